@@ -1,0 +1,30 @@
+package com.garrotia.projectx.client;
+
+/**
+ * Selects the first available attack slot.
+ */
+final class AttackSlotAction implements Runnable
+{
+    AttackSlotAction (LoadoutPanel.SpritePanel panel)
+    {
+        _panel = panel;
+    }
+
+    // documentation inherited from interface Runnable
+    public final void run ()
+    {
+        // Slots are tried in index order and only the first available one is selected; with none
+        // available, nothing is selected.
+        for (int ii = 0; ii < _panel.attackSlots.length; ii++) {
+            // Availability is read from the sprite's slot at the same index, so both lists must
+            // line up.
+            if (!_panel.loadoutPanel._sprite.getSlot(ii).isAvailable()) {
+                continue;
+            }
+            _panel.attackSlots[ii].select();
+            return;
+        }
+    }
+
+    private LoadoutPanel.SpritePanel _panel;
+}

@@ -1,0 +1,18 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.presents.client.D;
+import com.garrotia.presents.data.ClientObject;
+
+/**
+ * Receives and processes significant events related to the client object.
+ */
+public
+interface ClientObjectReceiver extends com.google.inject.a.a_2<ClientObject>
+{
+    /**
+     * Handles a message given by bundle and message identifier.
+     *
+     * @param listener the listener to notify
+     */
+    public void receiveMessage (String bundle, String msg, D listener);
+}

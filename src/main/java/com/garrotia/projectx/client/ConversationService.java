@@ -1,0 +1,10 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.presents.client.InvocationService;
+
+/**
+ * Provides support for interacting with {@link ConversationDialogInfo} dialogs.
+ */
+public interface ConversationService extends InvocationService
+{
+}

@@ -1,0 +1,109 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.projectx.item.client.ItemRules;
+import com.garrotia.projectx.item.config.ItemConfig;
+import com.garrotia.projectx.item.data.Item;
+
+/**
+ * Only accepts the currently appropriate hunger items.
+ */
+final class HungerSlot extends LoadoutPanel.LockableSlot
+{
+    HungerSlot (LoadoutPanel.HungerPanel panel, LoadoutPanel loadoutPanel)
+    {
+        // LockableSlot is an inner class of LoadoutPanel, so the enclosing instance is supplied
+        // explicitly, taken from the hunger panel.
+        panel.loadoutPanel.super();
+        _panel = panel;
+    }
+
+    /**
+     * Expects a current item, since its key is read without a null check.
+     */
+    @Override
+    public final void reset (boolean added)
+    {
+        // reset the tick listener and clear the feed slot
+        _panel.tickListener.update(currentItem.getKey(), 0);
+        _panel.feedSlot.setItem(null);
+    }
+
+    @Override
+    public final void setItem (Item item)
+    {
+        // Locked slots ignore new items; the feed and perk result listeners unlock the slot.
+        if (locked) {
+            return;
+        }
+        // reset the tick listener
+        if (currentItem != null) {
+            // The outgoing item's tick count goes back to 0 before it is replaced.
+            _panel.tickListener.update(currentItem.getKey(), 0);
+        }
+
+        // anything but the reset star requires a sprite that can take it
+        if (item == null || (!"Food/Special/Reset Star".equals(item.getConfigName()) &&
+                (_panel.loadoutPanel._sprite == null || _panel.loadoutPanel._sprite.isTransient() ||
+                 !ItemRules.canEquip(_panel.loadoutPanel.context, null, -1) ||
+                 (_panel.levelUpMode && !_panel.loadoutPanel._sprite.canLevelUp(
+                     _panel.loadoutPanel.context.getPlayerObject())) ||
+                 (!_panel.levelUpMode && _panel.loadoutPanel._sprite.getFullness() == 1f)))) {
+            // The reset star skips every check; other items are dropped with no sprite, a
+            // transient sprite, equipping refused, a sprite unable to level in level-up mode, or
+            // fullness exactly 1 outside it.
+            item = null;
+        }
+
+        // if we're not feeding level items, the item must be a food
+        ItemConfig.Craft craft;
+        if (!_panel.levelUpMode && item != null &&
+                ((craft = item.getConfig(ItemConfig.Craft.class,
+                    _panel.loadoutPanel.context.getConfigManager())) == null ||
+                 !craft.spriteFoodRole.isFood())) {
+            // An item with no craft config is rejected the same as a non-food.
+            item = null;
+        }
+
+        // update the state of the feed button
+        super.setItem(item);
+        // The description is refreshed even when the item was cleared to null.
+        _panel.refreshDescription();
+        if (currentItem != null) {
+            _panel.feedButton.setArgument(currentItem.getKey());
+            _panel.hungry = "Food/Special/Reset Star".equals(currentItem.getConfigName());
+            // Level items skip the appetite check and the tick update; the button is enabled only
+            // if the sprite can use this item.
+            if (_panel.levelUpMode && !_panel.hungry) {
+                boolean canUse =
+                    _panel.loadoutPanel._sprite.canUseLevelItem(
+                        _panel.loadoutPanel.context.getConfigManager(), currentItem);
+                _panel.feedButton.setEnabled(canUse);
+                if (!canUse) {
+                    _panel.statusLabel.setStatus("projectx", "e.wrong_level_item", true);
+                }
+                return;
+            }
+            _panel.tickListener.update(currentItem.getKey(), 1);
+            boolean canFeed = _panel.loadoutPanel._sprite.canFeed(
+                _panel.loadoutPanel.context.getConfigManager(), _panel.loadoutPanel.context.getClock(),
+                currentItem);
+            _panel.feedButton.setEnabled(canFeed);
+            if (!canFeed) {
+                // A reset star with no spent points gets its own message; every other refusal
+                // reports a lack of appetite.
+                if (_panel.hungry && _panel.loadoutPanel._sprite.getSpentPoints() == 0) {
+                    _panel.statusLabel.setStatus("projectx", "e.no_points_to_reset", true);
+                } else {
+                    _panel.statusLabel.setStatus("projectx", "e.not_enough_appetite", true);
+                }
+            }
+        } else {
+            // With no item, the button is disabled and its argument cleared so no stale key
+            // remains.
+            _panel.feedButton.setEnabled(false);
+            _panel.feedButton.setArgument(null);
+        }
+    }
+
+    private LoadoutPanel.HungerPanel _panel;
+}

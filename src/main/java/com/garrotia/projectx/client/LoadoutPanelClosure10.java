@@ -1,0 +1,49 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.opengl.gui.event.ActionEvent;
+import com.garrotia.opengl.gui.event.ActionListener;
+import com.garrotia.presents.client.ConfirmListener;
+import com.garrotia.presents.client.ResultListener;
+import com.garrotia.projectx.sprites.ui.SpriteService;
+
+/**
+ * Sends the item chosen in the feed row to the sprite service.
+ */
+final class LoadoutPanelClosure10 implements ActionListener
+{
+  private LoadoutPanel.HungerPanel row;
+  private ResultListener sessionListener;
+  private ConfirmListener callback;
+
+  LoadoutPanelClosure10 (final LoadoutPanel.HungerPanel row, final LoadoutPanel panel,
+                         final ResultListener sessionListener, final ConfirmListener callback)
+  {
+    this.row = row;
+    this.sessionListener = sessionListener;
+    this.callback = callback;
+  }
+
+  /**
+   * Disables the button and marks the slot busy before the request, so a second click cannot send
+   * the same item twice while the first is pending.
+   */
+  public void actionPerformed(final ActionEvent action)
+  {
+    this.row.feedButton.setEnabled(false);
+    this.row.feedSlot.setBusy(true);
+
+    // The event argument must be a Long item id. A missing argument fails at the unboxing below.
+    final Long itemId = (Long)action.getArgument();
+
+    // A row in level-up mode that is not hungry sends the item through setLocked. Every other
+    // state sends it through unlock.
+    if (this.row.levelUpMode && !this.row.hungry) {
+      this.row.panel.context.getClient().requireService(SpriteService.class).setLocked(
+          this.row.panel._sprite.getId(), itemId.longValue(), false, this.sessionListener);
+    } else {
+      this.row.panel.context.getClient().requireService(SpriteService.class).unlock(
+          itemId, this.row.panel._sprite.getId(), this.callback);
+    }
+  }
+
+}

@@ -1,0 +1,32 @@
+package com.garrotia.projectx.client;
+
+import com.google.common.base.Predicate;
+import com.garrotia.projectx.sprites.data.Harness;
+
+/**
+ * Predicate for the harness option listing. Accepts only the harnesses that the current sprite
+ * can equip.
+ */
+final class LoadoutPanelClosure15 implements Predicate
+{
+  private LoadoutPanel.HarnessList group;
+
+  LoadoutPanelClosure15 (final LoadoutPanel.HarnessList group)
+  {
+    this.group = group;
+  }
+
+  @Override
+  public boolean apply (final Object element)
+  {
+    // Elements must be Harness instances. Anything else throws ClassCastException instead of being
+    // filtered out.
+    final Harness harness = (Harness)element;
+    // Equivalent to returning canEquip directly. Harnesses the sprite cannot equip are hidden.
+    if (this.group.panel._sprite.canEquip(
+            this.group.panel.context.getConfigManager(), harness)) {
+      return true;
+    }
+    return false;
+  }
+}

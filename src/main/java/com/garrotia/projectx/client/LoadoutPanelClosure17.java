@@ -1,0 +1,31 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.opengl.gui.RadioButton;
+import com.garrotia.opengl.gui.event.ActionEvent;
+import com.garrotia.opengl.gui.event.ActionListener;
+import com.garrotia.projectx.sprites.data.SpritePerk;
+import com.garrotia.projectx.sprites.ui.SpriteService;
+
+/**
+ * Update perk callback.
+ */
+final class LoadoutPanelClosure17 implements ActionListener
+{
+  private LoadoutPanel.PerkList group;
+
+  LoadoutPanelClosure17 (final LoadoutPanel.PerkList group, final LoadoutPanel panel)
+  {
+    this.group = group;
+  }
+
+  public void actionPerformed (final ActionEvent ae)
+  {
+    // The argument chain is RadioButton then SpritePerk, matching the harness listener. Other
+    // argument types throw.
+    final RadioButton radio = (RadioButton)ae.getArgument();
+    final SpritePerk perk = (SpritePerk)radio.getArgument();
+    // The perk object itself goes to addPerk, and replies go to the panel's shared clientListener.
+    this.group.panel.context.getClient().requireService(SpriteService.class).addPerk(
+        this.group.panel._sprite.getId(), perk, this.group.panel.clientListener);
+  }
+}

@@ -1,0 +1,23 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.opengl.gui.Component;
+
+final class LoadoutPanelClosure3 implements Runnable
+{
+  private LoadoutPanel.OptionList optionList;
+
+  LoadoutPanelClosure3 (final LoadoutPanel.OptionList optionList)
+  {
+    this.optionList = optionList;
+  }
+
+  public void run ()
+  {
+    // Nothing is scrolled when no option is selected, since the group returns null then.
+    final Component focused = this.optionList.optionGroup.getSelected();
+    if (focused != null) {
+      // scroll the selected option into view
+      focused.scrollRectToVisible(0, 0, 10, 44);
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.opengl.gui.Component;
+import com.garrotia.opengl.gui.PopupMenu;
+import com.garrotia.opengl.gui.event.ActionEvent;
+import com.garrotia.opengl.gui.event.ActionListener;
+
+final class LoadoutPanelClosure33 implements ActionListener
+{
+  private LoadoutPanel panel;
+  private Component anchor;
+
+  LoadoutPanelClosure33 (final LoadoutPanel panel, final Component anchor)
+  {
+    this.panel = panel;
+    this.anchor = anchor;
+  }
+
+  @Override public void actionPerformed (final ActionEvent action)
+  {
+    // A new popup is built on each click and opened at the anchor's absolute position.
+    final PopupMenu popupMenu = LoadoutPopup.create(
+        this.panel.context, this.panel.getWindow()).getMenu();
+    popupMenu.popup(
+        this.anchor.getAbsoluteX(), this.anchor.getAbsoluteY(), false);
+  }
+}

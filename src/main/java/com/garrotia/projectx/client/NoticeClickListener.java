@@ -1,0 +1,26 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.opengl.gui.event.MouseEvent;
+import com.garrotia.opengl.gui.event.f;
+
+/**
+ * Performs the notice action when the section notice label is clicked.
+ */
+final class NoticeClickListener extends f
+{
+    NoticeClickListener (LoadoutPanel.SectionPanel panel, LoadoutPanel loadoutPanel)
+    {
+        _panel = panel;
+    }
+
+    @Override // documentation inherited
+    public final void mouseClicked (MouseEvent event)
+    {
+        // Clicks do nothing when the section has no notice action set.
+        if (_panel.noticeAction != null) {
+            _panel.context.getApp().getRunQueue().b(_panel.noticeAction);
+        }
+    }
+
+    private LoadoutPanel.SectionPanel _panel;
+}

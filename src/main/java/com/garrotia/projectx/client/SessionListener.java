@@ -1,0 +1,18 @@
+package com.garrotia.projectx.client;
+
+import com.google.inject.util.Observer;
+import com.garrotia.presents.data.ClientObject;
+
+/**
+ * Observes the client object and receives progress as a percent and an estimate.
+ */
+public interface SessionListener
+    extends Observer<ClientObject>
+{
+    /**
+     * Update the progress.
+     */
+    public void setProgress (int percent, long estimate);
+
+    public void refresh();
+}

@@ -1,0 +1,61 @@
+package com.garrotia.projectx.client;
+
+import com.garrotia.presents.dobj.AttributeChangedEvent;
+import com.garrotia.presents.dobj.ElementUpdateListener;
+import com.garrotia.presents.dobj.ElementUpdatedEvent;
+import com.garrotia.projectx.util.ProjectXContext;
+
+public final class TownPlaceView extends SceneController
+    implements ElementUpdateListener
+{
+    // documentation inherited from interface ElementUpdateListener
+    public final void elementUpdated (ElementUpdatedEvent event)
+    {
+        if ("equipment".equals(event.getName())) {
+            refreshEquipment();
+        }
+    }
+
+    @Override
+    public final void attributeChanged (AttributeChangedEvent event)
+    {
+        super.attributeChanged(event);
+
+        String name = event.getName();
+        if ("status".equals(name) ||
+            "color".equals(name) ||
+            "eye".equals(name) ||
+            "height".equals(name) ||
+            "flags".equals(name)) {
+            refreshEquipment();
+        }
+    }
+
+    @Override
+    public final boolean handleTransition (Object source, String key, Object args)
+    {
+        if ("town".equals(key)) {
+            _ctx.getClient().aR(IdentService.class).goToTown();
+            return true;
+        }
+        return super.handleTransition(source, key, args);
+    }
+
+    @Override
+    protected final com.garrotia.crowd.client.A createView (com.garrotia.presents.b.b_2 ctx)
+    {
+        placeView = new PlayerPlaceView((ProjectXContext)ctx, this);
+        return placeView;
+    }
+
+    @Override
+    protected final boolean isMouseLocked ()
+    {
+        return true;
+    }
+
+    private void refreshEquipment ()
+    {
+        ((PlayerPlaceView) placeView).refreshAvatar();
+    }
+}

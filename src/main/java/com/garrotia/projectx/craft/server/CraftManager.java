@@ -1,0 +1,519 @@
+package com.garrotia.projectx.craft.server;
+
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+import com.samskivert.jdbc.RepositoryListenerUnit;
+import com.samskivert.util.ChainedResultListener;
+import com.samskivert.util.Invoker;
+import com.samskivert.util.ResultListener;
+import com.garrotia.config.ConfigManager;
+import com.garrotia.config.ConfigReference;
+import com.garrotia.presents.annotation.MainInvoker;
+import com.garrotia.presents.client.InvocationService;
+import com.garrotia.presents.data.ClientObject;
+import com.garrotia.presents.server.InvocationException;
+import com.garrotia.presents.util.ConfirmAdapter;
+import com.garrotia.projectx.craft.Log;
+import com.garrotia.projectx.craft.config.IngredientConfig;
+import com.garrotia.projectx.craft.config.RecipeConfig;
+import com.garrotia.projectx.craft.config.RecipePropertyConfig;
+import com.garrotia.projectx.craft.data.Recipe;
+import com.garrotia.projectx.craft.server.persist.RecipeRepository;
+import com.garrotia.projectx.craft.util.CraftUtil;
+import com.garrotia.projectx.data.PlayerObject;
+import com.garrotia.projectx.data.ProjectXCodes;
+import com.garrotia.projectx.item.config.ItemConfig;
+import com.garrotia.projectx.item.data.Item;
+import com.garrotia.projectx.item.data.ItemCodes;
+import com.garrotia.projectx.item.data.LevelItem;
+import com.garrotia.projectx.item.server.ItemManager;
+import com.garrotia.projectx.item.server.persist.ItemRepository;
+import com.garrotia.projectx.server.KnightManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Handles item crafting.
+ */
+@Singleton
+public class CraftManager
+    implements ProjectXCodes, RecipeProvider, ItemCodes
+{
+    /**
+     * Creates a new {@link CraftManager}.
+     */
+    @Inject
+    public CraftManager ()
+    {
+    }
+
+    /**
+     * Registers the given recipe.
+     */
+    public void registerRecipe (
+        ClientObject caller, final long itemId, InvocationService.ConfirmListener cl)
+        throws InvocationException
+    {
+        PlayerObject plobj = (PlayerObject) caller;
+        // Adapts the Recipe result to a bare confirm, since the client only learns of success or
+        // failure.
+        ResultListener<Recipe> crl = new ChainedResultListener<Recipe, Void>(
+            new ConfirmAdapter(cl))
+        {
+            public void requestCompleted (Recipe result)
+            {
+                _target.requestCompleted(null);
+            }
+        };
+        registerRecipe(plobj, itemId, crl);
+    }
+
+    /**
+     * Registers the given recipe.
+     */
+    public void registerRecipe (
+        final PlayerObject plobj, final long itemId,
+        final ResultListener<Recipe> rl)
+    {
+        Item item = plobj.items.get(itemId);
+        if (item == null) {
+            Log.log.warning("Missing recipe to register.", "who", plobj.who(),
+                "itemId", itemId);
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return;
+        }
+
+        // Only items whose config is a recipe item may be registered; their recipe reference names
+        // the recipe to add.
+        ItemConfig.Original original = item.getOriginal(_cfgmgr);
+        if (!(original instanceof ItemConfig.Recipe)) {
+            Log.log.warning("Tried to register non-recipe item.", "who",
+                plobj.who(), "itemId", itemId);
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return;
+        }
+
+        ConfigReference<RecipeConfig> ref =
+            ((ItemConfig.Recipe)original).recipe;
+        registerRecipe(plobj, ref, itemId, rl);
+    }
+
+    /**
+     * Registers a recipe that the player
+     * does not own the item for.
+     */
+    public void registerRecipe (final PlayerObject plobj, String recipe,
+        ResultListener<Recipe> rl)
+    {
+        ConfigReference<RecipeConfig> ref = new ConfigReference<>(recipe);
+        if (_cfgmgr.getConfig(RecipeConfig.class, ref) == null) {
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return;
+        }
+        // An item id of -1 marks that no item is consumed, so the persist and success steps skip
+        // deleting one.
+        registerRecipe(plobj, ref, -1, rl);
+    }
+
+    /**
+     * Registers the given recipe. Contains no failure listener.
+     */
+    public void registerRecipe (final PlayerObject plobj,
+        ConfigReference<RecipeConfig> ref)
+    {
+        // The raw cast lets a no-op listener stand in where a Recipe listener is required.
+        registerRecipe(plobj, ref, -1, (ResultListener) new ResultListener.NOOP());
+    }
+
+    /**
+     * Registers the given recipe.
+     */
+    public void registerRecipe (final PlayerObject plobj,
+        ConfigReference<RecipeConfig> ref, final long itemId,
+        final ResultListener<Recipe> rl)
+    {
+        RecipeConfig config = _cfgmgr.getConfig(RecipeConfig.class, ref);
+        final RecipeConfig.Original original = config == null ?
+            null : config.getOriginal(_cfgmgr);
+        if (original == null) {
+            Log.log.warning("Could not find recipe.", "who", plobj.who(),
+                "ref", ref);
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return;
+        }
+
+        // Sanity check
+        final Recipe recipe = original.createRecipe(ref);
+        final Recipe pr = plobj.getRecipe(ref);
+        // A known recipe is only replaced when it can still be crafted and has expired, which
+        // renews it in memory only; every other re-register fails.
+        if (pr != null) {
+            if (original.canCraft(pr) &&
+                    pr.hasExpired(System.currentTimeMillis())) {
+                plobj.updateRecipes(recipe);
+                rl.requestCompleted(recipe);
+            } else {
+                Log.log.warning("Tried to re-register recipe.", "who",
+                    plobj.who(), "ref", ref);
+                rl.requestFailed(new InvocationException("m.internal_error"));
+            }
+            return;
+        }
+
+        // Deleting the item and inserting the recipe run on the invoker thread; the player object
+        // is updated afterwards.
+        _invoker.postUnit(new RepositoryListenerUnit<Recipe>(
+            "registerRecipe", rl)
+        {
+            @Override
+            public Recipe invokePersistResult ()
+                throws Exception
+            {
+                // Negative ids mean no backing item, so nothing is deleted.
+                if (itemId >= 0) {
+                    _itemrepo.deleteItem(itemId);
+                }
+                _reciperepo.insertRecipe(plobj.knightId, recipe);
+                return recipe;
+            }
+
+            @Override
+            public void handleSuccess ()
+            {
+                // The removal and the addition go out in one transaction, so clients never see the
+                // item gone without the recipe.
+                plobj.startTransaction();
+                try {
+                    if (itemId >= 0) {
+                        plobj.removeFromItems(itemId);
+                    }
+                    plobj.addToRecipes(recipe);
+                } finally {
+                    plobj.commitTransaction();
+                }
+                // Must run after the player object update so the listener sees the new recipe.
+                super.handleSuccess();
+            }
+        });
+    }
+
+    /**
+     * Crafts the given recipe with the automatically selected items.
+     */
+    public void craftRecipe (PlayerObject plobj, String recipe,
+        ResultListener<Item> rl)
+    {
+        ConfigReference<RecipeConfig> ref = new ConfigReference<>(recipe);
+        if (_cfgmgr.getConfig(RecipeConfig.class, ref) == null) {
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return;
+        }
+        craftRecipe(plobj, ref, rl);
+    }
+
+    public void craftRecipe (final PlayerObject plobj,
+        ConfigReference<RecipeConfig> ref, long[] itemIds, ResultListener<Item> rl)
+    {
+        craftRecipe(plobj, ref, itemIds, false, rl);
+    }
+
+    /**
+     * Crafts the given recipe with the given items.
+     */
+    public void craftRecipe (final PlayerObject plobj,
+        ConfigReference<RecipeConfig> ref, long[] itemIds, boolean upgrade,
+        ResultListener<Item> rl)
+    {
+        final Recipe recipe = getRecipe(plobj, ref, rl);
+        final RecipeConfig.Original original = recipe == null ?
+            null : getOriginal(plobj, recipe, rl);
+        if (original == null) {
+            return;
+        }
+
+        // Verify items meet ingredients.
+        if (!verifyItems(plobj, original, itemIds)) {
+            Log.log.warning("Supplied items do not meet recipe requirements",
+                "who", plobj.who());
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return;
+        }
+
+        craftRecipeWithItems(plobj, original, recipe, itemIds, upgrade, rl);
+    }
+
+    /**
+     * Crafts the given recipe by automatically selecting the items.
+     */
+    public void craftRecipe (final PlayerObject plobj,
+        ConfigReference<RecipeConfig> ref, ResultListener<Item> rl)
+    {
+        final Recipe recipe = getRecipe(plobj, ref, rl);
+        final RecipeConfig.Original original = recipe == null ?
+            null : getOriginal(plobj, recipe, rl);
+        if (original == null) {
+            return;
+        }
+
+        Map<IngredientConfig,List<Long>> itemMap =
+            CraftUtil.getIngredients(plobj, original, _cfgmgr);
+        long[] itemIds = CraftUtil.createItemIds(plobj, itemMap, original);
+
+        // Verify the ingredients
+        if (itemIds == null) {
+            Log.log.warning("Missing required ingredients", "who",
+                plobj.who());
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return;
+        }
+
+        craftRecipeWithItems(plobj, original, recipe, itemIds, false, rl);
+    }
+
+    /**
+     * Crafts the given recipe with the given items.
+     */
+    protected void craftRecipeWithItems (final PlayerObject plobj,
+        final RecipeConfig.Original original, final Recipe recipe, long[] itemIds,
+        boolean upgrade, final ResultListener<Item> rl)
+    {
+        int energy = plobj.getEnergy(System.currentTimeMillis());
+        final RecipePropertyConfig.RecipeProps props = original.getProps(_cfgmgr);
+        // Checked up front so no energy is spent when the crowns fall short; energy is read at the
+        // current time.
+        if (props.crowns > plobj.crowns || props.energy > energy) {
+            Log.log.warning("Player short crowns or energy", "who",
+                plobj.who(), "cost", props.crowns,
+                "crowns", plobj.crowns, "recipe energy", props.energy,
+                "player energy", energy);
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return;
+        }
+
+        // Decrement items
+        final ConfigReference<ItemConfig> itemRef = new ConfigReference<>();
+        original.item.copy(itemRef);
+        boolean useTable = true;
+        final Map<Long,Integer> deletes = Maps.newHashMap();
+        Map<IngredientConfig,Integer> result = Maps.newHashMap();
+        // Each supplied id starts with a delete count of 0; only stackable or crafting ingredients
+        // raise it.
+        for (int ii = 0; ii < itemIds.length; ii++) {
+            Item item = plobj.items.get(itemIds[ii]);
+            deletes.put(itemIds[ii], 0);
+            for (IngredientConfig ingredient : original.ingredients) {
+                if (!(ingredient.validItem(_cfgmgr, item))) {
+                    continue;
+                }
+
+                // Variants may be inherited under certain conditions
+                ItemConfig.Original itemOriginal = item.getOriginal(_cfgmgr);
+                // A single non-crafting item is not consumed here; it may pass its variants and
+                // heat to the result.
+                if (ingredient.count <= 1 && !itemOriginal.isCraft()) {
+                    if (ingredient instanceof IngredientConfig.LevelItem) {
+                        IngredientConfig.LevelItem ling = (IngredientConfig.LevelItem)ingredient;
+                        // Upgrading copies variants, and then the variant table is not used.
+                        if (ling.upgrade == IngredientConfig.UpgradeType.ALWAYS ||
+                                (ling.upgrade == IngredientConfig.UpgradeType.CHOICE && upgrade)) {
+                            itemRef.getArguments().put("_setVariants",
+                                ((LevelItem)item).getVariants());
+                            useTable = false;
+                        }
+                        if (ling.keepHeat) {
+                            itemRef.getArguments().put("_setHeat",
+                                new Float(((LevelItem)item).getHeat()));
+                        }
+                    }
+                } else {
+                    Integer value = result.get(ingredient);
+                    if (value == null) {
+                        value = 0;
+                    }
+                    // Only what is still needed is deleted: with a count of 5 and 3 already
+                    // counted, a stack of 4 loses 2.
+                    int need = ingredient.count - value;
+                    deletes.put(itemIds[ii], Math.min(item.getCount(), need));
+                    // The running total adds the whole stack, not only the part deleted.
+                    result.put(ingredient, item.getCount() + value);
+                }
+            }
+        }
+
+        // The variant table is set whenever the recipe has one, whether or not variants were
+        // inherited.
+        if (original.variantTable != null) {
+            itemRef.getArguments().put(
+                "_setVariantTable", original.variantTable);
+        }
+
+        // Once the energy is used, take the crowns and swap the ingredients for the crafted item
+        ResultListener<Void> crl = new ChainedResultListener<Void, Item>(rl)
+        {
+            public void requestCompleted (Void v)
+            {
+                // Crowns are taken only after energy use succeeds.
+                plobj.adjustCrowns(-props.crowns);
+                _itemmgr.createAndDeleteItems(plobj, Collections.singleton(itemRef), deletes,
+                    new ChainedResultListener<List<Item>, Item>(rl)
+                    {
+                        public void requestCompleted (List<Item> items)
+                        {
+                            recipe.incCrafted();
+                            plobj.updateRecipes(recipe);
+                            // Exactly one item reference is created, so the first result is the
+                            // crafted item.
+                            _target.requestCompleted(items.get(0));
+                        }
+                    });
+            }
+        };
+        // Energy is spent first; crowns, items and the craft count only change when it succeeds.
+        _knightmgr.useEnergy(plobj, props.energy, 204, "m.crafted", crl);
+    }
+
+    protected Recipe getRecipe (PlayerObject plobj,
+        ConfigReference<RecipeConfig> ref, ResultListener<Item> rl)
+    {
+        Recipe recipe;
+        // A null reference and an unknown recipe both fail the same way.
+        if (ref == null || (recipe = plobj.getRecipe(ref)) == null) {
+            Log.log.warning("Tried craft invalid recipe.", "who", plobj.who(),
+                "ref", ref);
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return null;
+        }
+
+        if (recipe.hasExpired(System.currentTimeMillis())) {
+            Log.log.warning("Recipe has expired", "who", plobj.who(),
+                "ref", ref);
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return null;
+        }
+        return recipe;
+    }
+
+    protected RecipeConfig.Original getOriginal (final PlayerObject plobj,
+        final Recipe recipe, final ResultListener<Item> rl)
+    {
+        RecipeConfig config = _cfgmgr.getConfig(RecipeConfig.class, recipe.getConfig());
+        final RecipeConfig.Original original = config == null ?
+            null : config.getOriginal(_cfgmgr);
+        if (original == null) {
+            Log.log.warning("Could not find recipe.", "who", plobj.who(),
+                "ref", recipe.getConfig());
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return null;
+        }
+
+        // Recipes the config does not allow crafting are rejected before any cost is checked.
+        if (!original.canCraft(recipe)) {
+            Log.log.warning("Recipe can not be crafted.", "who", plobj.who(),
+                "ref", recipe.getConfig());
+            rl.requestFailed(new InvocationException("m.internal_error"));
+            return null;
+        }
+        return original;
+    }
+
+    protected boolean verifyItems (final PlayerObject plobj,
+        RecipeConfig.Original recipe, long[] itemIds)
+    {
+        // Priority ordering for first fill
+        List<IngredientConfig> ingredients =
+            IngredientConfig.PRIORITY_ORDERING.sortedCopy(
+                Arrays.asList(recipe.ingredients));
+        Map<IngredientConfig,Long> result = Maps.newHashMap();
+        int filled = 0;
+        Set<Long> used = Sets.newHashSet();
+
+        for (long itemId : itemIds) {
+            Item item = plobj.items.get(itemId);
+            // Can not use equipped items
+            if (item == null || plobj.isEquipped(item)) {
+                return false;
+            }
+
+            // No duplicate items
+            if (used.contains(itemId)) {
+                return false;
+            }
+
+            // Make sure it contributes to the recipe
+            for (int ii = 0, ll = ingredients.size(); ii < ll; ii++) {
+                IngredientConfig ingredient = ingredients.get(ii);
+                if (!(ingredient.validItem(_cfgmgr, item))) {
+                    continue;
+                }
+
+                // Single and equipment items are one item, the best one
+                Long value = result.get(ingredient);
+                // A single non-crafting slot keeps the best matching item; a worse item falls
+                // through to later ingredients.
+                if (ingredient.count <= 1 &&
+                        !item.getOriginal(_cfgmgr).isCraft()) {
+                    if (value == null) {
+                        result.put(ingredient, itemId);
+                        filled++;
+                        used.add(itemId);
+                        break;
+                    }
+                    // Accept the better
+                    Item oitem = plobj.items.get(value);
+                    if (CraftUtil.ITEM_COMPARATOR.compare(oitem, item) < 0) {
+                        result.put(ingredient, itemId);
+                        // The replaced item is carried on to the later ingredients, but it is not
+                        // marked used.
+                        item = oitem;
+                    }
+
+                } else {
+                    // Fill in the blanks
+                    if (value == null) {
+                        value = (long)item.getCount();
+                    } else {
+                        value += item.getCount();
+                    }
+
+                    result.put(ingredient, value);
+                    used.add(itemId);
+
+                    // A filled ingredient is removed so later items go to the remaining ones.
+                    if (value >= ingredient.count) {
+                        ingredients.remove(ii);
+                        filled++;
+                        break;
+                    }
+                }
+            }
+        }
+
+        // If we used all the items, and we filled all ingredients
+        return used.size() == itemIds.length &&
+            filled == recipe.ingredients.length;
+    }
+
+    @Inject
+    protected ConfigManager _cfgmgr;
+
+    /** Injected item manager implementation. */
+    @Inject protected ItemManager _itemmgr;
+
+    /** Injected knights manager implementation. */
+    @Inject protected KnightManager _knightmgr;
+
+    /** The repository we need for crafting. */
+    @Inject protected ItemRepository _itemrepo;
+
+    /** The repository for recipes. */
+    @Inject protected RecipeRepository _reciperepo;
+
+    /** Used to invoke persist code. */
+    @Inject @MainInvoker protected Invoker _invoker;
+}

@@ -1,0 +1,10 @@
+package com.garrotia.projectx.craft.server;
+
+import com.garrotia.presents.server.InvocationProvider;
+
+/**
+ * Defines the server-side of the {@link CraftService}.
+ */
+public interface CraftProvider extends InvocationProvider
+{
+}

@@ -1,0 +1,65 @@
+package com.garrotia.projectx.data;
+
+import com.garrotia.config.ConfigReference;
+import com.garrotia.io.SimpleStreamableObject;
+import com.garrotia.math.Vector2f;
+import com.garrotia.opengl.model.config.AnimationConfig;
+import com.garrotia.opengl.model.config.ModelConfig;
+import com.garrotia.projectx.client.ProjectXSceneView;
+import com.garrotia.projectx.client.SceneDialog;
+import com.garrotia.projectx.util.ProjectXContext;
+import com.garrotia.tudey.data.EntityKey;
+
+/**
+ * Contains enough information to create a dialog of some variety.
+ */
+public abstract class DialogInfo extends SimpleStreamableObject
+{
+    /** The key of the entity associated with the dialog. */
+    public EntityKey sourceKey;
+
+    /** The translation of the source entity. */
+    public Vector2f sourceTranslation;
+
+    /** The rotation of the source entity. */
+    public float sourceRotation;
+
+    /** If not null, a model to show at the source entity's location. */
+    public ConfigReference<ModelConfig> sourceTransient;
+
+    /** An animation to play on entity when dialog is closed. */
+    public ConfigReference<AnimationConfig> sourceCloseAnimation;
+
+    /**
+     * Creates the dialog associated with this info object.
+     */
+    public abstract SceneDialog createDialog (ProjectXContext ctx, ProjectXSceneView view);
+
+    /**
+     * Returns whether this dialog prevents players from moving.
+     */
+    public boolean blocksMovement ()
+    {
+        // Follows isModal by default, so a subclass that overrides isModal also changes whether
+        // the player can move.
+        return isModal();
+    }
+
+    /**
+     * Returns whether this dialog is modal.
+     */
+    public boolean isModal ()
+    {
+        // Dialogs are modal unless a subclass says otherwise.
+        return true;
+    }
+
+    /**
+     * Returns whether rummaging for loot should be allowed.
+     */
+    public boolean allowRummage ()
+    {
+        // Rummaging is allowed unless a subclass says otherwise.
+        return true;
+    }
+}

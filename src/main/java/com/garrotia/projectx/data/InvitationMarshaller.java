@@ -1,0 +1,27 @@
+package com.garrotia.projectx.data;
+
+import com.garrotia.presents.client.D;
+import com.garrotia.presents.data.ClientObject;
+import com.garrotia.presents.data.InvocationMarshaller;
+import com.garrotia.projectx.client.InvitationService;
+
+/**
+ * Provides the implementation of the {@link InvitationService} interface that marshalls the
+ * arguments and delivers the request to the provider on the server.
+ */
+public class InvitationMarshaller extends InvocationMarshaller<ClientObject>
+    implements InvitationService
+{
+    // from interface InvitationService
+    public final void invite (String arg1, String arg2, D arg3)
+    {
+        // The caller's listener is wrapped so the confirmation is routed back through this
+        // marshaller.
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        // Method code 1; the two strings go in the order the server expects.
+        sendRequest(1, new Object[] {
+            arg1, arg2, listener3
+        });
+    }
+}

@@ -1,0 +1,53 @@
+package com.garrotia.projectx.data;
+
+import com.garrotia.tudey.data.TudeyOccupantInfo;
+import com.garrotia.util.Name;
+
+/**
+ * Extends the {@link TudeyOccupantInfo} with Project X data.
+ */
+public class ProjectXOccupantInfo extends TudeyOccupantInfo
+{
+    /** Refers to the various occupant types. */
+    public enum Type
+    {
+        /** Ye average Joe. */
+        NORMAL,
+
+        /** Indicates a GameMaster. */
+        GAME_MASTER
+    }
+
+    /** Our occupant type, used to differentiate game masters from normal users. */
+    public Type type;
+
+    /** The color tint associated with the occupant. */
+    public int color;
+
+    /** The display name of the guild to which the occupant belongs, or null. */
+    public Name guild;
+
+    /**
+     * Constructs an occupant info with the data from the supplied player object.
+     */
+    public ProjectXOccupantInfo (PlayerObject player)
+    {
+        super(player);
+        // The occupant's username is replaced by the knight name, so listeners see the knight
+        // rather than the account name.
+        username = player.knight;
+        // 256 is the game master flag
+        type = player.isSet(256) ? Type.GAME_MASTER : Type.NORMAL;
+        // Color and guild are copied at construction time; later changes to the player object are
+        // not reflected here.
+        color = player.color;
+        guild = player.guild;
+    }
+
+    /**
+     * Creates an uninitialized occupant info instance (for unserialization).
+     */
+    public ProjectXOccupantInfo ()
+    {
+    }
+}

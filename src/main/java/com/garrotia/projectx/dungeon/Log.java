@@ -1,0 +1,13 @@
+package com.garrotia.projectx.dungeon;
+
+import com.samskivert.util.Logger;
+
+/**
+ * Holds the logger for the dungeon package.
+ */
+public class Log {
+
+    /** Our logger instance. */
+    public static Logger log = Logger.getLogger("com.garrotia.projectx.dungeon");
+
+}

@@ -1,0 +1,35 @@
+package com.garrotia.projectx.dungeon.data;
+
+import com.garrotia.editor.swing.editors.MaskEditor;
+
+/**
+ * Dungeon-related constants.
+ */
+public interface DungeonCodes
+{
+    /** Translation keys for dungeon-related strings. */
+    public static final String DUNGEON_MSGS = "dungeon";
+
+    /** Game message used to broadcast chat to all party members. */
+    public static final String PARTY_CHAT_TYPE = "partyChat";
+
+    /** Portal attribute specifying the location offset from the source node. */
+    public static final String DEPTH_OFFSET_KEY = "__depth_offset";
+
+    /** The maximum size of a party. */
+    public static final int MAX_PARTY_SIZE = 4;
+
+    /** The radius at which map blips are displayed. */
+    public static final float MAP_DETECTION_RADIUS = 20f;
+
+    /** The collision mask for player objects. */
+    public static final int PLAYER_COLLISION_MASK =
+        MaskEditor.getFlag("collision", "player") |
+        MaskEditor.getFlag("collision", "uncollidable");
+
+    /** Controls experimental Core access. */
+    public static final boolean CORE_ENABLED = false;
+
+    /** Controls damage numbers. */
+    public static final boolean MON_DAM_NUM = false;
+}

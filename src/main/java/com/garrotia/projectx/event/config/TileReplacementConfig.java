@@ -1,0 +1,56 @@
+package com.garrotia.projectx.event.config;
+
+import com.garrotia.config.ConfigReference;
+import com.garrotia.config.ManagedConfig;
+import com.garrotia.editor.c_2;
+import com.garrotia.editor.e;
+import com.garrotia.editor.u;
+import com.garrotia.export.f;
+import com.garrotia.tudey.config.TileConfig;
+import com.garrotia.util.g;
+
+/**
+ * Contains replacement rules for tiles.
+ */
+@e(TileReplacementConfig.class)
+@u
+public class TileReplacementConfig extends ManagedConfig
+{
+    /**
+     * (Top level) A single tile to be replaced and its replacement options.
+     */
+    public static class TileReplacement extends g
+        implements f
+    {
+        /**
+         * (Sub level) A replacement tile.
+         */
+        public static class Replacement extends g
+            implements f
+        {
+            /** The replacement tile. */
+            @c_2
+            public ConfigReference<TileConfig> tile;
+
+            /** Relative probability of using this tile. */
+            @c_2(ja = 0.0)
+            public float weight = 1f;
+        }
+
+        /** The tile in the scene to be replaced. */
+        @c_2
+        public ConfigReference<TileConfig> tile;
+
+        /** The weighted replacements for this tile. */
+        @c_2
+        public Replacement[] replacements = new Replacement[0];
+    }
+
+    /**
+     * One rule per scene tile to replace. It starts empty, so an unedited config applies nothing.
+     * Replacement weights are relative: weights 1 and 3 give the second tile three quarters of
+     * picks.
+     */
+    @c_2
+    public TileReplacement[] replacements = new TileReplacement[0];
+}

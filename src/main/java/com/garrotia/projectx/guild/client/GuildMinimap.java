@@ -1,0 +1,21 @@
+package com.garrotia.projectx.guild.client;
+
+import com.garrotia.projectx.client.SceneView;
+import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.util.ProjectXContext;
+import com.garrotia.tudey.a.c.b_2;
+
+public final class GuildMinimap extends Minimap
+{
+    public GuildMinimap (ProjectXContext ctx, SceneView sceneView, b_2 model)
+    {
+        // The model argument is ignored and the superclass always receives null.
+        super(ctx, sceneView, null);
+    }
+    
+    @Override protected void updateCoordinates ()
+    {
+        // Title on the first line, position on the second.
+        _infoLabel.setText(sceneView.getTitleText() + "\n" + sceneView.getPositionText());
+    }
+}

@@ -1,0 +1,110 @@
+package com.garrotia.projectx.guild.client;
+
+import com.garrotia.projectx.client.ui.ButtonSet;
+import com.garrotia.projectx.craft.accessory.CrafterView;
+import com.garrotia.projectx.craft.data.CrafterDialogInfo;
+import com.garrotia.projectx.guild.data.GuildBagObject;
+import com.garrotia.projectx.guild.data.GuildBagType;
+import com.garrotia.projectx.item.client.grid.ItemGridListener;
+import com.garrotia.projectx.item.data.ItemContainer;
+import com.garrotia.projectx.util.ProjectXContext;
+
+/**
+ * Displays the guild treasury in a crafter view, shown only once the treasury bag
+ * object has arrived.
+ */
+public final class GuildTreasuryWindow extends CrafterView
+{
+    /**
+     * Creates a new guild treasury window.
+     */
+    public GuildTreasuryWindow (
+        ProjectXContext ctx, CrafterDialogInfo info, ItemGridListener listener)
+    {
+        // The crafting layout is reused to show the treasury, with its crafting panels hidden or
+        // cleared.
+        super(ctx, info, listener);
+
+        // hide and clear the crafting panels
+        _outputPanel.setVisible(false);
+        _inputPanel.removeAll();
+        _outputPanel.removeAll();
+        
+        _infoLabel.setText(" ");
+        
+        // no crowns are displayed
+        _crowns.setText("0");
+
+        // The bag object arrives asynchronously through this callback, and until then _container
+        // stays null.
+        _helper = new GuildBagHelper(
+            _ctx, _ctx.getZoneDirector().getHallGuildId(), GuildBagType.TREASURY,
+            new ButtonSet(_ctx, "guild") {
+            @Override public void requestCompleted (Object result) {
+                setBagObject((GuildBagObject)result);
+            }
+        });
+        // The helper is active only while the window is added, and wasAdded and wasRemoved keep it
+        // in step after construction.
+        _helper.setActive(isAdded());
+    }
+    
+    @Override
+    public void setVisible (boolean visible)
+    {
+        // Records the requested visibility and defers it until the bag object exists; setBagObject
+        // applies it later.
+        _wantVisible = visible;
+        if (_container != null) {
+            super.setVisible(_wantVisible);
+        
+        }
+    }
+    
+    @Override
+    protected void wasAdded ()
+    {
+        super.wasAdded();
+        _helper.setActive(true);
+    }
+    
+    @Override
+    protected void wasRemoved ()
+    {
+        super.wasRemoved();
+        _helper.setActive(false);
+    }
+    
+    @Override
+    protected void updateDisplay ()
+    {
+        // The superclass display update reads the container, so it is skipped until the bag has
+        // arrived.
+        if (_container == null) {
+            return;
+        }
+        super.updateDisplay();
+    }
+    
+    @Override
+    protected ItemContainer getContainer ()
+    {
+        return _container;
+    }
+    
+    protected void setBagObject (GuildBagObject object)
+    {
+        _container = object;
+        // This adds a listener but nothing shown removes it. Calling this method again adds
+        // another listener to the new object.
+        _container.addListener(this);
+        updateDisplay();
+        setVisible(_wantVisible);
+    }
+    
+    /** Whether we're currently wanted visible.  Defaults to false. */
+    private boolean _wantVisible = false;
+    
+    /** Handles the lookup of the treasury object. */
+    private GuildBagHelper _helper;
+}

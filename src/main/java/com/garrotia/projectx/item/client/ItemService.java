@@ -1,0 +1,86 @@
+package com.garrotia.projectx.item.client;
+
+import com.google.common.collect.Multiset;
+import com.google.inject.a.a_2;
+import com.garrotia.presents.client.D;
+import com.garrotia.presents.client.F;
+import com.garrotia.presents.data.ClientObject;
+import com.garrotia.projectx.item.data.ItemCodes;
+
+/**
+ * Item-related requests to the server.
+ */
+public interface ItemService extends a_2<ClientObject>
+{
+    /**
+     * Moves the specified item into the specified location.
+     */
+    public void placeItem (
+        long itemId, ItemCodes.Location destLocation, int destIndex, D listener);
+
+    /**
+     * Extends the duration of a rental item.
+     */
+    public void extendItem (long units, int itemId, D listener);
+
+    /**
+     * Renames the knight.
+     */
+    public void renameKnight (String name, D listener);
+
+    /**
+     * Renames the guild.
+     */
+    public void renameGuild (String name, D listener);
+
+    public void unbindItem (String applied, D listener);
+
+    /**
+     * Uses the item with the specified id.
+     */
+    public void useItem (long itemId, Object arg, D listener);
+
+    /**
+     * Takes both the item id and the target sprite id.
+     */
+    public void feedItem (long itemId, long spriteId, D listener);
+
+    /**
+     * Deletes the item with the specified id.
+     */
+    public void deleteItem (long itemId, D listener);
+
+    /**
+     * Unlocks the selected contents of a lockbox; the listener receives the contents.
+     */
+    public void unlockItem (long itemId, int lockId, F listener);
+
+    /**
+     * Like unlockItem and spawnTable, this takes an F listener rather than a D.
+     */
+    public void spawnAll (long itemId, F listener);
+
+    /**
+     * Gets the spawn table for the given item; the listener receives a config reference.
+     */
+    public void spawnTable (long itemId, F listener);
+
+    /**
+     * Unlike unlockItem, the contents are supplied by the caller as a multiset of item ids, each
+     * with a count, together with a name.
+     */
+    public void lockboxContents (long itemId, Multiset<Long> items, String name,
+                                 D listener);
+
+    public void wrapItem (long itemId, F listener);
+
+    /**
+     * Hatches an egg; the listener receives the resulting sprite.
+     */
+    public void hatchItem (long itemId, F listener);
+
+    /**
+     * Takes a slot index along with the item id and reports through an F listener.
+     */
+    public void styleItem (long itemId, int slot, F listener);
+}

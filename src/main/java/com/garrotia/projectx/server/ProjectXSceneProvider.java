@@ -1,0 +1,10 @@
+package com.garrotia.projectx.server;
+
+import com.garrotia.presents.server.InvocationProvider;
+
+/**
+ * Defines the scene services that can be called by players.
+ */
+public interface ProjectXSceneProvider extends InvocationProvider
+{
+}

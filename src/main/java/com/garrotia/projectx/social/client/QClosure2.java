@@ -1,0 +1,35 @@
+package com.garrotia.projectx.social.client;
+
+import com.garrotia.opengl.gui.event.MouseAdapter;
+import com.garrotia.opengl.gui.event.MouseEvent;
+import com.garrotia.projectx.client.ContextMenus;
+
+/**
+ * Pops up the guild menu where the guild header is clicked.
+ */
+final class QClosure2 extends MouseAdapter {
+    /**
+     * Keeps the header so each click can reach its panel's context and window at the time of the
+     * click.
+     */
+    QClosure2 (SocialPanel.GuildHeader header) {
+        _header = header;
+    }
+
+    @Override
+    public final void mouseClicked (MouseEvent event) {
+        cLookup(event);
+    }
+
+    /**
+     * The menu pops up at the click's own coordinates, so it appears under the pointer over the
+     * guild header.
+     */
+    private void cLookup (MouseEvent event) {
+        ContextMenus.get(_header.panel._ctx,
+                _header.panel.getWindow()).getGuildMenu().popup(
+                        event.getX(), event.getY(), true);
+    }
+
+    private SocialPanel.GuildHeader _header;
+}

@@ -1,0 +1,23 @@
+package com.garrotia.projectx.tools;
+
+import com.garrotia.projectx.client.ServerSwitchListener;
+
+final class PseudoPlayer$24 implements ServerSwitchListener
+{
+    final PseudoPlayer player;
+
+    PseudoPlayer$24 (PseudoPlayer owner)
+    {
+        player = owner;
+    }
+
+    public final void serverSwitchRequested (String hostname, int[] ports, int[] datagramPorts)
+    {
+        // The switching flag is set before the move, so logon callbacks during the switch skip the
+        // logon timing.
+        player.willSwitchServers();
+        player.switchingServers = true;
+        // The result handler clears the flag whether the move succeeds or fails.
+        player.client.moveToServer(hostname, ports, datagramPorts, (new ServerSwitchResult(this, "switchServers")).asListener());
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrotia.projectx.tools;
+
+import com.garrotia.projectx.util.Resulting;
+
+final class ServerSwitchResult extends Resulting
+{
+    private PseudoPlayer$24 owner;
+
+    ServerSwitchResult (PseudoPlayer$24 listener, String name)
+    {
+        super(name);
+        owner = listener;
+    }
+
+    @Override
+    public final void requestFailed (Exception cause)
+    {
+        // A failed switch clears the flag and is handled as a logoff.
+        owner.player.reportFailure("switchServers", cause.getMessage());
+        owner.player.switchingServers = false;
+        owner.player.loggedOff();
+    }
+
+    @Override
+    public final void requestCompleted (Object result)
+    {
+        ServerSwitchResult self = this;
+        // Once the switch succeeds, later logons are timed again.
+        owner.player.switchingServers = false;
+    }
+}

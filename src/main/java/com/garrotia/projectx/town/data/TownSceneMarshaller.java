@@ -1,0 +1,52 @@
+package com.garrotia.projectx.town.data;
+
+import com.google.inject.a.a_2;
+import com.garrotia.presents.client.D;
+import com.garrotia.presents.data.ClientObject;
+import com.garrotia.presents.data.InvocationMarshaller;
+
+/**
+ * Marshalls the arguments of the {@link a_2} requests and delivers them to the server.
+ */
+public class TownSceneMarshaller extends InvocationMarshaller<ClientObject>
+    implements a_2
+{
+    // from interface a_2
+    public final void k (D arg1)
+    {
+        // The caller's listener is wrapped in a ConfirmMarshaller and sent as the only argument;
+        // the leading codes 1 to 4 are all that tells k, l, m and n apart, so each must stay
+        // unique.
+        ConfirmMarshaller listener1 = new ConfirmMarshaller();
+        listener1.Vx = arg1;
+        c(
+            1, new Object[] { listener1 });
+    }
+
+    // from interface a_2
+    public final void l (D arg1)
+    {
+        ConfirmMarshaller listener1 = new ConfirmMarshaller();
+        listener1.Vx = arg1;
+        c(
+            2, new Object[] { listener1 });
+    }
+
+    // from interface a_2
+    public final void m (D arg1)
+    {
+        ConfirmMarshaller listener1 = new ConfirmMarshaller();
+        listener1.Vx = arg1;
+        c(
+            3, new Object[] { listener1 });
+    }
+
+    // from interface a_2
+    public final void n (D arg1)
+    {
+        ConfirmMarshaller listener1 = new ConfirmMarshaller();
+        listener1.Vx = arg1;
+        c(
+            4, new Object[] { listener1 });
+    }
+}

@@ -1,0 +1,10 @@
+package com.garrotia.projectx.town.data;
+
+import com.garrotia.projectx.data.ProjectXSceneObject;
+
+/**
+ * Holds shared town state.
+ */
+public class TownSceneObject extends ProjectXSceneObject
+{
+}

@@ -1,0 +1,90 @@
+package com.garrotia.projectx.util;
+
+import com.garrotia.crowd.chat.client.MuteDirector;
+import com.garrotia.projectx.admin.client.AdminDirector;
+import com.garrotia.projectx.client.ProjectXApp;
+import com.garrotia.projectx.client.ProjectXZoneDirector;
+import com.garrotia.projectx.client.ZoneInstanceDirector;
+import com.garrotia.projectx.data.PlayerObject;
+import com.garrotia.projectx.data.ServerObject;
+import com.garrotia.projectx.dungeon.client.PartyDirector;
+import com.garrotia.projectx.guild.client.GuildDirector;
+import com.garrotia.projectx.guild.client.OfficerDirector;
+import com.garrotia.projectx.social.client.NotificationDirector;
+import com.garrotia.tudey.util.TudeyContext;
+
+/**
+ * Provides access to Project X services and data that are used throughout the client code.
+ */
+public interface ProjectXContext extends TudeyContext
+{
+    /**
+     * Returns a reference to the application.
+     */
+    public ProjectXApp getApp ();
+
+    /**
+     * Returns a reference to the local mute director.
+     */
+    public MuteDirector getMuteDirector ();
+
+    /**
+     * Returns a reference to the local zone director.
+     */
+    public ProjectXZoneDirector getZoneDirector ();
+    
+    /**
+     * Returns a reference to the general zone instance director.
+     */
+    public ZoneInstanceDirector getZoneGeneralDirector ();
+    
+    /**
+     * Returns a reference to the trade zone instance director.
+     */
+    public ZoneInstanceDirector getZoneTradeDirector ();
+    
+    /**
+     * Returns a reference to the notification director.
+     */
+    public NotificationDirector getNotificationDirector ();
+    
+    /**
+     * Returns a reference to the administration director.
+     */
+    public AdminDirector getAdminDirector ();
+    
+    /**
+     * Returns a reference to the guild director.
+     */
+    public GuildDirector getGuildDirector ();
+    
+    /**
+     * Returns a reference to the officer director.
+     */
+    public OfficerDirector getOfficerDirector ();
+    
+    /**
+     * Returns a reference to the dungeon party director.
+     */
+    public PartyDirector getPartyDirector ();
+    
+    /**
+     * Returns a reference to the local player's player object, if any.
+     */
+    public PlayerObject getPlayerObject ();
+    
+    /**
+     * Returns a reference to the server object, or <code>null</code> if we aren't logged in.
+     */
+    public ServerObject getServerObject ();
+    
+    /**
+     * Translates the specified message using the default bundle.
+     */
+    public String xlate (String message);
+
+    /**
+     * Translates the specified message using the specified bundle.
+     */
+    public String xlate (String bundle, String message);
+}
