@@ -34,10 +34,10 @@ import com.garrotia.opengl.gui.event.FocusEvent;
 import com.garrotia.opengl.renderer.Renderer;
 import com.garrotia.presents.client.D;
 import com.garrotia.projectx.client.ui.NameInputDialog;
-import com.garrotia.projectx.client.widget.ToggleItem;
+import com.garrotia.projectx.client.input.ToggleItem;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.data.ProjectXCredentials;
-import com.garrotia.projectx.item.avatar.AvatarBuilder;
+import com.garrotia.projectx.item.equip.ItemUtils;
 import com.garrotia.projectx.item.config.AccessoryConfig;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
@@ -740,7 +740,7 @@ public final class CharacterCreator extends UserInterface
 
         LevelItem equippedArmor = new LevelItem(new ConfigReference<ItemConfig>(getArmorId()+helmDesign));
 
-        ConfigReference avaRef = AvatarBuilder.build(cfgmgr,
+        ConfigReference avaRef = ItemUtils.createModelReference(cfgmgr,
                 personalColorPicker.getSelected().np(), false, true,
                 getEyeType(), height, equippedHelm, equippedArmor);
 

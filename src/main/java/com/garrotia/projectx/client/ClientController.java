@@ -17,7 +17,7 @@ import com.garrotia.presents.dobj.i;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
 import com.garrotia.projectx.client.hud.ActivitiesPanel;
 import com.garrotia.projectx.client.hud.EnergyPanel;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.client.hud.ObjectivePanel;
 import com.garrotia.projectx.client.hud.RightMenuPanel;
 import com.garrotia.projectx.client.hud.HudComponent;
@@ -25,6 +25,7 @@ import com.garrotia.projectx.client.hud.ItemAcquirePanel;
 import com.garrotia.projectx.client.hud.LeftMenuPanel;
 import com.garrotia.projectx.client.hud.StatusHud;
 import com.garrotia.projectx.client.ui.BalloonPanel;
+import com.garrotia.projectx.client.ui.ChatBubble;
 import com.garrotia.projectx.client.ui.SlidingPanel;
 import com.garrotia.projectx.config.DescriptionConfig;
 import com.garrotia.projectx.craft.accessory.CraftRecipesPopup;
@@ -264,6 +265,49 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final void addBalloon (BalloonPanel balloon)
     {
         _balloons.add(balloon);
+    }
+
+    /** The height available to a side window below the top of the head-up display. */
+    public static int getWindowHeight (ProjectXContext ctx)
+    {
+        return getBottomY(ctx);
+    }
+
+    /** The y position of a side window of the given height, just below the top of the display. */
+    public static int getWindowY (ProjectXContext ctx, int height)
+    {
+        return getBottomY(ctx) - height;
+    }
+
+    /** The y position of a side panel of the given height (see {@link #getWindowY}). */
+    public static int getPanelY (ProjectXContext ctx, int height)
+    {
+        return getWindowY(ctx, height);
+    }
+
+    /**
+     * Notes whether a window that takes the place of the right menu is open, hiding the menu
+     * while it is.
+     */
+    public final void setWindowOpen (boolean open)
+    {
+        rightMenu.updateState(open || _hudHidden, null);
+    }
+
+    /**
+     * Returns the view of the scene over which this controller is shown.
+     */
+    public final SceneView getView ()
+    {
+        return sceneView;
+    }
+
+    /**
+     * Adds a chat bubble to the balloons to be displayed.
+     */
+    public final void addBubble (ChatBubble bubble)
+    {
+        addBalloon(bubble);
     }
 
     /**

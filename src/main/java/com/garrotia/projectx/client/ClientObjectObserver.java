@@ -4,7 +4,7 @@ import com.garrotia.presents.client.D;
 import com.garrotia.presents.client.F;
 import com.garrotia.presents.data.ClientObject;
 
-public interface ClientObjectObserver extends com.google.inject.a.a_2<ClientObject>
+public interface ClientObjectObserver extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     void onStatusChanged (int status, D client);
 

@@ -7,7 +7,7 @@ import com.garrotia.presents.data.ClientObject;
  * Receives and processes significant events related to the client object.
  */
 public
-interface ClientObjectReceiver extends com.google.inject.a.a_2<ClientObject>
+interface ClientObjectReceiver extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Handles a message given by bundle and message identifier.

@@ -29,7 +29,7 @@ import java.util.Map;
  *
  */
 public final class EquipmentTooltips extends ConfigurableWidget implements
-    com.google.inject.a.a_2, ItemCodes
+    com.garrotia.presents.dobj.ChangeListener, ItemCodes
 {
     /**
      * Create a configurable widget showing that a {@link StatusCondition} has a certain

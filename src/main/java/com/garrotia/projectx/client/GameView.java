@@ -2,7 +2,7 @@ package com.garrotia.projectx.client;
 
 import com.google.common.eventbus.Subscribe;
 import com.garrotia.projectx.client.hud.HudPanel;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.map.client.MapPanel;
 import com.garrotia.projectx.map.client.VisibilityMapComponent;
 import com.garrotia.projectx.util.ProjectXContext;

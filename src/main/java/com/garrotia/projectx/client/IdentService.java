@@ -12,7 +12,7 @@ import java.util.List;
  * Client side of a player-level service.
  */
 public
-interface IdentService extends com.google.inject.a.a_2<PlayerObject>
+interface IdentService extends com.garrotia.presents.client.InvocationService<PlayerObject>
 {
     /**
      * Creates a new knight.

@@ -60,7 +60,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 public final class LoadoutPanel extends ay
-    implements com.google.inject.a.a_2, ProjectXCodes, StatusCodes, ItemCodes
+    implements com.garrotia.presents.dobj.ChangeListener, ProjectXCodes, StatusCodes, ItemCodes
 {
     public enum Tab { EQUIP, COSTUME, SPRITE, ACHIEVEMENTS };
 
@@ -956,7 +956,7 @@ public final class LoadoutPanel extends ay
         {
             // Only weapon slots change the selected preview weapon; index is the position in
             // WEAPON_SLOTS, not the slot id.
-            int index = Ints.b(WEAPON_SLOTS, _idx);
+            int index = Ints.indexOf(WEAPON_SLOTS, _idx);
             if (index != -1) {
                 _cpanel.setSelectedSlot(index);
             }
@@ -1091,7 +1091,7 @@ public final class LoadoutPanel extends ay
                 if (_slotButtons[slot] != null)
                 {
                     _slotButtons[slot].refreshItem();
-                    int index = Ints.b(ItemCodes.WEAPON_SLOTS, slot);
+                    int index = Ints.indexOf(ItemCodes.WEAPON_SLOTS, slot);
                     if (index != -1) {
                         // A nonzero value from qm() on a weapon slot makes that weapon the one
                         // previewed.

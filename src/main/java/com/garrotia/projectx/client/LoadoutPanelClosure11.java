@@ -1,7 +1,7 @@
 package com.garrotia.projectx.client;
 
-import com.garrotia.projectx.client.list.ItemListEntry;
-import com.garrotia.projectx.client.list.ItemSource;
+import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
+import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.trade.cart.TradeArsenalController;

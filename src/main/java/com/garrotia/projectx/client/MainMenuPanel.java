@@ -150,7 +150,7 @@ public final class MainMenuPanel extends ActionPanel
         // to handleAction.
         String text = _msgs.get("m." + key);
         if (command != null) {
-            String commandKey = ProjectXPrefs.getBindingText(_msgs, command);
+            String commandKey = ProjectXPrefs.getMappableKeyName(_msgs, command);
             // With no binding for the command, the plain label is used.
             if (commandKey != null) {
                 text = _msgs.g("m.add_command_key", text, commandKey);

@@ -25,7 +25,7 @@ import javax.annotation.Nullable;
  * A popup menu with commands associated with an occupant.
  */
 public class OccupantPopupMenu extends ActionPanel
-        implements com.google.inject.a.a_2, ProjectXCodes
+        implements com.garrotia.presents.dobj.ChangeListener, ProjectXCodes
 {
     /** The name of the occupant with which we are associated. */
     protected Name target;

@@ -32,7 +32,7 @@ import com.garrotia.util.MessageBundle;
  * Displays a list of configuration options, updated to match the user's current state.
  */
 public final class PlayerContextMenu extends ActionPanel
-        implements com.google.inject.a.a_2, ProjectXCodes, GuildCodes
+        implements com.garrotia.presents.dobj.ChangeListener, ProjectXCodes, GuildCodes
 {
     /**
      * Creates a new player menu.

@@ -9,7 +9,7 @@ import com.garrotia.math.Vector2f;
 import com.garrotia.presents.dobj.MessageEvent;
 import com.garrotia.presents.dobj.MessageListener;
 import com.garrotia.projectx.client.hud.HudPanel;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.config.EmoteConfig;
 import com.garrotia.projectx.data.PlaceUserMessage;
 import com.garrotia.projectx.data.PlayerObject;

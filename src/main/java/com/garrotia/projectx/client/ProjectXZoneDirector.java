@@ -163,6 +163,15 @@ public class ProjectXZoneDirector extends ZoneDirector
         }
     };
 
+    /**
+     * Returns the id of the guild whose hall the player is in, or zero if not in a guild hall.
+     */
+    public int getHallGuildId ()
+    {
+        int zoneId = _ctx.getPlayerObject().zoneId;
+        return (ZoneUtil.zoneType(zoneId) == 4) ? ZoneUtil.zoneId(zoneId) : 0;
+    }
+
     /** The application context. */
     protected ProjectXContext _ctx;
 

@@ -1,7 +1,6 @@
 package com.garrotia.projectx.client;
 
 import com.google.common.collect.Lists;
-import com.google.common.io.Closer;
 import com.samskivert.util.Lifecycle$1;
 import com.samskivert.util.al;
 import com.samskivert.util.z;
@@ -932,21 +931,10 @@ public class SceneController extends com.garrotia.tudey.a.a_2
     {
         final TudeySceneModel model;
         try {
-            Closer closer = Closer.create();
-            try
-            {
-                final b_2 in = closer.register(new b_2(new FileInputStream(file)));
+            // Closing keeps the original error when closing fails too; ClassCastException from an
+            // unexpected object type is passed through and caught below.
+            try (final b_2 in = new b_2(new FileInputStream(file))) {
                 model = ((TudeySceneModel)in.readObject());
-            }
-            catch (Throwable t)
-            {
-                // Rethrowing through the closer keeps the original error when closing fails too;
-                // ClassCastException from an unexpected object type is passed through and caught
-                // below.
-                throw closer.rethrow(t, ClassCastException.class);
-            }
-            finally {
-                closer.close();
             }
         } catch (Exception e) {
             // Any load failure is reported to the admin chat channel and the scene is not opened.

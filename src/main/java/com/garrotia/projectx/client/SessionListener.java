@@ -1,13 +1,13 @@
 package com.garrotia.projectx.client;
 
-import com.google.inject.util.Observer;
+import com.garrotia.presents.client.InvocationService;
 import com.garrotia.presents.data.ClientObject;
 
 /**
  * Observes the client object and receives progress as a percent and an estimate.
  */
 public interface SessionListener
-    extends Observer<ClientObject>
+    extends InvocationService<ClientObject>
 {
     /**
      * Update the progress.

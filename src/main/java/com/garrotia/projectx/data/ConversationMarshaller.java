@@ -1,6 +1,5 @@
 package com.garrotia.projectx.data;
 
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
@@ -11,7 +10,7 @@ import com.garrotia.presents.data.InvocationMarshaller;
  * on the server.
  */
 public class ConversationMarshaller extends InvocationMarshaller<ClientObject>
-    implements a_2
+    implements com.garrotia.projectx.client.ConversationService
 {
     // from interface a_2
     public final void f (int arg1, D arg2)

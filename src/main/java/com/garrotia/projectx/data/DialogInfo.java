@@ -5,8 +5,10 @@ import com.garrotia.io.SimpleStreamableObject;
 import com.garrotia.math.Vector2f;
 import com.garrotia.opengl.model.config.AnimationConfig;
 import com.garrotia.opengl.model.config.ModelConfig;
+import com.garrotia.projectx.client.DialogView;
 import com.garrotia.projectx.client.ProjectXSceneView;
 import com.garrotia.projectx.client.SceneDialog;
+import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.data.EntityKey;
 
@@ -33,7 +35,35 @@ public abstract class DialogInfo extends SimpleStreamableObject
     /**
      * Creates the dialog associated with this info object.
      */
-    public abstract SceneDialog createDialog (ProjectXContext ctx, ProjectXSceneView view);
+    public SceneDialog createDialog (ProjectXContext ctx, ProjectXSceneView view)
+    {
+        return null;
+    }
+
+    /**
+     * Creates the dialog associated with this info object over a {@link SceneView}.
+     */
+    public DialogView createView (ProjectXContext ctx, SceneView view)
+    {
+        return createPanel(ctx, view);
+    }
+
+    /**
+     * Same as {@link #createView}.
+     */
+    public DialogView createPanel (ProjectXContext ctx, SceneView view)
+    {
+        return createDialog(ctx, view);
+    }
+
+    /**
+     * Same as {@link #createView}; null for infos whose dialogs open over a
+     * {@link ProjectXSceneView}.
+     */
+    public DialogView createDialog (ProjectXContext ctx, SceneView view)
+    {
+        return null;
+    }
 
     /**
      * Returns whether this dialog prevents players from moving.

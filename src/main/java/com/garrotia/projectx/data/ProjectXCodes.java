@@ -1,6 +1,7 @@
 package com.garrotia.projectx.data;
 
 import com.google.common.collect.ImmutableList;
+import com.garrotia.config.ArgumentMap;
 
 import java.util.List;
 
@@ -117,4 +118,36 @@ public interface ProjectXCodes
 
     /** Path to the weblink icon. */
     public static final String WEBLINK_ICON = "ui/icon/weblink.png";
+
+    /**
+     * The eye types a knight may be created with.
+     */
+    public static enum EyeType
+    {
+        /** The model's own eyes. */
+        DEFAULT;
+
+        /**
+         * Sets the model arguments for the eye type; the default eyes need none.
+         */
+        public void updatePlayerModelArgs (ArgumentMap args)
+        {
+        }
+    }
+
+    /**
+     * The heights a knight may be created with; the value is the model's "Height" argument.
+     */
+    public static enum KnightHeight
+    {
+        BASE(1f);
+
+        KnightHeight (float value)
+        {
+            this.value = value;
+        }
+
+        /** The value of the model's "Height" argument. */
+        public final float value;
+    }
 }

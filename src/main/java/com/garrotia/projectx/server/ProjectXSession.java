@@ -427,7 +427,7 @@ public class ProjectXSession extends CrowdSession
                     // Dirty flags are cleared before the write actually happens, so an item that
                     // fails to save is not retried unless it is changed again.
                     item.setDirty(false);
-                    items.add(item.clone());
+                    items.add((Item)item.clone());
                 }
             }
             for (Map<String, CatalogPurchase> cmap : local.catPurchases.values()) {

@@ -10,7 +10,7 @@ final class BeanCsvWriter$2 implements Function
     private Field timestampField = null;
     final DateFormat dateFormat;
 
-    BeanCsvWriter$2 (BeanCsvWriter writer, Field field, DateFormat format)
+    BeanCsvWriter$2 (CsvWriter writer, Field field, DateFormat format)
     {
         dateFormat = format;
     }

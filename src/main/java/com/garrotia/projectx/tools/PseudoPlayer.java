@@ -3,7 +3,7 @@ package com.garrotia.projectx.tools;
 import com.google.common.base.CaseFormat;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
-import com.google.common.base.q;
+import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableMultiset;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -129,7 +129,7 @@ public class PseudoPlayer
                         throw new IllegalArgumentException(
                                 "Invalid action (or script): \"" + args[2] + "\".");
                     }
-                    script = Files.a(file, q.cI);
+                    script = Files.toString(file, Charsets.UTF_8);
                 }
                 // The script is validated here so that a bad line fails at startup with the usage
                 // text, not later inside a running client.
@@ -2203,7 +2203,7 @@ public class PseudoPlayer
                 // The reset flag allows another respawn timer at the next arrival.
                 target = Randoms.gk().a(
                         Iterables.filter(controlPoints,
-                                Predicates.a(Predicates.i(target))),
+                                Predicates.not(Predicates.equalTo(target))),
                         null);
                 respawnScheduled = false;
             }

@@ -1,6 +1,5 @@
 package com.garrotia.projectx.admin.client;
 
-import com.google.inject.a.a_2;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.client.F;
@@ -8,7 +7,7 @@ import com.garrotia.presents.data.ClientObject;
 import com.garrotia.projectx.admin.data.NodeCommand;
 import com.garrotia.projectx.data.Achievement;
 import com.garrotia.projectx.dungeon.data.DungeonCodes;
-import com.garrotia.projectx.dungeon.data.PartyKey;
+import com.garrotia.projectx.admin.data.PartySummary;
 import com.garrotia.projectx.uplink.config.GiftConfig;
 import com.garrotia.tudey.data.TudeySceneModel;
 import com.garrotia.util.Name;
@@ -19,7 +18,7 @@ import java.util.Set;
  * Remote admin requests are sent to the server. Each method's result or failure comes back through
  * its listener.
  */
-public interface AdminService extends a_2<ClientObject>
+public interface AdminService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Makes a change to a field of a config object.
@@ -109,7 +108,7 @@ public interface AdminService extends a_2<ClientObject>
     /**
      * Locks a party.
      */
-    void setPartyLocked (PartyKey partyKey, boolean locked, D listener);
+    void setPartyLocked (PartySummary.Key partyKey, boolean locked, D listener);
 
     /**
      * Sets a user flag.

@@ -8,7 +8,6 @@ import com.garrotia.presents.data.InvocationMarshaller;
 import com.garrotia.projectx.admin.client.AdminService;
 import com.garrotia.projectx.data.Achievement;
 import com.garrotia.projectx.dungeon.data.DungeonCodes;
-import com.garrotia.projectx.dungeon.data.PartyKey;
 import com.garrotia.projectx.uplink.config.GiftConfig;
 import com.garrotia.tudey.data.TudeySceneModel;
 import com.garrotia.util.Name;
@@ -318,7 +317,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     public static final int SET_PARTY_LOCKED = 25;
 
     // from interface AdminService
-    public final void setPartyLocked (PartyKey arg1, boolean arg2, D arg3)
+    public final void setPartyLocked (PartySummary.Key arg1, boolean arg2, D arg3)
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;

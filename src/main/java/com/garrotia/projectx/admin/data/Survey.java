@@ -1,6 +1,6 @@
 package com.garrotia.projectx.admin.data;
 
-import com.google.common.base.q;
+import com.google.common.base.Charsets;
 import com.google.common.collect.Iterables;
 import com.samskivert.util.aq;
 import com.garrotia.editor.Editable;
@@ -334,8 +334,8 @@ public class Survey extends g
             // open a file for writing
             PrintWriter out;
             try {
-                // Uses the charset named by q.cI.
-                out = new PrintWriter(chooser.getSelectedFile(), q.cI.name());
+                // Uses the UTF-8 charset.
+                out = new PrintWriter(chooser.getSelectedFile(), Charsets.UTF_8.name());
             } catch (IOException e) {
                 AdminLog.log.f("Failed to open results file for output.", "file",
                     chooser.getSelectedFile(), e);

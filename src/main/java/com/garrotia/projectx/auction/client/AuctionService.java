@@ -1,6 +1,5 @@
 package com.garrotia.projectx.auction.client;
 
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.F;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.projectx.auction.data.Duration;
@@ -9,7 +8,7 @@ import com.garrotia.projectx.auction.data.Search;
 /**
  * The client side of the auction service.
  */
-public interface AuctionService extends a_2<ClientObject>
+public interface AuctionService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /** Get a page of matching listings.
     @param page the 0 based index of the page to load.*/

@@ -1,8 +1,8 @@
 package com.garrotia.projectx.auction.client;
 
 import com.garrotia.projectx.auction.data.AuctionGroups;
-import com.garrotia.projectx.client.list.ItemListEntry;
-import com.garrotia.projectx.client.list.ItemSource;
+import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
+import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.trade.cart.TradeArsenalController;

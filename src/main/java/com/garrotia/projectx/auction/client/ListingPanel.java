@@ -9,7 +9,7 @@ import com.garrotia.opengl.gui.k;
 import com.garrotia.opengl.gui.event.MouseEvent;
 import com.garrotia.projectx.auction.data.AuctionGroups;
 import com.garrotia.projectx.auction.data.ListingInfo;
-import com.garrotia.projectx.auction.util.ListingReferences;
+import com.garrotia.projectx.auction.util.AuctionPricing;
 import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
@@ -33,7 +33,7 @@ public final class ListingPanel extends ay
 		}
 
 		// create the description panel
-		ConfigReference ref = ListingReferences.getReference(listing.name, listing.args);
+		ConfigReference ref = AuctionPricing.referenceFor(listing.name, listing.args);
 		ItemConfig.Original rawItem = Item.getOriginal(ctx.getConfigManager(), ref);
 		Item item = rawItem.createItem((ItemContext) ctx, ref);
 		// The null check on rawItem comes after rawItem.createItem has already been called, so a

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.auction.client;
 
 import com.google.common.base.Predicates;
-import com.google.common.base.w;
+import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -493,7 +493,7 @@ public final class SearchPanel extends ay
             }
         }
 
-        @Override protected w.a_2 toStringHelper () {
+        @Override protected Objects.ToStringHelper toStringHelper () {
             return super.toStringHelper().a("text", text);
         }
 

@@ -9,6 +9,6 @@ import com.garrotia.presents.data.InvocationMarshaller;
  * request to the provider on the server.
  */
 public class AuctionPeerMarshaller extends InvocationMarshaller<ClientObject>
-    implements com.google.inject.a.a_2
+    implements com.garrotia.presents.client.InvocationService
 {
 }

@@ -1,7 +1,6 @@
 package com.garrotia.projectx.auction.data;
 
-import com.google.common.base.w;
-import com.google.common.base.x;
+import com.google.common.base.Objects;
 import com.garrotia.io.Streamable;
 import com.garrotia.projectx.item.data.ItemCodes;
 
@@ -99,7 +98,7 @@ public class Search implements Streamable
         Search that = (Search)obj;
         return this.featured == that.featured && this.group == that.group &&
             this.sort == that.sort && this.ascending == that.ascending &&
-            this.all == that.all && x.d(this.configs, that.configs);
+            this.all == that.all && Objects.equal(this.configs, that.configs);
     }
 
     @Override
@@ -109,11 +108,11 @@ public class Search implements Streamable
     }
 
     /** Translates the object into a helper instance. */
-    protected w.a_2 toStringHelper ()
+    protected Objects.ToStringHelper toStringHelper ()
     {
         // Boolean fields use b and object fields use a on the helper.
-        return w.e(this).b("featured", featured)
-            .b("all", all).a("group", group).a("configs", configs)
-            .a("sort", sort).b("ascending", ascending);
+        return Objects.toStringHelper(this).add("featured", featured)
+            .add("all", all).add("group", group).add("configs", configs)
+            .add("sort", sort).add("ascending", ascending);
     }
 }

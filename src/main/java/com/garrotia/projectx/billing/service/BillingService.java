@@ -7,7 +7,7 @@ import com.garrotia.presents.data.ClientObject;
 /**
  * Defines the billing services.
  */
-public interface BillingService extends com.google.inject.a.a_2<ClientObject>
+public interface BillingService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Purchases points.

@@ -1,6 +1,5 @@
 package com.garrotia.projectx.casino.data;
 
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.F;
 import com.garrotia.presents.data.InvocationMarshaller;
 import com.garrotia.projectx.data.PlayerObject;
@@ -9,7 +8,7 @@ import com.garrotia.projectx.data.PlayerObject;
  * Marshalls requests for the slot machine service.
  */
 public class SlotMachineMarshaller extends InvocationMarshaller<PlayerObject>
-        implements a_2
+        implements com.garrotia.presents.client.InvocationService
 {
     // from interface a_2
     public final static int TAKE_SPIN = 1;

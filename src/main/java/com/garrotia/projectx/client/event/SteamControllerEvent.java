@@ -56,7 +56,7 @@ public class SteamControllerEvent extends InputEvent
     }
 
     @Override
-    public void dispatch (com.google.inject.a.a_2 listener)
+    public void dispatch (com.garrotia.opengl.gui.event.EventListener listener)
     {
         // Generic input listeners are served first; the controller callbacks below run only for
         // SteamControllerListener instances.

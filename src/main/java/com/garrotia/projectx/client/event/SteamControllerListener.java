@@ -3,7 +3,7 @@ package com.garrotia.projectx.client.event;
 /**
  * Handles controller button press/release and axis movement events.
  */
-public interface SteamControllerListener extends com.google.inject.a.a_2
+public interface SteamControllerListener extends com.garrotia.opengl.gui.event.EventListener
 {
     /**
      * Handles a button press event.

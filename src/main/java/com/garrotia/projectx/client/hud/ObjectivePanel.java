@@ -1,6 +1,6 @@
 package com.garrotia.projectx.client.hud;
 
-import com.google.common.base.I;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -96,7 +96,7 @@ public final class ObjectivePanel extends CollapsiblePanel
             String currentObjectiveText;
             // Only objectives whose text passes this check get a label; the widget and the id are
             // handled either way.
-            if(!I.p(currentObjectiveText = objective.config.getText())) {
+            if(!Strings.isNullOrEmpty(currentObjectiveText = objective.config.getText())) {
                 Label objectiveLabel = new Label(objectivesContainer.getContext(), "- " + this._msgs.xlate(currentObjectiveText));
                 objectiveLabel.setStyleConfigs(styleConfigs);
                 objectivesContainer.add(objectiveLabel);

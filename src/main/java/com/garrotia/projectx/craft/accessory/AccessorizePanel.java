@@ -16,7 +16,7 @@ import com.garrotia.presents.dobj.SetListener;
 import com.garrotia.projectx.client.ClientPanel;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.SceneView;
-import com.garrotia.projectx.craft.CraftConstants;
+import com.garrotia.projectx.craft.data.CraftConstants;
 import com.garrotia.projectx.craft.data.AccessoryDialogInfo;
 import com.garrotia.projectx.exchange.client.ExchangeBuyPanel;
 import com.garrotia.projectx.exchange.client.ExchangePromptPanel;

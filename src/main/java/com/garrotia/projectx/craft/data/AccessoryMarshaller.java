@@ -9,7 +9,7 @@ import com.garrotia.projectx.item.data.ItemCodes;
  * Defines the client service for accessorization.
  */
 public class AccessoryMarshaller extends InvocationMarshaller<ClientObject>
-    implements com.google.inject.a.a_2
+    implements com.garrotia.presents.client.InvocationService
 {
     /** The method id used to dispatch {@link #attachAccessory} requests. */
     public static final int ATTACH_ACCESSORY = 1;

@@ -8,7 +8,7 @@ import com.garrotia.presents.data.InvocationMarshaller;
  * Defines the client service for crafting.
  */
 public class CraftMarshaller extends InvocationMarshaller<ClientObject>
-    implements com.google.inject.a.a_2
+    implements com.garrotia.projectx.craft.client.CraftService
 {
     /** The method id used to dispatch {@link #craftByRecipeIndex} requests. */
     public static final int CRAFT_BY_RECIPE_INDEX = 1;

@@ -8,7 +8,7 @@ import com.garrotia.presents.data.InvocationMarshaller;
  * Defines the client service for unbinding items.
  */
 public class UnbindMarshaller extends InvocationMarshaller<ClientObject>
-    implements com.google.inject.a.a_2
+    implements com.garrotia.presents.client.InvocationService
 {
     /** The method id used to dispatch {@link #unbindItem} requests. */
     public static final int UNBIND_ITEM = 1;

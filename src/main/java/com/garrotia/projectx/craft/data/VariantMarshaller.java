@@ -8,7 +8,7 @@ import com.garrotia.presents.data.InvocationMarshaller;
  * Defines the client service for variants.
  */
 public class VariantMarshaller extends InvocationMarshaller<ClientObject>
-    implements com.google.inject.a.a_2
+    implements com.garrotia.presents.client.InvocationService
 {
     /** The method id used to dispatch {@link #makeVariant} requests. */
     public static final int MAKE_VARIANT = 1;

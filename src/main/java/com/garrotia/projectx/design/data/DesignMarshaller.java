@@ -11,7 +11,7 @@ import com.garrotia.presents.data.InvocationMarshaller;
  * on the server.
  */
 public class DesignMarshaller extends InvocationMarshaller<ClientObject>
-    implements com.google.inject.a.a_2
+    implements com.garrotia.presents.client.InvocationService
 {
     /** The method id used to dispatch {@link #a}
      * requests. */

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.design.editor;
 
-import com.google.common.base.w;
+import com.google.common.base.Objects;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.util.u;
@@ -48,7 +48,7 @@ public final class CountdownPanel extends ay
     {
         // compute number of seconds left
         long seconds = Math.max(
-            0L, (w.c(sceneObject.regenerationTime, 0L) - _ctx.getCurrentTime())) / 1000;
+            0L, (Objects.firstNonNull(sceneObject.regenerationTime, 0L) - _ctx.getCurrentTime())) / 1000;
 
         // update the label
         timerLabel.setText(String.valueOf(seconds));

@@ -1,6 +1,5 @@
 package com.garrotia.projectx.design.editor;
 
-import com.google.common.cache.a_2;
 import com.google.common.collect.Lists;
 import com.garrotia.projectx.client.PortraitDialog;
 import com.garrotia.projectx.client.SceneView;
@@ -28,8 +27,8 @@ public final class RoomDialog extends PortraitDialog
     {
         super(ctx, sceneView, "ui/design/room/interface.dat", info);
 
-        List<a_2> cards = Lists.newArrayList();
-        cards.add(new a_2(
+        List<CardPanel.Card> cards = Lists.newArrayList();
+        cards.add(new CardPanel.Card(
             "m.place_room", "ui/design/room/images/cards/place.png", info.canSeeRoom(ctx))
         {
             @Override
@@ -42,7 +41,7 @@ public final class RoomDialog extends PortraitDialog
                     new RoomPlacerDialog(ctx, sceneView, info), true);
             }
         });
-        cards.add(new a_2(
+        cards.add(new CardPanel.Card(
             "m.place_door", "ui/design/room/images/cards/door.png", info.canEnterRoom(ctx))
         {
             @Override
@@ -62,7 +61,7 @@ public final class RoomDialog extends PortraitDialog
         } else {
             canName = false;
         }
-        cards.add(new a_2(
+        cards.add(new CardPanel.Card(
             "m.name_room", "ui/design/room/images/cards/name.png", canName)
         {
             @Override

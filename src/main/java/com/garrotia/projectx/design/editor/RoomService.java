@@ -1,6 +1,5 @@
 package com.garrotia.projectx.design.editor;
 
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.ConfirmListener;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.projectx.design.data.DoorItem;
@@ -9,7 +8,7 @@ import com.garrotia.projectx.design.data.RoomItem;
 /**
  * Defines the room service.
  */
-public interface RoomService extends a_2<ClientObject>
+public interface RoomService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Requests to buy a new room.

@@ -12,7 +12,7 @@ import com.garrotia.projectx.client.GameView;
 import com.garrotia.projectx.client.HudBase;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.client.hud.HudPanel;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.dungeon.client.dungeoneer.MonsterSprite;
 import com.garrotia.projectx.dungeon.data.GateSummary;
 import com.garrotia.projectx.dungeon.data.LevelPartyObject;

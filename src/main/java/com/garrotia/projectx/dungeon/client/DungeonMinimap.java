@@ -8,7 +8,7 @@ import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.client.Command;
 import com.garrotia.projectx.client.SceneView;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.data.ProjectXOccupantInfo;
 import com.garrotia.projectx.dungeon.data.DungeonCodes;
 import com.garrotia.projectx.map.client.AbstractMapComponent;

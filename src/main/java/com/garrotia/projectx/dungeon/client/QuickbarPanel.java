@@ -94,12 +94,12 @@ public final class QuickbarPanel extends ConfigurableWidget
             });
             // Assumes Command.QUICKSLOT has no more entries than there are slots.
             slots[index[0]++].setLabel(
-                ProjectXPrefs.getKeyLabel(msgs, command));
+                ProjectXPrefs.getMappableKeyName(msgs, command));
         }
         index[0] = 0;
         // Assumes Command.SPRITE_ACTIONS has no more entries than there are sprite slots.
         for (Command command : Command.SPRITE_ACTIONS) {
-            spriteSlots[index[0]++].setLabel(ProjectXPrefs.getKeyLabel(msgs, command));
+            spriteSlots[index[0]++].setLabel(ProjectXPrefs.getMappableKeyName(msgs, command));
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.Collection;
  * Utility class to calculate a player's defense with items equipped.
  */
 public final class ItemDefenseCalculator
-    implements com.google.inject.a.a_2, ItemCodes
+    implements com.garrotia.presents.dobj.ChangeListener, ItemCodes
 {
     static {
         // The list built here is discarded and nothing in this class reads it.
@@ -39,7 +39,7 @@ public final class ItemDefenseCalculator
             }
             // Each slot's item is fetched with the index SlotUtil assigns that slot; an empty slot
             // yields null, which itemDefense counts as zero.
-            LevelItem item = cloid.getEquippedItem(
+            LevelItem item = cloid.getEquipmentItem(
                     slotId, SlotUtil.getSlotIndex(slotId));
             // Passing true for debleeper lowers the level modifier from -1 to -2, so each item's
             // modifier is computed two levels down instead of one.
@@ -167,7 +167,7 @@ public final class ItemDefenseCalculator
     public static int totalItemScore (PlayerObject cloid, ConfigManager cfgmgr, int points) {
         int total = 0;
         for (int slotId : SLOT_INDEXES) {
-            LevelItem item = cloid.getEquippedItem(slotId, SlotUtil.getSlotIndex(slotId));
+            LevelItem item = cloid.getEquipmentItem(slotId, SlotUtil.getSlotIndex(slotId));
             if (item == null) {
                 continue;
             }

@@ -600,7 +600,7 @@ class CoinExchangeView extends ExchangeBasePanel
     {
         // The string is encoded with the charset constant before encryption, so the bytes the
         // server decrypts don't depend on the platform default encoding.
-        return aq.e(cipher.doFinal(raw.getBytes(com.google.common.base.q.cI)));
+        return aq.e(cipher.doFinal(raw.getBytes(com.google.common.base.Charsets.UTF_8)));
     }
 
     /**
@@ -734,7 +734,7 @@ class CoinExchangeView extends ExchangeBasePanel
             this.enableCoinMenu = enableCoinMenu;
             this.titleKey = titleKey;
             this.tooltipKey = tooltipKey;
-            this.paymentMethod = com.google.common.base.z.h(paymentMethod);
+            this.paymentMethod = com.google.common.base.Preconditions.checkNotNull(paymentMethod);
         }
 
         // documentation inherited from interface

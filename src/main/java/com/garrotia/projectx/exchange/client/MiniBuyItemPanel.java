@@ -52,7 +52,7 @@ public final class MiniBuyItemPanel extends ay
 
         // Filter out ids that are already loaded or are in the pipeline.
         List<String> newIds = Lists.newArrayList(Iterables.filter(
-            _pendingIds, Predicates.a(Predicates.a(_goodEntries.keySet()))));
+            _pendingIds, Predicates.not(Predicates.in(_goodEntries.keySet()))));
         // Every id is already cached or has a request in flight, so no request is sent and the
         // cache is shown as it stands.
         if (newIds.isEmpty()) {

@@ -191,7 +191,7 @@ public final class PriceTracker
             ExchangeObject exchange = (ExchangeObject) object;
             // The exchange is stored before refresh, which dereferences it.
             _exchange = exchange;
-            _ctx.getPlayerObject().d((com.google.inject.a.a_2) this);
+            _ctx.getPlayerObject().d((com.garrotia.presents.dobj.ChangeListener) this);
             
             refresh();
         }

@@ -186,18 +186,18 @@ public final class GuildConsoleWindow extends DialogView
         }
         
         // build the action cards
-        List<com.google.common.cache.a_2> cardList = Lists.newArrayList();
+        List<CardPanel.Card> cardList = Lists.newArrayList();
         // In this block guild is null only for admins, and isAdmin is checked first, so the
         // canSpend call below is never reached with a null guild.
         if (hasStorageAccess) {
-            cardList.add(new com.google.common.cache.a_2("m.show_treasury", cardImagePath("treasury")) {
+            cardList.add(new CardPanel.Card("m.show_treasury", cardImagePath("treasury")) {
                 public void execute () {
                     GuildBagWindow.show(
                         _ctx, guildId, GuildBagType.TREASURY, GuildBagWindow.Mode.TRADE);
                     dismiss();
                 }
             });
-            cardList.add(new com.google.common.cache.a_2("b.guild_shop", cardImagePath("shop"),
+            cardList.add(new CardPanel.Card("b.guild_shop", cardImagePath("shop"),
                     isAdmin || guild.canSpend(player)) {
                 public void execute () {
                     getHallService().openShop(
@@ -209,27 +209,27 @@ public final class GuildConsoleWindow extends DialogView
         // rights.
         if (designMode && canEdit) {
             final boolean canManage = isAdmin || guild != null && guild.canSpend(player);
-            cardList.add(new com.google.common.cache.a_2(
+            cardList.add(new CardPanel.Card(
                     "b.buy_expansions", cardImagePath("expansions"), canManage) {
                 public void execute () {
                     getHallService().buyExpansions(guildId, createDefaultCallback());
                 }
             });
-            cardList.add(new com.google.common.cache.a_2(
+            cardList.add(new CardPanel.Card(
                     "b.buy_themes", cardImagePath("themes"), canManage) {
                 public void execute () {
                     getHallService().buyHallGlobal(
                             guildId, HallGlobalType.THEME, createDefaultCallback());
                 }
             });
-            cardList.add(new com.google.common.cache.a_2(
+            cardList.add(new CardPanel.Card(
                     "b.buy_environments", cardImagePath("environments"), canManage) {
                 public void execute () {
                     getHallService().buyHallGlobal(
                             guildId, HallGlobalType.ENVIRONMENT, createDefaultCallback());
                 }
             });
-            cardList.add(new com.google.common.cache.a_2(
+            cardList.add(new CardPanel.Card(
                     "b.console_publish", cardImagePath("publish"), canManage) {
                 public void execute () {
                     com.garrotia.opengl.gui.e.a_2.postAction(
@@ -238,7 +238,7 @@ public final class GuildConsoleWindow extends DialogView
             });
         }
         if (hasStorageAccess) {
-            cardList.add(new com.google.common.cache.a_2("b.guild_log", cardImagePath("log")) {
+            cardList.add(new CardPanel.Card("b.guild_log", cardImagePath("log")) {
                 public void execute () {
                     _ctx.showDialog(new GuildLogDialogInfo(guildId));
                 }
@@ -246,7 +246,7 @@ public final class GuildConsoleWindow extends DialogView
         }
         if (!designMode) {
             if (hasStorageAccess) {
-                cardList.add(new com.google.common.cache.a_2(
+                cardList.add(new CardPanel.Card(
                         "b.console_edit", cardImagePath("designmode"),
                         canEdit) {
                     public void execute () {
@@ -259,7 +259,7 @@ public final class GuildConsoleWindow extends DialogView
             // storage and rank 1 officer storage.
             if (hasStorageAccess && hallScene.attributes.contains(GuildAttribute.STORAGE)) {
                 boolean canUse = isAdmin || guild.hasRank(player, (byte)3);
-                cardList.add(new com.google.common.cache.a_2(
+                cardList.add(new CardPanel.Card(
                         "b.member_storage", cardImagePath("memberstorage"), canUse) {
                     public void execute () {
                         GuildBagWindow.show(_ctx, guildId, GuildBagType.MEMBER_STORAGE,
@@ -269,7 +269,7 @@ public final class GuildConsoleWindow extends DialogView
                 });
                 
                 canUse = isAdmin || guild.hasRank(player, (byte)2);
-                cardList.add(new com.google.common.cache.a_2(
+                cardList.add(new CardPanel.Card(
                         "b.veteran_storage", cardImagePath("veteranstorage"), canUse) {
                     public void execute () {
                         GuildBagWindow.show(_ctx, guildId, GuildBagType.VETERAN_STORAGE,
@@ -279,7 +279,7 @@ public final class GuildConsoleWindow extends DialogView
                 });
                 
                 canUse = isAdmin || guild.hasRank(player, (byte)1);
-                cardList.add(new com.google.common.cache.a_2(
+                cardList.add(new CardPanel.Card(
                         "b.officer_storage", cardImagePath("officerstorage"), canUse) {
                     public void execute () {
                         GuildBagWindow.show(_ctx, guildId, GuildBagType.OFFICER_STORAGE,
@@ -289,14 +289,14 @@ public final class GuildConsoleWindow extends DialogView
                 });
             }
         }
-        cardList.add(new com.google.common.cache.a_2("b.guild_help", cardImagePath("help")) {
+        cardList.add(new CardPanel.Card("b.guild_help", cardImagePath("help")) {
             public void execute () {
                 dismiss();
                 new GuildHelpWindow(_ctx);
             }
         });
         if (designMode && isAdmin) {
-            cardList.add(new com.google.common.cache.a_2("b.force_regen", cardImagePath("publish")) {
+            cardList.add(new CardPanel.Card("b.force_regen", cardImagePath("publish")) {
                 public void execute () {
                     ((DesignSceneObject)_ctx.getLocationDirector().getPlaceObject())
                         .designService.regenerate(createDefaultCallback());

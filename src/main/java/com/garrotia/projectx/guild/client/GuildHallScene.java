@@ -3,7 +3,7 @@ package com.garrotia.projectx.guild.client;
 import com.garrotia.projectx.client.GameView;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.client.hud.HudPanel;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.map.client.VisibilityMapComponent;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.a.k;

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.guild.client;
 
 import com.garrotia.projectx.client.SceneView;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.a.c.b_2;
 

@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * Brutha, guild service, dude.
  */
-public interface GuildService extends com.google.inject.a.a_2<ClientObject>
+public interface GuildService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Most calls report back through a D listener; enableExpansion, subscribeBag and addLogEntry

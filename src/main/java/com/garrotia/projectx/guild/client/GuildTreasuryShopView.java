@@ -138,7 +138,7 @@ public final class GuildTreasuryShopView extends ShopPanel
     }
 
     /** Listens for treasury items being removed and clears the matching sell entry. */
-    protected com.google.inject.a.a_2 bagListener = new q<Item>() {
+    protected com.garrotia.presents.dobj.ChangeListener bagListener = new q<Item>() {
         @Override
         public void a (EntryRemovedEvent<Item> event)
         {

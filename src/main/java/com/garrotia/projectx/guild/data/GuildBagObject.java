@@ -4,9 +4,9 @@ import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemContainer;
-import com.garrotia.projectx.trade.cart.TradeService;
+import com.garrotia.projectx.trade.client.TradeService;
 import com.garrotia.projectx.trade.data.TradeableBag;
-import com.garrotia.projectx.trade.data.TradeableBagMarshaller;
+import com.garrotia.projectx.trade.data.TradeMarshaller;
 
 /**
  * A shared guild bag that is exposed to the trade code through the TradeableBag interface.
@@ -27,7 +27,7 @@ public class GuildBagObject extends DObject
     public int bagId;
 
     /** The trade service for the bag. */
-    public TradeableBagMarshaller tradeService;
+    public TradeMarshaller tradeService;
 
     // from interface TradeableBag
     public final ItemContainer.ItemStyle getType ()

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.guild.data;
 
-import com.google.common.base.w;
+import com.google.common.base.Objects;
 import com.garrotia.crowd.client.PlaceController;
 import com.garrotia.projectx.data.ProjectXSceneConfig;
 import com.garrotia.projectx.guild.client.GuildHallView;
@@ -20,7 +20,7 @@ public class GuildHallSceneConfig extends ProjectXSceneConfig
     @Override // from PlaceConfig
     public final String getBackground ()
     {
-        return w.c(super.getBackground(), "guildhall.jpg");
+        return Objects.firstNonNull(super.getBackground(), "guildhall.jpg");
     }
 
     /**

@@ -17,7 +17,7 @@ import com.garrotia.projectx.client.ui.ActionPanel;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
 import com.garrotia.projectx.dungeon.tools.SpawnTableTool;
-import com.garrotia.projectx.item.ItemLog;
+import com.garrotia.projectx.item.Log;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.GiftBoxItem;
 import com.garrotia.projectx.item.data.Item;
@@ -230,7 +230,7 @@ public final class ItemActionPanel extends ActionPanel
             ButtonSet action = new ButtonSet<ConfigReference<?>>(_ctx, "item") {
                 @Override
                 public void b (Exception cause) {
-                    ItemLog.log.f("Failed to get spawn table.", cause);
+                    Log.log.f("Failed to get spawn table.", cause);
                 }
 
                 @Override

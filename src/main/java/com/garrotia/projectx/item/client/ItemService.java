@@ -1,7 +1,6 @@
 package com.garrotia.projectx.item.client;
 
 import com.google.common.collect.Multiset;
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.client.F;
 import com.garrotia.presents.data.ClientObject;
@@ -10,7 +9,7 @@ import com.garrotia.projectx.item.data.ItemCodes;
 /**
  * Item-related requests to the server.
  */
-public interface ItemService extends a_2<ClientObject>
+public interface ItemService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Moves the specified item into the specified location.

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.item.client;
 
-import com.google.common.base.I;
+import com.google.common.base.Strings;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ComparisonChain;
 import com.samskivert.util.Lifecycle$1;
@@ -94,8 +94,8 @@ final class ItemSortComparator implements Comparator
                 else {
                     // Non-pet furni sorts before pet furni, then by icon file.
                     chain = chain.compareFalseFirst(aPet, bPet).compare(
-                                        I.n(aOrig.icon.file),
-                                        I.n(bOrig.icon.file));
+                                        Strings.nullToEmpty(aOrig.icon.file),
+                                        Strings.nullToEmpty(bOrig.icon.file));
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.item.data;
 
-import com.google.common.base.w;
+import com.google.common.base.Objects;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -56,7 +56,7 @@ public class FurniItem extends Item
     }
 
     @Override
-    protected final w.a_2 toStringHelper ()
+    protected final Objects.ToStringHelper toStringHelper ()
     {
         return super.toStringHelper()
             .a("count", _count)

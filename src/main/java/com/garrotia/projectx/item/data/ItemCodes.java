@@ -361,12 +361,21 @@ public interface ItemCodes
     /** The slots in which we equip trinkets. */
     public static final int[] trinketSlots = new int[] { 10, 11 };
 
+    /** The weapon slots, under the name most callers read. */
+    public static final int[] WEAPON_SLOTS = weaponSlots;
+
+    /** The trinket slots, under the name most callers read. */
+    public static final int[] TRINKET_SLOTS = trinketSlots;
+
     /** The slots in which we can place things. Does not include costumes. */
     public static final ImmutableSet<Integer> slotIndexes =
         ImmutableSet.<Integer>builder()
             .add(0, 1, 2, 5, 12)
             .addAll(Ints.asList(trinketSlots))
             .build();
+
+    /** The placeable slots, under the name callers read. */
+    public static final ImmutableSet<Integer> SLOT_INDEXES = slotIndexes;
 
     /**
      * Lists every equippable slot including costumes, in display order, with 15 placed after the

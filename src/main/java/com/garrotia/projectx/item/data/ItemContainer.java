@@ -1,6 +1,5 @@
 package com.garrotia.projectx.item.data;
 
-import com.google.inject.a.a_2;
 import com.garrotia.presents.dobj.DSet;
 
 /**
@@ -43,10 +42,10 @@ public interface ItemContainer
     /**
      * Adds a listener to this container.
      */
-    public void addListener (a_2 listener);
+    public void addListener (com.garrotia.presents.dobj.ChangeListener listener);
     
     /**
      * Removes a listener from this container.
      */
-    public void removeListener (a_2 listener);
+    public void removeListener (com.garrotia.presents.dobj.ChangeListener listener);
 }

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.item.data;
 
-import com.google.common.base.w;
+import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
@@ -18,7 +18,7 @@ import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.config.ItemPropertyConfig;
 import com.garrotia.projectx.item.config.LevelConfig;
 import com.garrotia.projectx.item.config.VariantConfig;
-import com.garrotia.projectx.item.util.AccessoryUtil;
+import com.garrotia.projectx.item.equip.ItemUtils;
 import com.garrotia.projectx.util.ProjectXContext;
 
 import java.util.Arrays;
@@ -180,8 +180,8 @@ public class LevelItem extends Item
         if (_accessories == null) {
             _accessories = Sets.newHashSet();
         }
-        // AccessoryUtil.add decides on conflicts; only a successful add marks the item dirty.
-        if (AccessoryUtil.add(cfgmgr, _accessories, ref)) {
+        // ItemUtils.addAccessoryAtLocation decides on conflicts; only a successful add marks the item dirty.
+        if (ItemUtils.addAccessoryAtLocation(cfgmgr, _accessories, ref)) {
             setDirty(true);
             return true;
         }
@@ -364,7 +364,7 @@ public class LevelItem extends Item
             // in the constructor.
             ref.getArguments().put("_setVariants", _variants);
         }
-        AccessoryUtil.applyArguments(ref, _accessories);
+        ItemUtils.applyAccessories(ref, _accessories);
         return ref;
     }
 
@@ -415,7 +415,7 @@ public class LevelItem extends Item
     
     // documentation inherited
     @Override // from Item
-    protected final w.a_2 toStringHelper ()
+    protected final Objects.ToStringHelper toStringHelper ()
     {
         return super.toStringHelper().a("level", _level).a("heatProgress", _heatProgress);
     }

@@ -1,12 +1,22 @@
 package com.garrotia.projectx.item.data;
 
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
 /**
  * Mineral kinds; renaming or reordering constants changes name- or ordinal-based identity.
  */
-public enum Mineral {
+public enum Mineral implements Muffin {
     CRIMSONITE,
     VALESTONE,
     MOONSTONE,
     LUMINITE,
     DARK_MATTER;
+
+    /** All minerals, in ordinal order. */
+    public static final List<Mineral> VALUES = ImmutableList.copyOf(values());
+
+    /** The number of minerals. */
+    public static final int COUNT = VALUES.size();
 }

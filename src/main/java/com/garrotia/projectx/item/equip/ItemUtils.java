@@ -1,7 +1,7 @@
 package com.garrotia.projectx.item.equip;
 
 import com.google.common.base.Predicate;
-import com.google.common.base.w;
+import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -57,7 +57,7 @@ public final class ItemUtils
         // The name check runs first, so the cast to Item is only attempted for events on the
         // "items" set.
         return "items".equals(event.getName()) && type.equals(
-            ((Item)w.c(event.qn(), event.qo())).getType());
+            ((Item)Objects.firstNonNull(event.qn(), event.qo())).getType());
     }
 
     /**

@@ -1872,7 +1872,7 @@ public class ItemManager
             int idx = getFirstAvailableIndex(target, 0, item, targetItems);
             // The clone gets the index before its count is cut, and the source item itself is
             // never changed here. reserve can therefore fail with the source still untouched.
-            item = item.clone();
+            item = (Item)item.clone();
             item.setIndex(idx);
             item.setDirty(true);
             // clone the item before setting the count

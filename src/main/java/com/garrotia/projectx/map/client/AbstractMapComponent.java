@@ -14,7 +14,7 @@ import com.garrotia.projectx.data.IconMapEntry;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ProjectXOccupantInfo;
 import com.garrotia.projectx.data.ProjectXSceneObject;
-import com.garrotia.projectx.map.util.MapUtil;
+import com.garrotia.projectx.map.util.SoftImages;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.a.c.b_2;
 import com.garrotia.tudey.a.k;
@@ -204,7 +204,7 @@ public abstract class AbstractMapComponent extends VisibilityMapComponent
         selfPawn = occInfo.isSelf(_ctx.getPlayerObject());
 
         if (occInfo.isSelf(_playerObject)) {
-            bodyMask = MapUtil.SoftImages.SELF.get(_ctx, getOccupantIconIndex(occInfo, true));
+            bodyMask = SoftImages.SELF.get(_ctx, getOccupantIconIndex(occInfo, true));
 
         } else if (isShowingPlayerIcons()) {
             boolean guild = occInfo.isGuildmate(_playerObject);
@@ -215,17 +215,17 @@ public abstract class AbstractMapComponent extends VisibilityMapComponent
                 bodyMask = _ctx.getImageCache().getImage("ui/minimap/player_" + (guild ? "guild" : "") +
                     (friend ? "friend" : "") + ".png");
             } else {
-                bodyMask = MapUtil.SoftImages.PLAYER.get(_ctx, getOccupantIconIndex(occInfo, false));
+                bodyMask = SoftImages.PLAYER.get(_ctx, getOccupantIconIndex(occInfo, false));
             }
         } else {
-            bodyMask = MapUtil.SoftImages.PLAYER.get(_ctx, getOccupantIconIndex(occInfo, false));
+            bodyMask = SoftImages.PLAYER.get(_ctx, getOccupantIconIndex(occInfo, false));
         }
 
         // arrow to represent allies
         if (isAlliedOccupant(occInfo, pawn)) {
             boolean selfPlayer = occInfo.isSelf(_playerObject);
             if (selfPlayer || !isShowingPlayerIcons()) {
-                arrowMask = MapUtil.SoftImages.ARROW.get(_ctx,
+                arrowMask = SoftImages.ARROW.get(_ctx,
                     getOccupantIconIndex(occInfo, selfPlayer));
             } else {
                 boolean guild = occInfo.isGuildmate(_playerObject);
@@ -236,7 +236,7 @@ public abstract class AbstractMapComponent extends VisibilityMapComponent
                     arrowMask = _ctx.getImageCache().getImage("ui/minimap/arrow_" + (guild ? "guild" : "") +
                         (friend ? "friend" : "") + ".png");
                 } else {
-                    arrowMask = MapUtil.SoftImages.ARROW.get(_ctx, getOccupantIconIndex(occInfo, selfPlayer));
+                    arrowMask = SoftImages.ARROW.get(_ctx, getOccupantIconIndex(occInfo, selfPlayer));
                 }
             }
         }

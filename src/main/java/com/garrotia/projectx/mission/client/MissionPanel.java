@@ -42,8 +42,8 @@ import com.garrotia.projectx.admin.client.AdminService;
 import com.garrotia.projectx.board.client.BoardController;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
-import com.garrotia.projectx.client.ItemListEntry;
-import com.garrotia.projectx.client.ItemSource;
+import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
+import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
 import com.garrotia.projectx.client.ui.DetailPanel;
@@ -477,14 +477,14 @@ public final class MissionPanel extends ay
             (((ProjectXBootstrapData) ctx.rq().py()).missionOid, this, this);
         _safesub.c(ctx.pu());
 
-        ctx.getGateObject().d((com.google.inject.a.a_2)this);
+        ctx.getGateObject().d((com.garrotia.presents.dobj.ChangeListener)this);
 
         // updateRankDisplay reads _ranks, so the rank table must be built above first.
         updateRankDisplay(); // need to do this before tab enablement
         updateTabEnablement();
 
         PlayerObject player = ctx.getPlayerObject();
-        player.d((com.google.inject.a.a_2)this);
+        player.d((com.garrotia.presents.dobj.ChangeListener)this);
         super.wasAdded();
 
         // get the next mission that we should select; this may be null

@@ -7,7 +7,7 @@ import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.client.GameView;
 import com.garrotia.projectx.client.LoadingWindow;
 import com.garrotia.projectx.client.hud.HudPanel;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.map.client.VisibilityMapComponent;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.client.TudeySceneView;

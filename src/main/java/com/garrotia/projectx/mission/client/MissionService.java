@@ -14,7 +14,7 @@ import java.util.Set;
  * Client-side mission requests. unlockItems takes no listener, so no outcome is reported to the
  * caller.
  */
-public interface MissionService extends com.google.inject.a.a_2<ClientObject>
+public interface MissionService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
 
     /**

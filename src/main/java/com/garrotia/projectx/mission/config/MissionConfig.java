@@ -1,6 +1,6 @@
 package com.garrotia.projectx.mission.config;
 
-import com.google.common.base.w;
+import com.google.common.base.Objects;
 import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -777,7 +777,7 @@ public class MissionConfig extends ParameterizedConfig
         public String getDifficultyIcon (DungeonCodes.Difficulty completed)
         {
             // use the completed difficulty's icon, or medium if none
-            return w.c(completed, DungeonCodes.Difficulty.MEDIUM).getIcon();
+            return Objects.firstNonNull(completed, DungeonCodes.Difficulty.MEDIUM).getIcon();
         }
     }
 

@@ -1,10 +1,10 @@
 package com.garrotia.projectx.mission.data;
 
-import com.google.common.base.A;
+import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 import com.garrotia.io.SimpleStreamableObject;
 import com.garrotia.projectx.data.PlayerObject;
-import com.garrotia.projectx.item.util.ItemCounts;
+import com.garrotia.projectx.item.equip.ItemUtils;
 import com.garrotia.projectx.shop.config.GoodConfig;
 import com.garrotia.util.N;
 
@@ -58,7 +58,7 @@ public class RankGood extends SimpleStreamableObject
         }
     }
 
-    public enum GoodPredicates implements A<RankGood>
+    public enum GoodPredicates implements Predicate<RankGood>
     {
         DUNGEON () {
             public final boolean apply (Object good) {
@@ -102,12 +102,12 @@ public class RankGood extends SimpleStreamableObject
         /**
          * Outside the dungeon shop, the predicate Predicates.z supplies the rule.
          */
-        public static A<? super RankGood> get (boolean dungeonShop)
+        public static Predicate<? super RankGood> get (boolean dungeonShop)
         {
             if (dungeonShop) {
                 return DUNGEON;
             } else {
-                return Predicates.z();
+                return Predicates.alwaysTrue();
             }
         }
     }
@@ -149,7 +149,7 @@ public class RankGood extends SimpleStreamableObject
 
         // The limit counts items the player already holds: with limit 1 and one held, the limit is
         // reached.
-        if (limit > 0 && limit <= ItemCounts.count(plobj.items, good.getItemKey())) {
+        if (limit > 0 && limit <= ItemUtils.countItemsOfType(plobj.items, good.getItemKey())) {
             return true;
         }
         return false;

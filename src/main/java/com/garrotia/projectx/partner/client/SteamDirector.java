@@ -67,7 +67,7 @@ import org.lwjgl.opengl.Display;
 import static com.garrotia.projectx.ProjectXLog.log;
 
 public final class SteamDirector extends BasicDirector
-    implements com.google.inject.a.a_2, DlcInstalledCallback, GameOverlayActivationCallback,
+    implements com.garrotia.presents.dobj.ChangeListener, DlcInstalledCallback, GameOverlayActivationCallback,
         GameRichPresenceJoinRequestCallback, P2PSessionRequestCallback, MicroTxnCallback,
         SteamServerCallback, PrefObserver, PartyObserver, ProjectXCodes
 {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The client-side part of the steam invocation service interface.
  */
-public interface SteamService extends com.google.inject.a.a_2<ClientObject>
+public interface SteamService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     public void setOfferSteamInvites (boolean offerSteamInvites);
 

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.pvp.data;
 
-import com.google.common.base.z;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -26,7 +26,7 @@ public class PvpKey extends SimpleStreamableObject
     public PvpKey (final PvpGame game, final PvpGame.Mode mode)
     {
         // game.modes is read before any field is set, so a null game fails here.
-        z.a(game.modes.containsKey(mode));
+        Preconditions.checkArgument(game.modes.containsKey(mode));
         _game = game;
         _mode = mode;
     }

@@ -4,7 +4,7 @@ import com.garrotia.presents.client.D;
 import com.garrotia.presents.client.F;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
-import com.garrotia.projectx.dungeon.data.PartyKey;
+import com.garrotia.projectx.admin.data.PartySummary;
 import com.garrotia.projectx.pvp.client2.PvpService;
 
 /**
@@ -52,7 +52,7 @@ public class PvpMarshaller extends InvocationMarshaller<ClientObject>
     }
 
     // from interface PvpService
-    public final void challengeParty (PartyKey arg1, D arg2)
+    public final void challengeParty (PartySummary.Key arg1, D arg2)
     {
         // challengeParty alone wraps its listener in a ConfirmMarshaller rather than a
         // ResultMarshaller.

@@ -1,7 +1,6 @@
 package com.garrotia.projectx.shop.data;
 
 import com.google.common.collect.Multiset;
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
@@ -10,7 +9,7 @@ import com.garrotia.presents.data.InvocationMarshaller;
  * Defines the marshalled interface for shop payment invocation requests.
  */
 public class ShopMarshaller extends InvocationMarshaller<ClientObject>
-    implements a_2
+    implements com.garrotia.projectx.shop.client.ShopService
 {
     // from interface a_2
     public final void a (Multiset<Integer> items, Multiset<Long> emblems, D listener)

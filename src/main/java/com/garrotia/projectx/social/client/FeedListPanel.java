@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public final class FeedListPanel extends ClientPanel implements com.google.inject.a.a_2
+public final class FeedListPanel extends ClientPanel implements com.garrotia.presents.dobj.ChangeListener
 {
     /**
      * Creates a new panel to display the feed.

@@ -1,13 +1,12 @@
 package com.garrotia.projectx.social.client;
 
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.F;
 import com.garrotia.presents.data.ClientObject;
 
 /**
  * Defines the client services related to invites.
  */
-public interface InviteService extends a_2<ClientObject>
+public interface InviteService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Accept the invite with the specified inviteId.

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.social.client;
 
-import com.google.common.base.w;
+import com.google.common.base.Objects;
 import com.google.common.collect.Maps;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.d.e;
@@ -38,7 +38,7 @@ import java.util.Map;
  * to updatePopup().
  */
 public final class NotificationManager extends com.garrotia.presents.client.a_2
-    implements com.google.inject.a.a_2, r<DSet.Entry>, PlayerObject.ModifyStringSet.Listener,
+    implements com.garrotia.presents.dobj.ChangeListener, r<DSet.Entry>, PlayerObject.ModifyStringSet.Listener,
     ProjectXCodes
 {
     /**
@@ -83,7 +83,7 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
         // example, 30 seconds left rounds up to 1 and is shown as 2.
         Object[] args = new Object[] {
             MessageBundle.ac(Math.max(2, minutes)),
-                w.c(sobj.rebootMessage, "m.reboot_msg_standard")
+                Objects.firstNonNull(sobj.rebootMessage, "m.reboot_msg_standard")
         };
         return MessageBundle.a("m.reboot_warning_pending", args);
     }

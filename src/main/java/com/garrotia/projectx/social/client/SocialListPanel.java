@@ -36,7 +36,7 @@ import com.garrotia.projectx.dungeon.data.GateSummary;
 import com.garrotia.projectx.dungeon.data.LevelPartyObject;
 import com.garrotia.projectx.dungeon.data.PartyMember;
 import com.garrotia.projectx.dungeon.data.PartyObject;
-import com.garrotia.projectx.guild.client.GuildMemberPopupMenu;
+import com.garrotia.projectx.guild.client.GuildMemberMenu;
 import com.garrotia.projectx.guild.client.GuildPopupMenu;
 import com.garrotia.projectx.guild.data.GuildCodes;
 import com.garrotia.projectx.guild.data.GuildMemberEntry;
@@ -711,7 +711,7 @@ public class SocialListPanel extends BaseListPanel
                     public void actionPerformed (ActionEvent event) {
                         // The converted time is not used here.
                         _ctx.getClient().toServerTime(System.currentTimeMillis());
-                        new GuildMemberPopupMenu(_ctx, getWindow(),
+                        new GuildMemberMenu(_ctx, getWindow(),
                             memberEntry).popup(
                             _ctx.getRoot().getMouseX(),
                             _ctx.getRoot().getMouseY(),

@@ -57,7 +57,7 @@ import java.util.Map;
  * take actions upon them.
  */
 public final class SocialPanel extends ClientPanel
-    implements com.google.inject.a.a_2, MuteDirector.MuteObserver, AttributeListener,
+    implements com.garrotia.presents.dobj.ChangeListener, MuteDirector.MuteObserver, AttributeListener,
                     SetListener, AdminClient.AdminListener,
                     ZoneIds, DungeonCodes, GuildCodes
 {

@@ -1,6 +1,5 @@
 package com.garrotia.projectx.sprites.data;
 
-import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -162,7 +161,7 @@ public class BattleSprite
         if (cachedOriginal == null) {
             BattleSpriteConfig config = cfgmgr.getConfig(BattleSpriteConfig.class, getConfigReference());
             BattleSpriteConfig.Original original = (config == null) ? null : config.getOriginal(cfgmgr);
-            cachedOriginal = MoreObjects.firstNonNull(original, BattleSpriteConfig.DEFAULT_ORIGINAL);
+            cachedOriginal = Objects.firstNonNull(original, BattleSpriteConfig.DEFAULT_ORIGINAL);
         }
         return cachedOriginal;
     }
@@ -175,7 +174,7 @@ public class BattleSprite
         if (cachedHarnessOriginal == null) {
             HarnessConfig config = cfgmgr.getConfig(HarnessConfig.class, harness.getConfigReference());
             HarnessConfig.Original original = (config == null) ? null : config.getOriginal(cfgmgr);
-            cachedHarnessOriginal = MoreObjects.firstNonNull(original, HarnessConfig.DEFAULT_ORIGINAL);
+            cachedHarnessOriginal = Objects.firstNonNull(original, HarnessConfig.DEFAULT_ORIGINAL);
         }
         return cachedHarnessOriginal;
     }

@@ -1,6 +1,5 @@
 package com.garrotia.projectx.sprites.data;
 
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
@@ -14,7 +13,7 @@ import java.util.Set;
  * interfaces that marshall a response back to the requesting client.
  */
 public class HarnessInstallerMarshaller extends InvocationMarshaller<ClientObject>
-    implements a_2
+    implements com.garrotia.presents.client.InvocationService
 {
     /** The method id used to dispatch {@link #a(Set, D)} requests. */
     public static final int INSTALL_HARNESSES = 1;

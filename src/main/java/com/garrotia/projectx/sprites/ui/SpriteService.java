@@ -7,7 +7,7 @@ import com.garrotia.projectx.sprites.data.SpriteCodes;
 import com.garrotia.projectx.sprites.data.SpritePerk;
 import com.garrotia.util.Name;
 
-public interface SpriteService extends com.google.inject.a.a_2<ClientObject>
+public interface SpriteService extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Equips the specified sprite or removes the current equipped sprite if

@@ -2,7 +2,7 @@ package com.garrotia.projectx.town.data;
 
 import com.garrotia.crowd.client.t;
 import com.garrotia.projectx.data.ProjectXSceneConfig;
-import com.garrotia.projectx.town.client.TownPlaceView;
+import com.garrotia.projectx.client.TownPlaceView;
 
 /**
  * Contains configuration information for a town.

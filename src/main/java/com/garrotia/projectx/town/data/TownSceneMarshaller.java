@@ -1,6 +1,5 @@
 package com.garrotia.projectx.town.data;
 
-import com.google.inject.a.a_2;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
@@ -9,7 +8,7 @@ import com.garrotia.presents.data.InvocationMarshaller;
  * Marshalls the arguments of the {@link a_2} requests and delivers them to the server.
  */
 public class TownSceneMarshaller extends InvocationMarshaller<ClientObject>
-    implements a_2
+    implements com.garrotia.presents.client.InvocationService
 {
     // from interface a_2
     public final void k (D arg1)

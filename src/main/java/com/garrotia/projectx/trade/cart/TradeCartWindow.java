@@ -528,7 +528,7 @@ public final class TradeCartWindow extends InterfaceWindow
     }
 
     /** Listens for changes to the trade's items to update our cart. */
-    private com.google.inject.a.a_2 _itemListener = new NamedSetAdapter<Item>("items") {
+    private com.garrotia.presents.dobj.ChangeListener _itemListener = new NamedSetAdapter<Item>("items") {
         @Override
         public void entryUpdated (EntryUpdatedEvent<Item> event)
         {

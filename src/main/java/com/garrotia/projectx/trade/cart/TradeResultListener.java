@@ -7,7 +7,7 @@ import com.garrotia.presents.data.ClientObject;
 /**
  * Reports the result of a trade.
  */
-public interface TradeResultListener extends com.google.inject.a.a_2<ClientObject>
+public interface TradeResultListener extends com.garrotia.presents.client.InvocationService<ClientObject>
 {
     /**
      * Reports the result of a trade.

@@ -4,9 +4,9 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.math.Vector2f;
 import com.garrotia.projectx.data.actor.Knight;
 import com.garrotia.projectx.design.util.DesignAction;
-import com.garrotia.projectx.util.KnightAction;
+import com.garrotia.projectx.util.KnightAdvancer;
 import com.garrotia.tudey.config.ActorConfig;
-import com.garrotia.tudey.util.b_2;
+import com.garrotia.tudey.util.ActorAdvancer;
 
 /**
  * A knight used in design scenes.
@@ -57,10 +57,10 @@ public class Designer extends Knight
     }
 
     @Override // documentation inherited
-    public final b_2 a (b_2.a_2 host, int pid)
+    public final ActorAdvancer createAdvancer (ActorAdvancer.Environment host, int pid)
     {
-        // The host must be a KnightAction.Host or this cast throws; designers always get a
-        // DesignAction instead of the base knight action.
-        return new DesignAction((KnightAction.Host)host, this, pid);
+        // The host must be a KnightAdvancer.Environment or this cast throws; designers always get
+        // a DesignAction instead of the base knight advancer.
+        return new DesignAction((KnightAdvancer.Environment)host, this, pid);
     }
 }

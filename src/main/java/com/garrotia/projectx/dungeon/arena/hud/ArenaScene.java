@@ -576,7 +576,7 @@ public final class ArenaScene extends DungeonInputController
      * Used to subscribe to the team chat object.
      */
     public class TeamChatSubscriber
-        implements com.google.inject.a.a_2 , s
+        implements com.garrotia.presents.dobj.ChangeListener , s
     {
         protected TeamChatSubscriber () {
         }

@@ -5,7 +5,7 @@ import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.client.GameView;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.client.hud.HudPanel;
-import com.garrotia.projectx.client.hud.Minimap;
+import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.dungeon.DungeonLog;
 import com.garrotia.projectx.dungeon.arena.data.ArenaPartyObject;
 import com.garrotia.projectx.dungeon.arena.logic.GladiatorLogic.GladiatorLogicHost;

@@ -1,0 +1,5 @@
+package com.garrotia.projectx.dungeon.server.logic;
+
+public class DungeoneerLogic
+{
+}

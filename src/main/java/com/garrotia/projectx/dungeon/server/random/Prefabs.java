@@ -1,0 +1,5 @@
+package com.garrotia.projectx.dungeon.server.random;
+
+public class Prefabs
+{
+}

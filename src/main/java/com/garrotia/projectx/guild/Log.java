@@ -1,0 +1,12 @@
+package com.garrotia.projectx.guild;
+
+import com.samskivert.util.Logger;
+
+/**
+ * Contains the log object for this package.
+ */
+public class Log
+{
+    /** The logger instance used by this package. */
+    public static Logger log = Logger.getLogger("com.garrotia.projectx.guild");
+}

@@ -1,0 +1,24 @@
+package com.garrotia.projectx.item.data;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+/**
+ * Alloy kinds. Each "BE" alloy binds a gate's spectrum to the theme of its name.
+ */
+public enum Alloy implements Muffin {
+    BE_SLIME,
+    BE_BEAST,
+    BE_UNDEAD,
+    BE_FIEND,
+    BE_GREMLIN,
+    BE_CONSTRUCT,
+    BE_FIRE,
+    BE_FREEZE,
+    BE_SHOCK,
+    BE_POISON;
+
+    /** The alloys that bind a theme. */
+    public static final List<Alloy> BE_VALUES = ImmutableList.copyOf(values());
+}

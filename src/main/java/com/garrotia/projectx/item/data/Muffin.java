@@ -1,0 +1,28 @@
+package com.garrotia.projectx.item.data;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Ordering;
+
+import java.util.List;
+
+/**
+ * Something that can be added to a gate: a {@link Mineral} or an {@link Alloy}.
+ */
+public interface Muffin
+{
+    /** All muffin types: the minerals first, then the alloys. */
+    public static final List<Muffin> VALUES = ImmutableList.<Muffin>builder()
+        .add(Mineral.values()).add(Alloy.values()).build();
+
+    /** The number of muffin types. */
+    public static final int COUNT = VALUES.size();
+
+    /** Orders muffins as they stand in {@link #VALUES}. */
+    public static final Ordering<Muffin> NATURAL_ORDER = Ordering.explicit(VALUES);
+
+    /** Returns the constant's name. */
+    public String name ();
+
+    /** Returns the constant's position in its own enum. */
+    public int ordinal ();
+}

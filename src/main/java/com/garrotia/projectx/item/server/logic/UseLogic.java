@@ -1,0 +1,5 @@
+package com.garrotia.projectx.item.server.logic;
+
+public class UseLogic
+{
+}

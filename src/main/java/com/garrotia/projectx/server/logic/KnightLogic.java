@@ -1,0 +1,5 @@
+package com.garrotia.projectx.server.logic;
+
+public class KnightLogic
+{
+}

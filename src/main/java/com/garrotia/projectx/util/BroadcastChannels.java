@@ -1,0 +1,98 @@
+package com.garrotia.projectx.util;
+
+import com.google.common.collect.ImmutableList;
+import com.garrotia.billing.data.BillingInfo;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The channel, regions and languages this deployment serves, and what it offers on them, read
+ * from its deployment settings.
+ */
+public final class BroadcastChannels
+{
+    /** Returns the distribution channel of this deployment ("channel"). */
+    public static String getChannel ()
+    {
+        return DeploymentConfig._config.getValue("channel", "default");
+    }
+
+    /** Returns the regions whose players this deployment serves ("regions"). */
+    public static List<String> getRegions ()
+    {
+        return ImmutableList.copyOf(
+            DeploymentConfig._config.getValue("regions", new String[] { "us" }));
+    }
+
+    /** Returns whether players of several regions are served. */
+    public static boolean isMultiRegion ()
+    {
+        return getRegions().size() > 1;
+    }
+
+    /** Returns the language used when none is chosen. */
+    public static String defaultLanguage ()
+    {
+        return DeploymentConfig.getDefaultLocale();
+    }
+
+    /** Returns the languages the deployment supports. */
+    public static List<String> languages ()
+    {
+        return Arrays.asList(DeploymentConfig.getSupportedLocales());
+    }
+
+    /** Returns whether players meet on shared servers. */
+    public static boolean isMultiplayer ()
+    {
+        return FeatureFlags.isMultiplayer();
+    }
+
+    /** Returns whether the channel's settings are present. */
+    public static boolean isReady ()
+    {
+        return DeploymentConfig._config.getValue("channel", (String)null) != null;
+    }
+
+    /** Returns whether the channel's test content is open to testers ("channel_active"). */
+    public static boolean isActive ()
+    {
+        return _active;
+    }
+
+    /** Reads the channel's changeable settings again. */
+    public static void update ()
+    {
+        _active = DeploymentConfig._config.getValue("channel_active", false);
+    }
+
+    /** Returns whether purchases can be made on the channel ("purchasing", off by default). */
+    public static boolean isPurchasingEnabled ()
+    {
+        return DeploymentConfig._config.getValue("purchasing", false);
+    }
+
+    /** Returns whether billing information to use when it can't be loaded is present. */
+    public static boolean hasFallbackBillingInfo ()
+    {
+        return getFallbackBillingInfo() != null;
+    }
+
+    /** Returns the billing information to use when it can't be loaded; this channel has none. */
+    public static BillingInfo getFallbackBillingInfo ()
+    {
+        return null;
+    }
+
+    private BroadcastChannels ()
+    {
+    }
+
+    /** Whether the channel's test content is open. */
+    protected static boolean _active;
+
+    static {
+        update();
+    }
+}

@@ -1,0 +1,194 @@
+package com.garrotia.projectx.util;
+
+import com.google.common.base.Function;
+import com.samskivert.util.Invoker;
+import com.samskivert.util.Logger;
+import com.samskivert.util.ResultListener;
+import com.garrotia.presents.client.InvocationService;
+import com.garrotia.presents.server.InvocationException;
+import com.garrotia.projectx.Log;
+
+/**
+ * An invoker unit that is also a result listener: {@link #invokePersist} runs on the invoker
+ * thread, and its result or failure is then handed, on the result thread, to the listener given
+ * at construction (a {@link ResultListener}, an invocation service listener, or a logger that
+ * only logs failures). Subclasses override {@link #requestCompleted} or {@link #requestFailed}
+ * (or their short names {@link #ag} and {@link #b}) to act on the result first.
+ */
+public class Resulting<T> extends Invoker.Unit
+    implements ResultListener<T>
+{
+    /** Drops a result, for listeners that expect none. */
+    public static final Function<Object, Void> TO_VOID = new Function<Object, Void>() {
+        public Void apply (Object result) {
+            return null;
+        }
+    };
+
+    /** Creates a unit that only logs failures. */
+    public Resulting (String name)
+    {
+        this(name, (Object)null);
+    }
+
+    /** Creates a nameless unit that reports to the listener. */
+    public Resulting (Object listener)
+    {
+        this(null, listener);
+    }
+
+    /** Creates a unit that reports to the listener (or, for a logger, logs failures there). */
+    public Resulting (String name, Object listener)
+    {
+        this(name, listener, null);
+    }
+
+    /** Creates a unit that reports the adapted result to the listener. */
+    public Resulting (String name, Object listener, Function<? super T, ?> adapter)
+    {
+        super(name);
+        _listener = listener;
+        _adapter = adapter;
+        _logArgs = new Object[0];
+    }
+
+    /** Creates a unit that logs failures to the logger with the given key/value pairs. */
+    public Resulting (String name, Logger log, Object... logArgs)
+    {
+        this(name, log);
+        _logArgs = logArgs;
+    }
+
+    /**
+     * Does the work on the invoker thread. By default there is none and the result is null.
+     */
+    public T invokePersist ()
+        throws Exception
+    {
+        return null;
+    }
+
+    @Override // from Invoker.Unit
+    public boolean invoke ()
+    {
+        try {
+            _result = invokePersist();
+        } catch (Exception e) {
+            _error = e;
+        }
+        return true;
+    }
+
+    @Override // from Invoker.Unit
+    public void handleResult ()
+    {
+        if (_error != null) {
+            requestFailed(_error);
+        } else {
+            requestCompleted(_result);
+        }
+    }
+
+    // from interface ResultListener
+    public void requestCompleted (T result)
+    {
+        ag(result);
+    }
+
+    // from interface ResultListener
+    public void requestFailed (Exception cause)
+    {
+        b(cause);
+    }
+
+    /**
+     * Hands the result on to the listener (the short name of {@link #requestCompleted}, which
+     * subclasses may override instead).
+     */
+    public void ag (T result)
+    {
+        Object value = (_adapter == null) ? result : _adapter.apply(result);
+        if (_listener instanceof ResultListener<?>) {
+            @SuppressWarnings("unchecked") ResultListener<Object> rl =
+                (ResultListener<Object>)_listener;
+            rl.requestCompleted(value);
+        } else if (_listener instanceof InvocationService.ResultListener) {
+            ((InvocationService.ResultListener)_listener).requestProcessed(value);
+        } else if (_listener instanceof InvocationService.ConfirmListener) {
+            ((InvocationService.ConfirmListener)_listener).requestProcessed();
+        }
+    }
+
+    /**
+     * Hands the failure on to the listener, or logs it (the short name of
+     * {@link #requestFailed}, which subclasses may override instead).
+     */
+    public void b (Exception cause)
+    {
+        if (_listener instanceof ResultListener<?>) {
+            ((ResultListener<?>)_listener).requestFailed(cause);
+        } else if (_listener instanceof InvocationService.InvocationListener) {
+            ((InvocationService.InvocationListener)_listener).requestFailed(
+                (cause instanceof InvocationException) ? cause.getMessage() : INTERNAL_ERROR);
+        } else {
+            Logger log = (_listener instanceof Logger) ? (Logger)_listener : Log.log;
+            Object[] args = new Object[_logArgs.length + 1];
+            System.arraycopy(_logArgs, 0, args, 0, _logArgs.length);
+            args[_logArgs.length] = cause;
+            log.warning("Request failed: " + this, args);
+        }
+    }
+
+    /**
+     * Returns an invocation service listener that reports to this one.
+     */
+    public InvocationService.ResultListener asResultListener ()
+    {
+        return new Adapter();
+    }
+
+    /**
+     * Returns an invocation service listener, for requests that report no result, that reports
+     * to this one.
+     */
+    public InvocationService.ConfirmListener asInvocationListener ()
+    {
+        return new Adapter();
+    }
+
+    /** Reports an invocation service response to this listener. */
+    protected class Adapter
+        implements InvocationService.ResultListener, InvocationService.ConfirmListener
+    {
+        @SuppressWarnings("unchecked")
+        public void requestProcessed (Object result) {
+            requestCompleted((T)result);
+        }
+
+        public void requestProcessed () {
+            requestCompleted(null);
+        }
+
+        public void requestFailed (String cause) {
+            Resulting.this.requestFailed(new InvocationException(cause));
+        }
+    }
+
+    /** The code reported to invocation listeners for failures that carry none of their own. */
+    protected static final String INTERNAL_ERROR = "m.internal_error";
+
+    /** The listener, logger or null. */
+    protected Object _listener;
+
+    /** Adapts the result for the listener, or null. */
+    protected Function<? super T, ?> _adapter;
+
+    /** Key/value pairs logged with a failure. */
+    protected Object[] _logArgs;
+
+    /** The result of {@link #invokePersist}. */
+    protected T _result;
+
+    /** The failure of {@link #invokePersist}, if any. */
+    protected Exception _error;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the engine's Reference (short name), written from this project's callers.
+package com.garrotia.config;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface q
+{
+    Class<?> value ();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the engine's EditorTypes (short name), written from this project's callers.
+package com.garrotia.editor;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface e
+{
+    Class<?>[] value () default {};
+}

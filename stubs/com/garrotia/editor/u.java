@@ -1,0 +1,7 @@
+// Stand-in for the engine's Strippable (short name), written from this project's callers.
+package com.garrotia.editor;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface u
+{
+}

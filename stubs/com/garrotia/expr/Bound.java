@@ -1,0 +1,7 @@
+// Stand-in for the engine's Bound, written from this project's callers.
+package com.garrotia.expr;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface Bound
+{
+}

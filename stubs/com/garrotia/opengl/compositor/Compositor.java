@@ -1,0 +1,29 @@
+// Stand-in for the engine's Compositor (what draws the roots and the scene with the camera); draws nothing, written from this project's callers.
+package com.garrotia.opengl.compositor;
+
+import com.garrotia.opengl.a.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Keeps its roots (whatever is drawn over the scene each frame) and the camera. */
+public class Compositor
+{
+    public a_2 getCamera ()
+    {
+        return _camera;
+    }
+
+    public void addRoot (Object root)
+    {
+        _roots.add(root);
+    }
+
+    public void removeRoot (Object root)
+    {
+        _roots.remove(root);
+    }
+
+    protected a_2 _camera = new a_2();
+    protected List<Object> _roots = new ArrayList<Object>();
+}

@@ -1,0 +1,14 @@
+package com.garrotia.opengl.gui;
+
+import com.garrotia.openal.util.AlContext;
+import com.garrotia.opengl.gui.event.ActionListener;
+
+// Stand-in for the GUI toolkit's ActionButton, written from this project's callers: a button
+// made with its listener and action.
+public class ActionButton extends e_2
+{
+    public ActionButton (AlContext ctx, String text, ActionListener listener, String action)
+    {
+        super(ctx, text, listener, action);
+    }
+}

@@ -1,0 +1,84 @@
+package com.garrotia.opengl.gui;
+
+import com.garrotia.openal.util.AlContext;
+import com.garrotia.opengl.gui.event.TextEvent;
+import com.garrotia.opengl.gui.text.Document;
+import com.garrotia.opengl.gui.text.LengthLimitedDocument;
+
+// Stand-in for the GUI toolkit's EditableTextComponent, written from this project's callers: its
+// text lives in a document, and every change of it fires a TextEvent to the listeners.
+public class EditableTextComponent extends as
+{
+    public EditableTextComponent (AlContext ctx)
+    {
+        super(ctx);
+        setDocument(new Document());
+    }
+
+    public Document getDocument ()
+    {
+        return _document;
+    }
+
+    public void setDocument (Document document)
+    {
+        if (_document != null) {
+            _document.removeListener(_docListener);
+        }
+        String text = (_document == null) ? "" : _document.getText();
+        _document = document;
+        _document.addListener(_docListener);
+        if (!text.equals(_document.getText())) {
+            _document.setText(text);
+        }
+    }
+
+    /** Limits the text to the given number of characters. */
+    public void setMaxLength (int maxLength)
+    {
+        setDocument(new LengthLimitedDocument(maxLength));
+    }
+
+    @Override
+    public String getText ()
+    {
+        return _document.getText();
+    }
+
+    @Override
+    public void setText (String text)
+    {
+        _document.setText(text);
+    }
+
+    /** The text as a number where it is one, else null. */
+    public Object getValue ()
+    {
+        try {
+            return Integer.valueOf(getText().trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public void setPlaceholder (String placeholder)
+    {
+        _placeholder = placeholder;
+    }
+
+    public String getPlaceholder ()
+    {
+        return _placeholder;
+    }
+
+    private Document _document;
+    private String _placeholder;
+    protected Document.Listener _docListener = new Document.Listener() {
+        public void textInserted (Document document, int offset, int length) {
+            dispatchEvent(new TextEvent(EditableTextComponent.this, System.currentTimeMillis()));
+        }
+        public void textRemoved (Document document, int offset, int length) {
+            dispatchEvent(new TextEvent(EditableTextComponent.this, System.currentTimeMillis()));
+        }
+    };
+}

@@ -1,0 +1,63 @@
+package com.garrotia.opengl.gui;
+
+import com.garrotia.openal.util.AlContext;
+import com.garrotia.opengl.gui.icon.Icon;
+
+// Stand-in for the GUI toolkit's Label, written from this project's callers: a text and an icon.
+public class Label extends as
+{
+    /** How a text too long for the label is fitted. */
+    public enum Fit { WRAP, TRUNCATE, SCALE }
+
+    public Label (AlContext ctx)
+    {
+        this(ctx, "");
+    }
+
+    public Label (AlContext ctx, String text)
+    {
+        this(ctx, (Icon)null, text);
+    }
+
+    public Label (AlContext ctx, Icon icon)
+    {
+        this(ctx, icon, "");
+    }
+
+    public Label (AlContext ctx, Icon icon, String text)
+    {
+        super(ctx);
+        _icon = icon;
+        setText(text);
+    }
+
+    public Label (AlContext ctx, String text, String styleConfig)
+    {
+        this(ctx, text);
+        setStyleConfig(styleConfig);
+    }
+
+    public Icon getIcon ()
+    {
+        return _icon;
+    }
+
+    public void setIcon (Icon icon)
+    {
+        _icon = icon;
+        invalidate();
+    }
+
+    public void setFit (Fit fit)
+    {
+        _fit = fit;
+    }
+
+    public Fit getFit ()
+    {
+        return _fit;
+    }
+
+    private Icon _icon;
+    private Fit _fit = Fit.WRAP;
+}

@@ -1,0 +1,23 @@
+package com.garrotia.opengl.gui;
+
+import com.garrotia.openal.util.AlContext;
+
+// Stand-in for the GUI toolkit's scroll bar (short name), written from this project's callers: a
+// component over a range model.
+public class Q extends q
+{
+    public Q (AlContext ctx, int orientation, b_2 model)
+    {
+        super(ctx);
+        _orientation = orientation;
+        _model = model;
+    }
+
+    public b_2 getModel ()
+    {
+        return _model;
+    }
+
+    private int _orientation;
+    private b_2 _model;
+}

@@ -1,0 +1,46 @@
+package com.garrotia.opengl.gui;
+
+import com.garrotia.expr.Scope;
+import com.garrotia.expr.SimpleScope;
+import com.garrotia.opengl.model.h;
+import com.garrotia.openal.util.AlContext;
+
+// Stand-in for the GUI toolkit's RenderableView, written from this project's callers: a component
+// that shows models through a camera; it keeps its models, camera handler and scope and draws
+// nothing.
+public class RenderableView extends q
+{
+    public RenderableView (AlContext ctx)
+    {
+        super(ctx);
+    }
+
+    public h[] getConfigModels ()
+    {
+        return _configModels;
+    }
+
+    public void setConfigModels (h... models)
+    {
+        _configModels = models;
+    }
+
+    public com.garrotia.opengl.a.d getCameraHandler ()
+    {
+        return _camera;
+    }
+
+    /** Advances the view's models; with nothing animated here, there is nothing to advance. */
+    public void tick (float elapsed)
+    {
+    }
+
+    public Scope getScope ()
+    {
+        return _scope;
+    }
+
+    private h[] _configModels = new h[0];
+    private com.garrotia.opengl.a.d _camera = new com.garrotia.opengl.a.d();
+    private Scope _scope = new SimpleScope();
+}

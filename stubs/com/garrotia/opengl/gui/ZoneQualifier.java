@@ -1,0 +1,19 @@
+package com.garrotia.opengl.gui;
+
+import java.awt.image.BufferedImage;
+
+import com.garrotia.opengl.renderer.Texture2D;
+
+// Stand-in for the GUI toolkit's Image under the second name its callers use.
+public class ZoneQualifier extends Image
+{
+    public ZoneQualifier (Texture2D texture)
+    {
+        super(texture);
+    }
+
+    public ZoneQualifier (BufferedImage image)
+    {
+        super(image);
+    }
+}

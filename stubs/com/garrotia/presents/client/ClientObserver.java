@@ -1,0 +1,11 @@
+// Stand-in: hears of a client's logon and logoff, written from this project's callers.
+package com.garrotia.presents.client;
+
+public interface ClientObserver
+{
+    void clientDidLogon (Client client);
+
+    void clientFailedToLogon (Client client, Exception cause);
+
+    void clientDidLogoff (Client client);
+}

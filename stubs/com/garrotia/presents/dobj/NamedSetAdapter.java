@@ -1,0 +1,45 @@
+// Stand-in: a set listener that hears only the events of one named set field.
+package com.garrotia.presents.dobj;
+
+public class NamedSetAdapter<T extends DSet.Entry> implements SetListener<T>
+{
+    public NamedSetAdapter (String name)
+    {
+        _name = name;
+    }
+
+    public final void entryAdded (EntryAddedEvent<T> event)
+    {
+        if (_name.equals(event.getName())) {
+            namedEntryAdded(event);
+        }
+    }
+
+    public final void entryUpdated (EntryUpdatedEvent<T> event)
+    {
+        if (_name.equals(event.getName())) {
+            namedEntryUpdated(event);
+        }
+    }
+
+    public final void entryRemoved (EntryRemovedEvent<T> event)
+    {
+        if (_name.equals(event.getName())) {
+            namedEntryRemoved(event);
+        }
+    }
+
+    public void namedEntryAdded (EntryAddedEvent<T> event)
+    {
+    }
+
+    public void namedEntryUpdated (EntryUpdatedEvent<T> event)
+    {
+    }
+
+    public void namedEntryRemoved (EntryRemovedEvent<T> event)
+    {
+    }
+
+    protected String _name;
+}

@@ -1,0 +1,36 @@
+// Stand-in for credentials made of a user name and a password, from this project's callers.
+package com.garrotia.presents.net;
+
+import com.garrotia.util.Name;
+
+public class UsernamePasswordCreds extends Credentials
+{
+    public UsernamePasswordCreds ()
+    {
+    }
+
+    public UsernamePasswordCreds (Name username, String password)
+    {
+        _username = username;
+        _password = password;
+    }
+
+    public Name getUsername ()
+    {
+        return _username;
+    }
+
+    public String getPassword ()
+    {
+        return _password;
+    }
+
+    @Override
+    public String toString ()
+    {
+        return getClass().getSimpleName() + "[username=" + _username + "]";
+    }
+
+    protected Name _username;
+    protected String _password;
+}

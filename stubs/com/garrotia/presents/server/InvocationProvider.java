@@ -1,0 +1,6 @@
+// Stand-in for the marker type of the project's invocation providers.
+package com.garrotia.presents.server;
+
+public interface InvocationProvider
+{
+}

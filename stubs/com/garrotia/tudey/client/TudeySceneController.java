@@ -1,0 +1,142 @@
+// Stand-in for the engine's TudeySceneController (the controller of a Tudey scene: input and the controlled actor), written from this project's callers.
+package com.garrotia.tudey.client;
+
+import com.garrotia.math.Ray3D;
+import com.garrotia.math.Vector3f;
+import com.garrotia.opengl.gui.event.MouseEvent;
+import com.garrotia.tudey.client.sprite.Sprite;
+import com.garrotia.tudey.data.InputFrame;
+import com.garrotia.whirled.client.SceneController;
+import com.samskivert.util.HashIntMap;
+import com.samskivert.util.IntMap;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps the input state that subclasses read and bind (flags, key bindings, movement presses,
+ * the hover sprite); no input arrives without a display.
+ */
+public class TudeySceneController extends SceneController
+{
+    /** Returns whether the given actor id is the one this client controls. */
+    public boolean isControlledId (int id)
+    {
+        return id == _controlledId;
+    }
+
+    public void mouseEntered (MouseEvent event)
+    {
+    }
+
+    public void mouseMoved (MouseEvent event)
+    {
+    }
+
+    public void mouseDragged (MouseEvent event)
+    {
+    }
+
+    /** Binds the keys for the controlled actor. */
+    protected void bindKeys ()
+    {
+    }
+
+    /** Binds the given key to set the given input flag while pressed. */
+    protected void bindKeyFlag (int key, int flag)
+    {
+        _keyFlags.put(key, flag);
+    }
+
+    /** Binds the given key to the given direction of a movement array. */
+    protected void bindKeyMovement (int key, float[] amounts, IntMap<Float>[] presses, int idx)
+    {
+        _keyMovements.put(key, idx);
+    }
+
+    /** Clears the given movement amounts and presses. */
+    protected void clearDirection (float[] amounts, IntMap<Float>[] presses)
+    {
+        for (int ii = 0; ii < amounts.length; ii++) {
+            amounts[ii] = 0f;
+            presses[ii].clear();
+        }
+    }
+
+    /** Creates the press maps for the four directions. */
+    @SuppressWarnings("unchecked")
+    protected IntMap<Float>[] createDirectionPresses ()
+    {
+        IntMap<Float>[] presses = new IntMap[4];
+        for (int ii = 0; ii < presses.length; ii++) {
+            presses[ii] = new HashIntMap<Float>();
+        }
+        return presses;
+    }
+
+    /** Returns the modifier keys with which the mouse moves the camera. */
+    protected int getMouseCameraModifiers ()
+    {
+        return 0;
+    }
+
+    protected void setHoverSprite (Sprite nhsprite)
+    {
+        _hsprite = nhsprite;
+    }
+
+    /** Finds the sprite under the pick ray: none, as nothing is drawn. */
+    protected Sprite findHoverSprite (Ray3D pick)
+    {
+        return null;
+    }
+
+    protected void updateInput (float elapsed)
+    {
+        _lastFlags = _flags;
+    }
+
+    protected void clearInput ()
+    {
+        _flags = 0;
+        clearDirection(_relativeMoveAmounts, _relativeMovePresses);
+        clearDirection(_absoluteMoveAmounts, _absoluteMovePresses);
+    }
+
+    /** Returns the mask of the input flags sent to the server. */
+    protected int getInputMask ()
+    {
+        return InputFrame.MOVE;
+    }
+
+    protected InputFrame createInputFrame (int timestamp, float rotation, float direction, int flags)
+    {
+        return new InputFrame(timestamp, rotation, direction, flags);
+    }
+
+    /** The scene view. */
+    protected TudeySceneView _tsview;
+
+    /** The id of the actor controlled, or 0. */
+    protected int _controlledId;
+
+    /** The input flags now and at the last update. */
+    protected int _flags, _lastFlags;
+
+    /** The sprite under the mouse, if any. */
+    protected Sprite _hsprite;
+
+    /** A point used in working out intersections. */
+    protected Vector3f _isect = new Vector3f();
+
+    /** The key observers by key. */
+    protected Map<Integer, Object> _keyObservers = new HashMap<Integer, Object>();
+
+    /** The movement amounts and presses, relative to the camera and absolute. */
+    protected float[] _relativeMoveAmounts = new float[4], _absoluteMoveAmounts = new float[4];
+    protected IntMap<Float>[] _relativeMovePresses = createDirectionPresses(),
+        _absoluteMovePresses = createDirectionPresses();
+
+    protected Map<Integer, Integer> _keyFlags = new HashMap<Integer, Integer>();
+    protected Map<Integer, Integer> _keyMovements = new HashMap<Integer, Integer>();
+}

@@ -1,0 +1,71 @@
+// Stand-in for the engine's ActorSpriteConfig, written from this project's callers: how the
+// client shows an actor; each kind creates or reconfigures the sprite implementation.
+package com.garrotia.tudey.config;
+
+import com.garrotia.config.ConfigManager;
+import com.garrotia.config.ConfigReference;
+import com.garrotia.config.ManagedConfig;
+import com.garrotia.export.Exportable;
+import com.garrotia.expr.am;
+import com.garrotia.opengl.util.PreloadableSet;
+import com.garrotia.tudey.a.b.a_2;
+import com.garrotia.tudey.util.m;
+
+public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
+    implements Exportable
+{
+    /** An animation with the weight of its random choice. */
+    public static class WeightedAnimation extends com.garrotia.util.DeepObject
+    implements Exportable
+    {
+        public float weight = 1f;
+        public ConfigReference<com.garrotia.opengl.model.config.AnimationConfig> animation;
+    }
+
+    /** The animations of a kind of movement. */
+    public static class MovementSet extends com.garrotia.util.DeepObject
+    implements Exportable
+    {
+        public float speed = 1f;
+    }
+
+    /** The look of one state of an entry or actor. */
+    public static class State extends com.garrotia.util.DeepObject
+    implements Exportable
+    {
+        public ConfigReference<com.garrotia.opengl.model.config.AnimationConfig> animation;
+    }
+
+    /** The plain sprite: a model. */
+    public static class Default extends ActorSpriteConfig
+    {
+        public ConfigReference<com.garrotia.opengl.model.config.ModelConfig> model;
+    }
+
+    /** A sprite that animates its movement. */
+    public static class Moving extends Default
+    {
+        public WeightedAnimation[] idles = new WeightedAnimation[0];
+        public MovementSet[] movements = new MovementSet[0];
+    }
+
+    /** A sprite showing the state of a scene entry. */
+    public static class StatefulEntry extends Default
+    {
+        public State[] states = new State[0];
+    }
+
+    /** Creates or reconfigures the sprite implementation (null if the client makes none). */
+    public a_2.b_2 a (m ctx, am scope, a_2.b_2 sprite)
+    {
+        return sprite;
+    }
+
+    public void getPreloads (ConfigManager cfgmgr, PreloadableSet preloads)
+    {
+    }
+
+    public void invalidate ()
+    {
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the engine's WallConfig, written from this project's callers.
+package com.garrotia.tudey.config;
+
+import com.garrotia.config.ConfigManager;
+import com.garrotia.config.ConfigReference;
+import com.garrotia.config.ParameterizedConfig;
+import com.garrotia.export.Exportable;
+
+public class WallConfig extends ParameterizedConfig
+{
+    public static abstract class Implementation extends com.garrotia.util.DeepObject
+    implements Exportable
+    {
+        public abstract Original getOriginal (ConfigManager cfgmgr);
+
+        public void invalidate ()
+        {
+        }
+    }
+
+    public static class Original extends Implementation
+    {
+        public TagConfig tags = new TagConfig();
+        public ConfigReference<GroundConfig> ground;
+        public PaintableConfig.Case[] cases = new PaintableConfig.Case[0];
+
+        @Override
+        public Original getOriginal (ConfigManager cfgmgr)
+        {
+            return this;
+        }
+
+        /** Returns the name of the server logic class for the entry, or null for none. */
+        public String getLogicClassName ()
+        {
+            return null;
+        }
+    }
+
+    public Implementation implementation = new Original();
+
+    public Original getOriginal (ConfigManager cfgmgr)
+    {
+        return implementation.getOriginal(cfgmgr);
+    }
+}

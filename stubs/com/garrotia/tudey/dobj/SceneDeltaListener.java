@@ -1,0 +1,6 @@
+// Stand-in for the engine's SceneDeltaListener, written from this project's callers.
+package com.garrotia.tudey.dobj;
+
+public interface SceneDeltaListener
+{
+}

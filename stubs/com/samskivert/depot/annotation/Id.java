@@ -1,0 +1,13 @@
+// Stand-in for the persistence library's primary key marker, written from this project's records.
+package com.samskivert.depot.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Id
+{
+}

@@ -1,0 +1,21 @@
+// Stand-in for the maker's Swing controller base, written from this project's callers: receives
+// actions and handles them in handleAction.
+package com.samskivert.swing;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public abstract class Controller
+    implements ActionListener
+{
+    public void actionPerformed (ActionEvent action)
+    {
+        handleAction(action);
+    }
+
+    /** Handles the action; returns false if it is not one of this controller's. */
+    public boolean handleAction (ActionEvent action)
+    {
+        return false;
+    }
+}

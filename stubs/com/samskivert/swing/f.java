@@ -1,0 +1,12 @@
+// Short name for ControllerProvider used by this project's callers (fl = getController).
+package com.samskivert.swing;
+
+public interface f extends ControllerProvider
+{
+    c_2 fl ();
+
+    default Controller getController ()
+    {
+        return fl();
+    }
+}

@@ -1,0 +1,29 @@
+// Short name for Invoker used by this project's callers (a_2 = Invoker.Unit, a = postUnit).
+package com.samskivert.util;
+
+import java.util.concurrent.Executor;
+
+public class H extends Invoker
+{
+    public static abstract class a_2 extends Invoker.Unit
+    {
+        public a_2 ()
+        {
+        }
+
+        public a_2 (String name)
+        {
+            super(name);
+        }
+    }
+
+    public H (String name, Executor resultExec)
+    {
+        super(name, resultExec);
+    }
+
+    public void a (Invoker.Unit unit)
+    {
+        postUnit(unit);
+    }
+}

@@ -1,0 +1,10 @@
+// Short name for ListUtil used by this project's callers (a = indexOf).
+package com.samskivert.util;
+
+public class O extends ListUtil
+{
+    public static int a (Object[] values, Object value)
+    {
+        return indexOf(values, value);
+    }
+}

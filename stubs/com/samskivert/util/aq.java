@@ -1,0 +1,6 @@
+// Short name for StringUtil used by this project's callers.
+package com.samskivert.util;
+
+public class aq extends StringUtil
+{
+}

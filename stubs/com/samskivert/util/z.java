@@ -1,0 +1,6 @@
+// Short name for HashIntMap used by this project's callers.
+package com.samskivert.util;
+
+public class z<V> extends HashIntMap<V>
+{
+}
