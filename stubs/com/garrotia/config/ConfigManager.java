@@ -85,6 +85,19 @@ public class ConfigManager
         return config;
     }
 
+    /** Resolves the named config with alternating argument names and values. */
+    public <T extends ManagedConfig> T getConfig (
+        Class<T> clazz, String name, String firstKey, Object firstValue, Object... others)
+    {
+        return getConfig(clazz, new ConfigReference<T>(name, firstKey, firstValue, others));
+    }
+
+    public <T extends ManagedConfig> T a (
+        Class<T> clazz, String name, String firstKey, Object firstValue, Object... others)
+    {
+        return getConfig(clazz, name, firstKey, firstValue, others);
+    }
+
     public <T extends ManagedConfig> T a (Class<T> clazz, ConfigReference<T> ref)
     {
         return getConfig(clazz, ref);

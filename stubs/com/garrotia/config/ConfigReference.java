@@ -54,6 +54,14 @@ public class ConfigReference<T extends ManagedConfig>
 
     public ConfigReference<T> gV () { return copy(); }
 
+    /** Returns a copy of this reference with the argument set. */
+    public ConfigReference<T> e (String name, Object value)
+    {
+        ConfigReference<T> copy = copy();
+        copy._arguments.put(name, value);
+        return copy;
+    }
+
     @Override
     public boolean equals (Object other)
     {

@@ -45,6 +45,15 @@ public abstract class Exporter implements Closeable
         _fields.put(name, value);
     }
 
+    /** Writes the value unless it equals the default. */
+    public <T> void write (String name, T value, T defvalue, Class<T> clazz)
+        throws IOException
+    {
+        if (value == null ? defvalue != null : !value.equals(defvalue)) {
+            _fields.put(name, value);
+        }
+    }
+
     /** Writes the non-static, non-transient fields of the object being written. */
     public void defaultWriteFields ()
         throws IOException

@@ -12,6 +12,8 @@ public class b_2 extends BinaryImporter
     /** The float helpers under their short names. */
     public static class g
     {
+        public static float e (float a, int b) { return FloatMath.pow(a, b); }
+        public static float l (float a) { return FloatMath.normalizeAngle(a); }
         public static int j (float a) { return Math.round(a); }
         public static int k (float a) { return FloatMath.iceil(a); }
         public static float f (float low, float high) { return FloatMath.random(low, high); }

@@ -1,4 +1,5 @@
-// Stand-in for the engine's SimpleStreamableObject, written from this project's callers.
+// Stand-in for the engine's SimpleStreamableObject, written from this project's callers: a
+// Streamable base class.
 package com.garrotia.io;
 
 public class SimpleStreamableObject implements Streamable

@@ -37,6 +37,7 @@ public class Transform3D implements Serializable
     public Transform3D r (float scale) { return setScale(scale); }
 
     public Vector3f extractTranslation () { return new Vector3f(_translation); }
+    public Vector3f extractTranslation (Vector3f result) { return result.set(_translation); }
     public Quaternion extractRotation () { return new Quaternion(_rotation); }
 
     public Vector3f mQ () { return extractTranslation(); }
@@ -44,6 +45,7 @@ public class Transform3D implements Serializable
     /** Transforms the point in place. */
     public Vector3f transformPointLocal (Vector3f pt) { return pt.set(transformPoint(pt)); }
     public Vector3f n (Vector3f pt) { return transformPointLocal(pt); }
+    public Vector3f e (Vector3f pt) { return transformPointLocal(pt); }
 
     public Vector3f transformPoint (Vector3f pt)
     {

@@ -23,6 +23,11 @@ public class Vector3f implements Serializable
     public Vector3f add (Vector3f o) { return new Vector3f(x + o.x, y + o.y, z + o.z); }
     public Vector3f subtract (Vector3f o) { return new Vector3f(x - o.x, y - o.y, z - o.z); }
     public Vector3f mult (float s) { return new Vector3f(x * s, y * s, z * s); }
+    public Vector3f subtractLocal (Vector3f o) { return set(x - o.x, y - o.y, z - o.z); }
+    public Vector3f addScaledLocal (Vector3f o, float s)
+    {
+        return set(x + o.x * s, y + o.y * s, z + o.z * s);
+    }
 
     /** Sets this vector from a string of three numbers as toString writes it. */
     public Vector3f decodeFromString (String string)
@@ -33,6 +38,12 @@ public class Vector3f implements Serializable
     }
 
     public float length () { return FloatMath.sqrt(x*x + y*y + z*z); }
+    public float distanceSquared (Vector3f o)
+    {
+        float dx = o.x - x, dy = o.y - y, dz = o.z - z;
+        return dx*dx + dy*dy + dz*dz;
+    }
+
     public float distance (Vector3f o) { return subtract(o).length(); }
     public float v (Vector3f o) { return distance(o); }
 

@@ -1,4 +1,5 @@
-// Stand-in for the engine's short-named stream (the music player's), with short names for fades, written from this project's callers.
+// Stand-in for the engine's short-named stream (the music player's), with short names for fades,
+// written from this project's callers.
 package com.garrotia.openal;
 
 public abstract class B extends Stream

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Buffer (an OpenAL sample buffer); keeps its format and rate, not the samples, written from this project's callers.
+// Stand-in for the engine's Buffer (an OpenAL sample buffer); keeps its format and rate, not the
+// samples, written from this project's callers.
 package com.garrotia.openal;
 
 import java.nio.ByteBuffer;

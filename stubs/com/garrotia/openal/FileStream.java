@@ -1,4 +1,5 @@
-// Stand-in for the engine's FileStream (a sound stream read from a file); reads and plays nothing, written from this project's callers.
+// Stand-in for the engine's FileStream (a sound stream read from a file); reads and plays nothing,
+// written from this project's callers.
 package com.garrotia.openal;
 
 import java.io.File;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Sound (a sound clip ready to play); plays nothing, written from this project's callers.
+// Stand-in for the engine's Sound (a sound clip ready to play); plays nothing, written from this
+// project's callers.
 package com.garrotia.openal;
 
 public class Sound

@@ -1,4 +1,5 @@
-// Stand-in for the engine's SoundManager (the OpenAL sound system); opens no device, so it is never initialized and plays nothing, written from this project's callers.
+// Stand-in for the engine's SoundManager (the OpenAL sound system); opens no device, so it is never
+// initialized and plays nothing, written from this project's callers.
 package com.garrotia.openal;
 
 import java.util.ArrayList;
@@ -15,11 +16,6 @@ public class SoundManager
     public void setBaseGain (float gain)
     {
         _baseGain = gain;
-    }
-
-    public float getBaseGain ()
-    {
-        return _baseGain;
     }
 
     /** Returns the streams not yet disposed. */

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Source (an OpenAL source that sample buffers are queued on); plays nothing, written from this project's callers.
+// Stand-in for the engine's Source (an OpenAL source that sample buffers are queued on); plays
+// nothing, written from this project's callers.
 package com.garrotia.openal;
 
 import org.lwjgl.openal.AL10;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Stream (a streamed sound source); opens no audio source and plays nothing, written from this project's callers.
+// Stand-in for the engine's Stream (a streamed sound source); opens no audio source and plays
+// nothing, written from this project's callers.
 package com.garrotia.openal;
 
 import java.nio.ByteBuffer;

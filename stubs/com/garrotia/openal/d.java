@@ -1,4 +1,5 @@
-// Stand-in for the engine's short-named helper class the callers import from here, written from this project's callers.
+// Stand-in for the engine's short-named helper class the callers import from here, written from
+// this project's callers.
 package com.garrotia.openal;
 
 public class d

@@ -1,14 +1,15 @@
-// Stand-in for the engine's GlDisplayApp (the base of an application drawing into a GL display), written from this project's callers.
+// Stand-in for the engine's GlDisplayApp (the base of an application drawing into a GL display),
+// written from this project's callers.
 package com.garrotia.opengl;
 
 import com.garrotia.config.ConfigManager;
 import com.garrotia.expr.MutableFloat;
 import com.garrotia.media.image.ColorPository;
 import com.garrotia.openal.SoundManager;
+import com.garrotia.openal.util.AudioContext;
 import com.garrotia.opengl.a.d;
 import com.garrotia.opengl.compositor.Compositor;
 import com.garrotia.opengl.renderer.Renderer;
-import com.garrotia.opengl.util.GlContext;
 import com.garrotia.opengl.util.ImageCache;
 import com.garrotia.resource.ResourceManager;
 import com.garrotia.util.MessageManager;
@@ -27,7 +28,7 @@ import org.lwjgl.opengl.DisplayMode;
  * are kept for callers to read back.
  */
 public abstract class GlDisplayApp
-    implements GlContext, RunQueue
+    implements AudioContext, RunQueue
 {
     public GlDisplayApp ()
     {

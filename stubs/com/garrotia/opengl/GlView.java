@@ -1,7 +1,8 @@
-// Stand-in for the engine's GlView (a top-level view that the app ticks and composites), written from this project's callers.
+// Stand-in for the engine's GlView (a top-level view that the app ticks and composites), written
+// from this project's callers.
 package com.garrotia.opengl;
 
-public interface GlView
+public interface GlView extends q
 {
     public void wasAdded ();
 

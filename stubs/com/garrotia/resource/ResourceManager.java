@@ -1,5 +1,8 @@
-// Stand-in for the engine's ResourceManager (finds the game's resource files under its resource folder), written from this project's callers.
+// Stand-in for the engine's ResourceManager (finds the game's resource files under its resource
+// folder), written from this project's callers.
 package com.garrotia.resource;
+
+import com.google.inject.Inject;
 
 import java.io.File;
 
@@ -9,6 +12,13 @@ import java.io.File;
  */
 public class ResourceManager
 {
+    /** Made by the injector where nothing else is bound: resources under "rsrc/". */
+    @Inject
+    public ResourceManager ()
+    {
+        this("rsrc/");
+    }
+
     public ResourceManager (String resourceDir)
     {
         initResourceDir(resourceDir);

@@ -1,6 +1,6 @@
 // Short name, used by this project's callers, for a map that makes a value for a missing key:
-// a(map, class) wraps the map, be(class) a new hash map; bc(key) returns the key's value, first putting a new instance of
-// the value class for a key that has none.
+// a(map, class) wraps the map, be(class) a new hash map; bc(key) returns the key's value, first
+// putting a new instance of the value class for a key that has none.
 package com.garrotia.util;
 
 import java.util.HashMap;

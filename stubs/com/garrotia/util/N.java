@@ -156,7 +156,7 @@ public class N
     public String get (String key, Object... args)
     {
         String text = m(key, true);
-        return args.length == 0 ? text : format(text, args);
+        return args.length == 0 ? text : fill(text, args);
     }
 
     /** Translates a key, tainted, qualified or compound message. */
@@ -182,7 +182,7 @@ public class N
         for (int ii = 0; ii < args.length; ii++) {
             args[ii] = xlate(unescape(parts.get(ii + 1)));
         }
-        return format(m(unescape(parts.get(0)), true), args);
+        return fill(m(unescape(parts.get(0)), true), args);
     }
 
     public String translate (String message)
@@ -191,6 +191,11 @@ public class N
     }
 
     public String getFormatted (String key, Object... args)
+    {
+        return get(key, args);
+    }
+
+    public String format (String key, Object... args)
     {
         return get(key, args);
     }
@@ -220,7 +225,8 @@ public class N
         return "[bundle=" + _path + "]";
     }
 
-    protected static String format (String text, Object[] args)
+    /** The text with the arguments put in its {0}, {1}... places. */
+    protected static String fill (String text, Object[] args)
     {
         try {
             return MessageFormat.format(text.replace("'", "''"), args);

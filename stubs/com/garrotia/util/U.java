@@ -1,4 +1,5 @@
-// Short name, used by this project's callers, for Shallow: marks fields copied by reference in deep copies.
+// Short name, used by this project's callers, for Shallow: marks fields copied by reference in
+// deep copies.
 package com.garrotia.util;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,5 @@
-// Short name, used by this project's callers, for DeepOmit: marks fields left out of deep copies, comparisons and hashes.
+// Short name, used by this project's callers, for DeepOmit: marks fields left out of deep copies,
+// comparisons and hashes.
 package com.garrotia.util;
 
 import java.lang.annotation.ElementType;

@@ -134,7 +134,7 @@ public abstract class DepotRepository
     }
 
     /** Updates the given columns of the keyed row: column, value, column, value... */
-    protected <T extends PersistentRecord> int updatePartial (Key<T> key, Object... colsValues)
+    public <T extends PersistentRecord> int updatePartial (Key<T> key, Object... colsValues)
     {
         RecordTable<T> table = _ctx.getTable(key.getType());
         List<Object> params = new ArrayList<Object>();

@@ -146,7 +146,10 @@ class RecordTable<T extends PersistentRecord>
     static void bind (PreparedStatement stmt, int idx, Object value)
         throws SQLException
     {
-        if (value == null || value instanceof Number || value instanceof Boolean ||
+        if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp) &&
+            !(value instanceof java.sql.Date)) {
+            stmt.setTimestamp(idx, new java.sql.Timestamp(((java.util.Date)value).getTime()));
+        } else if (value == null || value instanceof Number || value instanceof Boolean ||
             value instanceof String || value instanceof java.util.Date || value instanceof byte[]) {
             stmt.setObject(idx, value);
         } else {

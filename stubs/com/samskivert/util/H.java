@@ -5,6 +5,7 @@ import java.util.concurrent.Executor;
 
 public class H extends Invoker
 {
+    /** Invoker.Unit with its short names: fZ = invoke, ga = handleResult. */
     public static abstract class a_2 extends Invoker.Unit
     {
         public a_2 ()
@@ -14,6 +15,22 @@ public class H extends Invoker
         public a_2 (String name)
         {
             super(name);
+        }
+
+        public abstract boolean fZ ();
+
+        public void ga ()
+        {
+        }
+
+        @Override public final boolean invoke ()
+        {
+            return fZ();
+        }
+
+        @Override public final void handleResult ()
+        {
+            ga();
         }
     }
 

@@ -9,9 +9,11 @@ import java.util.Set;
 public class HashIntMap<V> extends HashMap<Integer, V>
     implements IntMap<V>
 {
-    public Set<Integer> intKeySet ()
+    public ArrayIntSet intKeySet ()
     {
-        return keySet();
+        ArrayIntSet keys = new ArrayIntSet();
+        keys.addAll(keySet());
+        return keys;
     }
 
     public Set<IntEntry<V>> intEntrySet ()

@@ -13,5 +13,6 @@ public interface IntMap<V> extends Map<Integer, V>
 
     Set<IntEntry<V>> intEntrySet ();
 
-    Set<Integer> intKeySet ();
+    /** A copy of the keys. */
+    ArrayIntSet intKeySet ();
 }

@@ -1,6 +1,10 @@
-// Stand-in for the framework's BodyService, written from this project's callers.
+// Stand-in for the service through which a client reports its body's state.
 package com.garrotia.crowd.client;
 
-public interface BodyService extends com.garrotia.presents.client.InvocationService<com.garrotia.presents.data.ClientObject>
+import com.garrotia.presents.client.InvocationService;
+import com.garrotia.presents.data.ClientObject;
+
+public interface BodyService extends InvocationService<ClientObject>
 {
+    void setIdle (boolean idle);
 }

@@ -1,6 +1,33 @@
-// Stand-in for the framework's OccupantDirector, written from this project's callers.
+// Stand-in for the client's director of the occupants of the user's place, written from this
+// project's callers.
 package com.garrotia.crowd.client;
 
-public class OccupantDirector extends com.garrotia.presents.client.BasicDirector
+import com.garrotia.crowd.data.OccupantInfo;
+import com.garrotia.crowd.data.PlaceObject;
+import com.garrotia.crowd.util.CrowdContext;
+import com.garrotia.util.Name;
+import com.garrotia.presents.client.BasicDirector;
+
+public class OccupantDirector extends BasicDirector
 {
+    public OccupantDirector (CrowdContext ctx)
+    {
+        super(ctx);
+        _cctx = ctx;
+    }
+
+    /** The info of the occupant of the user's place with the given name, or null. */
+    public OccupantInfo getOccupantInfo (Name username)
+    {
+        PlaceObject plobj = _cctx.getLocationDirector().getPlaceObject();
+        return (plobj == null) ? null : plobj.getOccupantInfo(username);
+    }
+
+    /** The short name callers use for {@link #getOccupantInfo}. */
+    public OccupantInfo d (Name username)
+    {
+        return getOccupantInfo(username);
+    }
+
+    protected CrowdContext _cctx;
 }

@@ -1,6 +1,12 @@
-// Stand-in for the framework's PlaceControllerContext, written from this project's callers.
+// Stand-in: the other names callers give a place view's entry and exit (setPlaceObject and
+// clearPlaceObject).
 package com.garrotia.crowd.client;
 
-public interface PlaceControllerContext
+import com.garrotia.crowd.data.PlaceObject;
+
+public interface PlaceControllerContext extends PlaceView
 {
+    void setPlaceObject (PlaceObject plobj);
+
+    void clearPlaceObject (PlaceObject plobj);
 }

@@ -1,6 +1,10 @@
-// Stand-in for the framework's m, written from this project's callers.
+// Short name callers use for the receiver of the server's forced moves to a place: au is the
+// short name of its forcedMove.
 package com.garrotia.crowd.client;
 
-public class m extends LocationAdapter
+import com.garrotia.presents.client.InvocationReceiver;
+
+public interface m extends InvocationReceiver
 {
+    void au (int placeId);
 }

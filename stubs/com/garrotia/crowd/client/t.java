@@ -1,6 +1,6 @@
-// Stand-in for the framework's t, written from this project's callers.
+// Short name callers use for a place controller (see PlaceController).
 package com.garrotia.crowd.client;
 
-public class t extends PlaceController
+public abstract class t extends PlaceController
 {
 }

@@ -16,12 +16,15 @@ import com.garrotia.crowd.data.BodyObject;
 import com.garrotia.crowd.data.OccupantInfo;
 import com.garrotia.crowd.data.PlaceConfig;
 import com.garrotia.crowd.data.PlaceObject;
+import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
+import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.server.InvocationManager;
 import com.garrotia.presents.server.InvocationProvider;
 import com.garrotia.presents.server.PresentsDObjectMgr;
 
 public class PlaceManager
+    implements SpeakHandler.SpeakerValidator
 {
     /** Sets up the manager; called by the place registry before the object is made. */
     public void init (PlaceRegistry registry, InvocationManager invmgr, PresentsDObjectMgr omgr,
@@ -139,7 +142,13 @@ public class PlaceManager
 
     protected SpeakHandler createSpeakHandler (PlaceObject plobj)
     {
-        return new SpeakHandler(plobj, null);
+        return new SpeakHandler(plobj, this);
+    }
+
+    /** Only the place's occupants may speak in it. */
+    public boolean isValidSpeaker (DObject speakobj, ClientObject speaker, byte mode)
+    {
+        return _plobj.occupants.contains(speaker.getOid());
     }
 
     protected void didInit ()

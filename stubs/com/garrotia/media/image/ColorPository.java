@@ -1,7 +1,11 @@
-// Stand-in for the engine's ColorPository (the repository of colour classes and their colours), written from this project's callers.
+// Stand-in for the engine's ColorPository (the repository of colour classes and their colours),
+// written from this project's callers.
 package com.garrotia.media.image;
 
 import com.garrotia.resource.ResourceManager;
+import com.google.inject.Inject;
+import com.google.inject.ProvidedBy;
+import com.google.inject.Provider;
 import com.samskivert.util.Logger;
 
 import java.awt.Color;
@@ -18,10 +22,23 @@ import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Loaded from a serialized file under the resource folder; empty when that file is missing. A
- * colour print is the class id shifted left 8 bits or'd with the colour id.
+ * colour print is the class id shifted left 8 bits or'd with the colour id. Where nothing else is
+ * bound, the injector loads it with the injected resource manager.
  */
+@ProvidedBy(ColorPository.Loader.class)
 public class ColorPository implements Serializable
 {
+    /** Loads the repository for the injector. */
+    public static class Loader implements Provider<ColorPository>
+    {
+        @Inject protected ResourceManager _rsrcmgr;
+
+        public ColorPository get ()
+        {
+            return loadColorPository(_rsrcmgr);
+        }
+    }
+
     /** A colour class (e.g. "player"): its root colour, range and colours by id. */
     public static class ClassRecord implements Serializable
     {
@@ -86,6 +103,13 @@ public class ColorPository implements Serializable
             }
         }
         return null;
+    }
+
+    /** Returns the colourizations of a colour print: the one known, or none. */
+    public a_2[] getColorizations (int colorPrint)
+    {
+        a_2 zation = getColorization(colorPrint);
+        return (zation == null) ? new a_2[0] : new a_2[] { zation };
     }
 
     /** Returns the colourization of a colour of the named class, or null if unknown. */

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Colorization (a recolouring of a hue range of an image), written from this project's callers.
+// Stand-in for the engine's Colorization (a recolouring of a hue range of an image), written from
+// this project's callers.
 package com.garrotia.media.image;
 
 import java.awt.Color;

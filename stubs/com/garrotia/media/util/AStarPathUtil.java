@@ -1,4 +1,5 @@
-// Stand-in for the engine's AStarPathUtil (A* path search on a tile grid), written from this project's callers.
+// Stand-in for the engine's AStarPathUtil (A* path search on a tile grid), written from this
+// project's callers.
 package com.garrotia.media.util;
 
 import java.awt.Point;

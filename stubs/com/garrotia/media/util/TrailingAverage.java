@@ -1,4 +1,5 @@
-// Stand-in for the engine's TrailingAverage (the mean of the last few values recorded), written from this project's callers.
+// Stand-in for the engine's TrailingAverage (the mean of the last few values recorded), written
+// from this project's callers.
 package com.garrotia.media.util;
 
 public class TrailingAverage

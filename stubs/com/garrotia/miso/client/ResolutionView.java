@@ -1,8 +1,10 @@
-// Stand-in for the engine's ResolutionView, whose nested helpers make the callers' icons from the image cache, written from this project's callers.
+// Stand-in for the engine's ResolutionView, whose nested helpers make the callers' icons from the
+// image cache, written from this project's callers.
 package com.garrotia.miso.client;
 
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.Label;
+import com.garrotia.opengl.gui.config.IconConfig;
 import com.garrotia.opengl.gui.icon.Icon;
 import com.garrotia.opengl.gui.icon.ImageIcon;
 import com.garrotia.opengl.gui.icon.ScaledImageIcon;
@@ -28,6 +30,12 @@ public class ResolutionView
         {
             return (path == null) ? null :
                 new ScaledImageIcon(ctx.getImageCache().getImage(path), size, size);
+        }
+
+        /** Returns an icon of the configured image scaled to size by size (null for none). */
+        public static ScaledImageIcon loadIcon (GlContext ctx, IconConfig.Image config, int size)
+        {
+            return (config == null) ? null : loadIcon(ctx, config.file, size);
         }
     }
 
@@ -69,6 +77,11 @@ public class ResolutionView
         public static ScaledImageIcon a (GlContext ctx, String path, int size)
         {
             return IconLoader.loadIcon(ctx, path, size);
+        }
+
+        public static ScaledImageIcon a (GlContext ctx, IconConfig.Image config, int size)
+        {
+            return IconLoader.loadIcon(ctx, config, size);
         }
 
         public static Label a (GlContext ctx, Component ocomp, Icon icon)

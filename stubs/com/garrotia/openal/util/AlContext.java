@@ -1,4 +1,5 @@
-// Stand-in for the engine's AlContext (the services a sound component reaches through its context), written from this project's callers.
+// Stand-in for the engine's AlContext (the services a sound component reaches through its context),
+// written from this project's callers.
 package com.garrotia.openal.util;
 
 import com.garrotia.openal.SoundManager;

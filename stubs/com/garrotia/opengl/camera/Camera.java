@@ -1,4 +1,5 @@
-// Stand-in for the engine's Camera (the view camera); its transforms stay as set, as nothing is drawn, written from this project's callers.
+// Stand-in for the engine's Camera (the view camera); its transforms stay as set, as nothing is
+// drawn, written from this project's callers.
 package com.garrotia.opengl.camera;
 
 import com.garrotia.math.Matrix4f;

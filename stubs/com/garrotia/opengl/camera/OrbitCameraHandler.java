@@ -1,4 +1,5 @@
-// Stand-in for the engine's OrbitCameraHandler (a camera orbiting a target point), written from this project's callers.
+// Stand-in for the engine's OrbitCameraHandler (a camera orbiting a target point), written from
+// this project's callers.
 package com.garrotia.opengl.camera;
 
 import com.garrotia.math.Vector3f;

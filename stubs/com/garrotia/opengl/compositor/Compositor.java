@@ -1,4 +1,5 @@
-// Stand-in for the engine's Compositor (what draws the roots and the scene with the camera); draws nothing, written from this project's callers.
+// Stand-in for the engine's Compositor (what draws the roots and the scene with the camera); draws
+// nothing, written from this project's callers.
 package com.garrotia.opengl.compositor;
 
 import com.garrotia.opengl.a.a_2;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Easing (a function shaping a transition over time), written from this project's callers.
+// Stand-in for the engine's Easing (a function shaping a transition over time), written from this
+// project's callers.
 package com.garrotia.opengl.effect;
 
 public abstract class Easing

@@ -3,13 +3,14 @@ package com.garrotia.opengl.gui;
 import com.garrotia.openal.util.AlContext;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
-import com.garrotia.opengl.gui.icon.Icon;
+import com.garrotia.opengl.gui.event.Event;
+import com.garrotia.opengl.gui.event.MouseEvent;
+import com.garrotia.opengl.gui.c.b_2;
 
 // Stand-in for the GUI toolkit's Button, written from this project's callers: a label with an
 // action and an argument that fires an ActionEvent to its listeners when clicked.
 public class Button extends Label
 {
-    private static final int DOWN = 3;
 
     public Button (AlContext ctx)
     {
@@ -41,7 +42,7 @@ public class Button extends Label
         _argument = argument;
     }
 
-    public Button (AlContext ctx, Icon icon, ActionListener listener, String action)
+    public Button (AlContext ctx, b_2 icon, ActionListener listener, String action)
     {
         this(ctx, "", listener, action);
         setIcon(icon);
@@ -75,8 +76,19 @@ public class Button extends Label
         }
     }
 
+    /** A release of the first mouse button over the button clicks it. */
     @Override
-    public int getStateCount ()
+    public boolean dispatchEvent (Event event)
+    {
+        if (event instanceof MouseEvent && ((MouseEvent)event).getType() == MouseEvent.MOUSE_RELEASED &&
+                ((MouseEvent)event).getButton() == MouseEvent.BUTTON1) {
+            doClick();
+        }
+        return super.dispatchEvent(event);
+    }
+
+    @Override
+    protected int getStateCount ()
     {
         return 4;
     }

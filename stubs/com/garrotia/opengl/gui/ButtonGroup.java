@@ -62,16 +62,20 @@ public class ButtonGroup
         return _buttons.size();
     }
 
-    public ToggleButton getButton (int index)
+    /** The button at the index, as the type the caller takes it for. */
+    @SuppressWarnings("unchecked")
+    public <T extends ToggleButton> T getButton (int index)
     {
-        return _buttons.get(index);
+        return (T)_buttons.get(index);
     }
 
-    public ToggleButton getSelected ()
+    /** The selected button, or null, as the type the caller takes it for. */
+    @SuppressWarnings("unchecked")
+    public <T extends ToggleButton> T getSelected ()
     {
         for (ToggleButton button : _buttons) {
             if (button.isSelected()) {
-                return button;
+                return (T)button;
             }
         }
         return null;
@@ -79,12 +83,12 @@ public class ButtonGroup
 
     public int getSelectedIndex ()
     {
-        return _buttons.indexOf(getSelected());
+        return _buttons.indexOf(this.<ToggleButton>getSelected());
     }
 
     public void setSelected (ToggleButton selected)
     {
-        if (selected == getSelected()) {
+        if (selected == this.<ToggleButton>getSelected()) {
             return;
         }
         for (ToggleButton button : _buttons) {
@@ -129,7 +133,7 @@ public class ButtonGroup
     protected void fireSelectionChanged ()
     {
         ActionEvent event = new ActionEvent(
-            this, System.currentTimeMillis(), 0, "selectionChanged", getSelected());
+            this, System.currentTimeMillis(), 0, "selectionChanged", this.<ToggleButton>getSelected());
         for (EventListener listener : new ArrayList<EventListener>(_listeners)) {
             event.dispatch(listener);
         }

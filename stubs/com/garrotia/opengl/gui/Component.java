@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.garrotia.openal.util.AlContext;
-import com.garrotia.opengl.util.GlContext;
 import com.garrotia.config.ConfigReference;
+import com.garrotia.openal.util.AlContext;
 import com.garrotia.opengl.gui.background.Background;
 import com.garrotia.opengl.gui.config.StyleConfig;
 import com.garrotia.opengl.gui.event.Event;
 import com.garrotia.opengl.gui.event.EventListener;
 import com.garrotia.opengl.gui.util.Dimension;
 import com.garrotia.opengl.renderer.Renderer;
+import com.garrotia.opengl.util.GlContext;
 
 // Stand-in for the GUI toolkit's Component, written from this project's callers: it keeps the
 // state that callers read back (parent, bounds, visibility, enabled and hover state, styles,
@@ -30,6 +30,7 @@ public class Component
         return _ctx$2c98ba92;
     }
 
+    /** The context under the short name and type some callers use. */
     public com.garrotia.openal.a.a_2 getContext$5ec37e51 ()
     {
         return _ctx$2c98ba92;
@@ -45,9 +46,10 @@ public class Component
         _parent = parent;
     }
 
-    public Window getWindow ()
+    /** The window this component is in, as the type the caller takes it for. */
+    public <W extends Window> W getWindow ()
     {
-        return (_parent == null) ? null : _parent.getWindow();
+        return (_parent == null) ? null : _parent.<W>getWindow();
     }
 
     public boolean isAdded ()
@@ -98,7 +100,7 @@ public class Component
         return _enabled ? DEFAULT : DISABLED;
     }
 
-    public int getStateCount ()
+    protected int getStateCount ()
     {
         return STATE_COUNT;
     }
@@ -159,11 +161,10 @@ public class Component
         return x >= 0 && y >= 0 && x < _width && y < _height;
     }
 
-    /** The component under the point (only the toolkit's own component types are hit). */
-    public q getHitComponent (int mx, int my)
+    public Component getHitComponent (int mx, int my)
     {
         int x = mx - getAbsoluteX(), y = my - getAbsoluteY();
-        return (_visible && _hoverable && contains(x, y) && this instanceof q) ? (q)this : null;
+        return (_visible && _hoverable && contains(x, y)) ? this : null;
     }
 
     public void scrollRectToVisible (int x, int y, int width, int height)
@@ -212,11 +213,6 @@ public class Component
         invalidate();
     }
 
-    public String getStyleConfig ()
-    {
-        return _styleConfig;
-    }
-
     public StyleConfig[] getStyleConfigs ()
     {
         if (_styleConfigs == null) {
@@ -246,11 +242,6 @@ public class Component
         _alpha = alpha;
     }
 
-    public float getAlpha ()
-    {
-        return _alpha;
-    }
-
     public void setTooltipText (String text)
     {
         _tooltipText = text;
@@ -276,11 +267,6 @@ public class Component
         _tooltip = tooltip;
     }
 
-    public ComponentTooltip getTooltip ()
-    {
-        return _tooltip;
-    }
-
     public Object getProperty (String key)
     {
         return _properties.get(key);
@@ -296,23 +282,12 @@ public class Component
         _transferHandler = handler;
     }
 
-    public TransferHandler getTransferHandler ()
-    {
-        return _transferHandler;
-    }
-
     public void requestFocus ()
     {
         Root root = getRoot();
         if (root != null) {
             root.requestFocus(this);
         }
-    }
-
-    public boolean hasFocus ()
-    {
-        Root root = getRoot();
-        return root != null && root.getFocus() == this;
     }
 
     public Root getRoot ()
@@ -428,17 +403,17 @@ public class Component
     }
 
     private static final int DEFAULT = 0;
-    private static final int HOVER = 1;
     private static final int DISABLED = 2;
     private static final int STATE_COUNT = 3;
 
     /** The context, under the name its callers read. */
     protected com.garrotia.openal.a.a_2 _ctx$2c98ba92;
-    private Container _parent;
-    private int _x, _y, _width, _height;
+    protected Container _parent;
+    protected int _x, _y, _width, _height;
     private Dimension _preferredSize;
-    private boolean _visible = true, _enabled = true, _hoverable = true, _added, _valid;
-    private float _alpha = 1f;
+    protected boolean _visible = true, _enabled = true, _hoverable = true;
+    private boolean _added, _valid;
+    protected float _alpha = 1f;
     private String _styleConfig;
     private Object[] _styleArgs;
     private StyleConfig[] _styleConfigs;

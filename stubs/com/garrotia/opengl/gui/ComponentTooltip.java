@@ -24,6 +24,6 @@ public class ComponentTooltip
 
     public Component createComponent (AlContext ctx, String text)
     {
-        return new Label((com.garrotia.opengl.util.GlContext)ctx, text);
+        return new Label(ctx, text);
     }
 }

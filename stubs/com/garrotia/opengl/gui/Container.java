@@ -124,7 +124,7 @@ public class Container extends q
 
     public List<? extends Component> getChildren ()
     {
-        return _children;
+        return kids();
     }
 
     public List<Component> getDownwards ()
@@ -146,13 +146,13 @@ public class Container extends q
     }
 
     @Override
-    public q getHitComponent (int mx, int my)
+    public Component getHitComponent (int mx, int my)
     {
         if (!isVisible() || !contains(mx - getAbsoluteX(), my - getAbsoluteY())) {
             return null;
         }
         for (int ii = kids().size() - 1; ii >= 0; ii--) {
-            q hit = kids().get(ii).getHitComponent(mx, my);
+            Component hit = kids().get(ii).getHitComponent(mx, my);
             if (hit != null) {
                 return hit;
             }
@@ -196,19 +196,19 @@ public class Container extends q
         }
     }
 
-    /** Keeps the child; the toolkit's own components are all of type q. */
     private void addChild (int index, Component child)
     {
         kids().add(index, child);
     }
 
-    /** The children as components (a caller's own component need not be of type q). */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
+    @SuppressWarnings("unchecked")
     private List<Component> kids ()
     {
-        return (List)_children;
+        return _children;
     }
 
-    private LayoutManager _layout;
-    protected List<q> _children = new ArrayList<q>();
+    protected LayoutManager _layout;
+    /** The children, raw: callers read them as components or as the short type q. */
+    @SuppressWarnings("rawtypes")
+    protected List _children = new ArrayList();
 }

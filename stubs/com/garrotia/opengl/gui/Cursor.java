@@ -13,21 +13,6 @@ public class Cursor
         _hotY = hotY;
     }
 
-    public BufferedImage getImage ()
-    {
-        return _image;
-    }
-
-    public int getHotX ()
-    {
-        return _hotX;
-    }
-
-    public int getHotY ()
-    {
-        return _hotY;
-    }
-
     private BufferedImage _image;
     private int _hotX, _hotY;
 }

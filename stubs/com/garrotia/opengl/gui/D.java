@@ -1,8 +1,8 @@
 package com.garrotia.opengl.gui;
 
 // Stand-in for the GUI toolkit's LocalTransferHandler under its short name, written from this
-// project's callers, which override its hooks with the short component type q; the hooks that
-// take a Component hand on to those.
+// project's callers, which override its hooks with the component types q and WidgetBase; the
+// hooks that take a Component hand on to the q ones, and those to the WidgetBase ones.
 public class D<T> extends LocalTransferHandler<T>
 {
     public D (Class<T> clazz)
@@ -17,10 +17,20 @@ public class D<T> extends LocalTransferHandler<T>
 
     protected boolean canImport (q comp)
     {
+        return canImport((WidgetBase)comp);
+    }
+
+    protected boolean canImport (WidgetBase comp)
+    {
         return super.canImport(comp);
     }
 
     protected boolean importObject (q comp, Object obj)
+    {
+        return importObject((WidgetBase)comp, obj);
+    }
+
+    protected boolean importObject (WidgetBase comp, Object obj)
     {
         return false;
     }

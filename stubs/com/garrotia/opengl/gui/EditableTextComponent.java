@@ -2,7 +2,7 @@ package com.garrotia.opengl.gui;
 
 import com.garrotia.openal.util.AlContext;
 import com.garrotia.opengl.gui.event.TextEvent;
-import com.garrotia.opengl.gui.text.Document;
+import com.garrotia.opengl.gui.text.d;
 import com.garrotia.opengl.gui.text.LengthLimitedDocument;
 
 // Stand-in for the GUI toolkit's EditableTextComponent, written from this project's callers: its
@@ -12,15 +12,17 @@ public class EditableTextComponent extends as
     public EditableTextComponent (AlContext ctx)
     {
         super(ctx);
-        setDocument(new Document());
+        setDocument(new d());
     }
 
-    public Document getDocument ()
+    /** The document, as the type the caller takes it for. */
+    @SuppressWarnings("unchecked")
+    public <D extends d> D getDocument ()
     {
-        return _document;
+        return (D)_document;
     }
 
-    public void setDocument (Document document)
+    public void setDocument (d document)
     {
         if (_document != null) {
             _document.removeListener(_docListener);
@@ -66,18 +68,13 @@ public class EditableTextComponent extends as
         _placeholder = placeholder;
     }
 
-    public String getPlaceholder ()
-    {
-        return _placeholder;
-    }
-
-    private Document _document;
+    private d _document;
     private String _placeholder;
-    protected Document.Listener _docListener = new Document.Listener() {
-        public void textInserted (Document document, int offset, int length) {
+    private d.a_2 _docListener = new d.a_2() {
+        public void textInserted (d document, int offset, int length) {
             dispatchEvent(new TextEvent(EditableTextComponent.this, System.currentTimeMillis()));
         }
-        public void textRemoved (Document document, int offset, int length) {
+        public void textRemoved (d document, int offset, int length) {
             dispatchEvent(new TextEvent(EditableTextComponent.this, System.currentTimeMillis()));
         }
     };

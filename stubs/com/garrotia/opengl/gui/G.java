@@ -4,7 +4,7 @@ package com.garrotia.opengl.gui;
 // callers.
 public class G extends MaskedImage
 {
-    public G (Image image, Image mask)
+    public G (y image, y mask)
     {
         super(image, mask);
     }

@@ -1,7 +1,7 @@
 package com.garrotia.opengl.gui;
 
 import com.garrotia.openal.util.AlContext;
-import com.garrotia.opengl.gui.icon.Icon;
+import com.garrotia.opengl.gui.c.b_2;
 
 // Stand-in for the GUI toolkit's Label, written from this project's callers: a text and an icon.
 public class Label extends as
@@ -16,15 +16,15 @@ public class Label extends as
 
     public Label (AlContext ctx, String text)
     {
-        this(ctx, (Icon)null, text);
+        this(ctx, (b_2)null, text);
     }
 
-    public Label (AlContext ctx, Icon icon)
+    public Label (AlContext ctx, b_2 icon)
     {
         this(ctx, icon, "");
     }
 
-    public Label (AlContext ctx, Icon icon, String text)
+    public Label (AlContext ctx, b_2 icon, String text)
     {
         super(ctx);
         _icon = icon;
@@ -37,12 +37,12 @@ public class Label extends as
         setStyleConfig(styleConfig);
     }
 
-    public Icon getIcon ()
+    public b_2 getIcon ()
     {
         return _icon;
     }
 
-    public void setIcon (Icon icon)
+    public void setIcon (b_2 icon)
     {
         _icon = icon;
         invalidate();
@@ -53,11 +53,6 @@ public class Label extends as
         _fit = fit;
     }
 
-    public Fit getFit ()
-    {
-        return _fit;
-    }
-
-    private Icon _icon;
+    private b_2 _icon;
     private Fit _fit = Fit.WRAP;
 }

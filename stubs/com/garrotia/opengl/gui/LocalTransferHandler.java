@@ -5,8 +5,6 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
 
-import com.garrotia.opengl.gui.icon.Icon;
-
 // Stand-in for the GUI toolkit's LocalTransferHandler, written from this project's callers: drag
 // and drop of objects of one class inside the application. A drag from a component carries
 // getObject's object; a drop of such an object is handed to importObject.
@@ -63,7 +61,7 @@ public class LocalTransferHandler<T> extends TransferHandler
     {
     }
 
-    protected Icon getVisualRepresentation (T obj)
+    protected com.garrotia.opengl.gui.c.b_2 getVisualRepresentation (T obj)
     {
         return null;
     }

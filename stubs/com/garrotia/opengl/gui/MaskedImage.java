@@ -4,11 +4,11 @@ package com.garrotia.opengl.gui;
 // to the shape of a mask, of the image's size.
 public class MaskedImage extends Image
 {
-    public MaskedImage (Image image, Image mask)
+    public MaskedImage (y image, y mask)
     {
         super(image.getWidth(), image.getHeight());
         _mask = mask;
     }
 
-    private Image _mask;
+    private y _mask;
 }

@@ -1,7 +1,9 @@
 package com.garrotia.opengl.gui;
 
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.icon.Icon;
+import com.garrotia.opengl.gui.event.Event;
+import com.garrotia.opengl.gui.event.MouseEvent;
+import com.garrotia.opengl.gui.c.b_2;
 import com.garrotia.openal.util.AlContext;
 
 // Stand-in for the GUI toolkit's MenuItem, written from this project's callers: an entry of a
@@ -13,12 +15,12 @@ public class MenuItem extends Label
         this(ctx, text, null, action, null);
     }
 
-    public MenuItem (AlContext ctx, String text, Icon icon, String action)
+    public MenuItem (AlContext ctx, String text, b_2 icon, String action)
     {
         this(ctx, text, icon, action, null);
     }
 
-    public MenuItem (AlContext ctx, String text, Icon icon, String action, Object argument)
+    public MenuItem (AlContext ctx, String text, b_2 icon, String action, Object argument)
     {
         super(ctx, icon, text);
         _action = action;
@@ -33,6 +35,17 @@ public class MenuItem extends Label
     public Object getArgument ()
     {
         return _argument;
+    }
+
+    /** A release of the first mouse button over the item chooses it in its menu. */
+    @Override
+    public boolean dispatchEvent (Event event)
+    {
+        if (event instanceof MouseEvent && ((MouseEvent)event).getType() == MouseEvent.MOUSE_RELEASED &&
+                ((MouseEvent)event).getButton() == MouseEvent.BUTTON1 && getParent() instanceof PopupMenu) {
+            ((PopupMenu)getParent()).itemSelected(this);
+        }
+        return super.dispatchEvent(event);
     }
 
     protected ActionEvent createActionEvent (Object source)

@@ -20,6 +20,12 @@ public class PopupMenu extends aE
         add(item);
     }
 
+    /** Returns the container holding the menu's items (the menu itself). */
+    public Container getItemContainer ()
+    {
+        return this;
+    }
+
     /** Shows the menu at the given position in the parent's root. */
     public void popup (int x, int y, boolean above)
     {
@@ -31,8 +37,8 @@ public class PopupMenu extends aE
         }
     }
 
-    /** Chooses an item as a click on it would. */
-    public void itemSelected (MenuItem item)
+    /** Chooses an item, as a click on it does. */
+    protected void itemSelected (MenuItem item)
     {
         if (item.isEnabled()) {
             dismiss();

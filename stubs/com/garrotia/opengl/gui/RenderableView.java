@@ -20,11 +20,6 @@ public class RenderableView extends q
         return _configModels;
     }
 
-    public void setConfigModels (h... models)
-    {
-        _configModels = models;
-    }
-
     public com.garrotia.opengl.a.d getCameraHandler ()
     {
         return _camera;

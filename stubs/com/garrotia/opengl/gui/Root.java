@@ -3,6 +3,7 @@ package com.garrotia.opengl.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.garrotia.froth.SteamController;
 import com.garrotia.openal.Sound;
 import com.garrotia.openal.SoundGroup;
 import com.garrotia.openal.util.AlContext;
@@ -21,7 +22,6 @@ public class Root
 {
     public Root (AlContext ctx)
     {
-        _ctx = ctx;
     }
 
     public void addWindow (Window window)
@@ -125,11 +125,6 @@ public class Root
         _defaultTargets.add(component);
     }
 
-    public void popDefaultEventTarget (Component component)
-    {
-        _defaultTargets.remove(component);
-    }
-
     public Component getFocus ()
     {
         return _focus;
@@ -175,6 +170,19 @@ public class Root
     public void setMouseUp (int button)
     {
         dispatch(new MouseEvent(this, now(), 0, MouseEvent.MOUSE_RELEASED, _mouseX, _mouseY, button));
+    }
+
+    /** Steam controller input: with no controller read here, no window is told of it. */
+    public void controllerButtonPressed (SteamController.Button button)
+    {
+    }
+
+    public void controllerButtonReleased (SteamController.Button button)
+    {
+    }
+
+    public void controllerPadChanged (SteamController.Button button, float x, float y)
+    {
     }
 
     public int getDisplayWidth ()
@@ -249,7 +257,6 @@ public class Root
         return System.currentTimeMillis();
     }
 
-    private AlContext _ctx;
     private List<Window> _windows = new ArrayList<Window>();
     private List<Tickable> _tickers = new ArrayList<Tickable>();
     private List<EventListener> _globalListeners = new ArrayList<EventListener>();

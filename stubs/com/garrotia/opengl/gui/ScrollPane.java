@@ -25,19 +25,9 @@ public class ScrollPane extends Container
         }
     }
 
-    public Component getChild ()
-    {
-        return _child;
-    }
-
     public Q getVerticalScrollBar ()
     {
         return _vbar;
-    }
-
-    public Q getHorizontalScrollBar ()
-    {
-        return _hbar;
     }
 
     public void setShowScrollbarAlways (boolean always)

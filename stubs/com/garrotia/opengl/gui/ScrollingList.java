@@ -62,16 +62,6 @@ public abstract class ScrollingList<V, C extends Component> extends Container
         removeValuesAt(0, _entries.size());
     }
 
-    public int getValueCount ()
-    {
-        return _entries.size();
-    }
-
-    public V getValue (int index)
-    {
-        return _entries.get(index).getValue();
-    }
-
     public void snapToValue (int index)
     {
         _snapIndex = index;

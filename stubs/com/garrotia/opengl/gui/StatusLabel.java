@@ -24,11 +24,6 @@ public class StatusLabel extends Label
         setText(message);
     }
 
-    public String getBundle ()
-    {
-        return _bundle;
-    }
-
     private String _bundle;
     private boolean _flash;
 }

@@ -92,9 +92,11 @@ public class TabbedPane extends Container
         return _selidx;
     }
 
-    public Component getSelected ()
+    /** The selected tab's component, as the type the caller takes it for. */
+    @SuppressWarnings("unchecked")
+    public <T extends Component> T getSelected ()
     {
-        return (_selidx < 0) ? null : _tabs.get(_selidx);
+        return (_selidx < 0) ? null : (T)_tabs.get(_selidx);
     }
 
     public void setSelected (Component tab)

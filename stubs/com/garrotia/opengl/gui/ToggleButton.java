@@ -4,7 +4,7 @@ import com.garrotia.openal.util.AlContext;
 
 // Stand-in for the GUI toolkit's ToggleButton, written from this project's callers: a button
 // that keeps a selected state, flipped by a click before the action fires.
-public class ToggleButton extends e_2
+public class ToggleButton extends Button
 {
     public ToggleButton (AlContext ctx, String text)
     {
@@ -33,7 +33,7 @@ public class ToggleButton extends e_2
     }
 
     @Override
-    public int getStateCount ()
+    protected int getStateCount ()
     {
         return 8;
     }

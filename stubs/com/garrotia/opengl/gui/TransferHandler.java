@@ -4,7 +4,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 
 import com.garrotia.openal.util.AlContext;
-import com.garrotia.opengl.util.GlContext;
 
 // Stand-in for the GUI toolkit's TransferHandler, written from this project's callers: what a
 // component accepts when something is dropped on it. Nothing here drags; the callers' handlers
@@ -17,7 +16,6 @@ public class TransferHandler
 
     public TransferHandler (AlContext ctx)
     {
-        _ctx = ctx;
     }
 
     public boolean canImport (Component comp, DataFlavor[] flavors)
@@ -29,6 +27,4 @@ public class TransferHandler
     {
         return false;
     }
-
-    private AlContext _ctx;
 }

@@ -83,6 +83,12 @@ public class UserInterface extends Container
         _named.put(name, comp);
     }
 
+    /** Gives the component the name in this interface. */
+    public void registerComponent (String name, q comp)
+    {
+        _named.put(name, comp);
+    }
+
     public void setText (String name, String text)
     {
         Component comp = getComponent(name);
@@ -136,10 +142,10 @@ public class UserInterface extends Container
         }
     }
 
-    /** Empties the named combo box and returns it. */
-    public ComboBox<?> getAndClearComboBox (String name)
+    /** Empties the named combo box and returns it, as the type the caller takes it for. */
+    public <C extends ComboBox<?>> C getAndClearComboBox (String name)
     {
-        ComboBox<?> box = getComponent(name);
+        C box = getComponent(name);
         box.clearItems();
         return box;
     }

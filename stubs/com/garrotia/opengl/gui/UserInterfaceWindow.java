@@ -1,6 +1,8 @@
 package com.garrotia.opengl.gui;
 
+import com.garrotia.config.ConfigReference;
 import com.garrotia.openal.util.AlContext;
+import com.garrotia.opengl.gui.config.UserInterfaceConfig;
 import com.garrotia.opengl.gui.layout.BorderLayout;
 
 // Stand-in for the GUI toolkit's UserInterfaceWindow, written from this project's callers: a
@@ -10,6 +12,11 @@ public class UserInterfaceWindow extends aE
     public UserInterfaceWindow (AlContext ctx, boolean modal)
     {
         this(ctx, modal, null);
+    }
+
+    public UserInterfaceWindow (AlContext ctx, boolean modal, ConfigReference<UserInterfaceConfig> ref)
+    {
+        this(ctx, modal, (ref == null) ? null : ref.getName());
     }
 
     public UserInterfaceWindow (AlContext ctx, boolean modal, String path, Object... args)
@@ -31,5 +38,5 @@ public class UserInterfaceWindow extends aE
         return _interface.<T>getComponent(name);
     }
 
-    private ay _interface;
+    protected ay _interface;
 }

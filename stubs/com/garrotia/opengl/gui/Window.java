@@ -28,9 +28,10 @@ public class Window extends Container
     }
 
     @Override
-    public Window getWindow ()
+    @SuppressWarnings("unchecked")
+    public <W extends Window> W getWindow ()
     {
-        return this;
+        return (W)this;
     }
 
     public void dismiss ()
@@ -102,7 +103,7 @@ public class Window extends Container
         }
     }
 
-    private Root _root;
+    protected Root _root;
     private boolean _modal;
     private int _layer;
     private Cursor _cursor;

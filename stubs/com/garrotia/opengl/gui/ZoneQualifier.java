@@ -4,8 +4,8 @@ import java.awt.image.BufferedImage;
 
 import com.garrotia.opengl.renderer.Texture2D;
 
-// Stand-in for the GUI toolkit's Image under the second name its callers use.
-public class ZoneQualifier extends Image
+// Stand-in for the GUI toolkit's Image under the second name its callers use; the body is y's.
+public class ZoneQualifier extends y
 {
     public ZoneQualifier (Texture2D texture)
     {
@@ -15,5 +15,10 @@ public class ZoneQualifier extends Image
     public ZoneQualifier (BufferedImage image)
     {
         super(image);
+    }
+
+    public ZoneQualifier (int width, int height)
+    {
+        super(width, height);
     }
 }

@@ -11,4 +11,10 @@ public class aj extends StretchWindow
     {
         super(ctx, layout);
     }
+
+    @Override
+    public q getHitComponent (int mx, int my)
+    {
+        return (q)super.getHitComponent(mx, my);
+    }
 }

@@ -13,16 +13,4 @@ public class f extends ButtonGroup
     {
         super(alwaysSelect, buttons);
     }
-
-    @Override
-    public av getSelected ()
-    {
-        return (av)super.getSelected();
-    }
-
-    @Override
-    public av getButton (int index)
-    {
-        return (av)super.getButton(index);
-    }
 }

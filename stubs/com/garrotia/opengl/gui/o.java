@@ -23,4 +23,13 @@ public class o<T> extends ComboBox<T>
     {
         super(ctx);
     }
+
+    /** Replaces the items with the values, each under the label the labeler gives it. */
+    public void setItems (Iterable<? extends T> values, d<? super T> labeler)
+    {
+        clearItems();
+        for (T value : values) {
+            addItem(value, labeler.b(value));
+        }
+    }
 }

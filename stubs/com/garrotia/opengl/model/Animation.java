@@ -1,4 +1,5 @@
-// Stand-in for the engine's Animation (an animation of a model); has no frames, so it ends at the model's next tick, written from this project's callers.
+// Stand-in for the engine's Animation (an animation of a model); has no frames, so it ends at the
+// model's next tick, written from this project's callers.
 package com.garrotia.opengl.model;
 
 public class Animation
@@ -29,6 +30,14 @@ public class Animation
         _speed = speed;
     }
 
+    /** Sets the animation's config by name, path and arguments (key, value, ...). */
+    public void setConfig (String name, String path, Object... args)
+    {
+        _name = name;
+        _path = path;
+        _args = args;
+    }
+
     /** Advances the animation: with no frames, one that is playing completes. */
     public void tick (float elapsed)
     {
@@ -40,4 +49,6 @@ public class Animation
 
     protected boolean _playing, _completed;
     protected float _speed = 1f;
+    protected String _name, _path;
+    protected Object[] _args;
 }

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Model (a scene element showing a model config); renders nothing, written from this project's callers.
+// Stand-in for the engine's Model (a scene element showing a model config); renders nothing,
+// written from this project's callers.
 package com.garrotia.opengl.model;
 
 import com.garrotia.config.ConfigReference;
@@ -7,6 +8,7 @@ import com.garrotia.math.Transform3D;
 import com.garrotia.opengl.model.config.AnimationConfig;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.opengl.renderer.state.ColorState;
+import com.garrotia.opengl.scene.GlScene;
 import com.garrotia.opengl.util.GlContext;
 
 import java.util.ArrayList;
@@ -125,6 +127,18 @@ public class Model
         _renderScheme = scheme;
     }
 
+    /** Returns the scene the model is in, or null. */
+    public GlScene getScene ()
+    {
+        return _scene;
+    }
+
+    /** Notes the scene the model was added to (null when removed). */
+    public void setScene (GlScene scene)
+    {
+        _scene = scene;
+    }
+
     public void setParentScope (Scope parentScope)
     {
         _parentScope = parentScope;
@@ -208,6 +222,7 @@ public class Model
 
     protected GlContext _ctx;
     protected ModelConfig _config;
+    protected GlScene _scene;
     protected Scope _parentScope;
     protected Transform3D _localTransform = new Transform3D();
     protected boolean _visible = true;

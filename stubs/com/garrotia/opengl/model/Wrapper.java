@@ -1,4 +1,5 @@
-// Stand-in for the engine's Wrapper (a model implementation that delegates to another), written from this project's callers.
+// Stand-in for the engine's Wrapper (a model implementation that delegates to another), written
+// from this project's callers.
 package com.garrotia.opengl.model;
 
 import com.garrotia.expr.Scope;

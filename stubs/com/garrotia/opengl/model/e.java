@@ -1,4 +1,5 @@
-// Stand-in for the engine's short name of a scoped model implementation (the base of the project's own models), written from this project's callers.
+// Stand-in for the engine's short name of a scoped model implementation (the base of the project's
+// own models), written from this project's callers.
 package com.garrotia.opengl.model;
 
 import com.garrotia.expr.Scope;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Renderer (the OpenGL state tracker); holds the state set, draws nothing, written from this project's callers.
+// Stand-in for the engine's Renderer (the OpenGL state tracker); holds the state set, draws
+// nothing, written from this project's callers.
 package com.garrotia.opengl.renderer;
 
 import java.util.ArrayList;

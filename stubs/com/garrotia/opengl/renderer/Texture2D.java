@@ -1,4 +1,5 @@
-// Stand-in for the engine's Texture2D (a two-dimensional texture); holds no pixels, written from this project's callers.
+// Stand-in for the engine's Texture2D (a two-dimensional texture); holds no pixels, written from
+// this project's callers.
 package com.garrotia.opengl.renderer;
 
 import java.nio.ByteBuffer;

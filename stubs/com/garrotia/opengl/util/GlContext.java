@@ -1,4 +1,5 @@
-// Stand-in for the engine's GlContext (the services an engine component reaches through its context), written from this project's callers.
+// Stand-in for the engine's GlContext (the services an engine component reaches through its
+// context), written from this project's callers.
 package com.garrotia.opengl.util;
 
 import com.garrotia.config.ConfigManager;
@@ -21,6 +22,12 @@ public interface GlContext extends AlContext
     public ColorPository getColorPository ();
 
     public Root getRoot ();
+
+    /** Short name of {@link #getRoot}. */
+    public default Root xa ()
+    {
+        return getRoot();
+    }
 
     public Renderer getRenderer ();
 

@@ -1,8 +1,9 @@
-// Stand-in for the engine's ImageCache (images loaded from the resource folder, kept for reuse), written from this project's callers.
+// Stand-in for the engine's ImageCache (images loaded from the resource folder, kept for reuse),
+// written from this project's callers.
 package com.garrotia.opengl.util;
 
 import com.garrotia.media.image.Colorization;
-import com.garrotia.opengl.gui.y;
+import com.garrotia.opengl.gui.Image;
 import com.garrotia.resource.ResourceManager;
 import com.samskivert.util.Logger;
 
@@ -44,10 +45,10 @@ public class ImageCache
         return image;
     }
 
-    /** Returns the image at the given resource path, for the GUI (colourizations are not applied). */
-    public y getImage (String path, Colorization... zations)
+    /** Returns the image at the given resource path for the GUI (colourizations not applied). */
+    public Image getImage (String path, Colorization... zations)
     {
-        return new y(getBufferedImage(path));
+        return new Image(getBufferedImage(path));
     }
 
     /** Forgets the images read, so that they are read again. */

@@ -1,4 +1,5 @@
-// Stand-in for the engine's Phaser (a tick participant that runs named phases, each for a set time), written from this project's callers.
+// Stand-in for the engine's Phaser (a tick participant that runs named phases, each for a set
+// time), written from this project's callers.
 package com.garrotia.opengl.util;
 
 import java.lang.reflect.Method;

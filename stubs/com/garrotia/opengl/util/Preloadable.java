@@ -1,4 +1,5 @@
-// Stand-in for the engine's Preloadable (a resource that a config asks to have loaded ahead of use), written from this project's callers.
+// Stand-in for the engine's Preloadable (a resource that a config asks to have loaded ahead of
+// use), written from this project's callers.
 package com.garrotia.opengl.util;
 
 import com.garrotia.config.ConfigReference;

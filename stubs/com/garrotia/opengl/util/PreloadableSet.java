@@ -1,12 +1,36 @@
-// Stand-in for the engine's PreloadableSet (the set of resources that configs add their preloads to), written from this project's callers.
+// Stand-in for the engine's PreloadableSet (the set of resources that configs add their preloads
+// to), written from this project's callers.
 package com.garrotia.opengl.util;
 
 import java.util.HashSet;
 
 /**
  * A set of preloads; {@link #add} answers false for one already held, which the configs use to
- * stop recursing.
+ * stop recursing. A set made with a context loads each resource as it is added.
  */
 public class PreloadableSet extends HashSet<Preloadable>
 {
+    public PreloadableSet ()
+    {
+        this(null);
+    }
+
+    public PreloadableSet (GlContext ctx)
+    {
+        _ctx = ctx;
+    }
+
+    @Override
+    public boolean add (Preloadable preloadable)
+    {
+        if (!super.add(preloadable)) {
+            return false;
+        }
+        if (_ctx != null) {
+            preloadable.preload(_ctx);
+        }
+        return true;
+    }
+
+    protected transient GlContext _ctx;
 }

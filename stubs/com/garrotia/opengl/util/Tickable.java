@@ -1,4 +1,5 @@
-// Stand-in for the engine's Tickable (something updated once a frame), written from this project's callers.
+// Stand-in for the engine's Tickable (something updated once a frame), written from this project's
+// callers.
 package com.garrotia.opengl.util;
 
 public interface Tickable

@@ -1,4 +1,5 @@
-// Stand-in for the engine's short-named layout cell that the callers take from here, written from this project's callers.
+// Stand-in for the engine's short-named layout cell that the callers take from here, written from
+// this project's callers.
 package com.garrotia.opengl.util;
 
 public class b_2

@@ -1,4 +1,5 @@
-// Stand-in for the engine's short name of Preloadable, with its config kind, written from this project's callers.
+// Stand-in for the engine's short name of Preloadable, with its config kind, written from this
+// project's callers.
 package com.garrotia.opengl.util;
 
 import com.garrotia.config.ConfigReference;

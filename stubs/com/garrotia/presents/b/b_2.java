@@ -1,6 +1,8 @@
-// Stand-in for the framework's b_2, written from this project's callers.
+// Short name callers use for the client context (see CrowdContext).
 package com.garrotia.presents.b;
 
-public interface b_2 extends com.garrotia.crowd.util.CrowdContext
+import com.garrotia.crowd.util.CrowdContext;
+
+public interface b_2 extends CrowdContext
 {
 }

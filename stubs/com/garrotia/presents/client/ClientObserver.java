@@ -3,9 +3,13 @@ package com.garrotia.presents.client;
 
 public interface ClientObserver
 {
+    void clientWillLogon (Client client);
+
     void clientDidLogon (Client client);
 
     void clientFailedToLogon (Client client, Exception cause);
 
     void clientDidLogoff (Client client);
+
+    void clientDidClear (Client client);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the framework's InvocationReceiver, written from this project's callers.
+// Stand-in for the marker type of notification receivers on the client.
 package com.garrotia.presents.client;
 
 public interface InvocationReceiver

@@ -1,4 +1,4 @@
-// Stand-in for the framework's LogonException, written from this project's callers.
+// Stand-in for the failure of a client's logon, written from this project's callers.
 package com.garrotia.presents.client;
 
 public class LogonException extends Exception

@@ -1,4 +1,4 @@
-// Stand-in for the framework's p, written from this project's callers.
+// Short name callers use for a client adapter (see ClientAdapter).
 package com.garrotia.presents.client;
 
 public class p extends ClientAdapter

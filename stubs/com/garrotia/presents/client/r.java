@@ -1,6 +1,12 @@
-// Stand-in for the framework's r, written from this project's callers.
+// Short name callers use for the client's object manager (see ClientDObjectMgr).
 package com.garrotia.presents.client;
 
-public class r extends ClientCommunicator
+import com.samskivert.util.RunQueue;
+
+public class r extends ClientDObjectMgr
 {
+    public r (RunQueue queue)
+    {
+        super(queue);
+    }
 }

@@ -9,7 +9,8 @@ public class PresentsConMgrStats extends SimpleStreamableObject
     public long msgsIn, msgsOut, bytesIn, bytesOut;
     public int outQueueSize, overQueueSize;
     public int authQueueSize, deathQueueSize, handlerCount, connectionCount;
-    public long connects, disconnects, closes, eventCount;
+    public int connects, disconnects, closes;
+    public long eventCount;
 
     @Override
     public PresentsConMgrStats clone ()

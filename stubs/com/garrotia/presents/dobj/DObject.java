@@ -54,9 +54,33 @@ public class DObject implements Streamable
         }
     }
 
+    /** Adds a listener; a weak one is held the same way here. */
+    public void addListener (ChangeListener listener, boolean weak)
+    {
+        addListener(listener);
+    }
+
+    /** The short name callers use for {@link #addListener(ChangeListener, boolean)}. */
+    public void a (ChangeListener listener, boolean weak)
+    {
+        addListener(listener, weak);
+    }
+
     public void removeListener (ChangeListener listener)
     {
         _listeners.remove(listener);
+    }
+
+    /** The short name callers use for {@link #addListener}. */
+    public void d (ChangeListener listener)
+    {
+        addListener(listener);
+    }
+
+    /** The short name callers use for {@link #removeListener}. */
+    public void e (ChangeListener listener)
+    {
+        removeListener(listener);
     }
 
     public void addSubscriber (Subscriber<?> sub)
@@ -156,6 +180,18 @@ public class DObject implements Streamable
     public boolean inTransaction ()
     {
         return _tevent != null;
+    }
+
+    /** Notes one more holder of a reference to the object. */
+    public void reference ()
+    {
+        _refs++;
+    }
+
+    /** Drops a reference; returns true when none is left. */
+    public boolean release ()
+    {
+        return --_refs <= 0;
     }
 
     /** Posts a message event to the listeners of this object. */
@@ -281,4 +317,5 @@ public class DObject implements Streamable
     protected transient Map<Class<?>, Object> _locals = new HashMap<Class<?>, Object>();
     protected transient CompoundEvent _tevent;
     protected transient int _tcount;
+    protected transient int _refs;
 }

@@ -33,6 +33,17 @@ public class ElementUpdatedEvent extends NamedEvent
         return ((Number)_value).intValue();
     }
 
+    public long getLongValue ()
+    {
+        return ((Number)_value).longValue();
+    }
+
+    /** The short name callers use for {@link #getLongValue}. */
+    public long qm ()
+    {
+        return getLongValue();
+    }
+
     @Override
     public boolean applyToObject (DObject target)
     {

@@ -8,21 +8,21 @@ public class NamedSetAdapter<T extends DSet.Entry> implements SetListener<T>
         _name = name;
     }
 
-    public final void entryAdded (EntryAddedEvent<T> event)
+    public void entryAdded (EntryAddedEvent<T> event)
     {
         if (_name.equals(event.getName())) {
             namedEntryAdded(event);
         }
     }
 
-    public final void entryUpdated (EntryUpdatedEvent<T> event)
+    public void entryUpdated (EntryUpdatedEvent<T> event)
     {
         if (_name.equals(event.getName())) {
             namedEntryUpdated(event);
         }
     }
 
-    public final void entryRemoved (EntryRemovedEvent<T> event)
+    public void entryRemoved (EntryRemovedEvent<T> event)
     {
         if (_name.equals(event.getName())) {
             namedEntryRemoved(event);

@@ -5,4 +5,9 @@ import com.garrotia.io.Streamable;
 
 public abstract class UpstreamMessage implements Streamable
 {
+    /** When the message was queued (set on the client, never sent). */
+    public transient long received;
+
+    /** The short name callers use for {@link #received}. */
+    public transient long Wc;
 }

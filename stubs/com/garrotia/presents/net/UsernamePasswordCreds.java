@@ -28,7 +28,15 @@ public class UsernamePasswordCreds extends Credentials
     @Override
     public String toString ()
     {
-        return getClass().getSimpleName() + "[username=" + _username + "]";
+        StringBuilder buf = new StringBuilder(getClass().getSimpleName()).append("[");
+        toString(buf);
+        return buf.append("]").toString();
+    }
+
+    /** Adds the fields that describe the credentials. */
+    protected void toString (StringBuilder buf)
+    {
+        buf.append("username=").append(_username);
     }
 
     protected Name _username;

@@ -6,6 +6,7 @@ package com.garrotia.presents.server;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import com.google.inject.Singleton;
@@ -22,8 +23,14 @@ import com.garrotia.presents.dobj.Subscriber;
 
 @Singleton
 public class PresentsDObjectMgr
-    implements RootDObjectManager, RunQueue
+    implements RootDObjectManager, RunQueue, Executor
 {
+    /** Runs the runnable on the event thread. */
+    public void execute (Runnable command)
+    {
+        postRunnable(command);
+    }
+
     public synchronized DObject getObject (int oid)
     {
         return _objects.get(oid);

@@ -37,13 +37,13 @@ public class PresentsServer
         @Provides @Singleton @MainInvoker
         protected Invoker provideMainInvoker (PresentsDObjectMgr omgr)
         {
-            return new Invoker("presents.Invoker", omgr);
+            return new Invoker("presents.Invoker", (RunQueue)omgr);
         }
 
         @Provides @Singleton @AuthInvoker
         protected Invoker provideAuthInvoker (PresentsDObjectMgr omgr)
         {
-            return new Invoker("presents.AuthInvoker", omgr);
+            return new Invoker("presents.AuthInvoker", (RunQueue)omgr);
         }
     }
 

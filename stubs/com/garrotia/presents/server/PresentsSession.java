@@ -33,7 +33,8 @@ public class PresentsSession
         return _sessionStamp;
     }
 
-    public String getInetAddress ()
+    /** The client's address; sessions here have no socket, so null. */
+    public java.net.InetAddress getInetAddress ()
     {
         return null;
     }

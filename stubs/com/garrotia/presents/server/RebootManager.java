@@ -5,6 +5,7 @@ package com.garrotia.presents.server;
 import com.samskivert.util.Interval;
 
 import com.garrotia.presents.dobj.RootDObjectManager;
+import com.garrotia.util.MessageBundle;
 
 public abstract class RebootManager
 {
@@ -58,7 +59,7 @@ public abstract class RebootManager
                 if (warning == minutes) {
                     _lastWarning = minutes;
                     String custom = getCustomRebootMessage();
-                    broadcast(custom != null ? custom : "m.reboot_warning|" + minutes);
+                    broadcast(custom != null ? custom : MessageBundle.tcompose("m.reboot_warning", minutes));
                 }
             }
         }

@@ -1,6 +1,25 @@
-// Stand-in for the framework's PresentsContext, written from this project's callers.
+// Stand-in for what the client code reaches through its context, written from this project's
+// callers; the game's application implements it.
 package com.garrotia.presents.util;
+
+import com.garrotia.presents.client.Client;
+import com.garrotia.presents.dobj.DObjectManager;
 
 public interface PresentsContext
 {
+    Client getClient ();
+
+    DObjectManager getDObjectManager ();
+
+    /** The short name callers use for {@link #getClient}. */
+    default Client rq ()
+    {
+        return getClient();
+    }
+
+    /** The short name callers use for {@link #getDObjectManager}. */
+    default DObjectManager pu ()
+    {
+        return getDObjectManager();
+    }
 }

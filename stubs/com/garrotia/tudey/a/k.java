@@ -1,10 +1,10 @@
-// Stand-in for the engine's short name of TudeySceneView, with short names of its members, written from this project's callers.
+// Stand-in for the engine's short name of TudeySceneView, with short names of its members, written
+// from this project's callers.
 package com.garrotia.tudey.a;
 
 import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.tudey.client.TudeySceneController;
 import com.garrotia.tudey.client.TudeySceneView;
-import com.garrotia.tudey.data.TudeySceneModel;
 import com.garrotia.tudey.util.TudeyContext;
 
 public class k extends TudeySceneView
@@ -30,39 +30,44 @@ public class k extends TudeySceneView
         super(ctx, ctrl);
     }
 
+    @Override
+    public a_2 getControlledSprite ()
+    {
+        return (a_2)super.getControlledSprite();
+    }
+
+    @Override
+    public a_2 getTargetSprite ()
+    {
+        return (a_2)super.getTargetSprite();
+    }
+
+    @Override
+    public a_2 getActorSprite (int id)
+    {
+        return (a_2)super.getActorSprite(id);
+    }
+
+    /** Same as {@link #getActorSprite}, under the names some callers use. */
+    public a_2 getActor (int id)
+    {
+        return getActorSprite(id);
+    }
+
+    public a_2 getPawnSprite (int id)
+    {
+        return getActorSprite(id);
+    }
+
+    /** Same as {@link #getControlledSprite}, under the name some callers use. */
+    public a_2 getControlledActor ()
+    {
+        return getControlledSprite();
+    }
+
     /** Short name of {@link #addTickParticipant} (appending). */
     public void a (b_2 participant)
     {
         addTickParticipant(participant, false);
-    }
-
-    /** Short name of {@link #getSceneModel}. */
-    public TudeySceneModel Ow ()
-    {
-        return getSceneModel();
-    }
-
-    /** Short name of {@link #getControlledSprite}. */
-    public a_2 Ot ()
-    {
-        return (a_2)getControlledSprite();
-    }
-
-    /** Short name of {@link #getTargetSprite}. */
-    public a_2 Eq ()
-    {
-        return (a_2)getTargetSprite();
-    }
-
-    /** Short name of {@link #getActorSprite}. */
-    public a_2 dV (int id)
-    {
-        return (a_2)getActorSprite(id);
-    }
-
-    /** Short name of {@link #getSmoothedTime}. */
-    public int Ok ()
-    {
-        return getSmoothedTime();
     }
 }

@@ -1,12 +1,13 @@
-// Stand-in for the engine's TudeySceneController (the controller of a Tudey scene: input and the controlled actor), written from this project's callers.
+// Stand-in for the engine's TudeySceneController (the controller of a Tudey scene: input and the
+// controlled actor), written from this project's callers.
 package com.garrotia.tudey.client;
 
+import com.garrotia.crowd.client.PlaceController;
 import com.garrotia.math.Ray3D;
 import com.garrotia.math.Vector3f;
 import com.garrotia.opengl.gui.event.MouseEvent;
 import com.garrotia.tudey.client.sprite.Sprite;
 import com.garrotia.tudey.data.InputFrame;
-import com.garrotia.whirled.client.SceneController;
 import com.samskivert.util.HashIntMap;
 import com.samskivert.util.IntMap;
 
@@ -17,7 +18,7 @@ import java.util.Map;
  * Keeps the input state that subclasses read and bind (flags, key bindings, movement presses,
  * the hover sprite); no input arrives without a display.
  */
-public class TudeySceneController extends SceneController
+public class TudeySceneController extends PlaceController
 {
     /** Returns whether the given actor id is the one this client controls. */
     public boolean isControlledId (int id)
@@ -109,7 +110,8 @@ public class TudeySceneController extends SceneController
         return InputFrame.MOVE;
     }
 
-    protected InputFrame createInputFrame (int timestamp, float rotation, float direction, int flags)
+    protected InputFrame createInputFrame (
+        int timestamp, float rotation, float direction, int flags)
     {
         return new InputFrame(timestamp, rotation, direction, flags);
     }

@@ -1,4 +1,5 @@
-// Stand-in for the engine's TudeySceneView (the view of a Tudey scene); draws nothing, written from this project's callers.
+// Stand-in for the engine's TudeySceneView (the view of a Tudey scene); draws nothing, written from
+// this project's callers.
 package com.garrotia.tudey.client;
 
 import com.garrotia.config.ConfigReference;
@@ -13,6 +14,7 @@ import com.garrotia.opengl.a.d;
 import com.garrotia.opengl.gui.Window;
 import com.garrotia.opengl.scene.GlScene;
 import com.garrotia.opengl.util.PreloadableSet;
+import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.client.sprite.EntrySprite;
 import com.garrotia.tudey.client.sprite.Sprite;
@@ -22,7 +24,9 @@ import com.garrotia.tudey.data.EntityKey;
 import com.garrotia.tudey.data.TudeySceneModel;
 import com.garrotia.tudey.data.actor.Actor;
 import com.garrotia.tudey.dobj.SceneDeltaEvent;
+import com.garrotia.tudey.shape.Shape;
 import com.garrotia.tudey.space.Space;
+import com.garrotia.tudey.util.ActorAdvancer;
 import com.garrotia.tudey.util.TudeyContext;
 
 import java.util.ArrayList;
@@ -33,10 +37,10 @@ import java.util.Map;
 
 /**
  * Keeps the sprites, tick participants and the records of the actors received (one per scene
- * delta) that callers read back; nothing is drawn.
+ * delta) that callers read back; nothing is drawn, and the view holds no collision data.
  */
 public class TudeySceneView
-    implements GlView, PlaceView
+    implements GlView, PlaceView, ActorAdvancer.Environment
 {
     /** Something ticked with the view. */
     public interface TickParticipant
@@ -48,15 +52,9 @@ public class TudeySceneView
     /** The state of the actors at one time. */
     public static class TickRecord
     {
-        public TickRecord (int timestamp, Map<Integer, Actor> actors)
+        public TickRecord (Map<Integer, Actor> actors)
         {
-            _timestamp = timestamp;
             _actors = actors;
-        }
-
-        public int getTimestamp ()
-        {
-            return _timestamp;
         }
 
         public Map<Integer, Actor> getActors ()
@@ -64,7 +62,6 @@ public class TudeySceneView
             return _actors;
         }
 
-        protected int _timestamp;
         protected Map<Integer, Actor> _actors;
     }
 
@@ -73,7 +70,7 @@ public class TudeySceneView
         _ctx = ctx;
         _ctrl = ctrl;
         _scene = new GlScene(ctx);
-        _records.add(new TickRecord(0, new HashMap<Integer, Actor>()));
+        _records.add(new TickRecord(new HashMap<Integer, Actor>()));
     }
 
     public TudeySceneController getController ()
@@ -159,10 +156,27 @@ public class TudeySceneView
         return _smoothedTime - DELAY;
     }
 
+    /** Returns the timestamp of the last scene delta received. */
+    public int getTimestamp ()
+    {
+        return _timestamp;
+    }
+
     /** Returns the time to which the controlled actor is advanced ahead of the server. */
     public int getAdvancedTime ()
     {
         return _smoothedTime + _controlDelta;
+    }
+
+    /** Finds the penetration of the shape into the scene: none, as the view keeps no collision. */
+    public boolean getPenetration (Actor actor, Shape shape, Vector2f result)
+    {
+        return false;
+    }
+
+    public boolean collides (Actor actor, Shape shape)
+    {
+        return false;
     }
 
     /** Returns the height of the floor at the given point: the ground plane, 0. */
@@ -215,7 +229,8 @@ public class TudeySceneView
                 actors.put(actor.getId(), actor);
             }
         }
-        _records.add(new TickRecord(event.getTimestamp(), actors));
+        _records.add(new TickRecord(actors));
+        _timestamp = event.getTimestamp();
         while (_records.size() > MAX_RECORDS) {
             _records.remove(0);
         }
@@ -257,6 +272,48 @@ public class TudeySceneView
     {
     }
 
+    /** Short name of {@link #getScene}. */
+    public GlScene Oi ()
+    {
+        return getScene();
+    }
+
+    /** Short name of {@link #getSceneModel}. */
+    public TudeySceneModel Ow ()
+    {
+        return getSceneModel();
+    }
+
+    /** Short name of {@link #getControlledSprite}. */
+    public a_2 Ot ()
+    {
+        return (a_2)getControlledSprite();
+    }
+
+    /** Short name of {@link #getTargetSprite}. */
+    public a_2 Eq ()
+    {
+        return (a_2)getTargetSprite();
+    }
+
+    /** Short name of {@link #getActorSprite}. */
+    public a_2 dV (int id)
+    {
+        return (a_2)getActorSprite(id);
+    }
+
+    /** Short name of {@link #getAdvancedTime}. */
+    public int On ()
+    {
+        return getAdvancedTime();
+    }
+
+    /** Short name of {@link #getSmoothedTime}. */
+    public int Ok ()
+    {
+        return getSmoothedTime();
+    }
+
     /** Creates the window shown while the scene loads, or null for none. */
     protected Window maybeCreateLoadingWindow (TudeySceneModel model)
     {
@@ -295,7 +352,7 @@ public class TudeySceneView
     protected Map<Object, EntrySprite> _entrySprites = new HashMap<Object, EntrySprite>();
     protected ActorSprite _targetSprite;
     protected List<TickParticipant> _tickParticipants = new ArrayList<TickParticipant>();
-    protected int _smoothedTime, _controlDelta;
+    protected int _timestamp, _smoothedTime, _controlDelta;
 
     protected static final int MAX_RECORDS = 32;
 

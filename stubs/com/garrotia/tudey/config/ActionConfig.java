@@ -63,6 +63,12 @@ public abstract class ActionConfig extends com.garrotia.util.DeepObject
     /** Moves the activator through a portal. */
     public static class Portal extends ActionConfig
     {
+        /** Returns the key of the portal in the destination scene, or null for the default. */
+        public Object getKey ()
+        {
+            return null;
+        }
+
         @Override
         public String getLogicClassName () { return "com.garrotia.tudey.server.logic.ActionLogic$None"; }
     }
@@ -71,6 +77,12 @@ public abstract class ActionConfig extends com.garrotia.util.DeepObject
     public static class TaggedPortal extends Portal
     {
         public String tag = "";
+
+        @Override
+        public Object getKey ()
+        {
+            return tag;
+        }
     }
 
     /** Fires an effect. */

@@ -9,6 +9,9 @@ import com.garrotia.export.Exportable;
 import com.garrotia.expr.am;
 import com.garrotia.opengl.util.PreloadableSet;
 import com.garrotia.tudey.a.b.a_2;
+import com.garrotia.expr.Scope;
+import com.garrotia.tudey.client.sprite.ActorSprite;
+import com.garrotia.tudey.util.TudeyContext;
 import com.garrotia.tudey.util.m;
 
 public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
@@ -27,6 +30,10 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     implements Exportable
     {
         public float speed = 1f;
+
+        public void getPreloads (ConfigManager cfgmgr, PreloadableSet preloads)
+        {
+        }
     }
 
     /** The look of one state of an entry or actor. */
@@ -56,6 +63,14 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     }
 
     /** Creates or reconfigures the sprite implementation (null if the client makes none). */
+    public ActorSprite.Implementation getImplementation (
+        TudeyContext ctx, Scope parentScope, ActorSprite.Implementation oldImpl)
+    {
+        return (ctx instanceof m && parentScope instanceof am) ?
+            (ActorSprite.Implementation)a((m)ctx, (am)parentScope, oldImpl) : oldImpl;
+    }
+
+    /** The same under its short name, as subclasses override it. */
     public a_2.b_2 a (m ctx, am scope, a_2.b_2 sprite)
     {
         return sprite;

@@ -21,6 +21,9 @@ public class AreaConfig extends ParameterizedConfig
     {
         public TagConfig tags = new TagConfig();
 
+        public TagConfig getTags () { return AV(); }
+        public TagConfig AV () { return tags; }
+
         @Override
         public Original getOriginal (ConfigManager cfgmgr)
         {

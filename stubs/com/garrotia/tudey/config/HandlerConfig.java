@@ -34,11 +34,22 @@ public abstract class HandlerConfig extends com.garrotia.util.DeepObject
     public static abstract class IntersectionShape extends com.garrotia.util.DeepObject
     implements Exportable
     {
+        /** Returns the shape for the owner's shape and transform (result may be reused). */
+        public abstract com.garrotia.tudey.shape.Shape getShape (
+            com.garrotia.tudey.shape.Shape shape, com.garrotia.math.Transform2D transform,
+            com.garrotia.tudey.shape.Shape result);
     }
 
     /** The owner's own shape. */
     public static class DefaultShape extends IntersectionShape
     {
+        @Override
+        public com.garrotia.tudey.shape.Shape getShape (
+            com.garrotia.tudey.shape.Shape shape, com.garrotia.math.Transform2D transform,
+            com.garrotia.tudey.shape.Shape result)
+        {
+            return shape;
+        }
     }
 
     /** Runs its action on intersections with the shape. */

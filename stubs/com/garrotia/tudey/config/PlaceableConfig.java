@@ -25,11 +25,22 @@ public class PlaceableConfig extends ParameterizedConfig
         public ConfigReference<com.garrotia.opengl.model.config.ModelConfig> model;
         public TagConfig tags = new TagConfig();
         public HandlerConfig[] handlers = new HandlerConfig[0];
+        public com.garrotia.tudey.shape.config.ShapeConfig shape;
+        public boolean floorTile;
 
         @Override
         public Original getOriginal (ConfigManager cfgmgr)
         {
             return this;
+        }
+
+        /** Creates or reconfigures the client's sprite implementation (kept here). */
+        public com.garrotia.tudey.client.sprite.PlaceableSprite.Implementation
+            getSpriteImplementation (com.garrotia.tudey.util.TudeyContext ctx,
+                com.garrotia.expr.Scope parentScope,
+                com.garrotia.tudey.client.sprite.PlaceableSprite.Implementation impl)
+        {
+            return impl;
         }
 
         /** Returns the name of the server logic class for the entry, or null for none. */
@@ -44,6 +55,14 @@ public class PlaceableConfig extends ParameterizedConfig
     public static class Prop extends Original
     {
         public int collisionFlags;
+
+        /** Creates or reconfigures the sprite of the prop (kept here). */
+        public com.garrotia.tudey.client.sprite.PlaceableSprite.Sprite createSprite (
+            com.garrotia.tudey.util.TudeyContext ctx, com.garrotia.expr.Scope scope,
+            com.garrotia.tudey.client.sprite.PlaceableSprite.Sprite osprite)
+        {
+            return osprite;
+        }
     }
 
     /** A prop with states. */

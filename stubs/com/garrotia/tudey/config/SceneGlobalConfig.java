@@ -27,6 +27,15 @@ public class SceneGlobalConfig extends ParameterizedConfig
             return this;
         }
 
+        /** Creates or reconfigures the client's sprite implementation (kept here). */
+        public com.garrotia.tudey.client.sprite.GlobalSprite.Implementation
+            getSpriteImplementation (com.garrotia.tudey.util.TudeyContext ctx,
+                com.garrotia.expr.Scope parentScope,
+                com.garrotia.tudey.client.sprite.GlobalSprite.Implementation impl)
+        {
+            return impl;
+        }
+
         /** Returns the name of the server logic class for the entry, or null for none. */
         public String getLogicClassName ()
         {

@@ -23,7 +23,7 @@ public class TileConfig extends ParameterizedConfig
     public static class Original extends Implementation
     {
         public ConfigReference<ModelConfig> model;
-        public int width = 1, height = 1;
+        public int width = 1, height = 1, collisionFlags;
         public TagConfig tags = new TagConfig();
 
         @Override

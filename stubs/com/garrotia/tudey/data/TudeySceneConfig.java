@@ -7,6 +7,13 @@ import com.garrotia.crowd.data.PlaceConfig;
 
 public class TudeySceneConfig extends PlaceConfig
 {
+    /** Returns the interval at which clients send their input, in milliseconds. */
+    public int getTransmitInterval () { return 100; }
+    public int um () { return getTransmitInterval(); }
+
+    /** Returns the number of transmit intervals that the latency spans. */
+    public int ec (int latency) { return latency / getTransmitInterval(); }
+
     @Override
     public PlaceController createController ()
     {

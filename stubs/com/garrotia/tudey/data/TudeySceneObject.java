@@ -7,6 +7,16 @@ import com.garrotia.whirled.data.SceneObject;
 
 public class TudeySceneObject extends SceneObject
 {
+    /** The service through which clients send their scene requests. */
+    public TudeySceneMarshaller tudeySceneService;
+
+    public void setTudeySceneService (TudeySceneMarshaller value)
+    {
+        TudeySceneMarshaller ovalue = tudeySceneService;
+        requestAttributeChange("tudeySceneService", value, ovalue);
+        tudeySceneService = value;
+    }
+
     /** Returns the id of the pawn of the body with the given oid, or 0 if it has none. */
     public int getPawnId (int bodyOid)
     {

@@ -4,25 +4,31 @@
 package com.garrotia.tudey.server;
 
 import com.google.inject.Inject;
-import com.google.inject.Injector;
 
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.crowd.data.BodyObject;
+import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.crowd.server.CrowdSession;
 import com.garrotia.math.Vector2f;
 import com.garrotia.tudey.config.ActorConfig;
+import com.garrotia.presents.data.ClientObject;
+import com.garrotia.presents.server.InvocationProvider;
+import com.garrotia.tudey.data.InputFrame;
+import com.garrotia.tudey.data.TudeySceneMarshaller;
 import com.garrotia.tudey.data.TudeySceneModel;
 import com.garrotia.tudey.data.TudeySceneObject;
 import com.garrotia.tudey.data.actor.Actor;
 import com.garrotia.tudey.server.logic.ActorLogic;
 import com.garrotia.tudey.server.logic.EntryLogic;
 import com.garrotia.tudey.server.logic.Logic;
+import com.garrotia.tudey.server.logic.PawnLogic;
 import com.garrotia.tudey.server.util.SceneTicker;
 import com.garrotia.tudey.shape.Shape;
 import com.garrotia.tudey.space.Space;
 import com.garrotia.tudey.space.SpaceElement;
 import com.garrotia.whirled.server.SceneManager;
+import com.samskivert.util.RunQueue;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TudeySceneManager extends SceneManager
+    implements RunQueue
 {
     /** Something ticked with the scene. */
     public interface TickParticipant
@@ -294,9 +301,29 @@ public class TudeySceneManager extends SceneManager
         }
     }
 
+    /** Queues the runnable to run at the start of the next tick. */
+    public void postRunnable (Runnable runnable)
+    {
+        synchronized (_runnables) {
+            _runnables.add(runnable);
+        }
+    }
+
+    public boolean isDispatchThread () { return Thread.currentThread() == _tickThread; }
+    public boolean isRunning () { return true; }
+
     /** Advances the scene's clock and ticks its participants. */
     public void tick ()
     {
+        _tickThread = Thread.currentThread();
+        List<Runnable> runnables;
+        synchronized (_runnables) {
+            runnables = new ArrayList<Runnable>(_runnables);
+            _runnables.clear();
+        }
+        for (Runnable runnable : runnables) {
+            runnable.run();
+        }
         long now = System.currentTimeMillis();
         _tickDuration = (_lastTick == 0L) ? 0 : (int)(now - _lastTick);
         _lastTick = now;
@@ -318,6 +345,128 @@ public class TudeySceneManager extends SceneManager
                 prof[1] += System.currentTimeMillis() - now;
             }
         }
+    }
+
+    @Override
+    protected PlaceObject createPlaceObject ()
+    {
+        return _tsobj = new TudeySceneObject();
+    }
+
+    /** Receives the requests that clients send through the scene's TudeySceneMarshaller (the
+     * method names are the marshaller's). */
+    public class TudeySceneProvider implements InvocationProvider
+    {
+        /** The client has entered the scene. */
+        public void Pc (ClientObject caller)
+        {
+        }
+
+        /** Input frames sent reliably. */
+        public void a (ClientObject caller, int acknowledge, int smoothedTime, InputFrame[] frames)
+        {
+            ActorLogic pawn = (caller instanceof BodyObject) ? getTarget((BodyObject)caller) : null;
+            if (pawn instanceof PawnLogic) {
+                ((PawnLogic)pawn).enqueueInput(frames);
+            }
+        }
+
+        /** Input frames sent over the unreliable channel. */
+        public void b (ClientObject caller, int acknowledge, int smoothedTime, InputFrame[] frames)
+        {
+            a(caller, acknowledge, smoothedTime, frames);
+        }
+    }
+
+    @Override
+    protected void didStartup ()
+    {
+        super.didStartup();
+        _tsobj.setTudeySceneService(
+            addProvider(new TudeySceneProvider(), TudeySceneMarshaller.class));
+        createEntryLogics((_scene == null) ? null : (TudeySceneModel)_scene.getSceneModel());
+        _ticker = getTicker();
+        if (_ticker != null) {
+            _ticker.add(this);
+        }
+    }
+
+    @Override
+    protected void didShutdown ()
+    {
+        super.didShutdown();
+        if (_ticker != null) {
+            _ticker.remove(this);
+        }
+        for (Integer id : new ArrayList<Integer>(_actors.keySet())) {
+            removeActorLogic(id);
+        }
+        for (EntryLogic logic : _entries.values()) {
+            logic.removed();
+        }
+        _entries.clear();
+    }
+
+    /** Spawns the pawn of an entering body at its portal or the default entrance. */
+    @Override
+    protected void bodyEntered (int bodyOid)
+    {
+        super.bodyEntered(bodyOid);
+        BodyObject body = (BodyObject)_omgr.getObject(bodyOid);
+        ConfigReference<ActorConfig> ref = (body == null) ? null : getPawnConfig(body);
+        if (ref == null) {
+            return;
+        }
+        Object portal = _entering.remove(bodyOid);
+        Logic entrance = (portal == null) ? null : findPortal(portal);
+        if (entrance == null) {
+            entrance = getDefaultEntrance();
+        }
+        Vector2f translation = (entrance == null) ? Vector2f.ZERO : entrance.getTranslation();
+        float rotation = (entrance == null) ? 0f : entrance.getRotation();
+        ActorLogic pawn = spawnActor(getNextTimestamp(), translation, rotation, ref);
+        if (pawn == null) {
+            return;
+        }
+        int pawnId = pawn.getActor().getId();
+        if (body instanceof com.garrotia.tudey.data.TudeyBodyObject) {
+            ((com.garrotia.tudey.data.TudeyBodyObject)body).setPawnId(pawnId);
+        }
+        com.garrotia.crowd.data.OccupantInfo info = getOccupantInfo(bodyOid);
+        if (info instanceof com.garrotia.tudey.data.TudeyOccupantInfo) {
+            ((com.garrotia.tudey.data.TudeyOccupantInfo)info).pawnId = pawnId;
+            updateOccupantInfo(info);
+        }
+    }
+
+    /** Removes the pawn of a leaving body. */
+    @Override
+    protected void bodyLeft (int bodyOid)
+    {
+        int pawnId = (_tsobj == null) ? 0 : _tsobj.getPawnId(bodyOid);
+        super.bodyLeft(bodyOid);
+        if (pawnId > 0) {
+            removeActorLogic(pawnId);
+        }
+        BodyObject body = (BodyObject)_omgr.getObject(bodyOid);
+        if (body instanceof com.garrotia.tudey.data.TudeyBodyObject) {
+            ((com.garrotia.tudey.data.TudeyBodyObject)body).setPawnId(0);
+        }
+    }
+
+    /** Finds the entry or actor logic mapped to a portal key: an entity key or a logic. */
+    protected Logic findPortal (Object portalKey)
+    {
+        if (portalKey instanceof Logic) {
+            return (Logic)portalKey;
+        }
+        if (portalKey instanceof com.garrotia.tudey.data.EntityKey.Actor) {
+            return _actors.get(((com.garrotia.tudey.data.EntityKey.Actor)portalKey).getId());
+        }
+        if (portalKey instanceof com.garrotia.tudey.data.EntityKey.Entry) {
+            return _entries.get(((com.garrotia.tudey.data.EntityKey.Entry)portalKey).getKey());
+        }
+        return _entries.get(portalKey);
     }
 
     /** Creates the logics of the model's entries. */
@@ -345,9 +494,9 @@ public class TudeySceneManager extends SceneManager
     }
 
     @Inject protected ConfigManager _cfgmgr;
-    @Inject protected Injector _injector;
 
     protected TudeySceneObject _tsobj;
+    protected SceneTicker _ticker;
     protected TudeySceneModel _sceneModel;
     protected Map<Integer, ActorLogic> _actors = new LinkedHashMap<Integer, ActorLogic>();
     protected Map<Object, EntryLogic> _entries = new LinkedHashMap<Object, EntryLogic>();
@@ -358,6 +507,8 @@ public class TudeySceneManager extends SceneManager
     protected Pathfinder _pathfinder = new Pathfinder(this);
     protected Space _actorSpace = new Space(), _sensorSpace = new Space();
     protected List<SpaceElement> _elements = new ArrayList<SpaceElement>();
+    protected List<Runnable> _runnables = new ArrayList<Runnable>();
+    protected Thread _tickThread;
     protected long _lastTick;
     protected int _tickDuration, _timestamp, _previousTimestamp, _lastActorId;
     protected Object _defaultLocalInterest;

@@ -11,6 +11,7 @@ public abstract class Shape
     public abstract Vector2f getCenter ();
 
     public abstract Rect getBounds ();
+    public Rect PS () { return getBounds(); }
 
     /** Returns the point of this shape nearest to the given one, stored in result. */
     public abstract Vector2f getNearestPoint (Vector2f point, Vector2f result);
@@ -56,6 +57,8 @@ public abstract class Shape
         }
         return distance(this, other) <= getRadius() + other.getRadius();
     }
+
+    public boolean b (Shape other) { return intersects(other); }
 
     /** Returns the distance between the cores of two shapes (points or segments). */
     protected static float distance (Shape a, Shape b)

@@ -6,12 +6,15 @@ import com.garrotia.math.Transform2D;
 import com.garrotia.math.Vector2f;
 import com.garrotia.tudey.space.SpaceElement;
 
-public class ShapeElement extends SpaceElement
+public class ShapeElement implements com.garrotia.tudey.c.c_2
 {
     public ShapeElement (Shape localShape)
     {
         setLocalShape(localShape);
     }
+
+    public Object getUserObject () { return _userObject; }
+    public void setUserObject (Object userObject) { _userObject = userObject; }
 
     public void setLocalShape (Shape shape)
     {
@@ -29,13 +32,11 @@ public class ShapeElement extends SpaceElement
         updateWorldShape();
     }
 
-    @Override
     public Vector2f getNearestPoint (Vector2f point, Vector2f result)
     {
         return _worldShape.getNearestPoint(point, result);
     }
 
-    @Override
     public boolean intersects (Shape shape)
     {
         return _worldShape.intersects(shape);
@@ -46,6 +47,7 @@ public class ShapeElement extends SpaceElement
         _worldShape = (_localShape == null) ? null : _localShape.transform(_transform);
     }
 
+    protected Object _userObject;
     protected Shape _localShape, _worldShape;
     protected Transform2D _transform = new Transform2D();
 }

@@ -5,6 +5,7 @@ package com.garrotia.tudey.space;
 import com.garrotia.tudey.shape.Shape;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class Space
@@ -13,7 +14,7 @@ public class Space
     public void remove (SpaceElement element) { _elements.remove(element); }
 
     /** Adds the elements that intersect the shape to results. */
-    public void getIntersecting (Shape shape, List<SpaceElement> results)
+    public void getIntersecting (Shape shape, Collection<SpaceElement> results)
     {
         for (SpaceElement element : _elements) {
             if (element.intersects(shape)) {

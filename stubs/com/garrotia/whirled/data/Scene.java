@@ -3,7 +3,7 @@ package com.garrotia.whirled.data;
 
 import com.garrotia.crowd.data.PlaceConfig;
 
-public interface Scene
+public interface Scene extends a_2
 {
     int getId ();
 

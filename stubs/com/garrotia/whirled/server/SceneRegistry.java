@@ -26,6 +26,7 @@ import com.garrotia.whirled.data.Scene;
 import com.garrotia.whirled.data.SceneModel;
 import com.garrotia.whirled.data.ScenePlace;
 import com.garrotia.whirled.server.persist.SceneRepository;
+import com.garrotia.whirled.util.SceneFactory;
 import com.garrotia.whirled.util.UpdateList;
 
 @Singleton

@@ -1,6 +1,10 @@
-// Stand-in for the framework's ChatFilter, written from this project's callers.
+// Stand-in: rewrites (or with null drops) chat going out or coming in, from this project's
+// callers.
 package com.garrotia.crowd.chat.client;
+
+import com.garrotia.util.Name;
 
 public interface ChatFilter
 {
+    String filter (String msg, Name otherUser, boolean outgoing);
 }

@@ -1,12 +1,11 @@
 // Stand-in for the marshaller of the speak service (see InvocationMarshaller).
 package com.garrotia.crowd.chat.data;
 
-import com.garrotia.crowd.chat.client.SpeakService;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
 
 public class SpeakMarshaller extends InvocationMarshaller<ClientObject>
-    implements SpeakService
+    implements com.garrotia.crowd.chat.client.m
 {
     /** The method id used to dispatch speak requests. */
     public static final int SPEAK = 1;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's GeometryConfig (stored geometry of a model), written from this project's callers.
+// Stand-in for the engine's GeometryConfig (stored geometry of a model), written from this
+// project's callers.
 package com.garrotia.opengl.geometry.config;
 
 import com.garrotia.math.Box;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's short-named cache helper that the callers import from here, written from this project's callers.
+// Stand-in for the engine's short-named cache helper that the callers import from here, written
+// from this project's callers.
 package com.garrotia.opengl.geometry.config;
 
 import com.google.common.collect.MapMaker;

@@ -1,18 +1,18 @@
 package com.garrotia.opengl.gui.background;
 
-import com.garrotia.opengl.gui.Image;
+import com.garrotia.opengl.gui.y;
 
 // Stand-in for the GUI toolkit's ImageBackground, written from this project's callers: an image
 // shown in one of the toolkit's modes (centered, stretched, tiled...), at least the image's size.
 public class ImageBackground extends com.garrotia.opengl.gui.a.a_2
 {
-    public ImageBackground (int mode, Image image)
+    public ImageBackground (int mode, y image)
     {
         _mode = mode;
         _image = image;
     }
 
-    public Image getImage ()
+    public y getImage ()
     {
         return _image;
     }
@@ -30,5 +30,5 @@ public class ImageBackground extends com.garrotia.opengl.gui.a.a_2
     }
 
     private int _mode;
-    private Image _image;
+    private y _image;
 }

@@ -2,7 +2,7 @@ package com.garrotia.opengl.gui.c;
 
 // Stand-in for the GUI toolkit's blank icon (short name), written from this project's callers:
 // an empty icon of a given size.
-public class a_2 extends b_2
+public class a_2 extends com.garrotia.opengl.gui.icon.IconImage
 {
     public a_2 (int width, int height)
     {

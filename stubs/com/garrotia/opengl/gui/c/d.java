@@ -1,12 +1,12 @@
 package com.garrotia.opengl.gui.c;
 
-import com.garrotia.opengl.gui.icon.Icon;
+
 
 // Stand-in for the GUI toolkit's composite icon (short name), written from this project's
 // callers: one icon with another laid over it, as large as both.
-public class d extends b_2
+public class d extends com.garrotia.opengl.gui.icon.IconImage
 {
-    public d (Icon icon, Icon overlay)
+    public d (b_2 icon, b_2 overlay)
     {
         _icon = icon;
         _overlay = overlay;
@@ -24,5 +24,5 @@ public class d extends b_2
         return Math.max(_icon.getHeight(), _overlay.getHeight());
     }
 
-    private Icon _icon, _overlay;
+    private b_2 _icon, _overlay;
 }

@@ -1,17 +1,17 @@
 package com.garrotia.opengl.gui.icon;
 
-import com.garrotia.opengl.gui.Image;
+import com.garrotia.opengl.gui.y;
 
 // Stand-in for the GUI toolkit's ImageIcon, written from this project's callers: an icon showing
 // an image at the image's size.
-public class ImageIcon extends com.garrotia.opengl.gui.c.b_2
+public class ImageIcon extends IconImage
 {
-    public ImageIcon (Image image)
+    public ImageIcon (y image)
     {
         _image = image;
     }
 
-    public Image getImage ()
+    public y getImage ()
     {
         return _image;
     }
@@ -28,5 +28,5 @@ public class ImageIcon extends com.garrotia.opengl.gui.c.b_2
         return _image.getHeight();
     }
 
-    private Image _image;
+    private y _image;
 }

@@ -1,12 +1,12 @@
 package com.garrotia.opengl.gui.icon;
 
-import com.garrotia.opengl.gui.Image;
+import com.garrotia.opengl.gui.y;
 
 // Stand-in for the GUI toolkit's ScaledImageIcon, written from this project's callers: an image
 // icon shown at a given size.
 public class ScaledImageIcon extends ImageIcon
 {
-    public ScaledImageIcon (Image image, int width, int height)
+    public ScaledImageIcon (y image, int width, int height)
     {
         super(image);
         _width = width;

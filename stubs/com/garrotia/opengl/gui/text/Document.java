@@ -1,10 +1,11 @@
 package com.garrotia.opengl.gui.text;
 
-import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
-// Stand-in for the GUI toolkit's Document, written from this project's callers: the text of an
-// editable component; each edit passes validateEdit first and is then told to the listeners.
-public class Document
+// Stand-in for the GUI toolkit's Document, written from this project's callers; the body is the
+// short name's (d). Its Listener is told of edits with the document as a Document.
+public class Document extends d
 {
     /** Told of text inserted into or removed from a document. */
     public interface Listener
@@ -14,65 +15,27 @@ public class Document
         void textRemoved (Document document, int offset, int length);
     }
 
-    public void addListener (Listener listener)
+    public void addListener (final Listener listener)
     {
-        _listeners.add(listener);
+        a_2 adapter = new a_2() {
+            public void textInserted (d document, int offset, int length) {
+                listener.textInserted(Document.this, offset, length);
+            }
+            public void textRemoved (d document, int offset, int length) {
+                listener.textRemoved(Document.this, offset, length);
+            }
+        };
+        _adapters.put(listener, adapter);
+        addListener(adapter);
     }
 
     public void removeListener (Listener listener)
     {
-        _listeners.remove(listener);
-    }
-
-    public String getText ()
-    {
-        return _text;
-    }
-
-    public int getLength ()
-    {
-        return _text.length();
-    }
-
-    public boolean setText (String text)
-    {
-        return replace(0, _text.length(), (text == null) ? "" : text, 0) >= 0;
-    }
-
-    public boolean insert (int offset, String text)
-    {
-        return replace(offset, 0, text, 0) >= 0;
-    }
-
-    public boolean remove (int offset, int length)
-    {
-        return replace(offset, length, "", 0) >= 0;
-    }
-
-    /** Replaces length characters at pos with str; the new end of the edit, or -1 if refused. */
-    public int replace (int pos, int length, String str, int attr)
-    {
-        String ntext = _text.substring(0, pos) + str + _text.substring(pos + length);
-        if (!validateEdit(_text, ntext)) {
-            return -1;
+        a_2 adapter = _adapters.remove(listener);
+        if (adapter != null) {
+            removeListener(adapter);
         }
-        _text = ntext;
-        for (Listener listener : new ArrayList<Listener>(_listeners)) {
-            if (length > 0) {
-                listener.textRemoved(this, pos, length);
-            }
-            if (str.length() > 0) {
-                listener.textInserted(this, pos, str.length());
-            }
-        }
-        return pos + str.length();
     }
 
-    protected boolean validateEdit (String oldText, String newText)
-    {
-        return true;
-    }
-
-    private String _text = "";
-    private ArrayList<Listener> _listeners = new ArrayList<Listener>();
+    private Map<Listener, a_2> _adapters = new HashMap<Listener, a_2>();
 }

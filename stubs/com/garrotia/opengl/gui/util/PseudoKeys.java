@@ -219,7 +219,8 @@ public class PseudoKeys
         return key != 0;
     }
 
-    /** A readable name for the key, with its modifiers. */
+    /** A readable description of the key, with its modifiers: the bundle's text for the key
+     * where it has one, else the key's name. */
     public static String getDesc (MessageBundle msgs, int key)
     {
         StringBuilder buf = new StringBuilder();
@@ -229,15 +230,28 @@ public class PseudoKeys
             }
         }
         int base = key & ~MODIFIER_MASK;
-        switch (getType(base)) {
+        String dkey = _singleton.getBaseDescKey(msgs, base);
+        return buf.append(msgs.exists(dkey) ? msgs.get(dkey) : _singleton.getName(base)).toString();
+    }
+
+    /** The key's name. */
+    public String getName (int key)
+    {
+        switch (getType(key)) {
         case TYPE_KEYBOARD:
-            return buf.append("Key ").append(base).toString();
+            return "KEY_" + key;
         case TYPE_MOUSE_BUTTON:
-            return buf.append("Mouse ").append(getControlIndex(base) + 1).toString();
+            return "MOUSE_BUTTON" + (getControlIndex(key) + 1);
         default:
-            return buf.append("Controller ").append(getControllerIndex(base)).append(' ')
-                .append(getType(base)).append('/').append(getControlIndex(base)).toString();
+            return "CONTROLLER" + getControllerIndex(key) + "_" + getType(key) + "_" +
+                getControlIndex(key);
         }
+    }
+
+    /** The bundle key of the key's description. */
+    protected String getBaseDescKey (MessageBundle msgs, int key)
+    {
+        return "m." + getName(key).toLowerCase();
     }
 
     public boolean isAnalogKey (int key)
@@ -263,5 +277,5 @@ public class PseudoKeys
 
     protected static final String[] MODIFIER_NAMES = { "Shift", "Ctrl", "Alt" };
 
-    private static PseudoKeys _singleton = new PseudoKeys();
+    protected static PseudoKeys _singleton = new PseudoKeys();
 }

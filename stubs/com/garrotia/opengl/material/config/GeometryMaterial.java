@@ -1,4 +1,5 @@
-// Stand-in for the engine's GeometryMaterial (geometry paired with its material), written from this project's callers.
+// Stand-in for the engine's GeometryMaterial (geometry paired with its material), written from this
+// project's callers.
 package com.garrotia.opengl.material.config;
 
 import com.garrotia.opengl.geometry.config.GeometryConfig;

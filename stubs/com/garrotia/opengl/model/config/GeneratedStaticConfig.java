@@ -1,4 +1,5 @@
-// Stand-in for the engine's GeneratedStaticConfig (a static model whose geometry a generator makes), written from this project's callers.
+// Stand-in for the engine's GeneratedStaticConfig (a static model whose geometry a generator
+// makes), written from this project's callers.
 package com.garrotia.opengl.model.config;
 
 import com.garrotia.opengl.util.GlContext;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's ModelConfig (a managed model config and its implementations), written from this project's callers.
+// Stand-in for the engine's ModelConfig (a managed model config and its implementations), written
+// from this project's callers.
 package com.garrotia.opengl.model.config;
 
 import com.garrotia.config.ConfigManager;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's StaticConfig (a static model config), written from this project's callers.
+// Stand-in for the engine's StaticConfig (a static model config), written from this project's
+// callers.
 package com.garrotia.opengl.model.config;
 
 import com.garrotia.math.Box;

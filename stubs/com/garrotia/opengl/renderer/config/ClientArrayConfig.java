@@ -1,4 +1,5 @@
-// Stand-in for the engine's ClientArrayConfig (a vertex attribute array over a float buffer), written from this project's callers.
+// Stand-in for the engine's ClientArrayConfig (a vertex attribute array over a float buffer),
+// written from this project's callers.
 package com.garrotia.opengl.renderer.config;
 
 import java.nio.FloatBuffer;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's ColorizationConfig (a colourization picked by its colour print), written from this project's callers.
+// Stand-in for the engine's ColorizationConfig (a colourization picked by its colour print),
+// written from this project's callers.
 package com.garrotia.opengl.renderer.config;
 
 import com.garrotia.media.image.a_2;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's TextureConfig (a managed texture config), written from this project's callers.
+// Stand-in for the engine's TextureConfig (a managed texture config), written from this project's
+// callers.
 package com.garrotia.opengl.renderer.config;
 
 import com.garrotia.config.ParameterizedConfig;

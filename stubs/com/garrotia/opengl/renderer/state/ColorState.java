@@ -1,4 +1,5 @@
-// Stand-in for the engine's ColorState (the current GL colour), written from this project's callers.
+// Stand-in for the engine's ColorState (the current GL colour), written from this project's
+// callers.
 package com.garrotia.opengl.renderer.state;
 
 import com.garrotia.opengl.renderer.Color4f;

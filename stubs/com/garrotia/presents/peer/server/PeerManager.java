@@ -181,6 +181,17 @@ public abstract class PeerManager
         });
     }
 
+    /** Runs the request on the named node, if that is this node. */
+    public void invokeNodeRequest (String nodeName, NodeRequest request,
+        InvocationService.ResultListener listener)
+    {
+        if (nodeName == null || nodeName.equals(_nodeName)) {
+            invokeRequest(null, flattenRequest(request), listener);
+        } else {
+            listener.requestFailed("m.no_such_node");
+        }
+    }
+
     /** Runs a flattened request on this node, reporting to the listener. */
     public void invokeRequest (ClientObject caller, byte[] serializedRequest,
         InvocationService.ResultListener listener)

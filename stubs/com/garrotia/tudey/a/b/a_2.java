@@ -1,4 +1,5 @@
-// Stand-in for the engine's short name of ActorSprite and its nested implementations, written from this project's callers.
+// Stand-in for the engine's short name of ActorSprite and its nested implementations, written from
+// this project's callers.
 package com.garrotia.tudey.a.b;
 
 import com.garrotia.config.ConfigReference;

@@ -1,9 +1,11 @@
-// Stand-in for the engine's short name of PlaceableSprite and its prop implementation, written from this project's callers.
+// Stand-in for the engine's short name of PlaceableSprite and its prop implementation, written from
+// this project's callers.
 package com.garrotia.tudey.a.b;
 
 import com.garrotia.expr.Scope;
 import com.garrotia.tudey.client.TudeySceneView;
 import com.garrotia.tudey.client.sprite.PlaceableSprite;
+import com.garrotia.tudey.config.PlaceableConfig;
 import com.garrotia.tudey.util.TudeyContext;
 
 public class m extends PlaceableSprite
@@ -14,6 +16,12 @@ public class m extends PlaceableSprite
         public e (TudeyContext ctx, Scope parentScope)
         {
             super(ctx, parentScope);
+        }
+
+        /** Short name of {@link #setConfig}. */
+        public void a (PlaceableConfig.Original config)
+        {
+            setConfig(config);
         }
     }
 

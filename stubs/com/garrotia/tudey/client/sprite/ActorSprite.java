@@ -1,9 +1,13 @@
-// Stand-in for the engine's ActorSprite (the sprite of an actor); draws nothing, written from this project's callers.
+// Stand-in for the engine's ActorSprite (the sprite of an actor); draws nothing, written from this
+// project's callers.
 package com.garrotia.tudey.client.sprite;
 
 import com.garrotia.config.ConfigReference;
+import com.garrotia.crowd.chat.data.UserMessage;
 import com.garrotia.expr.Scope;
 import com.garrotia.expr.SimpleScope;
+import com.garrotia.opengl.gui.Component;
+import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.event.Event;
 import com.garrotia.opengl.model.Animation;
 import com.garrotia.opengl.model.Model;
@@ -34,12 +38,7 @@ public class ActorSprite extends Sprite
     {
         public Implementation (Scope parentScope)
         {
-            _parentScope = parentScope;
-        }
-
-        public Scope getParentScope ()
-        {
-            return _parentScope;
+            super(parentScope);
         }
 
         /** Updates for the actor's new state. */
@@ -80,6 +79,22 @@ public class ActorSprite extends Sprite
             _occupantInfo = ninfo;
         }
 
+        /** Returns the text of the sprite's tooltip, or null for none. */
+        public String getTooltipText ()
+        {
+            return null;
+        }
+
+        /** Shows a chat message from the actor; returns whether it was shown (it is not). */
+        public boolean displayMessage (UserMessage msg, boolean alreadyDisplayed)
+        {
+            return false;
+        }
+
+        public void clearMessages ()
+        {
+        }
+
         /** Called when the actor is about to be removed. */
         public void willBeDestroyed ()
         {
@@ -89,7 +104,6 @@ public class ActorSprite extends Sprite
         {
         }
 
-        protected Scope _parentScope;
         protected Actor _actor;
         protected TudeyOccupantInfo _occupantInfo;
     }
@@ -106,6 +120,12 @@ public class ActorSprite extends Sprite
             _model.setParentScope(this);
         }
 
+        public Original (TudeyContext ctx, Scope parentScope, ActorSpriteConfig config)
+        {
+            this(ctx, parentScope);
+            setConfig(config);
+        }
+
         public void setConfig (ActorSpriteConfig config)
         {
             _config = config;
@@ -118,10 +138,29 @@ public class ActorSprite extends Sprite
             setConfig(config);
         }
 
-        /** Returns the model config shown: none is named by the stand-in configs. */
+        /** Returns the model config shown: the config's model, if it names one. */
         protected ConfigReference<ModelConfig> getModelConfig ()
         {
-            return null;
+            return (_config instanceof ActorSpriteConfig.Default) ?
+                ((ActorSpriteConfig.Default)_config).model : null;
+        }
+
+        /** Returns the style of the tooltip window. */
+        public String getTooltipWindowStyle ()
+        {
+            return "Default/Window";
+        }
+
+        /** Creates the component shown in the tooltip. */
+        public Component createTooltipComponent (String tiptext)
+        {
+            return new Label(_ctx, tiptext);
+        }
+
+        /** Returns whether the actor's name label should show. */
+        protected boolean shouldShowLabel ()
+        {
+            return false;
         }
 
         /** Returns whether the actor shown is the one this client controls. */
@@ -189,12 +228,28 @@ public class ActorSprite extends Sprite
             {
             }
 
+            /** Returns the priority of the activity over others. */
+            public int getPriority ()
+            {
+                return 0;
+            }
+
+            public Animation[] getAnimations ()
+            {
+                return _anims;
+            }
+
             protected Animation[] _anims;
         }
 
         public Acting (TudeyContext ctx, Scope parentScope)
         {
             super(ctx, parentScope);
+        }
+
+        public Acting (TudeyContext ctx, Scope parentScope, ActorSpriteConfig config)
+        {
+            super(ctx, parentScope, config);
         }
 
         /** Creates the activity played for a use of the given animations. */
@@ -223,12 +278,11 @@ public class ActorSprite extends Sprite
         }
 
         /** Creates the animations of the weighted animations. */
-        @SuppressWarnings({ "unchecked", "rawtypes" })
         protected Animation[] resolve (ActorSpriteConfig.WeightedAnimation[] weighted)
         {
             Animation[] anims = new Animation[weighted.length];
             for (int ii = 0; ii < weighted.length; ii++) {
-                ConfigReference ref = weighted[ii].animation;
+                ConfigReference<AnimationConfig> ref = weighted[ii].animation;
                 anims[ii] = (ref == null) ? null : _model.createAnimation(ref);
             }
             return anims;

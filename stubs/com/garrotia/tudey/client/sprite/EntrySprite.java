@@ -1,4 +1,5 @@
-// Stand-in for the engine's EntrySprite (the sprite of a scene entry), written from this project's callers.
+// Stand-in for the engine's EntrySprite (the sprite of a scene entry), written from this project's
+// callers.
 package com.garrotia.tudey.client.sprite;
 
 import com.garrotia.tudey.client.TudeySceneView;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's GlobalSprite (the sprite of a scene global), written from this project's callers.
+// Stand-in for the engine's GlobalSprite (the sprite of a scene global), written from this
+// project's callers.
 package com.garrotia.tudey.client.sprite;
 
 import com.garrotia.expr.Scope;
@@ -13,10 +14,8 @@ public class GlobalSprite extends EntrySprite
     {
         public Implementation (Scope parentScope)
         {
-            _parentScope = parentScope;
+            super(parentScope);
         }
-
-        protected Scope _parentScope;
     }
 
     public GlobalSprite (TudeyContext ctx, TudeySceneView view)

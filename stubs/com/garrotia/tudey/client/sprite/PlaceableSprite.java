@@ -1,4 +1,5 @@
-// Stand-in for the engine's PlaceableSprite (the sprite of a placeable scene entry); draws nothing, written from this project's callers.
+// Stand-in for the engine's PlaceableSprite (the sprite of a placeable scene entry); draws nothing,
+// written from this project's callers.
 package com.garrotia.tudey.client.sprite;
 
 import com.garrotia.expr.Scope;
@@ -10,19 +11,23 @@ import com.garrotia.tudey.util.TudeyContext;
 
 public class PlaceableSprite extends EntrySprite
 {
+    /** The type under which some configs hand implementations on; every implementation is one. */
+    public interface Sprite
+    {
+    }
+
     /** What the sprite does for its config. */
     public static abstract class Implementation extends SimpleScope
+        implements Sprite
     {
         public Implementation (Scope parentScope)
         {
-            _parentScope = parentScope;
+            super(parentScope);
         }
 
         public void dispose ()
         {
         }
-
-        protected Scope _parentScope;
     }
 
     /** The implementation that shows the placeable's model. */

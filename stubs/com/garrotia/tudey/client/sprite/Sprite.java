@@ -1,4 +1,5 @@
-// Stand-in for the engine's Sprite (a scene element shown by a Tudey scene view), written from this project's callers.
+// Stand-in for the engine's Sprite (a scene element shown by a Tudey scene view), written from this
+// project's callers.
 package com.garrotia.tudey.client.sprite;
 
 import com.garrotia.expr.SimpleScope;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's SceneMap (a minimap of a scene's floor in texture tiles); draws nothing, written from this project's callers.
+// Stand-in for the engine's SceneMap (a minimap of a scene's floor in texture tiles); draws
+// nothing, written from this project's callers.
 package com.garrotia.tudey.client.util;
 
 import com.garrotia.crowd.data.PlaceObject;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's TimeSmoother (a clock following a stream of remote timestamps), written from this project's callers.
+// Stand-in for the engine's TimeSmoother (a clock following a stream of remote timestamps), written
+// from this project's callers.
 package com.garrotia.tudey.client.util;
 
 /**

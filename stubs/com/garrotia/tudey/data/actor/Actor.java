@@ -34,15 +34,16 @@ public class Actor
     public void init (ConfigManager cfgmgr)
     {
         ActorConfig config = cfgmgr.getConfig(ActorConfig.class, _config);
-        bbC = (config == null) ? null : config.getOriginal(cfgmgr);
-        if (bbC == null) {
-            bbC = new ActorConfig.Original();
+        _original = (config == null) ? null : config.getOriginal(cfgmgr);
+        if (_original == null) {
+            _original = new ActorConfig.Original();
         }
+        bbC = _original;
     }
 
     public void setConfig (ConfigReference<ActorConfig> config) { _config = config; setDirty(true); }
     public ConfigReference<ActorConfig> getConfig () { return _config; }
-    public ActorConfig.Original getOriginal () { return bbC; }
+    public ActorConfig.Original getOriginal () { return _original; }
     public ActorConfig.Original Pu () { return getOriginal(); }
 
     public int getId () { return _id; }
@@ -77,6 +78,19 @@ public class Actor
     public int getCollisionFlags () { return Cv(); }
     public int Cw () { return (bbC == null) ? 0 : bbC.collisionMask; }
     public int getCollisionMask () { return Cw(); }
+
+    /** Adds the resources the actor's client needs to preload. */
+    public void getPreloads (com.garrotia.config.ConfigManager cfgmgr,
+        com.garrotia.opengl.util.PreloadableSet preloads)
+    {
+        a(cfgmgr, preloads);
+    }
+
+    /** The same under its short name, as subclasses override it. */
+    public void a (com.garrotia.config.ConfigManager cfgmgr,
+        com.garrotia.opengl.util.PreloadableSet preloads)
+    {
+    }
 
     /** Whether this actor may collide with the other. */
     public boolean canCollide (Actor oactor)
@@ -150,7 +164,7 @@ public class Actor
     protected float _rotation;
     protected int _flags;
 
-    /** The resolved config (short name as callers use it). */
-    protected transient ActorConfig.Original bbC;
+    /** The resolved config, under both the names that subclasses use. */
+    protected transient ActorConfig.Original _original, bbC;
     protected transient boolean _dirty;
 }

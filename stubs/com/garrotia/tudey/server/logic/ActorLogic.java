@@ -90,10 +90,22 @@ public class ActorLogic extends Logic
     /** Moves the actor to the given place at once. */
     public void warp (float x, float y, float rotation)
     {
-        _actor.setTranslation(x, y);
-        _actor.setRotation(rotation);
+        move(x, y, rotation);
         updateShape();
         wasUpdated();
+    }
+
+    /** Warps the actor, noting where it was warped from (clients are told nothing here). */
+    public void warp (float x, float y, float rotation, float fromX, float fromY)
+    {
+        warp(x, y, rotation);
+    }
+
+    /** Sets the actor's translation and rotation. */
+    public void move (float x, float y, float rotation)
+    {
+        _actor.setTranslation(x, y);
+        _actor.setRotation(rotation);
     }
 
     /** Destroys the actor and removes it from the scene. */

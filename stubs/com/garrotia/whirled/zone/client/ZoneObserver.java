@@ -1,6 +1,9 @@
-// Stand-in for the framework's ZoneObserver, written from this project's callers.
+// Stand-in: hears of the user's moves between zones, written from this project's callers.
 package com.garrotia.whirled.zone.client;
+
+import com.garrotia.whirled.zone.data.ZoneSummary;
 
 public interface ZoneObserver
 {
+    void zoneDidChange (ZoneSummary summary);
 }

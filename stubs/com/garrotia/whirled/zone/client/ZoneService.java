@@ -21,6 +21,8 @@ public interface ZoneService extends InvocationService<ClientObject>
 
         void moveSucceededWithScene (int placeId, PlaceConfig config, ZoneSummary summary,
             SceneModel model);
+
+        void moveRequiresServerSwitch (String hostname, int[] ports);
     }
 
     void moveTo (int zoneId, int sceneId, int version, ZoneMoveListener listener);

@@ -68,6 +68,8 @@ public class ZoneRegistry
             public void moveSucceededWithScene (int placeId, PlaceConfig config,
                 ZoneSummary summary, SceneModel model) {
             }
+            public void moveRequiresServerSwitch (String hostname, int[] ports) {
+            }
             public void requestFailed (String cause) {
                 System.err.println("Server move failed [who=" + source + ", cause=" + cause +
                     "].");

@@ -91,6 +91,30 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         public void updateAlerts (boolean hasMail, boolean hasGifts, boolean hasUnclaimedGifts);
     }
 
+    /** Same as {@link #getInstance}. */
+    public static ClientController get (ProjectXContext ctx)
+    {
+        return getInstance(ctx);
+    }
+
+    /** Same as {@link #getInstance}. */
+    public static ClientController h (ProjectXContext ctx)
+    {
+        return getInstance(ctx);
+    }
+
+    /** Same as {@link #getWindowHeight}. */
+    public static int g (ProjectXContext ctx)
+    {
+        return getWindowHeight(ctx);
+    }
+
+    /** Same as {@link #getWindowY}. */
+    public static int a (ProjectXContext ctx, int height)
+    {
+        return getWindowY(ctx, height);
+    }
+
     /** Useful wrapper for calculating where to put HUD pieces. */
     public static int getBottomY (ProjectXContext ctx)
     {
@@ -292,14 +316,6 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final void setWindowOpen (boolean open)
     {
         rightMenu.updateState(open || _hudHidden, null);
-    }
-
-    /**
-     * Returns the view of the scene over which this controller is shown.
-     */
-    public final SceneView getView ()
-    {
-        return sceneView;
     }
 
     /**

@@ -12,7 +12,7 @@ import org.lwjgl.input.Controllers;
  * Enumerates the commands that can be bound to a keyboard event.
  */
 public enum Command
-    implements ProjectXPrefs.Mappable
+    implements ProjectXPrefs.KeyBinding
 {
     // movement keys
     MOVE_FORWARD(256), MOVE_BACKWARD, MOVE_LEFT, MOVE_RIGHT,
@@ -40,6 +40,53 @@ public enum Command
     TOGGLE_MAP, TOGGLE_DEPOT, TOGGLE_PROGRESS, TOGGLE_BATTLE_SPRITE, TOGGLE_CONTROLLER_MODE,
     TOGGLE_ZOOM, TALK, DODGE, SHIELD_BASH, SPRITE_ACTION_1, SPRITE_ACTION_2, SPRITE_ACTION_3,
     WEAPON_1, WEAPON_2, WEAPON_3, WEAPON_4, MODIFIER_1, MODIFIER_2, MODIFIER_3;
+
+    /**
+     * The presets of key bindings the player chooses among; CUSTOM stands for the player's own
+     * bindings and is not offered as a preset.
+     */
+    public static enum ControlScheme
+    {
+        DEFAULT, CUSTOM;
+
+        /** Returns whether the scheme is offered as a preset. */
+        public boolean isVisible ()
+        {
+            return this != CUSTOM;
+        }
+
+        /** Returns the message key of the scheme's name. */
+        public String getKey ()
+        {
+            return "m.scheme_" + StringUtil.toUSLowerCase(name());
+        }
+
+        /** Returns the message key of the scheme's description. */
+        public String getDescKey ()
+        {
+            return getKey() + "_desc";
+        }
+
+        /** Returns the style of the scheme's button. */
+        public String getStyle ()
+        {
+            return "Default/ControlScheme";
+        }
+
+        /** Returns the path of the interface that shows the scheme's keys. */
+        public String getDiagram ()
+        {
+            return "ui/controlselect/part_diagram_" + StringUtil.toUSLowerCase(name()) + ".dat";
+        }
+    }
+
+    /**
+     * Restores the keys of every command to those of the given scheme (the default keys).
+     */
+    public static void resetControlScheme (ControlScheme scheme)
+    {
+        ProjectXPrefs.resetKeys();
+    }
 
     // command groups
     public static final Command[] RELATIVE_MOVE_DIRS = {

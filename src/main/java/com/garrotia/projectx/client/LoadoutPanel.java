@@ -44,7 +44,7 @@ import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.item.data.LevelItem;
-import com.garrotia.projectx.item.data.UpgradingItem;
+import com.garrotia.projectx.item.data.UpgradeItem;
 import com.garrotia.projectx.sprites.config.BattleSpriteConfig;
 import com.garrotia.projectx.sprites.config.HarnessConfig;
 import com.garrotia.projectx.sprites.data.BattleSprite;
@@ -1317,11 +1317,11 @@ public final class LoadoutPanel extends ay
                         for (Item item : player.items) {
                             // Skips non-upgrade items and upgrades already applied; the first
                             // unapplied one that adds a still-lockable slot type is offered.
-                            if (!(item instanceof UpgradingItem) ||
+                            if (!(item instanceof UpgradeItem) ||
                                     item.isApplied()) {
                                 continue;
                             }
-                            ItemConfig.Upgrade cfg = ((UpgradingItem)item)
+                            ItemConfig.Upgrade cfg = ((UpgradeItem)item)
                                 .getUpgrade(_ctx.getConfigManager());
                             if (cfg == null) {
                                 continue;

@@ -78,7 +78,7 @@ public final class MainMenuPanel extends ActionPanel
             controller.toggleCharacter();
 
         } else if (action.equals("missions_item")) {
-            controller.toggleMissions();
+            controller.toggleMission();
 
         } else if (action.equals("social_item")) {
             controller.toggleSocial();
@@ -87,13 +87,13 @@ public final class MainMenuPanel extends ActionPanel
             controller.toggleFeed();
 
         } else if (action.equals("recipes_item")) {
-            controller.toggleRecipes();
+            controller.toggleCraftRecipes();
 
         } else if (action.equals("achievements")) {
             controller.toggleProgress();
 
         } else if (action.equals("messages_item")) {
-            controller.showMessages();
+            controller.toggleUplink();
 
         } else if (action.equals("options_item")) {
             _ctx.getClientInterface().getDialogManager().showOptions();
@@ -102,7 +102,7 @@ public final class MainMenuPanel extends ActionPanel
             controller.toggleSocial();
 
         } else if (action.equals("gate_map_item")) {
-            controller.showGateMap();
+            controller.toggleMapPanel();
 
         } else if (action.equals("purchase_energy_item")) {
             DepotDialogInfo.showDialog(_ctx, "purchase");

@@ -13,6 +13,7 @@ import com.garrotia.froth.SteamAPI;
 import com.garrotia.froth.SteamUtils;
 import com.garrotia.opengl.gui.util.PseudoKeys;
 import com.garrotia.projectx.config.EmoteConfig;
+import com.garrotia.projectx.dungeon.data.DungeonCodes;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.util.DeploymentConfig;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -56,6 +57,55 @@ public class ProjectXPrefs
         public void keysChanged ();
     }
 
+    /** A mappable offered in the key binding options. */
+    public static interface KeyBinding extends Mappable
+    {
+        /** Returns whether the binding is offered (see {@link #isMappableEnabled}). */
+        public default boolean isEnabled (ProjectXContext ctx)
+        {
+            return isMappableEnabled(this);
+        }
+    }
+
+    /** Listens for changes of the preferences (such as key bindings). */
+    public static interface PrefObserver
+    {
+        /** Notifies the observer that preferences have changed. */
+        public void onPrefsChanged ();
+    }
+
+    /** Posted on the context's event bus when preferences have changed. */
+    public static class PrefChangedEvent
+    {
+    }
+
+    /** How the player takes part in parties from the board. */
+    public static enum PartyMode
+    {
+        JOIN, CREATE, PRIVATE;
+    }
+
+    /** A display mode together with whether it is shown full screen. */
+    public static class ScreenMode
+    {
+        /** The display mode. */
+        public DisplayMode mode;
+
+        public ScreenMode (DisplayMode mode, boolean fullscreen)
+        {
+            this.mode = mode;
+            _fullscreen = fullscreen;
+        }
+
+        /** Returns whether the mode is shown full screen. */
+        public boolean isFullscreen ()
+        {
+            return _fullscreen;
+        }
+
+        protected boolean _fullscreen;
+    }
+
     /** Describes a confirmation prompt that can be turned on or off. */
     public static enum ConfirmPrompt
     {
@@ -64,7 +114,19 @@ public class ProjectXPrefs
         USE_UPGRADE(true),
         USE_TOWN_PASS(false),
         USE_ENERGY(true),
-        AUTO_CREATE(true);
+        AUTO_CREATE(true),
+        INSTALL_ROOM(true),
+        INSTALL_DOOR(true),
+        INSTALL_THEME(true),
+        INSTALL_ENVIRONMENT(true),
+        REMOVE_LOADOUT(true),
+        REMOVE_ACCESSORY(true),
+        REPLACE_VARIANTS(true),
+        UNBIND_HEAT(true),
+        DEPOSIT_GUILD_TREASURY(true),
+        MISSION_INTRO(false),
+        OFFER_STEAM_INVITES(false),
+        OFFER_STEAM_CONVERSION(false);
 
         /** Returns whether this setting is visible in settings. */
         public boolean isVisible ()
@@ -140,6 +202,7 @@ public class ProjectXPrefs
      */
     public static void init (ProjectXContext ctx)
     {
+        _ctx = ctx;
         // assemble the list of mappables: commands first, then sorted emotes with default keys
         List<Mappable> mappables = Lists.newArrayList(Command.values());
         List<EmoteConfig> emotes = Lists.newArrayList();
@@ -558,6 +621,7 @@ public class ProjectXPrefs
 
         // notify observers
         _keyObservers.apply(_keysChangedOp);
+        prefsChanged();
         return unmapped;
     }
 
@@ -573,6 +637,7 @@ public class ProjectXPrefs
         // removed above.
         _keys.clear();
         _keyObservers.apply(_keysChangedOp);
+        prefsChanged();
     }
 
     /**
@@ -884,8 +949,419 @@ public class ProjectXPrefs
         return (value < pref) ? (value > closest) : (closest < pref || value < closest);
     }
 
+    /** Returns the bindings offered in the key binding options, in order. */
+    public static KeyBinding[] getKeyBindings ()
+    {
+        List<KeyBinding> bindings = Lists.newArrayList();
+        for (Mappable mappable : _mappables) {
+            if (mappable instanceof KeyBinding) {
+                bindings.add((KeyBinding)mappable);
+            }
+        }
+        return bindings.toArray(new KeyBinding[bindings.size()]);
+    }
+
+    /** Returns the keys mapped to a command. */
+    public static int[] getKeyCodes (Mappable mappable)
+    {
+        return getKeys(mappable);
+    }
+
+    /** Returns the keys (or controller controls) mapped to a binding. */
+    public static int[] getBindingKeys (Mappable mappable)
+    {
+        return getKeys(mappable);
+    }
+
+    /** Returns the keys (or controller controls) mapped to a binding. */
+    public static int[] getBindings (Mappable mappable)
+    {
+        return getKeys(mappable);
+    }
+
+    /** Returns the keys mapped to a modifier. */
+    public static int[] getModifierKeys (Mappable mappable)
+    {
+        return getKeys(mappable);
+    }
+
+    /** Returns the keys mapped to an emote. */
+    public static int[] getEmoteKeys (EmoteConfig emote)
+    {
+        return getKeys(emote);
+    }
+
+    /** Returns the name of the key mapped to a command, or null if none is. */
+    public static String getKeyName (MessageBundle msgs, Mappable mappable)
+    {
+        return getMappableKeyName(msgs, mappable);
+    }
+
+    /**
+     * Returns the keys mapped to a command in the given input mode (the controller's slot or the
+     * keyboard's), separated by commas, or null if none is.
+     */
+    public static String getHotkeys (MessageBundle msgs, Mappable mappable, boolean controller)
+    {
+        int[] keys = getKeys(mappable);
+        List<String> names = Lists.newArrayList();
+        for (int ii = 0; ii < keys.length; ii++) {
+            // the last slot holds the controller binding
+            if (keys[ii] != 0 && (ii == keys.length - 1) == controller) {
+                names.add(PseudoKeys.getDesc(msgs, keys[ii]));
+            }
+        }
+        return names.isEmpty() ? null : StringUtil.join(names.toArray(new String[names.size()]), ", ");
+    }
+
+    /**
+     * Maps a key, combined with the given modifiers, to a slot of a binding; returns the bindings
+     * that lost the key.
+     */
+    public static List<KeyBinding> assignKey (
+        ProjectXContext ctx, KeyBinding binding, int idx, int key)
+    {
+        List<KeyBinding> unmapped = Lists.newArrayList();
+        for (Mappable mappable : setKey(binding, idx, key)) {
+            if (mappable instanceof KeyBinding) {
+                unmapped.add((KeyBinding)mappable);
+            }
+        }
+        return unmapped;
+    }
+
+    /** Clears the player's own key bindings, restoring the defaults. */
+    public static void clearKeyBindings ()
+    {
+        resetKeys();
+    }
+
+    /** Writes the key bindings in use to the preferences. */
+    public static void saveKeyBindings ()
+    {
+        for (Mappable mappable : _mappables) {
+            _prefs.setValue(mappable.getPrefName(), getKeys(mappable));
+        }
+    }
+
+    /** Returns the control scheme chosen by the player. */
+    public static Command.ControlScheme getControlScheme ()
+    {
+        String name = _prefs.getValue("control_scheme", Command.ControlScheme.DEFAULT.name());
+        for (Command.ControlScheme scheme : Command.ControlScheme.values()) {
+            if (scheme.name().equals(name)) {
+                return scheme;
+            }
+        }
+        return Command.ControlScheme.CUSTOM;
+    }
+
+    /** Sets the control scheme chosen by the player. */
+    public static void setControlScheme (Command.ControlScheme scheme)
+    {
+        _prefs.setValue("control_scheme", scheme.name());
+        prefsChanged();
+    }
+
+    /** Notes that the player has chosen a control scheme. */
+    public static void markControlSchemeChosen ()
+    {
+        _prefs.setValue("control_scheme_chosen", true);
+    }
+
+    /**
+     * Determines whether the player's control scheme is settled: chosen, or implied by key
+     * bindings the player made before schemes existed (which are then kept as the custom
+     * scheme).
+     */
+    public static boolean migrateLegacyControlScheme ()
+    {
+        if (_prefs.getValue("control_scheme_chosen", false)) {
+            return true;
+        }
+        for (Mappable mappable : _mappables) {
+            if (_prefs.getValue(mappable.getPrefName(), (int[])null) != null) {
+                setControlScheme(Command.ControlScheme.CUSTOM);
+                markControlSchemeChosen();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds an observer of preference changes. */
+    public static void addObserver (PrefObserver observer)
+    {
+        _prefObservers.add(observer);
+    }
+
+    /** Removes an observer of preference changes. */
+    public static void removeObserver (PrefObserver observer)
+    {
+        _prefObservers.remove(observer);
+    }
+
+    /** Tells the observers, and the context's event bus, that preferences have changed. */
+    protected static void prefsChanged ()
+    {
+        _prefObservers.apply(new ObserverList.ObserverOp<PrefObserver>() {
+            public boolean apply (PrefObserver observer) {
+                observer.onPrefsChanged();
+                return true;
+            }
+        });
+        if (_ctx != null) {
+            _ctx.getEventBus().post(new PrefChangedEvent());
+        }
+    }
+
+    /** Same as {@link #getConfirmPrompt}. */
+    public static boolean isPromptEnabled (ConfirmPrompt prompt)
+    {
+        return getConfirmPrompt(prompt);
+    }
+
+    /** Same as {@link #setConfirmPrompt}. */
+    public static void setPromptEnabled (ConfirmPrompt prompt, boolean enabled)
+    {
+        setConfirmPrompt(prompt, enabled);
+    }
+
+    /** Returns the difficulty last chosen on the board. */
+    public static DungeonCodes.Difficulty getDifficulty ()
+    {
+        String name = _prefs.getValue("difficulty", "");
+        for (DungeonCodes.Difficulty difficulty : DungeonCodes.Difficulty.values()) {
+            if (difficulty.name().equals(name)) {
+                return difficulty;
+            }
+        }
+        return DungeonCodes.Difficulty.values()[0];
+    }
+
+    /** Sets the difficulty chosen on the board. */
+    public static void setDifficulty (DungeonCodes.Difficulty difficulty)
+    {
+        _prefs.setValue("difficulty", difficulty.name());
+    }
+
+    /** Returns how the player last chose to take part in parties. */
+    public static PartyMode getPartyMode ()
+    {
+        String name = _prefs.getValue("party_mode", PartyMode.JOIN.name());
+        for (PartyMode mode : PartyMode.values()) {
+            if (mode.name().equals(name)) {
+                return mode;
+            }
+        }
+        return PartyMode.JOIN;
+    }
+
+    /** Sets how the player takes part in parties. */
+    public static void setPartyMode (PartyMode mode)
+    {
+        _prefs.setValue("party_mode", mode.name());
+    }
+
+    /** Returns whether parties the player creates are private. */
+    public static boolean isPrivateOnly ()
+    {
+        return getPartyMode() == PartyMode.PRIVATE;
+    }
+
+    /** Returns a player's flag of the given name. */
+    public static boolean getFlag (Name username, String key)
+    {
+        return _prefs.getValue(username + "." + key, false);
+    }
+
+    /** Sets a player's flag of the given name. */
+    public static void setFlag (Name username, String key, boolean value)
+    {
+        _prefs.setValue(username + "." + key, value);
+    }
+
+    /** Returns the names the player has muted (see {@link #getMuted}). */
+    public static Name[] getMutedNames (Name username)
+    {
+        return getMuted(username);
+    }
+
+    /** Returns whether a group of a panel is open, or the default if never set. */
+    public static boolean isGroupEnabled (String panel, String group, boolean defvalue)
+    {
+        return _prefs.getValue(panel + ".group." + group, defvalue);
+    }
+
+    /** Sets whether a group of a panel is open. */
+    public static void setGroupEnabled (String panel, String group, boolean open)
+    {
+        _prefs.setValue(panel + ".group." + group, open);
+    }
+
+    /** Returns whether the info box of a panel is shown. */
+    public static boolean isInfoboxShown (String panel)
+    {
+        return _prefs.getValue(panel + ".infobox", true);
+    }
+
+    /** Sets whether the info box of a panel is shown. */
+    public static void setInfoboxShown (String panel, boolean shown)
+    {
+        _prefs.setValue(panel + ".infobox", shown);
+    }
+
+    public static boolean getSteamVoiceChatEnabled ()
+    {
+        return _prefs.getValue("steam_voice_chat", true);
+    }
+
+    public static void setSteamVoiceChatEnabled (boolean enabled)
+    {
+        _prefs.setValue("steam_voice_chat", enabled);
+    }
+
+    public static boolean getSteamPushToTalk ()
+    {
+        return _prefs.getValue("steam_push_to_talk", true);
+    }
+
+    public static void setSteamPushToTalk (boolean enabled)
+    {
+        _prefs.setValue("steam_push_to_talk", enabled);
+    }
+
+    public static float getSteamVoiceGain ()
+    {
+        return _prefs.getValue("steam_voice_gain", 1f);
+    }
+
+    public static void setSteamVoiceGain (float gain)
+    {
+        _prefs.setValue("steam_voice_gain", gain);
+    }
+
+    /** Returns whether the map is shown over the scene. */
+    public static boolean getMapOverlay ()
+    {
+        return _prefs.getValue("map_overlay", false);
+    }
+
+    /** Sets whether the map is shown over the scene. */
+    public static void setMapOverlay (boolean shown)
+    {
+        _prefs.setValue("map_overlay", shown);
+        prefsChanged();
+    }
+
+    /** Returns the zoom level of the camera. */
+    public static int getZoom ()
+    {
+        return _prefs.getValue("zoom", 0);
+    }
+
+    /** Sets and returns the zoom level of the camera. */
+    public static int setZoom (int zoom)
+    {
+        _prefs.setValue("zoom", zoom);
+        return zoom;
+    }
+
+    public static int getSpriteTab ()
+    {
+        return _prefs.getValue("sprite_tab", 0);
+    }
+
+    public static void setSpriteTab (int tab)
+    {
+        _prefs.setValue("sprite_tab", tab);
+    }
+
+    public static int getLoadoutTab ()
+    {
+        return _prefs.getValue("loadout_tab", 0);
+    }
+
+    public static void setLoadoutTab (int tab)
+    {
+        _prefs.setValue("loadout_tab", tab);
+    }
+
+    /** Returns whether the loadout shows its items as pills. */
+    public static boolean getLoadoutPills ()
+    {
+        return _prefs.getValue("loadout_pills", true);
+    }
+
+    public static void setLoadoutPills (boolean pills)
+    {
+        _prefs.setValue("loadout_pills", pills);
+    }
+
+    /** Returns the energy package last chosen for purchase. */
+    public static int getEnergyPackageId ()
+    {
+        return _prefs.getValue("energy_package", 0);
+    }
+
+    public static void setEnergyPackageId (int id)
+    {
+        _prefs.setValue("energy_package", id);
+    }
+
+    /** Returns whether to log on without a visible presence. */
+    public static boolean getAnonymousLogon ()
+    {
+        return _prefs.getValue("anonymous_logon", false);
+    }
+
+    public static void setAnonymousLogon (boolean anonymous)
+    {
+        _prefs.setValue("anonymous_logon", anonymous);
+    }
+
+    public static boolean getShowWeaponSwitcher ()
+    {
+        return _prefs.getValue("show_weapon_switcher", true);
+    }
+
+    public static boolean getShowMonsterHealth ()
+    {
+        return _prefs.getValue("show_monster_health", true);
+    }
+
+    public static boolean getShowDamageEffects ()
+    {
+        return _prefs.getValue("show_damage_effects", true);
+    }
+
+    public static boolean getAimEffect ()
+    {
+        return _prefs.getValue("aim_effect", true);
+    }
+
+    public static boolean getHudLock ()
+    {
+        return _prefs.getValue("hud_lock", false);
+    }
+
+    /** Clears the count of client starts. */
+    public static void clearStartupCount ()
+    {
+        _prefs.remove("startup_count");
+    }
+
     /** The preferences object. */
     protected static PrefsConfig _prefs = new PrefsConfig("projectx");
+
+    /** The preferences object, as read by runtime adjustments. */
+    public static final PrefsConfig prefs = _prefs;
+
+    /** The context, once initialized. */
+    protected static ProjectXContext _ctx;
+
+    /** The observers of preference changes. */
+    protected static ObserverList<PrefObserver> _prefObservers = ObserverList.newFastUnsafe();
 
     /** The set of mappables. */
     protected static Mappable[] _mappables;

@@ -258,9 +258,9 @@ public class SceneController extends com.garrotia.tudey.a.a_2
             ((SceneView)aXs).getClientController().showArsenalStation();
         } else if ("mission".equals(action)) {
             if (argument == null || ((String)argument).length() == 0) {
-                ((SceneView)aXs).getClientController().showMissions();
+                ((SceneView)aXs).getClientController().openMissions();
             } else {
-                ((SceneView)aXs).getClientController().showMission((String)argument);
+                ((SceneView)aXs).getClientController().selectMission((String)argument);
             }
         } else if ("new_mission".equals(action)) {
             ((SceneView)aXs).getClientController().showNewMission();
@@ -386,7 +386,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
             }
         }
         final ClientController clctrl = ((SceneView)aXs).getClientController();
-        clctrl.bindKeys(this);
+        clctrl.bindCommands(this);
         ((ProjectXChatDirector)app.getChatDirector()).getChatOverlay().bindKeys(this);
         // A non-positive value uses only the west/east facing toggles and skips strafe, action,
         // movement, facing and zoom binding.

@@ -19,7 +19,7 @@ import java.util.List;
  * Describes an emote.
  */
 public class EmoteConfig extends ManagedConfig
-    implements ProjectXPrefs.Mappable, Comparable<EmoteConfig>, ProjectXCodes
+    implements ProjectXPrefs.KeyBinding, Comparable<EmoteConfig>, ProjectXCodes
 {
     /** Whether or not the emote can be targeted. */
     @Editable(hgroup="t")

@@ -2,13 +2,14 @@ package com.garrotia.projectx.data;
 
 import com.google.common.collect.ImmutableList;
 import com.garrotia.config.ArgumentMap;
+import com.garrotia.presents.data.InvocationCodes;
 
 import java.util.List;
 
 /**
  * Keeps tabs on all the various codes and monkies and things in Project X.
  */
-public interface ProjectXCodes
+public interface ProjectXCodes extends InvocationCodes
 {
     /** The message bundle identifier for our main translation messages. */
     public static final String PROJECTX_MSGS = "projectx";
@@ -118,6 +119,20 @@ public interface ProjectXCodes
 
     /** Path to the weblink icon. */
     public static final String WEBLINK_ICON = "ui/icon/weblink.png";
+
+    /**
+     * The client actions whose durations are timed and reported.
+     */
+    public static enum ClientTimingType
+    {
+        LOGON, KNIGHT_CREATION,
+        TOWN_ENTER, TOWN_EXIT, TOWN_MOVED, TOWN_SCENE_CHANGED,
+        GATE_ENTER, GATE_EXIT, GATE_MOVED, GATE_SCENE_CHANGED,
+        READYROOM_ENTER, READYROOM_EXIT,
+        PVP_SIGNUP, PVP_WAIT, PVP_ENTER, PVP_EXIT, PVP_MOVED,
+        SHOP_BUY, SHOP_SELL,
+        AUCTION_SEARCH, AUCTION_LIST, AUCTION_BID;
+    }
 
     /**
      * The eye types a knight may be created with.

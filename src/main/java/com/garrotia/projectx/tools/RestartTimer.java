@@ -4,9 +4,9 @@ import com.samskivert.util.RunQueue;
 
 final class RestartTimer extends PseudoPlayer.ReconnectWait
 {
-    private PseudoPlayer$27 owner;
+    private PseudoPlayerClosure27 owner;
 
-    RestartTimer (PseudoPlayer$27 observer, RunQueue queue)
+    RestartTimer (PseudoPlayerClosure27 observer, RunQueue queue)
     {
         super(queue);
         owner = observer;

@@ -10,7 +10,7 @@ import java.util.List;
  * The channel, regions and languages this deployment serves, and what it offers on them, read
  * from its deployment settings.
  */
-public final class BroadcastChannels
+public final class BroadcastChannels extends DeploymentConfig
 {
     /** Returns the distribution channel of this deployment ("channel"). */
     public static String getChannel ()

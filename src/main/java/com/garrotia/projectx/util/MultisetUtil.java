@@ -74,6 +74,16 @@ public class MultisetUtil
     }
     
     /**
+     * Returns a multiset holding the element the given number of times.
+     */
+    public static <T> Multiset<T> withCount (T elem, int count)
+    {
+        Multiset<T> set = HashMultiset.create();
+        set.add(elem, count);
+        return set;
+    }
+
+    /**
      * Determines whether any of the given elements are present.
      */
     public static <T> boolean any (Multiset<? super T> set, Iterable<T> values)

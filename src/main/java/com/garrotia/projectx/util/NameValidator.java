@@ -50,6 +50,33 @@ public abstract class NameValidator
     public abstract Name makeCasedName (String name);
 
     /**
+     * Returns the translation key of what is wrong with the name, or null if it is valid. A guild
+     * name is checked by the rules for guild names.
+     */
+    public String validateName (Name name, boolean guild)
+    {
+        int length = name.toString().trim().length();
+        if (length < getMinNameLength()) {
+            return "e.name_too_short";
+        } else if (length > getMaxNameLength(guild)) {
+            return "e.name_too_long";
+        } else if (!isValidName(name, guild)) {
+            return "m.invalid_name";
+        } else if (isVulgarName(name)) {
+            return "m.vulgar_name";
+        }
+        return null;
+    }
+
+    /**
+     * The short name callers use for {@link #makeCasedName}.
+     */
+    public Name dn (String name)
+    {
+        return makeCasedName(name);
+    }
+
+    /**
      * Returns the minimum number of characters to allow in a player
      * name.  Does not count leading/trailing whitespace.
      */

@@ -1,6 +1,7 @@
 package com.garrotia.projectx.util;
 
 import com.garrotia.crowd.chat.client.MuteDirector;
+import com.garrotia.projectx.item.util.ItemContext;
 import com.garrotia.projectx.admin.client.AdminDirector;
 import com.garrotia.projectx.client.ProjectXApp;
 import com.garrotia.projectx.client.ProjectXZoneDirector;
@@ -16,7 +17,7 @@ import com.garrotia.tudey.util.TudeyContext;
 /**
  * Provides access to Project X services and data that are used throughout the client code.
  */
-public interface ProjectXContext extends TudeyContext
+public interface ProjectXContext extends TudeyContext, ItemContext
 {
     /**
      * Returns a reference to the application.

@@ -5,6 +5,7 @@ import com.samskivert.util.Invoker;
 import com.samskivert.util.Logger;
 import com.samskivert.util.ResultListener;
 import com.garrotia.presents.client.InvocationService;
+import com.garrotia.presents.data.InvocationCodes;
 import com.garrotia.presents.server.InvocationException;
 import com.garrotia.projectx.Log;
 
@@ -129,7 +130,8 @@ public class Resulting<T> extends Invoker.Unit
             ((ResultListener<?>)_listener).requestFailed(cause);
         } else if (_listener instanceof InvocationService.InvocationListener) {
             ((InvocationService.InvocationListener)_listener).requestFailed(
-                (cause instanceof InvocationException) ? cause.getMessage() : INTERNAL_ERROR);
+                (cause instanceof InvocationException) ? cause.getMessage() :
+                    InvocationCodes.INTERNAL_ERROR);
         } else {
             Logger log = (_listener instanceof Logger) ? (Logger)_listener : Log.log;
             Object[] args = new Object[_logArgs.length + 1];
@@ -173,9 +175,6 @@ public class Resulting<T> extends Invoker.Unit
             Resulting.this.requestFailed(new InvocationException(cause));
         }
     }
-
-    /** The code reported to invocation listeners for failures that carry none of their own. */
-    protected static final String INTERNAL_ERROR = "m.internal_error";
 
     /** The listener, logger or null. */
     protected Object _listener;

@@ -87,7 +87,7 @@ public final class SearchPanel extends ay
 
         // results
         listingsView = new AuctionPanel(ctx, (ay)getComponent("listings"),
-            owner, "m.no_search", Predicates.<ListingInfo>A());
+            owner, "m.no_search", Predicates.<ListingInfo>alwaysFalse());
 
         // search components
         searchField = (au) getComponent("search_field");

@@ -104,7 +104,7 @@ public final class ObjectivePanel extends CollapsiblePanel
             
             // create the objective's widget
             WidgetBase objectiveWidget;
-            if((objectiveWidget = objective.config.createWidget(_ctx, _controller.getView())) != null) {
+            if((objectiveWidget = objective.config.createWidget(_ctx, _controller.getSceneView())) != null) {
                 objectiveWidget.setVisible(_expanded);
             }
             

@@ -3,7 +3,7 @@ package com.garrotia.projectx.design.data;
 import com.garrotia.projectx.client.DialogView;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.data.PortraitDialogInfo;
-import com.garrotia.projectx.design.editor.RoomDialogView;
+import com.garrotia.projectx.design.editor.RoomDialog;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
@@ -24,7 +24,7 @@ public class RoomDialogInfo extends PortraitDialogInfo
     @Override // documentation inherited
     public final DialogView createView (ProjectXContext ctx, SceneView panel)
     {
-        return new RoomDialogView(ctx, panel, this);
+        return new RoomDialog(ctx, panel, this);
     }
 
     /**

@@ -103,7 +103,7 @@ public final class DungeonLevelView extends DungeonPlaceView
                 }
             });
         // The returned iterable is lazy and reflects the actor map each time it is iterated.
-        return Iterables.filter(iter, Predicates.B());
+        return Iterables.filter(iter, Predicates.notNull());
     }
 
     @Override // documentation inherited

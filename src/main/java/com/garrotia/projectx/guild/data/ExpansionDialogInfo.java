@@ -3,7 +3,7 @@ package com.garrotia.projectx.guild.data;
 import com.garrotia.projectx.client.DialogView;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.data.PortraitDialogInfo;
-import com.garrotia.projectx.guild.client.ExpansionDialog;
+import com.garrotia.projectx.guild.client.ExpansionsPanel;
 import com.garrotia.projectx.util.ProjectXContext;
 
 import java.util.Set;
@@ -31,6 +31,6 @@ public class ExpansionDialogInfo extends PortraitDialogInfo
     {
         // The dialog reads its fields from this info, so they must be filled in before this is
         // called.
-        return new ExpansionDialog(ctx, scene, this);
+        return new ExpansionsPanel(ctx, scene, this);
     }
 }

@@ -3,7 +3,7 @@ package com.garrotia.projectx.guild.data;
 import com.google.common.base.Objects;
 import com.garrotia.crowd.client.PlaceController;
 import com.garrotia.projectx.data.ProjectXSceneConfig;
-import com.garrotia.projectx.guild.client.GuildHallView;
+import com.garrotia.projectx.guild.client.GuildHallController;
 
 /**
  * Scene config for guild halls.
@@ -29,6 +29,6 @@ public class GuildHallSceneConfig extends ProjectXSceneConfig
     @Override // from PlaceConfig
     public final PlaceController createController ()
     {
-        return new GuildHallView();
+        return new GuildHallController();
     }
 }

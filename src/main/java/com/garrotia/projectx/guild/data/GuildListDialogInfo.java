@@ -3,7 +3,7 @@ package com.garrotia.projectx.guild.data;
 import com.garrotia.projectx.client.DialogView;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.data.DialogInfo;
-import com.garrotia.projectx.guild.client.GuildListDialog;
+import com.garrotia.projectx.guild.client.GuildSelectDialog;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
@@ -27,6 +27,6 @@ public class GuildListDialogInfo extends DialogInfo
     public final DialogView createDialog (ProjectXContext ctx, SceneView scene)
     {
         // This info carries no state of its own.
-        return new GuildListDialog(ctx, scene, this);
+        return new GuildSelectDialog(ctx, scene, this);
     }
 }

@@ -11,6 +11,7 @@ import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
 import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.client.ui.HudWindow;
 import com.garrotia.projectx.client.ui.ItemWindow;
+import com.garrotia.projectx.item.client.ItemPanel2.ItemPanelInfo;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;

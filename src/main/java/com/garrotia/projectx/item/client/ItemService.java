@@ -50,6 +50,11 @@ public interface ItemService extends com.garrotia.presents.client.InvocationServ
     public void deleteItem (long itemId, D listener);
 
     /**
+     * Requests to drop an item of the player's into the current place.
+     */
+    public void dropItem (long itemId, D listener);
+
+    /**
      * Unlocks the selected contents of a lockbox; the listener receives the contents.
      */
     public void unlockItem (long itemId, int lockId, F listener);

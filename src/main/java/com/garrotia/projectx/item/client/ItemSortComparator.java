@@ -77,8 +77,8 @@ final class ItemSortComparator implements Comparator
                 
                 if (aPet && bPet) {
                     Splitter splitter = Splitter.on('/');
-                    List aParts = splitter.splitToList(aPath);
-                    List bParts = splitter.splitToList(bPath);
+                    List aParts = com.google.common.collect.Lists.newArrayList(splitter.split(aPath));
+                    List bParts = com.google.common.collect.Lists.newArrayList(splitter.split(bPath));
                     int aLen = aParts.size();
                     int bLen = bParts.size();
                     // Equal-length paths skip their last segment. For "Furni/Pet/Cat/Red" and

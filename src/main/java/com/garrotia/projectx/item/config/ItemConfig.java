@@ -58,6 +58,7 @@ import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.projectx.item.data.SeedItem;
 import com.garrotia.projectx.item.data.TimeItem;
 import com.garrotia.projectx.item.data.UpgradeItem;
+import com.garrotia.projectx.item.util.ItemContext;
 import com.garrotia.projectx.util.EncoderUtil;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.config.ActionConfig;
@@ -504,6 +505,31 @@ public class ItemConfig extends ParameterizedConfig
         }
 
         /**
+         * Creates and returns an instance of the item in the given context.
+         */
+        public Item createItem (ItemContext ctx, ConfigReference<ItemConfig> config)
+        {
+            return createItem(config, ctx.getConfigManager());
+        }
+
+        /**
+         * Same as {@link #getProps}.
+         */
+        public ItemPropertyConfig.ItemProps getItemProps (ConfigManager cfgmgr)
+        {
+            return getProps(cfgmgr);
+        }
+
+        /**
+         * Returns the reference to the actor config that drops an item of the referenced config.
+         */
+        public ConfigReference<ActorConfig> createDropActor (
+            ConfigManager cfgmgr, ConfigReference<ItemConfig> config, boolean loot)
+        {
+            return getDropConfig(createItem(config, cfgmgr), loot, false);
+        }
+
+        /**
          * Updates the model args for a character wearing the item.
          */
         public void updatePlayerModelArgs (int color, ArgumentMap args)
@@ -757,8 +783,7 @@ public class ItemConfig extends ParameterizedConfig
             }
             LevelItem litem = (LevelItem)item;
 
-            int level = litem.getLevel(getLevelCount(ctx.getConfigManager()),
-                (ItemPropertyConfig.LevelItemProps)getProps(ctx.getConfigManager()));
+            int level = litem.getLevel();
             MessageBundle msgs = ctx.getMessageManager().getBundle("item");
 
             // The base window is built first, and its "tooltip_pills" container is then refilled,
@@ -820,6 +845,14 @@ public class ItemConfig extends ParameterizedConfig
                 _levelTable = new SoftReference<LevelTableConfig.Original>(table);
             }
             return table;
+        }
+
+        /**
+         * Same as {@link #getLevelCount}: the number of levels the item can reach.
+         */
+        public int getMaxLevel (ConfigManager cfgmgr)
+        {
+            return getLevelCount(cfgmgr);
         }
 
         /**
@@ -894,7 +927,7 @@ public class ItemConfig extends ParameterizedConfig
             // Pill order is fixed: base stats, then one pill per resolvable variant, then level
             // bonuses. Unresolvable variants are skipped.
             getBasePills(ctx, litem, msgs, pills, blankPills);
-            ConfigReference<VariantConfig>[] variants = litem.getVariants();
+            List<ConfigReference<VariantConfig>> variants = litem.getVariants();
             if (variants != null) {
                 for (ConfigReference<VariantConfig> vref : variants) {
                     VariantConfig variant = ctx.getConfigManager().getConfig(VariantConfig.class, vref);
@@ -1148,12 +1181,7 @@ public class ItemConfig extends ParameterizedConfig
          */
         public ConfigReference<ModelConfig> getColorizedModel (int color)
         {
-            // The model is cloned so the colorization argument doesn't change the shared config's
-            // reference. The model must not be null.
-            @SuppressWarnings("unchecked") ConfigReference<ModelConfig> nref =
-                (ConfigReference<ModelConfig>)model.clone();
-            nref.getArguments().put("Colorization", color);
-            return nref;
+            return withColorization(color, model);
         }
 
         @Override // documentation inherited
@@ -2823,6 +2851,27 @@ public class ItemConfig extends ParameterizedConfig
     /** The item implementation. */
     @Editable
     public Implementation implementation = new Helm();
+
+    /**
+     * Returns a copy of the model reference with the given colorization.
+     */
+    public static ConfigReference<ModelConfig> withColorization (
+        int color, ConfigReference<ModelConfig> model)
+    {
+        // The model is copied so the colorization argument doesn't change the shared config's
+        // reference. The model must not be null.
+        ConfigReference<ModelConfig> nref = model.copy();
+        nref.getArguments().put("Colorization", color);
+        return nref;
+    }
+
+    /**
+     * Same as {@link #getOriginal}.
+     */
+    public Original resolveOriginal (ConfigManager cfgmgr)
+    {
+        return getOriginal(cfgmgr);
+    }
 
     /**
      * Returns a reference to the item original.

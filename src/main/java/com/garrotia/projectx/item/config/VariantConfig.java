@@ -500,7 +500,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
             public Original apply (ConfigReference<VariantConfig> ref) {
                 return resolveOriginal(cfgmgr, ref);
             }
-        }), Predicates.B());
+        }), Predicates.notNull());
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.garrotia.projectx.item.data;
 
 import com.google.common.collect.ImmutableList;
+import com.garrotia.config.ConfigReference;
+import com.garrotia.projectx.item.config.ItemConfig;
 
 import java.util.List;
 
@@ -21,4 +23,10 @@ public enum Alloy implements Muffin {
 
     /** The alloys that bind a theme. */
     public static final List<Alloy> BE_VALUES = ImmutableList.copyOf(values());
+
+    // from interface Muffin
+    public ConfigReference<ItemConfig> getItemConfig ()
+    {
+        return new ConfigReference<ItemConfig>(Muffin.configName("Alloy", this));
+    }
 }

@@ -8,6 +8,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.io.SimpleStreamableObject;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.projectx.item.config.ItemConfig;
+import com.garrotia.projectx.item.config.ItemPropertyConfig;
 import com.garrotia.projectx.item.config.VariantConfig;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -216,6 +217,27 @@ public class Item extends SimpleStreamableObject
         Class<T> clazz, ConfigManager cfgmgr)
     {
         return getOriginalAs(clazz, cfgmgr);
+    }
+
+    /** Returns the property table entry of the item's config. */
+    public ItemPropertyConfig.ItemProps getProps (ConfigManager cfgmgr)
+    {
+        return getOriginal(cfgmgr).getProps(cfgmgr);
+    }
+
+    /**
+     * Returns the reference from which a like item is made where this one is sent (in mail, to
+     * another bag).
+     */
+    public ConfigReference<ItemConfig> getTransferableConfig ()
+    {
+        return toConfigReference();
+    }
+
+    /** Sets the bag in which the item is stored. */
+    public void setBagId (int bagId)
+    {
+        _bagId = bagId;
     }
 
     /** Returns the translated name of the item. */
@@ -487,6 +509,9 @@ public class Item extends SimpleStreamableObject
 
     /** The item's unique id. */
     protected long _itemId;
+
+    /** The bag in which the item is stored. */
+    protected int _bagId;
 
     /** The name of the item's config. */
     protected String _name;

@@ -216,7 +216,8 @@ public interface ItemCodes
         EQUIPPABLE("m.equippable", "equippable", false, "FFD700"),
         GUILD_UPGRADE("m.guild_upgrade", "guildupgrade", false, "FFD700"),
 
-        FURNI("m.furni", "furni", false, "3C64A9");
+        FURNI("m.furni", "furni", false, "3C64A9"),
+        TOWN_PASS("m.town_pass", "townpass", false, "FFD700");
 
         @Override
         public final String toString ()
@@ -405,6 +406,15 @@ public interface ItemCodes
         "m.shield_costume_tip"
     };
 
+    /** The slots whose items a loadout records, in the order it records them. */
+    public static final int[] loadoutSlots = allSlots;
+
+    /** The helm, armor and shield slots. */
+    public static final int[] GEAR_SLOTS = new int[] { 0, 1, 2 };
+
+    /** The slots that may never be left empty: the gear slots and the first weapon slot. */
+    public static final int[] UNREMOVABLE_SLOTS = new int[] { 0, 1, 2, 6 };
+
     /** The helm and armor slots. */
     public static final ImmutableSet<Integer> twoSlotTypes = ImmutableSet.of(0, 1);
 
@@ -416,6 +426,9 @@ public interface ItemCodes
      */
     public static final int[] baseSlots = { 0, 1, 2, 6, 7, 8, 9 };
 
+    /** The slots whose items gain heat: the core equipment slots. */
+    public static final int[] HEAT_SLOTS = baseSlots;
+
     /** A utility variable to allow using an index-based for loop and iterating over each type. */
     public static final DamageSummary.DamageType[] damageTypes = new DamageSummary.DamageType[] {
         DamageSummary.DamageType.NORMAL,
@@ -423,6 +436,9 @@ public interface ItemCodes
         DamageSummary.DamageType.ELEMENTAL,
         DamageSummary.DamageType.SHADOW,
     };
+
+    /** The damage types compared in item tooltips. */
+    public static final DamageSummary.DamageType[] compareDamageTypes = damageTypes;
 
     /** Property keys that may not be used to tag information on items. */
     public static final ImmutableSet<String> reservedPropertyKeys =

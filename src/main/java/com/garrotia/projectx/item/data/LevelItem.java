@@ -169,6 +169,14 @@ public class LevelItem extends Item
     }
 
     /**
+     * Sets the variants added to the item.
+     */
+    public final void setVariants (ConfigReference<VariantConfig>[] variants)
+    {
+        setVariants(Arrays.asList(variants));
+    }
+
+    /**
      * Adds an accessory to this item.
      *
      * @return true if the accessory was added, false if there was a conflict with existing
@@ -303,6 +311,74 @@ public class LevelItem extends Item
     }
 
     /**
+     * Returns the heat progress of the item toward its next level (0 to 1).
+     */
+    public final float getHeat ()
+    {
+        return _heatProgress;
+    }
+
+    /**
+     * Sets the heat progress of the item toward its next level (clamped to 0 to 1).
+     */
+    public final void setHeat (float heat)
+    {
+        _heatProgress = GridUtil.clamp(heat, 0f, 1f);
+        setDirty(true);
+    }
+
+    /**
+     * Adds the given heat to the item's progress toward its next level.
+     */
+    public final void addHeat (float heat, ConfigManager cfgmgr)
+    {
+        setHeat(scaleByConfig(cfgmgr, heat));
+    }
+
+    /**
+     * Returns whether the item can take no more heat (its progress is full or it is at its
+     * maximum level).
+     */
+    public final boolean isMaxHeat (ConfigManager cfgmgr)
+    {
+        return !isProgressing(cfgmgr);
+    }
+
+    /**
+     * Sets the level of the item (clamped to be within range), keeping its heat progress.
+     */
+    public final void setLevel (ConfigManager cfgmgr, int level)
+    {
+        setLevelAndHeat(cfgmgr, level, _heatProgress);
+    }
+
+    /**
+     * Returns the item's value: the stars of its config and of its current level.
+     */
+    public final float getValue (ConfigManager cfgmgr)
+    {
+        LevelConfig config = getLevelConfig(cfgmgr);
+        return getOriginal(cfgmgr).rarity + ((config == null) ? 0 : config.getRarity());
+    }
+
+    /**
+     * Returns the modifier that the item's current level applies to the damage it deals.
+     */
+    public final LevelConfig getDamageModifier (ConfigManager cfgmgr)
+    {
+        return getLevelConfig(cfgmgr);
+    }
+
+    /**
+     * Returns the modifier of the level at the given offset from the next one (-1 for the
+     * current level, -2 for the one below it).
+     */
+    public final LevelConfig getModifier (ConfigManager cfgmgr, int levelModifier)
+    {
+        return resolveLevelConfig(cfgmgr, Math.max(0, _level + 1 + levelModifier));
+    }
+
+    /**
      * Returns the heat bonus of the item.
      */
     public final float getHeatBonus ()
@@ -316,6 +392,24 @@ public class LevelItem extends Item
     public final LevelConfig getLevelConfig (ConfigManager cfgmgr)
     {
         return resolveLevelConfig(cfgmgr, -1);
+    }
+
+    /**
+     * Same as {@link #resolveLevelConfig}.
+     */
+    public final LevelConfig getLevelConfig (ConfigManager cfgmgr, int level)
+    {
+        return resolveLevelConfig(cfgmgr, level);
+    }
+
+    /**
+     * Returns the progress toward the next level (0 to 1), or -1 if the item is at the last of
+     * the given number of levels.
+     */
+    public final float getNextLevelProgress (
+        int levelCount, ItemPropertyConfig.LevelItemProps props)
+    {
+        return (_level >= levelCount - 1) ? -1f : _heatProgress;
     }
 
     /**

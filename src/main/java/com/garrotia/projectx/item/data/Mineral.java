@@ -1,6 +1,8 @@
 package com.garrotia.projectx.item.data;
 
 import com.google.common.collect.ImmutableList;
+import com.garrotia.config.ConfigReference;
+import com.garrotia.projectx.item.config.ItemConfig;
 
 import java.util.List;
 
@@ -19,4 +21,10 @@ public enum Mineral implements Muffin {
 
     /** The number of minerals. */
     public static final int COUNT = VALUES.size();
+
+    // from interface Muffin
+    public ConfigReference<ItemConfig> getItemConfig ()
+    {
+        return new ConfigReference<ItemConfig>(Muffin.configName("Mineral", this));
+    }
 }

@@ -1,6 +1,8 @@
 package com.garrotia.projectx.item.data;
 
 import com.google.common.collect.ImmutableList;
+import com.garrotia.config.ConfigReference;
+import com.garrotia.projectx.item.config.ItemConfig;
 import com.google.common.collect.Ordering;
 
 import java.util.List;
@@ -25,4 +27,23 @@ public interface Muffin
 
     /** Returns the constant's position in its own enum. */
     public int ordinal ();
+
+    /** Returns the reference to the config of the muffin's item. */
+    public ConfigReference<ItemConfig> getItemConfig ();
+
+    /**
+     * Returns the name of the item config of a muffin: the folder, then its name in title case
+     * ("Mineral/Dark Matter").
+     */
+    public static String configName (String folder, Enum<?> muffin)
+    {
+        StringBuilder buf = new StringBuilder(folder).append('/');
+        for (String word : muffin.name().toLowerCase().split("_")) {
+            if (buf.charAt(buf.length() - 1) != '/') {
+                buf.append(' ');
+            }
+            buf.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return buf.toString();
+    }
 }

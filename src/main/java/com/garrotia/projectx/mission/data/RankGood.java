@@ -58,7 +58,7 @@ public class RankGood extends SimpleStreamableObject
         }
     }
 
-    public enum GoodPredicates implements Predicate<RankGood>
+    public enum GoodPredicates implements Predicate
     {
         DUNGEON () {
             public final boolean apply (Object good) {

@@ -1,6 +1,7 @@
 package com.garrotia.projectx.pvp.data;
 
 import com.google.common.base.Preconditions;
+import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -10,6 +11,7 @@ import com.garrotia.io.SimpleStreamableObject;
  * Contains a single {@code PvpGame} / {@code Mode} pair.
  */
 public class PvpKey extends SimpleStreamableObject
+    implements Comparable<PvpKey>
 {
     /**
      * Built once when the class loads: one key per game in PvpGame.ACTIVE_VALUES and per mode in
@@ -22,6 +24,21 @@ public class PvpKey extends SimpleStreamableObject
                 return Lists.transform(game.modes.keySet().asList(),
                     (m) -> new PvpKey(game, (PvpGame.Mode) m));
             })));
+
+    /** The Super Brawl keys of each tier, and of no tier. */
+    public static final PvpKey SB_T1 = new PvpKey(PvpGame.SUPER_BRAWL, PvpGame.Mode.FFA, 1);
+    public static final PvpKey SB_T2 = new PvpKey(PvpGame.SUPER_BRAWL, PvpGame.Mode.FFA, 2);
+    public static final PvpKey SB_T3 = new PvpKey(PvpGame.SUPER_BRAWL, PvpGame.Mode.FFA, 3);
+    public static final PvpKey SB_U = new PvpKey(PvpGame.SUPER_BRAWL, PvpGame.Mode.FFA);
+
+    /**
+     * Creates the key of a game and mode open to players of the given tier (0 for all).
+     */
+    public PvpKey (final PvpGame game, final PvpGame.Mode mode, int tier)
+    {
+        this(game, mode);
+        _tier = tier;
+    }
 
     public PvpKey (final PvpGame game, final PvpGame.Mode mode)
     {
@@ -46,11 +63,30 @@ public class PvpKey extends SimpleStreamableObject
         return _mode;
     }
 
+    /** Returns the tier of players the key is open to (0 for all). */
+    public final int getTier ()
+    {
+        return _tier;
+    }
+
+    /** Returns the translation key of the game's name. */
+    public final String getName ()
+    {
+        return _game.getName();
+    }
+
+    // from interface Comparable
+    public int compareTo (PvpKey other)
+    {
+        return ComparisonChain.start().compare(_game, other._game).compare(_mode, other._mode)
+            .compare(_tier, other._tier).result();
+    }
+
     @Override // from Object
     public int hashCode ()
     {
         // Consistent with equals, since equal keys hold the same game and mode.
-        return _game.hashCode() ^ _mode.hashCode();
+        return _game.hashCode() ^ _mode.hashCode() ^ _tier;
     }
 
     @Override // from Object
@@ -59,7 +95,7 @@ public class PvpKey extends SimpleStreamableObject
         if (other instanceof PvpKey) {
             PvpKey pk = (PvpKey)other;
             // Games and modes are compared by reference, not with equals.
-            return _game == pk._game && _mode == pk._mode;
+            return _game == pk._game && _mode == pk._mode && _tier == pk._tier;
         }
         return false;
     }
@@ -68,9 +104,10 @@ public class PvpKey extends SimpleStreamableObject
     public String toString ()
     {
         // Formats as the game name, a colon, then the mode name.
-        return _game.name() + ":" + _mode.name();
+        return _game.name() + ":" + _mode.name() + (_tier == 0 ? "" : ":" + _tier);
     }
 
     protected PvpGame _game;
     protected PvpGame.Mode _mode;
+    protected int _tier;
 }

@@ -73,6 +73,15 @@ public class PvpPlayer extends SimpleStreamableObject
     /** Game specific stats */
     public Object gameStats;
 
+    /** The oid of the player's object on the server hosting the game. */
+    public int oid;
+
+    /** Whether the player withdrew from the game. */
+    public boolean withdrew;
+
+    /** The daily points the player earned with the game. */
+    public int dailyPoints;
+
     /** For deserialization */
     public PvpPlayer ()
     {

@@ -7,7 +7,7 @@ import com.garrotia.projectx.config.ObjectiveConfig;
 import com.garrotia.projectx.data.Objective;
 import com.garrotia.projectx.server.ProjectXEvent;
 import com.garrotia.projectx.server.ProjectXEventLogger;
-import com.garrotia.projectx.town.server.TownEvent$AddMinerals;
+import com.garrotia.projectx.town.server.TownEvent;
 import com.garrotia.projectx.uplink.data.NewMailInfo;
 import com.garrotia.projectx.uplink.data.SystemSender;
 import com.garrotia.tudey.server.TudeySceneManager;
@@ -64,8 +64,8 @@ public abstract class ObjectiveLogic extends Logic
         // documentation inherited from interface
         public void eventLogged (ProjectXEvent event)
         {
-            if (event instanceof TownEvent$AddMinerals) {
-                TownEvent$AddMinerals ev = (TownEvent$AddMinerals)event;
+            if (event instanceof TownEvent.AddMinerals) {
+                TownEvent.AddMinerals ev = (TownEvent.AddMinerals)event;
                 if (ev.playerId == _knight.getPlayerObject().playerId) {
                     _action.execute(_scenemgr.getNextTimestamp(), _knight);
                 }

@@ -1,5 +1,283 @@
 package com.garrotia.projectx.server.logic;
 
-public class ProjectXActionLogic
+import com.google.inject.Inject;
+import com.samskivert.util.ResultListener;
+
+import com.garrotia.tudey.config.TargetConfig;
+import com.garrotia.tudey.server.logic.ActionLogic;
+import com.garrotia.tudey.server.logic.Logic;
+
+import com.garrotia.projectx.Log;
+import com.garrotia.projectx.config.ProjectXActionConfig;
+import com.garrotia.projectx.data.PlayerObject;
+import com.garrotia.projectx.data.actor.Knight;
+import com.garrotia.projectx.item.data.Item;
+import com.garrotia.projectx.item.server.ItemManager;
+import com.garrotia.projectx.server.KnightManager;
+import com.garrotia.projectx.server.ProjectXZoneRegistry;
+
+/**
+ * Holds the server-side logic of the game's actions: those of {@link ProjectXActionConfig} are
+ * nested here, and each package's other action logics in a subclass of this one. Each applies
+ * to the knights among its targets.
+ */
+public abstract class ProjectXActionLogic extends ActionLogic
 {
+    /** Base of the actions that apply to each knight target. */
+    public static abstract class KnightAction extends ActionLogic.Targeted
+    {
+        @Override
+        public boolean execute (int timestamp, Logic activator)
+        {
+            boolean success = false;
+            _target.resolve(activator, _targets);
+            for (int ii = 0, nn = _targets.size(); ii < nn; ii++) {
+                Logic target = _targets.get(ii);
+                PlayerObject plobj = (target instanceof KnightLogic) ?
+                    ((KnightLogic)target).getPlayerObject() : null;
+                if (plobj != null) {
+                    success |= apply(timestamp, (KnightLogic)target, plobj);
+                }
+            }
+            _targets.clear();
+            return success;
+        }
+
+        /**
+         * Applies the action to a knight.
+         */
+        protected abstract boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj);
+
+        @Override
+        protected void didInit ()
+        {
+            _target = createTarget(getTargetConfig(), _source);
+        }
+
+        /**
+         * Returns the config of the action's targets.
+         */
+        protected abstract TargetConfig getTargetConfig ();
+
+        @Inject protected KnightManager _knightmgr;
+        @Inject protected ItemManager _itemmgr;
+    }
+
+    /** Gives the knights an item. */
+    public static class CreateItem extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ProjectXActionConfig.CreateItem config = (ProjectXActionConfig.CreateItem)_config;
+            return config.item != null && _itemmgr.createItem(plobj, config.item);
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.CreateItem)_config).target;
+        }
+    }
+
+    /** Gives the knights crowns. */
+    public static class GrantCrowns extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            _knightmgr.grantCrowns(plobj, ((ProjectXActionConfig.GrantCrowns)_config).number);
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.GrantCrowns)_config).target;
+        }
+    }
+
+    /** Shows the knights a help tip. */
+    public static class HelpTip extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ((Knight)knight.getActor()).setHelpTip(((ProjectXActionConfig.HelpTip)_config).tip);
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.HelpTip)_config).target;
+        }
+    }
+
+    /** Spends the knights' energy, then executes the action (or the fail action). */
+    public static class UseEnergy extends KnightAction
+    {
+        @Override
+        protected boolean apply (
+            final int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ProjectXActionConfig.UseEnergy config = (ProjectXActionConfig.UseEnergy)_config;
+            final Logic fknight = knight;
+            _knightmgr.useEnergy(plobj, config.amount, config.useType.ordinal(),
+                config.useType.name(), new ResultListener<Void>() {
+                    public void requestCompleted (Void result) {
+                        if (_action != null) {
+                            _action.execute(_scenemgr.getTimestamp(), fknight);
+                        }
+                    }
+                    public void requestFailed (Exception cause) {
+                        if (_failAction != null) {
+                            _failAction.execute(_scenemgr.getTimestamp(), fknight);
+                        }
+                    }
+                });
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.UseEnergy)_config).target;
+        }
+
+        @Override
+        protected void didInit ()
+        {
+            super.didInit();
+            ProjectXActionConfig.UseEnergy config = (ProjectXActionConfig.UseEnergy)_config;
+            _action = createAction(config.action, _source);
+            _failAction = createAction(config.failAction, _source);
+        }
+
+        protected ActionLogic _action, _failAction;
+    }
+
+    /** Heats the knights' equipment. */
+    public static class GrantHeat extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            _itemmgr.applyHeat(plobj, ((ProjectXActionConfig.GrantHeat)_config).amount);
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.GrantHeat)_config).target;
+        }
+    }
+
+    /** Sends the knights to their home towns. */
+    public static class ReturnHome extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            if (plobj.homeTown == null) {
+                return false;
+            }
+            String result = _zonereg.moveBody(
+                plobj, plobj.homeTown.getZoneId(), plobj.homeTown.defaultSceneId);
+            if (result != null) {
+                Log.log.warning("Failed to return knight home.", "who", plobj.who(),
+                    "result", result);
+            }
+            return result == null;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.ReturnHome)_config).target;
+        }
+
+        @Inject protected ProjectXZoneRegistry _zonereg;
+    }
+
+    /** Uses the knights' item of the configured kind. */
+    public static class UseItem extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ProjectXActionConfig.UseItem config = (ProjectXActionConfig.UseItem)_config;
+            Item item = (config.item == null) ? null : plobj.getItem(config.item);
+            if (item == null) {
+                return false;
+            }
+            _itemmgr.useItem(plobj, item.getItemId());
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.UseItem)_config).target;
+        }
+    }
+
+    /** Sets or clears the knights' progress flags. */
+    public static class SetProgress extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ProjectXActionConfig.SetProgress config = (ProjectXActionConfig.SetProgress)_config;
+            for (int flag = 1; flag != 0; flag <<= 1) {
+                if ((config.flags & flag) != 0) {
+                    _knightmgr.setProgressFlag(plobj, flag, config.set);
+                }
+            }
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.SetProgress)_config).target;
+        }
+    }
+
+    /** Sets (or clears) one of the knights' objectives. */
+    public static class SetObjective extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ProjectXActionConfig.SetObjective config = (ProjectXActionConfig.SetObjective)_config;
+            _knightmgr.setObjective(plobj, config.name, config.objective, config.persistence);
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.SetObjective)_config).target;
+        }
+    }
+
+    /** Sets (or, with no persistence, clears) one of the knights' memories. */
+    public static class SetMemory extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ProjectXActionConfig.SetMemory config = (ProjectXActionConfig.SetMemory)_config;
+            _knightmgr.setMemory(plobj, config.name, config.persistence);
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.SetMemory)_config).target;
+        }
+    }
 }

@@ -42,6 +42,14 @@ public class KnightRepository extends DepotRepository
     /**
      * Loads the named knight, or null.
      */
+    public KnightRecord loadKnight (Name name)
+    {
+        return loadKnight(name.toString());
+    }
+
+    /**
+     * Loads the named knight, or null.
+     */
     public KnightRecord loadKnight (String name)
     {
         return fill(from(KnightRecord.class).where(KnightRecord.NAME.eq(name)).load());

@@ -101,8 +101,8 @@ public interface SpriteCodes
                .put(3, new ScalePair(8.0f,  1.0f)).put(4, new ScalePair(16.0f, 1.0f))
                .put(5, new ScalePair(32.0f, 1.0f))
                .build();
-       ImmutableMap<DamageSummary.DamageType, ColorizationConfig> colors = Maps
-               .immutableEnumMap(ImmutableMap.of(
+       ImmutableMap<DamageSummary.DamageType, ColorizationConfig> colors = ImmutableMap
+               .copyOf(ImmutableMap.of(
                        DamageSummary.DamageType.NORMAL, ColorizationConfig.createConfig(0xC04),
                        DamageSummary.DamageType.ELEMENTAL, ColorizationConfig.createConfig(0xC05),
                        DamageSummary.DamageType.PIERCING, ColorizationConfig.createConfig(0xC01),

@@ -6,6 +6,7 @@ import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.projectx.item.client.ItemList;
 import com.garrotia.projectx.item.client.ItemPanel;
+import com.garrotia.projectx.item.client.ItemPanel2;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.shop.client.GoodSlot;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -20,7 +21,7 @@ public abstract class TradeItemPanel extends ItemPanel
     /**
      * Creates a new trade item panel with the supplied configuration and context.
      */
-    public TradeItemPanel (ProjectXContext ctx, ItemPanel.ItemPanelInfo info)
+    public TradeItemPanel (ProjectXContext ctx, ItemPanel2.ItemPanelInfo info)
     {
         super(ctx, info);
     }

@@ -78,6 +78,23 @@ public class Prefab
             return width << (orientation << 3);
         }
 
+        /**
+         * Returns the key of this connection turned by the given number of quarter turns
+         * (2 gives the key of a connection facing this one).
+         */
+        public final int getRotatedKey (int quarters)
+        {
+            return getKey(width, (orientation + quarters) & 3);
+        }
+
+        /**
+         * Returns the key of a connection of the given width and orientation.
+         */
+        public static int getKey (int width, int orientation)
+        {
+            return width << (orientation << 3);
+        }
+
         @Override // documentation inherited
         public String toString ()
         {

@@ -1,0 +1,95 @@
+package com.garrotia.projectx.dungeon.util;
+
+import com.garrotia.config.ConfigManager;
+import com.garrotia.projectx.data.PlayerObject;
+import com.garrotia.projectx.dungeon.config.AttackConfig;
+import com.garrotia.projectx.dungeon.config.DamageConfig;
+import com.garrotia.projectx.dungeon.config.DungeonActionConfig;
+import com.garrotia.projectx.dungeon.config.DungeonActorConfig;
+import com.garrotia.projectx.dungeon.config.FireActionConfig;
+import com.garrotia.projectx.item.config.LevelConfig;
+import com.garrotia.projectx.item.data.ItemCodes;
+import com.garrotia.projectx.item.data.LevelItem;
+import com.garrotia.tudey.config.ActionConfig;
+import com.garrotia.tudey.config.ActorConfig;
+
+/**
+ * Works out what a player's equipment and a monster's attacks add to the damage rules.
+ */
+public final class DamageUtil
+{
+    /**
+     * Returns the health that the levels of the player's equipped gear and weapons add at the
+     * given depth.
+     */
+    public static int getHealthIncrease (PlayerObject plobj, ConfigManager cfgmgr, int depth)
+    {
+        int health = 0;
+        for (int slot : ItemCodes.SLOT_INDEXES) {
+            health += getHealthIncrease(plobj.getEquipmentItem(slot), cfgmgr, depth);
+        }
+        for (int slot : ItemCodes.WEAPON_SLOTS) {
+            health += getHealthIncrease(plobj.getEquipmentItem(slot), cfgmgr, depth);
+        }
+        return health;
+    }
+
+    /**
+     * Returns the union of the damage flags of the damage dealt by the given attacks: that of
+     * the damage actions they fire and of the detonations of the bullets they spawn.
+     */
+    public static int getDamageFlags (ConfigManager cfgmgr, AttackConfig.AttackReference[] attacks)
+    {
+        int flags = 0;
+        for (AttackConfig.AttackReference attack : attacks) {
+            AttackConfig.Original aorig = AttackConfig.getOriginalAttack(cfgmgr, attack.ref);
+            if (aorig == null) {
+                continue;
+            }
+            for (FireActionConfig.FireActionReference fref : aorig.fireRefs) {
+                FireActionConfig fconfig = cfgmgr.getConfig(FireActionConfig.class, fref.ref);
+                FireActionConfig.Original forig =
+                    (fconfig == null) ? null : fconfig.getOriginal(cfgmgr);
+                if (forig != null) {
+                    flags |= getDamageFlags(cfgmgr, forig.action);
+                }
+            }
+        }
+        return flags;
+    }
+
+    /**
+     * Returns the damage flags of the damage that the action deals.
+     */
+    protected static int getDamageFlags (ConfigManager cfgmgr, ActionConfig action)
+    {
+        DamageConfig damage = null;
+        if (action instanceof DungeonActionConfig.DamageRegion) {
+            damage = ((DungeonActionConfig.DamageRegion)action).damage;
+        } else if (action instanceof DungeonActionConfig.DamageTarget) {
+            damage = ((DungeonActionConfig.DamageTarget)action).damage;
+        } else if (action instanceof ActionConfig.SpawnActor) {
+            ActorConfig config = cfgmgr.getConfig(
+                ActorConfig.class, ((ActionConfig.SpawnActor)action).actor);
+            ActorConfig.Original original = (config == null) ? null : config.getOriginal(cfgmgr);
+            if (original instanceof DungeonActorConfig.Bullet) {
+                ActionConfig detonation = ((DungeonActorConfig.Bullet)original).detonationAction;
+                return (detonation == null) ? 0 : getDamageFlags(cfgmgr, detonation);
+            }
+        }
+        return (damage == null) ? 0 : damage.getDamageFlags();
+    }
+
+    /**
+     * Returns the health that the item's current level adds at the given depth.
+     */
+    protected static int getHealthIncrease (LevelItem item, ConfigManager cfgmgr, int depth)
+    {
+        LevelConfig config = (item == null) ? null : item.getLevelConfig(cfgmgr);
+        return (config == null) ? 0 : config.healthIncrease(depth);
+    }
+
+    private DamageUtil ()
+    {
+    }
+}

@@ -1,0 +1,24 @@
+package com.garrotia.projectx.tools;
+
+import com.samskivert.util.RunQueue;
+
+/**
+ * Waits with the PvP frame source and calls its timedOut hook when the wait expires.
+ */
+final class PseudoPlayerClosure10 extends PseudoPlayer.ReconnectWait
+{
+    private PseudoPlayer.PvpAutopilot.PvpFrameSource playingInput;
+
+    PseudoPlayerClosure10 (PseudoPlayer.PvpAutopilot.PvpFrameSource source, RunQueue queue)
+    {
+        super(queue);
+        playingInput = source;
+    }
+
+    @Override
+    public final void expired ()
+    {
+        // Fires only once the scheduled delay has run out.
+        playingInput.timedOut();
+    }
+}

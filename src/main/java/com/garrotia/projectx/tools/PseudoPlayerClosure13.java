@@ -1,0 +1,23 @@
+package com.garrotia.projectx.tools;
+
+import com.samskivert.util.RunQueue;
+
+final class PseudoPlayerClosure13 extends PseudoPlayer.ReconnectWait
+{
+    private PseudoPlayer.Autopilot tracker;
+
+    PseudoPlayerClosure13 (PseudoPlayer.Autopilot autopilot, RunQueue queue)
+    {
+        super(queue);
+        tracker = autopilot;
+    }
+
+    @Override
+    public final void expired ()
+    {
+        // Resets the tick clock to the current time before ticking, so the tick measures from now
+        // rather than from the stale last tick.
+        tracker.lastTick = System.currentTimeMillis();
+        tracker.tick();
+    }
+}

@@ -1,0 +1,23 @@
+package com.garrotia.projectx.tools;
+
+import com.samskivert.util.RunQueue;
+
+final class PseudoPlayerClosure14 extends PseudoPlayer.ReconnectWait
+{
+    private PseudoPlayer.Autopilot tracker;
+
+    PseudoPlayerClosure14 (PseudoPlayer.Autopilot autopilot, RunQueue queue)
+    {
+        super(queue);
+        tracker = autopilot;
+    }
+
+    @Override
+    public final void expired ()
+    {
+        // Records the timing as failed, then ends move tracking.
+        tracker.player.failTiming(tracker.getTimingType(), "expired");
+        // Set after failing the timing so tracking ends even though no move completed.
+        tracker.moveTracking = PseudoPlayer.MoveTracking.END;
+    }
+}

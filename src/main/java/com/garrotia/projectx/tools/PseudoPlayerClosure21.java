@@ -1,0 +1,37 @@
+package com.garrotia.projectx.tools;
+
+import com.garrotia.projectx.auction.data.BidStatus;
+import com.garrotia.projectx.auction.data.ListingInfo;
+import com.garrotia.projectx.auction.data.ListingUpdate;
+import com.garrotia.projectx.data.ProjectXCodes;
+
+final class PseudoPlayerClosure21 extends PseudoPlayer.TimedResult
+{
+    private PseudoPlayer player;
+
+    PseudoPlayerClosure21 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type)
+    {
+        owner.super(type);
+        player = owner;
+    }
+
+    @Override
+    public final void requestCompleted (Object result)
+    {
+        ListingUpdate update = (ListingUpdate)result;
+        PseudoPlayerClosure21 self = this;
+        super.requestCompleted(update);
+        ListingInfo listing;
+        // Bidding stops once this player is the high bidder or the listing no longer accepts bids;
+        // otherwise it bids again.
+        if ((listing = update.listing).bidStatus == BidStatus.HIGH_BIDDER) {
+            self.player.actionFinished();
+            return;
+        }
+        if (!listing.canBid()) {
+            self.player.actionFinished();
+            return;
+        }
+        self.player.bidOn(listing);
+    }
+}

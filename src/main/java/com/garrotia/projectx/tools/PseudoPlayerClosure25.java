@@ -1,0 +1,47 @@
+package com.garrotia.projectx.tools;
+
+import com.garrotia.projectx.data.ProjectXCodes;
+import com.garrotia.projectx.shop.data.ShopDialogInfo;
+
+final class PseudoPlayerClosure25 extends PseudoPlayer.TimedResult
+{
+    private PseudoPlayer player;
+    private ShopDialogInfo dialogInfo;
+
+    PseudoPlayerClosure25 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, ShopDialogInfo info)
+    {
+        owner.super(type);
+        player = owner;
+        dialogInfo = info;
+    }
+
+    @Override
+    public final void requestFailed (Exception cause)
+    {
+        // A failure is recorded by the timing, but it does not stop the loop.
+        super.requestFailed(cause);
+        openShopDialog();
+    }
+
+    private void openShopDialog ()
+    {
+        // The shop keeps being browsed until the player's action is done, and then the action is
+        // finished.
+        if (player.isActionDone()) {
+            player.actionFinished();
+            return;
+        } else {
+            player.browseShop(dialogInfo);
+        }
+    }
+
+    @Override
+    public final void requestCompleted (Object result)
+    {
+        // Success and failure both continue the same way.
+        PseudoPlayerClosure25 self = this;
+        Void nothing = (Void)result;
+        super.requestCompleted(nothing);
+        self.openShopDialog();
+    }
+}

@@ -1,0 +1,45 @@
+package com.garrotia.projectx.tools;
+
+import com.garrotia.projectx.data.ProjectXCodes;
+import com.garrotia.projectx.shop.data.ShopDialogInfo;
+
+final class PseudoPlayerClosure28 extends PseudoPlayer.TimedResult
+{
+    private PseudoPlayer player;
+    private ShopDialogInfo dialogInfo;
+
+    PseudoPlayerClosure28 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, ShopDialogInfo info)
+    {
+        owner.super(type);
+        player = owner;
+        dialogInfo = info;
+    }
+
+    @Override
+    public final void requestFailed (Exception cause)
+    {
+        // A failure is recorded by the timing, but buying still continues.
+        super.requestFailed(cause);
+        continueShop();
+    }
+
+    private void continueShop ()
+    {
+        // Buying repeats until the player's action is done, and then the action is finished.
+        if (player.isActionDone()) {
+            player.actionFinished();
+            return;
+        } else {
+            player.buyFromShop(dialogInfo);
+        }
+    }
+
+    @Override
+    public final void requestCompleted (Object result)
+    {
+        PseudoPlayerClosure28 self = this;
+        Void nothing = (Void)result;
+        super.requestCompleted(nothing);
+        self.continueShop();
+    }
+}

@@ -1,0 +1,28 @@
+package com.garrotia.projectx.tools;
+
+import com.garrotia.tudey.data.InputFrame;
+
+final class PseudoPlayerClosure8 extends PseudoPlayer.Autopilot.IdleFrameSource
+{
+    private PseudoPlayer.PvpAutopilot controller;
+
+    PseudoPlayerClosure8 (PseudoPlayer.PvpAutopilot autopilot)
+    {
+        autopilot.super();
+        controller = autopilot;
+    }
+
+    @Override
+    public final InputFrame createInputFrame (int timestamp)
+    {
+        // While the game is in the PLAYING state, the autopilot is switched to a new PvP frame
+        // source. That source also builds this frame, and later frames go straight to it.
+        switch (controller.getPvpState()) {
+            case PLAYING:
+                controller.frameSource = controller.new PvpFrameSource();
+                return controller.frameSource.createInputFrame(timestamp);
+        }
+        // In any other state, idle input is produced.
+        return super.createInputFrame(timestamp);
+    }
+}

@@ -1,0 +1,21 @@
+package com.garrotia.projectx.tools;
+
+import com.samskivert.util.RunQueue;
+
+final class PseudoPlayerClosure9 extends PseudoPlayer.ReconnectWait
+{
+    private PseudoPlayer.PvpAutopilot.PvpFrameSource playingInput;
+
+    PseudoPlayerClosure9 (PseudoPlayer.PvpAutopilot.PvpFrameSource source, RunQueue queue)
+    {
+        super(queue);
+        playingInput = source;
+    }
+
+    @Override
+    public final void expired ()
+    {
+        // Ends the player's current action when the wait expires.
+        playingInput.autopilot.player.actionFinished();
+    }
+}

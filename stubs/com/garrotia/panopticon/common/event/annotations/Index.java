@@ -1,0 +1,13 @@
+// Plain stand-in for the metrics index marker, written from this project's event classes.
+package com.garrotia.panopticon.common.event.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Index
+{
+}
