@@ -44,12 +44,6 @@ public class LocationDirector extends BasicDirector
         return getPlaceObject();
     }
 
-    public PlaceController getPlaceController ()
-    {
-        return _controller;
-    }
-
     protected List<LocationObserver> _observers = new ArrayList<LocationObserver>();
     protected PlaceObject _plobj;
-    protected PlaceController _controller;
 }

@@ -24,11 +24,6 @@ public abstract class PlaceController
         return _config;
     }
 
-    public PlaceView getPlaceView ()
-    {
-        return _view;
-    }
-
     public PlaceObject getPlaceObject ()
     {
         return _plobj;

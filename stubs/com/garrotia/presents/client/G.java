@@ -1,4 +1,4 @@
-// Stand-in for the framework's G, written from this project's callers.
+// A type callers implement by its short name only; its members are not called anywhere.
 package com.garrotia.presents.client;
 
 public interface G

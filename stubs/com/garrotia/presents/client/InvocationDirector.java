@@ -18,11 +18,6 @@ public class InvocationDirector
         registerReceiver(decoder);
     }
 
-    public void unregisterReceiver (String receiverCode)
-    {
-        _decoders.remove(receiverCode);
-    }
-
     /** Hands a notification to the decoder registered for its code. */
     public void dispatchNotification (String receiverCode, int methodId, Object[] args)
     {

@@ -31,16 +31,6 @@ public class AttributeChangedEvent extends NamedEvent
         return ((Number)_value).longValue();
     }
 
-    public float getFloatValue ()
-    {
-        return ((Number)_value).floatValue();
-    }
-
-    public boolean getBooleanValue ()
-    {
-        return ((Boolean)_value).booleanValue();
-    }
-
     @Override
     public boolean applyToObject (DObject target)
     {

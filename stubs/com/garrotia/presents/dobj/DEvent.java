@@ -22,11 +22,6 @@ public abstract class DEvent implements Streamable
         return _soid;
     }
 
-    public void setSourceOid (int soid)
-    {
-        _soid = soid;
-    }
-
     /** Applies the event to the object; returns false if listeners should not hear of it. */
     public abstract boolean applyToObject (DObject target)
         throws ObjectAccessException;

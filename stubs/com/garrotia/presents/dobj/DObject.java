@@ -22,11 +22,6 @@ public class DObject implements Streamable
         _oid = oid;
     }
 
-    public DObjectManager getManager ()
-    {
-        return _omgr;
-    }
-
     public void setManager (DObjectManager omgr)
     {
         _omgr = omgr;
@@ -93,11 +88,6 @@ public class DObject implements Streamable
     public void removeSubscriber (Subscriber<?> sub)
     {
         _subs.remove(sub);
-    }
-
-    public int getSubscriberCount ()
-    {
-        return _subs.size();
     }
 
     /** Reads the named field. */
@@ -175,11 +165,6 @@ public class DObject implements Streamable
                 dispatch(event);
             }
         }
-    }
-
-    public boolean inTransaction ()
-    {
-        return _tevent != null;
     }
 
     /** Notes one more holder of a reference to the object. */

@@ -24,11 +24,6 @@ public class AuthRequest implements Streamable
         return _version;
     }
 
-    public String[] getBootGroups ()
-    {
-        return _bootGroups;
-    }
-
     public TimeZone getTimeZone ()
     {
         return TimeZone.getDefault();

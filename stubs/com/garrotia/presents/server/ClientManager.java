@@ -39,11 +39,6 @@ public class ClientManager
         _factory = factory;
     }
 
-    public SessionFactory getDefaultSessionFactory ()
-    {
-        return _factory;
-    }
-
     public PresentsSession getClient (Name username)
     {
         synchronized (_usermap) {

@@ -38,11 +38,6 @@ public abstract class RebootManager
         _interval.schedule(1000L, true);
     }
 
-    public long getRebootTime ()
-    {
-        return _nextReboot;
-    }
-
     protected void check ()
     {
         long left = _nextReboot - System.currentTimeMillis();

@@ -418,12 +418,21 @@ public class TudeySceneManager extends SceneManager
             return;
         }
         Object portal = _entering.remove(bodyOid);
-        Logic entrance = (portal == null) ? null : findPortal(portal);
-        if (entrance == null) {
-            entrance = getDefaultEntrance();
+        Vector2f translation = Vector2f.ZERO;
+        float rotation = 0f;
+        if (portal instanceof com.garrotia.math.Transform2D) {
+            translation = ((com.garrotia.math.Transform2D)portal).getTranslation();
+            rotation = ((com.garrotia.math.Transform2D)portal).getRotation();
+        } else {
+            Logic entrance = (portal == null) ? null : findPortal(portal);
+            if (entrance == null) {
+                entrance = getDefaultEntrance();
+            }
+            if (entrance != null) {
+                translation = entrance.getTranslation();
+                rotation = entrance.getRotation();
+            }
         }
-        Vector2f translation = (entrance == null) ? Vector2f.ZERO : entrance.getTranslation();
-        float rotation = (entrance == null) ? 0f : entrance.getRotation();
         ActorLogic pawn = spawnActor(getNextTimestamp(), translation, rotation, ref);
         if (pawn == null) {
             return;

@@ -134,13 +134,6 @@ public class SceneRegistry
         _portals.put(source.getOid(), new Object[] { sceneId, portalKey });
     }
 
-    /** Takes the portal noted for a body entering a scene, or null. */
-    public Object removePortalMapping (BodyObject source, int sceneId)
-    {
-        Object[] mapping = _portals.remove(source.getOid());
-        return (mapping != null && mapping[0].equals(sceneId)) ? mapping[1] : null;
-    }
-
     protected void processSuccessfulResolution (
         final SceneModel model, final UpdateList updates, final Object extras)
     {

@@ -19,11 +19,6 @@ public class AuthingConnection
         return _areq;
     }
 
-    public AuthResponse getAuthResponse ()
-    {
-        return _arsp;
-    }
-
     public void setAuthResponse (AuthResponse arsp)
     {
         _arsp = arsp;

@@ -27,11 +27,6 @@ public class ZoneDirector extends BasicDirector
         _observers.add(observer);
     }
 
-    public void removeZoneObserver (ZoneObserver observer)
-    {
-        _observers.remove(observer);
-    }
-
     /** The short name callers use for {@link #addZoneObserver}. */
     public void a (ZoneObserver observer)
     {

@@ -7,7 +7,4 @@ public class SceneSummary extends SimpleStreamableObject
 {
     /** The scene's id. */
     public int sceneId;
-
-    /** The scene's name. */
-    public String name;
 }

@@ -102,7 +102,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
             // The existing sprite is reused only when its class matches exactly; a subclass
             // instance gets a fresh KnightSprite instead.
             if (sprite != null && sprite.getClass() == KnightSprite.class) {
-                ((KnightSprite)sprite).applyConfig(this);
+                ((KnightSprite)sprite).setConfig(this);
             } else {
                 // A new sprite is built when none exists or when the existing sprite has a
                 // different class.
@@ -134,7 +134,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
             // An exact class match is required here, so a StrangerSprite or MemorableSprite passed
             // in would be replaced rather than reconfigured.
             if (sprite != null && sprite.getClass() == NamedSprite.class) {
-                ((NamedSprite)sprite).applyConfig(this);
+                ((NamedSprite)sprite).setConfig(this);
             } else {
                 // A new NamedSprite is created when the existing one cannot be reused.
                 sprite = new NamedSprite(ctx, scope, this);
@@ -168,7 +168,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
             // The existing sprite is reconfigured in place only when it is exactly a
             // NamedStatefulEntrySprite.
             if (sprite != null && sprite.getClass() == NamedStatefulEntrySprite.class) {
-                ((NamedStatefulEntrySprite)sprite).applyConfig(this);
+                ((NamedStatefulEntrySprite)sprite).setConfig(this);
             } else {
                 // A fresh sprite is created when none exists or when the class differs.
                 sprite = new NamedStatefulEntrySprite(ctx, scope, this);
@@ -190,7 +190,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
             // This check overrides Named's, so a Stranger config yields a StrangerSprite rather
             // than a NamedSprite.
             if (sprite != null && sprite.getClass() == StrangerSprite.class) {
-                ((StrangerSprite)sprite).applyConfig(this);
+                ((StrangerSprite)sprite).setConfig(this);
             } else {
                 // A new StrangerSprite is created when none exists or when the existing sprite's
                 // class differs.
@@ -212,7 +212,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
         {
             // The existing sprite is reused only when it is exactly a LiftSprite.
             if (sprite != null && sprite.getClass() == LiftSprite.class) {
-                ((LiftSprite)sprite).applyConfig(this);
+                ((LiftSprite)sprite).setConfig(this);
             } else {
                 // A new LiftSprite is created when none exists or when the class differs.
                 sprite = new LiftSprite(ctx, scope, this);
@@ -271,7 +271,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
         {
             // The existing sprite is reconfigured only when it is exactly a BalloonSprite.
             if (sprite != null && sprite.getClass() == BalloonSprite.class) {
-                ((BalloonSprite)sprite).applyConfig(this);
+                ((BalloonSprite)sprite).setConfig(this);
             } else {
                 // A new BalloonSprite is created when none exists or when the class differs.
                 sprite = new BalloonSprite(ctx, scope, this);
@@ -312,7 +312,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
         {
             // This overrides Named, so a Memorable config produces a MemorableSprite.
             if (sprite != null && sprite.getClass() == MemorableSprite.class) {
-                ((MemorableSprite)sprite).applyConfig(this);
+                ((MemorableSprite)sprite).setConfig(this);
             } else {
                 // A new MemorableSprite is created when none exists or when the class differs.
                 sprite = new MemorableSprite(ctx, scope, this);

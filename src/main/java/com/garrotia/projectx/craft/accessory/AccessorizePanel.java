@@ -18,7 +18,7 @@ import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.craft.data.CraftConstants;
 import com.garrotia.projectx.craft.data.AccessoryDialogInfo;
-import com.garrotia.projectx.exchange.client.ExchangeBuyPanel;
+import com.garrotia.projectx.exchange.client.MiniBuyItemPanel;
 import com.garrotia.projectx.exchange.client.ExchangePromptPanel;
 import com.garrotia.projectx.item.client.ArsenalPanel;
 import com.garrotia.projectx.item.client.ItemDetails;
@@ -53,7 +53,7 @@ public final class AccessorizePanel extends CraftPanel
         ((Label)getComponent("title")).setText(_msgs.get("t.accessorizer"));
 
         // add the recover panel (hidden until we determine that we need it)
-        add(recoverPanel = new ExchangeBuyPanel(_ctx));
+        add(recoverPanel = new MiniBuyItemPanel(_ctx));
         // Hidden until updateState finds a removal ticket; updateState may later swap this panel
         // for a buy or prompt panel.
         recoverPanel.setVisible(false);
@@ -266,9 +266,9 @@ public final class AccessorizePanel extends CraftPanel
             // If the player owns no recovery item, a buy panel is offered; after a purchase the
             // item is looked up again and applied if it is now owned.
             if (recoverItem == null) {
-                ExchangeBuyPanel panel = new ExchangeBuyPanel(_ctx);
-                panel.setItemCodes(Lists.newArrayList(recoverCode));
-                panel.setListener(new D() {
+                MiniBuyItemPanel panel = new MiniBuyItemPanel(_ctx);
+                panel.loadGoods(Lists.newArrayList(recoverCode));
+                panel.setOwner(new D() {
                     public void pQ () {
                         Item recoverItem = findItemByCode(recoverCode);
                         if (recoverItem != null) {

@@ -1,6 +1,8 @@
 package com.garrotia.projectx.dungeon.client;
 
 import com.samskivert.util.ObjectUtil;
+import com.samskivert.util.ObserverList;
+import com.garrotia.presents.dobj.DObject;
 import com.garrotia.projectx.client.DObjectDirector;
 import com.garrotia.projectx.client.chat.FeedbackListener;
 import com.garrotia.projectx.data.PlayerObject;
@@ -18,6 +20,17 @@ import com.garrotia.util.Name;
 public class PartyDirector extends DObjectDirector<PartyObject>
     implements DungeonCodes
 {
+    /**
+     * Hears when the player's party object changes.
+     */
+    public static interface PartyObserver
+    {
+        /**
+         * Called with the new party object, or null when the player leaves the party.
+         */
+        public void partyObjectAvailable (DObject pobj);
+    }
+
     public PartyDirector (ProjectXContext ctx)
     {
         super(ctx);
@@ -124,6 +137,37 @@ public class PartyDirector extends DObjectDirector<PartyObject>
             });
     }
 
+    /**
+     * Adds an observer of changes of the party object.
+     */
+    public void addPartyObserver (PartyObserver observer)
+    {
+        _partyObservers.add(observer);
+    }
+
+    /**
+     * Removes an observer of changes of the party object.
+     */
+    public void removePartyObserver (PartyObserver observer)
+    {
+        _partyObservers.remove(observer);
+    }
+
+    @Override
+    protected void setDObject (final PartyObject dobj)
+    {
+        boolean changed = (_dobj != dobj);
+        super.setDObject(dobj);
+        if (changed) {
+            _partyObservers.apply(new ObserverList.ObserverOp<PartyObserver>() {
+                public boolean apply (PartyObserver observer) {
+                    observer.partyObjectAvailable(dobj);
+                    return true;
+                }
+            });
+        }
+    }
+
     @Override
     protected String getOidAttributeName ()
     {
@@ -141,4 +185,7 @@ public class PartyDirector extends DObjectDirector<PartyObject>
     {
         return "partyChat";
     }
+
+    /** The observers of changes of the party object. */
+    protected ObserverList<PartyObserver> _partyObservers = ObserverList.newFastUnsafe();
 }

@@ -290,4 +290,16 @@ public class DepthScaleConfig extends ParameterizedConfig
     {
         return implementation.getValue(cfgmgr, depth, rarity);
     }
+
+    /** Same as {@link #getValue(ConfigManager, int)}. */
+    public float evaluateAtDepth (ConfigManager cfgmgr, int depth)
+    {
+        return getValue(cfgmgr, depth);
+    }
+
+    /** Same as {@link #getValue(ConfigManager, int, int)}, for an item of the given tier. */
+    public float evaluateAtTier (ConfigManager cfgmgr, int depth, int tier)
+    {
+        return getValue(cfgmgr, depth, tier);
+    }
 }

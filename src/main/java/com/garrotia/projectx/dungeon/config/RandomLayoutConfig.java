@@ -155,7 +155,18 @@ public class RandomLayoutConfig extends ParameterizedConfig
 
         /** The rooms to place after this room. */
         @c_2
-        public List<RandomLayoutConfig$NextRoom> branches = ImmutableList.of();
+        public List<NextRoom> branches = ImmutableList.of();
+    }
+
+    /**
+     * A room that follows another on the path.
+     */
+    public static class NextRoom extends g
+        implements f, Streamable
+    {
+        /** The room. */
+        @c_2
+        public Room room = new Room();
     }
 
     /**
@@ -171,5 +182,5 @@ public class RandomLayoutConfig extends ParameterizedConfig
 
     /** The rooms. */
     @c_2
-    public List<RandomLayoutConfig$NextRoom> path = ImmutableList.of();
+    public List<NextRoom> path = ImmutableList.of();
 }

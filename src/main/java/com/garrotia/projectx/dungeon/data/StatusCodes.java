@@ -28,6 +28,9 @@ public interface StatusCodes
             .put(StatusCondition.CHARM.mask(), StatusCondition.CHARM)
             .build();
 
+    /** Same as {@link #STATUS_MAP}. */
+    public static final Map<Integer, StatusCondition> MASK_TO_CONDITION = STATUS_MAP;
+
     /**
      * A combination of useful descriptions and values for status condition power.  Comes
      * with helper methods to return reasonable text messages or values.

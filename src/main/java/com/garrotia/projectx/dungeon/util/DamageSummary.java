@@ -346,6 +346,87 @@ public final class DamageSummary
         return namedValues;
     }
 
+    /** Same as {@link #scaleAll}. */
+    public DamageSummary scaleAllDamage (int flags, float modifier)
+    {
+        return scaleAll(flags, modifier);
+    }
+
+    /** Same as {@link #scaleBuckets}. */
+    public DamageSummary scaleAllDamage (int flags, float modifier, boolean applyCurve)
+    {
+        return scaleBuckets(flags, modifier, applyCurve);
+    }
+
+    /** Same as {@link #addFlatDamage}: adds a bonus applied through the damage cap. */
+    public DamageSummary scaleCapped (float bonus)
+    {
+        return addFlatDamage(bonus);
+    }
+
+    /** Same as {@link #getCappedFlatDamage}. */
+    public float getCapScale ()
+    {
+        return getCappedFlatDamage();
+    }
+
+    /** Same as {@link #addNamedDamage}: adds a bonus to the damage of the tagged attacks. */
+    public DamageSummary scaleTag (String tag, float bonus)
+    {
+        return addNamedDamage(tag, bonus);
+    }
+
+    /** Same as {@link #getNamedValues}. */
+    public Map<String, MutableFloat> getTagScales ()
+    {
+        return getNamedValues();
+    }
+
+    /** Multiplies the chance that the damage's status conditions take hold. */
+    public DamageSummary modifyChance (float multiplier)
+    {
+        statusChance *= multiplier;
+        return this;
+    }
+
+    /** Multiplies the power of the damage's status conditions. */
+    public DamageSummary modifyPower (float multiplier)
+    {
+        statusPower *= multiplier;
+        return this;
+    }
+
+    /** Same as {@link #scaleDamage}. */
+    public static float getModifiedDamage (float dam, float modifier)
+    {
+        return scaleDamage(dam, modifier);
+    }
+
+    /** Same as {@link #scaleDamage}, for modifiers below one. */
+    public static float getDecreaseDamage (float dam, float modifier)
+    {
+        return scaleDamage(dam, modifier);
+    }
+
+    /**
+     * The damage of all buckets combined, per type.
+     */
+    public static final class Total
+    {
+        /** The damage per type. */
+        public com.garrotia.util.E<DamageType, MutableFloat> damage;
+    }
+
+    /**
+     * Returns the damage of all buckets combined (see {@link #combine}).
+     */
+    public Total getGrandTotal ()
+    {
+        Total total = new Total();
+        total.damage = combine().damageByType;
+        return total;
+    }
+
     public final DamageSummary copy ()
     {
         final DamageSummary copy = new DamageSummary();
@@ -387,12 +468,14 @@ public final class DamageSummary
 
         copy.damageScale = damageScale;
         copy.resistScale = resistScale;
+        copy.statusChance = statusChance;
+        copy.statusPower = statusPower;
 
         return copy;
     }
 
     @Override
-    public Object clone ()
+    public DamageSummary clone ()
     {
         return copy();
     }
@@ -533,6 +616,9 @@ public final class DamageSummary
 
     private float damageScale = 1;
     private float resistScale = 1;
+
+    /** The multipliers of the chance and the power of the damage's status conditions. */
+    private float statusChance = 1, statusPower = 1;
 
     /**
      * The defenses per type. The normal damage type is used as a basis for comparison

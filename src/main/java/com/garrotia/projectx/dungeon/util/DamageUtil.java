@@ -7,6 +7,7 @@ import com.garrotia.projectx.dungeon.config.DamageConfig;
 import com.garrotia.projectx.dungeon.config.DungeonActionConfig;
 import com.garrotia.projectx.dungeon.config.DungeonActorConfig;
 import com.garrotia.projectx.dungeon.config.FireActionConfig;
+import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.config.LevelConfig;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.item.data.LevelItem;
@@ -32,6 +33,38 @@ public final class DamageUtil
             health += getHealthIncrease(plobj.getEquipmentItem(slot), cfgmgr, depth);
         }
         return health;
+    }
+
+    /**
+     * Returns the defense that the gear gives against the damage type at its given level (-1 for
+     * its current level), as shown in its tooltip (at depth 30).
+     */
+    public static float getDefenseValue (
+        LevelItem item, DamageSummary.DamageType type, ConfigManager cfgmgr, int level)
+    {
+        ItemConfig.Gear gear = item.getOriginalAs(ItemConfig.Gear.class, cfgmgr);
+        if (gear == null) {
+            return 0f;
+        }
+        float defense = gear.defense.getDefense(cfgmgr, type, TOOLTIP_DEPTH, gear.rarity);
+        LevelConfig config = item.getLevelConfig(cfgmgr, level);
+        return (config == null) ? defense :
+            config.modifyDefense(defense, type, cfgmgr, TOOLTIP_DEPTH, gear.rarity);
+    }
+
+    /**
+     * Returns the resistance that the gear gives against the status conditions of the mask at its
+     * given level (-1 for its current level).
+     */
+    public static int getResist (LevelItem item, int mask, ConfigManager cfgmgr, int level)
+    {
+        ItemConfig.Gear gear = item.getOriginalAs(ItemConfig.Gear.class, cfgmgr);
+        if (gear == null) {
+            return 0;
+        }
+        int resist = gear.defense.getResist(mask);
+        LevelConfig config = item.getLevelConfig(cfgmgr, level);
+        return (config == null) ? resist : config.modifyResistance(resist);
     }
 
     /**
@@ -92,4 +125,7 @@ public final class DamageUtil
     private DamageUtil ()
     {
     }
+
+    /** The depth at which item tooltips show values. */
+    protected static final int TOOLTIP_DEPTH = 30;
 }

@@ -5,7 +5,7 @@ import com.garrotia.projectx.craft.accessory.CrafterView;
 import com.garrotia.projectx.craft.data.CrafterDialogInfo;
 import com.garrotia.projectx.guild.data.GuildBagObject;
 import com.garrotia.projectx.guild.data.GuildBagType;
-import com.garrotia.projectx.item.client.grid.ItemGridListener;
+import com.garrotia.projectx.item.client.ItemPanel2.ItemCallback;
 import com.garrotia.projectx.item.data.ItemContainer;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -19,7 +19,7 @@ public final class GuildTreasuryWindow extends CrafterView
      * Creates a new guild treasury window.
      */
     public GuildTreasuryWindow (
-        ProjectXContext ctx, CrafterDialogInfo info, ItemGridListener listener)
+        ProjectXContext ctx, CrafterDialogInfo info, ItemCallback listener)
     {
         // The crafting layout is reused to show the treasury, with its crafting panels hidden or
         // cleared.

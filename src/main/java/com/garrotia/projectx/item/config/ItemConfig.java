@@ -1,5 +1,6 @@
 package com.garrotia.projectx.item.config;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -735,7 +736,8 @@ public class ItemConfig extends ParameterizedConfig
                         (ConfigReference<VariantTableConfig>)variantConfig);
                 if (table != null) {
                     List<ConfigReference<VariantConfig>> variants = Lists.newArrayList();
-                    table.getVariants(cfgmgr, variants);
+                    table.implementation.addVariants(cfgmgr, variants, getGroup(),
+                        ImmutableList.<ConfigReference<VariantConfig>>of(), false);
                     if (variants.size() > 0) {
                         @SuppressWarnings("unchecked") ConfigReference<VariantConfig>[] varRefs =
                             variants.toArray((ConfigReference<VariantConfig>[])

@@ -191,6 +191,47 @@ public class LevelConfig extends DeepObject
         return 0;
     }
 
+    // from interface DefenseModifier
+    public int adjustDefense (int baseDefense)
+    {
+        return (int)modifyDefense(baseDefense);
+    }
+
+    // from interface DefenseModifier
+    public int bonusDefense (int damage, int adjDefense)
+    {
+        return 0;
+    }
+
+    // from interface DefenseModifier
+    public float adjustDamage (
+        float damage, DamageSummary.DamageType dmgType, ConfigManager cfgmgr, int level, int rarity)
+    {
+        return damage;
+    }
+
+    // from interface DamageModifier
+    public void apply2 (DamageSummary summary, int tier, Weapons item, boolean capped)
+    {
+        modifyDamage(summary, tier, (item == null) ? null : item.getWClass(), capped);
+    }
+
+    /**
+     * Applies the level's modifiers for attacks with the given class of weapon.
+     */
+    public void applyModifiers (EquipmentModifiers modifiers, Weapons item)
+    {
+        updateModifiers(modifiers, (item == null) ? null : item.getWClass());
+    }
+
+    /**
+     * Returns the translatable description of the level's effect ("" for none).
+     */
+    public String getDescription ()
+    {
+        return "";
+    }
+
     public void updateModifiers (
             EquipmentModifiers modifiers, ItemConfig.Weapon weapon)
     {

@@ -459,6 +459,14 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         }
 
         /**
+         * Same as {@link #createTooltip}: the pill shown for the variant in an item's tooltip.
+         */
+        public final q getPill (ProjectXContext ctx, N msgs)
+        {
+            return createTooltip(ctx, msgs);
+        }
+
+        /**
          * Returns the data for setting up a bonus tooltip.
          */
         public Object[] getTooltipData (N msgs)
@@ -525,5 +533,13 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
     {
         // The config manager is not used, because every implementation is already an Original.
         return implementation.getOriginal();
+    }
+
+    /**
+     * Same as {@link #resolve}.
+     */
+    public final Original getOriginal (ConfigManager cfgmgr)
+    {
+        return resolve(cfgmgr);
     }
 }

@@ -220,6 +220,14 @@ public class LevelItem extends Item
     }
     
     /**
+     * Same as {@link #applyVariantModifiers}.
+     */
+    public final void updateVariantModifiers (ConfigManager cfgmgr, EquipmentModifiers modifiers)
+    {
+        applyVariantModifiers(cfgmgr, modifiers);
+    }
+
+    /**
      * Returns the level of the item.
      */
     public final int getLevel ()

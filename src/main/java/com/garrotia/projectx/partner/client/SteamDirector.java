@@ -37,7 +37,7 @@ import com.garrotia.presents.dobj.NamedSetAdapter;
 import com.garrotia.projectx.billing.client.BillingService;
 import com.garrotia.projectx.client.Command;
 import com.garrotia.projectx.client.LogonView;
-import com.garrotia.projectx.client.PartyDirector.PartyObserver;
+import com.garrotia.projectx.dungeon.client.PartyDirector.PartyObserver;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.ProjectXPrefs.PrefObserver;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
