@@ -24,7 +24,6 @@ public class ConfigGroup<T extends ManagedConfig>
     }
 
     public String getName () { return _name; }
-    public Class<T> getConfigClass () { return _clazz; }
     public ConfigManager getConfigManager () { return _cfgmgr; }
 
     public T getConfig (String name) { return _configs.get(name); }

@@ -54,6 +54,9 @@ public class ConfigReference<T extends ManagedConfig>
 
     public ConfigReference<T> gV () { return copy(); }
 
+    @Override
+    public ConfigReference<T> clone () { return copy(); }
+
     /** Returns a copy of this reference with the argument set. */
     public ConfigReference<T> e (String name, Object value)
     {

@@ -12,7 +12,5 @@ public class ConfigReferenceSet
         return ref != null && _refs.put(clazz, ref);
     }
 
-    public SetMultimap<Class<?>, ConfigReference<?>> getReferences () { return _refs; }
-
     protected SetMultimap<Class<?>, ConfigReference<?>> _refs = LinkedHashMultimap.create();
 }

@@ -28,13 +28,6 @@ public class BinaryExporter extends Exporter
         };
     }
 
-    /** Sets the replacer consulted for each object written. */
-    public BinaryExporter setReplacer (Replacer replacer)
-    {
-        _replacer = replacer;
-        return this;
-    }
-
     @Override
     public void writeObject (Object object)
         throws IOException
@@ -53,12 +46,6 @@ public class BinaryExporter extends Exporter
     protected Object replace (Object obj)
         throws IOException
     {
-        if (_replacer != null && obj != null) {
-            Replacement repl = _replacer.replace(obj, obj.getClass());
-            if (repl != null) {
-                obj = repl.value;
-            }
-        }
         Method method = (obj instanceof Exportable) ? fieldMethod(obj.getClass(), "writeFields",
             Exporter.class) : null;
         if (method == null) {
@@ -103,5 +90,4 @@ public class BinaryExporter extends Exporter
     }
 
     protected ObjectOutputStream _out;
-    protected Replacer _replacer;
 }

@@ -36,6 +36,12 @@ public class SimpleScope implements am
         return (_parentScope == null) ? null : _parentScope.get(name, clazz);
     }
 
+    /** Releases the scope: drops the symbols it holds. */
+    public void dispose ()
+    {
+        _symbols.clear();
+    }
+
     protected Scope _parentScope;
     protected Map<String, Object> _symbols = new HashMap<String, Object>();
 }

@@ -49,6 +49,12 @@ public abstract class Interval
         schedule(delay, repeat ? delay : 0L);
     }
 
+    /** As schedule(initialDelay, repeatDelay); repeats run at a fixed rate either way. */
+    public final void schedule (long initialDelay, long repeatDelay, boolean fixedRate)
+    {
+        schedule(initialDelay, repeatDelay);
+    }
+
     /** Schedules after initialDelay and then every repeatDelay millis (0: once). */
     public final synchronized void schedule (long initialDelay, long repeatDelay)
     {

@@ -19,12 +19,6 @@ public abstract class PropertyEditor extends JPanel
         _classes.put(name, clazz);
     }
 
-    /** Returns the editor class registered under the name, or null. */
-    public static Class<? extends PropertyEditor> getEditorClass (String name)
-    {
-        return _classes.get(name);
-    }
-
     /** Sets up the editor for the property of the object. */
     public void init (Object ctx, MessageManager msgmgr, Property property, Object object)
     {

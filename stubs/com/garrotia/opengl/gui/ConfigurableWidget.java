@@ -27,4 +27,12 @@ public class ConfigurableWidget extends UserInterface
     {
         super(ctx, ref);
     }
+
+    /** The hit component as the WidgetBase its callers take it for. */
+    @Override
+    public WidgetBase getHitComponent (int mx, int my)
+    {
+        Component hit = super.getHitComponent(mx, my);
+        return (hit instanceof WidgetBase) ? (WidgetBase)hit : null;
+    }
 }

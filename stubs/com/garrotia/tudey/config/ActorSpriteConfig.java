@@ -47,6 +47,9 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     public static class Default extends ActorSpriteConfig
     {
         public ConfigReference<com.garrotia.opengl.model.config.ModelConfig> model;
+
+        /** The mask of the floor the sprite stands on. */
+        public int floorMask;
     }
 
     /** A sprite that animates its movement. */
@@ -54,6 +57,9 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     {
         public WeightedAnimation[] idles = new WeightedAnimation[0];
         public MovementSet[] movements = new MovementSet[0];
+
+        /** The scale of the movement speeds. */
+        public float scale = 1f;
     }
 
     /** A sprite showing the state of a scene entry. */
@@ -66,8 +72,30 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     public ActorSprite.Implementation getImplementation (
         TudeyContext ctx, Scope parentScope, ActorSprite.Implementation oldImpl)
     {
-        return (ctx instanceof m && parentScope instanceof am) ?
-            (ActorSprite.Implementation)a((m)ctx, (am)parentScope, oldImpl) : oldImpl;
+        return (parentScope instanceof am) ?
+            (ActorSprite.Implementation)a(asShort(ctx), (am)parentScope, oldImpl) : oldImpl;
+    }
+
+    /** Returns the context as the short-named type that subclasses take (a view of it). */
+    protected static m asShort (final TudeyContext ctx)
+    {
+        if (ctx instanceof m) {
+            return (m)ctx;
+        }
+        return (m)java.lang.reflect.Proxy.newProxyInstance(m.class.getClassLoader(),
+            new Class<?>[] { m.class }, new java.lang.reflect.InvocationHandler() {
+                public Object invoke (Object proxy, java.lang.reflect.Method method,
+                    Object[] args) throws Throwable {
+                    if (method.getName().equals("rr")) {
+                        return ctx.getLocationDirector();
+                    }
+                    try {
+                        return method.invoke(ctx, args);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }
+            });
     }
 
     /** The same under its short name, as subclasses override it. */

@@ -108,6 +108,12 @@ public class TudeySceneModel extends SceneModel
         public PlaceableConfig.Original aE (ConfigManager cfgmgr) { return getConfig(cfgmgr); }
 
         @Override
+        public String getLogicClassName (ConfigManager cfgmgr)
+        {
+            return getConfig(cfgmgr).getLogicClassName();
+        }
+
+        @Override
         public Shape createShape (ConfigManager cfgmgr)
         {
             PlaceableConfig.Original original = getConfig(cfgmgr);
@@ -329,7 +335,6 @@ public class TudeySceneModel extends SceneModel
 
     public void setName (String name) { this.name = name; }
 
-    public String getNotes () { return _notes; }
     public void setNotes (String notes) { _notes = notes; }
     public void dA (String notes) { setNotes(notes); }
 

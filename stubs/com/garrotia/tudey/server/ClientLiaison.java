@@ -20,6 +20,12 @@ public class ClientLiaison
         _tsobj = scenemgr._tsobj;
     }
 
+    /** Sends the client the changes of the scene since its last acknowledged state (no client
+     * connection is served here, so nothing is sent). */
+    public void postDelta ()
+    {
+    }
+
     /** Finds the actors the client should see. */
     protected void populateVisibleActors ()
     {

@@ -11,9 +11,9 @@ import com.garrotia.crowd.data.BodyObject;
 import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.crowd.server.CrowdSession;
 import com.garrotia.math.Vector2f;
-import com.garrotia.tudey.config.ActorConfig;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.server.InvocationProvider;
+import com.garrotia.tudey.config.ActorConfig;
 import com.garrotia.tudey.data.InputFrame;
 import com.garrotia.tudey.data.TudeySceneMarshaller;
 import com.garrotia.tudey.data.TudeySceneModel;
@@ -237,12 +237,11 @@ public class TudeySceneManager extends SceneManager
         }
     }
 
-    /** Adds the logic of a scene entry. */
+    /** Adds the logic of a scene entry, if its config names one. */
     public EntryLogic addLogic (TudeySceneModel.Entry entry, boolean notify)
     {
         String cname = entry.getLogicClassName(_cfgmgr);
-        EntryLogic logic = (EntryLogic)createLogic(
-            cname == null ? EntryLogic.class.getName() : cname);
+        EntryLogic logic = (cname == null) ? null : (EntryLogic)createLogic(cname);
         if (logic == null) {
             return null;
         }

@@ -4,6 +4,7 @@ package com.garrotia.tudey.server;
 
 import com.google.inject.Inject;
 
+import com.garrotia.config.ConfigManager;
 import com.garrotia.presents.server.InvocationManager;
 import com.garrotia.presents.server.PresentsDObjectMgr;
 import com.garrotia.whirled.server.SceneRegistry;
@@ -17,4 +18,6 @@ public class TudeySceneRegistry extends SceneRegistry
     }
 
     protected PresentsDObjectMgr _omgr;
+
+    @Inject protected ConfigManager _cfgmgr;
 }

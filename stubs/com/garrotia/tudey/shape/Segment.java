@@ -13,9 +13,6 @@ public class Segment extends Shape
         _end.set(end);
     }
 
-    public Vector2f getStart () { return _start; }
-    public Vector2f getEnd () { return _end; }
-
     @Override
     public Vector2f getCenter ()
     {

@@ -2,7 +2,11 @@
 // mobile actor while it is set moving.
 package com.garrotia.tudey.util;
 
+import com.garrotia.math.Transform2D;
+import com.garrotia.math.Vector2f;
+import com.garrotia.tudey.config.ActorConfig;
 import com.garrotia.tudey.data.actor.Mobile;
+import com.garrotia.tudey.shape.Shape;
 
 public class MobileAdvancer extends ActorAdvancer
 {
@@ -15,6 +19,9 @@ public class MobileAdvancer extends ActorAdvancer
     @Override
     protected void step (float elapsed, int timestamp)
     {
+        ActorConfig.Original config = _mobile.getOriginal();
+        _shape = (config == null) ? null : config.shape.getShape().transform(
+            new Transform2D(_mobile.getTranslation(), _mobile.getRotation()));
         substep(elapsed, timestamp);
     }
 
@@ -26,4 +33,8 @@ public class MobileAdvancer extends ActorAdvancer
     }
 
     protected Mobile _mobile;
+
+    /** The actor's shape where it stands, and the scratch penetration vector. */
+    protected Shape _shape;
+    protected Vector2f _penetration = new Vector2f();
 }

@@ -14,7 +14,6 @@ public class ConfigEntry implements DSet.Entry
     }
 
     public Comparable<?> getKey () { return _key; }
-    public ConfigKey getConfigKey () { return _key; }
     public ManagedConfig getConfig () { return _config; }
 
     protected ConfigKey _key;

@@ -74,7 +74,6 @@ public class ActorLogic extends Logic
     public void setSource (Logic source) { _source = source; }
     public Logic getSource () { return _source; }
     public void setActivator (Logic activator) { _activator = activator; }
-    public Logic getActivator () { return _activator; }
 
     /** Whether the target may see this actor. */
     public boolean isVisible (ActorLogic target)
@@ -132,6 +131,13 @@ public class ActorLogic extends Logic
         ActorLogic asource = (ActorLogic)source;
         _source = (Logic)refs.get(asource._source);
         _activator = (Logic)refs.get(asource._activator);
+    }
+
+    /** Sets or clears a flag of the actor and notes the change. */
+    protected void set (int flag, boolean value)
+    {
+        _actor.set(flag, value);
+        wasUpdated();
     }
 
     /** Notes that the actor's state changed. */

@@ -82,9 +82,7 @@ public class AgentLogic extends ActiveLogic
             float step = _turnRate * (timestamp - _lastTick) / 1000f;
             if (Math.abs(diff) <= step) {
                 _actor.setRotation(_targetRotation);
-                if (_behavior != null) {
-                    _behavior.reachedTargetRotation();
-                }
+                reachedTargetRotation();
             } else {
                 _actor.setRotation(rotation + Math.signum(diff) * step);
             }
@@ -94,6 +92,14 @@ public class AgentLogic extends ActiveLogic
         }
         _lastTick = timestamp;
         return super.tick(timestamp);
+    }
+
+    /** Called when the agent has turned to its target rotation. */
+    protected void reachedTargetRotation ()
+    {
+        if (_behavior != null) {
+            _behavior.reachedTargetRotation();
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ package com.garrotia.tudey.server.logic;
 
 import com.garrotia.tudey.config.HandlerConfig;
 import com.garrotia.tudey.server.TudeySceneManager;
+import com.garrotia.tudey.shape.Shape;
+import com.garrotia.tudey.shape.ShapeElement;
 
 public abstract class HandlerLogic extends Logic
 {
@@ -33,7 +35,30 @@ public abstract class HandlerLogic extends Logic
             _stop = stop;
         }
 
+        /** Puts the owner's shape in the sensor space, as this sensor. */
+        @Override
+        public void startup (int timestamp)
+        {
+            Shape shape = _source.getShape();
+            if (shape != null) {
+                _element = new ShapeElement(shape);
+                _element.setUserObject(this);
+                _scenemgr.getSensorSpace().add(_element);
+            }
+        }
+
+        @Override
+        public void shutdown (int timestamp, Logic activator)
+        {
+            if (_element != null) {
+                _scenemgr.getSensorSpace().remove(_element);
+                _element = null;
+            }
+            super.shutdown(timestamp, activator);
+        }
+
         protected boolean _start, _stop;
+        protected ShapeElement _element;
     }
 
     public void init (TudeySceneManager scenemgr, HandlerConfig config, Logic source)

@@ -13,6 +13,7 @@ public class MobileLogic extends ActorLogic
         if (_advancer != null) {
             _advancer.advance(timestamp);
             updateShape();
+            _scenemgr.triggerIntersectionSensors(timestamp, this);
         }
         return !isDestroyed();
     }

@@ -69,8 +69,6 @@ public abstract class SceneTicker
         }
     }
 
-    public int getSceneManagerCount () { return _scenemgrs.size(); }
-
     /** Sets the interval to tick at (from the next start of the timer). */
     public synchronized void setTargetInterval (int interval)
     {
@@ -84,8 +82,6 @@ public abstract class SceneTicker
             }
         }
     }
-
-    public int getTargetInterval () { return _targetInterval; }
 
     /** Returns the measured interval between the last ticks. */
     public int getActualInterval () { return _actualInterval; }

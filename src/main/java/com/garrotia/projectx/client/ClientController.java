@@ -116,6 +116,85 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         return getWindowY(ctx, height);
     }
 
+    /** Same as {@link #getInstance}. */
+    public static ClientController getHud (ProjectXContext ctx)
+    {
+        return getInstance(ctx);
+    }
+
+    /** Same as {@link #getInstance}. */
+    public static ClientController getCurrent (ProjectXContext ctx)
+    {
+        return getInstance(ctx);
+    }
+
+    /** The height of the strip at the top of the display taken by the head-up display. */
+    public static int getHeaderHeight (ProjectXContext ctx)
+    {
+        return ctx.getRoot().getDisplayHeight() - getBottomY(ctx);
+    }
+
+    /** Same as {@link #getWindowHeight}. */
+    public static int getDialogHeight (ProjectXContext ctx)
+    {
+        return getWindowHeight(ctx);
+    }
+
+    /** Same as {@link #getWindowHeight}. */
+    public static int getSidePanelHeight (ProjectXContext ctx)
+    {
+        return getWindowHeight(ctx);
+    }
+
+    /** Same as {@link #getWindowHeight}. */
+    public static int getAvailableHeight (ProjectXContext ctx)
+    {
+        return getWindowHeight(ctx);
+    }
+
+    /** Same as {@link #getWindowHeight}. */
+    public static int getPanelHeight (ProjectXContext ctx)
+    {
+        return getWindowHeight(ctx);
+    }
+
+    /** Same as {@link #getWindowY}. */
+    public static int getDialogY (ProjectXContext ctx, int height)
+    {
+        return getWindowY(ctx, height);
+    }
+
+    /** Same as {@link #getWindowY}. */
+    public static int getSidePanelY (ProjectXContext ctx, int height)
+    {
+        return getWindowY(ctx, height);
+    }
+
+    /** Same as {@link #getWindowY}. */
+    public static int getPopupY (ProjectXContext ctx, int height)
+    {
+        return getWindowY(ctx, height);
+    }
+
+    /** Same as {@link #getWindowY}. */
+    public static int getYOffset (ProjectXContext ctx, int height)
+    {
+        return getWindowY(ctx, height);
+    }
+
+    /** Centres a dialog across the display, just below the top of the head-up display. */
+    public static void positionDialog (ProjectXContext ctx, com.garrotia.opengl.gui.aE dialog)
+    {
+        dialog.setLocation((ctx.getRoot().getDisplayWidth() - dialog.getWidth()) / 2,
+            getWindowY(ctx, dialog.getHeight()));
+    }
+
+    /** Same as {@link #positionDialog}. */
+    public static void positionWindow (ProjectXContext ctx, com.garrotia.opengl.gui.aE window)
+    {
+        positionDialog(ctx, window);
+    }
+
     /** Useful wrapper for calculating where to put HUD pieces. */
     public static int getBottomY (ProjectXContext ctx)
     {
@@ -328,6 +407,54 @@ public class ClientController extends com.garrotia.opengl.gui.aj
             _partyMemberMenus = new PartyMemberMenus(_ctx, this);
         }
         return _partyMemberMenus;
+    }
+
+    /** Removes a chat bubble from the balloons to be displayed. */
+    public final void removeBubble (ChatBubble bubble)
+    {
+        removeBalloon(bubble);
+    }
+
+    /** Shows whether the main menu is showing. */
+    public final void setMainMenuShowing (boolean showing)
+    {
+        setMenuVisible(showing);
+    }
+
+    /** Same as {@link #setSocialVisible}. */
+    public final void setSocialWindowShowing (boolean showing)
+    {
+        setSocialVisible(showing);
+    }
+
+    /** Same as {@link #setFeedVisible}. */
+    public final void setFeedShowing (boolean showing)
+    {
+        setFeedVisible(showing);
+    }
+
+    /** Same as {@link #setMissionsShown}. */
+    public final void setMissionsOpen (boolean open)
+    {
+        setMissionsShown(open);
+    }
+
+    /** Same as {@link #selectMission}. */
+    public final void showMission (String missionId)
+    {
+        selectMission(missionId);
+    }
+
+    /** Same as {@link #hasOpenWindow}. */
+    public final boolean isPanelOpen ()
+    {
+        return hasOpenWindow();
+    }
+
+    /** Runs an action on the client's run queue. */
+    public final void queueAction (Runnable action)
+    {
+        _ctx.getClient().getRunQueue().postRunnable(action);
     }
 
     /**

@@ -320,7 +320,7 @@ class ClientHotkeyManager
         List<String> paths = Lists.newArrayList();
         // Attachments go in this order: the old log if present, the newest hs_err file in appdir,
         // then the current log.
-        File logFile = ProjectXApp.getLocalFile("old-projectx.log");
+        File logFile = ProjectXApp.getAppFile("old-projectx.log");
         if (logFile.exists()) {
             paths.add(logFile.toString());
         }
@@ -345,7 +345,7 @@ class ClientHotkeyManager
             }
         }
         // The current log is always added, whether or not the file exists.
-        paths.add(ProjectXApp.getLocalFile("projectx.log").toString());
+        paths.add(ProjectXApp.getAppFile("projectx.log").toString());
 
         // submit the report
         ProjectXLog.log.e("Submitting bug report '" + text + "'.");

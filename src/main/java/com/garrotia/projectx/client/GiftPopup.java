@@ -1,11 +1,10 @@
 package com.garrotia.projectx.client;
 
 import com.garrotia.projectx.client.ui.ConfirmDialog;
-import com.garrotia.projectx.uplink.client.UplinkWindow;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
- * Tells the player of a gift waiting in the mail (the given message) and offers to open the mail.
+ * Tells the player of a gift waiting in the mail and offers to open the mail.
  * The popup shows itself when created.
  */
 public class GiftPopup extends ConfirmDialog

@@ -2,16 +2,16 @@ package com.garrotia.projectx.client;
 
 import com.garrotia.opengl.gui.ah;
 import com.garrotia.opengl.gui.au;
-import com.garrotia.projectx.client.widget.ItemStateHandler;
+import com.garrotia.projectx.client.input.ToggleItem;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
  * Item state handler that shows a checkmark for active items and notifies its creator
  * when an item becomes enabled.
  */
-final class ItemToggler extends ItemStateHandler
+final class ItemToggler extends ToggleItem
 {
-	ItemToggler (ItemDisplay creator, ProjectXContext context, au mgr, ah statusView, boolean enableDragging)
+	ItemToggler (CharacterCreator creator, ProjectXContext context, au mgr, ah statusView, boolean enableDragging)
     {
         super(context, mgr, statusView, false);
         _creator = creator;
@@ -21,12 +21,12 @@ final class ItemToggler extends ItemStateHandler
      * Sets the state of an item.
      */
     @Override
-    public final void setItemState (String name, boolean enabled,	boolean active)
+    public final void showStatus (String name, boolean enabled, boolean active)
     {
-        super.setItemState(name, enabled, active) ;
+        super.showStatus(name, enabled, active);
         // The checkmark follows the active flag on every call, so an item that becomes inactive
         // hides it again.
-        _creator._nameContainer.setVisible("checkmark", active);
+        _creator.nameContainer.setVisible("checkmark", active);
         // Only enabling notifies the creator; a disabled item never sets the name back to inactive
         // here.
         if (enabled) 
@@ -35,5 +35,5 @@ final class ItemToggler extends ItemStateHandler
         }
     }
  
-	private ItemDisplay _creator;
+	private CharacterCreator _creator;
 }

@@ -225,7 +225,7 @@ public final class LogonView extends aC
         } else if (source == quitButton) {
             _ctx.getApp().shutdown();
         } else if (source == optionsButton) {
-            _ctx.getApp().getOptionsController().showOptions();
+            _ctx.getApp().getGlobalControls().showOptionsDialog();
         } else if (source == extLogonButton) {
             // open the external website and ask the user to log in
             final LogonView logonView = this;
@@ -236,7 +236,7 @@ public final class LogonView extends aC
                 file.delete();
             }
             logonView.statusLabel.setStatus(logonView._msgs.bu("m.login_bridge_waiting"), false);
-            logonView._ctx.getApp().openURL(BroadcastChannels.getLoginBridgeURL(
+            logonView._ctx.getApp().browseURL(BroadcastChannels.getLoginBridgeURL(
                         file.getParent()), "login bridge");
             // and poll for a file to show up
             new Thread() {
@@ -297,7 +297,7 @@ public final class LogonView extends aC
         }
         else if (source == supportButton) {
             // open the external website
-            _ctx.getApp().openURL(BroadcastChannels.getSupportURL(), "support");
+            _ctx.getApp().browseURL(BroadcastChannels.getSupportURL(), "support");
         }
         else if (source == forgotPasswordButton) {
             _ctx.getApp().openURL(BroadcastChannels.getForgotPasswordURL(), "password");

@@ -96,7 +96,7 @@ public final class MainMenuPanel extends ActionPanel
             controller.toggleUplink();
 
         } else if (action.equals("options_item")) {
-            _ctx.getClientInterface().getDialogManager().showOptions();
+            _ctx.getApp().getGlobalControls().showOptionsDialog();
 
         } else if (action.equals("party_item")) {
             controller.toggleSocial();

@@ -183,7 +183,7 @@ public class OccupantPopupMenu extends ActionPanel
 
         // send mail command
         } else if (action.equals("mail")) {
-            ((SceneView)_ctx.getApp().getView()).getHud().composeMail(this.target);
+            ((SceneView)_ctx.getApp().getView()).getHud().showUplinkUser(this.target);
 
         // join command
         } else if (action.equals("join")) {

@@ -592,6 +592,14 @@ public class ProjectXApp extends GlDisplayApp
      */
     public void playStream (String path, final float gain, float crossFade)
     {
+        playMusic(path, gain, crossFade, true);
+    }
+
+    /**
+     * Plays a stream on the music channel, looping it or playing it once.
+     */
+    public void playMusic (String path, final float gain, float crossFade, boolean loop)
+    {
         // Without an initialized sound manager no music plays and any current stream is left
         // alone.
         if (!_soundmgr.isInitialized()) {
@@ -600,7 +608,7 @@ public class ProjectXApp extends GlDisplayApp
         // The old stream fades out over the same time the new one fades in, giving a crossfade;
         // with zero crossFade both change at once.
         stopStream(crossFade);
-        _stream = createStream(path, gain, true);
+        _stream = createStream(path, gain, loop);
         if (_stream == null) {
             return;
         }

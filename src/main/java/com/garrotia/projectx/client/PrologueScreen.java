@@ -87,7 +87,7 @@ public final class PrologueScreen extends aC
     {
         super.wasRemoved();
 
-        _ctx.getApp().changeMusic("sound/music/title.ogg", 0.45f, .5f);
+        _ctx.getApp().playStream("sound/music/title.ogg", 0.45f, .5f);
     }
 
     /**

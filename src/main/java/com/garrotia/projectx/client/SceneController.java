@@ -131,9 +131,9 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         
         // run any startup action
         ProjectXApp projectApp = app.getApp();
-        String actionCmd = projectApp.getStartupAction();
+        String actionCmd = projectApp.getCommandLineAction();
         if (actionCmd != null) {
-            String arg = projectApp.getStartupArgument();
+            String arg = projectApp.getCommandLineArg();
             String msg = actionCmd + (arg == null ? "" : (" " + arg));
             String result = "success";
             // Slash commands go to the chat director; anything else is tried as a controller
@@ -197,9 +197,9 @@ public class SceneController extends com.garrotia.tudey.a.a_2
                 "testfast".equals(action));
 
         } else if ("bugreport".equals(action)) {
-            app.getApp().getDialogManager().showBugReport();
+            app.getApp().getGlobalControls().showBugReportDialog();
         } else if ("suggestion".equals(action)) {
-            app.getApp().getDialogManager().showFeedback(true);
+            app.getApp().getGlobalControls().showBugReportDialog(true);
 
         } else if ("exchange".equals(action)) {
             DepotDialogInfo info = new DepotDialogInfo();
@@ -209,9 +209,9 @@ public class SceneController extends com.garrotia.tudey.a.a_2
             app.setSceneDialog(new AuctionDialogInfo());
             
         } else if ("options".equals(action)) {
-            app.getApp().getDialogManager().showOptions();
+            app.getApp().getGlobalControls().showOptionsDialog();
         } else if ("controls".equals(action)) {
-            app.getApp().getDialogManager().showOptions(OptionsDialog.Tab.CONTROLS);
+            app.getApp().getGlobalControls().showOptionsDialog(OptionsDialog.Tab.CONTROLS);
         } else if ("pvp".equals(action)) {
             PvpDialogInfo info = new PvpDialogInfo();
             if (argument instanceof PvpKey) {
@@ -972,7 +972,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
                 // The server returns the new scene id, which must be set before the client tests
                 // the model.
                 model.sceneId = (Integer)result;
-                ctx.getApp().testScene(model);
+                ctx.getApp().registerTestScene(model);
             }
         };
         TudeySceneConfig config = model.Pe();

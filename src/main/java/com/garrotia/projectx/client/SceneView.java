@@ -46,6 +46,14 @@ public class SceneView extends com.garrotia.tudey.a.k
     }
 
     /**
+     * Same as {@link #getClientController}.
+     */
+    public ClientController getHud ()
+    {
+        return getClientController();
+    }
+
+    /**
      * Returns the view's minimap, creating it on first request; null if the scene has none.
      */
     public Minimap getMinimap ()

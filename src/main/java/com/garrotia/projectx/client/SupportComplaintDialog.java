@@ -147,7 +147,7 @@ public final class SupportComplaintDialog extends aC
 
             case 200:
                 if (ii == 0) { // open the chat options
-                    _ctx.getApp().getOptionsDialog().showTab(OptionsDialog.Tab.CHAT);
+                    _ctx.getApp().getGlobalControls().showOptionsDialog(OptionsDialog.Tab.CHAT);
                     dismiss();
                     return;
                 }
@@ -175,7 +175,7 @@ public final class SupportComplaintDialog extends aC
                 if (ii == 0) {
                     pushStep(3);
                 } else {
-                    _ctx.getApp().showURL(BroadcastChannels.getReclaimURL(), "reclaim");
+                    _ctx.getApp().browseURL(BroadcastChannels.getReclaimURL(), "reclaim");
                 }
                 return;
 

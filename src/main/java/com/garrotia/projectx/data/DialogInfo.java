@@ -85,6 +85,15 @@ public abstract class DialogInfo extends SimpleStreamableObject
     }
 
     /**
+     * Returns whether this dialog stays open when its player moves away; dialogs close unless a
+     * subclass says otherwise.
+     */
+    public boolean isPersistent ()
+    {
+        return false;
+    }
+
+    /**
      * Returns whether rummaging for loot should be allowed.
      */
     public boolean allowRummage ()

@@ -24,4 +24,33 @@ public class InvitationMarshaller extends InvocationMarshaller<ClientObject>
             arg1, arg2, listener3
         });
     }
+
+    // from interface InvitationService
+    public final void grantInvitation ()
+    {
+        // Method code 2; nothing is sent but the request itself.
+        sendRequest(2, new Object[0]);
+    }
+
+    /** The method id used to dispatch {@link #sendInvitation} requests. */
+    public static final int SEND_INVITATION = 3;
+
+    // from interface InvitationService
+    public final void sendInvitation (String arg1, String arg2, ConfirmListener arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(SEND_INVITATION, new Object[] { arg1, arg2, listener3 });
+    }
+
+    /** The method id used to dispatch {@link #sendLocaleInvitation} requests. */
+    public static final int SEND_LOCALE_INVITATION = 4;
+
+    // from interface InvitationService
+    public final void sendLocaleInvitation (String arg1, String arg2, String arg3, ConfirmListener arg4)
+    {
+        ConfirmMarshaller listener4 = new ConfirmMarshaller();
+        listener4.listener = arg4;
+        sendRequest(SEND_LOCALE_INVITATION, new Object[] { arg1, arg2, arg3, listener4 });
+    }
 }

@@ -117,6 +117,12 @@ public interface ProjectXCodes extends InvocationCodes
     /** The number of different level types. */
     public static final int LEVEL_TYPES = LEVEL_TOKENS.size();
 
+    /** The collision mask of the scene's base: what nothing may pass through. */
+    public static final int BASE_COLLISION_MASK = 0x01;
+
+    /** Same as {@link #BASE_COLLISION_MASK}. */
+    public static final int BASE_MASK = BASE_COLLISION_MASK;
+
     /** Path to the weblink icon. */
     public static final String WEBLINK_ICON = "ui/icon/weblink.png";
 

@@ -134,6 +134,9 @@ public class ServerObject extends DObject
     /** The percent of the upkeep cost to subsidize for the player. */
     public float gateSubsidyFeePercent;
 
+    /** The share of an auction's winning bid charged as a fee. */
+    public float auctionWonFeePercent;
+
     /**
      * The base fee for sending mail.
      */

@@ -218,7 +218,7 @@ public class PseudoPlayer
             }
         };
 
-        clientListener = new PseudoPlayerClosure24(this);
+        clientListener = new PseudoPlayer$24(this);
 
         timings = Maps.newEnumMap(ProjectXCodes.ClientTimingType.class);
 

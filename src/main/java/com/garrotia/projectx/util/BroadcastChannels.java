@@ -49,6 +49,18 @@ public final class BroadcastChannels extends DeploymentConfig
         return FeatureFlags.isMultiplayer();
     }
 
+    /** Returns whether this is a development server (a development deployment). */
+    public static boolean isDevServer ()
+    {
+        return isDevDeployment();
+    }
+
+    /** Returns whether this is a preview server ("preview_server", off by default). */
+    public static boolean isPreviewServer ()
+    {
+        return DeploymentConfig._config.getValue("preview_server", false);
+    }
+
     /** Returns whether the channel's settings are present. */
     public static boolean isReady ()
     {

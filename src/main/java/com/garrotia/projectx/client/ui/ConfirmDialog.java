@@ -5,7 +5,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 
 /**
  * An {@link OptionDialog} whose outcome is delivered through the hooks its users override:
- * acceptance reaches {@link #onTextEntered} (for a dialog with a text field) or
+ * acceptance reaches {@link #ce} and {@link #onTextEntered} (for a dialog with a text field) or
  * {@link #onConfirm}, cancellation reaches {@link #onCancel}. Each hook calls the next
  * variant by default, so overriding any one of them takes effect.
  */
@@ -43,7 +43,7 @@ public class ConfirmDialog extends OptionDialog
     protected void wasAccepted (String input)
     {
         if (_input != null) {
-            onTextEntered(input);
+            ce(input);
         } else {
             onConfirm();
         }
@@ -77,6 +77,11 @@ public class ConfirmDialog extends OptionDialog
 
     protected void sl ()
     {
+    }
+
+    protected void ce (String text)
+    {
+        onTextEntered(text);
     }
 
     protected void onTextEntered (String text)

@@ -3,7 +3,7 @@ package com.garrotia.projectx.data.actor;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.editor.swing.editors.MaskEditor;
 import com.garrotia.math.Vector2f;
-import com.garrotia.projectx.config.ProjectXActorConfig;
+import com.garrotia.projectx.dungeon.config.DungeonActorConfig;
 import com.garrotia.tudey.config.ActorConfig;
 import com.garrotia.tudey.data.actor.Actor;
 import com.garrotia.tudey.data.actor.Mobile;
@@ -49,9 +49,9 @@ public class Lift extends Mobile
     @Override // documentation inherited
     public final int Cv ()
     {
-        // The cast assumes this lift's config is a ProjectXActorConfig.Lift; any other type
+        // The cast assumes this lift's config is a DungeonActorConfig.Lift; any other type
         // throws.
-        ProjectXActorConfig.Lift cfg = (ProjectXActorConfig.Lift)bbC;
+        DungeonActorConfig.Lift cfg = (DungeonActorConfig.Lift)bbC;
 
         // handle overridden cases
         if (isSet(4)) {
@@ -72,7 +72,7 @@ public class Lift extends Mobile
         }
         // LIFT_MASK is always included unless flag 4 is set. Thrown lifts (flag 2) use the
         // configured thrown mask in place of the inherited one.
-        return LIFT_MASK | (isSet(2) ? ((ProjectXActorConfig.Lift)bbC).thrownCollisionMask : super.Cw());
+        return LIFT_MASK | (isSet(2) ? ((DungeonActorConfig.Lift)bbC).thrownCollisionMask : super.Cw());
     }
 
     @Override // documentation inherited

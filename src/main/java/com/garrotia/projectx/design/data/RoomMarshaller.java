@@ -66,4 +66,26 @@ public class RoomMarshaller extends InvocationMarshaller<ClientObject>
         }
         );
     }
+
+    /** The method id used to dispatch {@link #buyDoor} requests. */
+    public static final int BUY_DOOR = 4;
+
+    // documentation inherited from interface
+    public final void buyDoor (String arg1, DoorItem arg2, int arg3, ConfirmListener arg4)
+    {
+        InvocationMarshaller.ConfirmMarshaller listener4 = new InvocationMarshaller.ConfirmMarshaller();
+        listener4.Vx = arg4;
+        c(BUY_DOOR, new Object[] { arg1, arg2, Integer.valueOf(arg3), listener4 });
+    }
+
+    /** The method id used to dispatch {@link #buyRoom} requests. */
+    public static final int BUY_ROOM = 5;
+
+    // from interface RoomService
+    public final void buyRoom (String arg1, RoomItem arg2, int arg3, ConfirmListener arg4)
+    {
+        ConfirmMarshaller listener4 = new ConfirmMarshaller();
+        listener4.listener = arg4;
+        sendRequest(BUY_ROOM, new Object[] { arg1, arg2, Integer.valueOf(arg3), listener4 });
+    }
 }

@@ -137,6 +137,67 @@ public class PartyDirector extends DObjectDirector<PartyObject>
             });
     }
 
+    /** Same as {@link #getDObject()}. */
+    public PartyObject getPartyObject ()
+    {
+        return getDObject();
+    }
+
+    /** Same as {@link #getDObject()}. */
+    public PartyObject getParty ()
+    {
+        return getDObject();
+    }
+
+    /** Same as {@link #getDObject(Class)}. */
+    public <P extends PartyObject> P getPartyObject (Class<P> clazz)
+    {
+        return getDObject(clazz);
+    }
+
+    /** Same as {@link #getDObject(Class)}. */
+    public <P extends PartyObject> P getPartyObjectOfType (Class<P> clazz)
+    {
+        return getDObject(clazz);
+    }
+
+    /** Same as {@link #getDObject(Class)}. */
+    public <P extends PartyObject> P getPartyObjectAs (Class<P> clazz)
+    {
+        return getDObject(clazz);
+    }
+
+    /** Same as {@link #getDObject(Class)}. */
+    public <P extends PartyObject> P getParty (Class<P> clazz)
+    {
+        return getDObject(clazz);
+    }
+
+    /** Returns whether the player is in a party. */
+    public boolean hasParty ()
+    {
+        return getDObject() != null;
+    }
+
+    /** Same as {@link #hasParty}. */
+    public boolean isInParty ()
+    {
+        return hasParty();
+    }
+
+    /** Same as {@link #amPartyLeader}. */
+    public boolean isLeader ()
+    {
+        return amPartyLeader();
+    }
+
+    /** Returns the player's own entry in the party, or null if not in one. */
+    public PartyMember getLocalMember ()
+    {
+        PartyObject party = getDObject();
+        return (party == null) ? null : party.getMember(_ctx.getPlayerObject().knight);
+    }
+
     /**
      * Adds an observer of changes of the party object.
      */

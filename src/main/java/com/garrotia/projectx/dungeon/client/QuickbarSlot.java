@@ -29,6 +29,16 @@ public class QuickbarSlot extends ItemSlot
         setItem(_ctx.getPlayerObject().getItem(_idx));
     }
 
+    /**
+     * Presses the slot, as its quickslot key does: uses the item in it, if any.
+     */
+    public void pressItem ()
+    {
+        if (_item != null) {
+            useItem(false);
+        }
+    }
+
     @Override
     protected boolean dropItem (Item item)
     {

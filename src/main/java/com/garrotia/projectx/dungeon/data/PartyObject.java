@@ -8,6 +8,8 @@ import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.presents.dobj.NamedEvent;
 import com.garrotia.presents.dobj.ObjectAccessException;
+import com.garrotia.projectx.data.PlayerObject;
+import com.garrotia.projectx.data.Loadout;
 import com.garrotia.projectx.dungeon.util.DamageSummary;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.Name;
@@ -266,6 +268,24 @@ public class PartyObject extends DObject
     public Status getStatus (int playerOid)
     {
         return status.get(getMemberId(playerOid));
+    }
+
+    /**
+     * Returns whether the party has its own terms for the player's loadout; a plain party has
+     * none.
+     */
+    public boolean matchesLoadout (Loadout loadout, PlayerObject player)
+    {
+        return false;
+    }
+
+    /**
+     * Returns whether the party checks the player's equipment against a loadout; a plain party
+     * does.
+     */
+    public boolean checksEquipment (boolean loadout, PlayerObject player)
+    {
+        return true;
     }
 
     /**

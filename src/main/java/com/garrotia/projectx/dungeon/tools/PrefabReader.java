@@ -113,7 +113,7 @@ public class PrefabReader
                         if (fabData.noTransition) {
                             fab.attributes.add(Prefab.Attribute.NO_TRANSITION);
                         }
-                        fab.minDepth = fabData.minDepth;
+                        fab.minDepth = (byte)fabData.minDepth;
                         for (String tag : fabData.tags.getTags()) {
                             if (!StringUtil.isBlank(tag)) {
                                 fab.tags.add(tag);
@@ -145,7 +145,7 @@ public class PrefabReader
                                 continue;
                             }
                             fab.rarity = layerData.rarity;
-                            fab.minDepth = layerData.minDepth;
+                            fab.minDepth = (byte)layerData.minDepth;
                             for (String tag : layerData.tags.getTags()) {
                                 if (!StringUtil.isBlank(tag)) {
                                     fab.tags.add(tag);

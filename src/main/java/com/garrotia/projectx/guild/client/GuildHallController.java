@@ -16,7 +16,7 @@ public final class GuildHallController extends SceneController
     protected A a (b_2 ctx)
     {
         // The scene is kept in _scene as well as returned.
-        return _scene = new GuildHallScene((ProjectXContext)ctx, this);
+        return aXs = new GuildHallScene((ProjectXContext)ctx, this);
     }
 
     // documentation inherited

@@ -16,7 +16,7 @@ import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
 import com.garrotia.projectx.craft.accessory.CraftPanel;
 import com.garrotia.projectx.craft.accessory.CraftProgressDialog;
-import com.garrotia.projectx.guild.GuildLogs;
+import com.garrotia.projectx.guild.Log;
 import com.garrotia.projectx.guild.data.GuildCodes;
 import com.garrotia.projectx.guild.data.HallGlobalDialogInfo;
 import com.garrotia.projectx.item.client.ArsenalPanel;
@@ -138,7 +138,7 @@ public final class GuildHallGlobalDialog extends CraftPanel
             break;
 
         default:
-            GuildLogs.log.warning("No prompt for type");
+            Log.log.warning("No prompt for type");
             confirmPurchase();
             return;
         }

@@ -20,7 +20,7 @@ import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.client.input.ScreenshotPaths;
 import com.garrotia.projectx.client.ui.NameInputDialog;
 import com.garrotia.projectx.data.PlayerObject;
-import com.garrotia.projectx.guild.GuildLog;
+import com.garrotia.projectx.guild.Log;
 import com.garrotia.projectx.guild.data.GuildCodes;
 import com.garrotia.projectx.guild.data.GuildLogDialogInfo;
 import com.garrotia.projectx.guild.data.GuildLogEntry;
@@ -467,7 +467,7 @@ public final class GuildLogDialog extends DialogView
                 // The error status replaces the completion message, but the controls are still
                 // restored below.
                 finalMessage = "l.gl_save_error";
-                GuildLog.log.f("Failed to write guild log.",
+                Log.log.f("Failed to write guild log.",
                     "file", snapshotFile, ioe);
             }
 

@@ -1,5 +1,7 @@
 package com.garrotia.projectx.guild.data;
 
+import com.garrotia.presents.client.D;
+import com.garrotia.presents.client.F;
 import com.garrotia.presents.client.InvocationService.ConfirmListener;
 import com.garrotia.presents.client.InvocationService.ResultListener;
 import com.garrotia.presents.data.ClientObject;
@@ -59,7 +61,7 @@ public class GuildMarshaller extends InvocationMarshaller<ClientObject>
     public static final int REMOVE_MEMBER = 4;
 
     // from interface GuildService
-    public final void removeMember (Name arg1, ConfirmListener arg2)
+    public final void removeMember (Name arg1, D arg2)
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.listener = arg2;
@@ -92,7 +94,7 @@ public class GuildMarshaller extends InvocationMarshaller<ClientObject>
     public static final int INVITE_MEMBER = 7;
 
     // from interface GuildService
-    public final void inviteMember (Name arg1, ConfirmListener arg2)
+    public final void inviteMember (Name arg1, D arg2)
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.listener = arg2;
@@ -272,5 +274,225 @@ public class GuildMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.listener = arg2;
         sendRequest(DELETE_LOG_ENTRY, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #claimHallBonus} requests. */
+    public static final int CLAIM_HALL_BONUS = 23;
+
+    // from interface GuildService
+    public final void claimHallBonus (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(CLAIM_HALL_BONUS, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #loadGuildMembers} requests. */
+    public static final int LOAD_GUILD_MEMBERS = 24;
+
+    // from interface GuildService
+    public final void loadGuildMembers (D arg1)
+    {
+        ConfirmMarshaller listener1 = new ConfirmMarshaller();
+        listener1.listener = arg1;
+        sendRequest(LOAD_GUILD_MEMBERS, new Object[] { listener1 });
+    }
+
+    /** The method id used to dispatch {@link #transferOwnership} requests. */
+    public static final int TRANSFER_OWNERSHIP = 25;
+
+    // from interface GuildService
+    public final void transferOwnership (Name arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(TRANSFER_OWNERSHIP, new Object[] { arg1, listener2 });
+    }
+
+    /** The method id used to dispatch {@link #loadGuildLog} requests. */
+    public static final int LOAD_GUILD_LOG = 26;
+
+    // from interface GuildService
+    public final void loadGuildLog (D arg1)
+    {
+        ConfirmMarshaller listener1 = new ConfirmMarshaller();
+        listener1.listener = arg1;
+        sendRequest(LOAD_GUILD_LOG, new Object[] { listener1 });
+    }
+
+    /** The method id used to dispatch {@link #blockMember} requests. */
+    public static final int BLOCK_MEMBER = 27;
+
+    // from interface GuildService
+    public final void blockMember (Name arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(BLOCK_MEMBER, new Object[] { arg1, listener2 });
+    }
+
+    /** The method id used to dispatch {@link #sendGuildMail} requests. */
+    public static final int SEND_GUILD_MAIL = 28;
+
+    // from interface GuildService
+    public final void sendGuildMail (Name arg1, String arg2, String arg3, D arg4)
+    {
+        ConfirmMarshaller listener4 = new ConfirmMarshaller();
+        listener4.listener = arg4;
+        sendRequest(SEND_GUILD_MAIL, new Object[] { arg1, arg2, arg3, listener4 });
+    }
+
+    /** The method id used to dispatch {@link #changeMemberRank} requests. */
+    public static final int CHANGE_MEMBER_RANK = 29;
+
+    // from interface GuildService
+    public final void changeMemberRank (Name arg1, byte arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(CHANGE_MEMBER_RANK, new Object[] { arg1, Byte.valueOf(arg2), listener3 });
+    }
+
+    /** The method id used to dispatch {@link #enterHall} requests. */
+    public static final int ENTER_HALL = 30;
+
+    // from interface GuildService
+    public final void enterHall (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(ENTER_HALL, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #setHallOpen} requests. */
+    public static final int SET_HALL_OPEN = 31;
+
+    // from interface GuildService
+    public final void setHallOpen (int arg1, boolean arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(SET_HALL_OPEN, new Object[] { Integer.valueOf(arg1), Boolean.valueOf(arg2), listener3 });
+    }
+
+    /** The method id used to dispatch {@link #closeHall} requests. */
+    public static final int CLOSE_HALL = 32;
+
+    // from interface GuildService
+    public final void closeHall (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(CLOSE_HALL, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #openHall} requests. */
+    public static final int OPEN_HALL = 33;
+
+    // from interface GuildService
+    public final void openHall (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(OPEN_HALL, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #purchaseExpansion} requests. */
+    public static final int PURCHASE_EXPANSION = 34;
+
+    // from interface GuildService
+    public final void purchaseExpansion (int arg1, HallExpansion arg2, int arg3, D arg4)
+    {
+        ConfirmMarshaller listener4 = new ConfirmMarshaller();
+        listener4.listener = arg4;
+        sendRequest(PURCHASE_EXPANSION, new Object[] { Integer.valueOf(arg1), arg2, Integer.valueOf(arg3), listener4 });
+    }
+
+    /** The method id used to dispatch {@link #enableExpansion} requests. */
+    public static final int ENABLE_EXPANSION = 35;
+
+    // from interface GuildService
+    public final void enableExpansion (int arg1, HallExpansion arg2, Set<String> arg3, F arg4)
+    {
+        ResultMarshaller listener4 = new ResultMarshaller();
+        listener4.listener = arg4;
+        sendRequest(ENABLE_EXPANSION, new Object[] { Integer.valueOf(arg1), arg2, arg3, listener4 });
+    }
+
+    /** The method id used to dispatch {@link #activateGlobal} requests. */
+    public static final int ACTIVATE_GLOBAL = 36;
+
+    // from interface GuildService
+    public final void activateGlobal (int arg1, HallGlobalType arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(ACTIVATE_GLOBAL, new Object[] { Integer.valueOf(arg1), arg2, listener3 });
+    }
+
+    /** The method id used to dispatch {@link #installGlobal} requests. */
+    public static final int INSTALL_GLOBAL = 37;
+
+    // from interface GuildService
+    public final void installGlobal (int arg1, HallGlobalType arg2, String arg3, D arg4)
+    {
+        ConfirmMarshaller listener4 = new ConfirmMarshaller();
+        listener4.listener = arg4;
+        sendRequest(INSTALL_GLOBAL, new Object[] { Integer.valueOf(arg1), arg2, arg3, listener4 });
+    }
+
+    /** The method id used to dispatch {@link #subscribeBag} requests. */
+    public static final int SUBSCRIBE_BAG = 38;
+
+    // from interface GuildService
+    public final void subscribeBag (int arg1, GuildBagType arg2, F arg3)
+    {
+        ResultMarshaller listener3 = new ResultMarshaller();
+        listener3.listener = arg3;
+        sendRequest(SUBSCRIBE_BAG, new Object[] { Integer.valueOf(arg1), arg2, listener3 });
+    }
+
+    /** The method id used to dispatch {@link #setGuildMotto} requests. */
+    public static final int SET_GUILD_MOTTO = 39;
+
+    // from interface GuildService
+    public final void setGuildMotto (int arg1, String arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(SET_GUILD_MOTTO, new Object[] { Integer.valueOf(arg1), arg2, listener3 });
+    }
+
+    /** The method id used to dispatch {@link #depositEnergy} requests. */
+    public static final int DEPOSIT_ENERGY = 40;
+
+    // from interface GuildService
+    public final void depositEnergy (int arg1, int arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(DEPOSIT_ENERGY, new Object[] { Integer.valueOf(arg1), Integer.valueOf(arg2), listener3 });
+    }
+
+    /** The method id used to dispatch {@link #withdrawEnergy} requests. */
+    public static final int WITHDRAW_ENERGY = 41;
+
+    // from interface GuildService
+    public final void withdrawEnergy (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(WITHDRAW_ENERGY, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #addLogEntry} requests. */
+    public static final int ADD_LOG_ENTRY = 42;
+
+    // from interface GuildService
+    public final void addLogEntry (int arg1, long arg2, int arg3, int arg4, GuildLogEntry.Category arg5, String arg6, F arg7)
+    {
+        ResultMarshaller listener7 = new ResultMarshaller();
+        listener7.listener = arg7;
+        sendRequest(ADD_LOG_ENTRY, new Object[] { Integer.valueOf(arg1), Long.valueOf(arg2), Integer.valueOf(arg3), Integer.valueOf(arg4), arg5, arg6, listener7 });
     }
 }

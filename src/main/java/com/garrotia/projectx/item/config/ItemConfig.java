@@ -2834,6 +2834,13 @@ public class ItemConfig extends ParameterizedConfig
     }
 
     /**
+     * A guild bond: an item that may always be put in a guild's treasury.
+     */
+    public static class GuildBond extends Original
+    {
+    }
+
+    /**
      * An item that references an action.
      */
     public static class ActionItem extends Original

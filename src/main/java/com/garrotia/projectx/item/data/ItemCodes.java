@@ -412,6 +412,15 @@ public interface ItemCodes
     /** The helm, armor and shield slots. */
     public static final int[] GEAR_SLOTS = new int[] { 0, 1, 2 };
 
+    /** The helm slot. */
+    public static final int[] HELM_SLOTS = new int[] { 0 };
+
+    /** The armor slot. */
+    public static final int[] ARMOR_SLOTS = new int[] { 1 };
+
+    /** The shield slot. */
+    public static final int[] SHIELD_SLOTS = new int[] { 2 };
+
     /** The slots that may never be left empty: the gear slots and the first weapon slot. */
     public static final int[] UNREMOVABLE_SLOTS = new int[] { 0, 1, 2, 6 };
 

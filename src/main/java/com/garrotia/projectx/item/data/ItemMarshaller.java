@@ -216,4 +216,182 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
             Long.valueOf(arg1), arg2, arg3, listener4
         });
     }
+
+    /** The method id used to dispatch {@link #styleItem} requests. */
+    public static final int STYLE_ITEM = 16;
+
+    // documentation inherited from interface ItemService
+    public final void styleItem (long arg1, int arg2, F arg3)
+    {
+        InvocationMarshaller.ResultMarshaller listener3 = new InvocationMarshaller.ResultMarshaller();
+        listener3.Vx = arg3;
+        c(STYLE_ITEM, new Object[] {
+            Long.valueOf(arg1), Integer.valueOf(arg2), listener3
+        });
+    }
+
+    /** The method id used to dispatch {@link #placeItem} requests. */
+    public static final int PLACE_ITEM = 17;
+
+    // from interface ItemService
+    public final void placeItem (long arg1, ItemCodes.Location arg2, int arg3, D arg4)
+    {
+        ConfirmMarshaller listener4 = new ConfirmMarshaller();
+        listener4.listener = arg4;
+        sendRequest(PLACE_ITEM, new Object[] { Long.valueOf(arg1), arg2, Integer.valueOf(arg3), listener4 });
+    }
+
+    /** The method id used to dispatch {@link #extendItem} requests. */
+    public static final int EXTEND_ITEM = 18;
+
+    // from interface ItemService
+    public final void extendItem (long arg1, int arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(EXTEND_ITEM, new Object[] { Long.valueOf(arg1), Integer.valueOf(arg2), listener3 });
+    }
+
+    /** The method id used to dispatch {@link #renameKnight} requests. */
+    public static final int RENAME_KNIGHT = 19;
+
+    // from interface ItemService
+    public final void renameKnight (String arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(RENAME_KNIGHT, new Object[] { arg1, listener2 });
+    }
+
+    /** The method id used to dispatch {@link #renameGuild} requests. */
+    public static final int RENAME_GUILD = 20;
+
+    // from interface ItemService
+    public final void renameGuild (String arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(RENAME_GUILD, new Object[] { arg1, listener2 });
+    }
+
+    /** The method id used to dispatch {@link #unbindItem} requests. */
+    public static final int UNBIND_ITEM = 21;
+
+    // from interface ItemService
+    public final void unbindItem (String arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(UNBIND_ITEM, new Object[] { arg1, listener2 });
+    }
+
+    /** The method id used to dispatch {@link #useItem} requests. */
+    public static final int USE_ITEM = 22;
+
+    // from interface ItemService
+    public final void useItem (long arg1, Object arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(USE_ITEM, new Object[] { Long.valueOf(arg1), arg2, listener3 });
+    }
+
+    /** The method id used to dispatch {@link #feedItem} requests. */
+    public static final int FEED_ITEM = 23;
+
+    // from interface ItemService
+    public final void feedItem (long arg1, long arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(FEED_ITEM, new Object[] { Long.valueOf(arg1), Long.valueOf(arg2), listener3 });
+    }
+
+    /** The method id used to dispatch {@link #deleteItem} requests. */
+    public static final int DELETE_ITEM = 24;
+
+    // from interface ItemService
+    public final void deleteItem (long arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(DELETE_ITEM, new Object[] { Long.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #dropItem} requests. */
+    public static final int DROP_ITEM = 25;
+
+    // from interface ItemService
+    public final void dropItem (long arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(DROP_ITEM, new Object[] { Long.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #unlockItem} requests. */
+    public static final int UNLOCK_ITEM = 26;
+
+    // from interface ItemService
+    public final void unlockItem (long arg1, int arg2, F arg3)
+    {
+        ResultMarshaller listener3 = new ResultMarshaller();
+        listener3.listener = arg3;
+        sendRequest(UNLOCK_ITEM, new Object[] { Long.valueOf(arg1), Integer.valueOf(arg2), listener3 });
+    }
+
+    /** The method id used to dispatch {@link #spawnAll} requests. */
+    public static final int SPAWN_ALL = 27;
+
+    // from interface ItemService
+    public final void spawnAll (long arg1, F arg2)
+    {
+        ResultMarshaller listener2 = new ResultMarshaller();
+        listener2.listener = arg2;
+        sendRequest(SPAWN_ALL, new Object[] { Long.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #spawnTable} requests. */
+    public static final int SPAWN_TABLE = 28;
+
+    // from interface ItemService
+    public final void spawnTable (long arg1, F arg2)
+    {
+        ResultMarshaller listener2 = new ResultMarshaller();
+        listener2.listener = arg2;
+        sendRequest(SPAWN_TABLE, new Object[] { Long.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #lockboxContents} requests. */
+    public static final int LOCKBOX_CONTENTS = 29;
+
+    // from interface ItemService
+    public final void lockboxContents (long arg1, Multiset<Long> arg2, String arg3, D arg4)
+    {
+        ConfirmMarshaller listener4 = new ConfirmMarshaller();
+        listener4.listener = arg4;
+        sendRequest(LOCKBOX_CONTENTS, new Object[] { Long.valueOf(arg1), arg2, arg3, listener4 });
+    }
+
+    /** The method id used to dispatch {@link #wrapItem} requests. */
+    public static final int WRAP_ITEM = 30;
+
+    // from interface ItemService
+    public final void wrapItem (long arg1, F arg2)
+    {
+        ResultMarshaller listener2 = new ResultMarshaller();
+        listener2.listener = arg2;
+        sendRequest(WRAP_ITEM, new Object[] { Long.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #hatchItem} requests. */
+    public static final int HATCH_ITEM = 31;
+
+    // from interface ItemService
+    public final void hatchItem (long arg1, F arg2)
+    {
+        ResultMarshaller listener2 = new ResultMarshaller();
+        listener2.listener = arg2;
+        sendRequest(HATCH_ITEM, new Object[] { Long.valueOf(arg1), listener2 });
+    }
 }

@@ -51,6 +51,14 @@ public class LevelItem extends Item
     }
     
     /**
+     * Returns true if the two items (either may be null) are equivalent, level included.
+     */
+    public static boolean equals (LevelItem a, LevelItem b)
+    {
+        return isEquivalent(a, b, true);
+    }
+
+    /**
      * Returns the heat required to reach each level in the sequence.
      */
     public static List<Integer> heatSequence (int baseHeat, int maxHeat, int numLevels)
@@ -567,7 +575,7 @@ public class LevelItem extends Item
     
     // documentation inherited
     @Override
-    public Object clone ()
+    public LevelItem clone ()
     {
         return copyLevelItem();
     }

@@ -895,7 +895,7 @@ public final class SteamDirector extends BasicDirector
             @Override
             public void h (Client cli) {
                 cli.c(this);
-                ((LogonView)((WindowView)_ctx.getApp().getCurrentView()).getWindow()).submitCredentials();
+                ((LogonView)((WindowView)_ctx.getApp().getView()).getWindow()).submitCredentials();
             }
         });
         // Logging off triggers the adapter above.

@@ -16,5 +16,5 @@ public interface PriceModifier
      * @param user the user.
      * @return the price modification factor.
      */
-    public float getPriceFactor (ShopDialogInfo info, PlayerObject user);
+    public float getPriceMultiplier (ShopDialogInfo info, PlayerObject user);
 }

@@ -23,7 +23,6 @@ import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.dungeon.data.GateSummary;
 import com.garrotia.projectx.guild.data.GuildMemberEntry;
 import com.garrotia.projectx.guild.data.GuildObject;
-import com.garrotia.projectx.mission.client.PartyJoinDialog;
 import com.garrotia.projectx.mission.util.MissionLister;
 import com.garrotia.projectx.pvp.data.PvpKey;
 import com.garrotia.projectx.social.data.FeedEvent;
@@ -354,7 +353,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
                 public void actionPerformed (ActionEvent event) {
                     // The runnable passed to the dialog blocks the party owner, so the dialog can
                     // offer blocking as well as joining.
-                    PartyJoinDialog.show(
+                    com.garrotia.projectx.mission.client.MissionEntry.showJoinPrompt(
                             _ctx, playerName(), partyWhereabouts(), new Runnable() {
                         public void run () {
                              _ctx.getClient().requireService(SocialService.class).

@@ -26,7 +26,7 @@ import com.garrotia.projectx.client.ui.CartView;
 import com.garrotia.projectx.client.ui.NumberDocument;
 import com.garrotia.projectx.item.client.ItemDetails;
 import com.garrotia.projectx.item.client.ItemPanel;
-import com.garrotia.projectx.item.client.ItemWindow;
+import com.garrotia.projectx.client.ui.ItemWindow;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.shop.client.GoodSlot;

@@ -4,7 +4,6 @@ import com.google.common.collect.Maps;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.projectx.item.client.ItemList;
 import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.item.client.ItemPanel2;
 import com.garrotia.projectx.item.data.Item;
@@ -83,7 +82,7 @@ public abstract class TradeItemPanel extends ItemPanel
     }
 
     @Override
-    protected void onItemAction (ItemList.ItemEntry entry, q widget, ActionEvent event)
+    protected void onItemAction (ItemPanel.ItemEntry entry, q widget, ActionEvent event)
     {
         if (controller != null) {
             // A click with the modifier held moves 10 at once, otherwise 1.
@@ -92,7 +91,7 @@ public abstract class TradeItemPanel extends ItemPanel
     }
 
     @Override
-    protected final void bindItemLabel (ItemList.ItemEntry entry, ay label)
+    protected final void bindItemLabel (ItemPanel.ItemEntry entry, ay label)
     {
         // each item entry can have its own label for the item count
         if (controller != null) {

@@ -31,6 +31,7 @@ import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.projectx.util.DeploymentConfig;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.client.sprite.ActorSprite;
+import com.garrotia.tudey.client.sprite.ActorSprite.Acting;
 import com.garrotia.tudey.config.ActionConfig;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;

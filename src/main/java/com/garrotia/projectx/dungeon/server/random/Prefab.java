@@ -2,7 +2,10 @@ package com.garrotia.projectx.dungeon.server.random;
 
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
+import com.google.common.collect.HashMultiset;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Multiset;
+import com.google.common.collect.Sets;
 import com.samskivert.util.Randoms;
 import com.garrotia.export.Exportable;
 import com.garrotia.math.Box;
@@ -11,7 +14,9 @@ import com.garrotia.projectx.data.EnabledServers;
 import com.garrotia.projectx.dungeon.config.PrefabMissionTag;
 import com.garrotia.projectx.dungeon.config.Rarity;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
@@ -282,6 +287,35 @@ public class Prefab
 
     /** Warnings about this prefab. */
     public List<String> warnings;
+
+    /**
+     * Creates the prefab for one layer of the scene in the named file (relative to the prefab
+     * directory), with no bounds, tags, attributes or connections yet and usable at any depth.
+     * Its type is named by the file's directory: "stone/room/big.dat" is a room; a directory that
+     * names no type gives a room.
+     */
+    public static Prefab create (String filename, int layer, String layerName)
+    {
+        Prefab fab = new Prefab();
+        fab.filename = filename;
+        fab.layer = layer;
+        fab.layerName = layerName;
+        File dir = new File(filename).getParentFile();
+        fab.type = Type.ROOM;
+        for (Type type : Type.values()) {
+            if (dir != null && type.name().equalsIgnoreCase(dir.getName())) {
+                fab.type = type;
+            }
+        }
+        fab.maxDepth = Byte.MAX_VALUE;
+        fab.bounds = Box.ZERO;
+        fab.attributes = EnumSet.noneOf(Attribute.class);
+        fab.tags = HashMultiset.create();
+        fab.exclusiveTags = Sets.newHashSet();
+        fab.connections = Lists.newArrayList();
+        fab.warnings = Lists.newArrayList();
+        return fab;
+    }
 
     @Override // documentation inherited
     public String toString ()

@@ -1,0 +1,71 @@
+package com.garrotia.projectx.dungeon.client.sprite;
+
+import com.garrotia.expr.Scope;
+import com.garrotia.opengl.model.Animation;
+import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
+import com.garrotia.projectx.dungeon.data.actor.Block;
+import com.garrotia.tudey.client.sprite.ActorSprite;
+import com.garrotia.tudey.config.ActorSpriteConfig;
+import com.garrotia.tudey.data.actor.Actor;
+import com.garrotia.tudey.util.TudeyContext;
+
+/**
+ * Renders blocks with their configured model.
+ */
+public class BlockSprite extends ActorSprite.Original
+{
+    /**
+     * Renders blocks that change state, playing the configured animation of each state entered.
+     */
+    public static class Stateful extends BlockSprite
+    {
+        public Stateful (
+            TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.StatefulBlock config)
+        {
+            super(ctx, parentScope, config);
+        }
+
+        @Override
+        public void setConfig (ActorSpriteConfig config)
+        {
+            super.setConfig(config);
+            ActorSpriteConfig.State[] states =
+                ((DungeonActorSpriteConfig.StatefulBlock)config).states;
+            _animations = new Animation[states.length];
+            for (int ii = 0; ii < states.length; ii++) {
+                ActorSpriteConfig.State state = states[ii];
+                _animations[ii] = (state.animation == null) ? null :
+                    _model.createAnimation(state.animation);
+            }
+        }
+
+        @Override
+        public void update (Actor actor)
+        {
+            super.update(actor);
+            Block.Stateful block = (Block.Stateful)actor;
+            int entered = block.getStateEntered();
+            if (entered > _lastStateEntered) {
+                int state = block.getState();
+                Animation anim = (state < _animations.length) ? _animations[state] : null;
+                if (anim != null) {
+                    anim.start();
+                    anim.tick((_view.getDelayedTime() - entered) / 1000f);
+                }
+                _lastStateEntered = entered;
+            }
+        }
+
+        /** The animations of the states. */
+        protected Animation[] _animations;
+
+        /** The time at which the block last entered a state. */
+        protected int _lastStateEntered;
+    }
+
+    public BlockSprite (TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.Block config)
+    {
+        super(ctx, parentScope);
+        setConfig(config);
+    }
+}
