@@ -39,6 +39,12 @@ public class E<K, V> extends ForwardingMap<K, V>
         return value;
     }
 
+    /** The plain name callers also use for {@link #bc}. */
+    public V fetch (K key)
+    {
+        return bc(key);
+    }
+
     @Override protected Map<K, V> delegate ()
     {
         return _delegate;

@@ -6,13 +6,21 @@ import com.garrotia.crowd.client.PlaceController;
 import com.garrotia.math.Ray3D;
 import com.garrotia.math.Vector3f;
 import com.garrotia.opengl.gui.event.MouseEvent;
+import com.garrotia.opengl.gui.util.PseudoKeys;
+import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.client.sprite.Sprite;
+import com.garrotia.tudey.data.actor.Pawn;
 import com.garrotia.tudey.data.InputFrame;
 import com.samskivert.util.HashIntMap;
 import com.samskivert.util.IntMap;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps the input state that subclasses read and bind (flags, key bindings, movement presses,
@@ -47,6 +55,49 @@ public class TudeySceneController extends PlaceController
     protected void bindKeyFlag (int key, int flag)
     {
         _keyFlags.put(key, flag);
+    }
+
+    /** Adds an observer of the given key's presses. */
+    protected void addKeyObserver (int key, PseudoKeys.Observer observer)
+    {
+        addKeyObserver(key, observer, false);
+    }
+
+    /** Adds an observer of the given key's presses (held presses repeat if hold is set). */
+    protected void addKeyObserver (int key, PseudoKeys.Observer observer, boolean hold)
+    {
+        _keyObservers.put(key, observer);
+    }
+
+    /** Makes the actor with the given id the view's target (the one the camera follows). */
+    protected void setTarget (int id)
+    {
+        _tsview._targetSprite = _tsview.getActorSprite(id);
+    }
+
+    /** Moves the view's target to the next (or previous) pawn, in order of actor id. */
+    protected void cycleTarget (boolean forward)
+    {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Map.Entry<Integer, ActorSprite> entry : _tsview._actorSprites.entrySet()) {
+            if (entry.getValue().getActor() instanceof Pawn) {
+                ids.add(entry.getKey());
+            }
+        }
+        if (ids.isEmpty()) {
+            return;
+        }
+        Collections.sort(ids);
+        ActorSprite target = _tsview.getTargetSprite();
+        int idx = (target == null) ? -1 : ids.indexOf(target.getActor().getId());
+        int next = (idx == -1) ? 0 : (idx + (forward ? 1 : ids.size() - 1)) % ids.size();
+        setTarget(ids.get(next));
+    }
+
+    /** Binds the given key to hold the actor's facing (strafe) while pressed. */
+    protected void bindKeyStrafe (int key)
+    {
+        _strafeKeys.add(key);
     }
 
     /** Binds the given key to the given direction of a movement array. */
@@ -141,4 +192,5 @@ public class TudeySceneController extends PlaceController
 
     protected Map<Integer, Integer> _keyFlags = new HashMap<Integer, Integer>();
     protected Map<Integer, Integer> _keyMovements = new HashMap<Integer, Integer>();
+    protected Set<Integer> _strafeKeys = new HashSet<Integer>();
 }

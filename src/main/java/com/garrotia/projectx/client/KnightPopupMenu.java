@@ -12,7 +12,6 @@ import com.garrotia.projectx.data.ProjectXOccupantInfo;
 import com.garrotia.projectx.data.ProjectXSceneObject;
 import com.garrotia.projectx.dungeon.client.LevelPartyMemberPopupMenu;
 import com.garrotia.projectx.dungeon.data.LevelPartyObject;
-import com.garrotia.projectx.guild.client.GuildPanel;
 import com.garrotia.projectx.guild.data.GuildObject;
 import com.garrotia.projectx.social.client.SocialService;
 import com.garrotia.projectx.util.GameMasterName;
@@ -209,7 +208,7 @@ public class KnightPopupMenu extends ProjectXPopupMenu
             showUnfriendDialog();
 
         } else if (action.equals("recruit")) {
-            GuildPanel.showInviteDialog(_ctx, _name);
+            _ctx.getGuildDirector().recruit(_name);
             
         } else if (action.equals("complain")) {
             (new ComplainTree(_ctx, _name)).show();

@@ -1,5 +1,7 @@
 package com.garrotia.projectx.client;
 
+import com.google.common.eventbus.EventBus;
+
 import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationAdapter;
 import com.apple.eawt.ApplicationEvent;
@@ -53,6 +55,7 @@ import com.garrotia.presents.dobj.DObjectManager;
 import com.garrotia.presents.dobj.ObjectAccessException;
 import com.garrotia.presents.dobj.Subscriber;
 import com.garrotia.presents.net.BootstrapData;
+import com.garrotia.projectx.item.util.RarityFilter;
 import com.garrotia.projectx.Log;
 import com.garrotia.projectx.admin.client.AdminDirector;
 import com.garrotia.projectx.billing.client.BillingService;
@@ -1779,4 +1782,22 @@ public class ProjectXApp extends GlDisplayApp
 
     /** The time after which the client is logged off. */
     protected static final long LOGOFF_DELAY = 15 * 60 * 1000L;
+
+    // from interface ProjectXContext
+    public RarityFilter getRarityFilter ()
+    {
+        return _rarityFilter;
+    }
+
+    /** The filter of the item rarities that the player's item lists show. */
+    protected RarityFilter _rarityFilter = new RarityFilter();
+
+    // from interface ProjectXContext
+    public EventBus getEventBus ()
+    {
+        return _eventBus;
+    }
+
+    /** The bus on which client-wide events are posted. */
+    protected EventBus _eventBus = new EventBus("projectx");
 }

@@ -1011,7 +1011,8 @@ public class ProjectXPrefs
                 names.add(PseudoKeys.getDesc(msgs, keys[ii]));
             }
         }
-        return names.isEmpty() ? null : StringUtil.join(names.toArray(new String[names.size()]), ", ");
+        return names.isEmpty() ? null :
+            StringUtil.join(names.toArray(new String[names.size()]), ", ");
     }
 
     /**
@@ -1047,13 +1048,8 @@ public class ProjectXPrefs
     /** Returns the control scheme chosen by the player. */
     public static Command.ControlScheme getControlScheme ()
     {
-        String name = _prefs.getValue("control_scheme", Command.ControlScheme.DEFAULT.name());
-        for (Command.ControlScheme scheme : Command.ControlScheme.values()) {
-            if (scheme.name().equals(name)) {
-                return scheme;
-            }
-        }
-        return Command.ControlScheme.CUSTOM;
+        return getEnumValue("control_scheme", Command.ControlScheme.class,
+            Command.ControlScheme.DEFAULT);
     }
 
     /** Sets the control scheme chosen by the player. */
@@ -1130,13 +1126,8 @@ public class ProjectXPrefs
     /** Returns the difficulty last chosen on the board. */
     public static DungeonCodes.Difficulty getDifficulty ()
     {
-        String name = _prefs.getValue("difficulty", "");
-        for (DungeonCodes.Difficulty difficulty : DungeonCodes.Difficulty.values()) {
-            if (difficulty.name().equals(name)) {
-                return difficulty;
-            }
-        }
-        return DungeonCodes.Difficulty.values()[0];
+        return getEnumValue("difficulty", DungeonCodes.Difficulty.class,
+            DungeonCodes.Difficulty.values()[0]);
     }
 
     /** Sets the difficulty chosen on the board. */
@@ -1148,13 +1139,7 @@ public class ProjectXPrefs
     /** Returns how the player last chose to take part in parties. */
     public static PartyMode getPartyMode ()
     {
-        String name = _prefs.getValue("party_mode", PartyMode.JOIN.name());
-        for (PartyMode mode : PartyMode.values()) {
-            if (mode.name().equals(name)) {
-                return mode;
-            }
-        }
-        return PartyMode.JOIN;
+        return getEnumValue("party_mode", PartyMode.class, PartyMode.JOIN);
     }
 
     /** Sets how the player takes part in parties. */
@@ -1267,24 +1252,39 @@ public class ProjectXPrefs
         return zoom;
     }
 
-    public static int getSpriteTab ()
+    /** Returns the sprite tab of the loadout last opened. */
+    public static LoadoutPanel.SpriteTab getSpriteTab ()
     {
-        return _prefs.getValue("sprite_tab", 0);
+        return getEnumValue(
+            "sprite_tab", LoadoutPanel.SpriteTab.class, LoadoutPanel.SpriteTab.NONE);
     }
 
-    public static void setSpriteTab (int tab)
+    public static void setSpriteTab (LoadoutPanel.SpriteTab tab)
     {
-        _prefs.setValue("sprite_tab", tab);
+        _prefs.setValue("sprite_tab", tab.name());
     }
 
-    public static int getLoadoutTab ()
+    /** Returns the tab of the loadout last opened. */
+    public static LoadoutPanel.Tab getLoadoutTab ()
     {
-        return _prefs.getValue("loadout_tab", 0);
+        return getEnumValue("loadout_tab", LoadoutPanel.Tab.class, LoadoutPanel.Tab.EQUIP);
     }
 
-    public static void setLoadoutTab (int tab)
+    public static void setLoadoutTab (LoadoutPanel.Tab tab)
     {
-        _prefs.setValue("loadout_tab", tab);
+        _prefs.setValue("loadout_tab", tab.name());
+    }
+
+    /** Returns the constant whose name is stored under the key, or the default. */
+    protected static <E extends Enum<E>> E getEnumValue (String key, Class<E> clazz, E defvalue)
+    {
+        String name = _prefs.getValue(key, defvalue.name());
+        for (E value : clazz.getEnumConstants()) {
+            if (value.name().equals(name)) {
+                return value;
+            }
+        }
+        return defvalue;
     }
 
     /** Returns whether the loadout shows its items as pills. */

@@ -34,6 +34,6 @@ final class SchemeSelectListener implements ActionListener
         };
 
         // The same restore runs for both dialog outcomes.
-        new ControlSchemeDialog(panel.context, scheme, restore, restore).show();
+        new ConfirmDialog(panel.context, scheme, restore, restore).show();
     }
 }

@@ -1,7 +1,10 @@
 package com.garrotia.projectx.util;
 
+import com.google.common.eventbus.EventBus;
+
 import com.garrotia.crowd.chat.client.MuteDirector;
 import com.garrotia.projectx.item.util.ItemContext;
+import com.garrotia.projectx.item.util.RarityFilter;
 import com.garrotia.projectx.admin.client.AdminDirector;
 import com.garrotia.projectx.client.ProjectXApp;
 import com.garrotia.projectx.client.ProjectXZoneDirector;
@@ -88,4 +91,14 @@ public interface ProjectXContext extends TudeyContext, ItemContext
      * Translates the specified message using the specified bundle.
      */
     public String xlate (String bundle, String message);
+
+    /**
+     * Returns the bus on which client-wide events (such as preference changes) are posted.
+     */
+    public EventBus getEventBus ();
+
+    /**
+     * Returns the filter of the item rarities that the player's item lists show.
+     */
+    public RarityFilter getRarityFilter ();
 }

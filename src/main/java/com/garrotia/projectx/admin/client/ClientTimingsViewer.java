@@ -18,6 +18,7 @@ import java.io.IOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import java.util.prefs.Preferences;
 
 /**
  * Views the timings data.
@@ -287,4 +288,8 @@ public class ClientTimingsViewer extends SubscriberTool
 
     /** The timings listener. */
     protected c_2 _listener;
+
+    /** Preferences. */
+    protected static Preferences _prefs =
+        Preferences.userNodeForPackage(ClientTimingsViewer.class);
 }

@@ -19,6 +19,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import java.util.prefs.Preferences;
 
 /**
  * Allows scenes to be saved to disk.
@@ -120,6 +121,17 @@ public class SceneSaver extends AdminTool
             _status.setText("Error: " + ioe);
         }
     }
+
+    /**
+     * Creates the chooser of the file to save to, opened in the last scene directory.
+     */
+    protected JFileChooser createFileChooser ()
+    {
+        return new JFileChooser(_prefs.get("scene_dir", null));
+    }
+
+    /** Preferences. */
+    protected static Preferences _prefs = Preferences.userNodeForPackage(SceneSaver.class);
 
     /** @see #saveScene */
     protected JCheckBox _stripLabels =

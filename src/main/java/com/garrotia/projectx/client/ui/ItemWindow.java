@@ -1,7 +1,8 @@
 package com.garrotia.projectx.client.ui;
 
 /**
- * Implemented by windows that show and act on items (such as the forge), so that a window working with one can close it.
+ * Implemented by windows that show and act on items (such as the forge), so that a window
+ * working with one can close it.
  */
 public interface ItemWindow
 {

@@ -26,7 +26,7 @@ final class AccessorizeResultListener extends ButtonSet
     @Override // from ButtonSet
     public void requestFailed (Exception cause)
     {
-        dialog.showFailure(cause.getMessage());
+        dialog.setFailure(cause.getMessage());
     }
 
     @Override // from ButtonSet
@@ -35,7 +35,7 @@ final class AccessorizeResultListener extends ButtonSet
         // The dialog shows the returned id when it is non-zero and the old id otherwise.
         // Re-selection always uses the old id.
         long newId = AccessorizeResultListener.this.accessoryId;
-        dialog.showResult(
+        dialog.setResult(
             ((Long)result).longValue() == 0 ? newId : ((Long)result).longValue(), message);
 
         // we also need to clear the currently applied ticket

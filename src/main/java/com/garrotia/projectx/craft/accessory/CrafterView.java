@@ -275,7 +275,7 @@ public class CrafterView extends MaterialsPanel
             new CraftProgressDialog(_ctx, getItemContainer(), _craftListener);
         progress.setSummary(basicSlots.isEmpty() ?
                 "m.summary" :
-                    MessageBundle.m("m.summary_upgrade", basicSlots.get(0).getItem().getName(_ctx)));
+                    MessageBundle.m("m.summary_upgrade", basicSlots.get(0).getItem().getDisplayName(_ctx)));
         _ctx.getRoot().addWindow(progress, true);
 
         final long[] ingredientIds;

@@ -18,7 +18,7 @@ final class VariantCraftListener extends ButtonSet
     public void requestFailed (Exception e)
     {
         // Errors are shown in the progress dialog rather than a separate popup.
-        progressDialog.showError(e.getMessage());
+        progressDialog.setFailure(e.getMessage());
     }
 
     @Override

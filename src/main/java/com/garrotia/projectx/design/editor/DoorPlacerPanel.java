@@ -151,7 +151,7 @@ public final class DoorPlacerPanel extends CraftPanel
             }
         };
         _ctx.getRoot().addWindow(dialog, true);
-        dialog.start(0L, _ctx.xlate("design", "m.door_changed"));
+        dialog.setResult(0L, _ctx.xlate("design", "m.door_changed"));
     }
 
     /**

@@ -32,4 +32,34 @@ public interface DungeonCodes
 
     /** Controls damage numbers. */
     public static final boolean MON_DAM_NUM = false;
+
+    /** The difficulty levels of dungeons, easiest first. */
+    public static enum Difficulty
+    {
+        EASY, MEDIUM, HARD;
+
+        /** Returns the message key of the difficulty's name. */
+        public String getDesc ()
+        {
+            return "m.difficulty_" + name().toLowerCase();
+        }
+
+        /** Returns the message key of the difficulty's tooltip. */
+        public String getTooltipText ()
+        {
+            return getDesc() + "_tip";
+        }
+
+        /** Returns the name of the difficulty's style setting (such as "Easy"). */
+        public String getSetting ()
+        {
+            return name().charAt(0) + name().substring(1).toLowerCase();
+        }
+
+        /** Returns the path of the difficulty's icon. */
+        public String getIcon ()
+        {
+            return "ui/icon/difficulty_" + name().toLowerCase() + ".png";
+        }
+    }
 }

@@ -9,12 +9,14 @@ import com.google.common.collect.Maps;
 import com.samskivert.util.HashIntMap;
 import com.samskivert.util.IntMap;
 import com.samskivert.util.Tuple;
+import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.expr.MutableFloat;
 import com.garrotia.projectx.dungeon.config.StatusConditionConfig;
 import com.garrotia.projectx.item.data.ItemCodes;
 
 import java.util.EnumSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -344,6 +346,95 @@ public final class DamageSummary
     public Map<String, MutableFloat> getNamedValues ()
     {
         return namedValues;
+    }
+
+    /**
+     * Adds to the defense against the damage type.
+     */
+    public DamageSummary addDefense (DamageType type, float amount)
+    {
+        typeValues.bc(type).value += amount;
+        return this;
+    }
+
+    /**
+     * Adds a status condition to the damage with the given flags.
+     */
+    public DamageSummary add (int flags, ConfigReference<StatusConditionConfig> status)
+    {
+        DamageBucket bucket = getOrCreateBucket(flags);
+        if (bucket.statusConditions == null) {
+            bucket.statusConditions = Lists.newArrayList();
+        }
+        bucket.statusConditions.add(status);
+        return this;
+    }
+
+    /**
+     * Returns whether the summary holds neither damage nor status conditions.
+     */
+    public boolean isEmpty ()
+    {
+        for (DamageBucket bucket : bucketsByFlags.values()) {
+            if (bucket.statusConditions != null && !bucket.statusConditions.isEmpty()) {
+                return false;
+            }
+            for (MutableFloat value : bucket.damageByType.values()) {
+                if (value.value > 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Removes, from the damage whose flags meet the mask, the status conditions whose flags meet
+     * the condition mask.
+     */
+    public DamageSummary remove (ConfigManager cfgmgr, int mask, int conditionMask)
+    {
+        for (IntMap.IntEntry<DamageBucket> entry : bucketsByFlags.intEntrySet()) {
+            List<ConfigReference<StatusConditionConfig>> statuses = entry.getValue().statusConditions;
+            if ((entry.getIntKey() & mask) == 0 || statuses == null) {
+                continue;
+            }
+            for (Iterator<ConfigReference<StatusConditionConfig>> it = statuses.iterator();
+                    it.hasNext(); ) {
+                StatusConditionConfig config = cfgmgr.getConfig(
+                    StatusConditionConfig.class, it.next());
+                StatusConditionConfig.Original original =
+                    (config == null) ? null : config.getOriginal(cfgmgr);
+                if (original != null && (original.flags & conditionMask) != 0) {
+                    it.remove();
+                }
+            }
+        }
+        return this;
+    }
+
+    /**
+     * Removes all status conditions.
+     */
+    public DamageSummary removeAll ()
+    {
+        for (DamageBucket bucket : bucketsByFlags.values()) {
+            bucket.statusConditions = null;
+        }
+        return this;
+    }
+
+    /**
+     * Drops the damage whose flags don't meet the mask.
+     */
+    public DamageSummary prune (int mask)
+    {
+        for (Iterator<Integer> it = bucketsByFlags.keySet().iterator(); it.hasNext(); ) {
+            if ((it.next() & mask) == 0) {
+                it.remove();
+            }
+        }
+        return this;
     }
 
     /** Same as {@link #scaleAll}. */

@@ -19,4 +19,34 @@ public interface DefenseModifier
 
     /** Computes any defense bonus that comes from {@code adjDefense}. */
     public int bonusDefense (int damage, int adjDefense);
+
+    /** Adjusts a defense amount; by default it is left as it is. */
+    public default float modifyDefense (float amount)
+    {
+        return amount;
+    }
+
+    /** Adjusts a status resistance; by default it is left as it is. */
+    public default int modifyResistance (int resist)
+    {
+        return resist;
+    }
+
+    /** Returns the resistance the modifier adds against the conditions of the mask; none by default. */
+    public default int getResistance (int mask, int resist)
+    {
+        return 0;
+    }
+
+    /** Returns the rarity at which the modifier's own defenses apply. */
+    public default int getRarity ()
+    {
+        return 0;
+    }
+
+    /** Adds the modifier's own defenses to the summary; none by default. */
+    public default void applyDefense (ConfigManager cfgmgr, DamageSummary summary, int depth,
+        int rarity)
+    {
+    }
 }

@@ -17,7 +17,8 @@ public class ExchangePromptPanel extends ay
         ProjectXContext ctx, String message, String button, ActionListener listener)
     {
         super(ctx);
-        setLayoutManager(GroupLayout.makeVert(GroupLayout.NONE, GroupLayout.CENTER, GroupLayout.NONE));
+        setLayoutManager(
+            GroupLayout.makeVert(GroupLayout.NONE, GroupLayout.CENTER, GroupLayout.NONE));
         add(new Label(ctx, message));
         add(new Button(ctx, button, listener, "prompt"));
     }

@@ -23,7 +23,7 @@ final class GiftUnwrapListener extends ButtonSet
     @Override
     public final void onFailure (Exception cause) {
         // The error is shown in the lockbox view, and the gift window stays open.
-        lockboxView.showError(cause.getMessage());
+        lockboxView.setStatusKey(cause.getMessage());
     }
 
     @Override

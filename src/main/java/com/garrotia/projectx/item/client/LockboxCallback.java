@@ -22,7 +22,7 @@ final class LockboxCallback extends ButtonSet<Multiset<Long>>
     public void b (Exception cause)
     {
         // A failure is reported in the view using the exception's message.
-        _window.showError(cause.getMessage());
+        _window.setStatusKey(cause.getMessage());
     }
 
     @Override
@@ -30,7 +30,7 @@ final class LockboxCallback extends ButtonSet<Multiset<Long>>
     {
         // Success hands the view the contents as a multiset, where one id may appear with a count
         // above one.
-        _window.setContents(contents);
+        _window.showContents(contents);
     }
 
     /** The window we'll be updating with the contents. */

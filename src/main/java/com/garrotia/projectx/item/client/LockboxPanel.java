@@ -34,10 +34,10 @@ public final class LockboxPanel extends LockboxOpenDialog
         silencer.schedule(7666);
 
         // show the second model and start its open animation
-        stoneAnimator.getConfigModels()[1].setVisible(true);
+        lockboxView.getConfigModels()[1].setVisible(true);
 
         // The stone animator must have at least two config models.
-        stoneAnimator.getConfigModels()[1].startAnimation("open");
+        lockboxView.getConfigModels()[1].startAnimation("open");
     }
 
     @Override

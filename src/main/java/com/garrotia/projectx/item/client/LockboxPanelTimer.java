@@ -21,7 +21,7 @@ final class LockboxPanelTimer extends Interval
         // with neither, expiring does nothing.
         if (_panel._sprite != null) {
             _panel.showSuccess();
-        } else if (_panel.statusKey != null) {
+        } else if (_panel._statusKey != null) {
             _panel.showFailure();
         }
     }

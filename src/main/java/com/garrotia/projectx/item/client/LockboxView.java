@@ -47,7 +47,7 @@ public final class LockboxView extends LockboxOpenDialog
                 // Set before showing so a later showContents call skips the wait.
                 animationDone = true;
                 // A non-null statusKey at this point leads to showFailure instead of the contents.
-                if (statusKey == null) {
+                if (_statusKey == null) {
                     showSuccess();
                 } else {
                     showFailure();
@@ -55,8 +55,8 @@ public final class LockboxView extends LockboxOpenDialog
             }
         }.schedule(7666L);
         // Model 1 is shown and animated only on this path, not when the animation has already run.
-        modelView.getConfigModels()[1].setVisible(true);
-        modelView.getConfigModels()[1].startAnimation("open");
+        lockboxView.getConfigModels()[1].setVisible(true);
+        lockboxView.getConfigModels()[1].startAnimation("open");
     }
 
     @Override protected void showSuccess ()
@@ -123,7 +123,7 @@ public final class LockboxView extends LockboxOpenDialog
                 && ((PlayerObject) inventory).getItemLocation(item).isArsenal()) {
             key = "m.moved_arsenal";
         }
-        statusLabel.setStatus(_msgs.get(key), false);
+        _statusView.setStatus(_msgs.get(key), false);
         // The focused icon gets the count, tooltip and unique text.
         iconSlot = createItemIcon(item, count, iconSlot, true);
 

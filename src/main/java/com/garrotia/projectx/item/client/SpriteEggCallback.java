@@ -22,7 +22,7 @@ final class SpriteEggCallback extends ButtonSet<BattleSprite>
     public void b (Exception cause)
     {
         // A failure is reported in the panel using the exception's message.
-        _window.showError(cause.getMessage());
+        _window.setStatusKey(cause.getMessage());
     }
 
     @Override

@@ -219,6 +219,10 @@ public class ItemConfig extends ParameterizedConfig
         @Editable(nullable=true)
         public ConfigReference<ItemPropertyConfig> itemProp;
 
+        /** The items that this one is made from by advancing them. */
+        @Editable
+        public ItemConfigReference[] parents = new ItemConfigReference[0];
+
         /**
          * Adds any resources to preload for this item.
          */

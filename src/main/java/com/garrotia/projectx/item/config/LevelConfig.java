@@ -52,6 +52,19 @@ public class LevelConfig extends DeepObject
             _wclass = wclass;
         }
 
+        /**
+         * Returns the weapon kind whose items have configs of the given class, or null.
+         */
+        public static Weapons forClass (Class wclass)
+        {
+            for (Weapons weapon : values()) {
+                if (weapon._wclass == wclass) {
+                    return weapon;
+                }
+            }
+            return null;
+        }
+
         public Class getWClass ()
         {
             return _wclass;
@@ -208,12 +221,6 @@ public class LevelConfig extends DeepObject
         float damage, DamageSummary.DamageType dmgType, ConfigManager cfgmgr, int level, int rarity)
     {
         return damage;
-    }
-
-    // from interface DamageModifier
-    public void apply2 (DamageSummary summary, int tier, Weapons item, boolean capped)
-    {
-        modifyDamage(summary, tier, (item == null) ? null : item.getWClass(), capped);
     }
 
     /**

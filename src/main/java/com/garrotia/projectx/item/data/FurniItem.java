@@ -59,8 +59,8 @@ public class FurniItem extends Item
     protected final Objects.ToStringHelper toStringHelper ()
     {
         return super.toStringHelper()
-            .a("count", _count)
-            .a("deployed", _deployed);
+            .add("count", _count)
+            .add("deployed", _deployed);
     }
 
     /** The number of instances of this furni item that have been deployed. */

@@ -527,7 +527,7 @@ public class LevelItem extends Item
     @Override // from Item
     protected final Objects.ToStringHelper toStringHelper ()
     {
-        return super.toStringHelper().a("level", _level).a("heatProgress", _heatProgress);
+        return super.toStringHelper().add("level", _level).add("heatProgress", _heatProgress);
     }
     
     /**

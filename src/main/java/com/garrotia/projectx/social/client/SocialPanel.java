@@ -708,6 +708,9 @@ public final class SocialPanel extends ClientPanel
         {
         }
 
+        /** The panel holding this header. */
+        final SocialPanel panel = SocialPanel.this;
+
         public ConfigurableWidget createWidget ()
         {
             String info = (_guild == null) ?
@@ -815,6 +818,9 @@ public final class SocialPanel extends ClientPanel
         protected PartyHeader ()
         {
         }
+
+        /** The panel holding this header. */
+        final SocialPanel panel = SocialPanel.this;
 
         public ConfigurableWidget createWidget ()
         {

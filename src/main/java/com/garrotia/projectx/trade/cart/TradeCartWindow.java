@@ -492,7 +492,7 @@ public final class TradeCartWindow extends InterfaceWindow
         // tell the user that an item we were trading has been
         // removed/sold/destroyed elsewhere
         showStatusMessage(MessageBundle.compose("e.cart_removed",
-            diff - count, item.getName(_ctx)));
+            diff - count, item.getDisplayName(_ctx)));
     }
 
     /**

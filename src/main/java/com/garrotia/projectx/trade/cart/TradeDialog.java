@@ -68,7 +68,7 @@ public final class TradeDialog extends DialogView
 
         // close the trade window
         if (tradeWindow.isAdded()) {
-            tradeWindow.close();
+            tradeWindow.dismiss();
         }
         itemGrid.setArsenalVisible(false);
     }

@@ -538,7 +538,7 @@ public class TradePanel extends SlidingPanel
             msgs.get("m.crystal", Integer.valueOf(_tradeobj.crystal[idx])) });
         for (Item item : _tradeobj.getItems(idx)) {
             msg = msgs.get("m.combine", new String[] {
-                msgs.get("m.item_desc", Integer.valueOf(item.getCount()), item.getName(_ctx)),
+                msgs.get("m.item_desc", Integer.valueOf(item.getCount()), item.getDisplayName(_ctx)),
                 msg });
         }
         _ctx.getChatDirector().displayFeedback(

@@ -10,7 +10,8 @@ import com.garrotia.tudey.util.TudeyContext;
  */
 public class BulletSprite extends ActorSprite.Original
 {
-    public BulletSprite (TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.Bullet config)
+    public BulletSprite (
+        TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.Bullet config)
     {
         super(ctx, parentScope);
         setConfig(config);

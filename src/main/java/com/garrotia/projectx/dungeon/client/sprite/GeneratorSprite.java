@@ -10,7 +10,8 @@ import com.garrotia.tudey.util.TudeyContext;
  */
 public class GeneratorSprite extends ActorSprite.Original
 {
-    public GeneratorSprite (TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.Generator config)
+    public GeneratorSprite (
+        TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.Generator config)
     {
         super(ctx, parentScope);
         setConfig(config);
