@@ -3,12 +3,16 @@
 // override either the plain names or the short ones (c, e, a, yy) that the plain names call.
 package com.garrotia.crowd.client;
 
+import java.awt.event.ActionEvent;
+
+import com.samskivert.swing.c_2;
+
 import com.garrotia.crowd.data.PlaceConfig;
 import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.crowd.util.CrowdContext;
 import com.garrotia.presents.b.b_2;
 
-public abstract class PlaceController
+public abstract class PlaceController extends c_2
 {
     /** Sets the controller up for the given place config. */
     public void init (CrowdContext ctx, PlaceConfig config)
@@ -43,6 +47,12 @@ public abstract class PlaceController
     public boolean handleAction (Object source, String action, Object arg)
     {
         return a(source, action, arg);
+    }
+
+    @Override
+    public boolean handleAction (ActionEvent action)
+    {
+        return handleAction(action.getSource(), action.getActionCommand(), null);
     }
 
     /** The short name callers use for {@link #willEnterPlace}. */

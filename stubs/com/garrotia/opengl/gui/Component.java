@@ -262,7 +262,7 @@ public class Component
         return (_tooltip == null) ? "Default/TooltipWindow" : _tooltip.getWindowStyle();
     }
 
-    public void setTooltip (ComponentTooltip tooltip)
+    public void setTooltip (aw tooltip)
     {
         _tooltip = tooltip;
     }
@@ -419,7 +419,7 @@ public class Component
     private StyleConfig[] _styleConfigs;
     private Map<Integer, Background> _backgrounds = new HashMap<Integer, Background>();
     private String _tooltipText;
-    private ComponentTooltip _tooltip;
+    private aw _tooltip;
     private TransferHandler _transferHandler;
     private Map<String, Object> _properties = new HashMap<String, Object>();
     private ArrayList<EventListener> _listeners = new ArrayList<EventListener>();

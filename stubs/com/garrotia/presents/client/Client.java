@@ -132,6 +132,11 @@ public class Client
         if (!_active && _clobj == null) {
             return true;
         }
+        for (ClientObserver obs : observers()) {
+            if (!obs.clientWillLogoff(this) && abortable) {
+                return false;
+            }
+        }
         _active = false;
         _clobj = null;
         _omgr.cleanup();

@@ -18,6 +18,15 @@ public class ClientAdapter implements ClientObserver
         a(client, cause);
     }
 
+    public void clientConnectionFailed (Client client, Exception cause)
+    {
+    }
+
+    public boolean clientWillLogoff (Client client)
+    {
+        return true;
+    }
+
     public void clientDidLogoff (Client client)
     {
         h(client);

@@ -9,6 +9,11 @@ public interface ClientObserver
 
     void clientFailedToLogon (Client client, Exception cause);
 
+    void clientConnectionFailed (Client client, Exception cause);
+
+    /** Returns false to refuse a logoff that may be refused. */
+    boolean clientWillLogoff (Client client);
+
     void clientDidLogoff (Client client);
 
     void clientDidClear (Client client);

@@ -60,6 +60,16 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
 
         /** The scale of the movement speeds. */
         public float scale = 1f;
+
+        /** Returns the weights of the given animations, in order. */
+        protected static float[] createWeights (WeightedAnimation[] anims)
+        {
+            float[] weights = new float[anims.length];
+            for (int ii = 0; ii < anims.length; ii++) {
+                weights[ii] = anims[ii].weight;
+            }
+            return weights;
+        }
     }
 
     /** A sprite showing the state of a scene entry. */

@@ -6,24 +6,32 @@ package com.garrotia.crowd.chat.client;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.garrotia.crowd.chat.data.ChatCodes;
 import com.garrotia.crowd.chat.data.ChatMessage;
 import com.garrotia.crowd.chat.data.SystemMessage;
 import com.garrotia.crowd.chat.data.UserMessage;
 import com.garrotia.crowd.chat.server.SpeakUtil;
+import com.garrotia.crowd.client.LocationDirector;
+import com.garrotia.crowd.client.LocationObserver;
 import com.garrotia.crowd.data.BodyObject;
+import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.crowd.util.CrowdContext;
 import com.garrotia.presents.client.BasicDirector;
+import com.garrotia.presents.client.Client;
+import com.garrotia.presents.client.InvocationService;
+import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.dobj.MessageEvent;
 import com.garrotia.presents.dobj.MessageListener;
 import com.garrotia.util.MessageBundle;
 
 public class ChatDirector extends BasicDirector
-    implements ChatCodes
+    implements ChatCodes, LocationObserver
 {
     /** Runs a slash command. */
     public static abstract class CommandHandler
@@ -64,6 +72,9 @@ public class ChatDirector extends BasicDirector
             }
             StringBuilder buf = new StringBuilder();
             for (String cmd : possibleCommands.keySet()) {
+                if (!_showAliasesInUsage && _aliases.contains(cmd)) {
+                    continue;
+                }
                 buf.append(buf.length() == 0 ? "" : " ").append("/").append(cmd);
             }
             return MessageBundle.tcompose("m.usage_help", buf.toString());
@@ -86,6 +97,60 @@ public class ChatDirector extends BasicDirector
         _cctx = ctx;
         _bundle = bundle;
         registerCommandHandlers();
+        LocationDirector locdir = ctx.getLocationDirector();
+        if (locdir != null) {
+            locdir.addLocationObserver(this);
+        }
+    }
+
+    public boolean locationMayChange (int placeId)
+    {
+        return true;
+    }
+
+    /** Shows the chat posted on the new place in place of the old one's. */
+    public void locationDidChange (PlaceObject place)
+    {
+        if (_place != null) {
+            removeAuxiliarySource(_place);
+        }
+        _place = place;
+        if (place != null) {
+            addAuxiliarySource(place, PLACE_CHAT_TYPE);
+        }
+    }
+
+    @Override
+    protected void clientObjectUpdated (Client client)
+    {
+        super.clientObjectUpdated(client);
+        if (_clobj != null) {
+            removeAuxiliarySource(_clobj);
+        }
+        _clobj = client.getClientObject();
+        if (_clobj != null) {
+            addAuxiliarySource(_clobj, PLACE_CHAT_TYPE);
+        }
+    }
+
+    @Override
+    public void clientDidLogoff (Client client)
+    {
+        super.clientDidLogoff(client);
+        if (_clobj != null) {
+            removeAuxiliarySource(_clobj);
+            _clobj = null;
+        }
+        _auxes.clear();
+        locationDidChange(null);
+        _cservice = null;
+        _awayMessage = null;
+    }
+
+    /** Sets the message shown to those who speak to the away user; null clears it. */
+    public void setAwayMessage (String message)
+    {
+        _awayMessage = message;
     }
 
     public void addChatFilter (ChatFilter filter)
@@ -175,13 +240,17 @@ public class ChatDirector extends BasicDirector
             return handler.handleCommand(speakSvc, command, args,
                 _history.toArray(new String[_history.size()]));
         }
-        return requestSpeak(speakSvc, text, DEFAULT_MODE);
+        return deliverChat(speakSvc, text, DEFAULT_MODE);
     }
 
-    /** Speaks the message through the service, after the filters and checks. */
-    public String requestSpeak (SpeakService speakSvc, String message, byte mode)
+    /** Speaks the message through the service, after the checks, transforms and filters. */
+    protected String deliverChat (SpeakService speakSvc, String message, byte mode)
     {
-        String error = checkCanChat(speakSvc, message, mode);
+        message = mogrifyChat(message, mode, true, true);
+        String error = checkLength(message);
+        if (error == null) {
+            error = checkCanChat(speakSvc, message, mode);
+        }
         if (error != null) {
             return error;
         }
@@ -228,6 +297,11 @@ public class ChatDirector extends BasicDirector
         removeAuxiliarySource(source);
     }
 
+    public String a (SpeakService speakSvc, String text, boolean record)
+    {
+        return requestChat(speakSvc, text, record);
+    }
+
     public void h (String bundle, String message)
     {
         displayInfo(bundle, message);
@@ -259,6 +333,9 @@ public class ChatDirector extends BasicDirector
         if (msgs != null && msgs.exists(key)) {
             for (String name : msgs.get(key).split("\\s+")) {
                 _handlers.put(name, handler);
+                if (!name.equals(command)) {
+                    _aliases.add(name);
+                }
             }
         }
     }
@@ -275,6 +352,28 @@ public class ChatDirector extends BasicDirector
             }
         }
         return matches;
+    }
+
+    /** Trims the text and, if asked, capitalizes its first letter; no transforms are defined. */
+    protected String mogrifyChat (String text, byte mode, boolean transformsAllowed,
+        boolean capFirst)
+    {
+        text = text.trim();
+        if (capFirst && text.length() > 0) {
+            text = Character.toUpperCase(text.charAt(0)) + text.substring(1);
+        }
+        return text;
+    }
+
+    protected String mogrifyChat (String text)
+    {
+        return mogrifyChat(text, DEFAULT_MODE, true, true);
+    }
+
+    /** Returns null if the message is short enough to send, else the reason it is not. */
+    protected String checkLength (String message)
+    {
+        return (message.length() > MAX_CHAT_LENGTH) ? "m.too_long" : null;
     }
 
     /** Returns null if the user may say the message, else the reason they may not. */
@@ -352,7 +451,19 @@ public class ChatDirector extends BasicDirector
     /** The local type of chat shown in the place. */
     public static final String PLACE_CHAT_TYPE = "placeChat";
 
+    /** The longest message that may be sent. */
+    protected static final int MAX_CHAT_LENGTH = 256;
+
+    /** Whether the help lists the commands' translated aliases too. */
+    protected static boolean _showAliasesInUsage;
+
     protected CrowdContext _cctx;
+    protected ClientObject _clobj;
+    protected PlaceObject _place;
+    /** The chat service of the session; there is none while logged off. */
+    protected InvocationService<?> _cservice;
+    protected String _awayMessage;
+    protected Set<String> _aliases = new HashSet<String>();
     protected String _bundle;
     protected Map<String, CommandHandler> _handlers = new HashMap<String, CommandHandler>();
     protected List<ChatFilter> _filters = new ArrayList<ChatFilter>();

@@ -2,9 +2,11 @@
 // written from this project's callers.
 package com.garrotia.tudey.client.sprite;
 
+import com.garrotia.config.ConfigReference;
 import com.garrotia.expr.Scope;
 import com.garrotia.expr.SimpleScope;
 import com.garrotia.opengl.model.Model;
+import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.tudey.client.TudeySceneView;
 import com.garrotia.tudey.config.PlaceableConfig;
 import com.garrotia.tudey.util.TudeyContext;
@@ -57,6 +59,12 @@ public class PlaceableSprite extends EntrySprite
         public Prop (TudeyContext ctx, Scope parentScope)
         {
             super(ctx, parentScope);
+        }
+
+        /** The model the prop shows for the given config. */
+        protected ConfigReference<ModelConfig> getModelConfig (PlaceableConfig.Original config)
+        {
+            return config.model;
         }
     }
 

@@ -5,9 +5,10 @@ package com.garrotia.projectx.client;
  */
 final class AttackSlotAction implements Runnable
 {
-    AttackSlotAction (LoadoutPanel.SpritePanel panel)
+    AttackSlotAction (LoadoutPanel.SpritePanel panel, LoadoutPanel loadoutPanel)
     {
         _panel = panel;
+        _outer = loadoutPanel;
     }
 
     // documentation inherited from interface Runnable
@@ -15,16 +16,17 @@ final class AttackSlotAction implements Runnable
     {
         // Slots are tried in index order and only the first available one is selected; with none
         // available, nothing is selected.
-        for (int ii = 0; ii < _panel.attackSlots.length; ii++) {
+        for (int ii = 0; ii < _panel._attackSlots.length; ii++) {
             // Availability is read from the sprite's slot at the same index, so both lists must
             // line up.
-            if (!_panel.loadoutPanel._sprite.getSlot(ii).isAvailable()) {
+            if (!_outer._sprite.getSlot(ii).isAvailable()) {
                 continue;
             }
-            _panel.attackSlots[ii].select();
+            _panel._attackSlots[ii].select();
             return;
         }
     }
 
     private LoadoutPanel.SpritePanel _panel;
+    private final LoadoutPanel _outer;
 }

@@ -18,7 +18,7 @@ final class CollapseToggleListener implements ActionListener
     {
         // The preference holds the opposite of the toggle: a selected toggle stores false and a
         // cleared one stores true.
-        ProjectXPrefs.setLoadoutPills(!_panel.collapseToggle.isSelected());
+        ProjectXPrefs.setLoadoutPills(!_panel._collToggle.isSelected());
     }
 
     private LoadoutPanel.EquipmentPanel _panel;

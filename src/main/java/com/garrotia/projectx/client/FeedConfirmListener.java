@@ -17,16 +17,16 @@ final class FeedConfirmListener implements D
     {
         // Unlock first: setItem is ignored while the slot is locked, so the slot would not be
         // emptied otherwise.
-        _panel.feedSlot.setLocked(false);
-        _panel.feedSlot.setItem(null);
+        _panel._feedSlot.setLocked(false);
+        _panel._feedSlot.setItem(null);
     }
 
     // documentation inherited from interface
     public final void aq (String reason)
     {
         // The item stays in the slot; the reason is used as a key in the "projectx" bundle.
-        _panel.feedSlot.setLocked(false);
-        _panel.statusLabel.setStatus("projectx", reason, true);
+        _panel._feedSlot.setLocked(false);
+        _panel._statusLabel.setStatus("projectx", reason, true);
     }
 
     private LoadoutPanel.HungerPanel _panel;

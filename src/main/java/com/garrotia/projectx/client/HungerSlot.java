@@ -13,8 +13,9 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
     {
         // LockableSlot is an inner class of LoadoutPanel, so the enclosing instance is supplied
         // explicitly, taken from the hunger panel.
-        panel.loadoutPanel.super();
+        loadoutPanel.super();
         _panel = panel;
+        _outer = loadoutPanel;
     }
 
     /**
@@ -24,30 +25,30 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
     public final void reset (boolean added)
     {
         // reset the tick listener and clear the feed slot
-        _panel.tickListener.update(currentItem.getKey(), 0);
-        _panel.feedSlot.setItem(null);
+        _panel._tickListener.update(item.getKey(), 0);
+        _panel._feedSlot.setItem(null);
     }
 
     @Override
     public final void setItem (Item item)
     {
         // Locked slots ignore new items; the feed and perk result listeners unlock the slot.
-        if (locked) {
+        if (_locked) {
             return;
         }
         // reset the tick listener
-        if (currentItem != null) {
+        if (item != null) {
             // The outgoing item's tick count goes back to 0 before it is replaced.
-            _panel.tickListener.update(currentItem.getKey(), 0);
+            _panel._tickListener.update(item.getKey(), 0);
         }
 
         // anything but the reset star requires a sprite that can take it
         if (item == null || (!"Food/Special/Reset Star".equals(item.getConfigName()) &&
-                (_panel.loadoutPanel._sprite == null || _panel.loadoutPanel._sprite.isTransient() ||
-                 !ItemRules.canEquip(_panel.loadoutPanel.context, null, -1) ||
-                 (_panel.levelUpMode && !_panel.loadoutPanel._sprite.canLevelUp(
-                     _panel.loadoutPanel.context.getPlayerObject())) ||
-                 (!_panel.levelUpMode && _panel.loadoutPanel._sprite.getFullness() == 1f)))) {
+                (_outer._sprite == null || _outer._sprite.isTransient() ||
+                 !ItemRules.canEquip(_outer._ctx, null, -1) ||
+                 (_panel._levelUpMode && !_outer._sprite.canLevelUp(
+                     _outer._ctx.getPlayerObject())) ||
+                 (!_panel._levelUpMode && _outer._sprite.getFullness() == 1f)))) {
             // The reset star skips every check; other items are dropped with no sprite, a
             // transient sprite, equipping refused, a sprite unable to level in level-up mode, or
             // fullness exactly 1 outside it.
@@ -56,9 +57,9 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
 
         // if we're not feeding level items, the item must be a food
         ItemConfig.Craft craft;
-        if (!_panel.levelUpMode && item != null &&
+        if (!_panel._levelUpMode && item != null &&
                 ((craft = item.getConfig(ItemConfig.Craft.class,
-                    _panel.loadoutPanel.context.getConfigManager())) == null ||
+                    _outer._ctx.getConfigManager())) == null ||
                  !craft.spriteFoodRole.isFood())) {
             // An item with no craft config is rejected the same as a non-food.
             item = null;
@@ -68,42 +69,43 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
         super.setItem(item);
         // The description is refreshed even when the item was cleared to null.
         _panel.refreshDescription();
-        if (currentItem != null) {
-            _panel.feedButton.setArgument(currentItem.getKey());
-            _panel.hungry = "Food/Special/Reset Star".equals(currentItem.getConfigName());
+        if (item != null) {
+            _panel._feedButton.setArgument(item.getKey());
+            _panel._feeding = "Food/Special/Reset Star".equals(item.getConfigName());
             // Level items skip the appetite check and the tick update; the button is enabled only
             // if the sprite can use this item.
-            if (_panel.levelUpMode && !_panel.hungry) {
+            if (_panel._levelUpMode && !_panel._feeding) {
                 boolean canUse =
-                    _panel.loadoutPanel._sprite.canUseLevelItem(
-                        _panel.loadoutPanel.context.getConfigManager(), currentItem);
-                _panel.feedButton.setEnabled(canUse);
+                    _outer._sprite.canUseLevelItem(
+                        _outer._ctx.getConfigManager(), item);
+                _panel._feedButton.setEnabled(canUse);
                 if (!canUse) {
-                    _panel.statusLabel.setStatus("projectx", "e.wrong_level_item", true);
+                    _panel._statusLabel.setStatus("projectx", "e.wrong_level_item", true);
                 }
                 return;
             }
-            _panel.tickListener.update(currentItem.getKey(), 1);
-            boolean canFeed = _panel.loadoutPanel._sprite.canFeed(
-                _panel.loadoutPanel.context.getConfigManager(), _panel.loadoutPanel.context.getClock(),
-                currentItem);
-            _panel.feedButton.setEnabled(canFeed);
+            _panel._tickListener.update(item.getKey(), 1);
+            boolean canFeed = _outer._sprite.canFeed(
+                _outer._ctx.getConfigManager(), _outer._ctx.getClock(),
+                item);
+            _panel._feedButton.setEnabled(canFeed);
             if (!canFeed) {
                 // A reset star with no spent points gets its own message; every other refusal
                 // reports a lack of appetite.
-                if (_panel.hungry && _panel.loadoutPanel._sprite.getSpentPoints() == 0) {
-                    _panel.statusLabel.setStatus("projectx", "e.no_points_to_reset", true);
+                if (_panel._feeding && _outer._sprite.getSpentPoints() == 0) {
+                    _panel._statusLabel.setStatus("projectx", "e.no_points_to_reset", true);
                 } else {
-                    _panel.statusLabel.setStatus("projectx", "e.not_enough_appetite", true);
+                    _panel._statusLabel.setStatus("projectx", "e.not_enough_appetite", true);
                 }
             }
         } else {
             // With no item, the button is disabled and its argument cleared so no stale key
             // remains.
-            _panel.feedButton.setEnabled(false);
-            _panel.feedButton.setArgument(null);
+            _panel._feedButton.setEnabled(false);
+            _panel._feedButton.setArgument(null);
         }
     }
 
     private LoadoutPanel.HungerPanel _panel;
+    private final LoadoutPanel _outer;
 }

@@ -220,7 +220,7 @@ public final class LoadoutPanel extends ay
                 initialTab = ProjectXPrefs.getLoadoutTab();
             }
             selectTab(initialTab);
-            _ti.addListener$2eebd3b8(new LoadoutPanelClosure36(this));
+            _ti.addListener$2eebd3b8(new TabSelectListener(this));
         }
     }
 
@@ -299,7 +299,7 @@ public final class LoadoutPanel extends ay
             _ctx = ctx;
 
             _noticeLabel = (Label)getComponent("notice");
-            _noticeLabel.addListener$2eebd3b8(new LoadoutPanelClosure37(this, LoadoutPanel.this));
+            _noticeLabel.addListener$2eebd3b8(new NoticeClickListener(this, LoadoutPanel.this));
             // Icons are static and loaded once, by the first section panel built.
             if (alertIcon == null) {
                 alertIcon = ResolutionView.a_2.a(ctx, "ui/icon/alert.png");
@@ -447,8 +447,8 @@ public final class LoadoutPanel extends ay
         {
             super();
 
-            new LoadoutPanelClosure15(this);
-            harnessOrder = new LoadoutPanelClosure16(this);
+            new LoadoutPanelClosure15(this, LoadoutPanel.this);
+            harnessOrder = new LoadoutPanelClosure16(this, LoadoutPanel.this);
             optionGroup.addListener(new LoadoutPanelClosure14(this, LoadoutPanel.this));
         }
 
@@ -738,11 +738,11 @@ public final class LoadoutPanel extends ay
             super(_ctx, "ui/status/parts/interface_battlesprite-hunger.dat");
 
             _statusLabel = (ah)getComponent("status");
-            replace("slot_feed", _feedSlot = new LoadoutPanelClosure7(this, LoadoutPanel.this));
+            replace("slot_feed", _feedSlot = new HungerSlot(this, LoadoutPanel.this));
 
-            LoadoutPanelClosure8 feedStateListener = new LoadoutPanelClosure8(this, LoadoutPanel.this);
+            FeedConfirmListener feedStateListener = new FeedConfirmListener(this, LoadoutPanel.this);
 
-            LoadoutPanelClosure9 feedMouse = new LoadoutPanelClosure9(this, LoadoutPanel.this);
+            PerkResultListener feedMouse = new PerkResultListener(this, LoadoutPanel.this);
 
             _feedButton.addListener$2eebd3b8(
                 new LoadoutPanelClosure10(this, LoadoutPanel.this, feedMouse, feedStateListener));
@@ -1302,7 +1302,7 @@ public final class LoadoutPanel extends ay
                         && user.pvpSignup.getConfig().lockEquipment) {
                     noticeMsg = "m.pvp_gear";
                     icon = alertIcon;
-                    action = new LoadoutPanelClosure4(this);
+                    action = new EquipmentPvpAction(this, LoadoutPanel.this);
                 } else if (user.pvpGame != null
                         && user.pvpGame.getConfig().blockCostume) {
                     noticeMsg = "m.pvp_costume";
@@ -1337,7 +1337,7 @@ public final class LoadoutPanel extends ay
                     if (_unusedUpgrade != null) {
                         noticeMsg = "m.unusedupgrades";
                         icon = alertIcon;
-                        action = new LoadoutPanelClosure5(this);
+                        action = new UnusedUpgradeAction(this, LoadoutPanel.this);
                     }
                 }
             }
@@ -1375,7 +1375,7 @@ public final class LoadoutPanel extends ay
                 _initialized = true;
                 // Listener is added once, after the toggle exists, to remember later collapse
                 // choices.
-                _collToggle.addListener$2eebd3b8(new LoadoutPanelClosure6(this));
+                _collToggle.addListener$2eebd3b8(new CollapseToggleListener(this));
             }
         }
 
@@ -1608,15 +1608,15 @@ public final class LoadoutPanel extends ay
                         && user.pvpSignup.getConfig().lockEquipment) {
                     noticeMsg = "m.pvp_gear";
                     icon = alertIcon;
-                    action = new LoadoutPanelClosure38(this);
+                    action = new SpritePvpAction(this, LoadoutPanel.this);
                 } else if (_sprite.canLevelUp()) {
                     noticeMsg = "m.can_level_up";
                     icon = alertIcon;
-                    action = new LoadoutPanelClosure39(this);
+                    action = new WeaponSlotAction(this);
                 } else if (_sprite.getSkillPoints() > 0) {
                     noticeMsg = "m.available_skill_points";
                     icon = alertIcon;
-                    action = new LoadoutPanelClosure40(this);
+                    action = new AttackSlotAction(this, LoadoutPanel.this);
                 }
             }
             setNotice(noticeMsg, icon, action);

@@ -12,6 +12,7 @@ import com.garrotia.projectx.sprites.ui.SpriteService;
 final class LoadoutPanelClosure10 implements ActionListener
 {
   private LoadoutPanel.HungerPanel row;
+  private final LoadoutPanel panel;
   private ResultListener sessionListener;
   private ConfirmListener callback;
 
@@ -19,6 +20,7 @@ final class LoadoutPanelClosure10 implements ActionListener
                          final ResultListener sessionListener, final ConfirmListener callback)
   {
     this.row = row;
+    this.panel = panel;
     this.sessionListener = sessionListener;
     this.callback = callback;
   }
@@ -29,20 +31,20 @@ final class LoadoutPanelClosure10 implements ActionListener
    */
   public void actionPerformed(final ActionEvent action)
   {
-    this.row.feedButton.setEnabled(false);
-    this.row.feedSlot.setBusy(true);
+    this.row._feedButton.setEnabled(false);
+    this.row._feedSlot.setBusy(true);
 
     // The event argument must be a Long item id. A missing argument fails at the unboxing below.
     final Long itemId = (Long)action.getArgument();
 
     // A row in level-up mode that is not hungry sends the item through setLocked. Every other
     // state sends it through unlock.
-    if (this.row.levelUpMode && !this.row.hungry) {
-      this.row.panel.context.getClient().requireService(SpriteService.class).setLocked(
-          this.row.panel._sprite.getId(), itemId.longValue(), false, this.sessionListener);
+    if (this.row._levelUpMode && !this.row._feeding) {
+      this.panel._ctx.getClient().requireService(SpriteService.class).setLocked(
+          this.panel._sprite.getId(), itemId.longValue(), false, this.sessionListener);
     } else {
-      this.row.panel.context.getClient().requireService(SpriteService.class).unlock(
-          itemId, this.row.panel._sprite.getId(), this.callback);
+      this.panel._ctx.getClient().requireService(SpriteService.class).unlock(
+          itemId, this.panel._sprite.getId(), this.callback);
     }
   }
 

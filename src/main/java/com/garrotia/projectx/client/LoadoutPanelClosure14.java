@@ -12,10 +12,12 @@ import com.garrotia.projectx.sprites.ui.SpriteService;
 final class LoadoutPanelClosure14 implements ActionListener
 {
   private LoadoutPanel.HarnessList group;
+  private final LoadoutPanel panel;
 
   LoadoutPanelClosure14 (final LoadoutPanel.HarnessList group, final LoadoutPanel panel)
   {
     this.group = group;
+    this.panel = panel;
   }
 
   public void actionPerformed (final ActionEvent ae)
@@ -26,7 +28,7 @@ final class LoadoutPanelClosure14 implements ActionListener
     final Harness harness = (Harness)radio.getArgument();
     // Sends the harness key through setExpiry for the current sprite. The panel's clientListener
     // handles the reply.
-    this.group.panel.context.getClient().requireService(SpriteService.class).setExpiry(
-        this.group.panel._sprite.getId(), harness.getKey(), this.group.panel.clientListener);
+    this.panel._ctx.getClient().requireService(SpriteService.class).setExpiry(
+        this.panel._sprite.getId(), harness.getKey(), this.panel.clientListener);
   }
 }

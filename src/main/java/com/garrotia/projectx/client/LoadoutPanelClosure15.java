@@ -10,10 +10,12 @@ import com.garrotia.projectx.sprites.data.Harness;
 final class LoadoutPanelClosure15 implements Predicate
 {
   private LoadoutPanel.HarnessList group;
+  private final LoadoutPanel panel;
 
-  LoadoutPanelClosure15 (final LoadoutPanel.HarnessList group)
+  LoadoutPanelClosure15 (final LoadoutPanel.HarnessList group, final LoadoutPanel panel)
   {
     this.group = group;
+    this.panel = panel;
   }
 
   @Override
@@ -23,8 +25,8 @@ final class LoadoutPanelClosure15 implements Predicate
     // filtered out.
     final Harness harness = (Harness)element;
     // Equivalent to returning canEquip directly. Harnesses the sprite cannot equip are hidden.
-    if (this.group.panel._sprite.canEquip(
-            this.group.panel.context.getConfigManager(), harness)) {
+    if (this.panel._sprite.canEquip(
+            this.panel._ctx.getConfigManager(), harness)) {
       return true;
     }
     return false;

@@ -8,10 +8,12 @@ import com.garrotia.projectx.sprites.data.Harness;
 final class LoadoutPanelClosure16 extends Ordering
 {
   private LoadoutPanel.HarnessList group;
+  private final LoadoutPanel panel;
 
-  LoadoutPanelClosure16 (final LoadoutPanel.HarnessList group)
+  LoadoutPanelClosure16 (final LoadoutPanel.HarnessList group, final LoadoutPanel panel)
   {
     this.group = group;
+    this.panel = panel;
   }
 
   /**
@@ -23,16 +25,16 @@ final class LoadoutPanelClosure16 extends Ordering
     final Harness harness1 = (Harness)element1;
     final Harness harness2 = (Harness)element2;
     final HarnessConfig.Original original1 = harness1.getOriginal(
-        this.group.panel.context.getConfigManager());
+        this.panel._ctx.getConfigManager());
     final HarnessConfig.Original original2 = harness2.getOriginal(
-        this.group.panel.context.getConfigManager());
+        this.panel._ctx.getConfigManager());
     // Names are compared in the current locale's translated form, so the order can differ between
     // languages.
     return ComparisonChain.start()
         .compare(original1.damageType.ordinal(), original2.damageType.ordinal())
         .compare(
-            original1.getName(this.group.panel.context),
-            original2.getName(this.group.panel.context))
+            original1.getName(this.panel._ctx),
+            original2.getName(this.panel._ctx))
         .result();
   }
 }

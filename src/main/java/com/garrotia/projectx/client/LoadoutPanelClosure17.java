@@ -12,10 +12,12 @@ import com.garrotia.projectx.sprites.ui.SpriteService;
 final class LoadoutPanelClosure17 implements ActionListener
 {
   private LoadoutPanel.PerkList group;
+  private final LoadoutPanel panel;
 
   LoadoutPanelClosure17 (final LoadoutPanel.PerkList group, final LoadoutPanel panel)
   {
     this.group = group;
+    this.panel = panel;
   }
 
   public void actionPerformed (final ActionEvent ae)
@@ -25,7 +27,7 @@ final class LoadoutPanelClosure17 implements ActionListener
     final RadioButton radio = (RadioButton)ae.getArgument();
     final SpritePerk perk = (SpritePerk)radio.getArgument();
     // The perk object itself goes to addPerk, and replies go to the panel's shared clientListener.
-    this.group.panel.context.getClient().requireService(SpriteService.class).addPerk(
-        this.group.panel._sprite.getId(), perk, this.group.panel.clientListener);
+    this.panel._ctx.getClient().requireService(SpriteService.class).addPerk(
+        this.panel._sprite.getId(), perk, this.panel.clientListener);
   }
 }

@@ -16,7 +16,7 @@ final class LoadoutPanelClosure18 implements ActionListener
   {
     // Only counts the upgrade locally. Nothing reaches the server until confirm sends the pending
     // totals.
-    ++this.group.pendingUpgrades;
-    this.group.skillPanel.updateSkillBars();
+    ++this.group._pendingUpgrades;
+    this.group._skillPanel.updateSkillBars();
   }
 }

@@ -18,9 +18,9 @@ final class LoadoutPanelClosure2 implements ActionListener
    */
   public void actionPerformed (final ActionEvent ae)
   {
-    this.group.leftContainer
-        .setVisible(!this.group.collapseToggle.isSelected());
-    this.group.currentChild.setVisible(
-        !this.group.collapseToggle.isSelected());
+    this.group._leftCont
+        .setVisible(!this.group._collToggle.isSelected());
+    this.group._curChild.setVisible(
+        !this.group._collToggle.isSelected());
   }
 }

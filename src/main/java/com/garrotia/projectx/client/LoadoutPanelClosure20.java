@@ -22,7 +22,7 @@ final class LoadoutPanelClosure20 implements ConfirmListener
     // On failure the skills are refreshed from current data to drop the optimistic pending values,
     // then the cause is shown.
     this.group.refreshSkills();
-    this.group.statusLabel.setVisible(true);
-    this.group.statusLabel.setStatus("projectx", cause, true);
+    this.group._statusLabel.setVisible(true);
+    this.group._statusLabel.setStatus("projectx", cause, true);
   }
 }

@@ -18,8 +18,8 @@ final class LoadoutPanelClosure26 extends LoadoutPanel.SpriteSlot
   @Override public void useSlot ()
   {
     // The index is set before the panel is shown, so it displays the right skill.
-    this.group.skillPanel.setSkillIndex(this.index);
-    this.group.setScrollContent(this.group.skillPanel, true);
+    this.group._skillPanel.setSkillIndex(this.index);
+    this.group.setScrollContent(this.group._skillPanel, true);
     // Indexes 0 to 2 map to the three skill tabs. Any other index changes the content but selects
     // no tab.
     switch (this.index) {

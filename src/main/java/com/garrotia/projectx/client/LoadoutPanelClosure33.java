@@ -20,7 +20,7 @@ final class LoadoutPanelClosure33 implements ActionListener
   {
     // A new popup is built on each click and opened at the anchor's absolute position.
     final PopupMenu popupMenu = LoadoutPopup.create(
-        this.panel.context, this.panel.getWindow()).getMenu();
+        this.panel._ctx, this.panel.getWindow()).getMenu();
     popupMenu.popup(
         this.anchor.getAbsoluteX(), this.anchor.getAbsoluteY(), false);
   }

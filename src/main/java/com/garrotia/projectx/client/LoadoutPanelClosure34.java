@@ -23,11 +23,11 @@ final class LoadoutPanelClosure34 implements SetListener
       final Loadout loadout = (Loadout)event.getEntry();
       // Showing the added loadout is posted to the app's run queue, so it happens after the
       // current-loadout refresh above.
-      this.panel.context.getApp().getRunQueue().postRunnable(new Runnable()
+      this.panel._ctx.getApp().getRunQueue().postRunnable(new Runnable()
       {
         @Override public void run ()
         {
-          LoadoutPanelClosure34.this.panel.owner.showLoadout(loadout);
+          LoadoutPanelClosure34.this.panel._cclist.showLoadout(loadout);
         }
       });
     }

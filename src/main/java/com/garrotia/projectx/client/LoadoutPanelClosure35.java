@@ -17,6 +17,6 @@ final class LoadoutPanelClosure35 implements ActionListener
    */
   @Override public void actionPerformed (final ActionEvent action)
   {
-    LoadoutMenu.showSaveAs(this.panel.context);
+    LoadoutMenu.showSaveAs(this.panel._ctx);
   }
 }

@@ -17,8 +17,8 @@ final class NoticeClickListener extends f
     public final void mouseClicked (MouseEvent event)
     {
         // Clicks do nothing when the section has no notice action set.
-        if (_panel.noticeAction != null) {
-            _panel.context.getApp().getRunQueue().b(_panel.noticeAction);
+        if (_panel._noticeAction != null) {
+            _panel._ctx.getApp().getRunQueue().b(_panel._noticeAction);
         }
     }
 

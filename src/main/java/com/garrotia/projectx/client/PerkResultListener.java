@@ -12,6 +12,7 @@ final class PerkResultListener implements F
     PerkResultListener (LoadoutPanel.HungerPanel panel, LoadoutPanel loadoutPanel)
     {
         _panel = panel;
+        _outer = loadoutPanel;
     }
 
     // documentation inherited from interface
@@ -19,21 +20,22 @@ final class PerkResultListener implements F
     {
         // Unlock first: setItem is ignored while the slot is locked, so the slot would not be
         // emptied otherwise.
-        _panel.feedSlot.setLocked(false);
-        _panel.feedSlot.setItem(null);
+        _panel._feedSlot.setLocked(false);
+        _panel._feedSlot.setItem(null);
         // The result must be a SpritePerk or the cast fails; the new PerkAction is not stored
         // here.
         new PerkAction(
-                _panel.loadoutPanel.context, _panel.loadoutPanel._sprite, (SpritePerk)result);
+                _outer._ctx, _outer._sprite, (SpritePerk)result);
     }
 
     // documentation inherited from interface
     public final void aq (String reason)
     {
         // The slot is unlocked but keeps its item; the reason is used as a message key.
-        _panel.feedSlot.setLocked(false);
-        _panel.statusLabel.setStatus("projectx", reason, true);
+        _panel._feedSlot.setLocked(false);
+        _panel._statusLabel.setStatus("projectx", reason, true);
     }
 
     private LoadoutPanel.HungerPanel _panel;
+    private final LoadoutPanel _outer;
 }

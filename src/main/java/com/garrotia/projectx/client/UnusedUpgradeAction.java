@@ -5,19 +5,21 @@ package com.garrotia.projectx.client;
  */
 final class UnusedUpgradeAction implements Runnable
 {
-    UnusedUpgradeAction (LoadoutPanel.EquipmentPanel panel)
+    UnusedUpgradeAction (LoadoutPanel.EquipmentPanel panel, LoadoutPanel loadoutPanel)
     {
         _panel = panel;
+        _outer = loadoutPanel;
     }
 
     // documentation inherited from interface Runnable
     public final void run ()
     {
         // With no unused upgrade recorded, running this does nothing.
-        if (_panel.unusedUpgrade != null) {
-            _panel.loadoutPanel.owner.open(_panel.unusedUpgrade);
+        if (_panel._unusedUpgrade != null) {
+            _outer._cclist.open(_panel._unusedUpgrade);
         }
     }
 
     private LoadoutPanel.EquipmentPanel _panel;
+    private final LoadoutPanel _outer;
 }

@@ -2495,6 +2495,18 @@ public class PseudoPlayer
         return String.format(Locale.US, "%,d", num);
     }
 
+    /** Same as {@link #formatCount}. */
+    public static String formatAmount (int num)
+    {
+        return formatCount(num);
+    }
+
+    /** Same as {@link #formatCount}. */
+    public static String formatNumber (int num)
+    {
+        return formatCount(num);
+    }
+
     public static String beforeBar (String input)
     {
         if (input == null) {

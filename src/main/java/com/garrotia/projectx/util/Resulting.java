@@ -13,11 +13,13 @@ import com.garrotia.projectx.Log;
  * An invoker unit that is also a result listener: {@link #invokePersist} runs on the invoker
  * thread, and its result or failure is then handed, on the result thread, to the listener given
  * at construction (a {@link ResultListener}, an invocation service listener, or a logger that
- * only logs failures). Subclasses override {@link #requestCompleted} or {@link #requestFailed}
+ * only logs failures). It is itself also an invocation service listener, so that a response to
+ * a service request is handled in the same way. Subclasses override {@link #requestCompleted} or {@link #requestFailed}
  * (or their short names {@link #ag} and {@link #b}) to act on the result first.
  */
 public class Resulting<T> extends Invoker.Unit
-    implements ResultListener<T>
+    implements ResultListener<T>, InvocationService.ResultListener,
+        InvocationService.ConfirmListener
 {
     /** Drops a result, for listeners that expect none. */
     public static final Function<Object, Void> TO_VOID = new Function<Object, Void>() {
@@ -141,39 +143,40 @@ public class Resulting<T> extends Invoker.Unit
         }
     }
 
+    // from interface InvocationService.ResultListener
+    @SuppressWarnings("unchecked")
+    public void requestProcessed (Object result)
+    {
+        requestCompleted((T)result);
+    }
+
+    // from interface InvocationService.ConfirmListener
+    public void requestProcessed ()
+    {
+        requestCompleted(null);
+    }
+
+    // from interface InvocationService.InvocationListener
+    public void requestFailed (String cause)
+    {
+        requestFailed(new InvocationException(cause));
+    }
+
     /**
-     * Returns an invocation service listener that reports to this one.
+     * Returns this, as the invocation service listener that it also is.
      */
     public InvocationService.ResultListener asResultListener ()
     {
-        return new Adapter();
+        return this;
     }
 
     /**
-     * Returns an invocation service listener, for requests that report no result, that reports
-     * to this one.
+     * Returns this, as the invocation service listener, for requests that report no result,
+     * that it also is.
      */
     public InvocationService.ConfirmListener asInvocationListener ()
     {
-        return new Adapter();
-    }
-
-    /** Reports an invocation service response to this listener. */
-    protected class Adapter
-        implements InvocationService.ResultListener, InvocationService.ConfirmListener
-    {
-        @SuppressWarnings("unchecked")
-        public void requestProcessed (Object result) {
-            requestCompleted((T)result);
-        }
-
-        public void requestProcessed () {
-            requestCompleted(null);
-        }
-
-        public void requestFailed (String cause) {
-            Resulting.this.requestFailed(new InvocationException(cause));
-        }
+        return this;
     }
 
     /** The listener, logger or null. */

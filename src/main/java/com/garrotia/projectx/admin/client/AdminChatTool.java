@@ -14,7 +14,7 @@ public final class AdminChatTool extends AdminClient<AdminObject>
     }
 
     @Override
-    protected final int getObjectOid ()
+    protected final int getSubscribeOid ()
     {
         // The admin object's oid comes from the client's bootstrap data, which must be a
         // ProjectXBootstrapData.
@@ -22,7 +22,7 @@ public final class AdminChatTool extends AdminClient<AdminObject>
     }
 
     @Override
-    protected final String getChatType ()
+    protected final String getLocalName ()
     {
         return ChatType.ADMIN.toString();
     }

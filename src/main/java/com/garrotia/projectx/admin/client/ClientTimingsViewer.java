@@ -105,17 +105,17 @@ public class ClientTimingsViewer extends SubscriberTool
     }
 
     @Override // documentation inherited
-    protected final int getObjectOid ()
+    protected final int getOid ()
     {
         // return the oid provided during bootstrap
         return ((ProjectXBootstrapData)_ctx.rq().py()).clientTimingsOid;
     }
 
     @Override // documentation inherited
-    public final void a (DObject object)
+    public final void objectAvailable (DObject object)
     {
         ClientTimingsObject timings = (ClientTimingsObject)object;
-        super.a(timings);
+        super.objectAvailable(timings);
 
         // create the timings viewer
         add(_timingViewer = new DSetEditor<>(timings, "cumulative", ClientTimingsEntry.class),

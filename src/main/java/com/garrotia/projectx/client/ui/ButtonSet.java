@@ -54,6 +54,17 @@ public class ButtonSet<T>
     }
 
     /**
+     * Disables each of the given components until the request completes.
+     */
+    public ButtonSet<T> disabling (Component... comps)
+    {
+        for (Component comp : comps) {
+            add(comp);
+        }
+        return this;
+    }
+
+    /**
      * Sets a listener to be told of the outcome after this one has reported it.
      */
     public ButtonSet<T> setResult (Object chain)

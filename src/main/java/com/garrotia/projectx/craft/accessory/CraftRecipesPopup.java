@@ -31,7 +31,7 @@ public final class CraftRecipesPopup extends aC
         };
         // With null info, recipes come from the player and the preview is hidden.
         _recipePanel = new RecipeListPanel(ctx, _craftDialog, null, callback);
-        CrafterDialog.arrangePanels(ctx, _craftDialog, _recipePanel, this);
+        CrafterDialog.layoutPanels(ctx, _craftDialog, _recipePanel, this);
         _recipePanel.addListener$77688d7e("dismiss", dismissListener());
 
         pack();

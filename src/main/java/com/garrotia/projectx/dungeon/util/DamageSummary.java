@@ -506,6 +506,22 @@ public final class DamageSummary
     {
         /** The damage per type. */
         public com.garrotia.util.E<DamageType, MutableFloat> damage;
+
+        /** Returns the damage of all types together. */
+        public float getAmount ()
+        {
+            float amount = 0f;
+            for (MutableFloat value : damage.values()) {
+                amount += Math.max(0f, value.value);
+            }
+            return amount;
+        }
+
+        /** Returns whether there is no damage. */
+        public boolean isEmpty ()
+        {
+            return getAmount() <= 0f;
+        }
     }
 
     /**

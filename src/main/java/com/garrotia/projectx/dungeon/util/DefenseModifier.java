@@ -32,7 +32,7 @@ public interface DefenseModifier
         return resist;
     }
 
-    /** Returns the resistance the modifier adds against the conditions of the mask; none by default. */
+    /** Returns the resistance the modifier adds against the mask's conditions; none by default. */
     public default int getResistance (int mask, int resist)
     {
         return 0;

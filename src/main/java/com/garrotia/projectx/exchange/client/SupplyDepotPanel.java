@@ -128,7 +128,7 @@ public final class SupplyDepotPanel extends aC
     {
         public FeaturedItemView (RankGood good)
         {
-            super(_ctx, good);
+            super(SupplyDepotPanel.this._ctx, good);
         }
 
         // documentation inherited from AbstractGoodListing

@@ -1,6 +1,5 @@
 package com.garrotia.projectx.guild.client;
 
-import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.ah;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.guild.data.GuildLogPage;
@@ -18,17 +17,6 @@ final class GuildLogDialog$2 extends ButtonSet<GuildLogPage>
         super(ctx, statusLabel, bundle);
         _dialog = dialog;
         _pageIndex = pageIndex;
-    }
-
-    /**
-     * Disables the given components until the page has arrived.
-     */
-    GuildLogDialog$2 disabling (Component... comps)
-    {
-        for (Component comp : comps) {
-            add(comp);
-        }
-        return this;
     }
 
     @Override

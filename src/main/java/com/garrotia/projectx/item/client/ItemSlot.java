@@ -99,6 +99,11 @@ public class ItemSlot extends ItemRules
         super(ctx);
     }
 
+    public ItemSlot (ProjectXContext ctx, boolean largeIcons)
+    {
+        super(ctx, largeIcons);
+    }
+
     @Override
     public void setItem (Item item)
     {

@@ -71,6 +71,7 @@ import com.garrotia.util.MessageBundle;
 
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -729,7 +730,7 @@ public class ItemConfig extends ParameterizedConfig
             if (setVariants != null) {
                 @SuppressWarnings("unchecked") ConfigReference<VariantConfig>[] varRefs =
                     (ConfigReference<VariantConfig>[])setVariants;
-                item.setVariants(varRefs);
+                item.setVariants(Arrays.asList(varRefs));
             } else {
                 // generate variants from the table
                 Object variantConfig = config.getArguments().get("_setVariantTable");
@@ -746,7 +747,7 @@ public class ItemConfig extends ParameterizedConfig
                         @SuppressWarnings("unchecked") ConfigReference<VariantConfig>[] varRefs =
                             variants.toArray((ConfigReference<VariantConfig>[])
                                 new ConfigReference<?>[variants.size()]);
-                        item.setVariants(varRefs);
+                        item.setVariants(Arrays.asList(varRefs));
                         // The rolled variants are stored back as "_setVariants", so the stored
                         // reference rebuilds the same variants instead of rolling again.
                         ref.getArguments().put("_setVariants", varRefs);

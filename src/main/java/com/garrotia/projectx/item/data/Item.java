@@ -92,11 +92,12 @@ public class Item extends SimpleStreamableObject
     }
 
     /**
-     * Returns whether the item is an instance of the referenced config.
+     * Returns whether the two references are to the same item config with the same arguments.
      */
-    public static boolean areEquivalent (Item item, ConfigReference<ItemConfig> ref)
+    public static boolean areEquivalent (
+        ConfigReference<ItemConfig> a, ConfigReference<ItemConfig> b)
     {
-        return (item != null) && item.isEquivalent(ref);
+        return (a != null) && a.equals(b);
     }
 
     /**
@@ -238,6 +239,18 @@ public class Item extends SimpleStreamableObject
     public void setBagId (int bagId)
     {
         _bagId = bagId;
+    }
+
+    /** Returns the key (in the item bundle) of the item's name. */
+    public String getNameKey (ProjectXContext ctx)
+    {
+        return getOriginal(ctx.getConfigManager()).getNameKey(getConfig());
+    }
+
+    /** Returns the key of the message that tells the player that the item has expired. */
+    public String getExpiredMessage ()
+    {
+        return "m.item_expired";
     }
 
     /** Returns the translated name of the item. */

@@ -177,14 +177,6 @@ public class LevelItem extends Item
     }
 
     /**
-     * Sets the variants added to the item.
-     */
-    public final void setVariants (ConfigReference<VariantConfig>[] variants)
-    {
-        setVariants(Arrays.asList(variants));
-    }
-
-    /**
      * Adds an accessory to this item.
      *
      * @return true if the accessory was added, false if there was a conflict with existing
@@ -241,6 +233,12 @@ public class LevelItem extends Item
     public final int getLevel ()
     {
         return _level;
+    }
+
+    /** Same as {@link #getLevel()}. */
+    public final int getLevel (ConfigManager cfgmgr)
+    {
+        return getLevel();
     }
 
     /**

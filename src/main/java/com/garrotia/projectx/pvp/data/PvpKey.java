@@ -75,6 +75,18 @@ public class PvpKey extends SimpleStreamableObject
         return _game.getName();
     }
 
+    /** Returns the translation key of the game's description. */
+    public final String getDesc ()
+    {
+        return _game.getDesc();
+    }
+
+    /** Returns the path of the game's icon. */
+    public final String getIcon ()
+    {
+        return _game.getIcon();
+    }
+
     // from interface Comparable
     public int compareTo (PvpKey other)
     {

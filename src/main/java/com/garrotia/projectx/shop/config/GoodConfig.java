@@ -176,6 +176,10 @@ public abstract class GoodConfig extends DeepObject
     @Editable(hgroup="p", min=0)
     public int energy;
 
+    /** Whether the good is on sale. */
+    @Editable(hgroup="p")
+    public boolean onSale;
+
     /**
      * Resolve the price from referenced items.
      */
@@ -185,6 +189,22 @@ public abstract class GoodConfig extends DeepObject
      * Returns the string used to look-up the name, if any.
      */
     public abstract String getLookup ();
+
+    /**
+     * Same as {@link #getLookup}: the name of the item config that the good is counted by.
+     */
+    public String getItemKey ()
+    {
+        return getLookup();
+    }
+
+    /**
+     * Returns whether the good is on sale.
+     */
+    public boolean isOnSale ()
+    {
+        return onSale;
+    }
 
     /**
      * Gets the real price.

@@ -1,7 +1,10 @@
 package com.garrotia.projectx.dungeon.client.sprite;
 
+import com.garrotia.config.ConfigReference;
 import com.garrotia.expr.Scope;
+import com.garrotia.math.Transform3D;
 import com.garrotia.opengl.model.Animation;
+import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Block;
 import com.garrotia.tudey.client.sprite.ActorSprite;
@@ -10,7 +13,7 @@ import com.garrotia.tudey.data.actor.Actor;
 import com.garrotia.tudey.util.TudeyContext;
 
 /**
- * Renders blocks with their configured model.
+ * Renders blocks: shows the hit transient when a block is hit and fades vanished blocks out.
  */
 public class BlockSprite extends ActorSprite.Original
 {
@@ -68,4 +71,34 @@ public class BlockSprite extends ActorSprite.Original
         super(ctx, parentScope);
         setConfig(config);
     }
+
+    @Override
+    public void update (Actor actor)
+    {
+        super.update(actor);
+        // show the hit transient once for each new hit
+        int hitTime = ((Block)actor).getHitTime();
+        DungeonActorSpriteConfig.Block config = (DungeonActorSpriteConfig.Block)_config;
+        if (config.hitTransient != null && hitTime > _lastHitTime) {
+            _lastHitTime = hitTime;
+            _view.getScene().spawnTransient(
+                config.hitTransient, new Transform3D(_model.getLocalTransform()));
+        }
+    }
+
+    @Override
+    public void willBeDestroyed ()
+    {
+        if (_actor != null && _actor.isSet(Block.VANISHED)) {
+            // a vanished block fades out in place of the usual removal
+            _view.getScene().spawnTransient(new ConfigReference<ModelConfig>(
+                "particle/fx_block_fade.dat", "Model", ((DungeonActorSpriteConfig.Block)_config).model),
+                _model.getLocalTransform());
+        } else {
+            super.willBeDestroyed();
+        }
+    }
+
+    /** The time of the last hit shown. */
+    protected int _lastHitTime;
 }

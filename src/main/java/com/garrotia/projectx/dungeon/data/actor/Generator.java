@@ -15,8 +15,17 @@ public class Generator extends Actor
      */
     public final int getCount ()
     {
-        // Zero until set from outside this class; neither constructor assigns it.
+        // Zero until incCount is first called; neither constructor assigns it.
         return _count;
+    }
+
+    /**
+     * Counts one more actor generated.
+     */
+    public final void incCount ()
+    {
+        _count++;
+        setDirty(true);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.garrotia.projectx.town.data.actor;
 
 import com.garrotia.config.ConfigReference;
 import com.garrotia.math.Vector2f;
-import com.garrotia.projectx.dungeon.data.Theme;
 import com.garrotia.tudey.config.ActorConfig;
 import com.garrotia.tudey.data.actor.Actor;
 
@@ -18,7 +17,13 @@ public class GateDisplay extends Actor
     public boolean active;
 
     /** The themes to display on the gate. */
-    public Theme[] themes;
+    public String[] themes;
+
+    /** The stratum the gate has reached, or -1 if it is active. */
+    public int stratum;
+
+    /** Whether the gate has reached its core. */
+    public boolean reachedCore;
 
     /**
      * Creates a new gate display with the provided information.
