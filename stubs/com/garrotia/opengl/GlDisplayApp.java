@@ -11,12 +11,15 @@ import com.garrotia.opengl.a.d;
 import com.garrotia.opengl.compositor.Compositor;
 import com.garrotia.opengl.renderer.Renderer;
 import com.garrotia.opengl.util.ImageCache;
+import com.garrotia.opengl.util.Tickable;
 import com.garrotia.resource.ResourceManager;
 import com.garrotia.util.MessageManager;
 import com.samskivert.util.Logger;
 import com.samskivert.util.RunQueue;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.lwjgl.opengl.DisplayMode;
@@ -251,9 +254,24 @@ public abstract class GlDisplayApp
         compositeView();
     }
 
-    /** Updates the view for the time elapsed, in seconds. */
+    /** Adds something to tick once a frame. */
+    public void addTickParticipant (Tickable participant)
+    {
+        _tickParticipants.add(participant);
+    }
+
+    public void removeTickParticipant (Tickable participant)
+    {
+        _tickParticipants.remove(participant);
+    }
+
+    /** Updates the view for the time elapsed, in seconds: ticks the participants. */
     protected void updateView (float elapsed)
     {
+        for (Tickable participant : _tickParticipants.toArray(
+                new Tickable[_tickParticipants.size()])) {
+            participant.tick(elapsed);
+        }
     }
 
     /** Composites the view: nothing is drawn. */
@@ -281,6 +299,7 @@ public abstract class GlDisplayApp
     protected volatile boolean _running = true;
     protected Thread _thread;
     protected float _elapsed;
+    protected List<Tickable> _tickParticipants = new ArrayList<Tickable>();
     protected ConcurrentLinkedQueue<Runnable> _queue = new ConcurrentLinkedQueue<Runnable>();
 
     protected static final long FRAME_MILLIS = 16L;

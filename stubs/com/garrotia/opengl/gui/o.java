@@ -32,4 +32,10 @@ public class o<T> extends ComboBox<T>
             addItem(value, labeler.b(value));
         }
     }
+
+    /** Selects the item holding the value. */
+    public void setSelected (T value)
+    {
+        selectValue(value);
+    }
 }

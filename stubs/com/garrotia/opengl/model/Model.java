@@ -4,6 +4,7 @@ package com.garrotia.opengl.model;
 
 import com.garrotia.config.ConfigReference;
 import com.garrotia.expr.Scope;
+import com.garrotia.expr.SimpleScope;
 import com.garrotia.math.Transform3D;
 import com.garrotia.opengl.model.config.AnimationConfig;
 import com.garrotia.opengl.model.config.ModelConfig;
@@ -26,19 +27,16 @@ import java.util.Map;
 public class Model
 {
     /** What a model does for its config. */
-    public static abstract class Implementation
+    public static abstract class Implementation extends SimpleScope
     {
         public Implementation (Scope parentScope)
         {
-            _parentScope = parentScope;
+            super(parentScope);
         }
 
         public void tick (float elapsed)
         {
         }
-
-        /** The scope above this implementation. */
-        protected Scope _parentScope;
     }
 
     public Model (GlContext ctx)
@@ -199,6 +197,15 @@ public class Model
     {
         for (a_2 anim : _animations.values()) {
             anim.stop();
+        }
+    }
+
+    /** Halts the model and its children: their animations stop. */
+    public void setHalted ()
+    {
+        stopAllAnimations();
+        for (Model child : _children) {
+            child.setHalted();
         }
     }
 

@@ -32,5 +32,12 @@ public class PreloadableSet extends HashSet<Preloadable>
         return true;
     }
 
+    /** Adds the preload of a config; false if it was already held. */
+    public <T extends com.garrotia.config.ManagedConfig> boolean addConfig (
+        Class<T> clazz, com.garrotia.config.ConfigReference<T> ref)
+    {
+        return add(new Preloadable.Config(clazz, ref));
+    }
+
     protected transient GlContext _ctx;
 }

@@ -23,18 +23,6 @@ public class BasicDirector extends ClientAdapter
         clientObjectUpdated(client);
     }
 
-    /** Called when the client object changes. */
-    public void clientObjectDidChange (Client client)
-    {
-        a(client);
-    }
-
-    /** The short name callers use for {@link #clientObjectDidChange}. */
-    public void a (Client client)
-    {
-        clientObjectUpdated(client);
-    }
-
     /** Called when the client object is first known and whenever it changes. */
     protected void clientObjectUpdated (Client client)
     {

@@ -143,6 +143,9 @@ public class Client
         for (ClientObserver obs : observers()) {
             obs.clientDidLogoff(this);
         }
+        for (ClientObserver obs : observers()) {
+            obs.clientDidClear(this);
+        }
         return true;
     }
 

@@ -34,6 +34,7 @@ public class ClientAdapter implements ClientObserver
 
     public void clientDidClear (Client client)
     {
+        a(client);
     }
 
     /** The short name callers use for {@link #clientDidLogon}. */
@@ -43,6 +44,11 @@ public class ClientAdapter implements ClientObserver
 
     /** The short name callers use for {@link #clientFailedToLogon}. */
     public void a (Client client, Exception cause)
+    {
+    }
+
+    /** The short name callers use for {@link #clientDidClear}. */
+    public void a (Client client)
     {
     }
 

@@ -31,13 +31,31 @@ public class NamedSetAdapter<T extends DSet.Entry> implements SetListener<T>
 
     public void namedEntryAdded (EntryAddedEvent<T> event)
     {
+        b(event);
+    }
+
+    /** The short name callers use for {@link #namedEntryAdded}. */
+    public void b (EntryAddedEvent<T> event)
+    {
     }
 
     public void namedEntryUpdated (EntryUpdatedEvent<T> event)
     {
+        b(event);
+    }
+
+    /** The short name callers use for {@link #namedEntryUpdated}. */
+    public void b (EntryUpdatedEvent<T> event)
+    {
     }
 
     public void namedEntryRemoved (EntryRemovedEvent<T> event)
+    {
+        b(event);
+    }
+
+    /** The short name callers use for {@link #namedEntryRemoved}. */
+    public void b (EntryRemovedEvent<T> event)
     {
     }
 

@@ -45,13 +45,13 @@ public class PeerNode extends ClientAdapter
 
     public void init (String nodeName, Client client)
     {
-        _nodeName = nodeName;
+        _record = nodeName;
         _client = client;
     }
 
     public String getNodeName ()
     {
-        return _nodeName;
+        return _record;
     }
 
     public Client getClient ()
@@ -68,7 +68,7 @@ public class PeerNode extends ClientAdapter
 
     public void requestFailed (int oid, ObjectAccessException cause)
     {
-        System.err.println("Failed to subscribe to peer's node object [node=" + _nodeName +
+        System.err.println("Failed to subscribe to peer's node object [node=" + _record +
             ", cause=" + cause + "].");
     }
 
@@ -86,7 +86,8 @@ public class PeerNode extends ClientAdapter
         return new NodeObjectListener();
     }
 
-    protected String _nodeName;
+    /** The record of the peer: here, its node name. */
+    protected String _record;
     protected Client _client;
     protected NodeObjectListener _listener;
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * made and dropped at once, as nothing plays.
  */
 public class ActorSprite extends Sprite
+    implements com.garrotia.tudey.data.actor.a_2
 {
     /** What the sprite does for its config. */
     public static abstract class Implementation extends SimpleScope
@@ -323,6 +324,12 @@ public class ActorSprite extends Sprite
     public Actor getActor ()
     {
         return _actor;
+    }
+
+    /** The short name callers use for {@link #getActor}. */
+    public Actor OK ()
+    {
+        return getActor();
     }
 
     public Implementation getImplementation ()

@@ -22,7 +22,7 @@ final class AttackSlotAction implements Runnable
             if (!_outer._sprite.getSlot(ii).isAvailable()) {
                 continue;
             }
-            _panel._attackSlots[ii].select();
+            _panel._attackSlots[ii].useSlot();
             return;
         }
     }

@@ -155,7 +155,7 @@ public final class CharacterSelectView extends aj
             "ui/logon/parts/skybox.dat");
 
         // replace the energy view with a properly configured one for this screen
-        EnergyView evw = new EnergyView(ctx);
+        EnergyDisplay evw = new EnergyDisplay(ctx);
         q oldcomp;
         (oldcomp = iface.getComponent("energy")).getParent().replace(oldcomp, evw);
         // The swapped-in energy view takes its visibility from the player's showEnergy setting at

@@ -532,7 +532,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     /**
      * Refreshes a given arsenal item.
      */
-    public final void refreshArsenalItem (Item item)
+    public final void onItemChosen (Item item)
     {
         // Opens the arsenal first if needed. refreshItem then runs on whatever window reference
         // remains.
@@ -1652,7 +1652,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
                     }
                     // Sliding panels slide away rather than being dismissed outright; either way
                     // the window counts as dismissed.
-                    panel.slideAway();
+                    panel.slideOut();
                 } else {
                     window.dismiss();
                 }

@@ -25,7 +25,7 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
     public final void reset (boolean added)
     {
         // reset the tick listener and clear the feed slot
-        _panel._tickListener.update(item.getKey(), 0);
+        _panel._tickListener.update(this.item.getKey(), 0);
         _panel._feedSlot.setItem(null);
     }
 
@@ -37,9 +37,9 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
             return;
         }
         // reset the tick listener
-        if (item != null) {
+        if (this.item != null) {
             // The outgoing item's tick count goes back to 0 before it is replaced.
-            _panel._tickListener.update(item.getKey(), 0);
+            _panel._tickListener.update(this.item.getKey(), 0);
         }
 
         // anything but the reset star requires a sprite that can take it
@@ -69,25 +69,25 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
         super.setItem(item);
         // The description is refreshed even when the item was cleared to null.
         _panel.refreshDescription();
-        if (item != null) {
-            _panel._feedButton.setArgument(item.getKey());
-            _panel._feeding = "Food/Special/Reset Star".equals(item.getConfigName());
+        if (this.item != null) {
+            _panel._feedButton.setArgument(this.item.getKey());
+            _panel._feeding = "Food/Special/Reset Star".equals(this.item.getConfigName());
             // Level items skip the appetite check and the tick update; the button is enabled only
             // if the sprite can use this item.
             if (_panel._levelUpMode && !_panel._feeding) {
                 boolean canUse =
                     _outer._sprite.canUseLevelItem(
-                        _outer._ctx.getConfigManager(), item);
+                        _outer._ctx.getConfigManager(), this.item);
                 _panel._feedButton.setEnabled(canUse);
                 if (!canUse) {
                     _panel._statusLabel.setStatus("projectx", "e.wrong_level_item", true);
                 }
                 return;
             }
-            _panel._tickListener.update(item.getKey(), 1);
+            _panel._tickListener.update(this.item.getKey(), 1);
             boolean canFeed = _outer._sprite.canFeed(
                 _outer._ctx.getConfigManager(), _outer._ctx.getClock(),
-                item);
+                this.item);
             _panel._feedButton.setEnabled(canFeed);
             if (!canFeed) {
                 // A reset star with no spent points gets its own message; every other refusal

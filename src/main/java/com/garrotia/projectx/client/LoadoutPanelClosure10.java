@@ -2,8 +2,8 @@ package com.garrotia.projectx.client;
 
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
-import com.garrotia.presents.client.ConfirmListener;
-import com.garrotia.presents.client.ResultListener;
+import com.garrotia.presents.client.D;
+import com.garrotia.presents.client.F;
 import com.garrotia.projectx.sprites.ui.SpriteService;
 
 /**
@@ -13,11 +13,11 @@ final class LoadoutPanelClosure10 implements ActionListener
 {
   private LoadoutPanel.HungerPanel row;
   private final LoadoutPanel panel;
-  private ResultListener sessionListener;
-  private ConfirmListener callback;
+  private F sessionListener;
+  private D callback;
 
   LoadoutPanelClosure10 (final LoadoutPanel.HungerPanel row, final LoadoutPanel panel,
-                         final ResultListener sessionListener, final ConfirmListener callback)
+                         final F sessionListener, final D callback)
   {
     this.row = row;
     this.panel = panel;

@@ -14,7 +14,7 @@ final class WeaponSlotAction implements Runnable
     public final void run ()
     {
         // Selects the weapon slot with no availability check, unlike the attack slot action.
-        _panel._weaponSlot.select();
+        _panel._weaponSlot.useSlot();
     }
 
     private LoadoutPanel.SpritePanel _panel;

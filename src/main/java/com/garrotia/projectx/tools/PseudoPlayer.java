@@ -251,8 +251,8 @@ public class PseudoPlayer
             }
         };
         client.bH("whirled");
-        client.setVersion(String.valueOf(BroadcastChannels.getBuildVersion()));
-        client.bG(BroadcastChannels.getServerKey());
+        client.setVersion(String.valueOf(BroadcastChannels.getVersion()));
+        client.bG(BroadcastChannels.getPublicKey());
         client.C(true);
         client.b(new PseudoPlayerClosure27(this));
         client.pw().a(new ProjectXReceiverDecoder(clientListener));

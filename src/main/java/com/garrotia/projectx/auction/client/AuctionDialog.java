@@ -60,13 +60,13 @@ public final class AuctionDialog extends DialogView
 	@Override protected void wasAdded ()
 	{
 		super.wasAdded();
-		bidsPanel.setActive(true);
+		bidsPanel.setInventoryEnabled(true);
 	}
 
 	@Override protected void wasRemoved ()
 	{
 		super.wasRemoved();
-		bidsPanel.setActive(false);
+		bidsPanel.setInventoryEnabled(false);
 		_ctx.getUiManager().dialogClosed();
 	}
 

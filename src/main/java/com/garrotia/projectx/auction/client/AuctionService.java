@@ -40,4 +40,9 @@ public interface AuctionService extends com.garrotia.presents.client.InvocationS
      * Buys a listing.
      */
     void buyListing (long listingId, F listener);
+
+    /**
+     * Gets the listings the player has bid on.
+     */
+    void getMyBids (F listener);
 }

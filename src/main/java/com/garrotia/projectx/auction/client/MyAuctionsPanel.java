@@ -21,14 +21,14 @@ public final class MyAuctionsPanel extends ConfigurableWidget
     implements AuctionGroups
 {
     private ProjectXContext _ctx;
-    protected AuctionView bidView;
+    protected AuctionDialog bidView;
 
     /** Maintains the scrollable listing of auction listings. */
     protected AuctionPanel listings;
 
     private boolean initialized;
 
-    public MyAuctionsPanel (ProjectXContext ctx, AuctionView bv)
+    public MyAuctionsPanel (ProjectXContext ctx, AuctionDialog bv)
     {
         super(ctx, "ui/auction/parts/mybids.dat");
         _ctx = ctx;

@@ -137,4 +137,19 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
             Long.valueOf(arg1), listener2
         });
     }
+
+    /** The method id used to dispatch {@link #getMyBids}
+     * requests. */
+    public static final int GET_MY_BIDS = 8;
+
+    // from interface AuctionService
+    public final void getMyBids (F arg1)
+    {
+        ResultMarshaller listener1 = new ResultMarshaller();
+        listener1.Vx = arg1;
+
+        c(GET_MY_BIDS, new Object[] {
+            listener1
+        });
+    }
 }

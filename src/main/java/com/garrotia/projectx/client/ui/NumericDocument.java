@@ -9,6 +9,14 @@ import com.garrotia.opengl.gui.text.Document;
 public class NumericDocument extends Document
 {
     /**
+     * Creates a numeric document of any length.
+     */
+    public NumericDocument ()
+    {
+        this(Integer.MAX_VALUE);
+    }
+
+    /**
      * Creates a numeric document whose content cannot exceed
      * <code>maxLength</code> characters.
      */

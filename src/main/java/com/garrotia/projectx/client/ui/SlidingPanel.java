@@ -73,6 +73,14 @@ public class SlidingPanel extends UserInterfaceWindow
     }
 
     /**
+     * Checks whether the panel is pinned, so that escape leaves it open.
+     */
+    public boolean isPinned ()
+    {
+        return _pinned;
+    }
+
+    /**
      * Checks whether the panel is currently animating.
      */
     public boolean isSliding ()
@@ -189,6 +197,9 @@ public class SlidingPanel extends UserInterfaceWindow
 
     /** Whether or not we're currently sliding. */
     protected boolean _sliding;
+
+    /** Whether the panel is pinned open. */
+    protected boolean _pinned;
 
     /** The amount of time it takes to slide the panel in or out. */
     protected static final float SLIDE_DURATION = 0.2f;

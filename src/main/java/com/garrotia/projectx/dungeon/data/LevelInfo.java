@@ -1,7 +1,7 @@
 package com.garrotia.projectx.dungeon.data;
 
 import com.garrotia.config.ConfigManager;
-import com.garrotia.opengl.gui.icon.Icon;
+import com.garrotia.opengl.gui.c.b_2;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
@@ -27,7 +27,7 @@ public interface LevelInfo
 	/**
 	 * Gets the icon with the given size.
 	 */
-	public abstract Icon getIcon (ProjectXContext ctx, int height);
+	public abstract b_2 getIcon (ProjectXContext ctx, int height);
 	
 	/**
 	 * Gets the scene's display name.

@@ -363,7 +363,7 @@ public final class SupplyDepotDialog extends DialogView
             } 
             else if ("trade".equals(action)) {
                 if (tradeView == null) {
-                    tradeView = new TradeView(_ctx);
+                    tradeView = new ExchangeTradePanel(_ctx);
                     ScrollPane tradeList = new ScrollPane(_ctx, tradeView);
                     _tabbedPane.replaceTab(2, tradeList);
                 }
@@ -372,7 +372,7 @@ public final class SupplyDepotDialog extends DialogView
             } 
             else if ("market".equals(action)) {
                 if (marketView == null) {
-                    marketView = new MarketView(_ctx);
+                    marketView = new ExchangePanel(_ctx);
                     ScrollPane marketList = new ScrollPane(_ctx, marketView);
                     _tabbedPane.replaceTab(3, marketList);
                 }
@@ -551,8 +551,8 @@ public final class SupplyDepotDialog extends DialogView
     
     /** ExchangeDialog Views **/
     private ExchangeBasePanel purchaseView;
-    private TradeView tradeView;
-    private MarketView marketView;
+    private ExchangeTradePanel tradeView;
+    private ExchangePanel marketView;
     
     /** The tabbed pane holding the views. */
     private TabbedPane _tabbedPane;

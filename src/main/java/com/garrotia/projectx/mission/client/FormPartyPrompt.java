@@ -17,9 +17,9 @@ final class FormPartyPrompt extends ConfirmDialog
     FormPartyPrompt(MissionPanel$3 listener, ProjectXContext ctx, String bundle, String message, String cancelKey, String confirmKey, 
             ProjectXPrefs.ConfirmPrompt confirmprompt, ChatEntryListener chatentrylistener)
     {
+        super(ctx, bundle, message, cancelKey, confirmKey, confirmprompt);
         parent = listener;
         chat = chatentrylistener;
-        super(ctx, bundle, message, cancelKey, confirmKey, confirmprompt);
     }
 
     @Override
@@ -33,7 +33,7 @@ final class FormPartyPrompt extends ConfirmDialog
     @Override
     protected final void onCancel()
     {
-        parent.this$0.gatePanel.setActive(true);
+        parent.this$0._board.setStartEnabled(true);
     }
 
     private MissionPanel$3 parent;

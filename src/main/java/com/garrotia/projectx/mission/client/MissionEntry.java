@@ -70,7 +70,9 @@ public final class MissionEntry extends ConfigurableWidget
         note.getInterface().setText("title", "");
         note.getInterface().setVisible("dismiss", false);
         Container notes = (Container)note.getComponent("notes");
-        final MissionEntry entry = new MissionEntry(ctx, member, id, inLobby, onJoin);
+        // qualified, as MissionCodes.MissionEntry hides this class's simple name in its body
+        final com.garrotia.projectx.mission.client.MissionEntry entry =
+            new com.garrotia.projectx.mission.client.MissionEntry(ctx, member, id, inLobby, onJoin);
         Container buttons = GroupLayout.makeHBox(entry._ctx, GroupLayout.CENTER);
         ((Container)entry.getComponent(0)).add(buttons);
         buttons.add(new ActionButton(entry._ctx, entry._msgs.get("m.cancel"), note.dismissListener(), ""));

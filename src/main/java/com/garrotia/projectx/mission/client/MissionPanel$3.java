@@ -17,11 +17,11 @@ final class MissionPanel$3 extends ChatEntryListener
         MissionPanel panel, ProjectXContext ctx, String s,
         ProjectXPrefs.ConfirmPrompt confirmprompt, String id,
         DungeonCodes.Difficulty difficulty1) {
+        super(ctx, s);
         this$0 = panel;
         prompt = confirmprompt;
         missionId = id;
         difficulty = difficulty1;
-        super(ctx, s);
     }
 
     @Override
@@ -39,7 +39,7 @@ final class MissionPanel$3 extends ChatEntryListener
     public final void requestFailed(String s) {
         // Re-enables the gate panel when the request fails.
         super.requestFailed(s);
-        this$0.gatePanel.setActive(true);
+        this$0._board.setStartEnabled(true);
     }
 
     final String missionId;

@@ -715,9 +715,9 @@ public final class MissionPanel extends ay
             final BoardController bc = _board;
             DungeonCodes.Difficulty diff = ProjectXPrefs.getDifficulty();
             // listener for the dungeon start request
-            ChatEntryListener listener = new ChatEntryListener(ctx, "board") {
-            };
-            if (!priv && bc.isPublicSelected()) {
+            ChatEntryListener listener =
+                new MissionPanel$3(this, ctx, "board", prompt, missionId, diff);
+            if (!priv && bc.isJoinSelected()) {
                 ctx.rq().aR(MissionService.class).startDungeon(
                     missionId, diff, false, ProjectXPrefs.isPrivateOnly(), pcr, (F) listener);
             } else {
@@ -1273,7 +1273,7 @@ public final class MissionPanel extends ay
         _missionContainer.add(_board.getInterface());
         _board.updateTiers(_selGate);
         _board.setStartEnabled(_selGate.isAvailable(player, now));
-        _board.setPrivateMode(_selGate.isSet(2));
+        _board.setAloneAccess(_selGate.isSet(2));
         _board.setStartAction("attempt_arcade_gate", gateId);
         _board.updateStartButton(_selGate);
 
@@ -1718,7 +1718,7 @@ public final class MissionPanel extends ay
             _board.setStartEnabled(isAvailableNow(fme) &&
                 mgs != null && mgs.isAvailable(ctx.getPlayerObject(), ctx.getServerTime()));
             if (mgs != null) {
-                _board.setPrivateMode(mgs.isSet(2));
+                _board.setAloneAccess(mgs.isSet(2));
                 updateGateSelection();
             }
 

@@ -157,41 +157,56 @@ public class MissionMarshaller extends InvocationMarshaller<ClientObject>
         });
     }
 
-    /** The method id used to dispatch {@link #startDungeon} requests. */
-    public static final int START_DUNGEON = 1;
+    /** The method id used to dispatch {@link #startDungeon} requests that report no result. */
+    public static final int START_DUNGEON = 11;
 
     // from interface MissionService
-    public final void startDungeon (String arg1, DungeonCodes.Difficulty arg2, boolean arg3, boolean arg4, boolean arg5, ConfirmListener arg6)
+    public final void startDungeon (String arg1, DungeonCodes.Difficulty arg2, boolean arg3,
+        boolean arg4, boolean arg5, ConfirmListener arg6)
     {
         ConfirmMarshaller listener6 = new ConfirmMarshaller();
         listener6.listener = arg6;
-        sendRequest(START_DUNGEON, new Object[] { arg1, arg2, Boolean.valueOf(arg3), Boolean.valueOf(arg4), Boolean.valueOf(arg5), listener6 });
+        sendRequest(START_DUNGEON, new Object[] { arg1, arg2, Boolean.valueOf(arg3),
+            Boolean.valueOf(arg4), Boolean.valueOf(arg5), listener6 });
     }
 
-    /** The method id used to dispatch {@link #startDungeon} requests. */
-    public static final int START_DUNGEON = 2;
+    /** The method id used to dispatch {@link #startDungeon} requests that report a result. */
+    public static final int START_DUNGEON_RESULT = 12;
 
     // from interface MissionService
-    public final void startDungeon (String arg1, DungeonCodes.Difficulty arg2, boolean arg3, boolean arg4, boolean arg5, ResultListener arg6)
+    public final void startDungeon (String arg1, DungeonCodes.Difficulty arg2, boolean arg3,
+        boolean arg4, boolean arg5, ResultListener arg6)
     {
         ResultMarshaller listener6 = new ResultMarshaller();
         listener6.listener = arg6;
-        sendRequest(START_DUNGEON, new Object[] { arg1, arg2, Boolean.valueOf(arg3), Boolean.valueOf(arg4), Boolean.valueOf(arg5), listener6 });
+        sendRequest(START_DUNGEON_RESULT, new Object[] { arg1, arg2, Boolean.valueOf(arg3),
+            Boolean.valueOf(arg4), Boolean.valueOf(arg5), listener6 });
     }
 
     /** The method id used to dispatch {@link #deployParty} requests. */
-    public static final int DEPLOY_PARTY = 3;
+    public static final int DEPLOY_PARTY = 13;
 
     // from interface MissionService
-    public final void deployParty (String arg1, long arg2, ConfirmListener arg3)
+    public final void deployParty (String arg1, long[] arg2, ConfirmListener arg3)
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.listener = arg3;
-        sendRequest(DEPLOY_PARTY, new Object[] { arg1, Long.valueOf(arg2), listener3 });
+        sendRequest(DEPLOY_PARTY, new Object[] { arg1, arg2, listener3 });
+    }
+
+    /** The method id used to dispatch {@link #enterMission} requests that report no result. */
+    public static final int ENTER_MISSION_CONFIRM = 14;
+
+    // from interface MissionService
+    public final void enterMission (String arg1, ConfirmListener arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(ENTER_MISSION_CONFIRM, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #abortMission} requests. */
-    public static final int ABORT_MISSION = 4;
+    public static final int ABORT_MISSION = 15;
 
     // from interface MissionService
     public final void abortMission (String arg1, ConfirmListener arg2)
@@ -202,7 +217,7 @@ public class MissionMarshaller extends InvocationMarshaller<ClientObject>
     }
 
     /** The method id used to dispatch {@link #requestMissionList} requests. */
-    public static final int REQUEST_MISSION_LIST = 5;
+    public static final int REQUEST_MISSION_LIST = 16;
 
     // from interface MissionService
     public final void requestMissionList (ResultListener arg1)
@@ -213,7 +228,7 @@ public class MissionMarshaller extends InvocationMarshaller<ClientObject>
     }
 
     /** The method id used to dispatch {@link #requestPrestigeInfo} requests. */
-    public static final int REQUEST_PRESTIGE_INFO = 6;
+    public static final int REQUEST_PRESTIGE_INFO = 17;
 
     // from interface MissionService
     public final void requestPrestigeInfo (ResultListener arg1)
@@ -224,7 +239,7 @@ public class MissionMarshaller extends InvocationMarshaller<ClientObject>
     }
 
     /** The method id used to dispatch {@link #requestMissions} requests. */
-    public static final int REQUEST_MISSIONS = 7;
+    public static final int REQUEST_MISSIONS = 18;
 
     // from interface MissionService
     public final void requestMissions (List<String> arg1, ResultListener arg2)
@@ -235,18 +250,19 @@ public class MissionMarshaller extends InvocationMarshaller<ClientObject>
     }
 
     /** The method id used to dispatch {@link #claimReward} requests. */
-    public static final int CLAIM_REWARD = 8;
+    public static final int CLAIM_REWARD = 19;
 
     // from interface MissionService
     public final void claimReward (int arg1, int arg2, ConfirmListener arg3)
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.listener = arg3;
-        sendRequest(CLAIM_REWARD, new Object[] { Integer.valueOf(arg1), Integer.valueOf(arg2), listener3 });
+        sendRequest(CLAIM_REWARD, new Object[] {
+            Integer.valueOf(arg1), Integer.valueOf(arg2), listener3 });
     }
 
     /** The method id used to dispatch {@link #unlockItems} requests. */
-    public static final int UNLOCK_ITEMS = 9;
+    public static final int UNLOCK_ITEMS = 20;
 
     // from interface MissionService
     public final void unlockItems (Set<ConfigReference<ItemConfig>> arg1)
