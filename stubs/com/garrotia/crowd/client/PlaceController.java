@@ -1,6 +1,6 @@
 // Stand-in for the client's controller of a place, written from this project's callers: it
 // makes the place's view, hears of entry and exit and handles the place's actions. Callers
-// override either the plain names or the short ones (c, e, a, yy) that the plain names call.
+// override either the plain names or the short ones (c, e, a) that the plain names call.
 package com.garrotia.crowd.client;
 
 import java.awt.event.ActionEvent;
@@ -91,12 +91,6 @@ public abstract class PlaceController extends c_2
     }
 
     protected void didInit ()
-    {
-        yy();
-    }
-
-    /** The short name callers use for {@link #didInit}. */
-    protected void yy ()
     {
     }
 

@@ -200,6 +200,15 @@ public class Model
         }
     }
 
+    /** Prints the model's config and its children's, each line after the given prefix. */
+    public void dumpInfo (String prefix)
+    {
+        System.out.println(prefix + ((_config == null) ? "(no config)" : _config.getName()));
+        for (Model child : _children) {
+            child.dumpInfo(prefix + "  ");
+        }
+    }
+
     /** Halts the model and its children: their animations stop. */
     public void setHalted ()
     {

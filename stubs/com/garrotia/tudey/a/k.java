@@ -65,6 +65,23 @@ public class k extends TudeySceneView
         return getControlledSprite();
     }
 
+    /** Short name of {@link #getInputWindow}. */
+    public com.garrotia.opengl.gui.aE Oh ()
+    {
+        return (com.garrotia.opengl.gui.aE)getInputWindow();
+    }
+
+    /** Short name of {@link #getCameraHandler}. */
+    public com.garrotia.opengl.a.d Og ()
+    {
+        return getCameraHandler();
+    }
+
+    /** Eases the camera to the given zoom level over the interval; no camera is drawn. */
+    public void a (int zoom, float interval, com.garrotia.opengl.effect.Easing easing)
+    {
+    }
+
     /** Short name of {@link #addTickParticipant} (appending). */
     public void a (b_2 participant)
     {

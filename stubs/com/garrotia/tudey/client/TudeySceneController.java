@@ -34,6 +34,18 @@ public class TudeySceneController extends PlaceController
         return id == _controlledId;
     }
 
+    /** Short name of the controlled actor's id. */
+    public int NY ()
+    {
+        return _controlledId;
+    }
+
+    /** Short name of {@link #isControlledId}. */
+    public boolean bF (int id)
+    {
+        return isControlledId(id);
+    }
+
     public void mouseEntered (MouseEvent event)
     {
     }
@@ -92,6 +104,12 @@ public class TudeySceneController extends PlaceController
         int idx = (target == null) ? -1 : ids.indexOf(target.getActor().getId());
         int next = (idx == -1) ? 0 : (idx + (forward ? 1 : ids.size() - 1)) % ids.size();
         setTarget(ids.get(next));
+    }
+
+    /** Binds the given key to set the given toggle state when pressed. */
+    protected void bindKeyToggle (int key, boolean value)
+    {
+        _keyToggles.put(key, value);
     }
 
     /** Binds the given key to hold the actor's facing (strafe) while pressed. */
@@ -193,4 +211,5 @@ public class TudeySceneController extends PlaceController
     protected Map<Integer, Integer> _keyFlags = new HashMap<Integer, Integer>();
     protected Map<Integer, Integer> _keyMovements = new HashMap<Integer, Integer>();
     protected Set<Integer> _strafeKeys = new HashSet<Integer>();
+    protected Map<Integer, Boolean> _keyToggles = new HashMap<Integer, Boolean>();
 }

@@ -297,6 +297,30 @@ public class TudeySceneView
     }
 
     /** Short name of {@link #getActorSprite}. */
+    /** Short name of {@link #getFloorZ}. */
+    public float a (float x, float y, int mask, float defvalue)
+    {
+        return getFloorZ(x, y, mask, defvalue);
+    }
+
+    /** Short name of {@link #getController}. */
+    public TudeySceneController Of ()
+    {
+        return getController();
+    }
+
+    /** Short name of {@link #getActorSpace}. */
+    public com.garrotia.tudey.c.b_2 Oj ()
+    {
+        return (com.garrotia.tudey.c.b_2)getActorSpace();
+    }
+
+    /** Short name of {@link #getControlDelta}. */
+    public int FE ()
+    {
+        return getControlDelta();
+    }
+
     public a_2 dV (int id)
     {
         return (a_2)getActorSprite(id);
@@ -344,7 +368,7 @@ public class TudeySceneView
     protected PlaceConfig _placeConfig;
     protected d _camhand = new d();
     protected Window _inputWindow, _loadingWindow;
-    protected Space _actorSpace;
+    protected Space _actorSpace = new com.garrotia.tudey.c.b_2();
     protected PreloadableSet _preloads = new PreloadableSet();
     protected TrailingAverage _pingAverage = new TrailingAverage();
     protected List<TickRecord> _records = new ArrayList<TickRecord>();

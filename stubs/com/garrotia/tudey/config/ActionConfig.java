@@ -122,4 +122,10 @@ public abstract class ActionConfig extends com.garrotia.util.DeepObject
     public void invalidate ()
     {
     }
+
+    /** Returns the actions nested in this one; none by default. */
+    public ActionConfig[] getSubActions ()
+    {
+        return new ActionConfig[0];
+    }
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * Keeps the actor shown, its implementation and the models attached to it; a transient model is
  * made and dropped at once, as nothing plays.
  */
-public class ActorSprite extends Sprite
+public class ActorSprite extends com.garrotia.tudey.a.b.o
     implements com.garrotia.tudey.data.actor.a_2
 {
     /** What the sprite does for its config. */

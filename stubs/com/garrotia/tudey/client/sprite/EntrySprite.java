@@ -6,7 +6,7 @@ import com.garrotia.tudey.client.TudeySceneView;
 import com.garrotia.tudey.data.TudeySceneModel;
 import com.garrotia.tudey.util.TudeyContext;
 
-public abstract class EntrySprite extends Sprite
+public abstract class EntrySprite extends com.garrotia.tudey.a.b.o
 {
     public EntrySprite (TudeyContext ctx, TudeySceneView view)
     {

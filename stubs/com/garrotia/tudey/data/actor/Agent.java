@@ -17,4 +17,10 @@ public class Agent extends Active
     public Agent ()
     {
     }
+
+    /** Returns whether movement in the given direction is barred; never, here. */
+    public boolean isLimited (float angle)
+    {
+        return false;
+    }
 }

@@ -1566,7 +1566,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     {
         if (isAdded()) {
             if (isOpen(_helpWindow)) {
-                _helpWindow.selectTab(tab);
+                _helpWindow.setTab(tab);
             } else {
                 _helpWindow = new HelpWindow(_ctx, tab, this);
             }
@@ -1594,7 +1594,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     {
         if (isAdded()) {
             if (isOpen(_uplinkWindow)) {
-                _uplinkWindow.selectTab(tab);
+                _uplinkWindow.setTab(tab);
             } else {
                 _uplinkWindow = new UplinkWindow(_ctx, tab, this);
             }

@@ -14,7 +14,7 @@ public abstract class PreviewPanel extends ClientPanel
     /**
      * @param ctx the context
      */
-    public PreviewPanel (ProjectXContext ctx, ClientPanel.Config config)
+    public PreviewPanel (ProjectXContext ctx, ClientPanel.PanelConfig config)
     {
         super(ctx, config);
         previewButton = (av)getComponent("preview");

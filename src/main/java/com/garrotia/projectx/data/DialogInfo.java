@@ -70,8 +70,17 @@ public abstract class DialogInfo extends SimpleStreamableObject
      */
     public boolean blocksMovement ()
     {
-        // Follows isModal by default, so a subclass that overrides isModal also changes whether
-        // the player can move.
+        // Follows isBlocking, and that isModal, by default, so a subclass that overrides either
+        // also changes whether the player can move.
+        return isBlocking();
+    }
+
+    /**
+     * Returns whether this dialog blocks its player (the name some dialogs override); follows
+     * isModal by default.
+     */
+    public boolean isBlocking ()
+    {
         return isModal();
     }
 

@@ -25,6 +25,22 @@ public class SortMenu extends SortPopupMenu
     }
 
     /**
+     * Same as {@link #addSort}, under the name the client panels use.
+     */
+    public void addSortType (String bundle, String key)
+    {
+        addSort(bundle, key);
+    }
+
+    /**
+     * Same as {@link #selectSort}, under the name the client panels use.
+     */
+    public void setSortType (String key)
+    {
+        selectSort(key);
+    }
+
+    /**
      * Selects the sort key without notifying {@link #sortChanged}.
      */
     public void selectSort (String key)

@@ -70,6 +70,15 @@ public class Knight extends Pawn
             (activity >= FIRST_EMOTE && activity <= LAST_EMOTE);
     }
 
+    /**
+     * Returns whether the knight is held up off the ground, so that its sprite shows no action
+     * prompt; knights are not, unless a subclass says so (a hall knight while sleeping).
+     */
+    public boolean isLifted ()
+    {
+        return false;
+    }
+
     /** Additional activity-specific data. */
     protected Object _activityData;
 

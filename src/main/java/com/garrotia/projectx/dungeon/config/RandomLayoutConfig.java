@@ -51,7 +51,7 @@ public class RandomLayoutConfig extends ParameterizedConfig
         public boolean apply (Prefab prefab)
         {
             // Every tag must be present; an empty tag set matches any prefab.
-            for (String tag : tags) {
+            for (String tag : tags.getTags()) {
                 if (!prefab.tags.contains(tag)) {
                     return false;
                 }

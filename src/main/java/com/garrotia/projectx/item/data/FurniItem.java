@@ -38,9 +38,10 @@ public class FurniItem extends Item
     @Override
     public final String getCountLabel (ProjectXContext ctx)
     {
-        // Items not in the context's item directory show deployed over total, e.g. "2/5"; a null
-        // context falls back to the default label.
-        if ((ctx != null) && !ctx.getItemDirectory().items.contains(this)) {
+        // Items not in the context's item directory (the player's bag) show deployed over total,
+        // e.g. "2/5"; a null context falls back to the default label.
+        if ((ctx != null) && ctx.getPlayerObject() != null &&
+                !ctx.getPlayerObject().items.contains(this)) {
             return _deployed + "/" + getCount();
         }
 

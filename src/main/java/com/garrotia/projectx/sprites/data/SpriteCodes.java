@@ -29,6 +29,13 @@ public interface SpriteCodes
     public static final ImmutableList<Integer> catalystSlots = ImmutableList.of(0,14,49);
 
     /**
+     * The levels at which the sprite's model and icon change tier: the evolutions that the
+     * catalysts of catalystSlots open, so the same levels (entry 1 starts the second tier, entry 2
+     * the third).
+     */
+    public static final ImmutableList<Integer> powerSlotsTier2 = catalystSlots;
+
+    /**
      * All three ultimate slots share one catalyst name. These must not overlap the catalyst slots
      * used in catalystNames, since the map builder rejects duplicate keys.
      */

@@ -40,7 +40,7 @@ public final class SpriteSlot extends ay
     {
         // A slot counts as filled only when a sprite exists and has a skill in this slot; empty
         // slots are treated as having no cooldown so the counter hides.
-        boolean has = (sprite != null) && sprite.hasSkill(slotIndex);
+        boolean has = (sprite != null) && sprite.isSkillUnlocked(slotIndex);
         setEnabled(has && cooldown <= 0);
         cooldown = has ? cooldown : 0;
 
@@ -54,7 +54,7 @@ public final class SpriteSlot extends ay
 
         // The icon and tooltip are rebuilt only when the sprite changes, so repeated cooldown
         // updates stay cheap.
-        if (!BattleSprite.equivalent(sprite, _sprite)) {
+        if (!BattleSprite.isSameSprite(sprite, _sprite)) {
 
             setVisible("slot", has);
 

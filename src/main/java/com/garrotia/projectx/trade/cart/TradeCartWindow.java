@@ -132,7 +132,7 @@ public final class TradeCartWindow extends InterfaceWindow
     /**
      * Sets the controller used for panels in the arsenal.
      */
-    public void setArsenalController (ArsenalController controller)
+    public void setArsenalController (TradeItemPanel controller)
     {
         _arsenalController = controller;
     }
@@ -578,7 +578,7 @@ public final class TradeCartWindow extends InterfaceWindow
     private TradeArsenalController _cartArsenal;
 
     /** The arsenal controller told about committed item counts. */
-    private ArsenalController _arsenalController;
+    private TradeItemPanel _arsenalController;
 
     /** The current description of the trade supported by this cart. */
     protected TradeObject.Offer _tradeOffer;
