@@ -45,6 +45,9 @@ public class ConfigGroup<T extends ManagedConfig>
 
     public T removeConfig (String name) { return _configs.remove(name); }
 
+    /** Removes the given config from the group. */
+    public void removeConfig (T config) { removeConfig(config.getName()); }
+
     /** Reads the group's configs from its file, if there is one. */
     public void load ()
     {

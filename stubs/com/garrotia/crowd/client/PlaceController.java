@@ -23,6 +23,12 @@ public abstract class PlaceController extends c_2
         didInit();
     }
 
+    /** The short name callers use for {@link #init}. */
+    public void a (CrowdContext ctx, PlaceConfig config)
+    {
+        init(ctx, config);
+    }
+
     public PlaceConfig getPlaceConfig ()
     {
         return _config;

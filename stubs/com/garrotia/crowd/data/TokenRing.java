@@ -30,6 +30,18 @@ public class TokenRing extends SimpleStreamableObject
         return holdsToken(SUPPORT);
     }
 
+    /** Short name of {@link #isAdmin}. */
+    public boolean iD ()
+    {
+        return isAdmin();
+    }
+
+    /** Short name of {@link #isSupport}. */
+    public boolean Ch ()
+    {
+        return isSupport();
+    }
+
     /** Whether all the given token bits are held. */
     public boolean holdsToken (int token)
     {

@@ -3,6 +3,7 @@
 package com.garrotia.opengl.camera;
 
 import com.garrotia.math.Matrix4f;
+import com.garrotia.math.Ray3D;
 import com.garrotia.math.Transform3D;
 import com.garrotia.math.Vector3f;
 
@@ -24,6 +25,17 @@ public class Camera
     public Vector3f transformLocal (Vector3f vector)
     {
         return _worldTransform.transformPointLocal(vector);
+    }
+
+    /** Sets the result to the ray through the given pixel; with no viewport, the one the camera
+     * looks along, from its position. */
+    public Ray3D getPickRay (int x, int y, Ray3D result)
+    {
+        Vector3f origin = _worldTransform.transformPoint(new Vector3f());
+        result.getOrigin().set(origin);
+        result.getDirection().set(
+            _worldTransform.transformPoint(new Vector3f(0f, 0f, -1f)).subtractLocal(origin));
+        return result;
     }
 
     protected Transform3D _viewTransform = new Transform3D();

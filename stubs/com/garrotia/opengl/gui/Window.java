@@ -41,6 +41,16 @@ public class Window extends Container
         }
     }
 
+    /** Returns a listener that dismisses this window when an action is fired. */
+    public com.garrotia.opengl.gui.event.ActionListener dismissListener ()
+    {
+        return new com.garrotia.opengl.gui.event.ActionListener() {
+            public void actionPerformed (com.garrotia.opengl.gui.event.ActionEvent event) {
+                dismiss();
+            }
+        };
+    }
+
     public boolean isModal ()
     {
         return _modal;

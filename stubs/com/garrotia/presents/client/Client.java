@@ -255,6 +255,11 @@ public class Client
         addServiceGroup(group);
     }
 
+    public void bG (String key)
+    {
+        setPublicKey(key);
+    }
+
     public void C (boolean require)
     {
         setRequireSecureAuth(require);

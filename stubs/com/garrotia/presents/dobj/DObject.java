@@ -221,6 +221,12 @@ public class DObject implements Streamable
         }
     }
 
+    /** The short name callers use for {@link #notifyListeners}. */
+    public void e (DEvent event)
+    {
+        notifyListeners(event);
+    }
+
     /** A short description of the object for logs, its class and oid. */
     public String which ()
     {

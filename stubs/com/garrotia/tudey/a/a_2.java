@@ -12,6 +12,8 @@ import com.garrotia.tudey.a.b.o;
 import com.garrotia.tudey.client.TudeySceneController;
 import com.garrotia.tudey.client.sprite.Sprite;
 import com.garrotia.tudey.data.InputFrame;
+import com.garrotia.tudey.data.TudeySceneConfig;
+import com.garrotia.tudey.util.TudeyContext;
 import com.samskivert.util.IntMap;
 import com.samskivert.util.z;
 
@@ -37,6 +39,7 @@ public class a_2 extends TudeySceneController
     protected void didInit ()
     {
         _ctx$31b2d882 = _ctx;
+        aXr = (_ctx instanceof TudeyContext) ? (TudeyContext)_ctx : null;
         if (aXs == null && _view instanceof k) {
             aXs = (k)_view;
         }
@@ -45,6 +48,18 @@ public class a_2 extends TudeySceneController
         }
         aeI = yH();
         super.didInit();
+    }
+
+    /** The interval at which input is sent: the scene config's, if it names one. */
+    public int um ()
+    {
+        return (_config instanceof TudeySceneConfig) ? ((TudeySceneConfig)_config).um() : 0;
+    }
+
+    /** Whether the controller takes the mouse's input now. */
+    protected boolean un ()
+    {
+        return true;
     }
 
     /** Creates the handler of the scene's key input. */
@@ -215,6 +230,12 @@ public class a_2 extends TudeySceneController
 
     /** The context (short name of the place controller's). */
     protected CrowdContext _ctx$31b2d882;
+
+    /** The context, as a Tudey context. */
+    protected TudeyContext aXr;
+
+    /** Whether the mouse button is held; no input arrives here, so it is not. */
+    protected boolean aXx;
 
     /** The scene view. */
     protected k aXs;

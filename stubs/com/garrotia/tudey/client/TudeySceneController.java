@@ -26,7 +26,8 @@ import java.util.Set;
  * Keeps the input state that subclasses read and bind (flags, key bindings, movement presses,
  * the hover sprite); no input arrives without a display.
  */
-public class TudeySceneController extends PlaceController
+public class TudeySceneController extends com.garrotia.crowd.client.t
+    implements com.garrotia.opengl.gui.event.EventListener
 {
     /** Returns whether the given actor id is the one this client controls. */
     public boolean isControlledId (int id)
@@ -196,6 +197,9 @@ public class TudeySceneController extends PlaceController
 
     /** The sprite under the mouse, if any. */
     protected Sprite _hsprite;
+
+    /** A ray used in picking. */
+    protected Ray3D _pick = new Ray3D();
 
     /** A point used in working out intersections. */
     protected Vector3f _isect = new Vector3f();

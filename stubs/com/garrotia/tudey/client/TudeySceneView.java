@@ -70,6 +70,7 @@ public class TudeySceneView
         _ctx = ctx;
         _ctrl = ctrl;
         _scene = new GlScene(ctx);
+        _inputWindow = new com.garrotia.opengl.gui.aE(ctx, null);
         _records.add(new TickRecord(new HashMap<Integer, Actor>()));
     }
 
@@ -301,6 +302,12 @@ public class TudeySceneView
     public float a (float x, float y, int mask, float defvalue)
     {
         return getFloorZ(x, y, mask, defvalue);
+    }
+
+    /** Sets the result to the floor transform at the given place (short name). */
+    public void a (float x, float y, float rotation, int mask, Transform3D result)
+    {
+        result.set(getFloorTransform(x, y, rotation, mask));
     }
 
     /** Short name of {@link #getController}. */

@@ -33,6 +33,12 @@ public class ActorConfig extends ParameterizedConfig
         public ShapeConfig shape = new ShapeConfig.Point();
         public TagConfig tags = new TagConfig();
 
+        /** The actor's sprite (its model on the client). */
+        public ActorSpriteConfig.Default sprite = new ActorSpriteConfig.Default();
+
+        /** Whether the actor never moves (fixed scenery). */
+        public boolean isStatic = true;
+
         @Override
         public Original getOriginal (ConfigManager cfgmgr)
         {
@@ -60,6 +66,15 @@ public class ActorConfig extends ParameterizedConfig
     public static class Mobile extends Original
     {
         public float speed = 6f;
+
+        /** Whether the actor starts in stasis, and for how long (ms). */
+        public boolean startInStasis = true;
+        public int stasisInterval = 5000;
+
+        public Mobile ()
+        {
+            isStatic = false;
+        }
 
         @Override
         public String getLogicClassName ()

@@ -7,6 +7,7 @@ import com.garrotia.expr.Scope;
 import com.garrotia.opengl.model.Animation;
 import com.garrotia.opengl.model.Model;
 import com.garrotia.opengl.model.config.ModelConfig;
+import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
 import com.garrotia.tudey.client.TudeySceneView;
 import com.garrotia.tudey.client.sprite.ActorSprite;
@@ -25,7 +26,76 @@ public class a_2 extends ActorSprite
         public d (TudeyContext ctx, Scope parentScope)
         {
             super(ctx, parentScope);
+            aqE = ctx;
         }
+
+        @Override
+        public void setConfig (ActorSpriteConfig config)
+        {
+            a(config);
+        }
+
+        /** Short name of {@link #setConfig}. */
+        public void a (ActorSpriteConfig config)
+        {
+            aZH = (config instanceof ActorSpriteConfig.Default) ?
+                (ActorSpriteConfig.Default)config : null;
+            super.setConfig(config);
+        }
+
+        @Override
+        public void update (Actor actor)
+        {
+            c(actor);
+        }
+
+        /** Short name of {@link #update}. */
+        public void c (Actor actor)
+        {
+            super.update(actor);
+        }
+
+        @Override
+        public void willBeDestroyed ()
+        {
+            Eo();
+        }
+
+        /** Short name of {@link #willBeDestroyed}. */
+        public void Eo ()
+        {
+            super.willBeDestroyed();
+        }
+
+        /** An engine hook that the project's sprites answer false to; nothing here asks it. */
+        public boolean b (Actor actor)
+        {
+            return true;
+        }
+
+        @Override
+        protected ConfigReference<ModelConfig> getModelConfig ()
+        {
+            return zW();
+        }
+
+        /** Short name of {@link #getModelConfig}. */
+        protected ConfigReference<ModelConfig> zW ()
+        {
+            return super.getModelConfig();
+        }
+
+        /** Short name of {@link #isControlled}. */
+        protected boolean OP ()
+        {
+            return isControlled();
+        }
+
+        /** The context (short name). */
+        protected TudeyContext aqE;
+
+        /** The config, where it is a plain model sprite's. */
+        protected ActorSpriteConfig.Default aZH;
     }
 
     /** Short name of {@link ActorSprite.Acting}. */
@@ -62,10 +132,39 @@ public class a_2 extends ActorSprite
         super(ctx, view);
     }
 
+    /** Makes a sprite showing the actor as at the given time. */
+    public a_2 (TudeyContext ctx, TudeySceneView view, int timestamp, Actor actor)
+    {
+        this(ctx, view);
+        update(timestamp, actor, true);
+    }
+
     /** Short name of {@link #getActor}. */
     public Actor OK ()
     {
         return getActor();
+    }
+
+    /** Short name of {@link #update}. */
+    public void a (int timestamp, Actor actor, boolean refresh)
+    {
+        update(timestamp, actor, refresh);
+    }
+
+    /** Short name of {@link #setAttachedVisible}. */
+    public void cm (boolean visible)
+    {
+        setAttachedVisible(visible);
+    }
+
+    /** Attaches a model, scaled with the actor if asked. */
+    public void a (Model model, boolean scaled)
+    {
+        if (scaled) {
+            attachScaledModel(model);
+        } else {
+            attachModel(model);
+        }
     }
 
     /** Short name of {@link #getImplementation}. */
@@ -81,27 +180,27 @@ public class a_2 extends ActorSprite
     }
 
     /** Short name of {@link #spawnTransientModel(ConfigReference)}. */
-    public Model u (ConfigReference<ModelConfig> ref)
+    public com.garrotia.opengl.model.h u (ConfigReference<ModelConfig> ref)
     {
-        return spawnTransientModel(ref);
+        return (com.garrotia.opengl.model.h)spawnTransientModel(ref);
     }
 
     /** Short name of {@link #spawnAttachedTransientModel}. */
-    public Model t (ConfigReference<ModelConfig> ref)
+    public com.garrotia.opengl.model.h t (ConfigReference<ModelConfig> ref)
     {
-        return spawnAttachedTransientModel(ref);
+        return (com.garrotia.opengl.model.h)spawnAttachedTransientModel(ref);
     }
 
     /** Short name of {@link #spawnTransientModel(ConfigReference,boolean)}. */
-    public Model c (ConfigReference<ModelConfig> ref, boolean rotate)
+    public com.garrotia.opengl.model.h c (ConfigReference<ModelConfig> ref, boolean rotate)
     {
-        return spawnTransientModel(ref, rotate);
+        return (com.garrotia.opengl.model.h)spawnTransientModel(ref, rotate);
     }
 
     /** Short name of {@link #spawnOffsetTransientModel}. */
-    public Model d (ConfigReference<ModelConfig> ref, boolean rotate)
+    public com.garrotia.opengl.model.h d (ConfigReference<ModelConfig> ref, boolean rotate)
     {
-        return spawnOffsetTransientModel(ref, rotate);
+        return (com.garrotia.opengl.model.h)spawnOffsetTransientModel(ref, rotate);
     }
 
     /** Short name of {@link #attachModel}. */

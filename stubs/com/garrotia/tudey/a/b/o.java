@@ -12,6 +12,7 @@ public abstract class o extends Sprite
     public o (TudeyContext ctx, TudeySceneView view)
     {
         super(ctx, view);
+        aqE = ctx;
     }
 
     /** Short name of {@link #getModel}. */
@@ -25,4 +26,7 @@ public abstract class o extends Sprite
     {
         return isClickable();
     }
+
+    /** The context (short name). */
+    protected TudeyContext aqE;
 }

@@ -14,6 +14,12 @@ public class b_2 extends SceneMap
         super(ctx, view);
     }
 
+    /** Short name of {@link #setCollisionMask}. */
+    public void dY (int mask)
+    {
+        setCollisionMask(mask);
+    }
+
     /** Short name of {@link #setColors} (the third colour, of the background, is not kept). */
     public void a (Color4f floor, Color4f wall, Color4f background)
     {

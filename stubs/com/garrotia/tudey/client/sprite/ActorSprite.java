@@ -235,9 +235,15 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
                 return 0;
             }
 
-            public Animation[] getAnimations ()
+            /** Returns the animations, all of the model's own kind. */
+            public com.garrotia.opengl.model.a_2[] getAnimations ()
             {
-                return _anims;
+                com.garrotia.opengl.model.a_2[] anims =
+                    new com.garrotia.opengl.model.a_2[_anims.length];
+                for (int ii = 0; ii < anims.length; ii++) {
+                    anims[ii] = (com.garrotia.opengl.model.a_2)_anims[ii];
+                }
+                return anims;
             }
 
             protected Animation[] _anims;
@@ -332,6 +338,23 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
         return getActor();
     }
 
+    /** Shows the actor in its state at the given time: the implementation updates for it. */
+    public void update (int timestamp, Actor actor, boolean refresh)
+    {
+        _actor = actor;
+        if (_impl != null) {
+            _impl.update(actor);
+        }
+    }
+
+    /** Shows or hides the models attached to the sprite, as the actor's model is. */
+    public void setAttachedVisible (boolean visible)
+    {
+        for (Model model : _attached) {
+            model.setVisible(visible);
+        }
+    }
+
     public Implementation getImplementation ()
     {
         return _impl;
@@ -395,7 +418,7 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
 
     public Model spawnTransientModel (ConfigReference<ModelConfig> ref, boolean rotate)
     {
-        return (ref == null) ? null : new Model(_ctx, ref);
+        return (ref == null) ? null : new com.garrotia.opengl.model.h(_ctx, ref);
     }
 
     public Model spawnAttachedTransientModel (ConfigReference<ModelConfig> ref)

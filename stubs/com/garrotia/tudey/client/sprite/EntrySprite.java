@@ -2,6 +2,7 @@
 // callers.
 package com.garrotia.tudey.client.sprite;
 
+import com.garrotia.opengl.model.Model;
 import com.garrotia.tudey.client.TudeySceneView;
 import com.garrotia.tudey.data.TudeySceneModel;
 import com.garrotia.tudey.util.TudeyContext;
@@ -17,6 +18,15 @@ public abstract class EntrySprite extends com.garrotia.tudey.a.b.o
     public TudeySceneModel.Entry getEntry ()
     {
         return _entry;
+    }
+
+    /** Shows or hides the entry's model. */
+    public void setVisible (boolean visible)
+    {
+        Model model = getModel();
+        if (model != null) {
+            model.setVisible(visible);
+        }
     }
 
     protected TudeySceneModel.Entry _entry;

@@ -38,6 +38,12 @@ public class SceneMap
     }
 
     /** Sets the colours of the floor and of the walls. */
+    /** Sets the collision mask of what the map shows as wall. */
+    public void setCollisionMask (int mask)
+    {
+        _collisionMask = mask;
+    }
+
     public void setColors (Color4f floor, Color4f wall)
     {
         _floor = floor;
@@ -85,4 +91,5 @@ public class SceneMap
     protected Map<Coord, Texture2D> _textures = new HashMap<Coord, Texture2D>();
     protected Coord _coord = new Coord();
     protected ByteBuffer _buf;
+    protected int _collisionMask;
 }

@@ -85,5 +85,7 @@ public class ZoneDirector extends BasicDirector
     protected WhirledContext _wctx;
     protected SceneDirector _scdir;
     protected ZoneSummary _summary;
+    /** The zone the user occupied before the present one. */
+    protected int _previousZoneId;
     protected java.util.List<ZoneObserver> _observers = new java.util.ArrayList<ZoneObserver>();
 }

@@ -398,6 +398,24 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         rightMenu.updateState(open || _hudHidden, null);
     }
 
+    /** Same as {@link #setWindowOpen}, for the crafting dialog. */
+    public final void setCrafting (boolean open)
+    {
+        setWindowOpen(open);
+    }
+
+    /** Same as {@link #setWindowOpen}, for the supply depot dialog. */
+    public final void setDepotOpen (boolean open)
+    {
+        setWindowOpen(open);
+    }
+
+    /** Same as {@link #setWindowOpen}, for the guild selection dialog. */
+    public final void setDialogOpen (boolean open)
+    {
+        setWindowOpen(open);
+    }
+
     /**
      * Returns the creator of the menus of the player's party members.
      */
@@ -1262,7 +1280,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
                 if (allOpen(getWindows(false))) {
                     dismissTopPanels();
                 } else {
-                    toggleAllPanels();
+                    showAllPanels();
                 }
             }
         });
@@ -1453,9 +1471,9 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     }
 
     /**
-     * Toggle the visibility of all panels.
+     * Shows all panels.
      */
-    protected final void toggleAllPanels ()
+    public final void showAllPanels ()
     {
         if (!isAdded()) {
             return;

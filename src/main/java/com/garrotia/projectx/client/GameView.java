@@ -33,7 +33,7 @@ public class GameView extends MapPanel
         // Before the map component exists, the minimap gets a null scene.
         b_2 mapScene = (((HudPanel)mapComponent) == null) ? null : ((HudPanel)mapComponent).getMapScene();
 
-        minimap.getMapView().setScene(mapScene);
+        minimap.getMap().setScene(mapScene);
     }
 
     @Subscribe

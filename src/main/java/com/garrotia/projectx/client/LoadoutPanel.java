@@ -162,7 +162,7 @@ public final class LoadoutPanel extends ay
         _ti = (ak)getComponent("tabbed");
         q spritePanel = getComponent("sprite");
 
-        AchievementsPanel achievePanel = null;
+        AchievementPanel achievePanel = null;
         if (_equipment != null) {
             setVisible("button_saveloadout", false);
             setVisible("characteroptions", false);
@@ -175,7 +175,7 @@ public final class LoadoutPanel extends ay
             }
 
             if (_equipment.achievements != null) {
-                achievePanel = new AchievementsPanel(
+                achievePanel = new AchievementPanel(
                     context, _equipment.achievements);
             }
 
@@ -194,7 +194,7 @@ public final class LoadoutPanel extends ay
                 spritePanel = null;
             }
 
-            achievePanel = new AchievementsPanel(context);
+            achievePanel = new AchievementPanel(context);
         }
 
         _ti.replaceTab(getComponent("equipment"), _equipmentPanel = new EquipmentPanel(context));

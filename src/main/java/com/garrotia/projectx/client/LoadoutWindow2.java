@@ -116,8 +116,8 @@ public class LoadoutWindow2 extends PopupWindow
         ClientController cc = ClientController.getInstance(_ctx);
         // The window is placed beside the inventory window when that window is showing, and
         // centered otherwise.
-        placeBeside(ClientController.isShowing(cc.inventoryWindow)
-            ? cc.inventoryWindow.getX() : -1);
+        placeBeside(ClientController.isOpen(cc.arsenalWindow)
+            ? cc.arsenalWindow.getX() : -1);
     }
 
     // members

@@ -930,6 +930,14 @@ public class ProjectXApp extends GlDisplayApp
         return _root;
     }
 
+    /**
+     * Plays an interface sound through the root.
+     */
+    public void playSound (String path)
+    {
+        _root.playSound(path);
+    }
+
     @Override // documentation inherited
     public ProjectXApp getApp ()
     {

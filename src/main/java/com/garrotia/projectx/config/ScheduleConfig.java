@@ -49,4 +49,34 @@ public abstract class ScheduleConfig extends DeepObject
 							ProjectXUtil.parseDuration(interval), now, next);
 		}
 	}
+
+	/**
+	 * Repeats every so many whole days from a specific date/time.
+	 */
+	public static class FixedDayInterval extends ScheduleConfig
+	{
+		/** The reference time.  Must contain date and time of day components. */
+		@Editable
+		public String referenceTime = "11/29/10 9:00 PM";
+
+		/** The number of days between periods. */
+		@Editable(min=1)
+		public int days = 1;
+
+		@Override  // documentation inherited from ScheduleConfig
+		public long getTime (long now, boolean next)
+		{
+			long reference = ProjectXUtil.adjustReferenceTime(
+							ProjectXUtil.parseDateTime(this.referenceTime), now);
+			return ProjectXUtil.getActionTime(reference, days * 24L * 60 * 60 * 1000, now, next);
+		}
+
+		/**
+		 * Same as {@link #getTime}.
+		 */
+		public long getNextTime (long now, boolean next)
+		{
+			return getTime(now, next);
+		}
+	}
 }

@@ -2,6 +2,7 @@ package com.garrotia.projectx.data;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 import com.google.common.primitives.Longs;
 import com.samskivert.util.ArrayUtil;
 import com.garrotia.config.ConfigManager;
@@ -23,10 +24,13 @@ import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.projectx.item.util.ItemUtil;
+import com.garrotia.projectx.mission.data.MissionCompletion;
+import com.garrotia.projectx.mission.data.RankPair;
 import com.garrotia.projectx.pvp.data.PvpConfig;
 import com.garrotia.projectx.social.data.FriendEntry;
 import com.garrotia.projectx.social.data.Notification;
 import com.garrotia.projectx.social.data.Whereabouts;
+import com.garrotia.projectx.tools.PseudoPlayer;
 import com.garrotia.projectx.town.data.TownSummary;
 import com.garrotia.projectx.uplink.data.NewMailInfo;
 import com.garrotia.projectx.util.GameMasterName;
@@ -38,10 +42,14 @@ import com.garrotia.whirled.zone.util.ZoneUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class PlayerObject extends TudeyBodyObject
     implements PlayerData, ZonedBodyObject, ProjectXCodes, ItemCodes, GuildCodes
 {
+    /** The players a promo is meant for (only ALL is named by the callers). */
+    public static enum PromoTarget { ALL }
+
     /** The maximum number of invitations. */
     public static final int MAX_INVITATIONS = 5;
 
@@ -194,6 +202,18 @@ public class PlayerObject extends TudeyBodyObject
 
     /** General one-off memories. */
     public DSet<Memory> memories = new DSet<>();
+
+    /** The player's mission rank. */
+    public RankPair rank = new RankPair();
+
+    /** The missions the player has completed, keyed by mission id. */
+    public DSet<MissionCompletion> completedMissions = new DSet<>();
+
+    /** The named mission test groups the player belongs to. */
+    public Set<String> missionTests = Sets.newHashSet();
+
+    /** The ids of the mission expansions the player has unlocked. */
+    public Set<String> expansions = Sets.newHashSet();
 
     /** The player's provisional ticket number when waiting in queue. */
     public transient int queueTicket;
@@ -532,6 +552,40 @@ public class PlayerObject extends TudeyBodyObject
     {
         // This is true if any bit of the mask is present, unlike isSet, which needs all of them.
         return (progressFlags & flag) != 0;
+    }
+
+    /**
+     * Tests whether a particular progress flag is set (as {@link #hasProgress}).
+     */
+    public boolean hasProgressFlag (int flag)
+    {
+        return hasProgress(flag);
+    }
+
+    /**
+     * Returns whether a daily mission may be played now: it was never completed, or last
+     * completed on an earlier day.
+     */
+    public boolean isMissionAvailable (String missionId, long now)
+    {
+        MissionCompletion completion = completedMissions.get(missionId);
+        return completion == null ||
+            PseudoPlayer.getDay(completion.completed) < PseudoPlayer.getDay(now);
+    }
+
+    /**
+     * Returns the items at the given location: the equipped items, or the arsenal's others.
+     */
+    public List<Item> getItemsAt (Location location)
+    {
+        List<Item> list = Lists.newArrayList();
+        for (Item item : items) {
+            if (location.isEquipment() ? isEquipped(item) :
+                    (location.isArsenal() && !isEquipped(item))) {
+                list.add(item);
+            }
+        }
+        return list;
     }
 
     /**

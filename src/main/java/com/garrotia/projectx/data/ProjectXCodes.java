@@ -171,4 +171,36 @@ public interface ProjectXCodes extends InvocationCodes
         /** The value of the model's "Height" argument. */
         public final float value;
     }
+
+    /**
+     * The prestige ranks, in rising order of the prestige that reaches them. Only the first rank
+     * is known to this code; the others' thresholds live outside it.
+     */
+    public static enum PrestigeRank
+    {
+        RANK_0(0);
+
+        PrestigeRank (int minPrestige)
+        {
+            _minPrestige = minPrestige;
+        }
+
+        /** The least prestige that reaches this rank. */
+        public int getMinPrestige ()
+        {
+            return _minPrestige;
+        }
+
+        /** The path of the rank's icon. */
+        public String getIcon ()
+        {
+            return "ui/icon/prestige/" + name().toLowerCase() + ".png";
+        }
+
+        protected final int _minPrestige;
+    }
+
+    /** The prestige ranks in rising order. */
+    public static final ImmutableList<PrestigeRank> PRESTIGE_RANKS =
+        ImmutableList.copyOf(PrestigeRank.values());
 }

@@ -55,6 +55,26 @@ public class ProjectXTokenRing extends TokenRing
         return holdsAnyToken(ADMIN | HAS_BOUGHT_COINS | SUPPORT);
     }
 
+    /** Short name for {@link #isSupportPlus}: may use the admin dashboard and staff content. */
+    public boolean Cg ()
+    {
+        return isSupportPlus();
+    }
+
+    /** Short name for {@link #isSupportPlus}: on the support team. */
+    public boolean Ch ()
+    {
+        return isSupportPlus();
+    }
+
+    /**
+     * Is this a premium player: one who has bought coins (admin and support count too).
+     */
+    public boolean isPremium ()
+    {
+        return hasBoughtCoins();
+    }
+
     /**
      * Does this knight test games.
      */

@@ -7,6 +7,9 @@ import com.garrotia.presents.dobj.NamedEvent;
 import com.garrotia.projectx.dungeon.data.GateSummary;
 import com.garrotia.projectx.dungeon.data.RotatingGateSummary;
 import com.garrotia.projectx.town.data.TownSummary;
+import com.garrotia.util.DateRange;
+
+import java.util.HashMap;
 
 /**
  * Contains runtime state information for the Project X server.
@@ -146,6 +149,12 @@ public class ServerObject extends DObject
      * The fee for sending an attachment.
      */
     public int mailAttachFee;
+
+    /** Missions whose ids start with one of these prefixes are switched off. */
+    public String[] disabledMissionPrefixes = new String[0];
+
+    /** The dates of the running events, by event config name. */
+    public HashMap<String, DateRange> events = new HashMap<String, DateRange>();
 
     /**
      * Get the cost of unlocking a particular level.

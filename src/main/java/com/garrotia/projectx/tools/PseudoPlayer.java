@@ -2489,6 +2489,18 @@ public class PseudoPlayer
         return com.samskivert.util.g.a(TIME_ZONE).n(time);
     }
 
+    /**
+     * Returns the number of the game day holding the given time: whole days since the epoch in
+     * the game's time zone.
+     */
+    public static long getDay (long time)
+    {
+        return (time + TIME_ZONE.getOffset(time)) / MILLISECONDS_IN_DAY;
+    }
+
+    /** The time zone of the game's days. */
+    public static final java.util.TimeZone TIME_ZONE = java.util.TimeZone.getDefault();
+
     public static String formatCount (int num)
     {
         // Adds thousands separators, for example 1234567 becomes "1,234,567".

@@ -257,11 +257,11 @@ public final class AuctionPanel
 
         // Hide or show the cancel button.
         setButtonActive(cancelButton, selected != null
-            && selected.canWithdraw(_ctx.getUserObject()));
+            && selected.canWithdraw(_ctx.getPlayerObject()));
 
         // Hide or show 'watch' button.
         setButtonActive(watchButton, selected != null
-            && selected.isBiddable(_ctx.getUserObject()));
+            && selected.isBiddable(_ctx.getPlayerObject()));
 
         // Set the bidding price if estimated or buyable.
         bidPriceField.setText((selected == null || !(selected.canBid() || selected.canBuyNow()))
@@ -373,7 +373,7 @@ public final class AuctionPanel
     private void placeBid (int amount)
     {
         // Guest bids are not allowed.
-        if (_ctx.getUserObject().isAnonymous()) {
+        if (_ctx.getPlayerObject().isAnonymous()) {
             _ctx.getApp().promptUpgrade();
             return;
         }

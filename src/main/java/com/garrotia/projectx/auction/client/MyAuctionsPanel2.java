@@ -36,7 +36,7 @@ public final class MyAuctionsPanel2 extends ay
 		this.controller = controller;
 
 		// Cache whether the user has support privileges.
-		final boolean hasTokens = _ctx.getUserObject().tokens.isSupport();
+		final boolean hasTokens = _ctx.getPlayerObject().tokens.isSupport();
 
 		// Set up the listings panel.
 		listingsPanel = new AuctionPanel(ctx,
@@ -79,7 +79,7 @@ public final class MyAuctionsPanel2 extends ay
 
 		// Set up the featured listing checkbox.
 		featuredCheckbox = (k) getComponent("featured");
-		featuredCheckbox.setVisible(_ctx.getUserObject().tokens.isSupport());
+		featuredCheckbox.setVisible(_ctx.getPlayerObject().tokens.isSupport());
 
 		// Update the listing fee when the duration or featured flag changes.
 		a_2 updateFee = new a_2() {
@@ -204,7 +204,7 @@ public final class MyAuctionsPanel2 extends ay
 	 */
 	protected final boolean tryAddItem(Item item, int amount) {
 		// Disallow listing of any untradeable items.
-		if (!_ctx.getUserObject().canTrade(_ctx.getConfigManager(), item)) {
+		if (!_ctx.getPlayerObject().canTrade(_ctx.getConfigManager(), item)) {
 			controller.statusLabel.setStatus("item", "e.untradeable", true);
 			return false;
 		}
@@ -216,7 +216,7 @@ public final class MyAuctionsPanel2 extends ay
 		}
 
 		// Encourage upgrade if anonymous.
-		if (_ctx.getUserObject().isAnonymous()) {
+		if (_ctx.getPlayerObject().isAnonymous()) {
 			_ctx.getApp().promptUpgrade();
 			return false;
 		}

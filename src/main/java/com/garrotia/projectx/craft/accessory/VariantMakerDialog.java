@@ -214,7 +214,7 @@ public final class VariantMakerDialog extends CraftPanel
         // 0 tells the service no ticket item is supplied and the ticket is paid for in crowns.
         long baseItem = currentItem == null ? 0 : currentItem.getItemId();
         VariantCraftListener listener = new VariantCraftListener(this, _ctx, "craft", dialog);
-        _ctx.getWindowManager().addWindow(dialog, true);
+        _ctx.getRoot().addWindow(dialog, true);
 
         if (ticket.type == ItemCodes.TicketType.VARIANT_CUSTOM) {
             variantInfo.craftService.craftCustomVariant(level.getItemId(),

@@ -88,12 +88,26 @@ public abstract class IngredientConfig extends DeepObject
             }
         }
 
+        @Override // documentation inherited
+        public boolean matchesRarity (ConfigManager cfgmgr, int rarity)
+        {
+            ItemConfig.Original original = getConfig(cfgmgr);
+            return original != null && original.rarity == rarity;
+        }
+
         /**
          * Returns the implementation entry.
          */
         protected ItemConfig.Original getConfig (ProjectXContext ctx)
         {
-            ConfigManager cfgmgr = ctx.getConfigManager();
+            return getConfig(ctx.getConfigManager());
+        }
+
+        /**
+         * Returns the implementation entry.
+         */
+        protected ItemConfig.Original getConfig (ConfigManager cfgmgr)
+        {
             ItemConfig config = cfgmgr.getConfig(ItemConfig.class, item);
             return (config == null) ? null : config.getOriginal(cfgmgr);
         }
@@ -156,6 +170,12 @@ public abstract class IngredientConfig extends DeepObject
         @Editable
         public ItemConfig.ItemConfigReference[] options = new ItemConfig.ItemConfigReference[0];
 
+        @Override // documentation inherited
+        public boolean allowsMultipleItems ()
+        {
+            return true;
+        }
+
         /**
          * Replaces the parent check, so the permanence test from Item is not applied to choices.
          */
@@ -190,6 +210,14 @@ public abstract class IngredientConfig extends DeepObject
         }
     }
 
+    /**
+     * Returns the order in which ingredients are resolved, most constrained first.
+     */
+    public static Ordering<IngredientConfig> priorityOrdering (ConfigManager cfgmgr)
+    {
+        return PRIORITY_ORDERING;
+    }
+
     /** The number of this ingredient required. */
     @Editable(min=1)
     public int count = 1;
@@ -208,6 +236,31 @@ public abstract class IngredientConfig extends DeepObject
      * Returns whether the specified item is valid as this ingredient.
      */
     public abstract boolean validItem (ConfigManager cfgmgr, com.garrotia.projectx.item.data.Item item);
+
+    /**
+     * Returns whether the specified item may fill this ingredient.
+     */
+    public boolean matchesItem (ConfigManager cfgmgr, com.garrotia.projectx.item.data.Item item)
+    {
+        return validItem(cfgmgr, item);
+    }
+
+    /**
+     * Returns whether the required item has the given rarity.
+     */
+    public boolean matchesRarity (ConfigManager cfgmgr, int rarity)
+    {
+        return false;
+    }
+
+    /**
+     * Returns whether several different items may fill this ingredient, in which case a single
+     * stack has to cover the whole count.
+     */
+    public boolean allowsMultipleItems ()
+    {
+        return false;
+    }
 
     /**
      * Enumerates any config references that need to be preloaded into this config's implementation.

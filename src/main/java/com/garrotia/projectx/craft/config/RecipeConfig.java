@@ -17,6 +17,8 @@ import com.garrotia.util.DeepObject;
 import com.garrotia.util.DeepOmit;
 
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Defines a crafting recipe.
@@ -118,6 +120,14 @@ public class RecipeConfig extends ParameterizedConfig
         /** The table of potential variants. */
         @Editable(nullable=true)
         public ConfigReference<VariantTableConfig> variantTable;
+
+        /**
+         * Returns the required ingredients.
+         */
+        public List<IngredientConfig> getIngredients (ConfigManager cfgmgr)
+        {
+            return Arrays.asList(ingredients);
+        }
 
         /**
          * Creates an instance of the {@link Recipe} class corresponding to this entry.

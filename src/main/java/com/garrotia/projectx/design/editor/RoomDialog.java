@@ -37,7 +37,7 @@ public final class RoomDialog extends PortraitDialog
                 // Each card dismisses this dialog before adding its follow-up window, so the two
                 // are not left open together.
                 RoomDialog.this.dismiss();
-                ctx.getWindowManager().addWindow(
+                ctx.getRoot().addWindow(
                     new RoomPlacerDialog(ctx, sceneView, info), true);
             }
         });
@@ -48,7 +48,7 @@ public final class RoomDialog extends PortraitDialog
             public void execute ()
             {
                 RoomDialog.this.dismiss();
-                ctx.getWindowManager().addWindow(
+                ctx.getRoot().addWindow(
                     new DoorPlacerPanel(ctx, sceneView, info), true);
             }
         });
@@ -68,7 +68,7 @@ public final class RoomDialog extends PortraitDialog
             public void execute ()
             {
                 RoomDialog.this.dismiss();
-                ctx.getWindowManager().addWindow(
+                ctx.getRoot().addWindow(
                     new RoomNameDialog(ctx, info), true);
             }
         });

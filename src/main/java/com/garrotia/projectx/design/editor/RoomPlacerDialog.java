@@ -302,7 +302,7 @@ public final class RoomPlacerDialog extends CraftPanel
                 RoomPlacerDialog.this.dismiss();
             }
         };
-        _ctx.getWindowManager().addWindow(d, true);
+        _ctx.getRoot().addWindow(d, true);
         // The progress window is added first, then given its result text.
         d.setResult(0L, _ctx.xlate("design", "m.room_added"));
     }

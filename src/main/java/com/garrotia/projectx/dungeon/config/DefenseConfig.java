@@ -24,7 +24,7 @@ import com.garrotia.util.DeepObject;
     DefenseConfig.Status.class, DefenseConfig.IntersectShape.class, DefenseConfig.Compound.class,
     DefenseConfig.Optional.class,
     DefenseConfig.StatusResist.class, DefenseConfig.DepthStatusResist.class, DefenseConfig.Total.class,
-    DefenseConfig.Conditional.class })
+    DefenseConfig.Conditional.class, DefenseConfig.None.class })
 public abstract class DefenseConfig extends DeepObject
     implements Exportable, Streamable
 {
@@ -442,6 +442,18 @@ public abstract class DefenseConfig extends DeepObject
         public String getLogicClassName ()
         {
             return "com.garrotia.projectx.dungeon.server.logic.DefenseLogic$Optional";
+        }
+    }
+
+    /**
+     * No defense at all: what an empty compound comes to (the exporter writes it in place of one).
+     */
+    public static class None extends DefenseConfig
+    {
+        @Override // documentation inherited
+        public String getLogicClassName ()
+        {
+            return "com.garrotia.projectx.dungeon.server.logic.DefenseLogic$None";
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.List;
     DungeonActorConfig.PickupLift.class, DungeonActorConfig.Generator.class,
     DungeonActorConfig.TableGenerator.class, DungeonActorConfig.Switch.class,
     DungeonActorConfig.Actionable.class, DungeonActorConfig.Orbital.class,
-    DungeonActorConfig.Trap.class, ArenaActorConfig.class
+    DungeonActorConfig.Trap.class, DungeonActorConfig.PrismLaser.class, ArenaActorConfig.class
 })
 public abstract class DungeonActorConfig extends ProjectXActorConfig
 {
@@ -104,6 +104,13 @@ public abstract class DungeonActorConfig extends ProjectXActorConfig
      */
     public static class Monster extends ActorConfig.Agent
     {
+        /** The sizes of monsters (the exporters' Monster Size column). */
+        public enum Size { SMALL, MEDIUM, LARGE }
+
+        /** The size of the monster. */
+        @Editable(hgroup="h")
+        public Size size = Size.MEDIUM;
+
         /** The starting health of the monster. */
         @Editable(min=0, hgroup="h")
         public int health;
@@ -1079,6 +1086,26 @@ public abstract class DungeonActorConfig extends ProjectXActorConfig
             int id, int created, Vector2f translation, float rotation)
         {
             return new com.garrotia.projectx.dungeon.data.actor.Orbital(
+                config, id, created, translation, rotation);
+        }
+    }
+
+    /**
+     * A laser of a colour, as used by prism puzzles.
+     */
+    public static class PrismLaser extends ActorConfig.Original
+    {
+        /** The colour of the laser. */
+        @Editable
+        public com.garrotia.projectx.dungeon.data.actor.PrismLaser.Color color =
+            com.garrotia.projectx.dungeon.data.actor.PrismLaser.Color.RED;
+
+        @Override // documentation inherited
+        public Actor createActor (
+            ConfigReference<ActorConfig> config,
+            int id, int created, Vector2f translation, float rotation)
+        {
+            return new com.garrotia.projectx.dungeon.data.actor.PrismLaser(
                 config, id, created, translation, rotation);
         }
     }

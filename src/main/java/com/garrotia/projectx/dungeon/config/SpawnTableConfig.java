@@ -207,7 +207,7 @@ public class SpawnTableConfig extends ParameterizedConfig
         CompoundEntry.class, OptionalEntry.class, RandomEntry.class, DepthListEntry.class,
         ValueDepthListEntry.class, SpawnTypeListEntry.class, ItemRarityListEntry.class,
         RecipeIngredientRarityListEntry.class, RecipesIngredientRarityListEntry.class,
-        OrderedEntry.class })
+        OrderedEntry.class, FirstResultEntry.class, SimpleRandomEntry.class })
     public static abstract class Entry extends DeepObject
         implements Exportable
     {
@@ -591,6 +591,88 @@ public class SpawnTableConfig extends ParameterizedConfig
     }
 
     /**
+     * Spawns the contents of the first child entry that spawns anything.
+     */
+    public static class FirstResultEntry extends CompoundEntry
+    {
+        @Override // documentation inherited
+        public void getActors (
+            ConfigManager cfgmgr, float luck, int depth, LevelSceneConfig lsc,
+            Collection<ConfigReference<ActorConfig>> results, int target)
+        {
+            int size = results.size();
+            for (Entry entry : entries) {
+                entry.getActors(cfgmgr, luck, depth, lsc, results, target);
+                if (results.size() > size) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Spawns one entry chosen at random, each as likely as the others (a random entry whose
+     * weights are all equal, as the exporter writes one).
+     */
+    public static class SimpleRandomEntry extends Entry
+    {
+        /** The entries. */
+        @Editable
+        public Entry[] entries = new Entry[0];
+
+        @Override // documentation inherited
+        public void getPreloads (ConfigManager cfgmgr, PreloadableSet preloads)
+        {
+            for (Entry entry : entries) {
+                entry.getPreloads(cfgmgr, preloads);
+            }
+        }
+
+        @Override // documentation inherited
+        public void getActors (
+            ConfigManager cfgmgr, float luck, int depth, LevelSceneConfig lsc,
+            Collection<ConfigReference<ActorConfig>> results, int target)
+        {
+            // As with RandomEntry, negative luck spawns every entry.
+            if (luck < 0) {
+                for (Entry entry : entries) {
+                    entry.getActors(cfgmgr, luck, depth, lsc, results, target);
+                }
+                return;
+            }
+            Entry entry = getEntry();
+            if (entry != null) {
+                entry.getActors(cfgmgr, luck, depth, lsc, results, target);
+            }
+        }
+
+        @Override // documentation inherited
+        public Implementation getTopLevel (
+            ConfigManager cfgmgr, float luck, int depth, LevelSceneConfig lsc)
+        {
+            if (luck < 0) {
+                for (Entry entry : entries) {
+                    Implementation impl = entry.getTopLevel(cfgmgr, luck, depth, lsc);
+                    if (impl != null) {
+                        return impl;
+                    }
+                }
+                return null;
+            }
+            Entry entry = getEntry();
+            return (entry == null) ? null : entry.getTopLevel(cfgmgr, luck, depth, lsc);
+        }
+
+        /**
+         * Picks one of the entries, or null when there are none.
+         */
+        protected Entry getEntry ()
+        {
+            return (entries.length == 0) ? null : entries[RandomUtil.getInt(entries.length)];
+        }
+    }
+
+    /**
      * A weighted entry.
      */
     public static class WeightedEntry extends DeepObject
@@ -603,6 +685,10 @@ public class SpawnTableConfig extends ParameterizedConfig
         /** The exponential factor applied to the weight. */
         @Editable(step=0.01, hgroup="w")
         public float luckFactor = 0f;
+
+        /** The tag of the drop modifiers that adjust this entry's weight; empty for none. */
+        @Editable(hgroup="w")
+        public String dropModifierTag = "";
 
         /** The entry. */
         @Editable
@@ -1716,6 +1802,103 @@ public class SpawnTableConfig extends ParameterizedConfig
     protected void getUpdateReferences (ConfigReferenceSet refs)
     {
         implementation.getUpdateReferences(refs);
+    }
+
+    /**
+     * Adds to the list every item the table can drop, descending through its entries and the
+     * tables they name (each table once).
+     */
+    public static void addAllItemsFromTable (
+        ConfigManager cfgmgr, ConfigReference<SpawnTableConfig> table,
+        List<ConfigReference<ItemConfig>> items)
+    {
+        addItems(cfgmgr, table, items, Sets.<String>newHashSet());
+    }
+
+    /**
+     * Same as {@link #addAllItemsFromTable}.
+     */
+    public static void addItemsFromTable (
+        ConfigManager cfgmgr, ConfigReference<SpawnTableConfig> table,
+        List<ConfigReference<ItemConfig>> items)
+    {
+        addAllItemsFromTable(cfgmgr, table, items);
+    }
+
+    /**
+     * Adds the items of a table not yet visited.
+     */
+    protected static void addItems (
+        ConfigManager cfgmgr, ConfigReference<SpawnTableConfig> table,
+        List<ConfigReference<ItemConfig>> items, Set<String> visited)
+    {
+        if (table == null || !visited.add(table.toString())) {
+            return;
+        }
+        SpawnTableConfig config = cfgmgr.getConfig(SpawnTableConfig.class, table);
+        if (config == null) {
+            return;
+        }
+        Implementation impl = config.implementation;
+        if (impl instanceof Original) {
+            addItems(cfgmgr, ((Original)impl).root, items, visited);
+        } else if (impl instanceof Prefab) {
+            addItems(cfgmgr, ((Prefab)impl).root, items, visited);
+        } else if (impl instanceof Derived) {
+            addItems(cfgmgr, ((Derived)impl).spawnTable, items, visited);
+        }
+    }
+
+    /**
+     * Adds the items of an entry and of the entries and tables below it.
+     */
+    protected static void addItems (
+        ConfigManager cfgmgr, Entry entry, List<ConfigReference<ItemConfig>> items,
+        Set<String> visited)
+    {
+        if (entry instanceof ItemEntry) {
+            if (((ItemEntry)entry).item != null) {
+                items.add(((ItemEntry)entry).item);
+            }
+        } else if (entry instanceof SpawnTypeListEntry) {
+            for (TableEntry child : ((SpawnTypeListEntry)entry).entries) {
+                addItems(cfgmgr, child, items, visited);
+            }
+            addItems(cfgmgr, ((TableEntry)entry).spawnTable, items, visited);
+        } else if (entry instanceof TableEntry) {
+            addItems(cfgmgr, ((TableEntry)entry).spawnTable, items, visited);
+        } else if (entry instanceof CompoundEntry) {
+            for (Entry child : ((CompoundEntry)entry).entries) {
+                addItems(cfgmgr, child, items, visited);
+            }
+        } else if (entry instanceof OptionalEntry) {
+            addItems(cfgmgr, ((OptionalEntry)entry).entry, items, visited);
+        } else if (entry instanceof RandomEntry) {
+            for (WeightedEntry child : ((RandomEntry)entry).entries) {
+                addItems(cfgmgr, child.entry, items, visited);
+            }
+        } else if (entry instanceof SimpleRandomEntry) {
+            for (Entry child : ((SimpleRandomEntry)entry).entries) {
+                addItems(cfgmgr, child, items, visited);
+            }
+        } else if (entry instanceof OrderedEntry) {
+            for (Entry child : ((OrderedEntry)entry).entries) {
+                addItems(cfgmgr, child, items, visited);
+            }
+        } else if (entry instanceof DepthListEntry) {
+            for (DepthEntry child : ((DepthListEntry)entry).entries) {
+                addItems(cfgmgr, child.entry, items, visited);
+            }
+        } else if (entry instanceof ValueDepthListEntry) {
+            for (ValueActorEntry child : ((ValueDepthListEntry)entry).actorEntries) {
+                addItems(cfgmgr, child.entry, items, visited);
+            }
+        } else if (entry instanceof BaseRarityListEntry) {
+            List<ConfigReference<ItemConfig>> list = ((BaseRarityListEntry)entry).getItems(cfgmgr);
+            if (list != null) {
+                items.addAll(list);
+            }
+        }
     }
 
     /** No spawn types. */

@@ -77,7 +77,7 @@ public class MonsterExporter extends CsvExporter
             // Fourteen values, one per entry of columnHeaders and in the same order.
             return Arrays.<Object>asList(
                     config.getName(),
-                    Joiner.on(' ').join(Ordering.natural().immutableSortedCopy(monster.tags)),
+                    Joiner.on(' ').join(Ordering.natural().immutableSortedCopy(Arrays.asList(monster.tags.getTags()))),
                     monster.size,
                     Joiner.on(' ').join(ConfigSearcher.a(monster, sizeSearcher)),
                     Joiner.on(' ').join(ConfigSearcher.a(monster, lootSearcher)),

@@ -5,6 +5,7 @@ import com.garrotia.opengl.gui.aC;
 import com.garrotia.opengl.gui.ah;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
+import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.event.a_2;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
@@ -37,7 +38,7 @@ public final class PurchaseWindow extends aC
         _ctx = ctx;
         _gl = goodsListener;
 
-        a_2 dialogDismisser = dismissListener();
+        ActionListener dialogDismisser = dismissListener();
         _interface.addListener$77688d7e("dismiss", dialogDismisser);
 
         _previewButton = (e_2)getComponent("preview");

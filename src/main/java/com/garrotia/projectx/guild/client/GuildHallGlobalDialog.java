@@ -200,7 +200,7 @@ public final class GuildHallGlobalDialog extends CraftPanel
                 GuildHallGlobalDialog.this.dismiss();
             }
         };
-        _ctx.getWindowManager().addWindow(progress, true);
+        _ctx.getRoot().addWindow(progress, true);
         // The result message is keyed by type, e.g. "m.theme_added".
         progress.setResult(0L, _ctx.xlate("guild", "m." + typeKey + "_added"));
     }

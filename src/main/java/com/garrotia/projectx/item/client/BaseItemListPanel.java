@@ -182,7 +182,7 @@ public abstract class BaseItemListPanel extends BaseListPanel
     @Override
     protected void createGroups (List<BaseListPanel.GroupInfo<? extends UIInfo>> groups)
     {
-        for (Group group : Group.VALUES) {
+        for (Group group : Group.values()) {
             if (!group.isDisplayed()) {
                 continue;
             }

@@ -49,7 +49,7 @@ public abstract class InventoryWindow extends aC
     {
         // A null root means the window is not added yet.
         if (_root == null) {
-            _ctx.getWindowManager().addWindow(this, true);
+            _ctx.getRoot().addWindow(this, true);
         } else {
             _root.moveToTop(this);
         }
@@ -128,7 +128,7 @@ public abstract class InventoryWindow extends aC
     {
         // Right-aligns the window. For example, a 1280-wide display and a 400-wide window give x =
         // 880.
-        return _ctx.getWindowManager().getDisplayWidth() - getWidth();
+        return _ctx.getRoot().getDisplayWidth() - getWidth();
     }
 
     protected ProjectXContext _ctx;

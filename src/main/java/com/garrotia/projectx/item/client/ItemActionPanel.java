@@ -141,7 +141,7 @@ public final class ItemActionPanel extends ActionPanel
                 SpriteEggCallback callback = new SpriteEggCallback(_ctx, "item", panel);
                 // The panel is added before the request is sent, so the callback always has a
                 // window to update.
-                _ctx.getWindowManager().addWindow(panel, true);
+                _ctx.getRoot().addWindow(panel, true);
                 _ctx.getClientDirector().getService(ItemService.class).hatchItem(
                     _item.getItemId(), callback);
             }}, true);
@@ -262,7 +262,7 @@ public final class ItemActionPanel extends ActionPanel
                     (ItemConfig.Lockbox)_item.getOriginal(_ctx.getConfigManager());
                 LockboxView view = new LockboxView(_ctx, lb);
                 LockboxCallback callback = new LockboxCallback(_ctx, "item", view);
-                _ctx.getWindowManager().addWindow(view, true);
+                _ctx.getRoot().addWindow(view, true);
                 _ctx.getClientDirector().getService(ItemService.class).unlockItem(
                     _item.getItemId(), lockId, callback);
             }

@@ -25,7 +25,7 @@ public final class ItemInfoWindow extends InterfaceWindow
         // The pack panel's interface must contain a "dismiss" component.
         info.getComponent("dismiss").addListener$2eebd3b8(dismissListener());
         // The window adds itself to the interface root, so callers must not add it again.
-        ctx.getInterfaceRoot().addWindow(this, true);
+        ctx.getRoot().addWindow(this, true);
     }
 
     @Override public final boolean closeOnEscape ()

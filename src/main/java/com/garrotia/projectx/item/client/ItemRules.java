@@ -367,7 +367,7 @@ public class ItemRules extends ay
         // chat listener.
         ChatEntryListener listener = new ChatEntryListener(ctx, "item") {
             @Override public void requestProcessed () {
-                _ctx.getInterfaceRoot().playSound("sound/feedback/ui_equip.ogg");
+                _ctx.getRoot().playSound("sound/feedback/ui_equip.ogg");
             }
         };
         // Equipping goes through extendItem with the chosen slot.
@@ -521,7 +521,7 @@ public class ItemRules extends ay
             }
         }
         // force the existing tooltip, if any, to update
-        _ctx.getInterfaceRoot().tipTextChanged(socket);
+        _ctx.getRoot().tipTextChanged(socket);
     }
 
     /**

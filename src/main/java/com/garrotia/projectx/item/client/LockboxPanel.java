@@ -29,7 +29,7 @@ public final class LockboxPanel extends LockboxOpenDialog
         _sprite = sprite;
 
         // finish the display once the animation has played
-        Interval silencer = new LockboxPanelTimer(this, _ctx.getClientContext().getRunQueue());
+        Interval silencer = new LockboxPanelTimer(this, _ctx.getClient().getRunQueue());
         // The timer fires 7666 ms from now.
         silencer.schedule(7666);
 
@@ -59,7 +59,7 @@ public final class LockboxPanel extends LockboxOpenDialog
         // The equip request is sent only when the rules allow equipping, and its result is
         // reported through the "sprites" chat listener.
         if (ItemRules.canEquipAny(_ctx)) {
-            _ctx.getClientContext().getService(SpriteService.class)
+            _ctx.getClient().getService(SpriteService.class)
                 .equip(_sprite.getId(), new ChatEntryListener(_ctx, "sprites"));
         }
     }

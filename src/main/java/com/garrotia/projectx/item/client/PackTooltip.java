@@ -26,7 +26,7 @@ public final class PackTooltip extends ay
         super.setBounds(x, y, width, height);
 
         final PackTooltip tooltip = this;
-        _ctx.getClientContext().getRunQueue().postRunnable(new Runnable() {
+        _ctx.getClient().getRunQueue().postRunnable(new Runnable() {
                 public final void run () {
                     tooltip.showTooltip();
                 }
@@ -55,7 +55,7 @@ public final class PackTooltip extends ay
             _tooltipWindow.getInterface().replace("content", _contentWidget);
 
             // and use a timer to hide the popup
-            _hideTimer = new PackTooltipTimer(this, _ctx.getClientContext().getRunQueue());
+            _hideTimer = new PackTooltipTimer(this, _ctx.getClient().getRunQueue());
             for (final Component w : _tooltipWindow.getDownwards()) {
                 w.addListener(_hoverListener);
             }
@@ -90,7 +90,7 @@ public final class PackTooltip extends ay
         // The window is laid exactly over the wrapper's absolute bounds.
         _tooltipWindow.setBounds(getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight());
         if (!_tooltipWindow.isAdded()) {
-            _ctx.getWindowManager().addWindow(_tooltipWindow, true);
+            _ctx.getRoot().addWindow(_tooltipWindow, true);
         }
     }
 
@@ -101,7 +101,7 @@ public final class PackTooltip extends ay
         }
 
         final aC window = _tooltipWindow;
-        _ctx.getWindowManager().removeWindow(window);
+        _ctx.getRoot().removeWindow(window);
         _tooltipWindow = null;
     }
 

@@ -303,6 +303,14 @@ public class ItemConfig extends ParameterizedConfig
         }
 
         /**
+         * Returns whether this is a crafting material (as {@link #isCraft}).
+         */
+        public boolean isMaterial ()
+        {
+            return isCraft();
+        }
+
+        /**
          * Returns the item's name.
          */
         public String getName (ProjectXContext ctx, Item item)

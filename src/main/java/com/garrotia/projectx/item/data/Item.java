@@ -122,6 +122,12 @@ public class Item extends SimpleStreamableObject
         return _itemId;
     }
 
+    /** Same as {@link #getItemId}. */
+    public long getId ()
+    {
+        return _itemId;
+    }
+
     /** Sets the item's id. */
     public void setItemId (long itemId)
     {
@@ -261,6 +267,12 @@ public class Item extends SimpleStreamableObject
 
     /** Returns the number of items in the stack. */
     public int getCount ()
+    {
+        return _count;
+    }
+
+    /** Same as {@link #getCount}. */
+    public int getQuantity ()
     {
         return _count;
     }

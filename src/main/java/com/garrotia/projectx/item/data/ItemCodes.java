@@ -199,6 +199,7 @@ public interface ItemCodes
         MINERAL("m.mineral", "mineral", true, "B2B2B2"),
         CRAFT("m.material", "puzzle", true, "B2B2B2"),
         RECIPE("m.recipe", "recipe", true, "4E8459"),
+        QUEST("m.quest", "quest", false, "4E8459"),
         TOKEN("m.token", "token", false, "CD741D"),
         UPGRADE("m.usable", "core", false, "FFD700"),
         SPRITE("m.sprite", "sprite", false, "FFD700"),

@@ -34,7 +34,7 @@ public final class MissionCompleteDialog extends DialogView
         _msgs = ctx.getMessageManager().getBundle("mission");
         info = dialogInfo;
         ConfigManager cmgr = ctx.getConfigManager();
-        PlayerObject player = ctx.getPlayer();
+        PlayerObject player = ctx.getPlayerObject();
         config = MissionLister.getMissionConfig(cmgr, dialogInfo.missionId);
         _interface.setText("name", _msgs.get("m." + config.id));
         Label label = (Label)_interface.getComponent("objective");
@@ -103,7 +103,7 @@ public final class MissionCompleteDialog extends DialogView
             // player's rank now differs from prevRank, and then the bar restarts at zero for the
             // new rank.
             rankUpShown = true;
-            PlayerObject player = _ctx.getPlayer();
+            PlayerObject player = _ctx.getPlayerObject();
             if (info.prevRank.rank != player.rank.rank)
             {
                 prestigeBar.setText("rank_title", _msgs.get("m.rank_title_" + player.rank.rank).toUpperCase());

@@ -489,7 +489,7 @@ public final class MissionPanel extends ay
 
         // get the next mission that we should select; this may be null
         String nextRank = MissionLister.nextMission(
-            cfgmgr, player, ctx.getGateObject(), ctx.getServerTime());
+            cfgmgr, player, ctx.getGateObject(), ctx.getClient().toServerTime(System.currentTimeMillis()));
 
         // While the intro is showing, always-select on the tabs stays off until resetMissionView
         // leaves the intro.
@@ -944,7 +944,7 @@ public final class MissionPanel extends ay
 
         // Both times are refreshed on every view change. Listing and availability checks compare
         // against them rather than the live clock.
-        _serverTime = ctx.getServerTime();
+        _serverTime = ctx.getClient().toServerTime(System.currentTimeMillis());
         _tomorrowTime = PseudoPlayer.getCalendar(_serverTime).ad(1).fI().fJ();
     }
 
@@ -1121,7 +1121,7 @@ public final class MissionPanel extends ay
         // At most five gates are shown: those available now, in the player's home town, and of the
         // rotating kind.
         for (GateSummary gate : ctx.getGateObject().gates) {
-            if (!gate.isAvailable(player, ctx.getServerTime())) {
+            if (!gate.isAvailable(player, ctx.getClient().toServerTime(System.currentTimeMillis()))) {
                 continue;
             }
 
@@ -1193,7 +1193,7 @@ public final class MissionPanel extends ay
         _selGate = ctx.getGateObject().gates.f(gateId);
         ConfigManager cfgmgr = ctx.getConfigManager();
         PlayerObject player = ctx.getPlayerObject();
-        long now = ctx.getServerTime();
+        long now = ctx.getClient().toServerTime(System.currentTimeMillis());
 
         _introVisible = false;
         _selectedMission = null;
@@ -1716,7 +1716,7 @@ public final class MissionPanel extends ay
             // The gate start is enabled only when the mission is available now, its gate summary
             // exists and the gate itself is available.
             _board.setStartEnabled(isAvailableNow(fme) &&
-                mgs != null && mgs.isAvailable(ctx.getPlayerObject(), ctx.getServerTime()));
+                mgs != null && mgs.isAvailable(ctx.getPlayerObject(), ctx.getClient().toServerTime(System.currentTimeMillis())));
             if (mgs != null) {
                 _board.setAloneAccess(mgs.isSet(2));
                 updateGateSelection();

@@ -56,7 +56,7 @@ public final class MissionWindow extends GuiWindow
         super.wasAdded();
         // The supply depot panel exists only above rank 1. It is created on add and dismissed on
         // remove.
-        if (_ctx.getPlayer().rank.rank > 1)
+        if (_ctx.getPlayerObject().rank.rank > 1)
             exchangePanel = new SupplyDepotPanel(_ctx);
         owner.setMissionsOpen(true);
     }

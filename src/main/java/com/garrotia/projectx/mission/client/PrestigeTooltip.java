@@ -24,7 +24,7 @@ public final class PrestigeTooltip extends ComponentTooltip
             "Prestige", PseudoPlayer.formatCount(totalPrestige)
         });
         // The tooltip uses the player's own prestige, not the totalPrestige shown on the pill.
-        int prestige = ctx.getPlayer().prestige;
+        int prestige = ctx.getPlayerObject().prestige;
         com.garrotia.projectx.data.ProjectXCodes.PrestigeRank rank = MissionLister.prestigeRankFor(prestige);
         widget.getComponent("entryselect").setTooltip(new PrestigeTooltip(ctx, prestige, rank, colorization));
         return widget;

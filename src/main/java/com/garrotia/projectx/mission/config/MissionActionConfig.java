@@ -43,6 +43,12 @@ public abstract class MissionActionConfig extends ProjectXActionConfig
          * CompleteMission cannot add their own.
          */
         @Override
+        public String getLogicClassName ()
+        {
+            return "com.garrotia.projectx.mission.server.logic.MissionActionLogic$CompleteMission";
+        }
+
+        @Override
         public final void invalidate ()
         {
             target.invalidate();

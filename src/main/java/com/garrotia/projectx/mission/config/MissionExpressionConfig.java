@@ -16,5 +16,10 @@ public abstract class MissionExpressionConfig extends ExpressionConfig
      */
     public static class MissionId extends MissionExpressionConfig
     {
+        @Override
+        public String getLogicClassName ()
+        {
+            return "com.garrotia.projectx.mission.server.logic.MissionExpressionLogic$MissionId";
+        }
     }
 }

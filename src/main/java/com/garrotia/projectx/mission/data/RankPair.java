@@ -48,6 +48,12 @@ public class RankPair
             .result();
     }
 
+    /** Short name for {@link #compareRank}. */
+    public final int aa (int otherRank, int otherSubrank)
+    {
+        return compareRank(otherRank, otherSubrank);
+    }
+
     /**
      * Throws ClassCastException for anything that is not a RankPair.
      */

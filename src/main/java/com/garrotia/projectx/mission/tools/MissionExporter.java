@@ -5,7 +5,9 @@ import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.garrotia.config.ConfigManager;
+import com.garrotia.config.ConfigReference;
 import com.garrotia.projectx.dungeon.data.DungeonCodes;
+import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.mission.config.MissionConfig;
 import com.garrotia.projectx.mission.config.MissionConfig.Original;
 import com.garrotia.projectx.mission.config.MissionConfig.Rank;
@@ -68,9 +70,9 @@ public final class MissionExporter extends CsvWriterBase
                 rankRest = rank.rank;
             }
 
-            final List<String> easy = Lists.newArrayList();
-            final List<String> med = Lists.newArrayList();
-            final List<String> hard = Lists.newArrayList();
+            final List<ConfigReference<ItemConfig>> easy = Lists.newArrayList();
+            final List<ConfigReference<ItemConfig>> med = Lists.newArrayList();
+            final List<ConfigReference<ItemConfig>> hard = Lists.newArrayList();
             // Each call takes the previous difficulty as its lower bound, null for the first,
             // which chains the three columns EASY, then MEDIUM, then HARD.
             missionConfig.addRewards(_cfgmgr, easy, null, DungeonCodes.Difficulty.EASY);

@@ -6,6 +6,7 @@ import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.opengl.gui.UserInterface;
+import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.event.InputEvent;
@@ -66,8 +67,8 @@ public class GoodSlot extends UserInterface
         // replace the good button with a tooltip good button
         Button obutton = (Button)getComponent("slot_ring");
         obutton.getParent().replace(obutton,
-            _button = new ItemSlot.ItemButton(super._ctx) {
-            @Override protected Component createTooltipComponent (String tiptext) {
+            _button = new ItemSlot.ItemButton(ctx) {
+            @Override protected q createTooltipComponent (String tiptext) {
                 // No tooltip when the slot is empty or the good gives no tooltip component.
                 Component tcomp = _good == null ? null : 
                     _good.createTooltipComponent(ctx, _locked);

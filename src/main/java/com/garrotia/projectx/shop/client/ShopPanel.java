@@ -49,7 +49,7 @@ public class ShopPanel extends ShopPanelBase
         // Otherwise prices stay at their base value (1f).
         _multiplier = (ctx.getClient().getClientObject() instanceof PriceScaler) ?
             ((PriceScaler)ctx.getClient().getClientObject()).computeMultiplier(
-                info, ctx.getPlayer()) : 1f;
+                info, ctx.getPlayerObject()) : 1f;
         _totalContainer = (Container)getComponent("total_cont_cart");
         // A token shop rebuilds the totals container with one row per token type. Other shops
         // reuse the row at index 1 and show it only for ENERGY.
@@ -66,7 +66,7 @@ public class ShopPanel extends ShopPanelBase
         setupDialog(_msgs, info);
         // This cast assumes the player's unique dialog is a UniqueShopInfo while this panel is
         // open.
-        _uniqueInfo = (UniqueShopInfo)_ctx.getPlayer().uniqueDialog;
+        _uniqueInfo = (UniqueShopInfo)_ctx.getPlayerObject().uniqueDialog;
         // _info is already assigned here, so the null guard in refreshTotals lets this call
         // through.
         refreshTotals();
@@ -179,7 +179,7 @@ public class ShopPanel extends ShopPanelBase
 
         // Locked items and items whose adjusted sell price is zero are refused, and the status
         // line says why.
-        if (_ctx.getPlayer().isLocked(item) || getSellPrice(item) == 0) {
+        if (_ctx.getPlayerObject().isLocked(item) || getSellPrice(item) == 0) {
             _statusLabel.setStatus(_msgs.get("m.unsellable"), true);
             return false;
         }
@@ -320,7 +320,7 @@ public class ShopPanel extends ShopPanelBase
                     int slot = dungeon.getSlotCount();
                     // A slot of -1 means there is no slot to compare against.
                     if (slot != -1) {
-                        Item item = _ctx.getPlayer().getItemBySlot(slot);
+                        Item item = _ctx.getPlayerObject().getItemBySlot(slot);
                         if (item != null) {
                             ItemConfig.Original itemConfig =
                                 item.resolveOriginal(_ctx.getConfigManager());

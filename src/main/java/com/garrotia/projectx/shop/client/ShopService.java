@@ -7,4 +7,9 @@ import com.garrotia.presents.client.InvocationService;
  */
 public interface ShopService extends InvocationService
 {
+    /**
+     * Buys the goods at the given indices of the dialog's goods (one entry per copy) and sells
+     * the given counts of the given items.
+     */
+    void transact (int[] purchases, long[] sellIds, int[] sellCounts, ConfirmListener listener);
 }

@@ -31,7 +31,7 @@ public class VendorListPanel extends BaseVendorListPanel
     protected void createGroups (List<GroupInfo<? extends UIInfo>> groups)
     {
         // create the groups
-        for (ItemCodes.Group group : ItemCodes.Group.VALUES) {
+        for (ItemCodes.Group group : ItemCodes.Group.values()) {
             // Only displayed groups get an entry. Goods whose item group is hidden find nothing in
             // _groupMap and are skipped during updates.
             if (group.isDisplayed()) {

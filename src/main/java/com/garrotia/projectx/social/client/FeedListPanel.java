@@ -118,7 +118,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         int feeds = 0;
         Map<String, Map<String, SessionInt>> intSessions = Maps.newHashMap();
         Multimap<FeedGroup, EventGroup> eventSessions = HashMultimap.create();
-        now = _ctx.getCurrentTime();
+        now = _ctx.getClient().toServerTime(System.currentTimeMillis());
         // These cutoffs are taken from now on every refresh, so entries move from TODAY to
         // THIS_WEEK and LAST_WEEK as time passes without reloading.
         todayStart = com.samskivert.util.g.m(now).ad(-1).fJ();
@@ -249,7 +249,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
 
         // see if a mission can be added
         String missionId = MissionLister.pickMission(_ctx.getConfigManager(),
-                player, _ctx.getGameData(), _ctx.getCurrentTime());
+                player, _ctx.getGameData(), _ctx.getClient().toServerTime(System.currentTimeMillis()));
         if (missionId != null) {
             mysteryEventsSection.entries.put("mission", new MissionEntry(missionId));
         }

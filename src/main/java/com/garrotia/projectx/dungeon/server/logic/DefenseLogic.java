@@ -309,6 +309,17 @@ public abstract class DefenseLogic extends Logic
     /**
      * Total defense, nullification of all damage.
      */
+    /**
+     * No defense: applying it changes nothing.
+     */
+    public static class None extends DefenseLogic
+    {
+        @Override
+        protected void doApply (int timestamp, DamageLogic damage, Logic creator, Vector2f origin, DamageSummary res)
+        {
+        }
+    }
+
     public static class Total extends DefenseLogic
     {
         @Override
