@@ -39,4 +39,7 @@ public class UserInterfaceWindow extends aE
     }
 
     protected ay _interface;
+
+    /** Whether the window stretches to fill the display; subclasses set it. */
+    protected boolean _stretch;
 }

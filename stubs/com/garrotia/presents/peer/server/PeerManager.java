@@ -6,8 +6,6 @@ package com.garrotia.presents.peer.server;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +19,8 @@ import com.samskivert.util.Lifecycle;
 import com.samskivert.util.ResultListener;
 import com.samskivert.util.Tuple;
 
+import com.garrotia.io.ObjectInputStream;
+import com.garrotia.io.ObjectOutputStream;
 import com.garrotia.io.Streamable;
 import com.garrotia.presents.client.Client;
 import com.garrotia.presents.client.InvocationService;

@@ -9,22 +9,17 @@ import com.garrotia.expr.SimpleScope;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.event.Event;
-import com.garrotia.opengl.model.Animation;
 import com.garrotia.opengl.model.Model;
-import com.garrotia.opengl.model.config.AnimationConfig;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.tudey.client.TudeySceneView;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.TudeyOccupantInfo;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.data.actor.Mobile;
 import com.garrotia.tudey.util.ActorAdvancer;
 import com.garrotia.tudey.util.TudeyContext;
-import com.samskivert.util.HashIntMap;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Keeps the actor shown, its implementation and the models attached to it; a transient model is
@@ -115,7 +110,7 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
         public Original (TudeyContext ctx, Scope parentScope)
         {
             super(parentScope);
-            _ctx = ctx;
+            _ctx = aqE = ctx;
             _view = (parentScope instanceof Sprite) ? ((Sprite)parentScope)._view : null;
             _model = new Model(ctx);
             _model.setParentScope(this);
@@ -129,8 +124,46 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
 
         public void setConfig (ActorSpriteConfig config)
         {
+            a(config);
+        }
+
+        /** Short name of {@link #setConfig}. */
+        public void a (ActorSpriteConfig config)
+        {
             _config = config;
+            aZH = (config instanceof ActorSpriteConfig.Default) ?
+                (ActorSpriteConfig.Default)config : null;
             _model.setConfig(getModelConfig());
+        }
+
+        @Override
+        public void update (Actor actor)
+        {
+            c(actor);
+        }
+
+        /** Short name of {@link #update}. */
+        public void c (Actor actor)
+        {
+            super.update(actor);
+        }
+
+        @Override
+        public void willBeDestroyed ()
+        {
+            Eo();
+        }
+
+        /** Short name of {@link #willBeDestroyed}. */
+        public void Eo ()
+        {
+            super.willBeDestroyed();
+        }
+
+        /** An engine hook that the project's sprites answer false to; nothing here asks it. */
+        public boolean b (Actor actor)
+        {
+            return true;
         }
 
         /** Same as {@link #setConfig}, for the configs that hand themselves on by this name. */
@@ -141,6 +174,12 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
 
         /** Returns the model config shown: the config's model, if it names one. */
         protected ConfigReference<ModelConfig> getModelConfig ()
+        {
+            return zW();
+        }
+
+        /** Short name of {@link #getModelConfig}. */
+        protected ConfigReference<ModelConfig> zW ()
         {
             return (_config instanceof ActorSpriteConfig.Default) ?
                 ((ActorSpriteConfig.Default)_config).model : null;
@@ -171,84 +210,28 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
                 _view.getController().isControlledId(_actor.getId());
         }
 
+        /** Short name of {@link #isControlled}. */
+        protected boolean OP ()
+        {
+            return isControlled();
+        }
+
         protected TudeyContext _ctx;
         protected TudeySceneView _view;
         protected ActorSpriteConfig _config;
         protected Model _model;
+
+        /** The context (short name). */
+        protected TudeyContext aqE;
+
+        /** The config, where it is a plain model sprite's (short name). */
+        protected ActorSpriteConfig.Default aZH;
     }
 
-    /** An implementation that plays activities (animations) as the actor acts. */
-    public static class Acting extends Original
+    /** An implementation that plays activities (animations) as the actor acts; its body stands
+     * under its short name, which the project's sprites extend too. */
+    public static class Acting extends com.garrotia.tudey.a.b.a_2.a_3
     {
-        /** A sequence of animations played for one activity. */
-        public class Activity
-        {
-            public Activity (String... anims)
-            {
-                _anims = new Animation[anims.length];
-                for (int ii = 0; ii < anims.length; ii++) {
-                    _anims[ii] = _model.getAnimation(anims[ii]);
-                }
-            }
-
-            @SuppressWarnings("rawtypes")
-            public Activity (ConfigReference... anims)
-            {
-                _anims = new Animation[anims.length];
-                for (int ii = 0; ii < anims.length; ii++) {
-                    @SuppressWarnings("unchecked") ConfigReference<AnimationConfig> ref = anims[ii];
-                    _anims[ii] = _model.createAnimation(ref);
-                }
-            }
-
-            public Activity (Animation... anims)
-            {
-                _anims = anims;
-            }
-
-            /** Starts the activity, following the given one (or null). */
-            public void start (Activity previous)
-            {
-                if (_anims.length > 0 && _anims[0] != null) {
-                    _anims[0].start();
-                }
-            }
-
-            /** Stops the activity for the given next one (or null). */
-            public void stop (Activity next)
-            {
-                for (Animation anim : _anims) {
-                    if (anim != null) {
-                        anim.stop();
-                    }
-                }
-            }
-
-            /** Updates the activity while it runs. */
-            public void update ()
-            {
-            }
-
-            /** Returns the priority of the activity over others. */
-            public int getPriority ()
-            {
-                return 0;
-            }
-
-            /** Returns the animations, all of the model's own kind. */
-            public com.garrotia.opengl.model.a_2[] getAnimations ()
-            {
-                com.garrotia.opengl.model.a_2[] anims =
-                    new com.garrotia.opengl.model.a_2[_anims.length];
-                for (int ii = 0; ii < anims.length; ii++) {
-                    anims[ii] = (com.garrotia.opengl.model.a_2)_anims[ii];
-                }
-                return anims;
-            }
-
-            protected Animation[] _anims;
-        }
-
         public Acting (TudeyContext ctx, Scope parentScope)
         {
             super(ctx, parentScope);
@@ -258,67 +241,6 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
         {
             super(ctx, parentScope, config);
         }
-
-        /** Creates the activity played for a use of the given animations. */
-        protected Activity createUseActivity (String... anims)
-        {
-            return new Activity(anims);
-        }
-
-        /** Returns the idle animation: the model's "idle". */
-        protected Animation getIdle ()
-        {
-            return _model.getAnimation("idle");
-        }
-
-        /** Returns the animation played while the actor moves. */
-        protected Animation getMovement (Mobile actor)
-        {
-            return _model.getAnimation("walk");
-        }
-
-        /** Returns the animation of the movement set for the actor (the first, here). */
-        protected Animation getMovement (
-            Mobile actor, float scale, ActorSpriteConfig.MovementSet[] sets, Animation[][] anims)
-        {
-            return (anims.length > 0 && anims[0].length > 0) ? anims[0][0] : getMovement(actor);
-        }
-
-        /** Creates the animations of the weighted animations. */
-        protected Animation[] resolve (ActorSpriteConfig.WeightedAnimation[] weighted)
-        {
-            Animation[] anims = new Animation[weighted.length];
-            for (int ii = 0; ii < weighted.length; ii++) {
-                ConfigReference<AnimationConfig> ref = weighted[ii].animation;
-                anims[ii] = (ref == null) ? null : _model.createAnimation(ref);
-            }
-            return anims;
-        }
-
-        /** Creates the animations of the movement sets (the sets name none here). */
-        protected Animation[][] resolve (ActorSpriteConfig.MovementSet[] sets)
-        {
-            return new Animation[sets.length][0];
-        }
-
-        /** Picks one of the animations at random by the given weights. */
-        protected Animation getWeightedAnimation (Animation[] anims, float[] weights)
-        {
-            float total = 0f;
-            for (float weight : weights) {
-                total += weight;
-            }
-            float pick = ThreadLocalRandom.current().nextFloat() * total;
-            for (int ii = 0; ii < anims.length && ii < weights.length; ii++) {
-                if ((pick -= weights[ii]) < 0f) {
-                    return anims[ii];
-                }
-            }
-            return (anims.length == 0) ? null : anims[anims.length - 1];
-        }
-
-        /** The activities by id. */
-        protected HashIntMap<Activity> _activities = new HashIntMap<Activity>();
     }
 
     public ActorSprite (TudeyContext ctx, TudeySceneView view)

@@ -10,7 +10,7 @@ import com.garrotia.opengl.gui.UserInterface;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.dungeon.data.PartyObject;
 import com.garrotia.projectx.dungeon.data.StatusCondition;
-import com.garrotia.projectx.dungeon.util.CompoundDamageModifier;
+import com.garrotia.projectx.dungeon.util.CompositeDamageModifier;
 import com.garrotia.projectx.dungeon.util.DamageSummary;
 import com.garrotia.projectx.dungeon.util.DamageUtil;
 import com.garrotia.projectx.dungeon.util.DungeoneerAdvancer;
@@ -180,8 +180,8 @@ public class CharacterTooltip extends UserInterface
 
         EquipmentModifiers emod = new EquipmentModifiers();
         EquipmentModifiers memod = new EquipmentModifiers();
-        CompoundDamageModifier dmod = new CompoundDamageModifier();
-        CompoundDamageModifier mdmod = new CompoundDamageModifier();
+        CompositeDamageModifier dmod = new CompositeDamageModifier();
+        CompositeDamageModifier mdmod = new CompositeDamageModifier();
         updateModifiers(emod, dmod, item, false);
         updateModifiers(memod, mdmod, item, true);
         // Both modifiers are applied at depth 30.
@@ -241,7 +241,7 @@ public class CharacterTooltip extends UserInterface
     {
         PlayerObject plobj = _ctx.getPlayerObject();
         EquipmentModifiers emod = new EquipmentModifiers();
-        CompoundDamageModifier dmod = new CompoundDamageModifier();
+        CompositeDamageModifier dmod = new CompositeDamageModifier();
         ConfigManager cfgmgr = _ctx.getConfigManager();
 
         // This stays null for the gear view, so damage modifiers apply without a weapon class.
@@ -314,7 +314,7 @@ public class CharacterTooltip extends UserInterface
         }
         for (LevelConfig.Weapons w : LevelConfig.Weapons.values()) {
             EquipmentModifiers wmod = new EquipmentModifiers();
-            CompoundDamageModifier wdmod = new CompoundDamageModifier();
+            CompositeDamageModifier wdmod = new CompositeDamageModifier();
             updateModifiers(wmod, wdmod, w.getWClass());
 
             // Only differences from the class-neutral gear values are listed, and each is marked
@@ -362,7 +362,7 @@ public class CharacterTooltip extends UserInterface
     /**
      * Updates all equipment modifiers and damage modifiers from all equipment.
      */
-    protected void updateModifiers (EquipmentModifiers emod, CompoundDamageModifier dmod, Class wclass)
+    protected void updateModifiers (EquipmentModifiers emod, CompositeDamageModifier dmod, Class wclass)
     {
         PlayerObject plobj = _ctx.getPlayerObject();
         ConfigManager cfgmgr = _ctx.getConfigManager();
@@ -377,7 +377,7 @@ public class CharacterTooltip extends UserInterface
     /**
      * Updates all equipment modifiers and damage modifiers from the given weapon and gear.
      */
-    protected void updateModifiers (EquipmentModifiers emod, CompoundDamageModifier dmod, LevelItem weapon, boolean max)
+    protected void updateModifiers (EquipmentModifiers emod, CompositeDamageModifier dmod, LevelItem weapon, boolean max)
     {
         ConfigManager cfgmgr = _ctx.getConfigManager();
         Class wclass = null;

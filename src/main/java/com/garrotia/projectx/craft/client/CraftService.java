@@ -7,4 +7,9 @@ import com.garrotia.presents.client.InvocationService;
  */
 public interface CraftService extends InvocationService
 {
+    /**
+     * Crafts the recipe with the given id from the given ingredient items, keeping variants when
+     * upgrade is true; the listener receives the new item's id.
+     */
+    void craftRecipe (long recipeId, long[] itemIds, boolean upgrade, ResultListener listener);
 }

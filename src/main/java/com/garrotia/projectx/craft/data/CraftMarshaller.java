@@ -1,5 +1,6 @@
 package com.garrotia.projectx.craft.data;
 
+import com.garrotia.presents.client.InvocationService;
 import com.garrotia.presents.client.ResultListener;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
@@ -43,6 +44,20 @@ public class CraftMarshaller extends InvocationMarshaller<ClientObject>
         listener4.listener = listener;
         sendRequest(CRAFT_BY_RECIPE_ID, new Object[] {
                 Long.valueOf(recipeId), ingredients, payWithCoins, listener4
+            });
+    }
+
+    /** The method id used to dispatch {@link #craftRecipe} requests. */
+    public static final int CRAFT_RECIPE = 3;
+
+    // from interface CraftService
+    public final void craftRecipe (
+        long recipeId, long[] itemIds, boolean upgrade, InvocationService.ResultListener listener)
+    {
+        ResultMarshaller listener4 = new ResultMarshaller();
+        listener4.listener = listener;
+        sendRequest(CRAFT_RECIPE, new Object[] {
+                Long.valueOf(recipeId), itemIds, upgrade, listener4
             });
     }
 }

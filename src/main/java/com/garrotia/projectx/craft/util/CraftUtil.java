@@ -50,7 +50,7 @@ public class CraftUtil
             // the one with the most variants comes first
             if (l1.hasVariants()) {
                 // For example, 4 variants against 2 gives -2, which puts l1 first.
-                int diff = l2.getVariants().length - l1.getVariants().length;
+                int diff = l2.getVariants().size() - l1.getVariants().size();
                 if (diff != 0) {
                     return diff;
                 }

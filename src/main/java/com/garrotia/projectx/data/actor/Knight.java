@@ -79,6 +79,15 @@ public class Knight extends Pawn
         return false;
     }
 
+    /**
+     * Returns the id of the actor the knight is holding up, or 0; knights hold nothing unless a
+     * subclass says so (a dungeoneer).
+     */
+    public int getLift ()
+    {
+        return 0;
+    }
+
     /** Additional activity-specific data. */
     protected Object _activityData;
 

@@ -20,6 +20,12 @@ public final class CompositeDamageModifier
         }
     }
 
+    /** Same as {@link #add}. */
+    public final void addDamageModifier (DamageModifier func)
+    {
+        add(func);
+    }
+
     /** Returns true if this composite has no children. */
     public final boolean isEmpty ()
     {

@@ -36,6 +36,12 @@ public abstract class GuildActionConfig extends ProjectXActionConfig
         @Editable(nullable=true)
         public ActionConfig.Portal portal;
 
+        @Override // documentation inherited
+        public String getLogicClassName ()
+        {
+            return "com.garrotia.projectx.guild.server.logic.GuildActionLogic$StartGuildTraining";
+        }
+
         /**
          * Only the target is invalidated; floor and portal are plain editable values and are not
          * touched here.
@@ -53,6 +59,12 @@ public abstract class GuildActionConfig extends ProjectXActionConfig
      */
     public static class MoveToGuildhall extends GuildActionConfig
     {
+        @Override // documentation inherited
+        public String getLogicClassName ()
+        {
+            return "com.garrotia.projectx.guild.server.logic.GuildActionLogic$MoveToGuildhall";
+        }
+
         /** The portal or tagged portal to jump to. */
         @Editable
         public ActionConfig.Portal portal = new ActionConfig.TaggedPortal();

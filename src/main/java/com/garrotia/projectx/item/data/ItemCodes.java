@@ -369,6 +369,13 @@ public interface ItemCodes
     /** The trinket slots, under the name most callers read. */
     public static final int[] TRINKET_SLOTS = trinketSlots;
 
+    /**
+     * The designs a new knight may choose for its starter helm and armor: values of the items'
+     * "Variant" argument. The item configs hold the real list; only the default one is named
+     * here.
+     */
+    public static final String[] STARTER_VARIANTS = { "Default" };
+
     /** The slots in which we can place things. Does not include costumes. */
     public static final ImmutableSet<Integer> slotIndexes =
         ImmutableSet.<Integer>builder()

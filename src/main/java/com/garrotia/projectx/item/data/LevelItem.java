@@ -447,6 +447,14 @@ public class LevelItem extends Item
     }
 
     /**
+     * Same as {@link #addVariantsTo}.
+     */
+    public final void addVariantDamageModifiers (ConfigManager cfgmgr, CompositeDamageModifier target)
+    {
+        addVariantsTo(cfgmgr, target);
+    }
+
+    /**
      * Adds all of the variants attached to this item to the supplied damage modifier.
      */
     public final void addVariantsTo (ConfigManager cfgmgr, CompositeDamageModifier target)

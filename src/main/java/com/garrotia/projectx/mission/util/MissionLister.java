@@ -75,6 +75,18 @@ public final class MissionLister
         return null;
     }
 
+    /** Same as {@link #findMission}. */
+    public static Original getMissionConfig (ConfigManager cfgmgr, String missionId)
+    {
+        return findMission(cfgmgr, missionId);
+    }
+
+    /** Same as {@link #missionKey}. */
+    public static String getSummaryKey (ConfigManager cfgmgr, String missionId)
+    {
+        return missionKey(cfgmgr, missionId);
+    }
+
     /**
      * Return the qualified message key describing the group of the specified mission.
      */

@@ -6,6 +6,7 @@ import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.k;
 import com.garrotia.opengl.gui.event.ActionEvent;
+import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.event.a_2;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.ui.InterfaceWindow;
@@ -28,7 +29,7 @@ public final class SteamInviteDialog extends InterfaceWindow
         friendsList = (Container)getComponent("friendslist");
 
         // listen to the dismiss buttons
-        a_2 dismiss = dismissListener();
+        ActionListener dismiss = dismissListener();
         _interface.addListener$77688d7e("dismiss", dismiss);
         _interface.addListener$77688d7e("cancel", dismiss);
 

@@ -122,8 +122,7 @@ public class GiftConfig extends ParameterizedConfig
                 }
             }
             att.crowns = crowns;
-            // The crystal amount travels in the attachment's energy field.
-            att.energy = crystal;
+            att.crystal = crystal;
             att.starterPack = starterPack;
             att.battlePack = battlePack;
             return att;

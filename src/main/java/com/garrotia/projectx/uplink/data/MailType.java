@@ -18,5 +18,8 @@ public enum MailType
     SYSTEM,
 
     /** A normal user message. */
-    USER;
+    USER,
+
+    /** A mail carrying a gift that welcomes a player back. */
+    RETENTION_GIFT;
 }

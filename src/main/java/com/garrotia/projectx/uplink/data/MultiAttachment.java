@@ -38,6 +38,18 @@ public class MultiAttachment extends MailAttachment
         items.put(itemConfig, count);
     }
 
+    /**
+     * Adds a count of an item, to any count of it already included.
+     */
+    public void addItem (ConfigReference<ItemConfig> itemConfig, int count)
+    {
+        if (items == null) {
+            items = Maps.newHashMap();
+        }
+        Integer oldCount = items.get(itemConfig);
+        items.put(itemConfig, (oldCount == null) ? count : oldCount + count);
+    }
+
     @Override
     public boolean warnBeforeDelete ()
     {
