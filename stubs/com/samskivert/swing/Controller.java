@@ -16,6 +16,13 @@ public abstract class Controller
     /** Handles the action; returns false if it is not one of this controller's. */
     public boolean handleAction (ActionEvent action)
     {
+        return handleAction(action.getSource(), action.getActionCommand(), null);
+    }
+
+    /** Handles the named action from the source; returns false if it is not one of this
+     * controller's. */
+    public boolean handleAction (Object source, String action, Object arg)
+    {
         return false;
     }
 }

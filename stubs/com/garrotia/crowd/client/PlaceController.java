@@ -3,8 +3,6 @@
 // override either the plain names or the short ones (c, e, a) that the plain names call.
 package com.garrotia.crowd.client;
 
-import java.awt.event.ActionEvent;
-
 import com.samskivert.swing.c_2;
 
 import com.garrotia.crowd.data.PlaceConfig;
@@ -50,15 +48,10 @@ public abstract class PlaceController extends c_2
     }
 
     /** Handles an action of the place's interface; returns whether it was handled. */
+    @Override
     public boolean handleAction (Object source, String action, Object arg)
     {
         return a(source, action, arg);
-    }
-
-    @Override
-    public boolean handleAction (ActionEvent action)
-    {
-        return handleAction(action.getSource(), action.getActionCommand(), null);
     }
 
     /** The short name callers use for {@link #willEnterPlace}. */

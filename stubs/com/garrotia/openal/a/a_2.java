@@ -6,4 +6,6 @@ import com.garrotia.opengl.util.GlContext;
 
 public interface a_2 extends GlContext
 {
+    /** The application the context belongs to. */
+    com.garrotia.opengl.GlDisplayApp getApp ();
 }

@@ -81,7 +81,8 @@ public class a_2 extends TudeySceneController
         super.bindKeys();
     }
 
-    /** Short name of {@link #addKeyObserver(int, com.garrotia.opengl.gui.util.PseudoKeys.Observer, boolean)}. */
+    /** Short name of {@link #addKeyObserver(int,
+     * com.garrotia.opengl.gui.util.PseudoKeys.Observer, boolean)}. */
     protected void a (int key, f.b_2 observer, boolean hold)
     {
         addKeyObserver(key, observer, hold);

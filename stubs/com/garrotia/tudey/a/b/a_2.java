@@ -1,5 +1,6 @@
 // Stand-in for the engine's short name of ActorSprite and its nested implementations, written from
-// this project's callers.
+// this project's callers. The body of Acting stands under its short name a_3 here, so that the
+// project's sprites extending either may make a_3.a_4 activities.
 package com.garrotia.tudey.a.b;
 
 import com.garrotia.config.ConfigReference;
@@ -175,8 +176,14 @@ public class a_2 extends ActorSprite
             return new Activity(anims);
         }
 
-        /** Returns the idle animation: the model's "idle". */
+        /** Returns the idle animation. */
         protected Animation getIdle ()
+        {
+            return Et();
+        }
+
+        /** Short name of {@link #getIdle}: the model's "idle". */
+        protected com.garrotia.opengl.model.a_2 Et ()
         {
             return _model.getAnimation("idle");
         }
@@ -184,20 +191,46 @@ public class a_2 extends ActorSprite
         /** Returns the animation played while the actor moves. */
         protected Animation getMovement (Mobile actor)
         {
+            return a(actor);
+        }
+
+        /** Short name of {@link #getMovement(Mobile)}: the model's "walk". */
+        protected com.garrotia.opengl.model.a_2 a (Mobile actor)
+        {
             return _model.getAnimation("walk");
         }
 
-        /** Returns the animation of the movement set for the actor (the first, here). */
+        /** Returns the animation of the movement set for the actor. */
         protected Animation getMovement (
             Mobile actor, float scale, ActorSpriteConfig.MovementSet[] sets, Animation[][] anims)
         {
-            return (anims.length > 0 && anims[0].length > 0) ? anims[0][0] : getMovement(actor);
+            com.garrotia.opengl.model.a_2[][] sanims =
+                new com.garrotia.opengl.model.a_2[anims.length][];
+            for (int ii = 0; ii < anims.length; ii++) {
+                sanims[ii] = shortNamed(anims[ii]);
+            }
+            return a(actor, scale, sets, sanims);
+        }
+
+        /** Short name of {@link #getMovement(Mobile,float,ActorSpriteConfig.MovementSet[],
+         * Animation[][])}: the first of the first set, here. */
+        protected com.garrotia.opengl.model.a_2 a (Mobile actor, float scale,
+            ActorSpriteConfig.MovementSet[] sets, com.garrotia.opengl.model.a_2[][] anims)
+        {
+            return (anims.length > 0 && anims[0].length > 0) ? anims[0][0] : a(actor);
         }
 
         /** Creates the animations of the weighted animations. */
         protected Animation[] resolve (ActorSpriteConfig.WeightedAnimation[] weighted)
         {
-            Animation[] anims = new Animation[weighted.length];
+            return a(weighted);
+        }
+
+        /** Short name of {@link #resolve(ActorSpriteConfig.WeightedAnimation[])}. */
+        protected com.garrotia.opengl.model.a_2[] a (ActorSpriteConfig.WeightedAnimation[] weighted)
+        {
+            com.garrotia.opengl.model.a_2[] anims =
+                new com.garrotia.opengl.model.a_2[weighted.length];
             for (int ii = 0; ii < weighted.length; ii++) {
                 ConfigReference<AnimationConfig> ref = weighted[ii].animation;
                 anims[ii] = (ref == null) ? null : _model.createAnimation(ref);
@@ -205,14 +238,28 @@ public class a_2 extends ActorSprite
             return anims;
         }
 
-        /** Creates the animations of the movement sets (the sets name none here). */
+        /** Creates the animations of the movement sets. */
         protected Animation[][] resolve (ActorSpriteConfig.MovementSet[] sets)
         {
-            return new Animation[sets.length][0];
+            return a(sets);
+        }
+
+        /** Short name of {@link #resolve(ActorSpriteConfig.MovementSet[])}: the sets name none
+         * here. */
+        protected com.garrotia.opengl.model.a_2[][] a (ActorSpriteConfig.MovementSet[] sets)
+        {
+            return new com.garrotia.opengl.model.a_2[sets.length][0];
         }
 
         /** Picks one of the animations at random by the given weights. */
         protected Animation getWeightedAnimation (Animation[] anims, float[] weights)
+        {
+            return a(shortNamed(anims), weights);
+        }
+
+        /** Short name of {@link #getWeightedAnimation}. */
+        protected com.garrotia.opengl.model.a_2 a (
+            com.garrotia.opengl.model.a_2[] anims, float[] weights)
         {
             float total = 0f;
             for (float weight : weights) {
@@ -225,6 +272,17 @@ public class a_2 extends ActorSprite
                 }
             }
             return (anims.length == 0) ? null : anims[anims.length - 1];
+        }
+
+        /** The animations as the model's own kind, which the model makes them. */
+        protected static com.garrotia.opengl.model.a_2[] shortNamed (Animation[] anims)
+        {
+            com.garrotia.opengl.model.a_2[] sanims =
+                new com.garrotia.opengl.model.a_2[anims.length];
+            for (int ii = 0; ii < anims.length; ii++) {
+                sanims[ii] = (com.garrotia.opengl.model.a_2)anims[ii];
+            }
+            return sanims;
         }
 
         /** The activities by id. */

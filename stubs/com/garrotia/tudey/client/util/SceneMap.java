@@ -38,6 +38,12 @@ public class SceneMap
     }
 
     /** Sets the colours of the floor and of the walls. */
+    /** Shows the scene of the given map (another view's), or this map's own when null. */
+    public void setScene (SceneMap scene)
+    {
+        _scene = scene;
+    }
+
     /** Sets the collision mask of what the map shows as wall. */
     public void setCollisionMask (int mask)
     {
@@ -92,4 +98,5 @@ public class SceneMap
     protected Coord _coord = new Coord();
     protected ByteBuffer _buf;
     protected int _collisionMask;
+    protected SceneMap _scene;
 }

@@ -7,6 +7,7 @@ import com.samskivert.util.ClassUtil;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.Flushable;
@@ -72,6 +73,7 @@ public final class CsvWriter<T>
      * Writes a line to the CSV file based on the fields of value.
      */
     public void write (final T value)
+        throws IOException
     {
         out.println(toCsvLine(Lists.transform(columns, new Function() {
             public Object apply (Object from) {
@@ -82,11 +84,13 @@ public final class CsvWriter<T>
     }
 
     public void flush ()
+        throws IOException
     {
         out.flush();
     }
 
     public void close ()
+        throws IOException
     {
         out.close();
     }

@@ -50,7 +50,7 @@ public final class AuctionDialog extends DialogView
 		window.setPreferredSize(size);
 		pack();
 
-		int screenWidth = _ctx.getDisplay().getDisplayWidth();
+		int screenWidth = _ctx.getRoot().getDisplayWidth();
 		// The window is centered but never lands closer than 214 pixels to the right edge; with a
 		// 1920-wide screen and an 800-wide window, min(560, 906) gives x = 560.
 		setLocation(Math.min((screenWidth - size.width) / 2, screenWidth - size.width - 214),

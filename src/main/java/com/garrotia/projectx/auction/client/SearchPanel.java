@@ -494,7 +494,7 @@ public final class SearchPanel extends ay
         }
 
         @Override protected Objects.ToStringHelper toStringHelper () {
-            return super.toStringHelper().a("text", text);
+            return super.toStringHelper().add("text", text);
         }
 
         @Override public Object clone () {

@@ -89,6 +89,12 @@ public abstract class IngredientConfig extends DeepObject
         }
 
         @Override // documentation inherited
+        public String summarize ()
+        {
+            return count + "x " + (item == null ? "--" : item.getName());
+        }
+
+        @Override // documentation inherited
         public boolean matchesRarity (ConfigManager cfgmgr, int rarity)
         {
             ItemConfig.Original original = getConfig(cfgmgr);
@@ -218,6 +224,19 @@ public abstract class IngredientConfig extends DeepObject
         return PRIORITY_ORDERING;
     }
 
+    /**
+     * An ingredient that any of a group of items may fill; a single stack has to hold the whole
+     * count.
+     */
+    public static abstract class GroupBase extends IngredientConfig
+    {
+        @Override // documentation inherited
+        public boolean allowsMultipleItems ()
+        {
+            return true;
+        }
+    }
+
     /** The number of this ingredient required. */
     @Editable(min=1)
     public int count = 1;
@@ -236,6 +255,19 @@ public abstract class IngredientConfig extends DeepObject
      * Returns whether the specified item is valid as this ingredient.
      */
     public abstract boolean validItem (ConfigManager cfgmgr, com.garrotia.projectx.item.data.Item item);
+
+    /**
+     * Returns the text that names this ingredient to the user.
+     */
+    public String describe (ProjectXContext ctx)
+    {
+        return getName(ctx);
+    }
+
+    /**
+     * Returns a plain-text summary of this ingredient, such as "3x item/name".
+     */
+    public abstract String summarize ();
 
     /**
      * Returns whether the specified item may fill this ingredient.

@@ -1,5 +1,8 @@
 package com.garrotia.projectx.craft.server;
 
+import com.garrotia.presents.client.InvocationService;
+import com.garrotia.presents.data.ClientObject;
+import com.garrotia.presents.server.InvocationException;
 import com.garrotia.presents.server.InvocationProvider;
 
 /**
@@ -7,4 +10,8 @@ import com.garrotia.presents.server.InvocationProvider;
  */
 public interface CraftProvider extends InvocationProvider
 {
+    /** Handles a {@link CraftService#craftRecipe} request. */
+    void craftRecipe (ClientObject caller, long recipeId, long[] itemIds, boolean upgrade,
+        InvocationService.ResultListener listener)
+        throws InvocationException;
 }

@@ -48,7 +48,7 @@ public final class RoomNameDialog extends InterfaceWindow
         // originalName comes from the stored custom name and the ticket's default name, then
         // translated. It is both the initial field text and the baseline that getNewName compares
         // against.
-        originalName = ctx.translate(Objects.firstNonNull(
+        originalName = ctx.xlate(Objects.firstNonNull(
             customName, Item.getDefaultName(ctx.getConfigManager(), info.info.room.getTicketName())));
         nameField.setText(originalName);
         nameButton = (Button)nameInterface.getComponent("name_btn");

@@ -68,6 +68,51 @@ public final class DamageUtil
     }
 
     /**
+     * Returns the defense that the player's equipped gear (helm, armor and shield) gives against
+     * the damage type, at the gear's current levels or, if max, at their highest levels.
+     */
+    public static float getDefenseValue (
+        PlayerObject plobj, DamageSummary.DamageType type, ConfigManager cfgmgr, boolean max)
+    {
+        float defense = 0f;
+        for (int slot : ItemCodes.GEAR_SLOTS) {
+            LevelItem item = plobj.getEquipmentItem(slot);
+            if (item != null) {
+                defense += getDefenseValue(item, type, cfgmgr, getLevel(item, cfgmgr, max));
+            }
+        }
+        return defense;
+    }
+
+    /**
+     * Returns the resistance that the player's equipped gear gives against the status
+     * conditions of the mask, at the gear's current levels or, if max, at their highest levels.
+     */
+    public static int getResist (PlayerObject plobj, int mask, ConfigManager cfgmgr, boolean max)
+    {
+        int resist = 0;
+        for (int slot : ItemCodes.GEAR_SLOTS) {
+            LevelItem item = plobj.getEquipmentItem(slot);
+            if (item != null) {
+                resist += getResist(item, mask, cfgmgr, getLevel(item, cfgmgr, max));
+            }
+        }
+        return resist;
+    }
+
+    /**
+     * Returns the level to rate the item at: -1 for its current one, or its highest.
+     */
+    protected static int getLevel (LevelItem item, ConfigManager cfgmgr, boolean max)
+    {
+        if (!max) {
+            return -1;
+        }
+        ItemConfig.Level levels = item.getOriginalAs(ItemConfig.Level.class, cfgmgr);
+        return (levels == null) ? -1 : Math.max(0, levels.getMaxLevel(cfgmgr) - 1);
+    }
+
+    /**
      * Returns the union of the damage flags of the damage dealt by the given attacks: that of
      * the damage actions they fire and of the detonations of the bullets they spawn.
      */

@@ -18,6 +18,11 @@ public interface ItemService extends com.garrotia.presents.client.InvocationServ
         long itemId, ItemCodes.Location destLocation, int destIndex, D listener);
 
     /**
+     * Moves the specified item to the specified equipment index (-1 to unequip it).
+     */
+    public void moveItem (long itemId, int index, ConfirmListener listener);
+
+    /**
      * Extends the duration of a rental item.
      */
     public void extendItem (long units, int itemId, D listener);

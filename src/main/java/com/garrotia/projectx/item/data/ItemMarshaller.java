@@ -138,6 +138,16 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         });
     }
 
+    // from interface ItemService
+    public final void moveItem (long itemId, int index, ConfirmListener listener)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = listener;
+        sendRequest(MOVE_ITEM, new Object[] {
+            Long.valueOf(itemId), Integer.valueOf(index), listener3
+        });
+    }
+
     /** The method id used to dispatch {@link #useCode} requests. */
     public static final int USE_CODE = 10;
 

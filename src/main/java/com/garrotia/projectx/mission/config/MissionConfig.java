@@ -233,6 +233,12 @@ public class MissionConfig extends ParameterizedConfig
             return msgs.get(msgs.exists(key) ? key : "m.no_objective");
         }
 
+        /** Same as {@link #getObjective}. */
+        public final String getObjectiveText (N msgs)
+        {
+            return getObjective(msgs);
+        }
+
         /**
          * Adds all item rewards that are valid for the completed difficulties to <code>rewards</code>.
          */
@@ -531,6 +537,14 @@ public class MissionConfig extends ParameterizedConfig
         public final Tier getTier ()
         {
             return this.tier;
+        }
+
+        /**
+         * Returns the id of the expansion the player must have unlocked: this mission's group.
+         */
+        public final String getRequiredExpansion (ConfigManager cfgmgr)
+        {
+            return getGroupId(cfgmgr);
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.garrotia.projectx.shop.config;
 
+import com.google.common.collect.Lists;
+import com.google.common.collect.Multiset;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.editor.Editable;
@@ -15,6 +17,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.DeepObject;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
  * An editable good configuration.
@@ -266,6 +269,16 @@ public abstract class GoodConfig extends DeepObject
     public void getItems (Collection<ConfigReference<ItemConfig>> items)
     {
         // nothing by default
+    }
+
+    /**
+     * Adds the references of the items associated with this good to the given set.
+     */
+    public void collectReferences (Multiset<ConfigReference<?>> refs)
+    {
+        List<ConfigReference<ItemConfig>> items = Lists.newArrayList();
+        getItems(items);
+        refs.addAll(items);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class FeedPanelController extends SidePanelWindow
     }
 
     @Override // from SidePanelWindow
-    public final ClientPanel createPanel (ProjectXContext ctx)
+    public final ClientPanel createContents (ProjectXContext ctx)
     {
         return new FeedListPanel(ctx);
     }

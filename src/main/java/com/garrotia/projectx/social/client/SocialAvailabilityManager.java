@@ -28,7 +28,7 @@ public final class SocialAvailabilityManager extends SidePanelWindow {
     }
 
     @Override // documentation inherited
-    public final ClientPanel createDelegate (ProjectXContext ctx) {
+    public final ClientPanel createContents (ProjectXContext ctx) {
         // The panel content is a fresh SocialPanel each time a delegate is requested.
         return new SocialPanel(ctx);
     }
