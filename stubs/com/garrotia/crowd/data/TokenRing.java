@@ -36,12 +36,6 @@ public class TokenRing extends SimpleStreamableObject
         return isAdmin();
     }
 
-    /** Short name of {@link #isSupport}. */
-    public boolean Ch ()
-    {
-        return isSupport();
-    }
-
     /** Whether all the given token bits are held. */
     public boolean holdsToken (int token)
     {

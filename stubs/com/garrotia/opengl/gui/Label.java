@@ -53,6 +53,8 @@ public class Label extends as
         _fit = fit;
     }
 
+    /** The context under the plain name this project's subclasses read. */
+    protected com.garrotia.openal.a.a_2 _ctx = _ctx$2c98ba92;
     private b_2 _icon;
     private Fit _fit = Fit.WRAP;
 }

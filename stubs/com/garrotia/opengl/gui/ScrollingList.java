@@ -47,6 +47,26 @@ public abstract class ScrollingList<V, C extends Component> extends Container
         computeHeight(entry, this);
         _entries.add(index, entry);
         add(index, entry.component);
+        _model.setMaximum(Math.max(_entries.size(), 1));
+    }
+
+    public void addValues (int index, List<? extends V> values)
+    {
+        for (V value : values) {
+            addValue(index++, value);
+        }
+    }
+
+    /** The index of the value's entry, or -1 if it is not in the list. */
+    public int getIndex (V value)
+    {
+        for (int ii = 0; ii < _entries.size(); ii++) {
+            Object evalue = _entries.get(ii).value;
+            if (evalue == null ? value == null : evalue.equals(value)) {
+                return ii;
+            }
+        }
+        return -1;
     }
 
     public void removeValuesAt (int index, int count)
@@ -55,6 +75,7 @@ public abstract class ScrollingList<V, C extends Component> extends Container
             Entry<V, C> entry = _entries.remove(index);
             remove(entry.component);
         }
+        _model.setMaximum(Math.max(_entries.size(), 1));
     }
 
     public void removeValues ()
@@ -64,7 +85,17 @@ public abstract class ScrollingList<V, C extends Component> extends Container
 
     public void snapToValue (int index)
     {
-        _snapIndex = index;
+        if (index >= 0) {
+            _model.setValue(index);
+        }
+    }
+
+    public void snapToValue (V value)
+    {
+        int index = getIndex(value);
+        if (index != -1) {
+            snapToValue(index);
+        }
     }
 
     protected abstract C createComponent (V value);
@@ -74,6 +105,7 @@ public abstract class ScrollingList<V, C extends Component> extends Container
         entry.height = entry.component.getPreferredSize(parent.getWidth(), -1).height;
     }
 
+    /** The scroll position, in entries. */
+    protected BoundedRangeModel _model = new BoundedRangeModel(0, 0, 1, 1);
     private List<Entry<V, C>> _entries = new ArrayList<Entry<V, C>>();
-    private int _snapIndex = -1;
 }

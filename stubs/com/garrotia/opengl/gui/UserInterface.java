@@ -160,6 +160,8 @@ public class UserInterface extends Container
         _lastScript = name;
     }
 
+    /** The context under the plain name this project's subclasses read. */
+    protected com.garrotia.openal.a.a_2 _ctx = _ctx$2c98ba92;
     private String _path;
     private Object[] _args;
     private String _lastScript;

@@ -22,4 +22,9 @@ public class ay extends ConfigurableWidget
     {
         super(ctx, ref);
     }
+
+    /** Hides UserInterface's _ctx from this class's subclasses: their inner classes read their
+     * outer class's own _ctx under that name. */
+    @SuppressWarnings("unused")
+    private Object _ctx;
 }

@@ -3,7 +3,7 @@ package com.garrotia.projectx.client;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.aC;
 import com.garrotia.opengl.gui.q;
-import com.garrotia.projectx.dungeon.client.GateMapView;
+import com.garrotia.projectx.dungeon.client.GateMapPanel;
 import com.garrotia.projectx.dungeon.data.LevelPartyObject;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -21,7 +21,7 @@ public final class MapPanel extends aC
         _ctx = ctx;
 
         // Map view
-        mapView = new GateMapView(ctx);
+        mapView = new GateMapPanel(ctx);
         // Without a level party the map view gets no gate.
         LevelPartyObject dobj =
             ctx.getPartyDirector().getPartyObjectOfType(LevelPartyObject.class);
@@ -52,5 +52,5 @@ public final class MapPanel extends aC
     }
 
     private ProjectXContext _ctx;
-    private GateMapView mapView;
+    private GateMapPanel mapView;
 }

@@ -26,7 +26,7 @@ public class UplinkPanel extends UserInterface
         _tabs.replaceTab(
             UplinkWindow.Tab.NEWS.ordinal(), new NewsPanel(_ctx));
         _tabs.replaceTab(
-            UplinkWindow.Tab.MAIL.ordinal(), new MailPanel(_ctx));
+            UplinkWindow.Tab.MAIL.ordinal(), _mail = new MailPanel(_ctx));
         _tabs.replaceTab(
             UplinkWindow.Tab.INVITES.ordinal(), new InvitationPanel(_ctx));
     }
@@ -48,6 +48,14 @@ public class UplinkPanel extends UserInterface
         int index = _tabs.getSelectedIndex();
         UplinkWindow.Tab[] tabs = UplinkWindow.Tab.values();
         return (index < tabs.length) ? tabs[index] : null;
+    }
+
+    /**
+     * Returns the mail tab's panel.
+     */
+    public MailPanel getMailPanel ()
+    {
+        return _mail;
     }
 
     /**
@@ -91,4 +99,7 @@ public class UplinkPanel extends UserInterface
 
     /** The panel tabs. */
     protected TabbedPane _tabs;
+
+    /** The mail tab's panel. */
+    protected MailPanel _mail;
 }

@@ -5,7 +5,9 @@ import com.garrotia.opengl.gui.UserInterfaceWindow;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.layout.BorderLayout;
+import com.garrotia.projectx.uplink.client.MailPanel;
 import com.garrotia.projectx.util.ProjectXContext;
+import com.garrotia.util.Name;
 
 /**
  * Displays the user's uplink information: news, messages, invitations.
@@ -60,6 +62,22 @@ public class UplinkWindow extends UserInterfaceWindow
     public Tab getTab ()
     {
         return _upanel.getTab();
+    }
+
+    /**
+     * Shows the inbox of the mail tab (the inbox has no per-day view to select).
+     */
+    public void showDay (long dayStamp)
+    {
+        _upanel.getMailPanel().showPane(MailPanel.Pane.INBOX);
+    }
+
+    /**
+     * Shows the mail tab's compose pane addressed to the given user.
+     */
+    public void showUser (Name username)
+    {
+        _upanel.getMailPanel().showPane(MailPanel.Pane.COMPOSE, username);
     }
 
     @Override // documentation inherited

@@ -897,7 +897,7 @@ public class ProjectXAdminManager extends AdminManager
                 rl.requestProcessed(scene.sceneId);
                 _dungeonmgr.getGate(gateId).joinParty(
                     player, 0, true, true,
-                    new ComplainingListener<Party>(
+                    new ComplainingListener<Boolean>(
                         Log.log, "Failed to join test gate party.", "who", player));
             }
 
@@ -992,7 +992,7 @@ public class ProjectXAdminManager extends AdminManager
                 // join the gate's party
                 cl.requestProcessed();
                 _dungeonmgr.getGate(gateId).joinParty(
-                    plobj, 0, true, true, new Resulting<Party>("testgate", Log.log,
+                    plobj, 0, true, true, new Resulting<Boolean>("testgate", Log.log,
                         "who", plobj));
             }
         });

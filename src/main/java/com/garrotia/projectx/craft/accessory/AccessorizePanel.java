@@ -485,7 +485,7 @@ public final class AccessorizePanel extends CraftPanel
             final List<ClientPanel.ItemListEntry<? extends ClientPanel.ItemSource>> list)
         {
             // list the accessory tickets
-            ticketList.entries.clear();
+            ticketList.items.clear();
 
             final ConfigManager config = _ctx.getConfigManager();
             // One ticket entry per accessory location, keyed by its ordinal, so the list order
@@ -494,7 +494,7 @@ public final class AccessorizePanel extends CraftPanel
                 ItemConfig.AccessoryTicket ticket = (ItemConfig.AccessoryTicket)config.c(
                     ItemConfig.class, ticketRefs.get(location)).getOriginal(config);
                 RoomEntry tickEntry = new RoomEntry(ticket);
-                ticketList.entries.put(location.ordinal(), tickEntry);
+                ticketList.items.put(location.ordinal(), tickEntry);
             }
         }
 

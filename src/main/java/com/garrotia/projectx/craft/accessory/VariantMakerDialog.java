@@ -404,7 +404,7 @@ public final class VariantMakerDialog extends CraftPanel
         {
             // Slots 1 to 3 each hold one ticket type; a missing config is logged and its slot left
             // out.
-            slotSource.entries.clear();
+            slotSource.items.clear();
             addTicketSlot(1);
             addTicketSlot(2);
             addTicketSlot(3);
@@ -421,7 +421,7 @@ public final class VariantMakerDialog extends CraftPanel
             }
 
             RoomDialogEntry dlgEnt = new RoomDialogEntry(ticket);
-            slotSource.entries.put(idx, dlgEnt);
+            slotSource.items.put(idx, dlgEnt);
         }
     }
 

@@ -235,6 +235,24 @@ public class RecipeConfig extends ParameterizedConfig
             _props = null;
         }
 
+        /** Same as {@link #getProps}. */
+        public RecipePropertyConfig.RecipeProps getRecipeProps (ConfigManager cfgmgr)
+        {
+            return getProps(cfgmgr);
+        }
+
+        /** Same as {@link #getItemOriginal}. */
+        public ItemConfig.Original getItem (ConfigManager cfgmgr)
+        {
+            return getItemOriginal(cfgmgr);
+        }
+
+        /** Returns the reference of the crafted item. */
+        public ConfigReference<ItemConfig> getItemReference ()
+        {
+            return item;
+        }
+
         /**
          * Returns the item referent.
          */

@@ -20,7 +20,7 @@ public class CraftMarshaller extends InvocationMarshaller<ClientObject>
      */
     public final void craftByRecipeIndex (
         int recipeIndex, long[] ingredients, boolean payWithCoins,
-        ResultListener listener)
+        InvocationService.ResultListener listener)
     {
         ResultMarshaller listener4 = new ResultMarshaller();
         listener4.listener = listener;
@@ -29,6 +29,14 @@ public class CraftMarshaller extends InvocationMarshaller<ClientObject>
         sendRequest(CRAFT_BY_RECIPE_INDEX, new Object[] {
                 recipeIndex, ingredients, payWithCoins, listener4
             });
+    }
+
+    /** Same as {@link #craftByRecipeIndex}: crafts one of the crafter's fixed recipes. */
+    public final void craftFixedRecipe (
+        int recipeIndex, long[] ingredients, boolean upgrade,
+        InvocationService.ResultListener listener)
+    {
+        craftByRecipeIndex(recipeIndex, ingredients, upgrade, listener);
     }
 
     /** The method id used to dispatch {@link #craftByRecipeId} requests. */

@@ -6,7 +6,9 @@ import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.projectx.client.ProjectXSceneView;
 import com.garrotia.projectx.client.SceneDialog;
 import com.garrotia.projectx.craft.client.CrafterDialog;
+import com.garrotia.projectx.craft.config.RecipeConfig;
 import com.garrotia.projectx.data.DialogInfo;
+import com.garrotia.projectx.trade.data.TradeableBag;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
@@ -28,6 +30,18 @@ public class CrafterDialogInfo extends DialogInfo
 
     /** The type of the dialog. */
     public String type;
+
+    /** The kinds of crafter. */
+    public enum CrafterGroup { NORMAL }
+
+    /** The kind of this crafter. */
+    public CrafterGroup group = CrafterGroup.NORMAL;
+
+    /** The bag the crafter works from, or null for the player's own items. */
+    public TradeableBag.BagType bagType;
+
+    /** The fixed recipes this crafter offers, or null for the player's own recipes. */
+    public RecipeConfig.RecipeConfigReference[] recipes;
 
     /** The marshaller for the craft service. */
     public CraftMarshaller craftService;

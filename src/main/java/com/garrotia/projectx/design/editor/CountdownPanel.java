@@ -48,7 +48,8 @@ public final class CountdownPanel extends ay
     {
         // compute number of seconds left
         long seconds = Math.max(
-            0L, (Objects.firstNonNull(sceneObject.regenerationTime, 0L) - _ctx.getClient().toServerTime(System.currentTimeMillis()))) / 1000;
+            0L, (Objects.firstNonNull(sceneObject.regenerationTime, 0L) -
+                _ctx.getClient().toServerTime(System.currentTimeMillis()))) / 1000;
 
         // update the label
         timerLabel.setText(String.valueOf(seconds));

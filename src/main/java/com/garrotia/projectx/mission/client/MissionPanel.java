@@ -56,7 +56,7 @@ import com.garrotia.projectx.data.ProjectXBootstrapData;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.data.ProjectXCredentials;
 import com.garrotia.projectx.data.ZoneIds;
-import com.garrotia.projectx.dungeon.client.GateMapView;
+import com.garrotia.projectx.dungeon.client.GateMapPanel;
 import com.garrotia.projectx.dungeon.data.DungeonCodes;
 import com.garrotia.projectx.dungeon.data.GateSummary;
 import com.garrotia.projectx.dungeon.data.MissionGateSummary;
@@ -489,7 +489,8 @@ public final class MissionPanel extends ay
 
         // get the next mission that we should select; this may be null
         String nextRank = MissionLister.nextMission(
-            cfgmgr, player, ctx.getGateObject(), ctx.getClient().toServerTime(System.currentTimeMillis()));
+            cfgmgr, player, ctx.getGateObject(),
+            ctx.getClient().toServerTime(System.currentTimeMillis()));
 
         // While the intro is showing, always-select on the tabs stays off until resetMissionView
         // leaves the intro.
@@ -1121,7 +1122,8 @@ public final class MissionPanel extends ay
         // At most five gates are shown: those available now, in the player's home town, and of the
         // rotating kind.
         for (GateSummary gate : ctx.getGateObject().gates) {
-            if (!gate.isAvailable(player, ctx.getClient().toServerTime(System.currentTimeMillis()))) {
+            if (!gate.isAvailable(player,
+                    ctx.getClient().toServerTime(System.currentTimeMillis()))) {
                 continue;
             }
 
@@ -1204,7 +1206,7 @@ public final class MissionPanel extends ay
         if (_previewPanel == null) {
             _previewPanel = new ay(
                     ctx, "ui/party_configuration/materials_display.dat");
-            _map = new GateMapView(ctx);
+            _map = new GateMapPanel(ctx);
             ak tabs = (ak)
                     _previewPanel.getComponent("tabs");
             tabs.replaceTab(0, _map);
@@ -1716,7 +1718,8 @@ public final class MissionPanel extends ay
             // The gate start is enabled only when the mission is available now, its gate summary
             // exists and the gate itself is available.
             _board.setStartEnabled(isAvailableNow(fme) &&
-                mgs != null && mgs.isAvailable(ctx.getPlayerObject(), ctx.getClient().toServerTime(System.currentTimeMillis())));
+                mgs != null && mgs.isAvailable(ctx.getPlayerObject(),
+                    ctx.getClient().toServerTime(System.currentTimeMillis())));
             if (mgs != null) {
                 _board.setAloneAccess(mgs.isSet(2));
                 updateGateSelection();
@@ -2107,7 +2110,7 @@ public final class MissionPanel extends ay
                // scrolls to the component "tier1".
                int sel = _board.getSelectedTier();
                if (_map != null && _map.isAdded()) {
-                   _map.scrollToFloor(_selGate.getFloor(sel));
+                   _map.scrollToRow(_selGate.getFloor(sel) + 1);
                }
                if (_previewPanel != null && _previewPanel.isAdded()) {
                    q subtier = _previewPanel.getComponent("tier" + (sel + 1));
@@ -2403,7 +2406,7 @@ public final class MissionPanel extends ay
     /** Material config names by theme. */
     private ListMultimap<Theme, String> _materialsByTheme;
     /** The map view. */
-    protected GateMapView _map;
+    protected GateMapPanel _map;
     /** Highlights components for the player. */
     private DetailPanel _focusManager;
 

@@ -57,12 +57,12 @@ public final class GroupGoodsView extends GoodsListBase
             if (entry == null || !matchesFilter(item.getDisplayName(_ctx, ref))
                     || count.count == 0) {
                 if (entry != null) {
-                    removeEntry(entry.entries.remove(ii));
+                    removeEntry(entry.items.remove(ii));
                 }
                 continue;
             }
 
-            entry.entries.put(ii, createEntry(count.good, count.count, ii));
+            entry.items.put(ii, createEntry(count.good, count.count, ii));
         }
     }
 

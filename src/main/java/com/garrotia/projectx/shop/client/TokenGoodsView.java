@@ -89,9 +89,9 @@ public final class TokenGoodsView extends GoodsListBase
                 Item.getConfig(_ctx.getConfigManager(), ref);
             // Goods that fail the filter are removed from their group under the same index key.
             if (matchesFilter(item.getDisplayName(_ctx, ref))) {
-                listEntry.entries.put(ii, createEntry(token, count.count, ii));
+                listEntry.items.put(ii, createEntry(token, count.count, ii));
             } else {
-                removeEntry(listEntry.entries.remove(ii));
+                removeEntry(listEntry.items.remove(ii));
             }
         }
     }

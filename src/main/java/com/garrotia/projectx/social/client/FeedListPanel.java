@@ -111,7 +111,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         for (ItemListEntry<SortableEntry> section : sectionsByGroup.values()) {
             // Sections are cleared rather than recreated because createSections put these same
             // objects in the item list.
-            section.entries.clear();
+            section.items.clear();
         }
 
         // populate the feeds
@@ -171,7 +171,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
                     // if we weren't added
                     if (!added) {
                         eventSessions.put(group, eventSession);
-                        sectionsByGroup.get(group).entries.put(event.getId(), eventSession);
+                        sectionsByGroup.get(group).items.put(event.getId(), eventSession);
 
                         // stop once 50 entries have been added
                         feeds++;
@@ -196,7 +196,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
                 if (session.names != null) {
                     // The section is picked from the chosen session's own timestamp, not from the
                     // newest session in the group.
-                    sectionsByGroup.get(groupOf(session.event)).entries.put(session.event.getId(),
+                    sectionsByGroup.get(groupOf(session.event)).items.put(session.event.getId(),
                                                                             session);
                     session.setSessions(sessions);
                     break;
@@ -234,7 +234,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         // Up to three picks are made; the pick does not remove from the set, so the same party can
         // fill more than one of the "party0".."party2" keys.
         for (int ii = 0; ii < 3 && !joinables.isEmpty(); ii++) {
-           mysteryEventsSection.entries.put("party" + ii, randoms.b(joinables, null));
+           mysteryEventsSection.items.put("party" + ii, randoms.b(joinables, null));
         }
 
         // see if a pvp signup can be added; only if not already signed up
@@ -242,16 +242,17 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             // The generator is seeded from a value derived from now, so the pvp suggestion stays
             // the same across refreshes within that span instead of changing every time.
             Random prng = new Random(com.samskivert.util.g.m(now).fI().fJ());
-            mysteryEventsSection.entries.put("pvp", new PvpEntry(
+            mysteryEventsSection.items.put("pvp", new PvpEntry(
                     randoms.a(prng).a(Iterables.filter(
                     PvpKey.ALL, new PvpSignupFilter(this)), null)));
         }
 
         // see if a mission can be added
         String missionId = MissionLister.pickMission(_ctx.getConfigManager(),
-                player, _ctx.getGameData(), _ctx.getClient().toServerTime(System.currentTimeMillis()));
+                player, _ctx.getGameData(),
+                _ctx.getClient().toServerTime(System.currentTimeMillis()));
         if (missionId != null) {
-            mysteryEventsSection.entries.put("mission", new MissionEntry(missionId));
+            mysteryEventsSection.items.put("mission", new MissionEntry(missionId));
         }
     }
 

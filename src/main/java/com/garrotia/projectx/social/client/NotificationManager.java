@@ -78,7 +78,8 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
         }
 
         // the time left rounded up to the nearest minute
-        int minutes = (int) Math.ceil((sobj.rebootTime - _ctx.getClient().toServerTime(System.currentTimeMillis())) / 60000f);
+        int minutes = (int) Math.ceil(
+            (sobj.rebootTime - _ctx.getClient().toServerTime(System.currentTimeMillis())) / 60000f);
         // The shown count never drops below two minutes, even once the reboot time has passed. For
         // example, 30 seconds left rounds up to 1 and is shown as 2.
         Object[] args = new Object[] {

@@ -31,8 +31,8 @@ public class PvpSignupFilter implements Predicate<PvpKey>
         // panel is only set by the package constructor; an instance built with the public
         // constructor fails here with a null panel.
         return pvpKey.getMode() != PvpGame.Mode.GUILD_TEAM &&
-            PvpUtil.isAvailable(panel._ctx.getGameData(), panel._ctx.getClient().toServerTime(System.currentTimeMillis()),
-                pvpKey.getGame());
+            PvpUtil.isAvailable(panel._ctx.getGameData(),
+                panel._ctx.getClient().toServerTime(System.currentTimeMillis()), pvpKey.getGame());
     }
 
     private FeedListPanel panel;

@@ -251,9 +251,9 @@ public final class SocialPanel extends ClientPanel
         // by knightId.
         ItemListEntry<Item> group = _groups.get(SocialCodes.Group.IGNORED);
         if (ignored) {
-            group.entries.put(name, new IgnoredItem(name));
+            group.items.put(name, new IgnoredItem(name));
         } else {
-            group.entries.remove(name);
+            group.items.remove(name);
         }
         refreshNote(group);
     }
@@ -312,15 +312,15 @@ public final class SocialPanel extends ClientPanel
             FriendEntry entry = (FriendEntry)(removed ? event.getOldEntry() : event.getEntry());
             onlineGroup = _groups.get(SocialCodes.Group.FRIEND);
             offlineGroup = _groups.get(SocialCodes.Group.FRIEND_OFFLINE);
-            online = onlineGroup.entries.remove(entry.knightId) != null;
-            offline = offlineGroup.entries.remove(entry.knightId) != null;
+            online = onlineGroup.items.remove(entry.knightId) != null;
+            offline = offlineGroup.items.remove(entry.knightId) != null;
             if (!removed) {
                 if (entry.whereabouts.isReachable()) {
                     online = true;
-                    onlineGroup.entries.put(entry.knightId, new FriendItem(entry));
+                    onlineGroup.items.put(entry.knightId, new FriendItem(entry));
                 } else {
                     offline = true;
-                    offlineGroup.entries.put(entry.knightId, new FriendItem(entry));
+                    offlineGroup.items.put(entry.knightId, new FriendItem(entry));
                 }
             }
 
@@ -330,15 +330,15 @@ public final class SocialPanel extends ClientPanel
                 (GuildMemberEntry)(removed ? event.getOldEntry() : event.getEntry());
             onlineGroup = _groups.get(SocialCodes.Group.GUILD);
             offlineGroup = _groups.get(SocialCodes.Group.GUILD_OFFLINE);
-            online = onlineGroup.entries.remove(entry.knightId) != null;
-            offline = offlineGroup.entries.remove(entry.knightId) != null;
+            online = onlineGroup.items.remove(entry.knightId) != null;
+            offline = offlineGroup.items.remove(entry.knightId) != null;
             if (!removed) {
                 if (entry.whereabouts.isReachable()) {
                     online = true;
-                    onlineGroup.entries.put(entry.knightId, new GuildMemberItem(entry));
+                    onlineGroup.items.put(entry.knightId, new GuildMemberItem(entry));
                 } else {
                     offline = true;
-                    offlineGroup.entries.put(entry.knightId, new GuildMemberItem(entry));
+                    offlineGroup.items.put(entry.knightId, new GuildMemberItem(entry));
                 }
             }
 
@@ -350,9 +350,9 @@ public final class SocialPanel extends ClientPanel
             // is refreshed on every party member event.
             online = true;
             if (removed) {
-                onlineGroup.entries.remove(entry.getKnightId());
+                onlineGroup.items.remove(entry.getKnightId());
             } else {
-                onlineGroup.entries.put(entry.getKnightId(), new PartyMemberItem(entry));
+                onlineGroup.items.put(entry.getKnightId(), new PartyMemberItem(entry));
             }
         }
 
@@ -525,9 +525,9 @@ public final class SocialPanel extends ClientPanel
                 _groups.get(entry.whereabouts.isReachable() ? Group.FRIEND :
                     Group.FRIEND_OFFLINE);
             if (matchesFilter(entry.name.toString())) {
-                group.entries.put(entry.knightId, new FriendItem(entry));
+                group.items.put(entry.knightId, new FriendItem(entry));
             } else {
-                group.entries.remove(entry.knightId);
+                group.items.remove(entry.knightId);
             }
         }
 
@@ -536,16 +536,16 @@ public final class SocialPanel extends ClientPanel
                 ItemListEntry<Item> group =
                     _groups.get(entry.whereabouts.isReachable() ? Group.GUILD : Group.GUILD_OFFLINE);
                 if (matchesFilter(entry.name.toString())) {
-                    group.entries.put(entry.knightId, new GuildMemberItem(entry));
+                    group.items.put(entry.knightId, new GuildMemberItem(entry));
                 } else {
-                    group.entries.remove(entry.knightId);
+                    group.items.remove(entry.knightId);
                 }
             }
         } else {
             // With no guild, both guild groups are emptied so that no stale members remain
             // visible.
-            _groups.get(Group.GUILD).entries.clear();
-            _groups.get(Group.GUILD_OFFLINE).entries.clear();
+            _groups.get(Group.GUILD).items.clear();
+            _groups.get(Group.GUILD_OFFLINE).items.clear();
         }
 
         if (party != null) {
@@ -553,9 +553,9 @@ public final class SocialPanel extends ClientPanel
             partyGroup = _groups.get(Group.PARTY);
             for (PartyMember entry : party.getMembers()) {
                 if (matchesFilter(entry.name.toString())) {
-                    partyGroup.entries.put(entry.getKnightId(), new PartyMemberItem(entry));
+                    partyGroup.items.put(entry.getKnightId(), new PartyMemberItem(entry));
                 } else {
-                    partyGroup.entries.remove(entry.getKnightId());
+                    partyGroup.items.remove(entry.getKnightId());
                 }
             }
         }
@@ -565,9 +565,9 @@ public final class SocialPanel extends ClientPanel
         // player object.
         for (Name name : ProjectXPrefs.getMutedNames(_ctx.getPlayerObject().username)) {
             if (matchesFilter(name.toString())) {
-                ignoredGroup.entries.put(name, new IgnoredItem(name));
+                ignoredGroup.items.put(name, new IgnoredItem(name));
             } else {
-                ignoredGroup.entries.remove(name);
+                ignoredGroup.items.remove(name);
             }
         }
     }
