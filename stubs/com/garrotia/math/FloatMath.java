@@ -18,7 +18,7 @@ public class FloatMath
     public static float pow (float a, float b) { return (float)Math.pow(a, b); }
     public static float exp (float a) { return (float)Math.exp(a); }
     public static float log10 (float a) { return (float)Math.log10(a); }
-    public static float round (float a) { return Math.round(a); }
+    public static int round (float a) { return Math.round(a); }
     public static float toDegrees (float a) { return (float)Math.toDegrees(a); }
     public static float ceil (float a) { return (float)Math.ceil(a); }
     public static int ifloor (float a) { return (int)Math.floor(a); }

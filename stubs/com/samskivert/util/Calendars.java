@@ -28,6 +28,12 @@ public class Calendars
             return this;
         }
 
+        public Builder addYears (int years)
+        {
+            _cal.add(Calendar.YEAR, years);
+            return this;
+        }
+
         public Builder addMinutes (int minutes)
         {
             _cal.add(Calendar.MINUTE, minutes);

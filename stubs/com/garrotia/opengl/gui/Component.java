@@ -242,6 +242,17 @@ public class Component
         _alpha = alpha;
     }
 
+    /** The cursor shown over this component. */
+    public Cursor getCursor ()
+    {
+        return _cursor;
+    }
+
+    public void setCursor (Cursor cursor)
+    {
+        _cursor = cursor;
+    }
+
     public void setTooltipText (String text)
     {
         _tooltipText = text;
@@ -418,6 +429,7 @@ public class Component
     private Object[] _styleArgs;
     private StyleConfig[] _styleConfigs;
     private Map<Integer, Background> _backgrounds = new HashMap<Integer, Background>();
+    private Cursor _cursor;
     private String _tooltipText;
     private aw _tooltip;
     private TransferHandler _transferHandler;

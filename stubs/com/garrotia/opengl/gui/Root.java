@@ -200,6 +200,11 @@ public class Root
         _modalShade = color;
     }
 
+    /** Rebuilds the tooltip shown for the component, if any: the stand-in shows none. */
+    public void tipTextChanged (Component component)
+    {
+    }
+
     public void setTooltipTimeout (float timeout)
     {
         _tooltipTimeout = timeout;

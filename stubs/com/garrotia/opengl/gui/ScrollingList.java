@@ -15,15 +15,18 @@ public abstract class ScrollingList<V, C extends Component> extends Container
     {
         public C component;
 
+        /** The value, as its type; the cell's untyped value is the same. */
+        public V value;
+
         public Entry (V value)
         {
             this.value = value;
+            ((com.garrotia.opengl.util.b_2)this).value = value;
         }
 
-        @SuppressWarnings("unchecked")
         public V getValue ()
         {
-            return (V)value;
+            return value;
         }
     }
 
@@ -61,7 +64,7 @@ public abstract class ScrollingList<V, C extends Component> extends Container
     public int getIndex (V value)
     {
         for (int ii = 0; ii < _entries.size(); ii++) {
-            Object evalue = _entries.get(ii).value;
+            V evalue = _entries.get(ii).value;
             if (evalue == null ? value == null : evalue.equals(value)) {
                 return ii;
             }

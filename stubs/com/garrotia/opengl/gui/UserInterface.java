@@ -37,6 +37,11 @@ public class UserInterface extends Container
         _args = args;
     }
 
+    public void setConfig (ConfigReference<UserInterfaceConfig> ref)
+    {
+        setConfig((ref == null) ? null : ref.getName());
+    }
+
     public String getConfigPath ()
     {
         return _path;

@@ -71,16 +71,6 @@ public class Window extends Container
         _layer = layer;
     }
 
-    public Cursor getCursor ()
-    {
-        return _cursor;
-    }
-
-    public void setCursor (Cursor cursor)
-    {
-        _cursor = cursor;
-    }
-
     /** Sizes the window to its preferred size. */
     public void pack ()
     {
@@ -113,8 +103,16 @@ public class Window extends Container
         }
     }
 
+    /** Centres the window across the display with its top edge at the display's top (y is up). */
+    public void topCenter ()
+    {
+        if (_root != null) {
+            setLocation((_root.getDisplayWidth() - getWidth()) / 2,
+                _root.getDisplayHeight() - getHeight());
+        }
+    }
+
     protected Root _root;
     private boolean _modal;
     private int _layer;
-    private Cursor _cursor;
 }

@@ -12,12 +12,6 @@ public class e_2 extends Button
         super(ctx, text);
     }
 
-    @Override
-    protected q createTooltipComponent (String tiptext)
-    {
-        return (q)super.createTooltipComponent(tiptext);
-    }
-
     public e_2 (AlContext ctx, String text, String action)
     {
         super(ctx, text, action);

@@ -3,11 +3,17 @@ package com.garrotia.opengl.gui;
 import com.garrotia.openal.util.AlContext;
 
 // Stand-in for the GUI toolkit's ComboBox under its short name, written from this project's
-// callers: c_2 is its TextFormatter, d the labeler its callers implement.
+// callers: c_2 is its TextFormatter, which labels values as the labeler d does.
 public class o<T> extends ComboBox<T>
 {
+    @SuppressWarnings("rawtypes")
     public static class c_2 extends ComboBox.TextFormatter
+        implements d
     {
+        public String b (Object value)
+        {
+            return getText(value);
+        }
     }
 
     /** Gives the label of a value. */

@@ -1,6 +1,7 @@
 package com.garrotia.projectx.util;
 
 import com.google.common.base.Function;
+import com.samskivert.util.IntResultListener;
 import com.samskivert.util.Invoker;
 import com.samskivert.util.Logger;
 import com.samskivert.util.ResultListener;
@@ -18,7 +19,7 @@ import com.garrotia.projectx.Log;
  * (or their short names {@link #ag} and {@link #b}) to act on the result first.
  */
 public class Resulting<T> extends Invoker.Unit
-    implements ResultListener<T>, InvocationService.ResultListener,
+    implements ResultListener<T>, com.garrotia.presents.client.ResultListener,
         InvocationService.ConfirmListener
 {
     /** Drops a result, for listeners that expect none. */
@@ -79,7 +80,13 @@ public class Resulting<T> extends Invoker.Unit
         } catch (Exception e) {
             _error = e;
         }
-        return true;
+        return !_stopped;
+    }
+
+    /** Called from {@link #invokePersist}: the unit has nothing to report and skips its result. */
+    public void stop ()
+    {
+        _stopped = true;
     }
 
     @Override // from Invoker.Unit
@@ -165,9 +172,29 @@ public class Resulting<T> extends Invoker.Unit
     /**
      * Returns this, as the invocation service listener that it also is.
      */
-    public InvocationService.ResultListener asResultListener ()
+    public com.garrotia.presents.client.ResultListener asResultListener ()
     {
         return this;
+    }
+
+    /** Returns this, as the listener (result or confirm) that the request asks for. */
+    public Resulting<T> asListener ()
+    {
+        return this;
+    }
+
+    /** Returns a listener for an int result that hands it on to this one. */
+    public IntResultListener asIntResultListener ()
+    {
+        return new IntResultListener() {
+            @SuppressWarnings("unchecked")
+            public void requestCompleted (int result) {
+                Resulting.this.requestCompleted((T)Integer.valueOf(result));
+            }
+            public void requestFailed (Exception cause) {
+                Resulting.this.requestFailed(cause);
+            }
+        };
     }
 
     /**
@@ -193,4 +220,7 @@ public class Resulting<T> extends Invoker.Unit
 
     /** The failure of {@link #invokePersist}, if any. */
     protected Exception _error;
+
+    /** Set by {@link #stop}. */
+    protected boolean _stopped;
 }

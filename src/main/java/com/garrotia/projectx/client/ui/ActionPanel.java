@@ -141,6 +141,11 @@ public class ActionPanel extends ProjectXPopupMenu
         return addLabel(bundle, label);
     }
 
+    public Label B (String bundle, String label)
+    {
+        return addLabel(bundle, label);
+    }
+
     /**
      * Adds a line of information text, translated if requested, in the given style.
      */

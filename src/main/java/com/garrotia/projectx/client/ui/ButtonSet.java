@@ -74,6 +74,15 @@ public class ButtonSet<T>
     }
 
     /**
+     * Sets an action to run once the request has succeeded or failed.
+     */
+    public ButtonSet<T> onCompletion (Runnable action)
+    {
+        _completion = action;
+        return this;
+    }
+
+    /**
      * Sets the message to report on success (none by default).
      */
     public ButtonSet<T> setSuccessMessage (String message)
@@ -177,7 +186,8 @@ public class ButtonSet<T>
     }
 
     /**
-     * Enables the components disabled while the request was pending.
+     * Enables the components disabled while the request was pending and runs the completion
+     * action, if any.
      */
     protected void enableComponents ()
     {
@@ -185,6 +195,9 @@ public class ButtonSet<T>
             comp.setEnabled(true);
         }
         _comps.clear();
+        if (_completion != null) {
+            _completion.run();
+        }
     }
 
     /**
@@ -206,5 +219,6 @@ public class ButtonSet<T>
     protected String _bundle;
     protected String _success;
     protected Object _chain;
+    protected Runnable _completion;
     protected List<Component> _comps = Lists.newArrayList();
 }

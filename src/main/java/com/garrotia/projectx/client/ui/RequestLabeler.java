@@ -32,7 +32,7 @@ public class RequestLabeler<T> extends Resulting<T>
      */
     public RequestLabeler<T> setChain (ResultListener<T> chain)
     {
-        _chain = chain;
+        _listener = chain;
         return this;
     }
 

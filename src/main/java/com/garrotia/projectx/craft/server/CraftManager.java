@@ -323,7 +323,7 @@ public class CraftManager
                         if (ling.upgrade == IngredientConfig.UpgradeType.ALWAYS ||
                                 (ling.upgrade == IngredientConfig.UpgradeType.CHOICE && upgrade)) {
                             itemRef.getArguments().put("_setVariants",
-                                ((LevelItem)item).getVariants());
+                                ((LevelItem)item).getVariants().toArray(new ConfigReference<?>[0]));
                             useTable = false;
                         }
                         if (ling.keepHeat) {

@@ -123,7 +123,7 @@ public final class DesignController extends SceneController
             // A chained callback in arg, when present, runs after the publish result.
             ButtonSet bs = new B2Closure(this, app, "design");
             if (arg instanceof ai) {
-                bs.setChained((ai)arg);
+                bs.setResult((ai)arg);
             }
             ((DesignSceneObject)aTX).designService.publish(bs);
             return true;

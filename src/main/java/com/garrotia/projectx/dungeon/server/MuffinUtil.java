@@ -37,7 +37,7 @@ public class MuffinUtil
     public static <T extends Muffin> Multiset<T> unflatten (Class<T> clazz, String flat)
     {
         // An enum class gets the more compact EnumMultiset.
-        Multiset<T> set = clazz.isEnum() ? EnumMultiset.create(clazz) : HashMultiset.create();
+        Multiset<T> set = clazz.isEnum() ? EnumMultiset.create((Class)clazz) : HashMultiset.create();
         // Empty pieces are dropped, so the trailing ';' is harmless and an empty string gives an
         // empty set.
         for (String entry : SPLITTER.split(flat)) {

@@ -141,7 +141,7 @@ public class ItemRules extends ay
         }
         // Unlike getIconOfSize, this requires a non-null item whose config resolves.
         ItemConfig.Original cfg = item.getConfig(ctx.getConfigManager());
-        return attachPopup(ctx, cfg.buildTooltip(ctx, ref, item), popup, offset);
+        return attachPopup(ctx, (q)cfg.createTooltipComponent(ctx, ref, item), popup, offset);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ItemRules extends ay
     private static LevelItem findLevelItemInSlots (ProjectXContext ctx, ItemConfig.Original cfg,
             long itemId, boolean performTimestampCheck)
     {
-        if (cfg == null || !cfg.isEquippable()) {
+        if (cfg == null || cfg.getGroup().getSlots() == null) {
             return null;
         }
         Item item = null;
@@ -192,9 +192,9 @@ public class ItemRules extends ay
         }
         if (item == null) {
             for (int slot : group.getSlots()) {
-                item = plobj.getEquippedLevelItem(slot);
+                item = plobj.getEquipmentItem(slot);
                 if (item != null && item.getItemId() != itemId &&
-                        cfg.isSameSlotGroup(item.getConfig(ctx.getConfigManager()))) {
+                        cfg.isComparable(item.getConfig(ctx.getConfigManager()))) {
                     break;
                 }
                 // Reset so a non-matching slot is not returned when the loop runs out.
@@ -311,7 +311,7 @@ public class ItemRules extends ay
         }
         // An item that already has an equip slot may be moved even while equipment is locked,
         // unless the target slot is in twoSlotTypes.
-        if (item != null && plobj.getEquipSlot(item) != -1 && !twoSlotTypes.contains(slot)) {
+        if (item != null && plobj.getEquipmentIndex(item) != -1 && !twoSlotTypes.contains(slot)) {
             return true;
         }
         if (plobj.isEquipmentLocked()) {
@@ -404,7 +404,7 @@ public class ItemRules extends ay
                 // An empty socket falls back to the plain tooltip built from getEmptyTooltip's
                 // text.
                 if (item == null) {
-                    return super.createTooltipComponent(text);
+                    return (q)super.createTooltipComponent(text);
                 }
                 // Without a "tip_anchor", the socket itself anchors the popup. The offset is 8 for
                 // large icons and 15 otherwise.
@@ -432,7 +432,7 @@ public class ItemRules extends ay
             @Override public void actionPerformed (ActionEvent evt) {
                 if (item != null) {
                     // A modifier held during the click reaches useItem as ctrlDown.
-                    useItem(GoodSlot.hasModifier(evt));
+                    useItem(GoodSlot.isSecondary(evt));
                 }
             }
         });
@@ -485,7 +485,7 @@ public class ItemRules extends ay
      * item is in this socket).
      */
     public final boolean accepts (Item goal) {
-        return item == null ? goal == null : item.matches(goal);
+        return item == null ? goal == null : item.sameAs(goal);
     }
 
     /**
@@ -514,7 +514,7 @@ public class ItemRules extends ay
             // text.
             socket.setTooltipText("");
             // Non-stackable items never show a count, whatever getCount returns.
-            if (this.item.getConfig(_ctx.getConfigManager()).stackable) {
+            if (this.item.isStackable()) {
                 setCount(this.item.getCount());
             } else {
                 setCount(0);
@@ -568,7 +568,7 @@ public class ItemRules extends ay
     protected void useItem (final boolean ctrlDown) {
         final ItemConfig.Original cfg = item.getConfig(_ctx.getConfigManager());
         ItemConfig.Original.getClientPanel();
-        if (cfg.canUse(_ctx.getPlayerObject(), item)) {
+        if (cfg.isUsable(_ctx.getPlayerObject(), item)) {
             // re-enable the socket once the request completes
             final ChatEntryListener listener = new ChatEntryListener(_ctx, "item") {
                 @Override public void requestProcessed () {
@@ -584,7 +584,7 @@ public class ItemRules extends ay
             // Without a prompt, the id sent is that of the item held at click time. The confirmed
             // path reads this.item when the dialog is accepted.
             Item item = this.item;
-            final ProjectXPrefs.ConfirmPrompt prompt = cfg.getConfirmPrompt();
+            final ProjectXPrefs.ConfirmPrompt prompt = cfg.getPrompt();
             if (prompt == null) {
                 // Disabling before the request blocks repeated use until the listener re-enables
                 // the socket, on either success or failure.
@@ -592,7 +592,7 @@ public class ItemRules extends ay
                 ctx.getClient().requireService(ItemService.class).useItem(
                         item.getItemId(), null, listener);
             } else {
-                String msg = cfg.getUseMessage(ctx, item);
+                String msg = cfg.usePrompt(item.getConfig());
                 new ConfirmDialog(ctx, "item", msg, "m.cancel", "m.ok", prompt) {
                     @Override protected void onConfirm () {
                         socket.setEnabled(false);
@@ -607,7 +607,7 @@ public class ItemRules extends ay
             PlayerObject plobj = ctx.getPlayerObject();
             // Only items that are not already equipped are auto-equipped, and only while equipping
             // is allowed.
-            if (canEquip(ctx, null, -1) && plobj.getEquipSlot(item) == -1) {
+            if (canEquip(ctx, null, -1) && plobj.getEquipmentIndex(item) == -1) {
                 ItemConfig.Original iconfig = item.getConfig(_ctx.getConfigManager());
                 // With no slot unlocked for the item's rarity, nothing is equipped.
                 if (!plobj.hasSlotUnlocked(iconfig.rarity)) {
@@ -619,8 +619,8 @@ public class ItemRules extends ay
                 // Scans slots 0 to 15. The first available empty slot wins; otherwise the first
                 // available occupied slot is swapped.
                 for (int ii = 0; ii < 16; ii++) {
-                    if (plobj.isSlotAvailable(ii) && iconfig.acceptsSlot(ii, true)) {
-                        Item witem = plobj.getEquippedLevelItem(ii);
+                    if (plobj.isEquippable(ii) && iconfig.isEquippable(ii, true)) {
+                        Item witem = plobj.getEquipmentItem(ii);
                         if (witem == null) {
                             confirmEquip(ctx, item, ii);
                             return;

@@ -86,7 +86,7 @@ public class ItemSlot extends ItemRules
      */
     public static boolean equipItem (ProjectXContext ctx, Item item)
     {
-        int slot = ctx.getPlayerObject().getEquipSlot(item);
+        int slot = ctx.getPlayerObject().getEquipmentIndex(item);
         if (slot == -1 || !canEquip(ctx, item, slot)) {
             return false;
         }

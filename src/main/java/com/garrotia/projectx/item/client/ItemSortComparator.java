@@ -38,7 +38,7 @@ final class ItemSortComparator implements Comparator
         
         // With no settings, sortMethod stays null and the order is ascending.
         if (_panel.settings != null) {
-            sortMethod = _panel.settings.getSortMethod();
+            sortMethod = _panel.settings.getSortType();
             
             if (!_panel.settings.isAscending()) {
                 ascending = false;

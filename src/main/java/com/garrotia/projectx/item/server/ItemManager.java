@@ -1372,7 +1372,8 @@ public class ItemManager
             rl.requestFailed(new InvocationException(INTERNAL_ERROR));
             return;
         }
-        ConfigReference<VariantConfig>[] oldConfigs = ((LevelItem)item).getVariants();
+        @SuppressWarnings("unchecked") ConfigReference<VariantConfig>[] oldConfigs =
+            Iterables.toArray(((LevelItem)item).getVariants(), ConfigReference.class);
         // Generic arrays cannot be created directly, so a wildcard array is cast. The new array is
         // one longer than the old one, and the new variant goes last.
         @SuppressWarnings("unchecked") ConfigReference<VariantConfig>[] newConfigs =
@@ -1384,7 +1385,7 @@ public class ItemManager
             }
         }
         newConfigs[newConfigs.length - 1] = ref;
-        ((LevelItem)item).setVariants(newConfigs);
+        ((LevelItem)item).setVariants(Arrays.asList(newConfigs));
         plobj.updateItems(item);
         rl.requestCompleted(null);
     }

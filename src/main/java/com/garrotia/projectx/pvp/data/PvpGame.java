@@ -16,7 +16,11 @@ public enum PvpGame
         "h.kills", "h.deaths", "h.hits"),
 
     /** Teams hold territory. */
-    LOCKDOWN("lockdown", false, null, null, new Mode[] { Mode.RANDOM_TEAM, Mode.GUILD_TEAM });
+    LOCKDOWN("lockdown", false, null, null, new Mode[] { Mode.RANDOM_TEAM, Mode.GUILD_TEAM }),
+
+    /** Super brawl in which the knights who did the most damage to a victim share assist credit. */
+    KILL_ASSIST_SUPER_BRAWL("kill_assist_super_brawl", true, null, null, new Mode[] { Mode.FFA },
+        "h.kills", "h.deaths", "h.hits");
 
     /**
      * How players are grouped in a game. The order is that of the lobby's buttons.

@@ -87,6 +87,12 @@ public class PvpPlayer extends SimpleStreamableObject
     {
     }
 
+    public PvpPlayer (Name name)
+    {
+        this.name = name;
+        this.presence = Presence.SIGNED_UP;
+    }
+
     public PvpPlayer (int knightId, Name name, int guildId, Name guildName, String language,
         String region, int tier)
     {

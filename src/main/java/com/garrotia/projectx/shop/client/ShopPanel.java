@@ -100,7 +100,7 @@ public class ShopPanel extends ShopPanelBase
         } else {
             _ctx.getShopManager().openCart(new Runnable() {
                 public void run () {
-                    _cartDialog.getContent().setExpanded(false);
+                    _cartDialog.getContents().setExpanded(false);
                     getComponent("cart").setVisible(true);
                 }
             });
@@ -416,12 +416,12 @@ public class ShopPanel extends ShopPanelBase
             cost = -quantity * Math.round(_slot.getBasePrice() * _multiplier);
             setDisplayPrice(-cost);
             // Keeps the cart dialog's quantity display in step with this entry.
-            _cartDialog.getContent().updateQuantity(_slot, quantity);
+            _cartDialog.getContents().updateQuantity(_slot, quantity);
         }
 
         @Override
         public void wasRemoved () {
-            _cartDialog.getContent().updateQuantity(_slot, 0);
+            _cartDialog.getContents().updateQuantity(_slot, 0);
         }
 
         @Override

@@ -17,7 +17,7 @@ final class VendorComparator implements Comparator
 
         // Without settings the sort key stays null, and the order falls to ascending name.
         if (null != list.settings) {
-            sortField = list.settings.getSortKey();
+            sortField = list.settings.getSortType();
 
             // Descending order swaps the operands only for the selected key.
             if (!list.settings.isAscending()) {

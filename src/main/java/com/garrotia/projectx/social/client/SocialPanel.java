@@ -380,7 +380,7 @@ public final class SocialPanel extends ClientPanel
                         // The title shows the number of visible entries out of the total friend
                         // count, for example 3 of 10 when a filter hides 7 friends.
                         return panel._clientMsgs
-                            .format("m.group_count_of", panel._msgs.get(name), entries.size(),
+                            .format("m.group_count_of", panel._msgs.get(name), items.size(),
                                     panel._ctx.getPlayerObject().friends.size());
                     }
                 };
@@ -394,7 +394,7 @@ public final class SocialPanel extends ClientPanel
                             return super.getTitle();
                         }
                         return panel._clientMsgs.format(
-                            "m.group_count_of", panel._msgs.get(name), entries.size(),
+                            "m.group_count_of", panel._msgs.get(name), items.size(),
                             panel._guild.members.size());
                     }
                 };
@@ -403,11 +403,11 @@ public final class SocialPanel extends ClientPanel
             case OFFLINE:
                 entry = new ItemListEntry<Item>() {
                     @Override
-                    public boolean isVisible () {
+                    public boolean hasVisibleItems () {
                         // The shared OFFLINE subheader is visible only while at least one of the
                         // two offline groups is visible.
-                        return panel._groups.get(Group.FRIEND_OFFLINE).isVisible() ||
-                            panel._groups.get(Group.GUILD_OFFLINE).isVisible();
+                        return panel._groups.get(Group.FRIEND_OFFLINE).hasVisibleItems() ||
+                            panel._groups.get(Group.GUILD_OFFLINE).hasVisibleItems();
                     }
 
                     @Override
@@ -429,8 +429,8 @@ public final class SocialPanel extends ClientPanel
             case GUILD_OFFLINE:
                 entry = new ItemListEntry<Item>() {
                     @Override
-                    public boolean isVisible () {
-                        return panel._guild != null && super.isVisible();
+                    public boolean hasVisibleItems () {
+                        return panel._guild != null && super.hasVisibleItems();
                     }
                 };
                 break;
@@ -438,18 +438,18 @@ public final class SocialPanel extends ClientPanel
             case PARTY:
                 entry = new ItemListEntry<Item>() {
                     @Override
-                    public boolean isVisible () {
-                        return panel.party != null && super.isVisible();
+                    public boolean hasVisibleItems () {
+                        return panel.party != null && super.hasVisibleItems();
                     }
                 };
-                entry.header = new PartyHeader();
+                entry.subRow = new PartyHeader();
                 break;
 
             case IGNORED:
                 entry = new ItemListEntry<Item>() {
                     @Override
-                    public boolean isVisible () {
-                        return !entries.isEmpty();
+                    public boolean hasVisibleItems () {
+                        return !items.isEmpty();
                     }
                 };
                 break;
@@ -465,11 +465,11 @@ public final class SocialPanel extends ClientPanel
 
             switch (group) {
             case FRIEND:
-                entry.header = new FriendsHeader();
+                entry.subRow = new FriendsHeader();
                 break;
 
             case GUILD:
-                entry.header = new GuildHeader();
+                entry.subRow = new GuildHeader();
                 break;
             default:
                 break;

@@ -102,7 +102,7 @@ public final class SpriteSlot extends ay
                         CommandPopup menu = new CommandPopup(_ctx, null);
                         // slotIndex must be 0 to 2, matching the three entries in SPRITE_COMMANDS,
                         // or get throws.
-                        menu.open(SPRITE_COMMANDS.get(slotIndex));
+                        menu.showBinding(SPRITE_COMMANDS.get(slotIndex));
                     }
                 };
 

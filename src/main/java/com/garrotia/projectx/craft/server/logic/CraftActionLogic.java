@@ -87,10 +87,10 @@ public abstract class CraftActionLogic extends ProjectXActionLogic
 
                     Item item = result;
                     // Stays 0 unless the result is a level item with variants; otherwise it is the
-                    // length of the variant array.
+                    // number of its variants.
                     int variants = 0;
                     if (item instanceof LevelItem && ((LevelItem)item).hasVariants()) {
-                        variants = ((LevelItem)item).getVariants().length;
+                        variants = ((LevelItem)item).getVariants().size();
                     }
                     RecipePropertyConfig.RecipeProps props = original.getProps(_cfgmgr);
                     _evlog.log(new ProjectXEvent.Craft(plobj.playerId,

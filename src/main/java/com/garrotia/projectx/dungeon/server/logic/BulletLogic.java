@@ -42,6 +42,14 @@ public class BulletLogic extends MobileLogic
         }
     }
 
+    /**
+     * Returns the direction in which the bullet travels.
+     */
+    public float getDirection ()
+    {
+        return ((Bullet)_actor).getDirection();
+    }
+
     @Override // documentation inherited
     public boolean tick (int timestamp)
     {

@@ -5,6 +5,7 @@ import com.samskivert.util.ResultListener;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.crowd.server.PlaceManager;
+import com.garrotia.crowd.server.PlaceRegistry;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.dungeon.server.Party;
 import com.garrotia.projectx.item.config.ItemConfig;
@@ -27,6 +28,9 @@ public abstract class DungeonUseLogic extends UseLogic
 
     /** Manages configs. */
     @Inject protected ConfigManager _cfgmgr;
+
+    /** Looks up the player's place. */
+    @Inject protected PlaceRegistry _plreg;
 
     /**
      * Activates the specified item in the given scene, provided its config resolves to an
