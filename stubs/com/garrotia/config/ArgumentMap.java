@@ -16,6 +16,13 @@ public class ArgumentMap extends TreeMap<String, Object>
         }
     }
 
+    /** Returns the named argument if it is of the given type, else null. */
+    public <T> T get (String name, Class<T> clazz)
+    {
+        Object value = get(name);
+        return clazz.isInstance(value) ? clazz.cast(value) : null;
+    }
+
     /** Copies these arguments into dest. */
     public ArgumentMap copy (ArgumentMap dest)
     {

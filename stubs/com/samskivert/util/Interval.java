@@ -92,11 +92,21 @@ public abstract class Interval
             expireIfCurrent(task);
             return;
         }
+        if (!_runQueue.isRunning()) {
+            noteRejected();
+        }
         _runQueue.postRunnable(new Runnable() {
             public void run () {
                 expireIfCurrent(task);
             }
         });
+    }
+
+    /** Called when the interval fires into a run queue that is not running. */
+    protected void noteRejected ()
+    {
+        Logger.getLogger(Interval.class).warning("Interval fired into a stopped run queue",
+            "interval", this);
     }
 
     protected void expireIfCurrent (TimerTask task)

@@ -163,6 +163,25 @@ public class PseudoKeys
             }
         }
 
+        /** The modifier flag that the key holds down, or 0 if it is no modifier key. */
+        protected int getModifierKey (int key)
+        {
+            Integer modifier = _modifierKeys.get(key);
+            return (modifier == null) ? 0 : modifier;
+        }
+
+        /** Notes the modifier flag as held down or let go. */
+        protected void holdModifierKey (int modifier, boolean held)
+        {
+            _modifiers = held ? (_modifiers | modifier) : (_modifiers & ~modifier);
+        }
+
+        /** The key with the modifiers held down now. */
+        protected int applyModifierKeys (int key)
+        {
+            return key | _modifiers;
+        }
+
         /** Adds the held modifiers to a key that some binding uses with modifiers. */
         protected int withModifiers (int key)
         {

@@ -30,6 +30,16 @@ public class CreditCard extends SimpleStreamableObject
 
     public String countryCode = "";
 
+    /**
+     * Blanks out the card's details.
+     */
+    public void clear ()
+    {
+        cardholder = cardNumber = cardSecurity = phoneNumber = streetAddress = city = state =
+            postalCode = countryCode = "";
+        month = year = 0;
+    }
+
     public String toString ()
     {
         return aq.an(this);

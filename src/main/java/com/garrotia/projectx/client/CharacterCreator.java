@@ -252,7 +252,7 @@ public final class CharacterCreator extends UserInterface
 
         nameController = new ItemToggler(this, _ctx, nameField, alert, false);
 
-        controlScheme = new ControlSchemePanel(_ctx, new Runnable() {
+        controlScheme = new ControlSchemeDialog(_ctx, new Runnable() {
             @Override
             public void run() {
                 restoreControlScheme();
@@ -322,13 +322,13 @@ public final class CharacterCreator extends UserInterface
                     // Creation is deferred until a scheme is picked; the flag lets
                     // restoreControlScheme undo the chooser if creation later fails.
                     awaitingControlScheme = true;
-                    controlScheme.setOnChosen(new Runnable() {
+                    controlScheme.setAcceptAction(new Runnable() {
                         @Override
                         public void run() {
                             createCharacter(name);
                         }
                     });
-                    controlScheme.refresh();
+                    controlScheme.reset();
                     runScript("Character Creator/Control Scheme, Arrive");
                 } else {
                     createCharacter(name);
@@ -946,7 +946,7 @@ public final class CharacterCreator extends UserInterface
 
     private Interval helpBoxTimeout;
     private boolean helpBoxShown;
-    private ControlSchemePanel controlScheme;
+    private ControlSchemeDialog controlScheme;
     private boolean awaitingControlScheme;
     private ah alert;
     protected Button startButton;

@@ -203,7 +203,7 @@ public final class CharacterSelectView extends aj
             iface.setVisible("container_back", false);
             iface.setVisible("container_select", false);
             iface.setVisible("container_cards", false);
-            iface.replace("ui_controlscheme", new ControlSchemePanel(ctx,
+            iface.replace("ui_controlscheme", new ControlSchemeDialog(ctx,
                 new Runnable() {
                     public void run ()
                     {

@@ -548,6 +548,14 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     }
 
     /**
+     * Opens the arsenal window (the scene's "show_arsenal_station" action).
+     */
+    public final void showArsenalStation ()
+    {
+        openArsenal();
+    }
+
+    /**
      * Refreshes a given arsenal item.
      */
     public final void onItemChosen (Item item)

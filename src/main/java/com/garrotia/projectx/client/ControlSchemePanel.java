@@ -19,7 +19,7 @@ public final class ControlSchemePanel extends ay
     implements ActionListener, ProjectXCodes
 {
     public ControlSchemePanel (ProjectXContext context,
-        ControlsTab.Callback callback)
+        CustomControlsPanel.CaptureListener callback)
     {
         super(context, "ui/options/controlscheme.dat");
         _msgs = context.getMessageManager().dI("projectx");
@@ -97,7 +97,7 @@ public final class ControlSchemePanel extends ay
     /** Control scheme button group. */
     protected f schemeGroup;
 
-    private ControlsTab.Callback callback;
+    private CustomControlsPanel.CaptureListener callback;
 
     /** Maps buttons to schemes. */
     protected HashBiMap<av, 

@@ -173,7 +173,7 @@ public final class PlayerContextMenu extends ActionPanel
     public final void handleAction (String action, Object arg)
     {
         if (action.equals("equipment")) {
-            ClientController.getController(_ctx).showEquipment();
+            ClientController.get(_ctx).showEquipment(null);
         } else if (action.equals("style_kit")) {
             new StyleKitWindow(_ctx, getParentWindow()).display(false);
         } else if (action.equals("add_friend")) {
@@ -251,7 +251,7 @@ public final class PlayerContextMenu extends ActionPanel
                 }
             }.show();
         } else if (action.equals("leave_party")) {
-            OptionsDialog.confirmReturn(_ctx);
+            OptionsDialog.showReturnDialog(_ctx);
         } else if (action.equals("allowfullinspect")) {
             _ctx.getClient().requireService(IdentService.class).setAvailable(
                     !_ctx.getPlayerObject().isSet(1024));

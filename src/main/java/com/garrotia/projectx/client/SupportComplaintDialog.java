@@ -126,7 +126,7 @@ public final class SupportComplaintDialog extends aC
                     dismiss();
                     // start a tell to the accused in the chat input
                     chatPanel.insertChatText("/" +
-                        ((ProjectXChatDirector)_ctx.getChatDirector()).getCommandName("tell") +
+                        ((ProjectXChatDirector)_ctx.getChatDirector()).getChatCommand("tell") +
                         " " + accused.toString());
                     break;
                 }

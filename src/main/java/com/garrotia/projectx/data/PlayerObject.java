@@ -30,6 +30,8 @@ import com.garrotia.projectx.pvp.data.PvpConfig;
 import com.garrotia.projectx.social.data.FriendEntry;
 import com.garrotia.projectx.social.data.Notification;
 import com.garrotia.projectx.social.data.Whereabouts;
+import com.garrotia.projectx.sprites.data.BattleSprite;
+import com.garrotia.projectx.sprites.data.Harness;
 import com.garrotia.projectx.tools.PseudoPlayer;
 import com.garrotia.projectx.town.data.TownSummary;
 import com.garrotia.projectx.uplink.data.NewMailInfo;
@@ -187,6 +189,15 @@ public class PlayerObject extends TudeyBodyObject
 
     /** The PvP game the player is currently playing. */
     public PvpConfig pvpGame;
+
+    /** The player's battle sprites. */
+    public DSet<BattleSprite> sprites = new DSet<>();
+
+    /** The id of the equipped battle sprite, or 0. */
+    public int equippedSprite;
+
+    /** The player's sprite harnesses. */
+    public DSet<Harness> harnesses = new DSet<>();
 
     /** The player's level tokens. */
     public int[] levelTokens;
@@ -363,6 +374,14 @@ public class PlayerObject extends TudeyBodyObject
         Item item = items.get(equipment[slot]);
         // Items that are not LevelItems are treated as empty, just like a missing id.
         return (item instanceof LevelItem) ? (LevelItem)item : null;
+    }
+
+    /**
+     * Returns whether the player's equipment is locked: it is while the player is in a PvP game.
+     */
+    public boolean isEquipmentLocked ()
+    {
+        return pvpGame != null;
     }
 
     /**
@@ -543,6 +562,23 @@ public class PlayerObject extends TudeyBodyObject
         if (progressFlags != nflags) {
             setProgressFlags(nflags);
         }
+    }
+
+    /**
+     * Returns the equipped battle sprite, or null.
+     */
+    public BattleSprite getActiveSprite ()
+    {
+        return sprites.get(equippedSprite);
+    }
+
+    /**
+     * Reports whether the player has reached the given tier (0 is always open): tier n needs
+     * progress bit n - 1, as {@link #hasGateAccess} tests levels.
+     */
+    public boolean hasSlotUnlocked (int tier)
+    {
+        return tier <= 0 || hasProgress(1 << (tier - 1));
     }
 
     /**

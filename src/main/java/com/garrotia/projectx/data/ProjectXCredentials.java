@@ -125,6 +125,14 @@ public class ProjectXCredentials extends UsernamePasswordCreds
     }
 
     /**
+     * Replaces the username only.
+     */
+    public void setUsername (Name username)
+    {
+        _username = username;
+    }
+
+    /**
      * Replaces the session identifier and username, clearing the ticket and pass.
      */
     public void overrideCredentials (String sessionId, Name username)

@@ -15,7 +15,7 @@ final class PseudoPlayer$24 implements ServerSwitchListener
     {
         // The switching flag is set before the move, so logon callbacks during the switch skip the
         // logon timing.
-        player.willSwitchServers();
+        player.endAutopilot();
         player.switchingServers = true;
         // The result handler clears the flag whether the move succeeds or fails.
         player.client.moveToServer(hostname, ports, datagramPorts, (new ServerSwitchResult(this, "switchServers")).asListener());

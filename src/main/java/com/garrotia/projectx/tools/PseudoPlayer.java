@@ -384,7 +384,7 @@ public class PseudoPlayer
 
             if (playerObj.availableKnights.length != 0) {
                 client.aR(IdentService.class).selectKnight(
-                        playerObj.availableKnights[0].name, null,
+                        playerObj.availableKnights[0].getName(), null,
                         new Resulting<>("chooseKnight").asInvocationListener());
             } else {
                 createKnight(0);
@@ -614,7 +614,7 @@ public class PseudoPlayer
             final PvpKey signup = new PvpKey(PvpGame.LOCKDOWN, PvpGame.Mode.RANDOM_TEAM);
             // An identical signup is not repeated. Any other existing signup is withdrawn before
             // signing up for this one.
-            if (signup.equals(playerObject().pvpSignup)) {
+            if (playerObject().pvpSignups.containsKey(signup)) {
                 log.e("Already signed-up");
                 break;
             }
@@ -626,7 +626,7 @@ public class PseudoPlayer
             }
 
             final PvpService pvp = client.aR(PvpService.class);
-            if (playerObject().pvpSignup != null) {
+            if (playerObject().pvpSignups.size() > 0) {
                 pvp.withdraw(new Resulting<>("pvp:withdraw").asResultListener());
             }
             pvp.signUp(signup, 0, new PseudoPlayerWithdrawTask(
@@ -636,7 +636,7 @@ public class PseudoPlayer
 
         case AUCTION_LIST:
             final Randoms r = Randoms.gk();
-            final Item toList = r.a(Iterables.filter(playerObject().getItems(
+            final Item toList = r.a(Iterables.filter(playerObject().getItemsAt(
                             ItemCodes.Location.ARSENAL),
                     new Predicate<Item>() {
                 @Override
@@ -760,7 +760,7 @@ public class PseudoPlayer
     /**
      * Stops autopilot and cleans up the scene object.
      */
-    private void endAutopilot ()
+    void endAutopilot ()
     {
         if (autopilot != null) {
             autopilot.shutdown();
@@ -858,7 +858,7 @@ public class PseudoPlayer
         // enterSavedZone, so it is checked before any zone arithmetic.
         if (sceneId == Integer.MAX_VALUE) {
             return ClientTimingType.READYROOM_ENTER;
-        } else if (playerObject().pvpSignup != null) {
+        } else if (playerObject().pvpSignups.size() > 0) {
             return ClientTimingType.PVP_ENTER;
         } else if (timings.containsKey(ClientTimingType.TOWN_ENTER) ||
                    timings.containsKey(ClientTimingType.GATE_ENTER)) {
@@ -1052,7 +1052,7 @@ public class PseudoPlayer
     protected final void sellToShop (ShopDialogInfo info)
     {
         // Only unlocked arsenal items can be sold, and exactly one is chosen at random.
-        Item toSell = Randoms.gk().a(Iterables.filter(playerObject().getItems(
+        Item toSell = Randoms.gk().a(Iterables.filter(playerObject().getItemsAt(
                 ItemCodes.Location.ARSENAL),
                 new Predicate<Item>() {
             @Override
@@ -1150,7 +1150,7 @@ public class PseudoPlayer
         endTiming(timings.keySet().iterator().next(), reason);
     }
 
-    private void failTiming (ClientTimingType type, String reason)
+    void failTiming (ClientTimingType type, String reason)
     {
         // A failure that never started a timer still logs a START, so every ERROR line has a
         // matching start.
@@ -1158,7 +1158,7 @@ public class PseudoPlayer
         recordTiming(type, 0, reason);
     }
 
-    private void recordTiming (ProjectXCodes.ClientTimingType type, long time, String err)
+    protected void recordTiming (ProjectXCodes.ClientTimingType type, long time, String err)
     {
         logTiming(type, time, err);
     }
@@ -1361,6 +1361,9 @@ public class PseudoPlayer
         protected Autopilot ()
         {
         }
+
+        /** The player this autopilot drives. */
+        final PseudoPlayer player = PseudoPlayer.this;
 
         /**
          * Enters the given scene.
@@ -1646,6 +1649,9 @@ public class PseudoPlayer
 
         /** Supplies the current frame. */
         protected com.garrotia.tudey.a.c.f tickClock;
+
+        /** The timestamps of the first scene delta, and of it advanced by the input advance. */
+        protected int startTime, advancedStartTime;
 
         /** The latest acknowledged frame. */
         protected int ackedFrame;
@@ -2252,6 +2258,9 @@ public class PseudoPlayer
                 pickControlPoint();
             }
 
+            /** The autopilot this source belongs to. */
+            final PvpAutopilot autopilot = PvpAutopilot.this;
+
             protected Vector2f target;
             protected boolean respawnScheduled;
         }
@@ -2377,6 +2386,9 @@ public class PseudoPlayer
         {
         }
 
+        /** The player whose party this listens to. */
+        final PseudoPlayer player = PseudoPlayer.this;
+
         /**
          * A change of pending floor schedules a task 500 ms later.
          */
@@ -2422,6 +2434,9 @@ public class PseudoPlayer
     private boolean expectedLogoff;
 
     private Autopilot autopilot;
+
+    /** Whether a move to another server is under way (its reconnect is not timed as a logon). */
+    protected boolean switchingServers;
 
     /** If we're waiting for PvP to load, there might be a timer around somewhere. */
     protected com.samskivert.util.E pvpWaitTimer;

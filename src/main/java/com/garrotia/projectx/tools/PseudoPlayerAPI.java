@@ -15,7 +15,7 @@ public class PseudoPlayerAPI
     public static PseudoPlayerAPI createNewPlayer (String whographic, @Nullable Runnable callback)
     {
         // The player is started before being returned. Ready is false until the first idle
-        // performAction.
+        // iterateNextAction.
         PseudoPlayerAPI player = new PseudoPlayerAPI(whographic, callback);
         player.start();
         return player;
@@ -57,12 +57,12 @@ public class PseudoPlayerAPI
         Preconditions.checkState(_ready);
         Preconditions.checkNotNull(action);
         Preconditions.checkArgument(times > 0);
-        this.action = action;
+        currentAction = action;
         actionCount = times;
         // Cleared before the action starts, so any error left afterwards belongs to this action.
         _ready = false;
         _lastError = null;
-        performAction();
+        iterateNextAction();
     }
 
     private PseudoPlayerAPI (String whographic, Runnable callback)
@@ -73,16 +73,16 @@ public class PseudoPlayerAPI
     }
 
     @Override
-    protected final void performAction ()
+    protected final void iterateNextAction ()
     {
         // With no action, the player becomes ready and the callback, if set, is run.
-        if (action == null) {
+        if (currentAction == null) {
             _ready = true;
             if (_callback != null) {
                 _callback.run();
             }
         } else {
-            super.performAction();
+            super.iterateNextAction();
         }
     }
 

@@ -3,7 +3,7 @@ package com.garrotia.projectx.tools;
 import com.samskivert.util.RunQueue;
 
 /**
- * Waits with the PvP frame source and calls its timedOut hook when the wait expires.
+ * Waits with the PvP frame source and has it pick a new control point when the wait expires.
  */
 final class PseudoPlayerClosure10 extends PseudoPlayer.ReconnectWait
 {
@@ -19,6 +19,6 @@ final class PseudoPlayerClosure10 extends PseudoPlayer.ReconnectWait
     public final void expired ()
     {
         // Fires only once the scheduled delay has run out.
-        playingInput.timedOut();
+        playingInput.pickControlPoint();
     }
 }

@@ -4,7 +4,7 @@ import com.samskivert.util.RunQueue;
 import com.garrotia.projectx.dungeon.data.LevelPartyObject;
 
 /**
- * When the wait expires, marks the party as ready on the pending floor's level party object.
+ * When the wait expires, votes to descend to the pending floor of the level party.
  */
 final class PseudoPlayerClosure11 extends PseudoPlayer.ReconnectWait
 {
@@ -19,7 +19,7 @@ final class PseudoPlayerClosure11 extends PseudoPlayer.ReconnectWait
     @Override
     public final void expired ()
     {
-        ((LevelPartyObject)partyTracker.player.placeObject).levelPartyService
-            .setReady(true);
+        ((LevelPartyObject)partyTracker.player.party).levelPartyService
+            .reportComplete(true);
     }
 }

@@ -17,7 +17,7 @@ final class PseudoPlayerClosure13 extends PseudoPlayer.ReconnectWait
     {
         // Resets the tick clock to the current time before ticking, so the tick measures from now
         // rather than from the stale last tick.
-        tracker.lastTick = System.currentTimeMillis();
+        tracker.currentTime = System.currentTimeMillis();
         tracker.tick();
     }
 }

@@ -16,8 +16,8 @@ final class PseudoPlayerClosure14 extends PseudoPlayer.ReconnectWait
     public final void expired ()
     {
         // Records the timing as failed, then ends move tracking.
-        tracker.player.failTiming(tracker.getTimingType(), "expired");
+        tracker.player.failTiming(tracker.moveTimingType(), "expired");
         // Set after failing the timing so tracking ends even though no move completed.
-        tracker.moveTracking = PseudoPlayer.MoveTracking.END;
+        tracker.moveState = PseudoPlayer.MoveTracking.END;
     }
 }

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.tools;
 
-import com.garrotia.tudey.client.util.TimeSmoother;
+import com.garrotia.tudey.a.c.f;
 import com.garrotia.tudey.data.InputFrame;
 import com.garrotia.tudey.dobj.SceneDeltaEvent;
 import com.garrotia.tudey.dobj.SceneDeltaListener;
@@ -23,33 +23,33 @@ final class PseudoPlayerClosure15 implements SceneDeltaListener
         int timestamp;
         // Deltas that are not newer than the last applied one are ignored, so replayed or
         // reordered events change nothing.
-        if ((timestamp = event.getTimestamp()) <= tracker.lastTimestamp) {
+        if ((timestamp = event.getTimestamp()) <= tracker.sequence) {
             return;
         }
         int ackFrame = event.getAcknowledge();
         // drop the input frames that the server has acknowledged
-        while (!tracker.pendingInput.isEmpty() && ((InputFrame)tracker.pendingInput.get(0)).getTimestamp() <= ackFrame) {
-            tracker.pendingInput.remove(0);
+        while (!tracker.pendingFrames.isEmpty() && ((InputFrame)tracker.pendingFrames.get(0)).getTimestamp() <= ackFrame) {
+            tracker.pendingFrames.remove(0);
         }
-        tracker.deltaStats.record(event.PE());
-        tracker.latencyStats.record(event.PG());
+        tracker.frameSpacing.record(event.PE());
+        tracker.latency.record(event.PG());
         // Example: timestamp 1000 with an input advance of 150 gives 1150.
-        int advancedTime = timestamp + tracker.getInputAdvance();
+        int advancedTime = timestamp + tracker.latencyFrames();
         // The first accepted delta seeds both smoothers and start times; later ones only update
         // them.
-        if (tracker.timeSmoother == null) {
+        if (tracker.ackClock == null) {
             tracker.startTime = timestamp;
-            tracker.timeSmoother = new TimeSmoother(timestamp);
+            tracker.ackClock = new f(timestamp);
             tracker.advancedStartTime = advancedTime;
-            tracker.advancedSmoother = new TimeSmoother(advancedTime);
+            tracker.tickClock = new f(advancedTime);
         } else {
-            tracker.timeSmoother.update(timestamp);
-            tracker.advancedSmoother.update(advancedTime);
+            tracker.ackClock.update(timestamp);
+            tracker.tickClock.update(advancedTime);
         }
         // The last timestamp advances only when the delta was applied, so a rejected delta can be
         // accepted again later.
-        if (tracker.processDelta(event)) {
-            tracker.lastTimestamp = timestamp;
+        if (tracker.applySceneDelta(event)) {
+            tracker.sequence = timestamp;
         }
     }
 }

@@ -31,7 +31,7 @@ final class PseudoPlayerClosure20 extends Resulting
     public final void requestFailed (Exception cause)
     {
         player.failTiming(ProjectXCodes.ClientTimingType.AUCTION_SEARCH, cause.getMessage());
-        player.actionFinished();
+        player.finishAction();
     }
 
     @Override
@@ -55,14 +55,14 @@ final class PseudoPlayerClosure20 extends Resulting
             int pageCount = self.pageIndex == 0 ? page.pageCount : self.knownPageCount;
             int nextPage;
             if ((nextPage = self.pageIndex + 1) < pageCount) {
-                self.player.searchListings(self.search, nextPage, pageCount, self.results);
+                self.player.searchAuctions(self.search, nextPage, pageCount, self.results);
                 return;
             }
         }
         self.player.endTiming(ProjectXCodes.ClientTimingType.AUCTION_SEARCH);
         // Reached when collecting was off or the pages ran out. Timing has already ended for both.
         if (PseudoPlayerClosure20.this.results == null) {
-            self.player.actionFinished();
+            self.player.finishAction();
             return;
         } else {
             // Bids on one collected listing chosen at random.

@@ -25,11 +25,11 @@ final class PseudoPlayerClosure21 extends PseudoPlayer.TimedResult
         // Bidding stops once this player is the high bidder or the listing no longer accepts bids;
         // otherwise it bids again.
         if ((listing = update.listing).bidStatus == BidStatus.HIGH_BIDDER) {
-            self.player.actionFinished();
+            self.player.finishAction();
             return;
         }
         if (!listing.canBid()) {
-            self.player.actionFinished();
+            self.player.finishAction();
             return;
         }
         self.player.bidOn(listing);

@@ -27,11 +27,11 @@ final class PseudoPlayerClosure25 extends PseudoPlayer.TimedResult
     {
         // The shop keeps being browsed until the player's action is done, and then the action is
         // finished.
-        if (player.isActionDone()) {
-            player.actionFinished();
+        if (player.isLastRepeat()) {
+            player.finishAction();
             return;
         } else {
-            player.browseShop(dialogInfo);
+            player.buyFromShop(dialogInfo);
         }
     }
 

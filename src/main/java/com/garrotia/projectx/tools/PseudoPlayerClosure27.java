@@ -23,15 +23,15 @@ final class PseudoPlayerClosure27 extends ClientAdapter
         // resets the count.
         if (++failureCount > 5) {
             player.failTiming(ProjectXCodes.ClientTimingType.LOGON, cause.getMessage() + " (too many failures)");
-            player.reportFailure("logon", "too many failures- sticking a fork in it");
+            player.fail("logon", "too many failures- sticking a fork in it");
             player.shutdown();
             return;
         } else {
-            player.reportFailure("logon", cause.getMessage());
+            player.fail("logon", cause.getMessage());
         }
         PseudoPlayer target;
         long delay;
-        (target = player).log.e("Sleeping " + (delay = Randoms.threadLocal().getInRange(500, failureCount * 1000)) + "ms and trying again...", new Object[] { "who", target.username });
+        (target = player).log.e("Sleeping " + (delay = Randoms.threadLocal().getInRange(500, failureCount * 1000)) + "ms and trying again...", new Object[] { "who", target.logId });
         new RestartTimer(this, target.runQueue).schedule(delay);
     }
 
@@ -45,13 +45,13 @@ final class PseudoPlayerClosure27 extends ClientAdapter
         }
         failureCount = 0;
         PseudoPlayer target = player;
-        PseudoPlayer.configureClient(client);
-        target.loggedOn();
+        PseudoPlayer.refreshCredentials(client);
+        target.onPlayerObject();
     }
 
     @Override
     public final void a (Client client)
     {
-        player.loggedOff();
+        player.onLogoff();
     }
 }

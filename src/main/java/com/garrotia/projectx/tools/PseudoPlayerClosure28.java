@@ -26,8 +26,8 @@ final class PseudoPlayerClosure28 extends PseudoPlayer.TimedResult
     private void continueShop ()
     {
         // Buying repeats until the player's action is done, and then the action is finished.
-        if (player.isActionDone()) {
-            player.actionFinished();
+        if (player.isLastRepeat()) {
+            player.finishAction();
             return;
         } else {
             player.buyFromShop(dialogInfo);

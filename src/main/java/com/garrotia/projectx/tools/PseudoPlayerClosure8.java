@@ -13,16 +13,16 @@ final class PseudoPlayerClosure8 extends PseudoPlayer.Autopilot.IdleFrameSource
     }
 
     @Override
-    public final InputFrame createInputFrame (int timestamp)
+    public final InputFrame nextFrame (int timestamp)
     {
         // While the game is in the PLAYING state, the autopilot is switched to a new PvP frame
         // source. That source also builds this frame, and later frames go straight to it.
-        switch (controller.getPvpState()) {
+        switch (controller.currentGameState()) {
             case PLAYING:
                 controller.frameSource = controller.new PvpFrameSource();
-                return controller.frameSource.createInputFrame(timestamp);
+                return controller.frameSource.nextFrame(timestamp);
         }
         // In any other state, idle input is produced.
-        return super.createInputFrame(timestamp);
+        return super.nextFrame(timestamp);
     }
 }

@@ -16,6 +16,6 @@ final class PseudoPlayerClosure9 extends PseudoPlayer.ReconnectWait
     public final void expired ()
     {
         // Ends the player's current action when the wait expires.
-        playingInput.autopilot.player.actionFinished();
+        playingInput.autopilot.player.finishAction();
     }
 }

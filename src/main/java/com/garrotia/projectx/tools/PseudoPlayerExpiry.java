@@ -8,14 +8,13 @@ import com.samskivert.util.al;
 final class PseudoPlayerExpiry extends PseudoPlayer.ReconnectWait
 {
     /**
-     * Advances to the turn after the owner's current one; the turn number is read when the wait
-     * expires, not when it was created.
+     * Retries the knight creation with the owner's next attempt number.
      */
     @Override // from superclass
     public final void expired ()
     {
-        // move to the next turn
-        owner.pseudoPlayer.startTurn(owner.turn + 1);
+        // make the next attempt
+        owner.player.createKnight(owner.attempt + 1);
     }
 
     PseudoPlayerExpiry (PseudoPlayerExpiryTask owner, al timer)

@@ -9,31 +9,31 @@ import com.garrotia.projectx.util.Resulting;
 final class PvpWithdrawResult extends Resulting<Object>
 {
     /**
-     * The handle is cleared before turns resume, so the next turn no longer sees a pending PvP
-     * entry.
+     * The wait timer is cleared before the action finishes, so the next action no longer sees a
+     * pending PvP wait.
      */
     @Override // from superclass
     public final void requestCompleted (Object result)
     {
-        // clear the handle
-        owner.owner.pseudoPlayer.pvpHandle = null;
+        // clear the wait timer
+        owner.owner.player.pvpWaitTimer = null;
 
         // report the result
-        owner.owner.pseudoPlayer.reportTiming(
+        owner.owner.player.endTiming(
             ProjectXCodes.ClientTimingType.PVP_WAIT, "timeout");
 
-        // resume turns
-        owner.owner.pseudoPlayer.resumeTurns();
+        // finish the action
+        owner.owner.player.finishAction();
     }
 
     /**
-     * On failure the handle is kept and turns are not resumed, so the pseudo player stays paused
-     * in the PvP state.
+     * On failure the wait timer is kept and the action does not finish, so the pseudo player
+     * stays in the PvP state.
      */
     @Override // from superclass
     public final void requestFailed (Exception cause)
     {
-        owner.owner.pseudoPlayer.warning("couldn't withdraw pvp: already in?",
+        owner.owner.player.fail("couldn't withdraw pvp: already in?",
             cause.getMessage());
     }
 

@@ -16,9 +16,9 @@ final class ServerSwitchResult extends Resulting
     public final void requestFailed (Exception cause)
     {
         // A failed switch clears the flag and is handled as a logoff.
-        owner.player.reportFailure("switchServers", cause.getMessage());
+        owner.player.fail("switchServers", cause.getMessage());
         owner.player.switchingServers = false;
-        owner.player.loggedOff();
+        owner.player.onLogoff();
     }
 
     @Override

@@ -76,6 +76,33 @@ public interface ProjectXContext extends TudeyContext, ItemContext
      * Returns a reference to the local player's player object, if any.
      */
     public PlayerObject getPlayerObject ();
+
+    /**
+     * Same as {@link #getPlayerObject}: the names the other callers use for the local player's
+     * object.
+     */
+    public default PlayerObject getUserObject ()
+    {
+        return getPlayerObject();
+    }
+
+    public default PlayerObject getKnightObject ()
+    {
+        return getPlayerObject();
+    }
+
+    public default PlayerObject uk ()
+    {
+        return getPlayerObject();
+    }
+
+    /**
+     * Same as {@link #getApp}.
+     */
+    public default ProjectXApp getClientApp ()
+    {
+        return getApp();
+    }
     
     /**
      * Returns a reference to the server object, or <code>null</code> if we aren't logged in.

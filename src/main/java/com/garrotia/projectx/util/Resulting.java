@@ -20,7 +20,7 @@ import com.garrotia.projectx.Log;
  */
 public class Resulting<T> extends Invoker.Unit
     implements ResultListener<T>, com.garrotia.presents.client.ResultListener,
-        InvocationService.ConfirmListener
+        com.garrotia.presents.client.ConfirmListener
 {
     /** Drops a result, for listeners that expect none. */
     public static final Function<Object, Void> TO_VOID = new Function<Object, Void>() {
@@ -169,6 +169,12 @@ public class Resulting<T> extends Invoker.Unit
         requestFailed(new InvocationException(cause));
     }
 
+    // from the short names F and D of the result and confirm listeners
+    public void aq (String cause)
+    {
+        requestFailed(cause);
+    }
+
     /**
      * Returns this, as the invocation service listener that it also is.
      */
@@ -201,7 +207,7 @@ public class Resulting<T> extends Invoker.Unit
      * Returns this, as the invocation service listener, for requests that report no result,
      * that it also is.
      */
-    public InvocationService.ConfirmListener asInvocationListener ()
+    public com.garrotia.presents.client.ConfirmListener asInvocationListener ()
     {
         return this;
     }

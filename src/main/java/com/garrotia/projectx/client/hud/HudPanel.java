@@ -5,15 +5,14 @@ import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.export.GridUtil;
 import com.garrotia.math.Vector3f;
 import com.garrotia.opengl.camera.OrbitCameraHandler;
-import com.garrotia.opengl.gui.ZoneQualifier;
+import com.garrotia.opengl.gui.y;
 import com.garrotia.opengl.renderer.Renderer;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.map.client.AbstractMapComponent;
 import com.garrotia.projectx.util.ProjectXContext;
-import com.garrotia.tudey.client.TudeyScene;
-import com.garrotia.tudey.client.map.MapScene;
-import com.garrotia.tudey.util.Coord;
-import com.garrotia.tudey.util.MapSpace;
+import com.garrotia.tudey.a.c.b_2;
+import com.garrotia.tudey.a.k;
+import com.garrotia.tudey.util.m;
 
 import org.lwjgl.opengl.GL11;
 
@@ -34,44 +33,30 @@ public class HudPanel extends AbstractMapComponent
     @Override // documentation inherited from interface PlaceControllerContext
     public final void setPlaceObject (PlaceObject plobj)
     {
-        // The tracker is updated before the superclass, so it already holds the place object when
+        // The map scene enters the place before the superclass, so it already holds it when
         // the superclass handling runs.
-        _placeTracker.setPlaceObject(plobj);
+        getMapScene().willEnterPlace(plobj);
         super.setPlaceObject(plobj);
     }
 
     @Override // documentation inherited from interface PlaceControllerContext
     public final void clearPlaceObject (PlaceObject plobj)
     {
-        // Same order as setPlaceObject: the tracker is cleared before the superclass reacts.
-        _placeTracker.clearPlaceObject(plobj);
+        // Same order as setPlaceObject: the map scene leaves before the superclass reacts.
+        getMapScene().didLeavePlace(plobj);
         super.clearPlaceObject(plobj);
     }
 
     @Override // documentation inherited
-    protected final MapScene createMapScene (MapSpace space, TudeyScene scene)
+    protected final b_2 createMapScene (m ctx, k view)
     {
-        // The scene reads its tile values from this panel, and after each update it hands its
-        // region back here.
-        return new MapScene(space, scene) {
-            @Override
-            protected final float getTileValue (Coord coord) {
-                return HudPanel.this.getTileValue(coord);
-            }
-
-            @Override
-            public final void update () {
-                super.update();
-                // This runs after super.update so the region pushed to the panel is the freshly
-                // updated one.
-                HudPanel.this.setRegion(_region);
-            }
-        };
+        // The HUD draws the plain scene map; AbstractMapComponent leaves it to this class.
+        return new b_2(ctx, view);
     }
 
     @Override // documentation inherited
     protected final void drawImage (
-        Renderer renderer, ZoneQualifier qualifier, ZoneQualifier minQualifier, boolean horiz, float x0,
+        Renderer renderer, y qualifier, y minQualifier, boolean horiz, float x0,
         float y0, float y1, float x1, float z1, boolean clip, float angle, float angleCos)
     {
         // determine the offset of the image from the camera target

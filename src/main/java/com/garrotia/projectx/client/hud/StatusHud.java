@@ -75,6 +75,12 @@ public class StatusHud extends ConfigurableWidget implements ClientController.Ho
         }
     }
 
+    // documentation inherited from interface HoverListener
+    public void setActive (boolean hovering)
+    {
+        setInteractive(!hovering);
+    }
+
     protected final void refreshName ()
     {
         setText("name", _ctx.getPlayerObject().knight.toString());
@@ -150,7 +156,7 @@ public class StatusHud extends ConfigurableWidget implements ClientController.Ho
         PlayerContextMenu pcm = PlayerContextMenu.create(_ctx, this.hudController.getController());
         // Subclasses may override wrapMenu to change which options the menu offers.
         pcm = wrapMenu(pcm);
-        pcm.show(false);
+        pcm.popup(false);
     }
     
     protected PlayerContextMenu wrapMenu(PlayerContextMenu pcm) {
@@ -181,7 +187,7 @@ public class StatusHud extends ConfigurableWidget implements ClientController.Ho
     protected void refreshShield(boolean rebuild) {
         PlayerObject player = _ctx.getPlayerObject();
         ItemConfig.Shield shieldConfig;
-        Item item = player.getEquippedLevelItem(2);
+        Item item = player.getEquipmentItem(2);
         if(item != null) {
             shieldConfig = item.getConfig(ItemConfig.Shield.class, _ctx.getConfigManager());
         } else {

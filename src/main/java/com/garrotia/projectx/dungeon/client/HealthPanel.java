@@ -108,7 +108,7 @@ public class HealthPanel extends UserInterface
 
         Button oring = (Button) ((UserInterface)getComponent("weaponslot")).
             getComponent("slot_ring");
-        oring.getParent().replace(oring, _ring = new ItemSlot.ItemButton(super._ctx) {
+        oring.getParent().replace(oring, _ring = new ItemSlot.ItemButton(ctx) {
             @Override
             protected Component createTooltipComponent (String tiptext) {
                 PlayerObject plobj = ctx.getPlayerObject();

@@ -289,6 +289,14 @@ public class PartyObject extends DObject
     }
 
     /**
+     * Returns whether the party lets the player change equipment; a plain party does.
+     */
+    public boolean allowsEquipChange (boolean loadout, PlayerObject player)
+    {
+        return true;
+    }
+
+    /**
      * Returns <code>true</code> if this is an open party.
      */
     public boolean isOpen ()

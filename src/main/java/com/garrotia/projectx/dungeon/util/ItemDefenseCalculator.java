@@ -46,7 +46,7 @@ public final class ItemDefenseCalculator
             defense += itemDefense(item, damage, cfgmgr, debleeper ? -2 : -1);
         }
 
-        BattleSprite sprite = cloid.getBattleSprite();
+        BattleSprite sprite = cloid.getActiveSprite();
         if (sprite != null) {
             // Sprite variants act on the summed item defense rather than on each item, so their
             // modifiers see the whole total.
@@ -110,7 +110,7 @@ public final class ItemDefenseCalculator
                     debleeper ? -2 : -1);
         }
 
-        BattleSprite sprite = cloid.getBattleSprite();
+        BattleSprite sprite = cloid.getActiveSprite();
         if (sprite != null) {
             // Sprite variants start from zero damage, so the result is only what the modifiers
             // add, using the sprite's own rarity.
@@ -176,7 +176,7 @@ public final class ItemDefenseCalculator
             total += item.getScoring(cfgmgr).computeScore(points);
         }
 
-        BattleSprite sprite = cloid.getBattleSprite();
+        BattleSprite sprite = cloid.getActiveSprite();
         if (sprite != null) {
             total += sprite.getItemScore(cfgmgr);
         }

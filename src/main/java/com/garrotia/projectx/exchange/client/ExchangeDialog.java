@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.samskivert.util.ArrayUtil;
 import com.samskivert.util.QuickSort;
 import com.samskivert.util.StringUtil;
+import com.garrotia.billing.data.CreditCard;
 import com.garrotia.coin.data.CoinExOfferInfo;
 import com.garrotia.froth.SteamAPI;
 import com.garrotia.froth.SteamUser;
@@ -143,7 +144,7 @@ public class ExchangeDialog extends SceneDialog
         _cardSecurityCodeLink = (Button)getComponent("link_cvcinfo");
         _cardSecurityCodeLink.addListener(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
-                BillingUtil.sendToSecurityCodeNotes(_ctx);
+                ExchangeNavigator.openCvcHelp(_ctx);
             }
         });
         _saveCard = (CheckBox)getComponent("checkbox_savecard");
@@ -152,7 +153,7 @@ public class ExchangeDialog extends SceneDialog
         _gotoBilling = (Button)getComponent("gotobilling");
         _gotoBilling.addListener(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
-                BillingUtil.sendToBilling(_ctx);
+                ExchangeNavigator.openOtherPurchase(_ctx);
             }
         });
 
@@ -213,7 +214,7 @@ public class ExchangeDialog extends SceneDialog
         _submitCrownsForEnergy = (Button)getComponent("submit_trade4energy");
         _submitCrownsForEnergy.addListener(new ActionListener() {
             public void actionPerformed (ActionEvent e) {
-                _buyHelper.trade();
+                _buyHelper.placeOrder();
             }
         });
 
@@ -225,7 +226,7 @@ public class ExchangeDialog extends SceneDialog
         _submitEnergyForCrowns = (Button)getComponent("submit_trade4crowns");
         _submitEnergyForCrowns.addListener(new ActionListener() {
             public void actionPerformed (ActionEvent e) {
-                _sellHelper.trade();
+                _sellHelper.placeOrder();
             }
         });
 
@@ -295,14 +296,14 @@ public class ExchangeDialog extends SceneDialog
         _postSellSubmit.setEnabled(false);
 
         // create helpers for instant trades
-        _buyHelper = new InstantTradeHelper(ctx, true, new InstantTradeHelper.Observer() {
-            public void update (String price, boolean enabled) {
+        _buyHelper = new PriceTracker(ctx, true, new PriceTracker.PriceDisplay() {
+            public void setDisplay (String price, boolean enabled) {
                 _crownsForEnergyCrowns.setText(price);
                 _submitCrownsForEnergy.setEnabled(enabled);
             }
         });
-        _sellHelper = new InstantTradeHelper(ctx, false, new InstantTradeHelper.Observer() {
-            public void update (String price, boolean enabled) {
+        _sellHelper = new PriceTracker(ctx, false, new PriceTracker.PriceDisplay() {
+            public void setDisplay (String price, boolean enabled) {
                 _submitEnergyForCrowns.setText(_msgs.get("m.trade4crowns_submit",
                     new String[] { price }));
                 _submitEnergyForCrowns.setEnabled(enabled);
@@ -407,8 +408,8 @@ public class ExchangeDialog extends SceneDialog
     {
         super.wasAdded();
 
-        _buyHelper.start();
-        _sellHelper.start();
+        _buyHelper.setActive(true);
+        _sellHelper.setActive(true);
 
         PlayerObject player = _ctx.getPlayerObject();
         _crystal.setText(String.valueOf(player.crystal));
@@ -434,8 +435,8 @@ public class ExchangeDialog extends SceneDialog
     {
         super.wasRemoved();
 
-        _buyHelper.stop();
-        _sellHelper.stop();
+        _buyHelper.setActive(false);
+        _sellHelper.setActive(false);
 
         _ctx.getPlayerObject().removeListener(this);
         _safesub.unsubscribe(_ctx.getDObjectManager());
@@ -731,8 +732,8 @@ public class ExchangeDialog extends SceneDialog
                                 if (StringUtil.isBlank(_cardNumber.getText())) {
                                     CreditCard card = new CreditCard();
                                     card.cardNumber = cardNumber;
-                                    card.expirationMonth = Integer.parseInt(values[1]);
-                                    card.expirationYear = values[2];
+                                    card.month = Integer.parseInt(values[1]);
+                                    card.year = Integer.parseInt(values[2]);
                                     card.postalCode = values[3];
                                     card.cardholder = values[4];
                                     setCreditCard(card);
@@ -764,8 +765,8 @@ public class ExchangeDialog extends SceneDialog
         }
         // The saved month is 1-based while the combo index is 0-based, so month 1 selects index 0;
         // a month of 0 from a bad response would give index -1.
-        _expirationMonth.setSelectedIndex(_creditCard.expirationMonth-1); // January == 0
-        _expirationYear.setSelected(_creditCard.expirationYear);
+        _expirationMonth.setSelectedIndex(_creditCard.month-1); // January == 0
+        _expirationYear.selectValue(String.valueOf(_creditCard.year));
         _zipCode.setText(_creditCard.postalCode);
         _cardholderName.setText(_creditCard.cardholder);
     }
@@ -882,11 +883,11 @@ public class ExchangeDialog extends SceneDialog
 
         } else if (_checkboxPaypal.isSelected()) {
             setStatus(_msgs.xlate("m.opening_paypal"));
-            BillingUtil.sendToPayPal(_ctx, getSelectedCoinPackId());
+            ExchangeNavigator.openPaypalPurchase(_ctx, getSelectedCoinPackId());
 
         } else if (_checkboxMobilePhone.isSelected()) {
             setStatus(_msgs.xlate("m.opening_mobile"));
-            BillingUtil.sendToMobileBilling(_ctx);
+            ExchangeNavigator.openMobilePurchase(_ctx);
 
         } else if (_checkboxCrowns.isSelected()) {
             // go to the Crown Exchange
@@ -895,7 +896,7 @@ public class ExchangeDialog extends SceneDialog
         } else {
             // anything else -> open up the billing page
             setStatus(_msgs.xlate("m.opening_billing"));
-            BillingUtil.sendToBilling(_ctx);
+            ExchangeNavigator.openOtherPurchase(_ctx);
         }
     }
 
@@ -978,8 +979,8 @@ public class ExchangeDialog extends SceneDialog
         // for a 16-digit number; with the numeric document capping input at CARD_NUMBER_LENGTH,
         // this is always exactly four characters.
         _creditCard.cardNumber = cardNumber.substring(12); // store last four
-        _creditCard.expirationMonth = month;
-        _creditCard.expirationYear = String.valueOf(year);
+        _creditCard.month = month;
+        _creditCard.year = year;
         _creditCard.postalCode = zipCode;
 
         try {
@@ -1121,7 +1122,7 @@ public class ExchangeDialog extends SceneDialog
             // maps to it, so those also open the credit card form.
             if (response == BillingResponseCode.ERROR) {
                 // on a server error, send the user to the credit card form
-                BillingUtil.sendToCreditCard(_ctx, getSelectedCoinPackId());
+                ExchangeNavigator.openCreditCardPurchase(_ctx, getSelectedCoinPackId());
             }
         }
 
@@ -1306,10 +1307,10 @@ public class ExchangeDialog extends SceneDialog
     protected CoinExOfferInfo[] _ownSellOffers;
 
     /** Helper for buy instant trades. */
-    protected InstantTradeHelper _buyHelper;
+    protected PriceTracker _buyHelper;
 
     /** Helper for sell instant trades. */
-    protected InstantTradeHelper _sellHelper;
+    protected PriceTracker _sellHelper;
 
     protected ButtonGroup _paymentMethods;
     protected Container _creditCardPanel;

@@ -160,7 +160,7 @@ public final class ExchangePanel extends ConfigurableWidget
         _safesub.subscribe(_ctx.getDObjectManager());
 
         // use the config params to determine our fee text
-        byte fee = _ctx.getGameConfig().coinExchangeFee;
+        byte fee = _ctx.getServerObject().coinExchangeFee;
         // With no fee the empty string is tainted, so xlate shows it as is rather than looking it
         // up. Every offer callback also shows feeText.
         feeText = (fee > 0) ? MessageBundle.compose("m.fee", fee) : MessageBundle.taint("");
@@ -258,7 +258,7 @@ public final class ExchangePanel extends ConfigurableWidget
         // positive.
         sellSubmitButton.setEnabled(
             quantity > 0 && price > 0 &&
-            quantity * 100 <= _ctx.getPlayerObject().energy);
+            quantity * 100 <= _ctx.getPlayerObject().crystal);
     }
 
     protected final void submitOffer (final boolean isBuy, final Spinner quantitySpinner,

@@ -33,7 +33,7 @@ public final class MiniBuyItemPanel extends ay
         addListener$77688d7e(
             "get_item_button", new com.garrotia.opengl.gui.event.a_2() {
                 public final void actionPerformed (ActionEvent event) {
-                    SupplyDepotDialog depot = new SupplyDepotDialog(_ctx, MiniBuyItemPanel.this);
+                    PurchaseWindow depot = new PurchaseWindow(_ctx, MiniBuyItemPanel.this);
                     // The panel is only visible while refreshDisplay has set _selGood, so the
                     // selection read here comes from the last display.
                     depot.showGood(_selSlot, _selGood.good);

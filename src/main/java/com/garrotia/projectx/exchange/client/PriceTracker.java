@@ -111,7 +111,7 @@ public final class PriceTracker
                 // The fee is rounded up. For example, with p = 1000 and a fee of 3, fee = 30 and
                 // price = 970; with p = 101, 3.03 rounds up to 4, giving 97.
                 int fee = (int) Math.ceil(p *
-                    _ctx.getServerConfig().coinExchangeFee / 100.0);
+                    _ctx.getServerObject().coinExchangeFee / 100.0);
                 price = p - (1 * fee);
             }
         }
@@ -143,7 +143,7 @@ public final class PriceTracker
             (price != -1) &&
             _interval == null &&
             (_buy ? price <= _ctx.getPlayerObject().crowns :
-             100 <= _ctx.getPlayerObject().energy);
+             100 <= _ctx.getPlayerObject().crystal);
         _display.setDisplay(display, active);
     }
     
@@ -180,7 +180,7 @@ public final class PriceTracker
                 }
             } else {
                 if (name.equals("buyOffers") ||
-                    name.equals("energy")) {
+                    name.equals("crystal")) {
                     refresh();
                 }
             }

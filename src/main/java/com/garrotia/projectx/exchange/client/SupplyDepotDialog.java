@@ -47,7 +47,7 @@ import java.util.Set;
  * Shows the Supply Depot Dialog
  */
 public final class SupplyDepotDialog extends DialogView
-    implements AttributeListener, DepotHost, MissionCodes
+    implements AttributeListener, GoodsListener, MissionCodes
 {
     protected ProjectXContext ctx;
     
@@ -90,7 +90,7 @@ public final class SupplyDepotDialog extends DialogView
                 // not an item id, so the argument names a group or a tab
                 argumentGroup = Strings.isNullOrEmpty(config.argument) ? ItemCodes.Group.SPECIALS :
                     Enums.getIfPresent(ItemCodes.Group.class,
-                        config.argument).o();
+                        config.argument).orNull();
                 // If the argument names a known group, open on the group tab; otherwise the raw
                 // argument is used as the tab action, and a missing action selects nothing.
                 initialTab = (argumentGroup == null ? config.argument : "group");
@@ -197,7 +197,7 @@ public final class SupplyDepotDialog extends DialogView
      * Reloads goods from the server and keeps the selected group, or selects none if the current
      * tab is not a group tab.
      */
-    public final void updateSelectedGroup()
+    public final void reloadGoods()
     {
         ToggleButton tab = (ToggleButton) tabGroup.getSelected();
         ItemCodes.Group group = (tab == null) || !"group".equals(tab.getAction()) ? null :
@@ -207,7 +207,7 @@ public final class SupplyDepotDialog extends DialogView
     
     private void loadMissionGoods(ItemCodes.Group group)
     {
-      _ctx.getClient().requireService(MissionService.class).requestGoods(
+      _ctx.getClient().requireService(MissionService.class).requestMissionList(
               new MissionLoader(this, _ctx, "mission", group));
     }
     
@@ -424,8 +424,8 @@ public final class SupplyDepotDialog extends DialogView
     protected final void selectGood (int id, GoodConfig good)
     {
         if (this.goodPreview == null) {
-            this.goodPreview = new GoodPreview(_ctx, this);
-            this.goodPreview.setConfirmListener(new ConfirmListener() {
+            this.goodPreview = new PurchaseWindow(_ctx, this);
+            this.goodPreview.setListener(new ConfirmListener() {
                 public final void requestProcessed() {
                     // Redraws the listings after a purchase, which can change limit state.
                     refreshListings();
@@ -458,7 +458,7 @@ public final class SupplyDepotDialog extends DialogView
         PlayerObject player = _ctx.getPlayerObject();
         
         _crowns.setText(PseudoPlayer.formatNumber(player.crowns));
-        _energyLabel.setText(PseudoPlayer.formatNumber(player.getEnergy()));
+        _energyLabel.setText(PseudoPlayer.formatNumber(player.getEnergy(System.currentTimeMillis())));
         // The listener is added here and removed when the dialog is removed, so it is held only
         // while the dialog is shown.
         player.addListener(this);
@@ -542,7 +542,7 @@ public final class SupplyDepotDialog extends DialogView
     private ScrollPane _listingsPane;
     
     /** preview Good Dialog **/
-    private GoodPreview goodPreview;
+    private PurchaseWindow goodPreview;
     /** the id of this piece in previews **/
     private int previewId;
     

@@ -81,7 +81,7 @@ public final class EnergyWellDialog extends DialogView
         updateEnergyDisplay();
 
         ClientController ctrl = ClientController.getInstance(context);
-        ctrl.subscribe(this, 0L);
+        ctrl.updateEnergy(this, 0L);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class EnergyWellDialog extends DialogView
         }
 
         ClientController ctrl = ClientController.getInstance(context);
-        ctrl.unsubscribe(this);
+        ctrl.resetEnergy(this);
 
         // The base class is notified only after this dialog's own listener and subscription are
         // released.
@@ -157,7 +157,7 @@ public final class EnergyWellDialog extends DialogView
                             // disables the deposit button again.
                             crystalField.setText("");
                         }
-                    }.bindFields(depositButton, crystalField));
+                    }.disabling(depositButton, crystalField));
             }
         }
     }

@@ -51,7 +51,7 @@ public final class ExpansionsPanel extends CraftPanel
         }
 
         @Override // documentation inherited
-        protected final void addGroups (List<ItemListEntry<? extends ItemSource>> groups)
+        protected final void buildGroups (List<ItemListEntry<? extends ItemSource>> groups)
         {
             // Display order of the groups: available, then removable, then installed.
             groups.add(ticketGroup = createGroup("h.avail_exp"));
@@ -69,12 +69,12 @@ public final class ExpansionsPanel extends CraftPanel
         }
 
         @Override // documentation inherited
-        protected final void clearEntries (List<ItemListEntry<? extends ItemSource>> groups)
+        protected final void populateRows (List<ItemListEntry<? extends ItemSource>> groups)
         {
             // The installed group is emptied before the inherited clearing, so the entries rebuilt
             // below replace its old contents rather than add to them.
             currentGroup.items.clear();
-            super.clearEntries(groups);
+            super.populateRows(groups);
             // Ids start at 0 and run across all three groups in HallExpansion declaration order,
             // so each id is unique in the whole list.
             int id = 0;
@@ -234,7 +234,7 @@ public final class ExpansionsPanel extends CraftPanel
                         showExpansionResult(expansion, true);
                     }
 
-                }.bindButton(transmuteButton));
+                }.add(transmuteButton));
 
         } else {
             // request the removal; the server may ask for confirmation first
@@ -267,7 +267,7 @@ public final class ExpansionsPanel extends CraftPanel
                     }
                 }
 
-            }.bindButton(transmuteButton));
+            }.add(transmuteButton));
     }
 
     /**

@@ -139,7 +139,7 @@ public final class GuildConsoleWindow extends DialogView
                         // Disabling the button before the request goes out stops a second submit
                         // while it is pending.
                         motdOk.setEnabled(false);
-                        _ctx.getClient().requireService(GuildService.class).setMotd(
+                        _ctx.getClient().requireService(GuildService.class).setGuildMotto(
                             guildIdCopy, text, new ButtonSet(_ctx, "guild").disable(motdField));
                     }
                 };
@@ -240,7 +240,7 @@ public final class GuildConsoleWindow extends DialogView
         if (hasStorageAccess) {
             cardList.add(new CardPanel.Card("b.guild_log", cardImagePath("log")) {
                 public void execute () {
-                    _ctx.showDialog(new GuildLogDialogInfo(guildId));
+                    _ctx.getPlayerObject().setSceneDialog(new GuildLogDialogInfo(guildId));
                 }
             });
         }
@@ -392,7 +392,7 @@ public final class GuildConsoleWindow extends DialogView
                     super.requestFailed(cause);
                 }
             }
-        }.disableAll(disable);
+        }.disabling(disable.toArray(new Component[0]));
     }
 
     /**

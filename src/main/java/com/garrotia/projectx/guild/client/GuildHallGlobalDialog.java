@@ -173,7 +173,7 @@ public final class GuildHallGlobalDialog extends CraftPanel
             public void handleResult (Object result) {
                 purchaseTicket(option);
             }
-        }.bindButton(transmuteButton);
+        }.add(transmuteButton);
         GuildService gserv = _ctx.getClient().getService(GuildService.class);
         // The server is told the ticket's item name, not its config object.
         gserv.installGlobal(hallInfo.guildId, hallInfo.type, option.itemName, handler);
@@ -250,9 +250,9 @@ public final class GuildHallGlobalDialog extends CraftPanel
         }
 
         @Override // from CraftPanel.Delegate
-        protected void addGroups (List<ItemListEntry<? extends ItemSource>> entries)
+        protected void buildGroups (List<ItemListEntry<? extends ItemSource>> entries)
         {
-            super.addGroups(entries);
+            super.buildGroups(entries);
 
             // The group name and icon follow the type; e.g. THEME uses
             // "ui/icon/inventory/guild/globals/theme.png".
@@ -262,9 +262,9 @@ public final class GuildHallGlobalDialog extends CraftPanel
         }
 
         @Override
-        protected void clearEntries (List<ItemListEntry<? extends ItemSource>> entries)
+        protected void populateRows (List<ItemListEntry<? extends ItemSource>> entries)
         {
-            super.clearEntries(entries);
+            super.populateRows(entries);
             // Entries are keyed by position, starting at 0, so the list follows the sorted ticket
             // order.
             int ii = 0;

@@ -364,12 +364,12 @@ public final class GuildPanel extends AdminClient
     }
 
     @Override // from AdminClient
-    protected void onObjectSet (DObject object)
+    protected void setDObject (DObject object)
     {
         // The MOTD is shown once for the panel's lifetime, even if the guild object is later
         // replaced. An empty MOTD is skipped, but the default warning still appears.
         GuildObject guild = (GuildObject)object;
-        super.onObjectSet(guild);
+        super.setDObject(guild);
 
         // display the MOTD the first time
         if (guild != null && !_motdShown) {

@@ -322,7 +322,7 @@ public final class GuildSelectDialog extends DialogView
         // is already in.
         confirmButton.setEnabled(sel != null &&
             ((Integer)sel.getProperty("guildId")).intValue() !=
-                context.getHallDirector().getHallGuildId());
+                context.getZoneDirector().getHallGuildId());
     }
 
     /** Updates the state of the list based on whether it's empty or not. */

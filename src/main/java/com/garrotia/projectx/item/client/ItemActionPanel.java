@@ -97,7 +97,7 @@ public final class ItemActionPanel extends ActionPanel
 
         } else if (command.equals("forge_item")) {
             // The cast throws ClassCastException unless the item is a LevelItem.
-            ClientController.get(_ctx).forgeItem((LevelItem)_item);
+            ClientController.get(_ctx).showForge((LevelItem)_item);
 
         } else if (command.equals("use")) {
             runWithConfirm(new Runnable() { public void run () {

@@ -337,7 +337,7 @@ public class ItemRules extends ay
         // Items already locked, or configs without lockOnEquip, are equipped without asking.
         if (!item.isLocked() && (cfg instanceof ItemConfig.Level) &&
                 ((ItemConfig.Level)cfg).lockOnEquip) {
-            String msg = N.l("m.equip_locked", cfg.localizeName2(ctx, item.getNameArg()));
+            String msg = N.l("m.equip_locked", cfg.getName(ctx, item));
             new ConfirmDialog(ctx, "item", msg, "m.cancel", "m.ok") {
                 @Override protected void onConfirm () {
                     equipItem(ctx, item, slot);
@@ -567,7 +567,6 @@ public class ItemRules extends ay
      */
     protected void useItem (final boolean ctrlDown) {
         final ItemConfig.Original cfg = item.getConfig(_ctx.getConfigManager());
-        ItemConfig.Original.getClientPanel();
         if (cfg.isUsable(_ctx.getPlayerObject(), item)) {
             // re-enable the socket once the request completes
             final ChatEntryListener listener = new ChatEntryListener(_ctx, "item") {

@@ -1362,9 +1362,19 @@ public class ItemConfig extends ParameterizedConfig
     }
 
     /**
+     * Implemented by the items that take accessories.
+     */
+    public interface Accessorized
+    {
+        /** Returns whether the accessory's location is one of this item's. */
+        public boolean supports (AccessoryConfig.Original accessory);
+    }
+
+    /**
      * The helm implementation.
      */
     public static class Helm extends Gear
+        implements Accessorized
     {
         /** Whether or not this is a starter item. */
         @Editable
@@ -1403,12 +1413,19 @@ public class ItemConfig extends ParameterizedConfig
         {
             return Group.HELM;
         }
+
+        @Override // from Accessorized
+        public boolean supports (AccessoryConfig.Original accessory)
+        {
+            return ItemCodes.helmLocations.contains(accessory.location);
+        }
     }
 
     /**
      * The armor implementation.
      */
     public static class Armor extends Gear
+        implements Accessorized
     {
         /** Whether or not this is a starter item. */
         @Editable
@@ -1446,6 +1463,12 @@ public class ItemConfig extends ParameterizedConfig
         public Group getGroup ()
         {
             return Group.ARMOR;
+        }
+
+        @Override // from Accessorized
+        public boolean supports (AccessoryConfig.Original accessory)
+        {
+            return ItemCodes.armorLocations.contains(accessory.location);
         }
     }
 

@@ -427,6 +427,16 @@ public class LevelItem extends Item
     }
 
     /**
+     * Returns the progress toward the next level (0 to 1) that the given heat progress makes, or
+     * -1 if the item is at the last of the given number of levels.
+     */
+    public final float getNextLevelProgress (
+        int levelCount, ItemPropertyConfig.LevelItemProps props, float heat)
+    {
+        return (_level >= levelCount - 1) ? -1f : GridUtil.clamp(heat, 0f, 1f);
+    }
+
+    /**
      * Returns the level config of this item corresponding to the specified level (-1 for the
      * current level, -2 for the max level).
      */

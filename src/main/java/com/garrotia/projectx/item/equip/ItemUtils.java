@@ -163,7 +163,7 @@ public final class ItemUtils
 
         // set all of the appropriate arguments on the reference
         for (ItemConfig.Original config : itemConfigs) {
-            config.applyArguments(id, args);
+            config.updatePlayerModelArgs(id, args);
         }
 
         for (AccessoryConfig.Original accessory : accessoryConfigs) {
@@ -352,7 +352,7 @@ public final class ItemUtils
         // make sure the accessory exists, and that we can attach it
         ItemConfig.Accessorized accessorizedOrig = (ItemConfig.Accessorized)original;
         AccessoryConfig.Original accOrig = AccessoryConfig.resolveOriginal(cfgmgr, accRef);
-        return accOrig != null && accessorizedOrig.isSameSlotGroup(accOrig);
+        return accOrig != null && accessorizedOrig.supports(accOrig);
     }
 
     /**
@@ -363,8 +363,8 @@ public final class ItemUtils
     {
         // A null existing item is rejected before anything else is read. The replacement is only
         // dereferenced once every other check has passed, and an item can never replace itself.
-        return !(existing == null || existing.isEquipped() || existing.isLocked() ||
-                 existing instanceof GiftBoxItem || !plobj.canUseItem(cfgmgr, existing) ||
+        return !(existing == null || plobj.isEquipped(existing) || existing.isLocked() ||
+                 existing instanceof GiftBoxItem || !plobj.canTrade(cfgmgr, existing) ||
                  existing.getItemId() == replace.getItemId());
     }
 }

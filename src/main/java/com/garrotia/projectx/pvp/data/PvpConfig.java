@@ -69,6 +69,12 @@ public class PvpConfig extends SimpleStreamableObject
         this.prize = prize;
     }
 
+    /** Returns the kind of game. */
+    public PvpGame getGame ()
+    {
+        return game;
+    }
+
     /**
      * Creates an uninitialized instance (for unserialization).
      */

@@ -66,7 +66,7 @@ public final class BattleSpritePanel extends aC
                 if (currId == 0 && newId == 0) {
                     newId = maxId;
                 }
-                _ctx.getClient().getService(SpriteService.class).selectSprite(
+                _ctx.getClient().getService(SpriteService.class).equip(
                     newId, updateListener);
             }
         });
@@ -91,21 +91,21 @@ public final class BattleSpritePanel extends aC
                 if (newId == Integer.MAX_VALUE) {
                     newId = 0;
                 }
-                _ctx.getClient().getService(SpriteService.class).selectSprite(
+                _ctx.getClient().getService(SpriteService.class).equip(
                     newId, updateListener);
             }
         });
         _interface.addListener("btn_level_up", new ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 // Needs an active sprite; refresh disables this button when there is none.
-                _ctx.getClient().getService(SpriteService.class).levelUp(_sprite.getId(),
+                _ctx.getClient().getService(SpriteService.class).setLocked(_sprite.getId(),
                     0L, false, failureListener);
             }
         });
         _interface.addListener("btn_level_up_force", new ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 // Same request as the plain level up, with the force flag set.
-                _ctx.getClient().getService(SpriteService.class).levelUp(_sprite.getId(),
+                _ctx.getClient().getService(SpriteService.class).setLocked(_sprite.getId(),
                     0L, true, failureListener);
             }
         });
@@ -133,7 +133,7 @@ public final class BattleSpritePanel extends aC
                     return;
                 }
                 Harness selected = harnessList.getSelected();
-                _ctx.getClient().getService(SpriteService.class).setHarness(_sprite.getId(),
+                _ctx.getClient().getService(SpriteService.class).setExpiry(_sprite.getId(),
                     selected.getHarnessId(), updateListener);
             }
         });
@@ -148,7 +148,7 @@ public final class BattleSpritePanel extends aC
                     return;
                 }
                 SpritePerk selected = perkList.getSelected();
-                _ctx.getClient().getService(SpriteService.class).setPerk(_sprite.getId(),
+                _ctx.getClient().getService(SpriteService.class).addPerk(_sprite.getId(),
                     selected, updateListener);
             }
         });
@@ -165,7 +165,7 @@ public final class BattleSpritePanel extends aC
                         (e_2)_interface.getComponent(prefix + (jj + 1));
                 spinner.addListener(new ActionListener() {
                     public final void actionPerformed (ActionEvent event) {
-                        _ctx.getClient().getService(SpriteService.class).raisePower(
+                        _ctx.getClient().getService(SpriteService.class).setSlot(
                             _sprite.getId(), powerRow, column, updateListener);
                     }
                 });
@@ -185,7 +185,7 @@ public final class BattleSpritePanel extends aC
                         // follow the enum order.
                         Ultimate ultimate = Ultimate.values()[
                             ultimateBox.getSelectedIndex()];
-                        _ctx.getClient().getService(SpriteService.class).setUltimate(
+                        _ctx.getClient().getService(SpriteService.class).useUltimate(
                             _sprite.getId(), powerRow, ultimate,updateListener);
                     }
                 }

@@ -131,6 +131,12 @@ public final class SpriteSlot extends ay
         slotRing.setHoverable(hoverable);
     }
 
+    // documentation inherited from interface HoverListener
+    public final void setActive (boolean hovering)
+    {
+        setHoverable(hovering);
+    }
+
     /**
      * Refreshes the style based on the disabled state and label visibility.
      */

@@ -19,7 +19,7 @@ public class DungeonLift extends Lift
     {
         // All three tests must pass. The faction is checked only while flag 2 is set, and a null
         // exclusion array excludes no actor.
-        return f(actor) && (!isSet(2) ||
+        return collidesAsBase(actor) && (!isSet(2) ||
                 d.a_2.a(_faction, actor)) &&
             (_actorIds == null || !Ints.contains(_actorIds, actor.getId()));
     }

@@ -2,12 +2,12 @@ package com.garrotia.projectx.tools;
 
 import com.garrotia.projectx.data.ProjectXCodes;
 
-final class PseudoPlayer$2 extends PseudoPlayer.TimedResult<Void>
+final class PseudoPlayerExpiryTask extends PseudoPlayer.TimedResult<Void>
 {
     final int attempt;
     final PseudoPlayer player;
 
-    PseudoPlayer$2 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, int attemptNumber)
+    PseudoPlayerExpiryTask (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, int attemptNumber)
     {
         owner.super(type);
         player = owner;
@@ -20,11 +20,11 @@ final class PseudoPlayer$2 extends PseudoPlayer.TimedResult<Void>
         super.requestFailed(cause);
         // Gives up and shuts the player down on the third failed attempt.
         if (attempt == 3) {
-            player.reportFailure("createKnight", "failed 3 times");
+            player.fail("createKnight", "failed 3 times");
             player.shutdown();
             return;
         } else {
-            player.reportFailure("createKnight", cause.toString());
+            player.fail("createKnight", cause.toString());
         }
         // Any earlier failure is reported and retried after 500 ms.
         new PseudoPlayerExpiry(this, player.runQueue).schedule(500L);

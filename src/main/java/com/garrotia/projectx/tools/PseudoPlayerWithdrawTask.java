@@ -4,29 +4,29 @@ import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.pvp.client2.PvpGameListener;
 import com.garrotia.projectx.pvp.data.PvpKey;
 
-final class PseudoPlayer$7 extends PseudoPlayer.TimedResult<Object>
+final class PseudoPlayerWithdrawTask extends PseudoPlayer.TimedResult<Object>
 {
     private PvpKey key;
-    final PvpGameListener listener;
+    final PvpGameListener client;
     final PseudoPlayer player;
 
-    PseudoPlayer$7 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, PvpKey pvpKey, PvpGameListener gameListener)
+    PseudoPlayerWithdrawTask (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, PvpKey pvpKey, PvpGameListener gameListener)
     {
         owner.super(type);
         player = owner;
         key = pvpKey;
-        listener = gameListener;
+        client = gameListener;
     }
 
     @Override
-    public final void requestCompleted (Object result)
+    public final void ag (Object result)
     {
-        super.requestCompleted(result);
+        super.ag(result);
         // The logged 60000 ms matches the withdraw timeout scheduled below.
         PseudoPlayer.log.e("Waiting for pvp game to start...", "ms", 60000L, "key", key);
         player.startTiming(ProjectXCodes.ClientTimingType.PVP_WAIT);
         // The timeout is kept on the player rather than only scheduled.
-        player.pvpWaitInterval = new PvpWithdrawTimeout(this, player.runQueue);
-        player.pvpWaitInterval.schedule(60000L);
+        player.pvpWaitTimer = new PvpWithdrawTimeout(this, player.runQueue);
+        player.pvpWaitTimer.schedule(60000L);
     }
 }
