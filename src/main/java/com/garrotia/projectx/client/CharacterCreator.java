@@ -316,7 +316,7 @@ public final class CharacterCreator extends UserInterface
         else if (source == nameField || source == startButton)
         {
             // A null result means the name failed validation, and nothing happens.
-            final Name name = nameController.validateName(false);
+            final Name name = nameController.checkName(false);
             if (name != null) {
                 if (!ProjectXPrefs.migrateLegacyControlScheme()) {
                     // Creation is deferred until a scheme is picked; the flag lets
@@ -763,8 +763,8 @@ public final class CharacterCreator extends UserInterface
         nameField.setEnabled(false);
         _ctx.getViewManager().showOverlay(0.5f);
 
-        nameController.setStatus("m.creating", false, true);
-        nameController.lock();
+        nameController.showStatus("m.creating", false, true);
+        nameController.cancelPendingCheck();
 
         final D listener = new D() {
             public void pQ () {
@@ -777,7 +777,7 @@ public final class CharacterCreator extends UserInterface
                 restoreControlScheme();
                 startButton.setEnabled(true);
                 nameField.setEnabled(true);
-                nameController.showError(name, reason);
+                nameController.recordResult(name, reason);
             }
         };
 

@@ -556,15 +556,25 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     }
 
     /**
+     * Disables the arsenal window while an editable loadout window is open, or enables it again.
+     */
+    public final void setInventoryDisabled (boolean disabled)
+    {
+        if (arsenalWindow != null) {
+            arsenalWindow.setEnabled(!disabled);
+        }
+    }
+
+    /**
      * Refreshes a given arsenal item.
      */
     public final void onItemChosen (Item item)
     {
-        // Opens the arsenal first if needed. refreshItem then runs on whatever window reference
+        // Opens the arsenal first if needed. showItem then runs on whatever window reference
         // remains.
         openArsenal();
         if (arsenalWindow != null) {
-            arsenalWindow.refreshItem(item);
+            arsenalWindow.showItem(item);
         }
     }
 
@@ -1583,6 +1593,14 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         if (isAdded() && !isOpen(_feedPanel)) {
             _feedPanel = new FeedPanelController(_ctx);
         }
+    }
+
+    /**
+     * Shows the welcome screen: the help window at its first tab.
+     */
+    public final void showWelcome ()
+    {
+        showHelp(HelpWindow.Tab.CONTROLS);
     }
 
     /**

@@ -27,7 +27,7 @@ final class LoadoutPanelClosure34 implements SetListener
       {
         @Override public void run ()
         {
-          LoadoutPanelClosure34.this.panel._cclist.showLoadout(loadout);
+          LoadoutPanelClosure34.this.panel._cclist.setLoadout(loadout);
         }
       });
     }

@@ -178,7 +178,7 @@ public class OccupantPopupMenu extends ActionPanel
     {
         // tell command
         if (action.equals("tell")) {
-            ((ProjectXChatDirector)_ctx.getChatDirector()).getChatInput().openTell(
+            ((ProjectXChatDirector)_ctx.getChatDirector()).getEntry().showTell(
                 this.target);
 
         // send mail command

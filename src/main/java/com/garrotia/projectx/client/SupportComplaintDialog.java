@@ -125,9 +125,9 @@ public final class SupportComplaintDialog extends aC
                 case 2: // "whisper user"
                     dismiss();
                     // start a tell to the accused in the chat input
-                    chatPanel.insertChatText("/" +
-                        ((ProjectXChatDirector)_ctx.getChatDirector()).getChatCommand("tell") +
-                        " " + accused.toString());
+                    ProjectXChatDirector chatdir = (ProjectXChatDirector)_ctx.getChatDirector();
+                    chatdir.getEntry().show(
+                        "/" + chatdir.getChatCommand("tell") + " " + accused.toString());
                     break;
                 }
                 return;

@@ -16,7 +16,7 @@ final class UnusedUpgradeAction implements Runnable
     {
         // With no unused upgrade recorded, running this does nothing.
         if (_panel._unusedUpgrade != null) {
-            _outer._cclist.open(_panel._unusedUpgrade);
+            _outer._cclist.onItemChosen(_panel._unusedUpgrade);
         }
     }
 

@@ -235,6 +235,9 @@ public class PlayerObject extends TudeyBodyObject
     /** The items held in reserve for PVP. */
     public transient List<Item> reserveItems = Lists.newArrayList();
 
+    /** The item that a pending town request (unbind, variant, accessorize) applies to. */
+    public transient Item pendingItem;
+
     /** Report on where they are logging into. */
     public transient Whereabouts whereabouts;
 

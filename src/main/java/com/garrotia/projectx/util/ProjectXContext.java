@@ -9,6 +9,7 @@ import com.garrotia.projectx.admin.client.AdminDirector;
 import com.garrotia.projectx.client.ProjectXApp;
 import com.garrotia.projectx.client.ProjectXZoneDirector;
 import com.garrotia.projectx.client.ZoneInstanceDirector;
+import com.garrotia.projectx.data.DialogInfo;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ServerObject;
 import com.garrotia.projectx.dungeon.client.PartyDirector;
@@ -96,10 +97,20 @@ public interface ProjectXContext extends TudeyContext, ItemContext
         return getPlayerObject();
     }
 
+    public default PlayerObject getPlayer ()
+    {
+        return getPlayerObject();
+    }
+
     /**
-     * Same as {@link #getApp}.
+     * Same as {@link #getApp}, under the names the other callers use.
      */
     public default ProjectXApp getClientApp ()
+    {
+        return getApp();
+    }
+
+    public default ProjectXApp xb ()
     {
         return getApp();
     }
@@ -108,6 +119,29 @@ public interface ProjectXContext extends TudeyContext, ItemContext
      * Returns a reference to the server object, or <code>null</code> if we aren't logged in.
      */
     public ServerObject getServerObject ();
+
+    /**
+     * Same as {@link #getServerObject} (which carries the game's towns and gates), under the
+     * names the other callers use.
+     */
+    public default ServerObject getGameData ()
+    {
+        return getServerObject();
+    }
+
+    public default ServerObject xn ()
+    {
+        return getServerObject();
+    }
+
+    /**
+     * Shows the given dialog over the scene (or, with null, closes it) by setting it on the local
+     * player's object, as the dialog infos' own show methods do.
+     */
+    public default void setSceneDialog (DialogInfo info)
+    {
+        getPlayerObject().setSceneDialog(info);
+    }
     
     /**
      * Translates the specified message using the default bundle.

@@ -74,7 +74,7 @@ public final class ListingPanel extends ay
 
 		// Only unique listings show a bid price; others hide it.
 		if (listing.isUnique()) {
-			setText("bid", PseudoPlayer.formatPrice(listing.bidPrice));
+			setText("bid", PseudoPlayer.formatNumber(listing.bidPrice));
 		} else {
 			setVisible("bid", false);
 		}
@@ -85,7 +85,7 @@ public final class ListingPanel extends ay
 		Label buyLabel = (Label) getComponent("buy");
 		buyLabel.setVisible(hasBuy);
 		if (hasBuy) {
-			buyLabel.setText(PseudoPlayer.formatPrice(listing.buyPrice));
+			buyLabel.setText(PseudoPlayer.formatNumber(listing.buyPrice));
 		}
 
 		// The select button carries the listing itself, so its handlers can get the listing back

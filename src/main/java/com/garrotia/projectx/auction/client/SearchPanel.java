@@ -306,7 +306,7 @@ public final class SearchPanel extends ay
     protected void onRecipesSelected ()
     {
         builder.group = null;
-        builder.configs = recipePanel.getSelectedConfigs();
+        builder.configs = recipePanel.selectedIngredientNames();
         runSearch();
     }
 
@@ -525,7 +525,7 @@ public final class SearchPanel extends ay
                     dialog.addListings(results.listings);
                     pageCache.put(page, results.listings);
                     showResults(page, results.listings);
-                }}.whenDone(new Runnable() {
+                }}.onCompletion(new Runnable() {
                     @Override public void run () {
                         // This runs once the call ends, success or not, so the running flag always
                         // clears and navigation is enabled again.

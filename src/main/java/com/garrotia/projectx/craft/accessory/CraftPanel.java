@@ -322,7 +322,7 @@ public abstract class CraftPanel extends PortraitDialog
                 return ticket.getDisplayName((ProjectXContext) _ctx, null);
             }
             
-            public int compareTo (Object other)
+            public int compareTo (ClientPanel.ItemSource other)
             {
                 // we'll add them in the right order, don't sort
                 return 0;

@@ -213,7 +213,7 @@ public class CraftProgressDialog extends InterfaceWindow
 
         // The icon is built at radius 75.
         int radius = 75;
-        final Label iconLabel = ResolutionView.a_2.a(_ctx, icon, itemConfig.getIcon(_ctx, radius));
+        final Label iconLabel = ResolutionView.a_2.a(_ctx, icon, itemConfig.createIcon(_ctx, radius));
         
         final String name = resultItem.getDisplayName(_ctx);
         itemNameLabel.setText(name);

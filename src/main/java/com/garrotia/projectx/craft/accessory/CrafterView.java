@@ -209,7 +209,7 @@ public class CrafterView extends MaterialsPanel
                         // The list key depends on the count, e.g. two removed accessories use
                         // "m.list.2".
                         warning = MessageBundle.a("m.transmute_accessories",
-                            MessageBundle.ac(recipeItem.getDisplayName(_ctx, _recipe.item)),
+                            MessageBundle.ac(recipeItem.getName(_ctx, _recipe.item)),
                             MessageBundle.d("m.list." + accsRem.size(), accsRem.toArray()));
                     }
                 }
@@ -336,7 +336,7 @@ public class CrafterView extends MaterialsPanel
         ConfigManager cfgmgr = _ctx.getConfigManager();
         RecipePropertyConfig.RecipeProps props = _recipe.getRecipeProps(cfgmgr);
         ItemConfig.Original item = _recipe.getItem(cfgmgr);
-        _titleLabel.setText(item.getDisplayName(_ctx, _recipe.item).toUpperCase());
+        _titleLabel.setText(item.getName(_ctx, _recipe.item).toUpperCase());
 
         _crowns.setText(PseudoPlayer.formatCrowns(props.crowns));
         // Crowns are affordable when the cost is at most the container count. For example, a cost

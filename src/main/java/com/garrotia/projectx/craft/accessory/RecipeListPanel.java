@@ -319,7 +319,7 @@ public class RecipeListPanel extends ItemPanel
         }
         ItemConfig.Original item = recipeConfig.getItem(cfgmgr);
         // The filter matches against the displayed item name.
-        if (!matchesFilter(item.getDisplayName(_ctx, recipeConfig.item))) {
+        if (!matchesFilter(item.getName(_ctx, recipeConfig.item))) {
             return;
         }
         RecipeEntry entry = createEntry();

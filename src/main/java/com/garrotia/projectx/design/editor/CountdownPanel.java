@@ -30,7 +30,7 @@ public final class CountdownPanel extends ay
         timerLabel = (Label)getComponent("timer");
 
         // add to the bottom of the main container
-        ClientController.getMainContainer(ctx).add(
+        ClientController.getInstance(ctx).add(
             this, com.garrotia.opengl.gui.d.b_2.SOUTH);
     }
 

@@ -53,10 +53,10 @@ public final class RoomDialog extends PortraitDialog
             }
         });
         boolean canName;
-        // canName is true only for rooms that can be named. checkNaming runs only on that path,
+        // canName is true only for rooms that can be named. isEditable runs only on that path,
         // and if it throws, the dialog is not built.
         if (info.info.room.canBeNamed()) {
-            RoomDialogInfo.checkNaming();
+            RoomDialogInfo.isEditable();
             canName = true;
         } else {
             canName = false;

@@ -64,8 +64,8 @@ public final class RoomNameDialog extends InterfaceWindow
                     // no change
                     return;
                 }
-                info.roomService.renameRoom(info.info.location, newName,
-                    new RoomRenameListener(this, _ctx, "design", newName).disabling(
+                info.roomService.requestCreate(info.info.location, newName,
+                    new RoomRenameListener(RoomNameDialog.this, _ctx, "design", newName).disabling(
                         nameButton, nameField));
             }
         };

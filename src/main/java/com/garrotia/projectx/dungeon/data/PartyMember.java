@@ -18,6 +18,9 @@ public class PartyMember extends BasePartyMember
     /** The player's oid. */
     public int playerOid;
 
+    /** The player's Steam id, or 0 if the player has none. */
+    public long steamId;
+
     /** The player's name. */
     public Name name;
 

@@ -117,36 +117,52 @@ public class SpawnTableTool extends JFrame implements ActionListener
             if (!_chooser.showDialog(this)) {
                 return;
             }
-            String config = _chooser.getSelectedConfig();
-            // Only the part after the last '/' is shown on the button, e.g. "Spawn/Dungeon/Basic"
-            // displays as "Basic".
-            _config.setText(config.substring(config.lastIndexOf('/') + 1));
+            setConfigPath(_chooser.getSelectedConfig());
 
         } else if (source == _test) {
-            // Results are cleared before the null check, so pressing calculate before choosing a
-            // table empties the table and shows nothing.
-            _model.clear();
+            runCalculation();
+        }
+    }
 
-            if (_chooser == null) {
-                return;
-            }
+    /**
+     * Selects the spawn table that a calculation uses.
+     */
+    public void setConfigPath (String config)
+    {
+        _configPath = config;
+        // Only the part after the last '/' is shown on the button, e.g. "Spawn/Dungeon/Basic"
+        // displays as "Basic".
+        _config.setText(config.substring(config.lastIndexOf('/') + 1));
+    }
 
-            String config = _chooser.getSelectedConfig();
-            ConfigReference<SpawnTableConfig> ref = new ConfigReference<>(config);
-            SpawnTableConfig spawnTable = _cfgmgr.getConfig(SpawnTableConfig.class, ref);
-            if (spawnTable != null) {
-                List<ConfigReference<ActorConfig>> results = Lists.newArrayList();
-                // Each cycle appends its actors to the one shared list, so results can hold more
-                // or fewer entries than cycles, and the shown values are per-cycle rates, not
-                // shares summing to 1.
-                int total = _attempts.getIntValue();
-                for (int ii = 0; ii < total; ii++) {
-                    // Depth is read again on every cycle, so all cycles use whatever the spinner
-                    // holds at that moment.
-                    spawnTable.getActors(_cfgmgr, 0.0f, _depth.getIntValue(), null, results, 0);
-                }
-                _model.setResults(results, total);
+    /**
+     * Runs the calculation over the selected spawn table.
+     */
+    public void runCalculation ()
+    {
+        // Results are cleared before the null check, so calculating before choosing a table
+        // empties the table and shows nothing.
+        _model.clear();
+
+        if (_configPath == null) {
+            return;
+        }
+
+        String config = _configPath;
+        ConfigReference<SpawnTableConfig> ref = new ConfigReference<>(config);
+        SpawnTableConfig spawnTable = _cfgmgr.getConfig(SpawnTableConfig.class, ref);
+        if (spawnTable != null) {
+            List<ConfigReference<ActorConfig>> results = Lists.newArrayList();
+            // Each cycle appends its actors to the one shared list, so results can hold more
+            // or fewer entries than cycles, and the shown values are per-cycle rates, not
+            // shares summing to 1.
+            int total = _attempts.getIntValue();
+            for (int ii = 0; ii < total; ii++) {
+                // Depth is read again on every cycle, so all cycles use whatever the spinner
+                // holds at that moment.
+                spawnTable.getActors(_cfgmgr, 0.0f, _depth.getIntValue(), null, results, 0);
             }
+            _model.setResults(results, total);
         }
     }
 
@@ -332,6 +348,9 @@ public class SpawnTableTool extends JFrame implements ActionListener
 
     protected ResultsTableModel _model;
     protected ConfigChooser _chooser;
+
+    /** The spawn table that a calculation uses. */
+    protected String _configPath;
     protected JSplitPane _split;
 
     /**

@@ -93,7 +93,7 @@ final class CoinExchangeView$7 extends X
 
         selectionListener = new ActionListener() {
             public void actionPerformed (ActionEvent event) {
-                CoinPackage sel = view.packageSelector.getSelected();
+                CoinPackage sel = view.coinPackMenu.getSelected();
 
                 // Find the index in packageIds if it exists then set the value
                 if (sel != null) {
@@ -115,14 +115,14 @@ final class CoinExchangeView$7 extends X
         super.wasAdded();
         view._ctx.getRoot()
             .addTickParticipant(ticker);
-        view.packageSelector.addListener$2eebd3b8(selectionListener);
+        view.coinPackMenu.addListener$2eebd3b8(selectionListener);
     }
 
     @Override // documentation inherited
     protected final void wasRemoved ()
     {
         // Unregister in the reverse order of wasAdded.
-        view.packageSelector.removeListener$2eebd3b4(selectionListener);
+        view.coinPackMenu.removeListener$2eebd3b4(selectionListener);
         view._ctx.getRoot()
             .removeTickParticipant(ticker);
         super.wasRemoved();

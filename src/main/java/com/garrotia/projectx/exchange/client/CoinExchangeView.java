@@ -103,7 +103,7 @@ class CoinExchangeView extends ExchangeBasePanel
         cvcInfoLink = (e_2)getComponent("link_cvcinfo");
         cvcInfoLink.addListener$2eebd3b8(new a_2() {
             public void actionPerformed (ActionEvent event) {
-                ExchangeNavigator.showCvcInfo(_ctx);
+                ExchangeNavigator.openCvcHelp(_ctx);
             }
         });
         saveCardToggle = (k)getComponent("checkbox_savecard");
@@ -111,7 +111,7 @@ class CoinExchangeView extends ExchangeBasePanel
         removeCardLink = (e_2)getComponent("btn_removecard");
         removeCardLink.addListener$2eebd3b8(new a_2() {
             public void actionPerformed (ActionEvent event) {
-                ExchangeNavigator.forgetSavedCard(_ctx);
+                ExchangeNavigator.clearBillingInfo(_ctx);
                 if (billingInfo != null) {
                     billingInfo.creditCard = new CreditCard();
                 }
@@ -122,7 +122,7 @@ class CoinExchangeView extends ExchangeBasePanel
         billingLink = (e_2)getComponent("gotobilling");
         billingLink.addListener$2eebd3b8(new a_2() {
             public void actionPerformed (ActionEvent event) {
-                ExchangeNavigator.openBillingPage(_ctx);
+                ExchangeNavigator.openOtherPurchase(_ctx);
             }
         });
 
@@ -154,8 +154,8 @@ class CoinExchangeView extends ExchangeBasePanel
         if (((ProjectXCredentials)_ctx.rq().pq()).isSteam()) {
             setText("purchase_title", _msgs.get("m.steam_title"));
             setVisible("payment_types", false);
-            purchaseButton.setText(_msgs.get("m.web_checkout"));
-            purchaseButton.setTooltipText(_msgs.get("m.steam_tooltip"));
+            submitButton.setText(_msgs.get("m.web_checkout"));
+            submitButton.setTooltipText(_msgs.get("m.steam_tooltip"));
             paymentMethod = PaymentMethod.STEAM;
         }
 
@@ -230,10 +230,10 @@ class CoinExchangeView extends ExchangeBasePanel
 
     protected void updatePrice () {
         if (coinPackMenu.getSelected() == null) {
-            priceLabel.setText("--.--");
+            dollarsLabel.setText("--.--");
         } else {
             int pennies = coinPackMenu.getSelected().pennies;
-            showPrice(pennies);
+            showDollars(pennies);
         }
     }
 
@@ -308,7 +308,7 @@ class CoinExchangeView extends ExchangeBasePanel
      * Resets the menu and reloads the billing info.
      */
     protected void resetForLoading () {
-        purchaseButton.setEnabled(false);
+        submitButton.setEnabled(false);
         coinPackMenu.clearItems();
         coinPackMenu.addItem(null, _msgs.get("m.loading"));
         coinPackMenu.setSelectedIndex(0);
@@ -417,9 +417,9 @@ class CoinExchangeView extends ExchangeBasePanel
                     pics1.add(packed.get(ii));
                 }
                 int startIndex = 0;
-                if (selectedId != null) {
+                if (amount != null) {
                     // start on the selected package's image
-                    startIndex = Math.max(0, packedIds.indexOf(selectedId));
+                    startIndex = Math.max(0, packedIds.indexOf(amount));
                 }
                 final com.garrotia.opengl.gui.b_2 pagerModel =
                     new com.garrotia.opengl.gui.b_2(0, startIndex, 1, numPics);
@@ -439,7 +439,7 @@ class CoinExchangeView extends ExchangeBasePanel
         }
 
         // choose the appropriate initially selected option
-        int wantedId = getInitialPackId();
+        int wantedId = consumeAmount();
         // If no filtered package has the wanted id, the menu keeps whatever selection setItems
         // left.
         for (int ii = 0, ll= coinPacks.size(); ii < ll; ii++) {
@@ -453,16 +453,16 @@ class CoinExchangeView extends ExchangeBasePanel
         updatePurchaseEnabled(true);
     }
 
-    @Override protected void doPurchase () {
+    @Override protected void onSubmit () {
         clearStatus();
         CoinPackage pack = coinPackMenu.getSelected();
         switch (paymentMethod) {
             case STEAM: {
                 // The button stays disabled until Steam's callback or a request failure turns it
                 // back on.
-                purchaseButton.setEnabled(false);
+                submitButton.setEnabled(false);
                 setStatus(_msgs.bu("m.charging_steam"));
-                _ctx.rq().aR(BillingService.class).purchaseWithSteam(pack.id, labeler.b(pack),
+                _ctx.rq().aR(BillingService.class).initMicroTxn(pack.id,
                         new D() {
                     public void pQ () {
                         // if this succeeded, Steam will send us a callback
@@ -497,7 +497,7 @@ class CoinExchangeView extends ExchangeBasePanel
                     try {
                         cvc = encrypt(cvc, createCipher());
                         // re-purchase with saved card data
-                        _ctx.rq().aR(BillingService.class).purchaseWithSavedCard(cvc, selectedPackId(),
+                        _ctx.rq().aR(BillingService.class).buy(cvc, selectedPackId(),
                                 saveCardToggle.isSelected(), prl);
                     } catch (Exception e) {
                         ExchangeLog.log.f("Could not encrypt credit card security code.", e);
@@ -550,7 +550,7 @@ class CoinExchangeView extends ExchangeBasePanel
                         cvc = encrypt(cvc, cipher);
 
                         // do the business!
-                        _ctx.rq().aR(BillingService.class).purchaseWithCard(
+                        _ctx.rq().aR(BillingService.class).buyWithCard(
                             name, number, month, year, zip, cvc, selectedPackId(), saveCardToggle.isSelected(), prl);
 
                     } catch (GeneralSecurityException e) {
@@ -563,21 +563,21 @@ class CoinExchangeView extends ExchangeBasePanel
 
             case PAYPAL:
                 setStatus(_msgs.bu("m.opening_paypal"));
-                ExchangeNavigator.openPayPalCheckout(_ctx, pack.id);
+                ExchangeNavigator.openPaypalPurchase(_ctx, pack.id);
                 break;
 
             case BOKU:
                 setStatus(_msgs.bu("m.opening_mobile"));
-                ExchangeNavigator.openMobileCheckout(_ctx);
+                ExchangeNavigator.openMobilePurchase(_ctx);
                 break;
 
             default:
                 if (crownsToggle.isSelected()) {
-                    dialog.selectTabByAction("trade");
+                    model.selectTabByAction("trade");
 
                 } else {
                     setStatus(_msgs.bu("m.opening_billing"));
-                    ExchangeNavigator.openBillingPage(_ctx);
+                    ExchangeNavigator.openOtherPurchase(_ctx);
                 }
                 break;
         }
@@ -630,7 +630,7 @@ class CoinExchangeView extends ExchangeBasePanel
         if (enabled) {
             updatePrice();
         } else {
-            priceLabel.setText("--.--");
+            dollarsLabel.setText("--.--");
         }
     }
 
@@ -654,7 +654,7 @@ class CoinExchangeView extends ExchangeBasePanel
             enabled = false;
         }
         // The button is also held off until billing info has loaded and purchasing is enabled.
-        purchaseButton.setEnabled(enabled && billingInfo != null &&
+        submitButton.setEnabled(enabled && billingInfo != null &&
                 BroadcastChannels.isPurchasingEnabled());
     }
 
@@ -687,7 +687,7 @@ class CoinExchangeView extends ExchangeBasePanel
             }
             // ERROR is handled in addition to the failure status above, not instead of it.
             if (code == BillingResponseCode.ERROR) {
-                ExchangeNavigator.reportPurchaseError(_ctx, selectedPackId());
+                ExchangeNavigator.openCreditCardPurchase(_ctx, selectedPackId());
             }
         }
 
@@ -703,7 +703,7 @@ class CoinExchangeView extends ExchangeBasePanel
             aN(Integer.valueOf(BillingResponseCode.ERROR.getCode()));
         }
 
-        private String originalText = priceLabel.getText();
+        private String originalText = dollarsLabel.getText();
         private int originalCoins = coinPackMenu.getSelected().coins;
     }
 
@@ -747,8 +747,8 @@ class CoinExchangeView extends ExchangeBasePanel
             setCardInfoEnabled(showCardInfo);
             setCardInfoVisible(showCardInfo);
             setCoinMenuEnabled(enableCoinMenu);
-            purchaseButton.setText(_msgs.bu(this.titleKey));
-            purchaseButton.setTooltipText(_msgs.bu(this.tooltipKey));
+            submitButton.setText(_msgs.bu(this.titleKey));
+            submitButton.setTooltipText(_msgs.bu(this.tooltipKey));
         }
 
         private PaymentMethod paymentMethod;

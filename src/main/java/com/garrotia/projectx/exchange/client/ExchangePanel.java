@@ -195,7 +195,7 @@ public final class ExchangePanel extends ConfigurableWidget
 
     private void updateLastPrice ()
     {
-        setText("last_price", PseudoPlayer.formatCrowns(exchangeObject.lastPrice));
+        setText("last_price", PseudoPlayer.formatNumber(exchangeObject.lastPrice));
     }
 
     private void displayEnergyOffers (Container container, ConsolidatedOffer[] offers)
@@ -218,7 +218,7 @@ public final class ExchangePanel extends ConfigurableWidget
             ow.setConfig(
                 "ui/exchange/parts/interface_offer.dat",
                 "Volume", _msgs.getFormatted("m.volume", offer.volume),
-                "Crowns", PseudoPlayer.formatCrowns(offer.price),
+                "Crowns", PseudoPlayer.formatNumber(offer.price),
                 "Delete Toggle", false);
             cidx++;
         }
@@ -295,21 +295,21 @@ public final class ExchangePanel extends ConfigurableWidget
     {
         ButtonSet placed = new PlaceOfferCallback(
             this, _ctx, feeInfoLabel, "exchange", isBuy, quantitySpinner, priceField)
-            .setFinishedAction(new Runnable() {
+            .onCompletion(new Runnable() {
                 public void run () {
                     quantitySpinner.setEnabled(true);
                     priceField.setEnabled(true);
                     submitButton.setEnabled(true);
                 }
             })
-            .setMessage(feeText, 5);
+            .setSuccessMessage(feeText);
 
         // The inputs stay disabled while the request is out, so the same offer cannot be sent
         // twice. The finished action turns them back on.
         quantitySpinner.setEnabled(false);
         priceField.setEnabled(false);
         submitButton.setEnabled(false);
-        exchangeObject.exchangeService.placeOffer(quantity, price, isBuy, false, placed);
+        exchangeObject.exchangeService.postOffer(quantity, price, isBuy, false, placed);
     }
 
     protected final void displayCoinOffers (Container parent, final CoinExOfferInfo[] offers)
@@ -329,7 +329,7 @@ public final class ExchangePanel extends ConfigurableWidget
             ow.setConfig(
                 "ui/exchange/parts/interface_offer.dat",
                 "Volume", _msgs.getFormatted("m.volume", offer.volume),
-                "Crowns", PseudoPlayer.formatCrowns(offer.price),
+                "Crowns", PseudoPlayer.formatNumber(offer.price),
                 "Delete Toggle", true);
             Button deleter = (Button)ow.getComponent("deleteoffer");
             // Rows are reused, so the old listener must be removed. Otherwise this button would
@@ -353,7 +353,7 @@ public final class ExchangePanel extends ConfigurableWidget
     {
         exchangeObject.exchangeService.cancelOffer(offer.offerId,
             new CancelOfferCallback(this, _ctx, feeInfoLabel, "exchange", offer)
-                .setMessage(feeText, 5));
+                .setSuccessMessage(feeText));
     }
 
     /**
@@ -399,8 +399,8 @@ public final class ExchangePanel extends ConfigurableWidget
 
         // The top lists come with the exchange object, but the player's own offers have to be
         // requested.
-        exchangeObject.exchangeService.loadOffers(
-            new LoadOffersCallback(this, _ctx, feeInfoLabel, "exchange").setMessage(feeText, 5));
+        exchangeObject.exchangeService.getMyOffers((LoadOffersCallback)
+            new LoadOffersCallback(this, _ctx, feeInfoLabel, "exchange").setSuccessMessage(feeText));
 
         updateLastPrice();
     }

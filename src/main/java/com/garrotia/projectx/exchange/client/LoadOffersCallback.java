@@ -7,12 +7,14 @@ import com.garrotia.opengl.gui.Widget;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.util.ProjectXContext;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Handles the response listing the player's own buy and sell offers.
  */
 final class LoadOffersCallback extends ButtonSet
+    implements ExchangeService.OfferListener
 {
     LoadOffersCallback (ExchangePanel view, ProjectXContext ctx, Widget feeInfoLabel,
         String moduleName)
@@ -42,5 +44,11 @@ final class LoadOffersCallback extends ButtonSet
         view.displayCoinOffers(view.sellMyOffers, view.sellOffers = sells);
     }
     
+    // from interface ExchangeService.OfferListener
+    public void gotOffers (CoinExOfferInfo[] buys, CoinExOfferInfo[] sells)
+    {
+        requestProcessed(Arrays.asList(Arrays.asList(buys), Arrays.asList(sells)));
+    }
+
     private ExchangePanel view;
 }

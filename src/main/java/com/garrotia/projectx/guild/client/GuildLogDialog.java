@@ -155,7 +155,7 @@ public final class GuildLogDialog extends DialogView
         saveStatusLabel = (Label)guildLogUI.getComponent("saveStatus");
 
         // Used to build the CSV file name.
-        guildName = (gRec != null) ? gRec.name.toString() : view.getGuildName();
+        guildName = (gRec != null) ? gRec.name.toString() : view.getPlaceName();
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class GuildMemberMenu extends OccupantPopupMenu
     public GuildMemberMenu (
         ProjectXContext ctx, aE host, GuildMemberEntry entry)
     {
-        // The member's name and whereabouts label feed the shared occupant menu items, so those
+        // The member's name and online state feed the shared occupant menu items, so those
         // appear even when no guild items are added below.
-        super(ctx, host, entry.name, entry.whereabouts.getLabel(),
+        super(ctx, host, entry.name, entry.whereabouts.isOnline(),
             entry.whereabouts);
         memberEntry = entry;
         _guildObj = (GuildObject)_ctx.getGuildDirector().getDObject();

@@ -68,4 +68,13 @@ public interface GuildService extends com.garrotia.presents.client.InvocationSer
         String target, F rl);
 
     public void claimHallBonus (final int guildId, D lcl);
+
+    /**
+     * The guild console's cards: the guild shop, the expansion and hall global purchases, and
+     * design mode.
+     */
+    public void openShop (int guildId, D lcl);
+    public void buyExpansions (int guildId, D lcl);
+    public void buyHallGlobal (int guildId, HallGlobalType type, D lcl);
+    public void enterDesignMode (int guildId, D lcl);
 }

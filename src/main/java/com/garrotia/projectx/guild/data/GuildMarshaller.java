@@ -495,4 +495,48 @@ public class GuildMarshaller extends InvocationMarshaller<ClientObject>
         listener7.listener = arg7;
         sendRequest(ADD_LOG_ENTRY, new Object[] { Integer.valueOf(arg1), Long.valueOf(arg2), Integer.valueOf(arg3), Integer.valueOf(arg4), arg5, arg6, listener7 });
     }
+
+    /** The method id used to dispatch {@link #openShop} requests. */
+    public static final int OPEN_SHOP = 43;
+
+    // from interface GuildService
+    public final void openShop (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(OPEN_SHOP, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #buyExpansions} requests. */
+    public static final int BUY_EXPANSIONS = 44;
+
+    // from interface GuildService
+    public final void buyExpansions (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(BUY_EXPANSIONS, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
+
+    /** The method id used to dispatch {@link #buyHallGlobal} requests. */
+    public static final int BUY_HALL_GLOBAL = 45;
+
+    // from interface GuildService
+    public final void buyHallGlobal (int arg1, HallGlobalType arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(BUY_HALL_GLOBAL, new Object[] { Integer.valueOf(arg1), arg2, listener3 });
+    }
+
+    /** The method id used to dispatch {@link #enterDesignMode} requests. */
+    public static final int ENTER_DESIGN_MODE = 46;
+
+    // from interface GuildService
+    public final void enterDesignMode (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(ENTER_DESIGN_MODE, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
 }

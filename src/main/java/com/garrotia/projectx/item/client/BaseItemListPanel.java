@@ -40,7 +40,7 @@ public abstract class BaseItemListPanel extends BaseListPanel
         final UserInterface itemEntry = new UserInterface(ctx,
                 "ui/recipes/parts/pill_recipe/interface.dat",
                 "Name", name,
-                "Equipped", item != null && item.showEquipped(ctx) ? "True" : "False");
+                "Equipped", item != null && ctx.getPlayerObject().isEquipped(item) ? "True" : "False");
         // A count is only shown for stacks; a single item shows none.
         if (item != null && item.getCount() > 1) {
             itemEntry.setText("itemcount", String.valueOf(item.getCount()));

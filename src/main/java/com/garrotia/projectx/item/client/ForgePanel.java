@@ -242,7 +242,7 @@ public final class ForgePanel extends ay
             "Hud/Quickbar/Icon, QuickSlot",
             "File", original.icon.file,
             "Colorizations", original.icon.colorizations);
-        crystalName = original.getDisplayName(_ctx, crystalReference);
+        crystalName = original.getName(_ctx, crystalReference);
 
         // Counting needs crystalName and forgeProps, which are set above, so this call must come
         // after them.

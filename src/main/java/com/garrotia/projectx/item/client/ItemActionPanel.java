@@ -5,7 +5,7 @@ import com.garrotia.opengl.gui.H;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.aE;
 import com.garrotia.opengl.gui.q;
-import com.garrotia.opengl.gui.c.b_2;
+import com.garrotia.opengl.gui.icon.Icon;
 import com.garrotia.projectx.casino.client.ItemInspectPanel;
 import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.client.ListenDialog;
@@ -72,7 +72,7 @@ public final class ItemActionPanel extends ActionPanel
         return addCommandButton("item", locator);
     }
 
-    public final H createButton (String locator, b_2 icon)
+    public final H createButton (String locator, Icon icon)
     {
         return addIconButton("item", locator, icon);
     }
@@ -101,7 +101,7 @@ public final class ItemActionPanel extends ActionPanel
 
         } else if (command.equals("use")) {
             runWithConfirm(new Runnable() { public void run () {
-                _ctx.getClientDirector().getService(ItemService.class).useItem(
+                _ctx.getClient().getService(ItemService.class).useItem(
                     _item.getItemId(), value, createChatPrompt());
             }}, true);
 
@@ -109,8 +109,8 @@ public final class ItemActionPanel extends ActionPanel
             // For example, "extend_7" extends by 7 units.
             final int units = Integer.parseInt(command.substring("extend_".length()));
             runWithConfirm(new Runnable() { public void run () {
-                _ctx.getClientDirector().getService(ItemService.class).extendItem(
-                    units, _item.getItemId(), createChatPrompt());
+                _ctx.getClient().getService(ItemService.class).extendItem(
+                    units, (int)_item.getItemId(), createChatPrompt());
             }}, true);
 
         } else if (command.equals("compare")) {
@@ -121,7 +121,7 @@ public final class ItemActionPanel extends ActionPanel
 
         } else if (command.equals("delete")) {
             runWithConfirm(new Runnable() { public void run () {
-                _ctx.getClientDirector().getService(ItemService.class).deleteItem(
+                _ctx.getClient().getService(ItemService.class).deleteItem(
                     _item.getItemId(), createChatPrompt());
             }}, false);
 
@@ -142,7 +142,7 @@ public final class ItemActionPanel extends ActionPanel
                 // The panel is added before the request is sent, so the callback always has a
                 // window to update.
                 _ctx.getRoot().addWindow(panel, true);
-                _ctx.getClientDirector().getService(ItemService.class).hatchItem(
+                _ctx.getClient().getService(ItemService.class).hatchItem(
                     _item.getItemId(), callback);
             }}, true);
 
@@ -166,7 +166,7 @@ public final class ItemActionPanel extends ActionPanel
         } else if (command.equals("feed")) {
             runWithConfirm(new Runnable() { public void run () {
                 // Requires an active sprite; its id is sent along with the item id.
-                _ctx.getClientDirector().getService(SpriteService.class).unlock(
+                _ctx.getClient().getService(SpriteService.class).unlock(
                     _item.getItemId(), _ctx.getPlayerObject().getActiveSprite().getId(),
                     createChatPrompt());
             }}, true);
@@ -220,7 +220,7 @@ public final class ItemActionPanel extends ActionPanel
 
                 ButtonSet listener = new ButtonSet<>(_ctx, "item");
 
-                _ctx.getClientDirector().getService(ItemService.class).spawnAll(
+                _ctx.getClient().getService(ItemService.class).spawnAll(
                     _item.getItemId(), listener);
             }}, true);
 
@@ -246,7 +246,7 @@ public final class ItemActionPanel extends ActionPanel
                 }
             };
 
-            _ctx.getClientDirector().getService(ItemService.class).spawnTable(
+            _ctx.getClient().getService(ItemService.class).spawnTable(
                     _item.getItemId(), action);
         }
     }
@@ -263,7 +263,7 @@ public final class ItemActionPanel extends ActionPanel
                 LockboxView view = new LockboxView(_ctx, lb);
                 LockboxCallback callback = new LockboxCallback(_ctx, "item", view);
                 _ctx.getRoot().addWindow(view, true);
-                _ctx.getClientDirector().getService(ItemService.class).unlockItem(
+                _ctx.getClient().getService(ItemService.class).unlockItem(
                     _item.getItemId(), lockId, callback);
             }
         }, true);
@@ -306,10 +306,10 @@ public final class ItemActionPanel extends ActionPanel
         ItemConfig.Original original = _item.getOriginal(_ctx.getConfigManager());
         // A prompt is shown only when useConfirm is true and the original config supplies one.
         // Otherwise the action runs at once.
-        ProjectXPrefs.ConfirmPrompt prompt = !useConfirm ? null : original.getConfirmPrompt();
+        ProjectXPrefs.ConfirmPrompt prompt = !useConfirm ? null : original.getPrompt();
         if (prompt != null) {
-            String msg = original.getUseMessage(_ctx, _item);
-            new ConfirmDialog(_ctx, "item", original.getUseTitle(), msg, "m.cancel", "m.ok",
+            String msg = original.usePrompt(_item.getConfig());
+            new ConfirmDialog(_ctx, "item", msg, "m.cancel", "m.ok",
                 prompt) {
                 @Override
                 protected void onConfirmed () {

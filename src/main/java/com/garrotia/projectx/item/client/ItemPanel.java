@@ -45,7 +45,7 @@ public abstract class ItemPanel extends PreviewPanel
         // The config is resolved from the reference, and a fresh item is built from it so the pill
         // shows that item's lock, variant and damage state.
         final ItemConfig.Original orig = Item.resolveOriginal(ctx.getConfigManager(), ref);
-        ay pill = createItemPill(ctx, orig.getDisplayName(ctx, ref), orig, ref,
+        ay pill = createItemPill(ctx, orig.getName(ctx, ref), orig, ref,
                 orig.createItem((ConfigManagerSource) ctx, ref));
         // This pill is for display only, so its entryselect component is disabled.
         pill.setEnabled("entryselect", false);
@@ -80,7 +80,7 @@ public abstract class ItemPanel extends PreviewPanel
         // showButtonMode is "True" only for a non-null item that reports itself equipped; a null
         // item gives "False".
         return createItemPill(ctx, name, orig, ref, item, accessoryMode,
-            false, item != null && item.isEquipped(ctx) ? "True" : "False");
+            false, item != null && ctx.getPlayerObject().isEquipped(item) ? "True" : "False");
     }        
 
     /**
@@ -96,7 +96,7 @@ public abstract class ItemPanel extends PreviewPanel
         String dmgType0 = "Default";
         String dmgType1 = "Default";
         // A rarity of -1 turns the rank display off through "Rank Visible".
-        int rank = orig.getRarity();
+        int rank = orig.rarity;
         // -1 is kept unless the item is a LevelItem with a positive variant count or a config that
         // can hold variants.
         int variants = -1;
@@ -187,7 +187,7 @@ public abstract class ItemPanel extends PreviewPanel
         // This overwrites the count label; the quantity overload may overwrite it again
         // afterwards.
         if (item != null) {
-            pill.setText("itemcount", item.getCountText(ctx));
+            pill.setText("itemcount", item.getCountLabel(ctx));
         }
         
         ResolutionView.a_2.a(
@@ -543,7 +543,7 @@ public abstract class ItemPanel extends PreviewPanel
          */
         public String getName ()
         {
-            return getOriginal().getDisplayName(_ctx, getReference());
+            return getOriginal().getName(_ctx, getReference());
         }
 
         /**
@@ -638,7 +638,7 @@ public abstract class ItemPanel extends PreviewPanel
         public abstract long getId ();
 
         // from Comparable
-        public int compareTo (Object other)
+        public int compareTo (ItemSource other)
         {
             return compareWith((ItemSource)other);
         }

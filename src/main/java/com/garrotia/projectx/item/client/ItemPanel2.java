@@ -178,7 +178,7 @@ public abstract class ItemPanel2 extends ItemPanel
     protected boolean shouldShowItem (Item item, ItemConfig.Original itemConfig)
     {
         // The filter is matched against the item's display name.
-        return matchesFilter(itemConfig.getDisplayName(_ctx, item));
+        return matchesFilter(itemConfig.getName(_ctx, item));
     }
 
     @Override // inherited

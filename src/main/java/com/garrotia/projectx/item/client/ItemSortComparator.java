@@ -70,8 +70,8 @@ final class ItemSortComparator implements Comparator
             }
             else if (aOrig instanceof FurniConfig.FurniOriginal && 
                       bOrig instanceof FurniConfig.FurniOriginal) {
-                final String aPath = aItem == null ? null : aItem.getConfigPath();
-                final String bPath = bItem == null ? null : bItem.getConfigPath();
+                final String aPath = aItem == null ? null : aItem.getConfigName();
+                final String bPath = bItem == null ? null : bItem.getConfigName();
                 final boolean aPet = aPath != null && aPath.startsWith("Furni/Pet/");
                 final boolean bPet = bPath != null && bPath.startsWith("Furni/Pet/");
                 
@@ -103,7 +103,7 @@ final class ItemSortComparator implements Comparator
         // higher rarity first
         if (natural || "stars".equals(sortMethod)) {
             // b comes before a here, so higher rarity sorts first.
-            chain = chain.compare(bOrig.getRarity(), aOrig.getRarity());
+            chain = chain.compare(bOrig.rarity, aOrig.rarity);
         }
         
         // higher level first

@@ -178,7 +178,7 @@ public final class LockboxView extends LockboxOpenDialog
 
             // set style configs and tooltip text
             tmp.setStyleConfigs(iconButton.getStyleConfigs());
-            tmp.setTooltipText(iconfig.getDisplayName(_ctx, item.getConfigReference()));
+            tmp.setTooltipText(iconfig.getName(_ctx, item.getConfigReference()));
             // Replaced in place, and the new button is kept so the next call replaces it in turn.
             iconButton.getParent().replace(iconButton, tmp);
             iconButton = tmp;

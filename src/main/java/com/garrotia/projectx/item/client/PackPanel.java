@@ -42,7 +42,7 @@ public final class PackPanel extends ItemPanel
         @Override
         public final String getInfoHeading (ProjectXContext ctx)
         {
-            return Item.getItemConfig(ctx.getConfigManager(), _packRef).getDisplayName(ctx, _packRef);
+            return Item.getItemConfig(ctx.getConfigManager(), _packRef).getName(ctx, _packRef);
         }
 
         @Override
@@ -115,7 +115,7 @@ public final class PackPanel extends ItemPanel
         }
 
         @Override
-        public int compareTo (Object other)
+        public int compareTo (ItemSource other)
         {
             return compareWith((ItemSource)other);
         }

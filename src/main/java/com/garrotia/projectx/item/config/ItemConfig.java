@@ -59,6 +59,7 @@ import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.projectx.item.data.SeedItem;
 import com.garrotia.projectx.item.data.TimeItem;
 import com.garrotia.projectx.item.data.UpgradeItem;
+import com.garrotia.projectx.item.equip.ConfigManagerSource;
 import com.garrotia.projectx.item.util.ItemContext;
 import com.garrotia.projectx.util.EncoderUtil;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -521,7 +522,7 @@ public class ItemConfig extends ParameterizedConfig
         /**
          * Creates and returns an instance of the item in the given context.
          */
-        public Item createItem (ItemContext ctx, ConfigReference<ItemConfig> config)
+        public Item createItem (ConfigManagerSource ctx, ConfigReference<ItemConfig> config)
         {
             return createItem(config, ctx.getConfigManager());
         }

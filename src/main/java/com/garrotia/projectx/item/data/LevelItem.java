@@ -235,6 +235,12 @@ public class LevelItem extends Item
         return _level;
     }
 
+    /** Returns the item's level, or 0 for no item. */
+    public static int getItemLevel (LevelItem item, ConfigManager cfgmgr)
+    {
+        return (item == null) ? 0 : item.getLevel(cfgmgr);
+    }
+
     /** Same as {@link #getLevel()}. */
     public final int getLevel (ConfigManager cfgmgr)
     {

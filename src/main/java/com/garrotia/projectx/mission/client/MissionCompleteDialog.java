@@ -78,10 +78,10 @@ public final class MissionCompleteDialog extends DialogView
             else
             if (config instanceof MissionConfig.Grouped)
                 tab = com.garrotia.projectx.mission.client.MissionPanel.Tab.GROUPED;
-            sceneView.getController().showMissions(tab);
+            _view.getHud().showMissionTab(tab);
             // The welcome mission also opens the welcome screen after the missions window.
             if ("welcome_to_haven".equals(config.id))
-                sceneView.getController().showWelcome();
+                _view.getHud().showWelcome();
         }
         dismiss();
     }

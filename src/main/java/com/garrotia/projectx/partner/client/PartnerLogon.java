@@ -7,16 +7,17 @@ public final class PartnerLogon extends com.garrotia.presents.client.a_2
     /**
      * True whenever the property is set, even if it is empty.
      */
-    public static boolean hasNewgroundsId ()
+    public static boolean isAvailable ()
     {
         return System.getProperty("newgroundsId") != null;
     }
 
-    public static ProjectXCredentials newgroundsCredentials ()
+    public static ProjectXCredentials createCredentials ()
     {
-        // The token may be null, because hasNewgroundsId checks only the id.
-        return ProjectXCredentials.forNewgrounds(
-            System.getProperty("newgroundsId"),
-            System.getProperty("newgroundsAuthToken"));
+        // The token may be null, because isAvailable checks only the id. It goes as the session
+        // id, which the server checks like any other.
+        return new ProjectXCredentials(
+            System.getProperty("newgroundsAuthToken"),
+            System.getProperty("newgroundsId"));
     }
 }

@@ -249,6 +249,7 @@ public final class SteamDirector extends BasicDirector
         private long _steamId;
         private boolean _muted;
         private int _sequence;
+        private int _state;
         private BitSet _receivedChunks = new BitSet();
         private ByteBuffer _voiceBuffer = BufferUtils.createByteBuffer(8192);
         private List<Buffer> _queue = Lists.newArrayList();
@@ -353,7 +354,7 @@ public final class SteamDirector extends BasicDirector
     {
         Client client = _ctx.getClient();
         ProjectXCredentials creds = (ProjectXCredentials)client.pq();
-        return client.isLoggedOn() && creds != null && creds.isSteamLogon();
+        return client.isLoggedOn() && creds != null && creds.hasSteamId();
     }
 
     /**
@@ -429,7 +430,7 @@ public final class SteamDirector extends BasicDirector
     {
         ProjectXPrefs.setSteamVoiceChatEnabled(enabled);
         if (isSteamLoggedOn()) {
-            _ctx.getClient().aR(PartnerLogon.class).setVoiceChatEnabled(enabled);
+            _ctx.getClient().aR(SteamService.class).setOfferSteamInvites(enabled);
         }
     }
 
@@ -566,14 +567,14 @@ public final class SteamDirector extends BasicDirector
         }
 
         // ask the server about the friends
-        _ctx.getClient().aR(PartnerLogon.class).lookupFriends(friends,
+        _ctx.getClient().aR(SteamService.class).fetchFriendStatuses(friends,
                 new ChatEntryListener(_ctx, "steam") {
             @Override
             public void requestProcessed (final Object obj) {
                 List onlineFriends = (List)obj;
                 if (!onlineFriends.isEmpty()) {
                     _ctx.getRoot().addWindow(
-                        new SteamInviteWindow(_ctx, onlineFriends));
+                        new SteamInviteDialog(_ctx, onlineFriends));
                 }
             }
         });
@@ -605,7 +606,7 @@ public final class SteamDirector extends BasicDirector
         PlayerObject user = _ctx.getPlayerObject();
         return isSteamLoggedOn() && user.whereabouts != null &&
             user.whereabouts.isJoinable(null,
-                _ctx.getZoneDirector(), System.currentTimeMillis(), true);
+                _ctx.getServerObject(), System.currentTimeMillis());
     }
 
     /**
@@ -616,7 +617,7 @@ public final class SteamDirector extends BasicDirector
         for (Long friendSteamId : friendSteamIds) {
             SteamFriends.inviteUserToGame(friendSteamId, getConnectString());
         }
-        _ctx.getClient().aR(PartnerLogon.class).friendsInvited(
+        _ctx.getClient().aR(SteamService.class).inviteFriends(
             friendSteamIds, new ChatEntryListener(_ctx, "steam"));
     }
 
@@ -677,7 +678,7 @@ public final class SteamDirector extends BasicDirector
                     _packetBuffer.put(_voiceBuffer).flip();
                     for (PartyMember member : partyObject.members) {
                         // Our own entry and members without a Steam ID (0) receive nothing.
-                        if (member.getBodyOid() == myBodyOid || member.steamId == 0) {
+                        if (member.playerOid == myBodyOid || member.steamId == 0) {
                             continue;
                         }
                         SteamNetworking.sendP2PPacket(
@@ -764,7 +765,7 @@ public final class SteamDirector extends BasicDirector
         // notify the server of the authorization
         Client client = _ctx.getClient();
         if (client.isLoggedOn()) {
-            client.aR(BillingService.class).microTxnAuthorized(
+            client.aR(BillingService.class).respondToMicroTxnRequest(
                 orderId, authorized, new ChatEntryListener(_ctx, "steam"));
         } else {
             log.warning("Received Steam microtransaction response, but not logged on.",
@@ -800,7 +801,7 @@ public final class SteamDirector extends BasicDirector
 
         // if we are logged on, pass it along to the server
         if (loggedOn && _ctx.getPlayerObject().knight != null) {
-            client.aR(PartnerLogon.class).changeAccountName(
+            client.aR(SteamService.class).verifyAccount(
                 accountName, new ChatEntryListener(_ctx, "steam"));
 
         } else {
@@ -818,7 +819,7 @@ public final class SteamDirector extends BasicDirector
             return;
         }
         Client client = _ctx.getClient();
-        client.aR(PartnerLogon.class).dlcInstalled(id);
+        client.aR(SteamService.class).dlcInstalled(id);
     }
 
     @Override // documentation inherited from interface PrefObserver
@@ -843,7 +844,7 @@ public final class SteamDirector extends BasicDirector
 
         boolean loggedOn = isSteamLoggedOn();
         if (loggedOn) {
-            client.aR(PartnerLogon.class).setVoiceChatEnabled(
+            client.aR(SteamService.class).setOfferSteamInvites(
                 ProjectXPrefs.getSteamVoiceChatEnabled());
             _ctx.getPlayerObject().addListener(_attributeListener);
         }
@@ -864,8 +865,8 @@ public final class SteamDirector extends BasicDirector
             }
 
             @Override
-            protected void onClose () {
-                if (_dontAskAgain.isSelected()) {
+            protected void onCancel () {
+                if (_confirmBox.isSelected()) {
                     ProjectXPrefs.setPromptEnabled(ProjectXPrefs.ConfirmPrompt.OFFER_STEAM_CONVERSION, false);
                 }
             }
@@ -952,7 +953,7 @@ public final class SteamDirector extends BasicDirector
             int myBodyOid = _ctx.getPlayerObject().getOid();
             partyVoiceActive = false;
             for (PartyMember member : partyObject.members) {
-                if (member.steamId != 0 && member.getBodyOid() != myBodyOid) {
+                if (member.steamId != 0 && member.playerOid != myBodyOid) {
                     partyVoiceActive = true;
                     break;
                 }

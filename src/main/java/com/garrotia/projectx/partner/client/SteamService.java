@@ -29,4 +29,7 @@ public interface SteamService extends com.garrotia.presents.client.InvocationSer
      * Like setOfferSteamInvites, this sends no reply.
      */
     public void cancelSteamTicket (int authTicket);
+
+    /** Tells the server that the DLC of the given Steam app id is installed; sends no reply. */
+    public void dlcInstalled (int appId);
 }

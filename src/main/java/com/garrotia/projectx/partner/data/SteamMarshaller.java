@@ -9,7 +9,7 @@ import com.garrotia.projectx.partner.client.SteamService;
 import java.util.List;
 
 /**
- * Each call is sent with a fixed method code from 1 to 6. The codes must match the receiving side,
+ * Each call is sent with a fixed method code from 1 to 7. The codes must match the receiving side,
  * so renumbering breaks calls.
  */
 public class SteamMarshaller extends InvocationMarshaller<ClientObject>
@@ -45,5 +45,8 @@ public class SteamMarshaller extends InvocationMarshaller<ClientObject>
     }
     public final void setOfferSteamInvites (boolean arg1) {
         c(6, new Object[] { arg1 });
+    }
+    public final void dlcInstalled (int arg1) {
+        c(7, new Object[] { arg1 });
     }
 }

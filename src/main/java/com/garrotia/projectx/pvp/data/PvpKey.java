@@ -87,6 +87,12 @@ public class PvpKey extends SimpleStreamableObject
         return _game.getIcon();
     }
 
+    /** Returns the colorizations of the game's icon: none are configured, so null. */
+    public final com.garrotia.opengl.renderer.config.ColorizationConfig[] getColorizationConfigs ()
+    {
+        return null;
+    }
+
     // from interface Comparable
     public int compareTo (PvpKey other)
     {

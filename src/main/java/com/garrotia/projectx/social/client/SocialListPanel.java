@@ -42,7 +42,7 @@ import com.garrotia.projectx.guild.data.GuildCodes;
 import com.garrotia.projectx.guild.data.GuildMemberEntry;
 import com.garrotia.projectx.guild.data.GuildObject;
 import com.garrotia.projectx.social.data.FriendEntry;
-import com.garrotia.projectx.social.data.SocialCodes.Group;
+import com.garrotia.projectx.social.data.Group;
 import com.garrotia.projectx.social.data.Whereabouts;
 import com.garrotia.projectx.town.data.TownSummary;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -979,4 +979,7 @@ public class SocialListPanel extends BaseListPanel
 
     /** An empty colorization array. */
     protected static final ColorizationConfig[] NULL_COLORIZATION = new ColorizationConfig[0];
+
+    /** The guild hall icon's colorization: the icon keeps its own colours. */
+    protected static final ColorizationConfig[] GUILDHALL_COLORIZATION = NULL_COLORIZATION;
 }

@@ -308,7 +308,8 @@ public final class BattleSpritePanel extends aC
             _interface.setText("heat", String.valueOf(
                 (int)(_sprite.getDifficultyMultiplier() * 100f)) + "%");
             _interface.setText("appetite", String.valueOf(
-                (int)(_sprite.getFullRatio(_ctx.getTime()) * 100f)) + "%");
+                (int)(_sprite.getFullRatio(
+                    _ctx.getClient().toServerTime(System.currentTimeMillis())) * 100f)) + "%");
             _interface.setText("rarity", String.valueOf(_sprite.getTier()));
             _interface.setEnabled("btn_level_up", _sprite.isMaxed());
             // The slider works in the zero-based level, unlike the label above.
@@ -332,7 +333,7 @@ public final class BattleSpritePanel extends aC
             perkList.clearItems();
             // Sorted by natural order so the list order does not depend on set iteration.
             perkList.setItems(Ordering.natural().immutableSortedCopy(
-                _sprite.getActivePerks()));
+                _sprite.getActivePerks()).toArray());
             perkList.setSelected(_sprite.getCurrentPerk()); 
         }
         updating = false;

@@ -30,7 +30,7 @@ public final class SpriteMenu extends ActionPanel
 
         // When equipping is not allowed, a message replaces the equip action, though preview and
         // rename stay available.
-        if (ItemRules.canEquipSprites(ctx)) {
+        if (ItemRules.canEquipAny(ctx)) {
             if (ctx.getPlayerObject().equippedSprite == sprite.getId()) {
                 addAction("sprites", "unequip_sprite");
 

@@ -48,4 +48,25 @@ public class TownSceneMarshaller extends InvocationMarshaller<ClientObject>
         c(
             4, new Object[] { listener1 });
     }
+
+    // The callers' names for the requests above, taken in alphabetical order as the codes are.
+    public final void accessorizeItem (D arg1)
+    {
+        k(arg1);
+    }
+
+    public final void openCrafting (D arg1)
+    {
+        l(arg1);
+    }
+
+    public final void unbindItem (D arg1)
+    {
+        m(arg1);
+    }
+
+    public final void variantItem (D arg1)
+    {
+        n(arg1);
+    }
 }

@@ -7,4 +7,6 @@ import com.garrotia.projectx.data.ProjectXSceneObject;
  */
 public class TownSceneObject extends ProjectXSceneObject
 {
+    /** The town scene's requests. */
+    public TownSceneMarshaller townSceneService;
 }

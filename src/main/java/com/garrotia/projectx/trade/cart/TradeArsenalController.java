@@ -123,7 +123,7 @@ public abstract class TradeArsenalController
             if (item != null) {
                 // A bulk action moves ten at a time, otherwise one; the cart clamps the result to
                 // the item's count.
-                int count = GoodSlot.isBulkAction(event) ? 10 : 1;
+                int count = GoodSlot.isSecondary(event) ? 10 : 1;
                 _controller.addToCart(item, count);
             }
         }

@@ -31,6 +31,7 @@ import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.shop.client.GoodSlot;
 import com.garrotia.projectx.trade.data.TradeObject;
+import com.garrotia.projectx.trade.data.TradeableBag;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.MessageBundle;
 
@@ -47,7 +48,7 @@ public final class TradeCartWindow extends InterfaceWindow
      * Creates a new cart, and sets up all of our interface elements.
      */
     public TradeCartWindow (ProjectXContext ctx, ItemWindow arsenal,
-        TradeObject.Offer tradeOffer)
+        TradeableBag.BagType tradeOffer)
     {
         // Removal is offered only when the offer allows it, which sets the direction argument to
         // "Both" rather than "Give".
@@ -314,7 +315,7 @@ public final class TradeCartWindow extends InterfaceWindow
 
                         // Clicking a cart entry takes one out, or ten for a bulk action, from the
                         // side the item came from.
-                        int count = GoodSlot.isBulkAction(event)
+                        int count = GoodSlot.isSecondary(event)
                             ? 10
                             : 1;
 
@@ -410,12 +411,12 @@ public final class TradeCartWindow extends InterfaceWindow
             .getTradeService()
             .commitTrade(_commit, getCrownCount(), _cart,
                 new TradeCommitCallback(this, _ctx, _status, "trade")
-                    .withRunnable(new Runnable() {
+                    .onCompletion(new Runnable() {
                         public void run () {
                             _committing = false;
                             updateButtons();
                         }
-                    }).withButton(_dismiss));
+                    }).disable(_dismiss));
     }
 
     /**
@@ -581,7 +582,7 @@ public final class TradeCartWindow extends InterfaceWindow
     private TradeItemPanel _arsenalController;
 
     /** The current description of the trade supported by this cart. */
-    protected TradeObject.Offer _tradeOffer;
+    protected TradeableBag.BagType _tradeOffer;
 
     /** Whether or not we're currently committing our trade. */
     protected boolean _committing;

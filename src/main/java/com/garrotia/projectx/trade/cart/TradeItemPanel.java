@@ -86,7 +86,7 @@ public abstract class TradeItemPanel extends ItemPanel
     {
         if (controller != null) {
             // A click with the modifier held moves 10 at once, otherwise 1.
-            controller.removeItem(entry.getItem(), GoodSlot.hasModifier(event) ? 10 : 1);
+            controller.removeItem(entry.getItem(), GoodSlot.isSecondary(event) ? 10 : 1);
         }
     }
 
