@@ -127,6 +127,18 @@ public class k extends TudeySceneView
         return null;
     }
 
+    /** A view option (short name) that views override; off unless a view turns it on. */
+    public boolean yN ()
+    {
+        return false;
+    }
+
+    /** A view option (short name) that views override; off unless a view turns it on. */
+    public boolean yW ()
+    {
+        return false;
+    }
+
     /** Short name of {@link #addTickParticipant} (appending). */
     public void a (b_2 participant)
     {
@@ -145,6 +157,10 @@ public class k extends TudeySceneView
     /** The actor sprites by id (short name). */
     protected java.util.Map<Integer, com.garrotia.tudey.client.sprite.ActorSprite> aYm =
         _actorSprites;
+
+    /** The entry sprites by key (short name). */
+    protected java.util.Map<Object, com.garrotia.tudey.client.sprite.EntrySprite> aYl =
+        _entrySprites;
 
     /** The sprite the camera follows, if set under its short name. */
     protected a_2 aBC;

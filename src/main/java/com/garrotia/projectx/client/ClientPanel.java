@@ -523,6 +523,33 @@ public abstract class ClientPanel extends ay
     }
 
     /**
+     * A {@link ItemSource} whose row is the widget it creates, measured by the list.
+     */
+    public abstract class ItemSourceBase
+        implements ItemSource
+    {
+        public abstract com.garrotia.opengl.gui.ConfigurableWidget createWidget ();
+
+        public ay createComponent2 ()
+        {
+            ay row = new ay(_ctx);
+            row.add(createWidget(), com.garrotia.opengl.gui.d.c_2.CENTER);
+            return row;
+        }
+
+        public int getHeight ()
+        {
+            // a negative height lets GroupListBox measure the row
+            return -1;
+        }
+
+        public int compareTo (ItemSource obj)
+        {
+            return 0;
+        }
+    }
+
+    /**
      * A {@link ItemSource} that just renders a {@link Label} indicating
      * that the panel is empty.
      */

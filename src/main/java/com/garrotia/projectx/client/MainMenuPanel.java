@@ -174,7 +174,7 @@ public final class MainMenuPanel extends ActionPanel
         // True when the party's actual gate differs from its gate id, or when the gate's config
         // has flag 16 set.
         return levelObj.actualGateId != levelObj.gateId ||
-            _ctx.getGameData().gates.lookup(Integer.valueOf(levelObj.gateId)).isSet(16);
+            _ctx.getGameData().gates.get(Integer.valueOf(levelObj.gateId)).isSet(16);
     }
 
     /** The client controller */

@@ -26,7 +26,7 @@ public final class MapPanel extends aC
         LevelPartyObject dobj =
             ctx.getPartyDirector().getPartyObjectOfType(LevelPartyObject.class);
         if (dobj != null) {
-            mapView.setGate(_ctx.getGameData().gates.lookup(dobj.gateId));
+            mapView.setGate(_ctx.getGameData().gates.get(dobj.gateId));
         }
         q mapArea = getComponent("map");
         Container parent = mapArea.getParent();

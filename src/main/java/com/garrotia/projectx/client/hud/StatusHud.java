@@ -153,7 +153,7 @@ public class StatusHud extends ConfigurableWidget implements ClientController.Ho
     }
 
     protected final void openPersonalMenu() {
-        PlayerContextMenu pcm = PlayerContextMenu.create(_ctx, this.hudController.getController());
+        PlayerContextMenu pcm = PlayerContextMenu.create(_ctx, getWindow());
         // Subclasses may override wrapMenu to change which options the menu offers.
         pcm = wrapMenu(pcm);
         pcm.popup(false);

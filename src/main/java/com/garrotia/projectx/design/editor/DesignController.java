@@ -45,7 +45,7 @@ public final class DesignController extends SceneController
 
         // collect the furni area shapes
         ConfigManager cfgmgr = aXr.getConfigManager();
-        TudeySceneModel model = (TudeySceneModel)aXr.ru().QY().Rf();
+        TudeySceneModel model = (TudeySceneModel)aXr.getSceneDirector().QY().getSceneModel();
         List<Shape> shapes = Lists.newArrayList();
         for (TudeySceneModel.AreaEntry area : model.bc(TudeySceneModel.AreaEntry.class)) {
             // Only areas whose config is named "Design/Furni Area" count toward the allowed
@@ -125,7 +125,7 @@ public final class DesignController extends SceneController
             if (arg instanceof ai) {
                 bs.setResult((ai)arg);
             }
-            ((DesignSceneObject)aTX).designService.publish(bs);
+            ((DesignSceneObject)Fu).designService.f(bs);
             return true;
         } else {
             return super.a(source, action, arg);
@@ -172,7 +172,7 @@ public final class DesignController extends SceneController
             }
         };
         for (Integer keyCode : ProjectXPrefs.getKeyCodes(command)) {
-            a(keyCode, handler);
+            addKeyObserver(keyCode, handler);
         }
     }
 
@@ -208,7 +208,7 @@ public final class DesignController extends SceneController
         }
 
         if (active) {
-            countdownPanel = new CountdownPanel(app, (DesignSceneObject)aTX);
+            countdownPanel = new CountdownPanel(app, (DesignSceneObject)Fu);
         } else {
             countdownPanel.remove();
             countdownPanel = null;

@@ -338,7 +338,7 @@ public final class ExpansionsPanel extends CraftPanel
     protected final Ticket getTicket (HallExpansion expansion)
     {
         ItemConfig config = _ctx.getConfigManager().c(ItemConfig.class, expansion.getTicketName());
-        return (Ticket)config.getImplementation(_ctx.getConfigManager());
+        return (Ticket)config.resolveOriginal(_ctx.getConfigManager());
     }
 
     private int getInstallationCost2 ()

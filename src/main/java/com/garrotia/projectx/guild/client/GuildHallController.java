@@ -26,9 +26,11 @@ public final class GuildHallController extends SceneController
         // The action is consumed even when the player is neither in their own guild nor an admin,
         // so it never reaches the superclass.
         if ("energy_well".equals(name)) {
-            if (app.getGuildDirector().getGuildObject() != null && app.getGuildDirector().getGuild() == app.getZoneDirector().zb() ||
+            int hallGuildId = app.getZoneDirector().zb();
+            if ((app.getGuildDirector().getGuildObject() != null &&
+                    app.getGuildDirector().getGuild() == hallGuildId) ||
                 app.getPlayerObject().tokens.isAdmin()) {
-                app.getPlayerObject().setSceneDialog(new EnergyWellDialogInfo(app.getZoneDirector().zb()));
+                app.getPlayerObject().setSceneDialog(new EnergyWellDialogInfo(hallGuildId));
             }
             return true;
         }

@@ -66,7 +66,7 @@ public final class GiftUnwrapWindow extends InterfaceWindow
         LockboxView lockboxView = new LockboxView(this.ctx, giftBoxConfig);
         lockboxView.setTitle(_msgs.get("m.unwrapping"));
         ButtonSet listener = new GiftUnwrapListener(
-            this, this.ctx, "item", lockboxView).addButton(unwrapButton);
+            this, this.ctx, "item", lockboxView).add(unwrapButton);
         // The view is added before the request so it is in place to show the rewards or the error.
         this.ctx.getRoot().addWindow(lockboxView, true);
         this.ctx.getClient().aR(ItemService.class).unwrapGift(giftBox.getItemId(), listener);

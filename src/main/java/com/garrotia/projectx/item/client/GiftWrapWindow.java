@@ -121,7 +121,7 @@ public final class GiftWrapWindow extends InterfaceWindow
                         @Override public void ag (Object result) {
                             dismiss();
                         }
-                    }.addButton(_wrap));
+                    }.add(_wrap));
     }
 
     @Override // from InterfaceWindow

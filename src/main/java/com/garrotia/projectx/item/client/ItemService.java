@@ -89,6 +89,11 @@ public interface ItemService extends com.garrotia.presents.client.InvocationServ
     public void hatchItem (long itemId, F listener);
 
     /**
+     * Requests that the gift box be unwrapped.
+     */
+    public void unwrapGift (long itemId, F listener);
+
+    /**
      * Takes a slot index along with the item id and reports through an F listener.
      */
     public void styleItem (long itemId, int slot, F listener);

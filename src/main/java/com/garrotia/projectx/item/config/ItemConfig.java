@@ -2598,6 +2598,50 @@ public class ItemConfig extends ParameterizedConfig
     }
 
     /**
+     * A box that is opened for its contents in the lockbox view.
+     */
+    public static class Lockbox extends Original
+    {
+        /** The model that shows the box opening. */
+        @Editable
+        public String model = "";
+
+        /** The variant of the opening model. */
+        @Editable
+        public String modelVariant = "";
+
+        /** The key (in the item bundle) of the opening dialog's title. */
+        @Editable
+        public String dialogTitle = "";
+
+        /** Returns the key of the opening dialog's title. */
+        public String getDialogTitle ()
+        {
+            return dialogTitle;
+        }
+
+        /** Returns the path of the model that shows the box opening. */
+        public String getModelPath ()
+        {
+            return model;
+        }
+    }
+
+    /**
+     * A lockbox that is hatched for a battle sprite.
+     */
+    public static class SpriteEgg extends Lockbox
+    {
+    }
+
+    /**
+     * A lockbox that holds a gift wrapped by another player.
+     */
+    public static class GiftBox extends Lockbox
+    {
+    }
+
+    /**
      * The artifact implementation.
      */
     public static class Artifact extends Original

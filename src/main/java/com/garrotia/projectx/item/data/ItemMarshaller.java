@@ -404,4 +404,15 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         listener2.listener = arg2;
         sendRequest(HATCH_ITEM, new Object[] { Long.valueOf(arg1), listener2 });
     }
+
+    /** The method id used to dispatch {@link #unwrapGift} requests. */
+    public static final int UNWRAP_GIFT = 32;
+
+    // from interface ItemService
+    public final void unwrapGift (long arg1, F arg2)
+    {
+        ResultMarshaller listener2 = new ResultMarshaller();
+        listener2.listener = arg2;
+        sendRequest(UNWRAP_GIFT, new Object[] { Long.valueOf(arg1), listener2 });
+    }
 }

@@ -73,7 +73,8 @@ public final class PrestigeTooltip extends ComponentTooltip
         Container container = (Container)configurablewidget.getComponent("tooltip_pills");
         // Removes any children the layout defines before the rank entries are added.
         container.removeAll();
-        com.garrotia.projectx.data.ProjectXCodes.PrestigeRank ranks[] = PRESTIGE_RANKS;
+        com.garrotia.projectx.data.ProjectXCodes.PrestigeRank ranks[] =
+            PRESTIGE_RANKS.toArray(new com.garrotia.projectx.data.ProjectXCodes.PrestigeRank[0]);
         int i = ranks.length;
         for (int j = 0; j < i; j++)
         {

@@ -54,7 +54,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
     }
 
     @Override
-    protected void createSections (List<ItemListEntry<? extends ItemSource>> items)
+    protected void buildGroups (List<ItemListEntry<? extends ItemSource>> items)
     {
         // add a section entry for each feed group
         for (FeedGroup group : EnumSet.allOf(FeedGroup.class)) {
@@ -73,33 +73,33 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         _ctx.getClient().requireService(InviteService.class).
                  acceptInvite(0L, new ButtonSet(_ctx, "social") {
             @Override
-            public void onResult (Object result) {
+            public void handleResult (Object result) {
                 // The result is sorted newest id first before use; refreshSections relies on this
                 // order for duplicate merging and for the cap of 50.
                 feedEvents = eventOrdering.immutableSortedCopy((List<FeedEvent>)result);
-                refreshList();
+                refreshAll();
             }
         });
     }
 
     @Override
-    protected void onInit ()
+    protected void prepareGroup ()
     {
     }
 
     @Override
-    protected String getPanelKey ()
+    protected String getMessageBundleName ()
     {
         return "social";
     }
 
     @Override
-    protected void onShow ()
+    protected void onGroupsChanged ()
     {
     }
 
     @Override
-    protected void refreshSections (List<ItemListEntry<? extends ItemSource>> items)
+    protected void populateRows (List<ItemListEntry<? extends ItemSource>> items)
     {
         // Nothing is built until the feed has loaded in wasAdded and the panel is attached, so an
         // early refresh leaves the sections as they are.
@@ -116,7 +116,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
 
         // populate the feeds
         int feeds = 0;
-        Map<String, Map<String, SessionInt>> intSessions = Maps.newHashMap();
+        Map<Object, Map<Long, SessionInt>> intSessions = Maps.newHashMap();
         Multimap<FeedGroup, EventGroup> eventSessions = HashMultimap.create();
         now = _ctx.getClient().toServerTime(System.currentTimeMillis());
         // These cutoffs are taken from now on every refresh, so entries move from TODAY to
@@ -132,7 +132,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             if (event instanceof SessionInt) {
                 // add new SessionInt sessions and bump the values of related sessions
                 SessionInt session = (SessionInt)event;
-                Map<String, SessionInt> sessionsFromGroup =
+                Map<Long, SessionInt> sessionsFromGroup =
                     intSessions.get(event.getGroupKey());
 
                 // if no sessions within the group, make a new session
@@ -186,7 +186,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         }
 
         // order each group of int sessions and add the first one with a known name
-        for (Map<String, SessionInt> info : intSessions.values()) {
+        for (Map<Long, SessionInt> info : intSessions.values()) {
             // Sessions are sorted by value descending, ties broken by ascending id, so the first
             // one with a known name is the top known scorer, and the same order drives the tooltip
             // ranking.
@@ -244,11 +244,11 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             Random prng = new Random(com.samskivert.util.g.m(now).fI().fJ());
             mysteryEventsSection.items.put("pvp", new PvpEntry(
                     randoms.a(prng).a(Iterables.filter(
-                    PvpKey.ALL, new PvpSignupFilter(this)), null)));
+                    PvpKey.allKeys, new PvpSignupFilter(this)), null)));
         }
 
         // see if a mission can be added
-        String missionId = MissionLister.pickMission(_ctx.getConfigManager(),
+        String missionId = MissionLister.nextMission(_ctx.getConfigManager(),
                 player, _ctx.getGameData(),
                 _ctx.getClient().toServerTime(System.currentTimeMillis()));
         if (missionId != null) {
@@ -258,11 +258,11 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
 
     private boolean isJoinable (Whereabouts whereabouts)
     {
-        // Depth -1 excludes parties the caller treats as having no depth to join, even when
-        // canEnter allows entry.
+        // Floor -1 excludes parties the caller treats as having no floor to join, even when
+        // isJoinable allows entry.
         return (whereabouts instanceof Whereabouts.Party &&
-                whereabouts.canEnter(player, _ctx.getGameData(), now, true) &&
-                ((Whereabouts.Party)whereabouts).depth != -1);
+                whereabouts.isJoinable(player, _ctx.getGameData(), now) &&
+                ((Whereabouts.Party)whereabouts).floor != -1);
     }
 
     private FeedGroup groupOf (FeedEvent event)
@@ -278,7 +278,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
     }
 
     @Override
-    protected ItemSource createItemSource ()
+    protected ItemSource createFooterRow ()
     {
         return new ItemSourceBase() {
             public ConfigurableWidget createWidget () {
@@ -296,7 +296,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
      */
     public enum NameType { YOU, FRIEND, GUILD };
 
-    public abstract static class SortableEntry implements ItemSource
+    public abstract class SortableEntry extends ItemSourceBase
     {
         public final int getPriority ()
         {
@@ -308,7 +308,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             return 0;
         }
 
-        public int compareTo (Object o)
+        public int compareTo (ItemSource o)
         {
             SortableEntry other = (SortableEntry) o;
             // Arguments are reversed, so larger sort keys come first: newest events first, and
@@ -324,7 +324,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         public final ConfigurableWidget createWidget ()
         {
             Whereabouts.Party party = partyWhereabouts();
-            GateSummary summary = _ctx.getGameData().gates.getSummary(party.gateId);
+            GateSummary summary = _ctx.getGameData().gates.get(party.gateId);
             String icon = null;
             ColorizationConfig[] colorizations = null;
             if (summary != null) {
@@ -340,7 +340,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             }
             String description = MessageBundle.compose(descKey,
                     MessageBundle.taint(playerName().toString()),
-                    MessageBundle.taint(party.describeDepth(_ctx)),
+                    MessageBundle.taint(_msgs.xlate(party.getExtra())),
                     party.getDescription(),
                     backpackLabel);
             ConfigurableWidget widget = new ConfigurableWidget(_ctx,
