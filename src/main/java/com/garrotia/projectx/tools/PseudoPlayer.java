@@ -603,7 +603,7 @@ public class PseudoPlayer
             break;
 
         case GATE_PLAY:
-            client.aR(MissionService.class).startMission(
+            client.aR(MissionService.class).startDungeon(
                     "pseudoplayer_test", DungeonCodes.Difficulty.MEDIUM,
                     true, true, true,
                     new TimedResult(ClientTimingType.GATE_ENTER)
@@ -2530,6 +2530,12 @@ public class PseudoPlayer
 
     /** Same as {@link #formatCount}. */
     public static String formatNumber (int num)
+    {
+        return formatCount(num);
+    }
+
+    /** Same as {@link #formatCount}. */
+    public static String formatPrice (int num)
     {
         return formatCount(num);
     }

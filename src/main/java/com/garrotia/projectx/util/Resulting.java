@@ -84,9 +84,10 @@ public class Resulting<T> extends Invoker.Unit
     }
 
     /** Called from {@link #invokePersist}: the unit has nothing to report and skips its result. */
-    public void stop ()
+    public T stop ()
     {
         _stopped = true;
+        return null;
     }
 
     @Override // from Invoker.Unit

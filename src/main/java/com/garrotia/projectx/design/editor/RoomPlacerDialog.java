@@ -5,6 +5,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.ConfigurableWidget;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Toggle;
+import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener2;
 import com.garrotia.projectx.client.ProjectXPrefs;
@@ -49,7 +50,7 @@ public final class RoomPlacerDialog extends CraftPanel
         }
 
         @Override // documentation inherited
-        protected void addGroups (List<ItemListEntry<? extends ItemSource>> list)
+        protected void buildGroups (List<ItemListEntry<? extends ItemSource>> list)
         {
             // The groups are listed in the order added: available, current, then used.
             ticketGroup = createGroup("h.avail_rooms");
@@ -73,12 +74,12 @@ public final class RoomPlacerDialog extends CraftPanel
         }
 
         @Override // documentation inherited
-        protected void clearEntries (List<ItemListEntry<? extends ItemSource>> list)
+        protected void populateRows (List<ItemListEntry<? extends ItemSource>> list)
         {
             // Only the current and used groups are emptied in this method; ticketGroup is refilled
             // below without being cleared here.
             currentRoomGroup.items.clear();
-            super.clearEntries(list);
+            super.populateRows(list);
             usedRoomsGroup.items.clear();
             // One counter is shared by all groups, so keys are unique across them. Three rooms get
             // keys 0, 1 and 2, however they split among the groups.
@@ -115,9 +116,9 @@ public final class RoomPlacerDialog extends CraftPanel
             }
 
             @Override
-            public ConfigurableWidget createEntryComponent ()
+            public ay createEntryComponent ()
             {
-                ConfigurableWidget pill =
+                ay pill =
                     ItemPanel.createItemPill(_ctx, getName(), ticket, null,
                         null, isCurrentRoom, false, false);
                 Toggle selectBox = (Toggle)pill.getComponent("entryselect");
@@ -271,8 +272,9 @@ public final class RoomPlacerDialog extends CraftPanel
             new ButtonSet(_ctx, statusLabel, "design")
             {
                 @Override
-                public void onSuccess (Object result)
+                public void handleResult (Object result)
                 {
+                    super.handleResult(result);
                     showRoomAdded(chosenRoom);
                 }
             }.disabling(transmuteButton));

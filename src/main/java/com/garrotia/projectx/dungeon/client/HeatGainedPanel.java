@@ -30,7 +30,7 @@ public class HeatGainedPanel extends UserInterface
         name.setText(original.getName(ctx, item));
 
         _startingHeat = item.getHeat();
-        _startingLevel = item.getLevel();
+        _startingLevel = item.getLevel(_levelCount, _props);
 
         _levelLabel = (Label) getComponent("tooltip_level");
         _levelLabel.setText(String.format("%1$02d", _startingLevel + 1));
@@ -55,7 +55,7 @@ public class HeatGainedPanel extends UserInterface
         if (!_newHeat.isVisible()) return;
 
         float currentHeat = _startingHeat + heat;
-        int currentLevel = _item.getLevel();
+        int currentLevel = _item.getLevel(_levelCount, _props);
 
         // Raising _startingLevel means each level-up fires its effect only once, even when update
         // is called again with more heat.

@@ -247,6 +247,12 @@ public class LevelItem extends Item
         return getLevel();
     }
 
+    /** Returns the level of the item among the given number of levels. */
+    public final int getLevel (int levelCount, ItemPropertyConfig.LevelItemProps props)
+    {
+        return Math.min(_level, levelCount - 1);
+    }
+
     /**
      * Returns the heat progress of the item.
      */

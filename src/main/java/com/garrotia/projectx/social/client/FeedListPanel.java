@@ -238,7 +238,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         }
 
         // see if a pvp signup can be added; only if not already signed up
-        if (player.pvpSignup == null && !_ctx.getMatchDirector().isInMatch()) {
+        if (player.pvpSignups.size() == 0 && player.pvpGame == null) {
             // The generator is seeded from a value derived from now, so the pvp suggestion stays
             // the same across refreshes within that span instead of changing every time.
             Random prng = new Random(com.samskivert.util.g.m(now).fI().fJ());
@@ -335,7 +335,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             String backpackLabel = "~";
             if (party instanceof Whereabouts.Mission) {
                 descKey += "_mission";
-                backpackLabel = MissionLister.getMissionName(_ctx.getConfigManager(),
+                backpackLabel = MissionLister.missionKey(_ctx.getConfigManager(),
                     ((Whereabouts.Mission)party).getShortName());
             }
             String description = MessageBundle.compose(descKey,
@@ -352,13 +352,13 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
                     "Description", _msgs.xlate(description));
             widget.addListener("eventbutton", new ActionListener2() {
                 public void actionPerformed (ActionEvent event) {
-                    // The runnable passed to the dialog blocks the party owner, so the dialog can
-                    // offer blocking as well as joining.
+                    // The runnable passed to the dialog joins the party owner once the player
+                    // confirms.
                     com.garrotia.projectx.mission.client.MissionEntry.showJoinPrompt(
                             _ctx, playerName(), partyWhereabouts(), new Runnable() {
                         public void run () {
                              _ctx.getClient().requireService(SocialService.class).
-                            blockPlayer(playerName(), new ButtonSet(_ctx, "social"));
+                            joinFriend(playerName(), new ButtonSet(_ctx, "social"));
                         }
                     });
                 }
@@ -441,7 +441,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         public final ConfigurableWidget createWidget ()
         {
             String msg = MessageBundle.compose("m.play_pvp",
-                    MessageBundle.qualify("pvp", pvpKey.getMode().getNameKey()),
+                    MessageBundle.qualify("pvp", pvpKey.getGame().modes.get(pvpKey.getMode())),
                     MessageBundle.qualify("pvp", pvpKey.getGame().getName()));
             ConfigurableWidget widget = new ConfigurableWidget(_ctx,
                 "ui/newsfeed/parts/interface_entry.dat",
@@ -452,7 +452,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             widget.addListener("eventbutton", new ActionListener2() {
                 public void actionPerformed (ActionEvent event)
                 {
-                    ClientController.get(_ctx).getActionHandler().handleAction(
+                    ClientController.get(_ctx).fl().handleAction(
                             this, "pvp", pvpKey);
                 }
             });

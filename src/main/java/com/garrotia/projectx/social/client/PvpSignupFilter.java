@@ -7,7 +7,7 @@ import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener2;
 import com.garrotia.projectx.pvp.data.PvpGame;
 import com.garrotia.projectx.pvp.data.PvpKey;
-import com.garrotia.projectx.pvp.util.PvpUtil;
+import com.garrotia.projectx.pvp.client.PvpLobbyItem;
 import com.garrotia.projectx.social.data.FriendEntry;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -31,7 +31,7 @@ public class PvpSignupFilter implements Predicate<PvpKey>
         // panel is only set by the package constructor; an instance built with the public
         // constructor fails here with a null panel.
         return pvpKey.getMode() != PvpGame.Mode.GUILD_TEAM &&
-            PvpUtil.isAvailable(panel._ctx.getGameData(),
+            PvpLobbyItem.isGameActive(panel._ctx.getGameData(),
                 panel._ctx.getClient().toServerTime(System.currentTimeMillis()), pvpKey.getGame());
     }
 

@@ -248,6 +248,18 @@ public abstract class Whereabouts
         }
     }
 
+    /** The player is in a party playing a mission. */
+    public static class Mission extends Party
+    {
+        /** The id of the mission. */
+        public String missionId;
+
+        /** Returns the id of the mission. */
+        public String getShortName () {
+            return missionId;
+        }
+    }
+
     /** The player is offline. */
     public static final Offline OFFLINE = new Offline();
 
