@@ -159,6 +159,12 @@ public class N
         return args.length == 0 ? text : fill(text, args);
     }
 
+    /** Translates the key and formats the given strings into it. */
+    public String formatStrings (String key, String... args)
+    {
+        return get(key, (Object[])args);
+    }
+
     /** Translates a key, tainted, qualified or compound message. */
     public String xlate (String message)
     {

@@ -55,7 +55,7 @@ public class ResolutionView
          * Replaces the component in its parent with a label of the same preferred size showing
          * the icon, and returns the label.
          */
-        public static Label setIcon (GlContext ctx, Component ocomp, Icon icon)
+        public static Label setIcon (GlContext ctx, Component ocomp, com.garrotia.opengl.gui.c.b_2 icon)
         {
             Label label = new Label(ctx, icon);
             label.setPreferredSize(ocomp.getPreferredSize(-1, -1));
@@ -84,7 +84,7 @@ public class ResolutionView
             return IconLoader.loadIcon(ctx, config, size);
         }
 
-        public static Label a (GlContext ctx, Component ocomp, Icon icon)
+        public static Label a (GlContext ctx, Component ocomp, com.garrotia.opengl.gui.c.b_2 icon)
         {
             return Icons.setIcon(ctx, ocomp, icon);
         }

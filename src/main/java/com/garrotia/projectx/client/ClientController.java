@@ -68,7 +68,7 @@ import javax.annotation.Nullable;
  */
 public class ClientController extends com.garrotia.opengl.gui.aj
     implements com.samskivert.swing.f, k.a_2, com.garrotia.crowd.chat.data.a_2, i,
-        ProjectXCodes, ItemPanel2.ItemCallback
+        ProjectXCodes, ItemPanel2.ItemCallback, HudButtons
 {
     /**
      * A listener that is told whether it is active.
@@ -102,6 +102,18 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public static ClientController h (ProjectXContext ctx)
     {
         return getInstance(ctx);
+    }
+
+    /**
+     * Returns the tracker that keeps the context's tracked panels current.
+     */
+    public static PanelTracker getTracker (ProjectXContext ctx)
+    {
+        PanelTracker tracker = _trackers.get(ctx);
+        if (tracker == null) {
+            _trackers.put(ctx, tracker = new PanelTracker(ctx));
+        }
+        return tracker;
     }
 
     /** Same as {@link #getWindowHeight}. */
@@ -236,7 +248,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
      */
     public static String withHotkey (ProjectXContext ctx, String text, Command command)
     {
-        N msgs = ctx.getMessageManager().dI("projectx");
+        com.garrotia.util.MessageBundle msgs = ctx.getMessageManager().dI("projectx");
         String hotkeys = ProjectXPrefs.getHotkeys(msgs, command, BroadcastChannels.isControllerMode());
         // The text comes back unchanged when no hotkey is bound for the command in the current
         // input mode.
@@ -291,7 +303,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final ItemDetails createItemDetails (boolean showEffects)
     {
         // Anonymous subclass with an empty body.
-        return new ItemDetails(_ctx, showEffects) {
+        return new ItemDetails(_ctx) {
         };
     }
 
@@ -804,6 +816,18 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     {
         leftMenu.setHelpShown(shown);
         if (!shown) _helpWindow = null;
+    }
+
+    // documentation inherited from interface HudButtons
+    public void setHelpButton (boolean selected)
+    {
+        setHelpVisible(selected);
+    }
+
+    // documentation inherited from interface HudButtons
+    public void setUplinkButton (boolean selected)
+    {
+        setMailVisible(selected);
     }
 
     /**
@@ -1332,7 +1356,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         // Input binding for toggle controller vs mouse mode
         ctrl.bindCommand(Command.TOGGLE_CONTROLLER_MODE, new com.garrotia.opengl.gui.e.f.a_2() {
             public final void keyPressed (long when, int keyCode, float amount) {
-                _ctx.getInputManager().toggleControllerMode();
+                _ctx.getSteamDirector().toggleControllerMode();
             }
         });
     }
@@ -1373,7 +1397,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         }
 
         // register our hotkeys
-        sceneView.getInputHandler().addListener(_keyListener);
+        sceneView.getInputWindow().addListener(_keyListener);
 
         // register for prefs events
         _ctx.getEventBus().register(this);
@@ -1406,7 +1430,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         }
 
         // unregister our hotkeys
-        sceneView.getInputHandler().removeListener(_keyListener);
+        sceneView.getInputWindow().removeListener(_keyListener);
     }
 
     @Override // documentation inherited
@@ -1926,6 +1950,10 @@ public class ClientController extends com.garrotia.opengl.gui.aj
 
     /** Are we locked down? */
     private boolean _locked;
+
+    /** The panel tracker of each context. */
+    protected static final java.util.Map<ProjectXContext, PanelTracker> _trackers =
+        new java.util.WeakHashMap<ProjectXContext, PanelTracker>();
 
     /** The Map display window */
     private MapPanel _mapPanel;

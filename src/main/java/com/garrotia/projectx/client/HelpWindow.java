@@ -32,7 +32,7 @@ public class HelpWindow extends UserInterfaceWindow
 {
     public enum Tab { CONTROLS, ENERGY, SUPPORT, CLOCKWORKS, MONSTERS }
 
-    public HelpWindow (ProjectXContext ctx, Tab tab, HudWindow hud)
+    public HelpWindow (ProjectXContext ctx, Tab tab, HudButtons hud)
     {
         super(ctx, false, "ui/help/interface.dat");
 
@@ -258,7 +258,7 @@ public class HelpWindow extends UserInterfaceWindow
         "u.monster_wiki");
 
     protected ProjectXContext _xctx;
-    protected HudWindow _hud;
+    protected HudButtons _hud;
     protected Button _dismiss;
     protected TabbedPane _tabs;
     protected MessageBundle _msgs, _pmsgs;

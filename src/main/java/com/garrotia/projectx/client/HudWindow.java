@@ -43,7 +43,7 @@ import java.util.List;
  * The heads up display window displayed within the scene controller.
  */
 public class HudWindow extends UserInterfaceWindow
-    implements ControllerProvider, ActionListener, ChatCodes, ProjectXCodes, ArsenalPanel.ShowItem,
+    implements HudButtons, ActionListener, ChatCodes, ProjectXCodes, ArsenalPanel.ShowItem,
                EventListener, MuteDirector.MuteObserver
 {
     /** An interface notified when we receive new mail. */

@@ -312,6 +312,14 @@ public class Minimap extends UserInterface
     }
 
     /**
+     * Shows the given danger level.
+     */
+    public void setLevel (int level)
+    {
+        _danger.setText(String.valueOf(level));
+    }
+
+    /**
      * Updates the current floor display.
      */
     protected void updateFloor ()

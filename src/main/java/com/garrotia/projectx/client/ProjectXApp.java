@@ -31,6 +31,7 @@ import com.garrotia.froth.SteamAPI;
 import com.garrotia.froth.SteamFriends;
 import com.garrotia.froth.SteamUser;
 import com.garrotia.froth.SteamUtils;
+import com.garrotia.projectx.partner.client.SteamDirector;
 import com.garrotia.getdown.launcher.Getdown;
 import com.garrotia.getdown.util.LaunchUtil;
 import com.garrotia.openal.FileStream;
@@ -419,6 +420,7 @@ public class ProjectXApp extends GlDisplayApp
         _guilddir = new GuildDirector(this);
         _officerdir = new OfficerDirector(this);
         _partydir = new PartyDirector(this);
+        _steamdir = new SteamDirector(this, null);
 
         // set the window title and icon
         updateTitle();
@@ -996,6 +998,12 @@ public class ProjectXApp extends GlDisplayApp
     public PartyDirector getPartyDirector ()
     {
         return _partydir;
+    }
+
+    // documentation inherited from interface ProjectXContext
+    public SteamDirector getSteamDirector ()
+    {
+        return _steamdir;
     }
 
     // documentation inherited from interface ProjectXContext
@@ -1724,6 +1732,9 @@ public class ProjectXApp extends GlDisplayApp
 
     /** Handles party functions. */
     protected PartyDirector _partydir;
+
+    /** Handles Steam presence, invites, voice and controller modes. */
+    protected SteamDirector _steamdir;
 
     /** The top-level UI root. */
     protected DisplayRoot _root;

@@ -153,7 +153,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         }
         
         if (!isMouseLocked()) {
-            app.getSteamDirector().setIdle(false);
+            app.getSteamDirector().setMenuMode(false);
         }
     }
 
@@ -167,7 +167,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         // hide any dialog
         closeSceneDialog(true);
         
-        app.getSteamDirector().setIdle(true);
+        app.getSteamDirector().setMenuMode(true);
     }
     
     @Override
@@ -242,7 +242,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
             
         // Steam actions
         } else if ("steam_invite".equals(action)) {
-            app.getSteamDirector().showInviteOverlay();
+            app.getSteamDirector().offerSteamInvites();
         
         } else if ("item".equals(action)) {
             for (Item item : app.getPlayerObject().items) {
@@ -590,7 +590,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         } else if (!clctrl.isPanelOpen() && !active.isModal() &&
             (user.sceneDialog == null || !user.sceneDialog.suspendsControls()) &&
             !hasVisibleWindow(MenuWindow.class) &&
-            !app.getSteamDirector().isOverlayActive()) {
+            !app.getSteamDirector().isGameOverlayActive()) {
             _flags &= ~2;
         } else {
             _flags |= 2;

@@ -18,7 +18,7 @@ public class UplinkWindow extends UserInterfaceWindow
     /** The tabs available in this panel. */
     public static enum Tab { NEWS, MAIL, INVITES };
 
-    public UplinkWindow (ProjectXContext ctx, Tab tab, HudWindow hud)
+    public UplinkWindow (ProjectXContext ctx, Tab tab, HudButtons hud)
     {
         super(ctx, false);
 
@@ -103,7 +103,7 @@ public class UplinkWindow extends UserInterfaceWindow
     protected ProjectXContext _ctx;
 
     /** Used to show various things. */
-    protected HudWindow _hud;
+    protected HudButtons _hud;
 
     /** Used to dismiss the window. */
     protected Button _dismiss;

@@ -161,7 +161,7 @@ public abstract class IconMapEntry extends SimpleStreamableObject
         @Override // documentation inherited
         public final Vector2f getScreenPosition (SceneView view)
         {
-            com.garrotia.tudey.a.b.a_2 actor = view.getActor(_id);
+            com.garrotia.tudey.a.b.a_2 actor = view.getActorSprite(_id);
             // Returns null while the actor is not present in the view, so updateDistance leaves
             // this entry out.
             return (actor == null) ? null : actor.OK().mH();

@@ -3,6 +3,7 @@ package com.garrotia.projectx.data;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
+import com.google.common.primitives.Ints;
 import com.google.common.primitives.Longs;
 import com.samskivert.util.ArrayUtil;
 import com.garrotia.config.ConfigManager;
@@ -22,6 +23,7 @@ import com.garrotia.projectx.guild.data.GuildCodes;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
+import com.garrotia.projectx.item.data.ItemContainer;
 import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.projectx.item.util.ItemUtil;
 import com.garrotia.projectx.mission.data.MissionCompletion;
@@ -34,6 +36,7 @@ import com.garrotia.projectx.sprites.data.BattleSprite;
 import com.garrotia.projectx.sprites.data.Harness;
 import com.garrotia.projectx.tools.PseudoPlayer;
 import com.garrotia.projectx.town.data.TownSummary;
+import com.garrotia.projectx.uplink.data.Gift;
 import com.garrotia.projectx.uplink.data.NewMailInfo;
 import com.garrotia.projectx.util.GameMasterName;
 import com.garrotia.projectx.util.ProjectXUtil;
@@ -47,7 +50,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class PlayerObject extends TudeyBodyObject
-    implements PlayerData, ZonedBodyObject, ProjectXCodes, ItemCodes, GuildCodes
+    implements PlayerData, ZonedBodyObject, ProjectXCodes, ItemCodes, GuildCodes, ItemContainer
 {
     /** The players a promo is meant for (only ALL is named by the callers). */
     public static enum PromoTarget { ALL }
@@ -105,6 +108,12 @@ public class PlayerObject extends TudeyBodyObject
 
     /** Information about the player's new mail. */
     public DSet<NewMailInfo> newMailInfo = DSet.newDSet();
+
+    /** The gifts sent to this player. */
+    public DSet<Gift> gifts = new DSet<>();
+
+    /** The player's loadouts: the current equipment and the saved ones. */
+    public DSet<Loadout> loadouts = new DSet<>();
 
     /** The notifications set. */
     public DSet<Notification> notifications = new DSet<>();
@@ -216,6 +225,12 @@ public class PlayerObject extends TudeyBodyObject
 
     /** The player's mission rank. */
     public RankPair rank = new RankPair();
+
+    /** The prestige the player has earned from prestige missions. */
+    public int prestige;
+
+    /** The secret that Steam friends pass back to join this player, or 0 if none is set. */
+    public long steamFriendSecret;
 
     /** The missions the player has completed, keyed by mission id. */
     public DSet<MissionCompletion> completedMissions = new DSet<>();
@@ -377,6 +392,37 @@ public class PlayerObject extends TudeyBodyObject
         Item item = items.get(equipment[slot]);
         // Items that are not LevelItems are treated as empty, just like a missing id.
         return (item instanceof LevelItem) ? (LevelItem)item : null;
+    }
+
+    /**
+     * Same as {@link #getEquipmentItem(int)}.
+     */
+    public LevelItem getEquippedItem (int slot)
+    {
+        return getEquipmentItem(slot);
+    }
+
+    /**
+     * Returns the items equipped in the placeable slots, leaving out the empty ones.
+     */
+    public List<LevelItem> getEquippedItems ()
+    {
+        return getEquippedItems(Ints.toArray(ItemCodes.SLOT_INDEXES));
+    }
+
+    /**
+     * Returns the items equipped in the given slots, leaving out the empty ones.
+     */
+    public List<LevelItem> getEquippedItems (int[] slots)
+    {
+        List<LevelItem> list = Lists.newArrayList();
+        for (int slot : slots) {
+            LevelItem item = getEquipmentItem(slot);
+            if (item != null) {
+                list.add(item);
+            }
+        }
+        return list;
     }
 
     /**
@@ -610,6 +656,43 @@ public class PlayerObject extends TudeyBodyObject
         MissionCompletion completion = completedMissions.get(missionId);
         return completion == null ||
             PseudoPlayer.getDay(completion.completed) < PseudoPlayer.getDay(now);
+    }
+
+    // from interface ItemContainer: the player's own items have no bag style
+    public ItemContainer.ItemStyle getStyle ()
+    {
+        return null;
+    }
+
+    // from interface ItemContainer: the player's crowns
+    public int getCount ()
+    {
+        return crowns;
+    }
+
+    // from interface ItemContainer
+    public DSet<Item> getItems ()
+    {
+        return items;
+    }
+
+    /**
+     * Returns where the item with the given id is held: equipped, in the arsenal, or UNKNOWN when
+     * the player holds no such item.
+     */
+    public Location findItemLocation (long itemId)
+    {
+        Item item = items.get(itemId);
+        return (item == null) ? Location.UNKNOWN :
+            (isEquipped(item) ? Location.EQUIPMENT : Location.ARSENAL);
+    }
+
+    /**
+     * Same as {@link #findItemLocation} for the given item.
+     */
+    public Location getItemLocation (Item item)
+    {
+        return findItemLocation(item.getItemId());
     }
 
     /**

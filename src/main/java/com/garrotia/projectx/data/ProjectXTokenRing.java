@@ -76,6 +76,14 @@ public class ProjectXTokenRing extends TokenRing
     }
 
     /**
+     * May this player open battle sprites: testers and admins.
+     */
+    public boolean canUseBattleSprites ()
+    {
+        return holdsAnyToken(ADMIN | TESTER);
+    }
+
+    /**
      * Does this knight test games.
      */
     public boolean isTester ()

@@ -33,6 +33,7 @@ import com.garrotia.projectx.auction.data.Duration;
 import com.garrotia.projectx.auction.data.ListingInfo;
 import com.garrotia.projectx.auction.data.Search;
 import com.garrotia.projectx.client.IdentService;
+import com.garrotia.projectx.client.KnightService;
 import com.garrotia.projectx.client.ProjectXReceiver;
 import com.garrotia.projectx.client.ProjectXReceiverDecoder;
 import com.garrotia.projectx.data.PlayerObject;
@@ -383,8 +384,8 @@ public class PseudoPlayer
             }
 
             if (playerObj.availableKnights.length != 0) {
-                client.aR(IdentService.class).selectKnight(
-                        playerObj.availableKnights[0].getName(), null,
+                client.aR(KnightService.class).chooseKnight(
+                        playerObj.availableKnights[0].getName(),
                         new Resulting<>("chooseKnight").asInvocationListener());
             } else {
                 createKnight(0);
@@ -694,7 +695,7 @@ public class PseudoPlayer
     private void enterTown ()
     {
         startTiming(ClientTimingType.TOWN_ENTER);
-        client.aR(IdentService.class).goToTown();
+        client.aR(KnightService.class).returnToLast();
     }
 
     /**
@@ -1008,7 +1009,7 @@ public class PseudoPlayer
             return;
         }
 
-        client.aR(AuctionService.class).placeBid(
+        client.aR(AuctionService.class).browseListings(
                 info.auctionId, info.getDisplayPrice(),
                 new PseudoPlayerClosure21(this, ClientTimingType.AUCTION_BID)
                     .finishOnFailure().asResultListener());
@@ -2536,6 +2537,12 @@ public class PseudoPlayer
 
     /** Same as {@link #formatCount}. */
     public static String formatPrice (int num)
+    {
+        return formatCount(num);
+    }
+
+    /** Same as {@link #formatCount}. */
+    public static String formatCrowns (int num)
     {
         return formatCount(num);
     }

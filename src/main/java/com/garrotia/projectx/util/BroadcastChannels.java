@@ -97,6 +97,25 @@ public final class BroadcastChannels extends DeploymentConfig
         return null;
     }
 
+    /** Returns whether hotkeys are shown for the controller rather than the keyboard
+     * ("controller_mode", off by default). */
+    public static boolean isControllerMode ()
+    {
+        return DeploymentConfig._config.getValue("controller_mode", false);
+    }
+
+    /** Returns whether the channel flags a news update for its players ("news_update"). */
+    public static boolean hasUnreadNews ()
+    {
+        return DeploymentConfig._config.getValue("news_update", false);
+    }
+
+    /** Returns whether the social feed is off on the channel ("feed_disabled"). */
+    public static boolean isFeedDisabled ()
+    {
+        return DeploymentConfig._config.getValue("feed_disabled", false);
+    }
+
     private BroadcastChannels ()
     {
     }

@@ -6,6 +6,7 @@ import com.garrotia.crowd.chat.client.MuteDirector;
 import com.garrotia.projectx.item.util.ItemContext;
 import com.garrotia.projectx.item.util.RarityFilter;
 import com.garrotia.projectx.admin.client.AdminDirector;
+import com.garrotia.projectx.client.Previewer;
 import com.garrotia.projectx.client.ProjectXApp;
 import com.garrotia.projectx.client.ProjectXZoneDirector;
 import com.garrotia.projectx.client.ZoneInstanceDirector;
@@ -15,6 +16,7 @@ import com.garrotia.projectx.data.ServerObject;
 import com.garrotia.projectx.dungeon.client.PartyDirector;
 import com.garrotia.projectx.guild.client.GuildDirector;
 import com.garrotia.projectx.guild.client.OfficerDirector;
+import com.garrotia.projectx.partner.client.SteamDirector;
 import com.garrotia.projectx.social.client.NotificationDirector;
 import com.garrotia.tudey.util.TudeyContext;
 
@@ -72,6 +74,11 @@ public interface ProjectXContext extends TudeyContext, ItemContext
      * Returns a reference to the dungeon party director.
      */
     public PartyDirector getPartyDirector ();
+
+    /**
+     * Returns the director of Steam presence, invites, voice and controller modes.
+     */
+    public SteamDirector getSteamDirector ();
     
     /**
      * Returns a reference to the local player's player object, if any.
@@ -162,4 +169,12 @@ public interface ProjectXContext extends TudeyContext, ItemContext
      * Returns the filter of the item rarities that the player's item lists show.
      */
     public RarityFilter getRarityFilter ();
+
+    /**
+     * Returns the previewer that shows models in a preview window.
+     */
+    public default Previewer getPreviewer ()
+    {
+        return new Previewer(this);
+    }
 }

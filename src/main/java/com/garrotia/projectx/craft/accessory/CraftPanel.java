@@ -116,7 +116,7 @@ public abstract class CraftPanel extends PortraitDialog
         // This is a no-op when createArsenalPanel returned null or the panel has been removed,
         // because in both cases no arsenal window is held.
         if (arsenalDialog != null) {
-            arsenalDialog.refreshItem(item);
+            arsenalDialog.showItem(item);
         }
     }
     
@@ -136,7 +136,7 @@ public abstract class CraftPanel extends PortraitDialog
         if (arsenalPanel != null) {
             arsenalDialog = new ArsenalWindow(_ctx) {
                 @Override
-                protected final ArsenalPanel getArsenalPanel() {
+                protected final ArsenalPanel createArsenalPanel() {
                     return arsenalPanel;
                 }                
             };
@@ -152,9 +152,9 @@ public abstract class CraftPanel extends PortraitDialog
                     
                     // start them out with the last item
                     PlayerObject self = _ctx.getPlayerObject();
-                    if (self.lastItem != null) {                        
-                        selectItem(self.lastItem);
-                        self.lastItem = null;
+                    if (self.pendingItem != null) {                        
+                        selectItem(self.pendingItem);
+                        self.pendingItem = null;
                     }
                 }
             }
@@ -198,7 +198,7 @@ public abstract class CraftPanel extends PortraitDialog
         // window is left on its own. Once the panel is gone, only this window closes.
         vendorDialog = new SidePanelWindow<CraftPanel.Delegate>(_ctx, false) {
             @Override
-            public final ClientPanel createPanel (ProjectXContext ctx) {
+            public final CraftPanel.Delegate createContents (ProjectXContext ctx) {
                 return createVendorPanel();
             }
             @Override
@@ -339,7 +339,11 @@ public abstract class CraftPanel extends PortraitDialog
                 
                 return w;
             }
-            public final int getEntryHeight()
+            public ay createComponent2 ()
+            {
+                return createEntryComponent();
+            }
+            public final int getHeight()
             {
                 return 44; // pill height
             }

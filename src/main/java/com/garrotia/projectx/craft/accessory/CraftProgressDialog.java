@@ -7,6 +7,7 @@ import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ab;
 import com.garrotia.opengl.gui.ah;
 import com.garrotia.opengl.gui.ay;
+import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.client.ui.InterfaceWindow;
@@ -202,7 +203,7 @@ public class CraftProgressDialog extends InterfaceWindow
             uniqueTextLabel.setText(_message);
             uniqueTextLabel.setVisible(true);
         } else {
-            if (resultItem.isUnique()) {
+            if (resultItem.getConfig(_ctx.getConfigManager()).isUnique()) {
                 uniqueTextLabel.setVisible(true);
             }
         }
@@ -235,7 +236,7 @@ public class CraftProgressDialog extends InterfaceWindow
             protected final Component createTooltipComponent(String tip)
             {
                 // create the layout for the tooltip
-                ay description = itemConfig.createTooltip(_ctx, item);
+                q description = (q)itemConfig.createTooltipComponent(_ctx, item);
                 return ItemRules.attachPopup(_ctx, description, iconLabel, 35);
             }
         };

@@ -159,7 +159,7 @@ public class MaterialsPanel extends UserInterface implements CraftConstants, Ite
                             public final Component createComponent$18dc39 (
                                     com.garrotia.openal.a.a_2 tooltipArg,
                                     String text) {
-                                return tmpItem.buildTooltip(MaterialsPanel.this._ctx, tmpRef, null);
+                                return tmpItem.createTooltipComponent(MaterialsPanel.this._ctx, tmpRef, null);
                             }
                         });
                     }
@@ -286,7 +286,7 @@ public class MaterialsPanel extends UserInterface implements CraftConstants, Ite
             @Override
             protected final Component createComponent$18dc39 (
                     com.garrotia.openal.a.a_2 tooltipArg, String text) {
-                return item.buildTooltip(MaterialsPanel.this._ctx, ref, null);
+                return item.createTooltipComponent(MaterialsPanel.this._ctx, ref, null);
             }
         });
     }

@@ -56,42 +56,42 @@ public final class DoorPlacerPanel extends CraftPanel
 
         // Sets up the buy button and price right away, before anything is selected, so the button
         // starts out disabled.
-        Ba();
+        refreshState();
     }
 
     @Override // documentation inherited
-    protected final ArsenalPanel AY ()
+    protected final ArsenalPanel createArsenalPanel ()
     {
         // This panel has no arsenal.
         return null;
     }
 
     @Override // documentation inherited
-    protected final CraftPanel.Delegate AZ ()
+    protected final CraftPanel.Delegate createVendorPanel ()
     {
         return new DoorListPanel(_ctx, this);
     }
 
     @Override // documentation inherited
-    protected final boolean e (Item item)
+    protected final boolean selectItem (Item item)
     {
         // No item passes this check, so inventory items are never offered here.
         return false;
     }
 
     @Override // documentation inherited
-    protected final void Ba ()
+    protected final void refreshState ()
     {
-        atz.setText(_ctx.xlate("design", "b.buy_door"));
+        transmuteButton.setText(_ctx.xlate("design", "b.buy_door"));
         // Buying is possible only while a ticket is selected.
-        atz.setEnabled(atV != null);
+        transmuteButton.setEnabled(selectedTicket != null);
 
         // update buy price
-        atW.setText(PseudoPlayer.formatPrice(getBuyPrice()));
+        totalLabel.setText(PseudoPlayer.formatPrice(getBuyPrice()));
     }
 
     @Override // documentation inherited
-    protected final void Bb ()
+    protected final void onTransmuteClicked ()
     {
         // display a confirmation dialog
         DoorInstallPrompt prompt = new DoorInstallPrompt(
@@ -111,14 +111,14 @@ public final class DoorPlacerPanel extends CraftPanel
         for (DoorItem candidate : roomInfo.availableDoors) {
             // Matches by identity against each door's resolved ticket. If nothing matches,
             // selectedDoor stays null and is passed on as null.
-            if (atV == findTicket(candidate)) {
+            if (selectedTicket == findTicket(candidate)) {
                 door = candidate;
                 break;
             }
         }
         final DoorItem selectedDoor = door;
 
-        ButtonSet listener = new ButtonSet(_ctx, YG, "design") {
+        ButtonSet listener = new ButtonSet(_ctx, statusLabel, "design") {
             @Override
             public final void ag (Object result) {
                 // The door is installed only after the purchase succeeds.
@@ -126,7 +126,7 @@ public final class DoorPlacerPanel extends CraftPanel
             }
         };
         // The price is read again at this point, from the current selection.
-        roomService.buyDoor(roomInfo.location, selectedDoor, getBuyPrice(), listener.withButton(atz));
+        roomService.buyDoor(roomInfo.location, selectedDoor, getBuyPrice(), listener.disabling(transmuteButton));
     }
 
     /**
@@ -138,11 +138,11 @@ public final class DoorPlacerPanel extends CraftPanel
         // Runs a 200 ms progress bar. Closing the dialog also dismisses the placer panel.
         CraftProgressDialog dialog = new CraftProgressDialog(_ctx, 200L) {
             @Override
-            protected final void Bs () {
-                Zj = new Item(new ConfigReference<ItemConfig>(
+            protected final void updateResult () {
+                resultItem = new Item(new ConfigReference<ItemConfig>(
                     selectedDoor.getTicketName()));
-                abT = a(Zj, abT, true);
-                YG.setStatus("", false);
+                iconComponent = createItemIcon(resultItem, iconComponent, true);
+                statusLabel.setStatus("", false);
             }
             @Override
             protected final void wasRemoved () {
@@ -169,9 +169,9 @@ public final class DoorPlacerPanel extends CraftPanel
     private int getBuyPrice ()
     {
         // Returns 0 when nothing is selected or when the item has no props.
-        if (atV != null) {
+        if (selectedTicket != null) {
             ItemPropertyConfig.ItemProps props =
-                atV.getItemProps(_ctx.getConfigManager());
+                selectedTicket.getItemProps(_ctx.getConfigManager());
             if (props != null) {
                 return props.buyPrice;
             }
@@ -195,18 +195,18 @@ public final class DoorPlacerPanel extends CraftPanel
         }
 
         @Override // documentation inherited
-        protected final void i (
+        protected final void buildGroups (
                 List<ItemListEntry<? extends ItemSource>> entries)
         {
-            super.i(entries);
-            afT.name = N.I("design", "h.doors");
+            super.buildGroups(entries);
+            ticketGroup.name = N.I("design", "h.doors");
         }
 
         @Override // documentation inherited
-        protected final void j (
+        protected final void populateRows (
                 List<ItemListEntry<? extends ItemSource>> entries)
         {
-            super.j(entries);
+            super.populateRows(entries);
 
             // add an entry for each door
             int index = 0;
@@ -219,7 +219,7 @@ public final class DoorPlacerPanel extends CraftPanel
                 // create an entry from the corresponding ticket
                 DoorEntry doorEntry = new DoorEntry(
                     getPlacer().findTicket(door), active);
-                afT.abG.put(index++, doorEntry);
+                ticketGroup.items.put(index++, doorEntry);
             }
 
         }
@@ -242,10 +242,10 @@ public final class DoorPlacerPanel extends CraftPanel
             }
 
             @Override // documentation inherited
-            public final ay sy ()
+            public final ay createEntryComponent ()
             {
-                ay widget = ItemPanel.createEntryWidget(
-                    DoorListPanel.this._ctx, getName(), aub, null,
+                ay widget = ItemPanel.createItemPill(
+                    DoorListPanel.this._ctx, getName(), ticket, null,
                     null, owned, false, false);
                 final k toggle = (k)widget.getComponent(
                     "entryselect");
@@ -260,9 +260,9 @@ public final class DoorPlacerPanel extends CraftPanel
                         public final void actionPerformed (
                             ActionEvent event)
                         {
-                            // Selecting an entry passes its ticket to the placer's a method.
-                            entry.getList().getPlacer().a(
-                                entry.aub, null);
+                            // Selecting an entry passes its ticket to the placer's setSelectedTicket.
+                            entry.getList().getPlacer().setSelectedTicket(
+                                entry.ticket, null);
                         }
                     });
                 }

@@ -54,7 +54,9 @@ public class HeatGainedPanel extends UserInterface
         // does nothing.
         if (!_newHeat.isVisible()) return;
 
-        float currentHeat = _startingHeat + heat;
+        // The item's heat is its progress toward the next level, so the gained heat is scaled
+        // into that progress.
+        float currentHeat = _item.scaleByConfig(_ctx.getConfigManager(), heat);
         int currentLevel = _item.getLevel(_levelCount, _props);
 
         // Raising _startingLevel means each level-up fires its effect only once, even when update

@@ -68,7 +68,7 @@ public final class ItemDefenseCalculator
         // ClassCastException.
         ItemConfig.Gear gear = (ItemConfig.Gear)item.getConfig(cfgmgr);
         DefenseModifier defenseModifier = item.getModifier(cfgmgr, levelModifier);
-        int def = defenseModifier.adjustDefense(gear.defense.getDefense(damage));
+        int def = defenseModifier.adjustDefense(gear.defense.getResist(damage));
         if (item.hasVariants()) {
             def = applyVariantDefense(item.getVariants(), def, damage, cfgmgr);
         }
@@ -83,8 +83,8 @@ public final class ItemDefenseCalculator
         int bonus = 0;
         // Order matters: each modifier adjusts the running defense, and its bonus is computed from
         // the value just adjusted, so later variants see earlier changes.
-        for (VariantConfig.Original variant : VariantConfig.getOriginals(cfgmgr, variants)) {
-            DefenseModifier defenseModifier = variant.getModifier();
+        for (VariantConfig.Original variant : VariantConfig.resolveAll(cfgmgr, variants)) {
+            DefenseModifier defenseModifier = variant.asGearBonus();
             if (defenseModifier != null) {
                 baseDefense = defenseModifier.adjustDefense(baseDefense);
                 bonus += defenseModifier.bonusDefense(damage, baseDefense);
@@ -129,7 +129,7 @@ public final class ItemDefenseCalculator
         // Unlike itemDefense there is no null check, so item must be non-null.
         ItemConfig.Gear gear = (ItemConfig.Gear)item.getConfig(cfgmgr);
         DefenseModifier defenseModifier = item.getModifier(cfgmgr, levelModifier);
-        float gearDamage = gear.defense.getDamage(
+        float gearDamage = gear.defense.getDefense(
                 cfgmgr, dmgttype, 30, gear.rarity);
         float total = defenseModifier.adjustDamage(gearDamage, dmgttype, cfgmgr,
                 30, gear.rarity);
@@ -150,8 +150,8 @@ public final class ItemDefenseCalculator
             Iterable<ConfigReference<VariantConfig>> variants,
             float baseDamage, int rarity, DamageSummary.DamageType dtype, ConfigManager cfgmgr)
     {
-        for (VariantConfig.Original variant : VariantConfig.getOriginals(cfgmgr, variants)) {
-            DefenseModifier defenseModifier = variant.getModifier();
+        for (VariantConfig.Original variant : VariantConfig.resolveAll(cfgmgr, variants)) {
+            DefenseModifier defenseModifier = variant.asGearBonus();
             if (defenseModifier != null) {
                 baseDamage = defenseModifier.adjustDamage(
                         baseDamage, dtype, cfgmgr, 30, rarity);
@@ -171,14 +171,12 @@ public final class ItemDefenseCalculator
             if (item == null) {
                 continue;
             }
-            // The result is unused; only getScoring supplies the score.
-            item.getConfig(cfgmgr);
-            total += item.getScoring(cfgmgr).computeScore(points);
+            total += DamageUtil.getHealthIncrease(item, cfgmgr, points);
         }
 
         BattleSprite sprite = cloid.getActiveSprite();
         if (sprite != null) {
-            total += sprite.getItemScore(cfgmgr);
+            total += sprite.getVariantTotal(cfgmgr);
         }
         return total;
     }

@@ -227,10 +227,10 @@ public final class ExpansionsPanel extends CraftPanel
         if (!dialogInfo.current.contains(expansion)) {
             // The amount charged is the installation cost plus the prorated upkeep, matching the
             // total shown by refreshState.
-            _ctx.getClient().aR(GuildService.class).addExpansion(dialogInfo.guildId, expansion,
-                getInstallationCost2() + getUpkeepCost2(), new ButtonSet(
+            _ctx.getClient().aR(GuildService.class).purchaseExpansion(dialogInfo.guildId,
+                expansion, getInstallationCost2() + getUpkeepCost2(), new ButtonSet(
                 _ctx, statusLabel, "guild") {
-                    public void requestProcessed (Object result) {
+                    public void handleResult (Object result) {
                         showExpansionResult(expansion, true);
                     }
 
@@ -251,7 +251,7 @@ public final class ExpansionsPanel extends CraftPanel
         // The first request passes null removals. The server answers null when the removal is
         // done, or with the set of feature config names that would also go, which the user must
         // confirm.
-        _ctx.getClient().aR(GuildService.class).removeExpansion(
+        _ctx.getClient().aR(GuildService.class).enableExpansion(
             dialogInfo.guildId, expansion, removals, new ButtonSet(
             _ctx, statusLabel, "guild") {
                 public void requestProcessed (Object result) {
@@ -279,7 +279,7 @@ public final class ExpansionsPanel extends CraftPanel
         List<String> names = Lists.newArrayList();
         // Each config reference is turned into its display name for the message.
         for (String ref : removals) {
-            names.add(Item.getDisplayName(_ctx.getConfigManager(), ref));
+            names.add(Item.getDefaultName(_ctx.getConfigManager(), ref));
         }
 
         // load the message

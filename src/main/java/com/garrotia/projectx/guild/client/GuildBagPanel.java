@@ -112,7 +112,7 @@ public final class GuildBagPanel extends TradeItemPanel
     }
 
     @Override // documentation inherited
-    protected void addGroupPanels (List<ItemListEntry<? extends ItemSource>> items)
+    protected void buildGroups (List<ItemListEntry<? extends ItemSource>> items)
     {
         // The treasury shows exactly these three groups, in this order, instead of the inherited
         // set.
@@ -130,12 +130,12 @@ public final class GuildBagPanel extends TradeItemPanel
             items.add(createGroupPanel(ItemCodes.Group.CRAFT));
 
         } else {
-            super.addGroupPanels(items);
+            super.buildGroups(items);
         }
     }
 
     @Override // documentation inherited
-    protected ay createEntryView (final ItemEntry entry)
+    public ay createEntryView (final ItemEntry entry)
     {
         // With a controller set, it builds the widget and gets the default pill only through the
         // supplier. Without one, the default pill is used directly.
@@ -150,21 +150,28 @@ public final class GuildBagPanel extends TradeItemPanel
         }
     }
 
+    @Override // documentation inherited
+    protected boolean isAccessoryMode ()
+    {
+        // guild bags never select accessories
+        return false;
+    }
+
     protected ay createDefaultItemWidget (ItemEntry entry)
     {
         return createItemPill(_ctx, entry.getName(), entry.getOriginal(), entry.getReference(),
-            entry.getItem(), getAccessoryMode(), false, _disabledStyle);
+            entry.getItem(), isAccessoryMode(), false, _disabledStyle);
     }
 
     @Override // documentation inherited
-    protected List<String> getSortOrders ()
+    protected List<String> getSettingKeys ()
     {
         // The treasury lists natural order first, then by name.
         switch (_type) {
         case TREASURY:
             return ImmutableList.of("natural", "name");
         default:
-            return super.getSortOrders();
+            return super.getSettingKeys();
         }
     }
 
@@ -173,9 +180,9 @@ public final class GuildBagPanel extends TradeItemPanel
     {
         // A controller takes precedence. A modified click adds 10 of the item, a plain one adds 1.
         if (_controller != null) {
-            _controller.addItem(entry.getItem(), GoodSlot.hasModifier(action) ? 10 : 1);
+            _controller.addItem(entry.getItem(), GoodSlot.isSecondary(action) ? 10 : 1);
 
-        } else if (_type == GuildBagType.TREASURY && _cctrl == null) {
+        } else if (_type == GuildBagType.TREASURY && controller == null) {
             Item item = entry.getItem();
             PlaceObject plobj = _ctx.getLocationDirector().getPlaceObject();
             FurniItem furni;

@@ -18,10 +18,13 @@ import com.garrotia.presents.dobj.EntryUpdatedEvent;
 import com.garrotia.presents.dobj.SetListener;
 import com.garrotia.projectx.client.BaseListPanel;
 import com.garrotia.projectx.client.chat.FeedbackListener;
+import com.garrotia.projectx.client.ui.ComponentTooltip;
+import com.garrotia.projectx.client.ui.SlotTooltip;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
+import com.garrotia.projectx.sprites.data.BattleSprite;
 import com.garrotia.projectx.util.ProjectXContext;
 
 import java.util.List;
@@ -40,6 +43,22 @@ public class ArsenalPanel extends BaseItemListPanel
     public interface ShowItem
     {
         void showArsenalItem (Item item);
+    }
+
+    /**
+     * Creates the tooltip of a sprite, anchored to the given component.
+     */
+    public static SlotTooltip createSpriteTooltip (
+        final ProjectXContext ctx, final BattleSprite sprite, int color, Component anchor)
+    {
+        return new ComponentTooltip(ctx, anchor) {
+            @Override public Component createTooltipComponent () {
+                return new UserInterface(ctx, "ui/window/tooltip.dat",
+                    "Name", sprite.getDisplayName(ctx),
+                    "Type", ctx.xlate("sprites", "m.sprite"),
+                    "Body", "", "Flavor", "", "Rarity", String.valueOf(-1));
+            }
+        };
     }
 
     public ArsenalPanel (ProjectXContext ctx)

@@ -21,13 +21,13 @@ final class GiftUnwrapListener extends ButtonSet
     }
 
     @Override
-    public final void onFailure (Exception cause) {
+    public final void b (Exception cause) {
         // The error is shown in the lockbox view, and the gift window stays open.
         lockboxView.setStatusKey(cause.getMessage());
     }
 
     @Override
-    public final void onSuccess (Object rsp) {
+    public final void ag (Object rsp) {
         // The response is expected to be a multiset of reward items.
         @SuppressWarnings("unchecked")
         Multiset<Item> rewards = (Multiset<Item>)rsp;

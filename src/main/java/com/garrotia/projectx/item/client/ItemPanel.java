@@ -242,7 +242,7 @@ public abstract class ItemPanel extends PreviewPanel
                 final LevelItem equippedItem = ItemRules.getLevelItem(ctx, item);
                 
                 if (equippedItem == null) {
-                    return orig.buildTooltip(ctx, ref, item);
+                    return (q)orig.createTooltipComponent(ctx, ref, item);
                 }
                 
                 // When a non-null result comes back, these casts require orig to be a Level config
@@ -250,7 +250,7 @@ public abstract class ItemPanel extends PreviewPanel
                 final ItemConfig.Level itemOrig = (ItemConfig.Level) orig;
                 final LevelItem item2 = (LevelItem) item;
                 
-                return itemOrig.buildCompareTooltip(ctx, item2, equippedItem, compare);
+                return (q)itemOrig.createComparisonTooltip(ctx, item2, equippedItem, compare);
             }
         };
     }
@@ -335,35 +335,35 @@ public abstract class ItemPanel extends PreviewPanel
         
         // The first button with a matching id wins; if none matches, the selection is left
         // unchanged.
-        for (int ii = 0, nn = popupMenu.getButtonCount(); ii < nn; ii++) {
-            av b = popupMenu.getButton(ii);
+        for (int ii = 0, nn = _showMenu.getButtonCount(); ii < nn; ii++) {
+            av b = _showMenu.getButton(ii);
             
             if (idProp.equals(b.getProperty("id"))) {
-                popupMenu.setSelectedIndex(ii);
+                _showMenu.setSelectedIndex(ii);
                 return;
             }
         }
     }
 
-    // from PreviewPanel
+    // from ClientPanel
     @Override
-    protected String getSectionName ()
+    protected String getMessageBundleName ()
     {
         return "item";
     }
 
-    // from PreviewPanel
+    // from ClientPanel
     @Override
-    protected void clearEntries ()
+    protected void prepareGroup ()
     {
         entriesById.clear();
     }
     
-    // from PreviewPanel
+    // from ClientPanel
     @Override
-    protected final void onSelectionChanged ()
+    protected final void onGroupsChanged ()
     {
-        av selection = popupMenu.getSelected();
+        av selection = _showMenu.getSelected();
         // The selected button's "id" property must be a Long. A cleared selection passes null on.
         ItemEntry entry = selection == null ? null : entriesById.get((Long) selection.getProperty("id"));
         onEntrySelected(entry);
@@ -391,7 +391,7 @@ public abstract class ItemPanel extends PreviewPanel
                 group.open = true;
                 refreshGroup(group);
             }
-            groupList.snapToValue(group.items.get(itemId));
+            _list.snapToValue(group.items.get(itemId));
         }
     }
 
@@ -403,9 +403,9 @@ public abstract class ItemPanel extends PreviewPanel
         return null;
     }
 
-    // from PreviewPanel
+    // from ClientPanel
     @Override
-    protected void addGroupPanels (List<ItemListEntry<? extends ItemSource>> panels)
+    protected void buildGroups (List<ItemListEntry<? extends ItemSource>> panels)
     {
         // EnumSet iterates in declaration order, so panels appear in enum order.
         for (Group group : EnumSet.allOf(Group.class)) {
@@ -474,13 +474,13 @@ public abstract class ItemPanel extends PreviewPanel
         // Only the first button with a matching id is removed. The result tells the caller whether
         // the selection should be restored; it is false when nothing matched.
         Long idProp = id;
-        int count = popupMenu.getButtonCount();
+        int count = _showMenu.getButtonCount();
 
         for (int ii = 0; ii < count; ii++) {
-            av child = popupMenu.getButton(ii);
+            av child = _showMenu.getButton(ii);
             
             if (idProp.equals(child.getProperty("id"))) {
-                popupMenu.remove(child);
+                _showMenu.remove(child);
                 return child.isSelected();
             }
         }
@@ -575,16 +575,16 @@ public abstract class ItemPanel extends PreviewPanel
             entry.setTransferHandler(createTransferHandler(this));
             // The "id" property is what selection lookups and removeEntry match against.
             entry.setProperty("id", Long.valueOf(getId()));
-            popupMenu.add(entry);
+            _showMenu.add(entry);
             
             if (selected) {
-                popupMenu.setSelected(entry);
+                _showMenu.setSelected(entry);
             }
             
             // This fires whether the selection was restored here or made by the popup when the
             // button was added.
-            if (popupMenu.getSelected() == entry) {
-                onSelectionChanged();
+            if (_showMenu.getSelected() == entry) {
+                onGroupsChanged();
             }
             
             _view.setProperty("id", Long.valueOf(getId()));

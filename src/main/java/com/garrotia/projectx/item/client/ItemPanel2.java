@@ -157,7 +157,7 @@ public abstract class ItemPanel2 extends ItemPanel
     {
         ItemConfig.Original itemConfig = item.getOriginal(_ctx.getConfigManager());
         // Items whose config group has no section in this panel are ignored.
-        ItemListEntry<ItemPanel.ItemEntry> group = _groupPanels.get(itemConfig.getGroup());
+        ItemListEntry<ItemPanel.ItemEntry> group = groupPanels.get(itemConfig.getGroup());
 
         // If it's not in the specified group, ignore it
         if (group == null) {
@@ -182,12 +182,12 @@ public abstract class ItemPanel2 extends ItemPanel
     }
 
     @Override // inherited
-    protected final ItemListEntry<ItemPanel.ItemEntry> findGroupForItem (long itemId)
+    protected final ItemListEntry<ItemPanel.ItemEntry> getItemGroup (long itemId)
     {
         // Looks the item up on the player object rather than in _inventory.
-        Item item = _ctx.getPlayerObject().getItem(itemId);
+        Item item = _ctx.getPlayerObject().items.get(itemId);
         ItemConfig.Original itemConfig = item.getOriginal(_ctx.getConfigManager());
-        return _groupPanels.get(itemConfig.getGroup());
+        return groupPanels.get(itemConfig.getGroup());
     }
 
     @Override // documentation inherited
@@ -219,7 +219,7 @@ public abstract class ItemPanel2 extends ItemPanel
     }
 
     @Override
-    protected void populateSections (
+    protected void populateRows (
             List<ItemListEntry<? extends ItemSource>> groups)
     {
         final ConfigManager cfgmgr = _ctx.getConfigManager();
@@ -248,7 +248,7 @@ public abstract class ItemPanel2 extends ItemPanel
                 continue;
             }
 
-            ItemListEntry<ItemPanel.ItemEntry> group = _groupPanels.get(itemConfig.getGroup());
+            ItemListEntry<ItemPanel.ItemEntry> group = groupPanels.get(itemConfig.getGroup());
             if (group == null) {
                 continue;
             }
@@ -267,7 +267,7 @@ public abstract class ItemPanel2 extends ItemPanel
     }
 
     @Override
-    protected List<String> getSortOrders ()
+    protected List<String> getSettingKeys ()
     {
         // These sort keys are "natural", "name", "stars" and "level".
         return _sortOrders;
@@ -340,9 +340,9 @@ public abstract class ItemPanel2 extends ItemPanel
         }
 
         @Override
-        public ay createComponent ()
+        public ay createComponent2 ()
         {
-            final ay widget = super.createComponent();
+            final ay widget = super.createComponent2();
 
             // Each entry's "entryselect" action is forwarded to onItemAction with the entry and
             // its widget.
@@ -370,7 +370,7 @@ public abstract class ItemPanel2 extends ItemPanel
     /**
      * The sort orders offered by this panel.
      *
-     * @see ItemPanel#getSortOrders()
+     * @see ClientPanel#getSettingKeys()
      */
     private ImmutableList<String> _sortOrders =
         ImmutableList.of("natural", "name", "stars", "level");

@@ -1,12 +1,12 @@
 package com.garrotia.projectx.item.client;
 
+import com.google.common.collect.LinkedHashMultiset;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multiset;
 import com.samskivert.util.E;
 import com.garrotia.miso.client.ResolutionView;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ab;
-import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.projectx.data.PlayerObject;
@@ -24,6 +24,18 @@ public final class LockboxView extends LockboxOpenDialog
     public LockboxView (ProjectXContext ctx, ItemConfig.Lockbox lockbox)
     {
         super(ctx, lockbox);
+    }
+
+    /**
+     * Shows the given reward items (an unwrapped gift) as the lockbox contents.
+     */
+    public void showRewards (Multiset<Item> rewards)
+    {
+        Multiset<Long> contents = LinkedHashMultiset.create();
+        for (Multiset.Entry<Item> entry : rewards.entrySet()) {
+            contents.add(entry.getElement().getItemId(), entry.getCount());
+        }
+        showContents(contents);
     }
 
     /**
@@ -131,9 +143,9 @@ public final class LockboxView extends LockboxOpenDialog
         Multiset.Entry<Long> alt = entries.get(_idx);
         // This reads _idx before it is updated, so the alternate icon shows the entry focused
         // until now, which is the same entry on the first call.
-        iconSlotAlt = createItemIcon(
+        prevIcon = createItemIcon(
             (Item) inventory.getItems().get(alt
-                .getElement()), 0, iconSlotAlt, false);
+                .getElement()), 0, prevIcon, false);
         // remember the focused index.
         _idx = index;
     }
@@ -171,17 +183,17 @@ public final class LockboxView extends LockboxOpenDialog
                     return "Default/Window";
                 }
                 @Override protected q createTooltipComponent (String text) {
-                    ay tooltip = iconfig.createTooltip(context, item);
+                    q tooltip = (q)iconfig.createTooltipComponent(context, item);
                     return ItemRules.attachPopup(context, tooltip, newIcon, 35);
                 }
             };
 
             // set style configs and tooltip text
-            tmp.setStyleConfigs(iconButton.getStyleConfigs());
+            tmp.setStyleConfigs(iconSlotAlt.getStyleConfigs());
             tmp.setTooltipText(iconfig.getName(_ctx, item.getConfigReference()));
             // Replaced in place, and the new button is kept so the next call replaces it in turn.
-            iconButton.getParent().replace(iconButton, tmp);
-            iconButton = tmp;
+            iconSlotAlt.getParent().replace(iconSlotAlt, tmp);
+            iconSlotAlt = tmp;
 
             if (count > 1) {
                 _interface.setText("itemcount", String.valueOf(count));

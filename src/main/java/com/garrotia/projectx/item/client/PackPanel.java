@@ -98,9 +98,9 @@ public final class PackPanel extends ItemPanel
         }
 
         @Override // documentation inherited
-        public ay createComponent ()
+        public ay createComponent2 ()
         {
-            ay widget = super.createComponent();
+            ay widget = super.createComponent2();
             // The "entryselect" control is enabled only for previewable items.
             widget.setEnabled("entryselect", getOriginal().isPreviewable());
             return widget;
@@ -137,7 +137,7 @@ public final class PackPanel extends ItemPanel
         setVisible("search_bar", false);
         setVisible("button_expand", false);
 
-        _popupMenu.setAlwaysSelect(false);
+        _showMenu.setAlwaysSelect(false);
     }
 
     @Override // documentation inherited
@@ -147,10 +147,10 @@ public final class PackPanel extends ItemPanel
     }
 
     @Override // documentation inherited
-    protected void addGroupPanels (List<ItemListEntry<? extends ItemSource>>
+    protected void buildGroups (List<ItemListEntry<? extends ItemSource>>
             groups)
     {
-        // Every entry goes into this one section, which is always open. findGroupForItem returns
+        // Every entry goes into this one section, which is always open. getItemGroup returns
         // it for any id.
         _contentSection = new ItemListEntry<ItemEntry>();
         _contentSection.name = "~";
@@ -178,14 +178,14 @@ public final class PackPanel extends ItemPanel
     }
 
     @Override // documentation inherited
-    protected ItemListEntry<ItemEntry> findGroupForItem (long id)
+    protected ItemListEntry<ItemEntry> getItemGroup (long id)
     {
         // everything goes in the contents section
         return _contentSection;
     }
 
     @Override // documentation inherited
-    protected void populateSections (
+    protected void populateRows (
         List<ItemListEntry<? extends ItemSource>> groups)
     {
         // The section is rebuilt from scratch, keyed 0..n-1 in the order the table adds
@@ -206,8 +206,8 @@ public final class PackPanel extends ItemPanel
      */
     private void clearMenuSelection ()
     {
-        _popupMenu.setAlwaysSelect(false);
-        final av selected = _popupMenu.getSelected();
+        _showMenu.setAlwaysSelect(false);
+        final av selected = _showMenu.getSelected();
         if (selected != null) {
             selected.setSelected(false);
         }

@@ -225,6 +225,10 @@ public class ItemConfig extends ParameterizedConfig
         @Editable
         public ItemConfigReference[] parents = new ItemConfigReference[0];
 
+        /** The item's tags, such as the tags of the themes in which a material is found. */
+        @Editable
+        public Set<String> tags = Sets.newHashSet();
+
         /**
          * Adds any resources to preload for this item.
          */
@@ -2594,6 +2598,49 @@ public class ItemConfig extends ParameterizedConfig
         {
             return new ConfigReference<ActorConfig>("Item/Token",
                 "Variant", getDropVariant(), "Texture", getIconTexture(), "Item", item.getConfig());
+        }
+    }
+
+    /**
+     * A ticket, used up by the crafting and placing dialogs.
+     */
+    public static class Ticket extends Original
+    {
+        /** The kind of ticket. */
+        @Editable
+        public ItemCodes.TicketType type = ItemCodes.TicketType.ACCESSORY;
+
+        @Override // documentation inherited
+        public Group getGroup ()
+        {
+            return type.group();
+        }
+
+        /**
+         * Returns the ticket's name as the dialogs show it.
+         */
+        public String getDisplayName (ProjectXContext ctx, Item item)
+        {
+            return getName(ctx, item);
+        }
+    }
+
+    /**
+     * A ticket that puts an accessory on an item.
+     */
+    public static class AccessoryTicket extends Ticket
+    {
+        /** The accessory that the ticket applies. */
+        @Editable
+        public ConfigReference<AccessoryConfig> accessory;
+
+        /**
+         * Returns the location of the ticket's accessory, or null if it cannot be found.
+         */
+        public ItemCodes.AccessoryLocation getAccessoryLocation (ConfigManager cfgmgr)
+        {
+            AccessoryConfig.Original original = AccessoryConfig.resolveOriginal(cfgmgr, accessory);
+            return (original == null) ? null : original.location;
         }
     }
 

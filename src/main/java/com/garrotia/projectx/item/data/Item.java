@@ -451,6 +451,12 @@ public class Item extends SimpleStreamableObject
         return false;
     }
 
+    /** Returns whether the item shows the unique effect: it does when it has variants. */
+    public boolean hasUniqueEffect ()
+    {
+        return hasVariants();
+    }
+
     /** Returns whether the player's rarity filter lets the item show. */
     public boolean isRarityAccepted (ProjectXContext ctx)
     {

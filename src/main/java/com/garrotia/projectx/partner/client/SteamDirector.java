@@ -50,6 +50,7 @@ import com.garrotia.projectx.data.ProjectXCredentials;
 import com.garrotia.projectx.dungeon.data.PartyMember;
 import com.garrotia.projectx.dungeon.data.PartyObject;
 import com.garrotia.projectx.social.client.SocialPanel;
+import com.garrotia.projectx.util.FeatureFlags;
 import com.garrotia.projectx.util.ProjectXContext;
 
 import java.nio.ByteBuffer;
@@ -853,7 +854,7 @@ public final class SteamDirector extends BasicDirector
 
         // The conversion offer appears only for non-Steam logons with Steam running, an
         // unrestricted app, and the prompt still enabled.
-        if (!SteamAPI.isInitialized() || loggedOn || _ctx.getApp().isRestricted() ||
+        if (!SteamAPI.isInitialized() || loggedOn || FeatureFlags.isRestrictedMode() ||
                 !ProjectXPrefs.isPromptEnabled(ProjectXPrefs.ConfirmPrompt.OFFER_STEAM_CONVERSION)) {
             return;
         }

@@ -66,6 +66,14 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         }
     }
 
+    /**
+     * Rebuilds the list from the events already loaded.
+     */
+    public void refresh ()
+    {
+        refreshAll();
+    }
+
     @Override
     protected void wasAdded ()
     {

@@ -25,6 +25,14 @@ public final class FeedPanelController extends SidePanelWindow
         return new FeedListPanel(ctx);
     }
 
+    /**
+     * Rebuilds the feed list from the events already loaded.
+     */
+    public void refresh ()
+    {
+        ((FeedListPanel)getContents()).refresh();
+    }
+
     @Override // from SidePanelWindow
     protected final int getExtraHeight ()
     {

@@ -240,6 +240,14 @@ public class BattleSprite
     }
 
     /**
+     * Same as {@link #getTier}: the sprite's rarity is its tier.
+     */
+    public final int getRarity ()
+    {
+        return getTier();
+    }
+
+    /**
      * Checks if the player can reach the next tier.
      */
     public final boolean canReachNextTier (PlayerObject player) {

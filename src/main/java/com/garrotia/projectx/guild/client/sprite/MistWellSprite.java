@@ -1,7 +1,7 @@
 package com.garrotia.projectx.guild.client.sprite;
 
 import com.garrotia.crowd.data.PlaceObject;
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.opengl.model.a_2;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
 import com.garrotia.presents.dobj.c_2;
@@ -31,7 +31,7 @@ public final class MistWellSprite extends m.e
         public final String animName;
     };
 
-    public MistWellSprite (com.garrotia.tudey.util.m scene, am parent,
+    public MistWellSprite (com.garrotia.tudey.util.TudeyContext scene, Scope parent,
         GuildPlaceableConfig.MistWell config)
     {
         super(scene, parent);
@@ -39,7 +39,7 @@ public final class MistWellSprite extends m.e
 
         // Only a guild hall place is tracked. Elsewhere _hallObj stays null and refreshState must
         // not be called.
-        PlaceObject plo = scene.rr().ik();
+        PlaceObject plo = scene.getLocationDirector().ik();
         if (plo instanceof GuildHallSceneObject) {
             _hallObj = (GuildHallSceneObject)plo;
             _hallObj.d(_energyListener);
