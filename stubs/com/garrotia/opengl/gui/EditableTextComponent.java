@@ -47,6 +47,12 @@ public class EditableTextComponent extends as
         return _document.getText();
     }
 
+    /** The text as shown on screen (a password field masks it). */
+    protected String getDisplayText ()
+    {
+        return getText();
+    }
+
     @Override
     public void setText (String text)
     {

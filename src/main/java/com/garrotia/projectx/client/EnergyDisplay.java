@@ -76,7 +76,7 @@ public final class EnergyDisplay extends ConfigurableWidget
     private void updateEnergy () {
         //Update the text with the current energy stats
         PlayerObject user = _ctx.getPlayerObject();
-        int energy = user.getEffectiveEnergy();
+        int energy = user.getEnergy(System.currentTimeMillis());
         // At least five digits: 42 gives log10(43)=1.63, ceil 2, plus 1 is 3, so "00042"; 123456
         // gives 7 digits, "0123456".
         int digitsToUse = Math.max(5, (1 + (int)Math.ceil(Math.log10(energy+1))));

@@ -13,7 +13,7 @@ public final class LoadoutWindow extends SidePanelWindow
         super(ctx, true);
 
         // The controller flag is set while the window exists and cleared in dismiss.
-        ClientController.h(_ctx).af(true);
+        ClientController.h(_ctx).setRightMenuLoadout(true);
     }
 
     public void setLoadout (Loadout loadout)
@@ -25,14 +25,22 @@ public final class LoadoutWindow extends SidePanelWindow
     public void dismiss ()
     {
         super.dismiss();
-        ClientController.h(_ctx).af(false);
+        ClientController.h(_ctx).setRightMenuLoadout(false);
     }
 
     @Override // documentation inherited
-    public void tI ()
+    public void positionWindow ()
     {
-        super.tI();
+        super.positionWindow();
         refreshAnchor();
+    }
+
+    /**
+     * Places the window again, after the windows beside it have opened or closed.
+     */
+    public void refresh ()
+    {
+        positionWindow();
     }
 
     @Override // documentation inherited
@@ -50,17 +58,17 @@ public final class LoadoutWindow extends SidePanelWindow
     }
 
     @Override // documentation inherited
-    protected int tJ ()
+    protected int getWindowX ()
     {
         ClientController c = ClientController.h(_ctx);
         // The available width shrinks by the width of the aeY panel whenever b reports it as
         // present.
-        return super.tJ() -
-            (ClientController.b(c.aeY) ? c.aeY.getWidth() : 0);
+        return super.getWindowX() -
+            (ClientController.isOpen(c.arsenalWindow) ? c.arsenalWindow.getWidth() : 0);
     }
 
     @Override // documentation inherited
-    public ClientPanel f (ProjectXContext ctx)
+    public ClientPanel createContents (ProjectXContext ctx)
     {
         return view = new LoadoutView(ctx);
     }
@@ -68,10 +76,10 @@ public final class LoadoutWindow extends SidePanelWindow
     private void refreshAnchor ()
     {
         ClientController c = ClientController.h(_ctx);
-        if (ClientController.b(c.afi)) {
+        if (ClientController.isOpen(c.loadoutWindow2)) {
             // The anchored panel goes beside this window's x, or is given -1 when the window is
             // not added.
-            c.afi.placeBeside(isAdded() ? _x : -1);
+            c.loadoutWindow2.placeBeside(isAdded() ? _x : -1);
         }
     }
 

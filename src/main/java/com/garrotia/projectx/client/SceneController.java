@@ -246,7 +246,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         
         } else if ("item".equals(action)) {
             for (Item item : app.getPlayerObject().items) {
-                if (item.getName().equals(argument)) {
+                if (item.getConfigName().equals(argument)) {
                     ItemConfig.Original config = item.getConfig(app.getConfigManager());
                     config.onActivate(app, item);
                     break;
@@ -581,14 +581,14 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         com.garrotia.opengl.gui.aE active =
             app.getRoot().getTopWindow();
         PlayerObject user = app.getPlayerObject();
-        // An active non-passive dialog clears flag 2 and, if it suspends controls, flag 1 as well.
-        if (user.sceneDialog != null && !user.sceneDialog.isPassive()) {
+        // An active modal dialog clears flag 2 and, if it blocks movement, flag 1 as well.
+        if (user.sceneDialog != null && user.sceneDialog.isModal()) {
             _flags &= ~2;
-            if (user.sceneDialog.suspendsControls()) {
+            if (user.sceneDialog.blocksMovement()) {
                 _flags &= ~1;
             }
         } else if (!clctrl.isPanelOpen() && !active.isModal() &&
-            (user.sceneDialog == null || !user.sceneDialog.suspendsControls()) &&
+            (user.sceneDialog == null || !user.sceneDialog.blocksMovement()) &&
             !hasVisibleWindow(MenuWindow.class) &&
             !app.getSteamDirector().isGameOverlayActive()) {
             _flags &= ~2;
@@ -597,7 +597,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         }
         // clear flag 4 while a modal window or an input-blocking dialog is up
         if (active.isModal() ||
-            (user.sceneDialog != null && user.sceneDialog.blocksInput()) ||
+            (user.sceneDialog != null && user.sceneDialog.isBlocking()) ||
             hasVisibleWindow(ModalPanel.class)) {
             _flags &= ~4;
         }

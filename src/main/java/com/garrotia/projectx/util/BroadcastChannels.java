@@ -79,6 +79,12 @@ public final class BroadcastChannels extends DeploymentConfig
         _active = DeploymentConfig._config.getValue("channel_active", false);
     }
 
+    /** Same as {@link #update}. */
+    public static void refresh ()
+    {
+        update();
+    }
+
     /** Returns whether purchases can be made on the channel ("purchasing", off by default). */
     public static boolean isPurchasingEnabled ()
     {

@@ -16,6 +16,7 @@ import com.garrotia.projectx.data.ServerObject;
 import com.garrotia.projectx.dungeon.client.PartyDirector;
 import com.garrotia.projectx.guild.client.GuildDirector;
 import com.garrotia.projectx.guild.client.OfficerDirector;
+import com.garrotia.projectx.item.data.ItemContainer;
 import com.garrotia.projectx.partner.client.SteamDirector;
 import com.garrotia.projectx.social.client.NotificationDirector;
 import com.garrotia.tudey.util.TudeyContext;
@@ -176,5 +177,13 @@ public interface ProjectXContext extends TudeyContext, ItemContext
     public default Previewer getPreviewer ()
     {
         return new Previewer(this);
+    }
+
+    /**
+     * Returns the container of the player's own items.
+     */
+    public default ItemContainer getInventory ()
+    {
+        return getPlayerObject();
     }
 }

@@ -301,4 +301,9 @@ public interface AdminService extends com.garrotia.presents.client.InvocationSer
      * Sets the time limit on a dungeon
      */
     void setTimeLimit (int targetCnt, int count, D listener);
+
+    /**
+     * Sets the level of the caller's active battle sprite.
+     */
+    void setSpriteLevel (int level, D listener);
 }

@@ -655,4 +655,15 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         // The achievement type is sent as the enum value itself.
         c(UNLOCK_ACHIEVEMENT, new Object[] { arg1, arg2, listener3 });
     }
+
+    /** The method id used to dispatch {@link #setSpriteLevel} requests. */
+    public static final int SET_SPRITE_LEVEL = 53;
+
+    // from interface AdminService
+    public final void setSpriteLevel (int arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.Vx = arg2;
+        c(SET_SPRITE_LEVEL, new Object[] { Integer.valueOf(arg1), listener2 });
+    }
 }

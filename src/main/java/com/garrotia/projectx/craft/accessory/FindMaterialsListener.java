@@ -46,7 +46,7 @@ final class FindMaterialsListener implements ActionListener
         for (int tier = startingTier; tier < 3; tier++) {
             int gateIndex = 0;
             RotatingGateSummary gs;
-            while ((gs = owner._ctx.getGateDirector().getRotatingGate(townId, gateIndex)) != null) {
+            while ((gs = owner._ctx.getServerObject().getRotatingGate(townId, gateIndex)) != null) {
                 // each gate lists two themes per tier
                 if (themes.contains(gs.themes[tier<<1]) || themes.contains(gs.themes[(tier<<1)+1])) {
                     found = true;

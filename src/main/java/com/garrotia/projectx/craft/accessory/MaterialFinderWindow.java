@@ -20,8 +20,8 @@ final class MaterialFinderWindow extends ActionPanel
     @Override
     public final void linkActivated (String url, Object data)
     {
-        // Every link is opened as a "mission" link, and the data argument is ignored.
-        ClientController.get(_ctx).getLinkHandler().openLink(this, "mission", url);
+        // Every link is opened as a mission link, and the data argument is ignored.
+        ClientController.get(_ctx).showMission(url);
     }
 
     private FindMaterialsListener listener;

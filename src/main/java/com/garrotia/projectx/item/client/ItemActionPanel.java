@@ -6,9 +6,12 @@ import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.aE;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.icon.Icon;
+import com.garrotia.projectx.casino.client.ItemInspectPanel;
 import com.garrotia.projectx.client.ClientController;
+import com.garrotia.projectx.client.ListenDialog;
 import com.garrotia.projectx.client.NameEntryDialog;
 import com.garrotia.projectx.client.ProjectXPrefs;
+import com.garrotia.projectx.client.StyleKitHelper;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
 import com.garrotia.projectx.client.ui.ActionPanel;
 import com.garrotia.projectx.client.ui.ButtonSet;
@@ -143,8 +146,22 @@ public final class ItemActionPanel extends ActionPanel
                     _item.getItemId(), callback);
             }}, true);
 
+        } else if (command.equals("listen")) {
+            runWithConfirm(new Runnable() { public void run () {
+                ProjectXContext ctx = _ctx;
+                // Chat history is cleared before the listen dialog opens.
+                _ctx.getChatDirector().clearHistory();
+                new ListenDialog(ctx, _item);
+            }}, false);
+
+        } else if (command.equals("inspect")) {
+            new ItemInspectPanel(_ctx, true);
+
         } else if (command.equals("inspect_pack")) {
             new ItemInfoWindow(_ctx, _item.getConfigReference());
+
+        } else if (command.equals("preview")) {
+            _ctx.getPreviewDirector().showPreview(_item);
 
         } else if (command.equals("feed")) {
             runWithConfirm(new Runnable() { public void run () {
@@ -193,6 +210,9 @@ public final class ItemActionPanel extends ActionPanel
 
         } else if (command.equals("wrap")) {
             new GiftWrapWindow(_ctx, _item);
+
+        } else if (command.equals("style_kit")) {
+            StyleKitHelper.applyStyleKit(_ctx, value);
 
         } else if (command.equals("spawn_all")) {
             runWithConfirm(new Runnable() { public void run () {

@@ -316,6 +316,14 @@ public class ItemConfig extends ParameterizedConfig
         }
 
         /**
+         * Called on the client when an item of this type is added to the player's items or
+         * activated by name from a scene action. Items of the plain types do nothing.
+         */
+        public void onActivate (ProjectXContext ctx, Item item)
+        {
+        }
+
+        /**
          * Returns the item's name.
          */
         public String getName (ProjectXContext ctx, Item item)
