@@ -7,4 +7,8 @@ import com.garrotia.presents.client.InvocationService;
  */
 public interface ConversationService extends InvocationService
 {
+    /**
+     * Sends the index of the response the player picked in the conversation dialog.
+     */
+    void respond (int response, ConfirmListener listener);
 }

@@ -41,7 +41,7 @@ final class InviteToPartyDialog extends NameInputDialog
         // The listener reports the invitation in the social bundle, naming the invited player.
         ChatEntryListener handler = new ChatEntryListener(_ctx, "social",
                 MessageBundle.compose("m.invited", name));
-        _pm.levelParty.dungeonPartyService.invitePlayer(name, handler);
+        _pm.levelParty.levelPartyService.inviteMember(name, handler);
     }
 
     private PlayerContextMenu _pm;

@@ -27,7 +27,7 @@ final class UnfriendDialog extends ConfirmDialog
         ChatEntryListener cel = new ChatEntryListener(_ctx, "social",
             MessageBundle.m("m.unfriended", owner.target));
         _ctx.getClient().aR(SocialService.class).
-            removeFriend(owner.target, cel);
+            unfriendKnight(owner.target, cel);
     }
 
     private OccupantPopupMenu owner;

@@ -1,6 +1,7 @@
 package com.garrotia.projectx.data;
 
 import com.garrotia.presents.client.D;
+import com.garrotia.presents.client.InvocationService;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
 
@@ -14,6 +15,12 @@ public class ConversationMarshaller extends InvocationMarshaller<ClientObject>
 {
     // from interface a_2
     public final void f (int arg1, D arg2)
+    {
+        respond(arg1, arg2);
+    }
+
+    // from interface ConversationService
+    public final void respond (int arg1, InvocationService.ConfirmListener arg2)
     {
         // The caller's listener is wrapped so the server's confirmation is routed back to it
         // through the marshaller.

@@ -34,7 +34,7 @@ final class FindMaterialsListener implements ActionListener
         // skip the tiers whose difficulty is below the material's rarity
         int startingTier = 0;
         // Starts at the first tier whose maximum difficulty reaches the material's rarity.
-        while (DungeonCodes.DIFFICULTY_MAX.get(startingTier).intValue() < original.rarity) {
+        while (DungeonCodes.TIER_MAX_RARITIES.get(startingTier).intValue() < original.rarity) {
             startingTier++;
         }
 
@@ -53,7 +53,7 @@ final class FindMaterialsListener implements ActionListener
                     // The label shows a 1-based tier while the link keeps the 0-based one. Links
                     // to tiers the player cannot access are disabled.
                     int url_tier = tier+1;
-                    urlWindow.addLink("craft", MessageBundle.a("m.mat_found", gs.getName(), MessageBundle.ac(url_tier)), "arcade:" + gateIndex + ":" + tier).setEnabled(player.canAccessTier(tier));
+                    urlWindow.addLink("craft", MessageBundle.a("m.mat_found", gs.getName(), MessageBundle.ac(url_tier)), "arcade:" + gateIndex + ":" + tier).setEnabled(player.hasSlotUnlocked(tier));
                 }
                 gateIndex++;
             }

@@ -19,6 +19,13 @@ public interface DungeonCodes
     /** The maximum size of a party. */
     public static final int MAX_PARTY_SIZE = 4;
 
+    /**
+     * The highest item rarity found in each of the three tiers: entering tier 2 takes rarity 2
+     * gear and tier 3 rarity 4 gear (see ProgressPanel), and 5 is the highest rarity of all.
+     */
+    public static final java.util.List<Integer> TIER_MAX_RARITIES =
+        com.google.common.collect.ImmutableList.of(2, 4, 5);
+
     /** The radius at which map blips are displayed. */
     public static final float MAP_DETECTION_RADIUS = 20f;
 

@@ -45,5 +45,8 @@ public class RotatingGateSummary extends GateSummary
     }
 
     /** The number of encounters before the gate is usable, or 0 if it's there for all to see. */
+    /** The themes of the gate's six subtiers, two for each tier. */
+    public Theme[] themes;
+
     protected int _countdown;
 }

@@ -199,9 +199,17 @@ public class RotatingGateData extends GateData
     @Override
     public GateSummary createSummary (Injector injector)
     {
-        return new RotatingGateSummary(_gateId, _name, _icon, _colorizations, _description,
-                _sourceId, _destId, _depth, _priority, _tokens, _flags,
-                _countdown, createWheelSummaries(injector));
+        RotatingGateSummary summary = new RotatingGateSummary(_gateId, _name, _icon,
+                _colorizations, _description, _sourceId, _destId, _depth, _priority, _tokens,
+                _flags, _countdown, createWheelSummaries(injector));
+        // the client's themes are found by the same keys
+        List<Theme> themes = getThemes();
+        summary.themes = new com.garrotia.projectx.dungeon.data.Theme[themes.size()];
+        for (int ii = 0; ii < summary.themes.length; ii++) {
+            summary.themes[ii] = com.garrotia.projectx.dungeon.data.Theme.KEY_TO_THEME.get(
+                themes.get(ii).getKey());
+        }
+        return summary;
     }
 
     @Override
