@@ -978,7 +978,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         TudeySceneConfig config = model.Pe();
         Set monsterIds = null;
         if (config instanceof LevelSceneConfig) {
-            monsterIds = ((LevelSceneConfig)config).monsterIds;
+            monsterIds = ((LevelSceneConfig)config).spawnTypes;
         }
         AdminService service = ctx.getClient().aR(
             AdminService.class);

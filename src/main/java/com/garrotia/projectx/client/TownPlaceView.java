@@ -32,20 +32,19 @@ public final class TownPlaceView extends SceneController
     }
 
     @Override
-    public final boolean handleTransition (Object source, String key, Object args)
+    public final boolean a (Object source, String key, Object args)
     {
         if ("town".equals(key)) {
-            _ctx.getClient().aR(IdentService.class).goToTown();
+            _ctx.getClient().aR(KnightService.class).returnToLast();
             return true;
         }
-        return super.handleTransition(source, key, args);
+        return super.a(source, key, args);
     }
 
     @Override
-    protected final com.garrotia.crowd.client.A createView (com.garrotia.presents.b.b_2 ctx)
+    protected final com.garrotia.crowd.client.A a (com.garrotia.presents.b.b_2 ctx)
     {
-        placeView = new PlayerPlaceView((ProjectXContext)ctx, this);
-        return placeView;
+        return aXs = new PlayerPlaceView((ProjectXContext)ctx, this);
     }
 
     @Override
@@ -56,6 +55,6 @@ public final class TownPlaceView extends SceneController
 
     private void refreshEquipment ()
     {
-        ((PlayerPlaceView) placeView).refreshAvatar();
+        ((PlayerPlaceView) aXs).refreshAvatar();
     }
 }

@@ -54,13 +54,13 @@ public class RecipeListPanel extends ItemPanel
 
         _popup = popup;
         // A click on the notice passes the item found by updateSelection to the callback.
-        noticeLabel.addListener$2eebd3b8(new f() {
+        _notice.addListener$2eebd3b8(new f() {
             @Override
             public void mouseClicked(MouseEvent event) {
                 callback.onItemChosen(selectedItem);
             }
         });
-        noticeLabel.setText(_msgs.get("m.newrecipes"));
+        _notice.setText(_msgs.get("m.newrecipes"));
         setTitle(_msgs.get("t.recipes"));
 
         // only normal, non-guild crafters show the preview
@@ -166,7 +166,7 @@ public class RecipeListPanel extends ItemPanel
     }
 
     @Override
-    protected final ItemListEntry<ItemEntry> getEntryGroup (long entryId)
+    protected final ItemListEntry<ItemEntry> getItemGroup (long entryId)
     {
         Recipe recipe = _ctx.getPlayerObject().recipes.f(entryId);
         RecipeConfig.Original cfg = recipe.getOriginal(_ctx.getConfigManager());
@@ -217,7 +217,7 @@ public class RecipeListPanel extends ItemPanel
                 }
             }
         }
-        noticeLabel.setVisible(selectedItem != null);
+        _notice.setVisible(selectedItem != null);
     }
 
     protected final void clearSelection2 ()
@@ -257,6 +257,11 @@ public class RecipeListPanel extends ItemPanel
     }
 
     @Override
+    protected void populateRows (List<ItemListEntry<? extends ItemSource>> groups)
+    {
+        refreshList(groups);
+    }
+
     protected void refreshList (List<ItemListEntry<? extends ItemSource>> groups)
     {
         PlayerObject self = _ctx.getPlayerObject();

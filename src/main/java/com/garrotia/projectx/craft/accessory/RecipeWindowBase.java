@@ -27,7 +27,7 @@ public abstract class RecipeWindowBase extends RecipeListPanel
         }, null, null, null);
 
         setVisible("header", false);
-        noticeLabel.setVisible(false);
+        _notice.setVisible(false);
 
         // Clearing the container's style and preferred size lets the host panel decide its look
         // and size.
