@@ -151,6 +151,16 @@ public class TudeySceneModel extends SceneModel
             return (original == null) ? new TileConfig.Original() : original;
         }
 
+        public TileConfig.Original aF (ConfigManager cfgmgr) { return getConfig(cfgmgr); }
+
+        /** Sets the region of tiles that this tile covers, turned by its rotation. */
+        public void a (TileConfig.Original config, java.awt.Rectangle region)
+        {
+            boolean turned = (rotation % 2) != 0;
+            region.setBounds(_location.x, _location.y,
+                turned ? config.height : config.width, turned ? config.width : config.height);
+        }
+
         /** Returns the collision flags of the tile at the coordinates. */
         public int getCollisionFlags (TileConfig.Original config, int x, int y)
         {

@@ -597,10 +597,10 @@ public final class EquipmentTooltips extends ConfigurableWidget implements
             damageModifier.add(ActorLogic.applyItemModifiers(configs, levelItem, modifiers, weaponType));
         }
 
-        BattleSprite sprite = playerObject.getBattleSprite();
+        BattleSprite sprite = playerObject.getActiveSprite();
         if (sprite != null) {
-            sprite.applyModifiers(configs, modifiers, weaponType);
-            damageModifier.add(sprite.getDamageModifier(configs));
+            sprite.applyVariants(configs, modifiers, weaponType);
+            damageModifier.add(sprite.getVariantLookup(configs));
         }
     }
 

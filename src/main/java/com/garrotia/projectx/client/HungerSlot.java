@@ -46,9 +46,9 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
         if (item == null || (!"Food/Special/Reset Star".equals(item.getConfigName()) &&
                 (_outer._sprite == null || _outer._sprite.isTransient() ||
                  !ItemRules.canEquip(_outer._ctx, null, -1) ||
-                 (_panel._levelUpMode && !_outer._sprite.canLevelUp(
+                 (_panel._levelUpMode && !_outer._sprite.canReachNextTier(
                      _outer._ctx.getPlayerObject())) ||
-                 (!_panel._levelUpMode && _outer._sprite.getFullness() == 1f)))) {
+                 (!_panel._levelUpMode && _outer._sprite.getDifficultyMultiplier() == 1f)))) {
             // The reset star skips every check; other items are dropped with no sprite, a
             // transient sprite, equipping refused, a sprite unable to level in level-up mode, or
             // fullness exactly 1 outside it.
@@ -76,7 +76,7 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
             // if the sprite can use this item.
             if (_panel._levelUpMode && !_panel._feeding) {
                 boolean canUse =
-                    _outer._sprite.canUseLevelItem(
+                    _outer._sprite.isPreferredFood(
                         _outer._ctx.getConfigManager(), this.item);
                 _panel._feedButton.setEnabled(canUse);
                 if (!canUse) {
@@ -85,14 +85,14 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
                 return;
             }
             _panel._tickListener.update(this.item.getKey(), 1);
-            boolean canFeed = _outer._sprite.canFeed(
-                _outer._ctx.getConfigManager(), _outer._ctx.getClock(),
+            boolean canFeed = _outer._sprite.canUseItem(
+                _outer._ctx.getConfigManager(), _outer._ctx.getClient().toServerTime(System.currentTimeMillis()),
                 this.item);
             _panel._feedButton.setEnabled(canFeed);
             if (!canFeed) {
                 // A reset star with no spent points gets its own message; every other refusal
                 // reports a lack of appetite.
-                if (_panel._feeding && _outer._sprite.getSpentPoints() == 0) {
+                if (_panel._feeding && _outer._sprite.getTotalPower() == 0) {
                     _panel._statusLabel.setStatus("projectx", "e.no_points_to_reset", true);
                 } else {
                     _panel._statusLabel.setStatus("projectx", "e.not_enough_appetite", true);

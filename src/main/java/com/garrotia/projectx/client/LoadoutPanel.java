@@ -131,7 +131,7 @@ public final class LoadoutPanel extends ay
     public static SlotTooltip createSkillTooltip (
         ProjectXContext ctx, BattleSprite sprite, int skill, q anchor)
     {
-        BattleSpriteConfig.NamedIcon icon = sprite.getSkillIcon(ctx.getConfigManager(), skill);
+        BattleSpriteConfig.NamedIcon icon = sprite.getSkillNameIcon(ctx.getConfigManager(), skill);
         // Cooldown is kept in milliseconds; integer division gives whole seconds, so 2500 shows as
         // 2.
         int cooldownSeconds = sprite.getSkillCooldown(ctx.getConfigManager(), skill) / 1000;
@@ -465,7 +465,7 @@ public final class LoadoutPanel extends ay
             for (Harness harness :
                     harnessOrder.immutableSortedCopy(_ctx.getPlayerObject().harnesses)) {
                 // Harnesses the sprite cannot use are shown disabled.
-                boolean owns = _sprite.canUseHarness(cfgmgr, harness);
+                boolean owns = _sprite.isHarnessCompatible(cfgmgr, harness);
                 ay cw = createHarnessItem(_ctx, harness, !owns);
                 av toggle = (av)cw.getComponent("entryselect");
                 toggle.setSelected(_sprite.getHarnessId() == harness.getHarnessId());
@@ -492,11 +492,11 @@ public final class LoadoutPanel extends ay
 
             ConfigManager cfgmgr = _ctx.getConfigManager();
             for (SpritePerk perk :
-                    Ordering.natural().immutableSortedCopy(_sprite.getPerks())) {
+                    Ordering.natural().immutableSortedCopy(_sprite.getActivePerks())) {
                 ay cw = createPerkItem(_ctx, perk, true);
                 av toggle = (av)cw.getComponent("entryselect");
                 toggle.setArgument(perk);
-                toggle.setSelected(_sprite.getPerk() == perk);
+                toggle.setSelected(_sprite.getCurrentPerk() == perk);
                 toggle.setEnabled(ItemRules.canChangeEquipment(_ctx));
                 add(cw);
                 optionGroup.add(toggle);
@@ -578,7 +578,7 @@ public final class LoadoutPanel extends ay
             getComponent("spacer_icon").setStyleConfig("icon",
                 "Icon", powerName.icon.file);
 
-            BattleSprite.SkillBonus bonus = _sprite.getSkillBonus(_skillIndex);
+            BattleSprite.SkillBonus bonus = _sprite.getBonus(_skillIndex);
             for (int ii = 1; ii <= 3; ++ii) {
                 q pip = getComponent("spacer_pip" + ii);
                 // Pips 1 to 3 show current plus pending powers; pips above the confirmed count use
@@ -650,7 +650,7 @@ public final class LoadoutPanel extends ay
         public final void refreshSkills ()
         {
             q spacerIcon = getComponent("spacer_icon");
-            BattleSprite.SkillBonus bonus = _sprite.getSkillBonus(_skillIndex);
+            BattleSprite.SkillBonus bonus = _sprite.getBonus(_skillIndex);
             boolean hasUltimate = bonus.ultimate != SpriteCodes.Ultimate.NONE;
 
             setVisible("top_divider", !hasUltimate);
@@ -660,7 +660,7 @@ public final class LoadoutPanel extends ay
             setVisible("ult_header", hasUltimate);
             setVisible("ult_description", hasUltimate);
 
-            BattleSpriteConfig.NamedIcon skillIcon = _sprite.getSkillIcon(_ctx.getConfigManager(), _skillIndex);
+            BattleSpriteConfig.NamedIcon skillIcon = _sprite.getSkillNameIcon(_ctx.getConfigManager(), _skillIndex);
             spacerIcon.setStyleConfig("Status/Battle Sprite/Icon, Skill",
                 "File", skillIcon.icon.file);
             setText("label_skillname", spriteMsgs.get(skillIcon.name));
@@ -708,10 +708,10 @@ public final class LoadoutPanel extends ay
             _btnConfirm.setEnabled(_pendingPoints > 0);
 
             // Confirm and cancel are hidden once all three powers are at 3, a total of 9.
-            boolean showButtons = _sprite.getSkillBonus(_skillIndex).getTotalPowers() != 9;
+            boolean showButtons = _sprite.getBonus(_skillIndex).getPowerSum() != 9;
             _btnConfirm.setVisible(showButtons);
             _btnCancel.setVisible(showButtons);
-            _btnUltimate.setVisible(_sprite.canSelectUltimate(_skillIndex));
+            _btnUltimate.setVisible(_sprite.isSkillReady(_skillIndex));
             _statusLabel.setVisible(false);
         }
 
@@ -719,7 +719,7 @@ public final class LoadoutPanel extends ay
         {
             // May drop below zero only if pending exceeds owned points; upgrade buttons stop at
             // zero.
-            return _sprite.getSkillPoints() - _pendingPoints;
+            return _sprite.getXpToNext() - _pendingPoints;
         }
 
         private e_2 _btnUltimate;
@@ -751,11 +751,11 @@ public final class LoadoutPanel extends ay
         public final void refreshFeed ()
         {
             setText("type",
-                _sprite.getTypeName(_ctx).toUpperCase());
+                _sprite.getTranslatedName(_ctx).toUpperCase());
 
             // The heat bar width scales with fullness over a 120 pixel maximum, so 0.5 fullness
             // gives 60 pixels.
-            heatTooltip.setPreferredSize((int)(120 * _sprite.getFullness()), -1);
+            heatTooltip.setPreferredSize((int)(120 * _sprite.getDifficultyMultiplier()), -1);
             heatTooltip.invalidate();
 
             // Level is shown one-based and padded to two digits, so level 0 shows as 01.
@@ -777,8 +777,8 @@ public final class LoadoutPanel extends ay
                 return;
             }
             _feedSlot.setItem(null);
-            if (_sprite.canLevelUp()) {
-                if (!_sprite.meetsRankRequirement(_ctx.getPlayerObject())) {
+            if (_sprite.isMaxed()) {
+                if (!_sprite.canReachNextTier(_ctx.getPlayerObject())) {
                     // The rank shown is the one for the next rarity, the rank needed to level up.
                     int nextrank = _sprite.getRarity() + 1;
                     String rank = ItemCodes.RARITY_RANKS.get(nextrank).toString();
@@ -793,14 +793,14 @@ public final class LoadoutPanel extends ay
                 _levelUpMode = false;
                 setVisible("required", false);
                 // A full sprite shows no favored food; otherwise the favored food is shown.
-                if (_sprite.getFullness() == 1f) {
+                if (_sprite.getDifficultyMultiplier() == 1f) {
                     setVisible("favored", false);
                 } else {
                     requiredKey = "favored";
                 }
             }
             ConfigReference requiredItem =
-                _sprite.getFavoredFood(_ctx.getConfigManager());
+                _sprite.getPreferredFood(_ctx.getConfigManager());
             if (requiredKey == null) {
                 _feedItemName = null;
             } else {
@@ -1491,8 +1491,8 @@ public final class LoadoutPanel extends ay
             // Collapse to the feed panel only on the first sprite shown, or when the perk list is
             // open but the new sprite has no perk slot.
             boolean shouldCollapse = _sprite == null;
-            _sprite = (_equipment == null) ? user.getEquippedSprite() : _equipment.sprite;
-            String name = (_sprite == null) ? "" : _sprite.getName(_ctx);
+            _sprite = (_equipment == null) ? user.getActiveSprite() : _equipment.sprite;
+            String name = (_sprite == null) ? "" : _sprite.getDisplayName(_ctx);
             setText("label_playername", name);
             String rankstr = (_sprite == null) ? "" :
                 spriteMsgs.g("m.level", String.valueOf(_sprite.getLevel() + 1));
@@ -1513,11 +1513,11 @@ public final class LoadoutPanel extends ay
                 // it never points at a skill the sprite lacks.
                 int selectedDim = 0;
                 for (int ii = 0; ii < _attackSlots.length; ++ii) {
-                    if (_sprite.getSkillIcon(cfgmgr, ii) == null) {
+                    if (_sprite.getSkillNameIcon(cfgmgr, ii) == null) {
                         _attackSlots[ii].clearSlot();
                     } else {
                         selectedDim = ii;
-                        _attackSlots[ii].setIcon(_sprite.getSkillIconImage(_ctx, ii, 38));
+                        _attackSlots[ii].setIcon(_sprite.getSkillIcon(_ctx, ii, 38));
                         _attackSlots[ii].applyTooltip(createSkillTooltip(_ctx,
                             _sprite, ii, _attackSlots[ii].getRing()));
                     }
@@ -1530,8 +1530,8 @@ public final class LoadoutPanel extends ay
                 _harnessSlot.applyTooltip(createHarnessTooltip(_ctx,
                     _sprite.getHarness(), _harnessSlot.getRing()));
 
-                if (_sprite.hasPerkSlot()) {
-                    SpritePerk perk = _sprite.getPerk();
+                if (_sprite.hasPerks()) {
+                    SpritePerk perk = _sprite.getCurrentPerk();
                     if (perk != null) {
                         _perkSlot.setIcon(perk.getIcon(_ctx, 38));
                         _perkSlot.applyTooltip(createPerkTooltip(
@@ -1579,7 +1579,7 @@ public final class LoadoutPanel extends ay
             PlayerObject user = _ctx.getPlayerObject();
             h model = _previewRender.getConfigModels()[0];
 
-            BattleSprite sprite = (_equipment == null) ? user.getEquippedSprite() : _equipment.sprite;
+            BattleSprite sprite = (_equipment == null) ? user.getActiveSprite() : _equipment.sprite;
             if (sprite == null) {
                 // A null config clears the preview model when no sprite is equipped.
                 model.setConfig((String)null);
@@ -1587,7 +1587,7 @@ public final class LoadoutPanel extends ay
             }
 
             int color = (_equipment == null) ? user.color : _equipment.color;
-            model.setConfig(sprite.getModelConfig(_ctx.getConfigManager(), color));
+            model.setConfig(sprite.getModelReference(_ctx.getConfigManager(), color));
         }
 
         @Override
@@ -1609,11 +1609,11 @@ public final class LoadoutPanel extends ay
                     noticeMsg = "m.pvp_gear";
                     icon = alertIcon;
                     action = new SpritePvpAction(this, LoadoutPanel.this);
-                } else if (_sprite.canLevelUp()) {
+                } else if (_sprite.isMaxed()) {
                     noticeMsg = "m.can_level_up";
                     icon = alertIcon;
                     action = new WeaponSlotAction(this);
-                } else if (_sprite.getSkillPoints() > 0) {
+                } else if (_sprite.getXpToNext() > 0) {
                     noticeMsg = "m.available_skill_points";
                     icon = alertIcon;
                     action = new AttackSlotAction(this, LoadoutPanel.this);

@@ -25,7 +25,7 @@ final class LoadoutPanelClosure15 implements Predicate
     // filtered out.
     final Harness harness = (Harness)element;
     // Equivalent to returning canEquip directly. Harnesses the sprite cannot equip are hidden.
-    if (this.panel._sprite.canEquip(
+    if (this.panel._sprite.isHarnessCompatible(
             this.panel._ctx.getConfigManager(), harness)) {
       return true;
     }

@@ -18,7 +18,7 @@ final class LoadoutPanelClosure25 extends LoadoutPanel.SpriteSlot
   @Override public void useSlot ()
   {
     // Also requires a perk slot, so sprites without one never open the perk list.
-    if (this.panel._sprite != null && this.panel._sprite.hasPerkSlot()) {
+    if (this.panel._sprite != null && this.panel._sprite.hasPerks()) {
       this.group.setScrollContent(this.group._perkPanel, true);
       this.group._perkPanel.scheduleRefresh();
       this.group.selectTab(LoadoutPanel.SpriteTab.PERK);

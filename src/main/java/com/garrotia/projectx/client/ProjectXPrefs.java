@@ -82,7 +82,7 @@ public class ProjectXPrefs
     /** How the player takes part in parties from the board. */
     public static enum PartyMode
     {
-        JOIN, CREATE, PRIVATE;
+        JOIN, CREATE, PRIVATE, SOLO;
     }
 
     /** A display mode together with whether it is shown full screen. */

@@ -50,4 +50,22 @@ public class ProjectXOccupantInfo extends TudeyOccupantInfo
     public ProjectXOccupantInfo ()
     {
     }
+
+    /** Returns whether this occupant is the given player. */
+    public boolean isSelf (PlayerObject player)
+    {
+        return player != null && bodyOid != null && bodyOid.intValue() == player.getOid();
+    }
+
+    /** Returns whether this occupant belongs to the given player's guild. */
+    public boolean isGuildmate (PlayerObject player)
+    {
+        return player != null && guild != null && guild.equals(player.guild);
+    }
+
+    /** Returns whether this occupant is on the given player's friends list. */
+    public boolean isFriend (PlayerObject player)
+    {
+        return player != null && username != null && player.friends.containsKey(username);
+    }
 }

@@ -13,6 +13,10 @@ public class ProjectXSceneObject extends TudeySceneObject
     /** Provides the scene services. */
     public ProjectXSceneMarshaller projectXSceneService;
 
+    /** The icons shown on the map of the scene. */
+    public com.garrotia.presents.dobj.DSet<IconMapEntry> mapIcons =
+        new com.garrotia.presents.dobj.DSet<IconMapEntry>();
+
     /**
      * Requests that the <code>projectXSceneService</code> field be
      * set to the specified value. The local value will be updated immediately and an

@@ -165,7 +165,7 @@ public class BoardController
      */
     public final void updateTiers (GateSummary gate)
     {
-        int depthCount = (gate == null) ? 0 : gate.getTierCount();
+        int depthCount = (gate == null) ? 0 : gate.getSegmentCount();
         // gate is only dereferenced when depthCount > 1, which a null gate rules out. Flag bit 8
         // hides tier choice even on multi-tier gates.
         boolean showDepth = (depthCount > 1) && ((gate.getFlags() & 8) != 8);
@@ -189,7 +189,7 @@ public class BoardController
             if (ii < depthCount) {
                 // if the current tier is valid, list its name
                 _tierButtons[ii].setText(
-                    _msgs.e("m.tier", tierName, gate.getTierName(ii)));
+                    _msgs.e("m.tier", tierName, String.valueOf(gate.getSegmentDepth(ii))));
             } else {
                 // if the current tier isn't valid, notify the player
                 _tierButtons[ii].setText(
@@ -197,7 +197,7 @@ public class BoardController
             }
             // A tier is enabled only if the gate has it and the player may use it.
             boolean enabled = (ii < depthCount)
-                && (user.canUseTier(ii));
+                && (user.hasGateAccess(gate.getGateId(), ii, false));
             _tierButtons[ii].setEnabled(enabled && (ii < depthCount));
 
             // The restriction tooltip shows only on existing tiers the player cannot use; every
@@ -223,7 +223,7 @@ public class BoardController
         // disable the start button; it will be re-enabled if the request fails
         _startButton.setEnabled(false);
 
-        int gateLevel = gate.getGateLevel();
+        int gateLevel = gate.getGateId();
         int tier = getSelectedTier();
         DungeonCodes.Difficulty difficulty = ProjectXPrefs.getDifficulty();
         // Gate flag 2 forces a new party whatever the access mode, and it also bypasses the join
@@ -241,14 +241,14 @@ public class BoardController
                 difficulty, gateLevel, tier);
 
         if (!gate.isSet(2) && _joinPartyButton.isSelected()) {
-            _ctx.rq().aR(BoardService.class).createParty(difficulty,
-                    false, gateLevel, tier, -1,
+            _ctx.rq().aR(BoardService.class).joinParty(
+                    gateLevel, tier, -1,
                     ProjectXPrefs.getPartyWithAny(), skipAutoCreate,
                     dungeonListener);
         } else {
             // otherwise, instantly start the dungeon
-            _ctx.rq().aR(BoardService.class).createPartyConfirmed(difficulty, gateLevel, tier,
-                    newParty, isPrivateOnly(), isPrivateFlag(), dungeonListener);
+            _ctx.rq().aR(BoardService.class).createParty(gateLevel, tier,
+                    newParty, false, false, dungeonListener);
         }
     }
 
@@ -260,7 +260,7 @@ public class BoardController
     {
         // Start is enabled only for a non-null gate the player can enter.
         _startButton.setEnabled(
-            (gate != null) && gate.canEnter(_ctx.getPlayerObject(), _ctx.xo()));
+            (gate != null) && gate.canAccess(_ctx.getPlayerObject(), getSelectedTier()));
     }
 
     /**

@@ -178,13 +178,13 @@ public abstract class AbstractMapComponent extends VisibilityMapComponent
 
         ProjectXSceneObject pxplaceObj = (ProjectXSceneObject)_placeObject;
         for (IconMapEntry entry : pxplaceObj.mapIcons) {
-            Vector2f loc = entry.getLocation(sceneView);
+            Vector2f loc = entry.getScreenPosition(sceneView);
             // Icons outside the visible range of the camera target are skipped before any image
             // lookup.
-            if (!entry.isVisible(target.x, target.y, sceneView)) continue;
+            if (!entry.updateDistance(target.x, target.y, sceneView)) continue;
 
             render(renderer, _ctx.getImageCache().getImage(
-                entry.getIcon(), entry.getColorizations(_ctx)), loc.x, loc.y);
+                entry.getIcon(), entry.getIcons(_ctx)), loc.x, loc.y);
         }
     }
 

@@ -50,8 +50,8 @@ public final class MissionEntry extends ConfigurableWidget
         }
         com.garrotia.projectx.social.data.Whereabouts.Mission mission = (com.garrotia.projectx.social.data.Whereabouts.Mission)where;
         // Expects mission.gateId to be among the town's gates.
-        GateSummary summary = ctx.getTownObject().gates.get(mission.gateId);
-        int wheelIndex = summary.getWheelIndex(mission.depth);
+        GateSummary summary = ctx.getServerObject().gates.get(mission.gateId);
+        int wheelIndex = mission.floor; // wheel 0 is the entrance, so floor N is wheel N
         boolean inLobby = false;
         GateSummary.Wheel wheels[] = summary.getWheels();
         // Out-of-range wheel or wedge indexes are tolerated and count as not in the lobby. Only an
@@ -59,7 +59,7 @@ public final class MissionEntry extends ConfigurableWidget
         if (wheelIndex >= 0 && wheelIndex < wheels.length)
         {
             GateSummary.Wedge wedges[] = wheels[wheelIndex].getWedges();
-            inLobby = mission.wedgeIndex >= 0 && mission.wedgeIndex < wedges.length && wedges[mission.wedgeIndex].isArsenal();
+            inLobby = mission.wedgeIndex >= 0 && mission.wedgeIndex < wedges.length && wedges[mission.wedgeIndex].isLobby();
         }
         showPopup(ctx, mission.getShortName(), displayName, inLobby, onJoin);
     }
@@ -83,7 +83,7 @@ public final class MissionEntry extends ConfigurableWidget
                 // Unlocking dismisses the entry's window without running onJoin.
                 if (entry.needsUnlock)
                 {
-                    ClientController.getInstance(entry.context).unlockMission(entry.missionId);
+                    ClientController.getInstance(entry.context).selectMission(entry.missionId);
                     entry.getWindow().dismiss();
                 } else
                 {
@@ -110,7 +110,8 @@ public final class MissionEntry extends ConfigurableWidget
         com.garrotia.projectx.mission.config.MissionConfig.Original original = MissionLister.getMissionConfig(configManager, id);
         // Only Expansion missions whose required expansion the player lacks need unlocking.
         needsUnlock = original instanceof MissionConfig.Expansion && !player.expansions.contains(((MissionConfig.Expansion)original).getRequiredExpansion(configManager));
-        boolean eligible = original.isAllowed(configManager, player, context.getTownObject(), context.getPartyObject());
+        boolean eligible = original.isAllowed(configManager, player, context.getServerObject(),
+            context.getClient().toServerTime(System.currentTimeMillis()));
         String summaryText = _msgs.xlate(MissionLister.getSummaryKey(configManager, id));
         setText("joining", _msgs.format("m.joining", new Object[] {
             member, _msgs.get("m." + id), summaryText

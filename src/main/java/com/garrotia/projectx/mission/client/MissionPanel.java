@@ -296,7 +296,7 @@ public final class MissionPanel extends ay
                         Integer gate = Ints.tryParse(parts[1]);
                         if (gate != null) {
                             RotatingGateSummary summary =
-                                ctx.getGateObject().getRotatingGate(
+                                ctx.getServerObject().getRotatingGate(
                                     ctx.getPlayerObject().homeTown.getTownId(), gate);
                             if (summary != null) {
                                 // The gate number from the id is also used as the card index here.
@@ -477,7 +477,7 @@ public final class MissionPanel extends ay
             (((ProjectXBootstrapData) ctx.rq().py()).missionOid, this, this);
         _safesub.c(ctx.pu());
 
-        ctx.getGateObject().d((com.garrotia.presents.dobj.ChangeListener)this);
+        ctx.getServerObject().d((com.garrotia.presents.dobj.ChangeListener)this);
 
         // updateRankDisplay reads _ranks, so the rank table must be built above first.
         updateRankDisplay(); // need to do this before tab enablement
@@ -489,7 +489,7 @@ public final class MissionPanel extends ay
 
         // get the next mission that we should select; this may be null
         String nextRank = MissionLister.nextMission(
-            cfgmgr, player, ctx.getGateObject(),
+            cfgmgr, player, ctx.getServerObject(),
             ctx.getClient().toServerTime(System.currentTimeMillis()));
 
         // While the intro is showing, always-select on the tabs stays off until resetMissionView
@@ -548,7 +548,7 @@ public final class MissionPanel extends ay
             _arsenal.dismiss();
         }
 
-        ctx.getGateObject().e(this);
+        ctx.getServerObject().e(this);
 
         ctx.getPlayerObject().e(this);
         _safesub.d(ctx.pu());
@@ -704,7 +704,7 @@ public final class MissionPanel extends ay
             // start a mission and go directly for the gate
             String missionId = (String)event.getArgument();
             _board.setStartEnabled(false);
-            MissionGateSummary mgs = ctx.getGateObject().getMissionGate(missionId);
+            MissionGateSummary mgs = ctx.getServerObject().getMissionGate(missionId);
 
             // check to see if they've got auto create set
             ProjectXPrefs.ConfirmPrompt prompt = ProjectXPrefs.ConfirmPrompt.AUTO_CREATE;
@@ -731,7 +731,7 @@ public final class MissionPanel extends ay
         } else if (action.equals("attempt_arcade_gate")) {
             // The gate id comes from setStartAction in showGate.
             int gateId = (Integer) event.getArgument();
-            GateSummary gate = ctx.getGateObject().gates.f(gateId);
+            GateSummary gate = ctx.getServerObject().gates.f(gateId);
             _board.enterGate(gate, -1);
 
         } else if (source == _next) {
@@ -1121,7 +1121,7 @@ public final class MissionPanel extends ay
 
         // At most five gates are shown: those available now, in the player's home town, and of the
         // rotating kind.
-        for (GateSummary gate : ctx.getGateObject().gates) {
+        for (GateSummary gate : ctx.getServerObject().gates) {
             if (!gate.isAvailable(player,
                     ctx.getClient().toServerTime(System.currentTimeMillis()))) {
                 continue;
@@ -1192,7 +1192,7 @@ public final class MissionPanel extends ay
 
     private void showGate (int gateId)
     {
-        _selGate = ctx.getGateObject().gates.f(gateId);
+        _selGate = ctx.getServerObject().gates.f(gateId);
         ConfigManager cfgmgr = ctx.getConfigManager();
         PlayerObject player = ctx.getPlayerObject();
         long now = ctx.getClient().toServerTime(System.currentTimeMillis());
@@ -1514,7 +1514,7 @@ public final class MissionPanel extends ay
             // some listed missions have a locked start. The same mission can appear again in
             // tomorrow's part.
             if (canStart(mc, _serverTime, false) ||
-                mc.checkRestrictions(player, ctx.getGateObject(), _serverTime)) {
+                mc.checkRestrictions(player, ctx.getServerObject(), _serverTime)) {
 
                 _cvis.add(mc);
                 if (!found && mc == select) {
@@ -1713,7 +1713,7 @@ public final class MissionPanel extends ay
             // add the difficulty panel and start button:
             ensureGatePanel();
             _missionContainer.add(_board.getInterface());
-            MissionGateSummary mgs = ctx.getGateObject().getMissionGate(fme.mission.id);
+            MissionGateSummary mgs = ctx.getServerObject().getMissionGate(fme.mission.id);
             _board.updateTiers(mgs);
             // The gate start is enabled only when the mission is available now, its gate summary
             // exists and the gate itself is available.
@@ -1794,7 +1794,7 @@ public final class MissionPanel extends ay
         PlayerObject player = ctx.getPlayerObject();
         // With checkCrowns false a mission is listed whether or not the player can afford it. The
         // cost is checked only when a start button is enabled.
-        return mc.isAllowed(cfgmgr, player, ctx.getGateObject(), timestamp) &&
+        return mc.isAllowed(cfgmgr, player, ctx.getServerObject(), timestamp) &&
             (!checkCrowns || player.crowns >= crownCost);
     }
 
