@@ -122,7 +122,7 @@ public final class EquipmentTooltips extends ConfigurableWidget implements
             // without a null check.
             weaponItem = playerObject.getEquippedItem(weaponSlots[weaponSlot]);
             ItemConfig.Weapon weapon = (ItemConfig.Weapon)weaponItem.resolveOriginal(configs);
-            weapon.applyDamage(ctx, baseDamageSummary);
+            weapon.populateDamageSummary(ctx, baseDamageSummary);
             // The potential summary starts as a copy of the unmodified base damage. The two
             // summaries then diverge only through the base and potential modifier sets applied
             // below.
@@ -142,11 +142,11 @@ public final class EquipmentTooltips extends ConfigurableWidget implements
 
             weaponBaseDamageModifier.apply2(baseDamageSummary,
                 30,
-                weapon.getWeaponType(),
+                LevelConfig.Weapons.forClass(weapon.getClass()),
                 false);
             weaponPotentialDamageModifier.apply2(potentialDamageSummary,
                 30,
-                weapon.getWeaponType(),
+                LevelConfig.Weapons.forClass(weapon.getClass()),
                 false);
 
             DamageSummary.DamageBucket
@@ -229,10 +229,10 @@ public final class EquipmentTooltips extends ConfigurableWidget implements
                 recipient.add(div);
             }
 
-            List<WidgetBase> statusInfo = Lists.newArrayList();
+            List<com.garrotia.opengl.gui.Component> statusInfo = Lists.newArrayList();
 
-            weapon.addStatusTooltips(ctx, messageBundle, statusInfo);
-            for (WidgetBase widgetBase : statusInfo) {
+            weapon.addStatusValues(ctx, messageBundle, statusInfo);
+            for (com.garrotia.opengl.gui.Component widgetBase : statusInfo) {
                 recipient.add(widgetBase);
             }
         } else {
@@ -449,7 +449,7 @@ public final class EquipmentTooltips extends ConfigurableWidget implements
                 (ItemConfig.Weapon)weaponItem.resolveOriginal(configs);
 
             accumulateItemModifiers(ctx, loadoutModifiers, damageModifier, weaponItem, false);
-            weaponType = weaponConfig.getWeaponType();
+            weaponType = LevelConfig.Weapons.forClass(weaponConfig.getClass());
         } else {
             accumulateWeaponModifiers(ctx, loadoutModifiers, damageModifier, null);
         }
@@ -458,7 +458,7 @@ public final class EquipmentTooltips extends ConfigurableWidget implements
 
         if (weaponSlot == -1) {
             // use the party's depth when in a party, otherwise 30
-            PartyObject partyObject = ctx.getLocationDirector().getPlaceObject(PartyObject.class);
+            PartyObject partyObject = ctx.getPartyDirector().getPartyObject();
             // The item score is offset by 200 and shown divided by 40 with integer division. For
             // example, a score of 1000 gives 1200 / 40 = 30.
             int rawHealthBonus = ItemDefenseCalculator.totalItemScore(
@@ -594,7 +594,8 @@ public final class EquipmentTooltips extends ConfigurableWidget implements
         for (LevelItem levelItem: playerObject.getEquippedItems()) {
             // Each equipped item is applied with the given weapon type. A null weapon type is
             // passed through unchanged.
-            damageModifier.add(ActorLogic.applyItemModifiers(configs, levelItem, modifiers, weaponType));
+            damageModifier.add(com.garrotia.projectx.dungeon.util.DungeoneerAdvancer.updateEquipmentModifiers(
+                configs, levelItem, modifiers, (weaponType == null) ? null : weaponType.getWClass()));
         }
 
         BattleSprite sprite = playerObject.getActiveSprite();
@@ -620,12 +621,12 @@ public final class EquipmentTooltips extends ConfigurableWidget implements
 
         if (levelItem != null) {
             weapon = (ItemConfig.Weapon)levelItem.resolveOriginal(configs);
-            weaponType = weapon.getWeaponType();
+            weaponType = LevelConfig.Weapons.forClass(weapon.getClass());
 
             // Level selector -2 resolves the potential level, and -1 resolves the current level.
             LevelConfig levelConfig = levelItem.resolveLevelConfig(configs,
                 potential ? -2 : -1);
-            levelConfig.applyModifiers(modifiers, weapon);
+            levelConfig.applyModifiers(modifiers, weaponType);
             damageModifier.add(levelConfig);
             levelItem.addVariantsTo(configs, damageModifier);
             levelItem.applyVariantModifiers(configs, modifiers);

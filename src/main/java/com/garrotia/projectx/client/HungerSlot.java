@@ -22,10 +22,10 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
      * Expects a current item, since its key is read without a null check.
      */
     @Override
-    public final void reset (boolean added)
+    protected final void onExported ()
     {
         // reset the tick listener and clear the feed slot
-        _panel._tickListener.update(this.item.getKey(), 0);
+        _panel._tickListener.updateItemCount(this.item.getItemId(), 0);
         _panel._feedSlot.setItem(null);
     }
 
@@ -39,7 +39,7 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
         // reset the tick listener
         if (this.item != null) {
             // The outgoing item's tick count goes back to 0 before it is replaced.
-            _panel._tickListener.update(this.item.getKey(), 0);
+            _panel._tickListener.updateItemCount(this.item.getItemId(), 0);
         }
 
         // anything but the reset star requires a sprite that can take it
@@ -84,7 +84,7 @@ final class HungerSlot extends LoadoutPanel.LockableSlot
                 }
                 return;
             }
-            _panel._tickListener.update(this.item.getKey(), 1);
+            _panel._tickListener.updateItemCount(this.item.getItemId(), 1);
             boolean canFeed = _outer._sprite.canUseItem(
                 _outer._ctx.getConfigManager(), _outer._ctx.getClient().toServerTime(System.currentTimeMillis()),
                 this.item);

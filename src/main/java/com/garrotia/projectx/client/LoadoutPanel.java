@@ -158,7 +158,7 @@ public final class LoadoutPanel extends ay
         _equipment = equipment;
         // A non-null equipment means inspect mode: read-only, no save button or character options.
         if (_equipment != null)
-            _equipment.init(_ctx);
+            _equipment.init(_ctx.getConfigManager());
         _ti = (ak)getComponent("tabbed");
         q spritePanel = getComponent("sprite");
 
@@ -470,7 +470,7 @@ public final class LoadoutPanel extends ay
                 av toggle = (av)cw.getComponent("entryselect");
                 toggle.setSelected(_sprite.getHarnessId() == harness.getHarnessId());
                 toggle.setArgument(harness);
-                toggle.setEnabled(owns && ItemRules.canChangeEquipment(_ctx));
+                toggle.setEnabled(owns && ItemRules.canEquipAny(_ctx));
                 add(cw);
                 optionGroup.add(toggle);
             }
@@ -497,7 +497,7 @@ public final class LoadoutPanel extends ay
                 av toggle = (av)cw.getComponent("entryselect");
                 toggle.setArgument(perk);
                 toggle.setSelected(_sprite.getCurrentPerk() == perk);
-                toggle.setEnabled(ItemRules.canChangeEquipment(_ctx));
+                toggle.setEnabled(ItemRules.canEquipAny(_ctx));
                 add(cw);
                 optionGroup.add(toggle);
             }
@@ -509,13 +509,13 @@ public final class LoadoutPanel extends ay
         public LockableSlot ()
         {
             super(LoadoutPanel.this._ctx);
-            _itemDisplay.setVisible(false);
+            countLabel.setVisible(false);
         }
 
         public final void setLocked (boolean locked)
         {
             _locked = locked;
-            _slotButton.setEnabled(!_locked);
+            socket.setEnabled(!_locked);
         }
 
         @Override
@@ -591,7 +591,7 @@ public final class LoadoutPanel extends ay
             // Each power caps at 3 and needs an available point and editable equipment.
             _btnUpgrade.setEnabled(bonus.powers[_powerIndex] + _pendingUpgrades < 3 &&
                 _skillPanel.getAvailablePoints() > 0 &&
-                ItemRules.canChangeEquipment(_ctx));
+                ItemRules.canEquipAny(_ctx));
 
             aw tooltip = createSkillPowerTooltip(_ctx, _sprite, _skillIndex, _powerIndex);
             _btnUpgrade.setTooltip(tooltip);
@@ -818,7 +818,7 @@ public final class LoadoutPanel extends ay
                         "Hud/Quickbar/Icon, QuickSlot",
                         "File", cfg.icon.file,
                         "Colorizations", cfg.icon.colorizations);
-                    _feedItemName = cfg.getDisplayName(
+                    _feedItemName = cfg.getName(
                         loadoutPanel()._ctx, requiredItem);
                     setText(requiredKey + "_name", _feedItemName);
                 }
@@ -911,9 +911,9 @@ public final class LoadoutPanel extends ay
                 return;
             }
             boolean oldEnabled = isEnabled();
-            setEnabled(_ctx.getPlayerObject().isSlotUnlocked(_idx));
+            setEnabled(_ctx.getPlayerObject().isEquippable(_idx));
             // Fixed slots stay enabled but cannot be dragged out.
-            setDragEnabled(isEnabled() && !FIXED_SLOTS.contains(_idx));
+            setDragEnabled(isEnabled() && !Ints.contains(UNREMOVABLE_SLOTS, _idx));
             updateLockedStyle(isEnabled());
             // Item and notice are refreshed only when the unlocked state actually changes.
             if (oldEnabled != isEnabled()) {
@@ -927,7 +927,7 @@ public final class LoadoutPanel extends ay
         {
             if (!isEnabled()) {
                 // Locked icon is 58 pixels for large slots and 38 otherwise.
-                int size = _large ? 58 : 38;
+                int size = largeIcons ? 58 : 38;
                 return new com.garrotia.opengl.gui.c.f(
                     _ctx.getImageCache().getImage(
                         "ui/icon/inventory/icon_locked.png"), size, size);
@@ -937,7 +937,7 @@ public final class LoadoutPanel extends ay
         }
 
         @Override
-        protected final String getTooltipText ()
+        protected final String getEmptyTooltip ()
         {
             String key = SLOT_NAMES[_idx];
             // Slots with no name entry get no tooltip; locked slots use the name key plus
@@ -960,32 +960,31 @@ public final class LoadoutPanel extends ay
             if (index != -1) {
                 _cpanel.setSelectedSlot(index);
             }
-            if (_equipment == null && _item != null) {
+            if (_equipment == null && item != null) {
                 ((SceneView)_ctx.getClientApp().getView())
-                    .getItemInspector().inspect(_item);
+                    .getItemInspector().inspect(item);
             }
         }
 
         @Override
-        protected final Integer getColorOverride ()
+        protected final Integer getColorization ()
         {
             if (_equipment != null)
                 return _equipment.color;
-            return super.getColorOverride();
+            return super.getColorization();
         }
 
         public final void refreshItem ()
         {
             if (_equipment == null) {
-                setItem(_ctx.getPlayerObject().getSlotItem(_idx,
-                    com.garrotia.projectx.item.util.SlotDefaults.getDefault(_idx)));
+                setItem(_ctx.getPlayerObject().getEquippedItem(_idx));
             } else {
                 setItem((LevelItem)_equipment.items.get(_idx));
             }
         }
 
         @Override
-        protected final boolean acceptItem (Item item)
+        protected final boolean canDropItem (Item item)
         {
             // Inspected equipment and locked slots never accept drops.
             if (_equipment != null || !isEnabled()) {
@@ -998,19 +997,19 @@ public final class LoadoutPanel extends ay
             Item item1 = item;
             PlayerObject user = ctx.getPlayerObject();
             ConfigManager cfgmgr = ctx.getConfigManager();
-            if (!item1.getConfig(cfgmgr).fitsSlot(idx) || user.isEquipmentLocked()) {
+            if (!item1.getConfig(cfgmgr).isEquippable(idx) || user.isEquipmentLocked()) {
                 valid = false;
             } else {
-                int oldslot = user.getEquippedSlot(item1);
+                int oldslot = user.getEquipmentIndex(item1);
                 // Items from a non-fixed slot may move freely; an item leaving a fixed slot needs
                 // the target's current item to fit back into that fixed slot, so the fixed slot is
                 // never left empty.
-                if (oldslot == -1 || !ItemRules.FIXED_SLOTS.contains(oldslot)) {
+                if (oldslot == -1 || !Ints.contains(UNREMOVABLE_SLOTS, oldslot)) {
                     valid = true;
                 } else {
                     Item oldItem;
                     valid = (oldItem = user.getEquippedItem(idx)) != null &&
-                            oldItem.getConfig(cfgmgr).fitsSlot(oldslot);
+                            oldItem.getConfig(cfgmgr).isEquippable(oldslot);
                 }
             }
 
@@ -1018,7 +1017,7 @@ public final class LoadoutPanel extends ay
             // alert is shown and the drop is refused.
             if (valid) {
                 int rarity = item.getConfig(_ctx.getConfigManager()).rarity;
-                if (_ctx.getPlayerObject().canEquipRarity(rarity)) {
+                if (_ctx.getPlayerObject().hasSlotUnlocked(rarity)) {
                     equipItem(_ctx, item, _idx);
                     return true;
                 }
@@ -1154,7 +1153,7 @@ public final class LoadoutPanel extends ay
             {
                 Item item = (Item)evt.qn();
                 // Only items that are equipped, and shown by this panel, cause a refresh.
-                int slotId = _ctx.getPlayerObject().getEquippedSlot(item);
+                int slotId = _ctx.getPlayerObject().getEquipmentIndex(item);
                 if (slotId != -1 && _slotButtons[slotId] != null) {
                     _slotButtons[slotId].refreshItem();
                     refreshGearStats();
@@ -1207,15 +1206,15 @@ public final class LoadoutPanel extends ay
             h model = _previewRender.getConfigModels()[0];
             Item weapon, offhand;
             if (_equipment == null) {
-                model.setConfig(user.createModelConfig(_ctx.getConfigManager(),
-                    true, false, _selectedSlot, true, false, usesCostumeSlots()));
+                model.setConfig(user.createPlayerModel(_ctx.getConfigManager(),
+                    true, false, _selectedSlot, false));
                 weapon = user.getEquippedItem(ItemCodes.WEAPON_SLOTS[_selectedSlot]);
                 // Off-hand comes from slot 2 normally and slot 15 for costumes, matching the
                 // inspect branch below.
-                offhand =  user.getOffhandItem(2, 14, 15, usesCostumeSlots());
+                offhand =  user.getEquippedItem(usesCostumeSlots() ? 15 : 2);
             } else {
-                model.setConfig(_equipment.createModelConfig(
-                    _ctx, _selectedSlot, usesCostumeSlots()));
+                model.setConfig(_equipment.createPlayerModel(
+                    _ctx.getConfigManager(), _selectedSlot));
                 weapon = _equipment.items.get(ItemCodes.WEAPON_SLOTS[_selectedSlot]);
                 offhand =  _equipment.items.get(usesCostumeSlots() ? 15 : 2);
             }
@@ -1224,7 +1223,7 @@ public final class LoadoutPanel extends ay
             if (weapon != null) {
                 anim = model.getAnimation(((ItemConfig.Weapon)weapon.getConfig(
                     _ctx.getConfigManager())).
-                    getReadyAnimation());
+                    getIdle());
                 // Draw is replayed only when the weapon object changes, not on every refresh.
                 if (_lastWeapon != weapon) {
                     model.startAnimation("draw_weapon");
@@ -1277,7 +1276,7 @@ public final class LoadoutPanel extends ay
                 slotConfigurable.getParent().replace(slotConfigurable, button);
             }
             // Inspect mode always previews the first weapon slot.
-            _selectedSlot = (_equipment == null) ? ctx.getPlayerObject().selectedWeapon : 0;
+            _selectedSlot = (_equipment == null) ? ctx.getPlayerObject().preferredWeapon : 0;
         }
 
         @Override
@@ -1295,7 +1294,7 @@ public final class LoadoutPanel extends ay
             PlayerObject user = _ctx.getPlayerObject();
 
             if (_equipment == null) {
-                if (!ItemRules.canChangeEquipment(_ctx)) {
+                if (!ItemRules.canEquipAny(_ctx)) {
                     noticeMsg = "m.equipmentlocked";
                     icon = lockedIcon;
                 } else if (user.pvpSignup != null
@@ -1304,7 +1303,7 @@ public final class LoadoutPanel extends ay
                     icon = alertIcon;
                     action = new EquipmentPvpAction(this, LoadoutPanel.this);
                 } else if (user.pvpGame != null
-                        && user.pvpGame.getConfig().blockCostume) {
+                        && user.pvpGame.blockCostume) {
                     noticeMsg = "m.pvp_costume";
                 } else {
                     PlayerObject player = _ctx.getPlayerObject();
@@ -1318,11 +1317,11 @@ public final class LoadoutPanel extends ay
                             // Skips non-upgrade items and upgrades already applied; the first
                             // unapplied one that adds a still-lockable slot type is offered.
                             if (!(item instanceof UpgradeItem) ||
-                                    item.isApplied()) {
+                                    item.hasAttachment(_ctx)) {
                                 continue;
                             }
                             ItemConfig.Upgrade cfg = ((UpgradeItem)item)
-                                .getUpgrade(_ctx.getConfigManager());
+                                .getUpgradeConfig(_ctx.getConfigManager());
                             if (cfg == null) {
                                 continue;
                             }
@@ -1365,7 +1364,7 @@ public final class LoadoutPanel extends ay
                     continue;
                 }
                 _gearStats.add(new ab(_ctx, 1, 10));
-                _gearStats.add(createHeader(wep.getName(_ctx)));
+                _gearStats.add(createHeader(wep.getDisplayName(_ctx)));
                 EquipmentTooltips.addWeaponTooltip(_ctx, _gearStats, ii);
             }
             // Collapse on first fill only when the player's saved preference asks for it.
@@ -1601,7 +1600,7 @@ public final class LoadoutPanel extends ay
             // Notices only apply to the player's own equipped sprite; otherwise the notice is
             // cleared.
             if (_equipment == null && _sprite != null) {
-                if (!ItemRules.canChangeEquipment(_ctx)) {
+                if (!ItemRules.canEquipAny(_ctx)) {
                     noticeMsg = "m.spritelocked";
                     icon = lockedIcon;
                 } else if (user.pvpSignup != null
@@ -1763,7 +1762,7 @@ public final class LoadoutPanel extends ay
         _saveButton.setEnabled(current.isCurrent() && !user.isEquipmentLocked());
     }
 
-    private r _playerListener;
+    private com.garrotia.presents.dobj.SetListener _playerListener;
     protected ProjectXContext _ctx;
     protected MessageBundle _msgs;
     protected MessageBundle spriteMsgs;

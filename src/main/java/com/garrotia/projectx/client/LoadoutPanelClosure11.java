@@ -28,7 +28,7 @@ final class LoadoutPanelClosure11 extends TradeArsenalController
   public void addToCart (final Item item, final int amount)
   {
     // The amount is ignored, so each call adds the item once regardless of the quantity chosen.
-    this.row._feedSlot.addItem(item);
+    this.row._feedSlot.setItem(item);
   }
 
   /**

@@ -5,10 +5,12 @@ import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.io.SimpleStreamableObject;
 import com.garrotia.opengl.model.config.ModelConfig;
+import com.garrotia.presents.dobj.DSet;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.projectx.item.util.ItemUtil;
+import com.garrotia.projectx.sprites.data.BattleSprite;
 import com.garrotia.util.Name;
 
 import java.util.Map;
@@ -30,6 +32,21 @@ public class PlayerEquipment extends SimpleStreamableObject
 
     /** The player's equipment items, indexed by slot. */
     public Map<Integer, LevelItem> items;
+
+    /** The player's equipped battle sprite, or null. */
+    public BattleSprite sprite;
+
+    /** The player's achievements, or null when not shown. */
+    public DSet<Achievement> achievements;
+
+    /** The slot to focus when inspected, or -1 for none. */
+    public int focusSlot = -1;
+
+    /** The player's mission rank. */
+    public int rank;
+
+    /** The player's prestige. */
+    public int prestige;
 
     /**
      * Creates the player's model config from the equipped items, creating the items first if

@@ -426,6 +426,18 @@ public class PlayerObject extends TudeyBodyObject
     }
 
     /**
+     * Returns the highest rarity among the player's loadouts, or 0 if there are none.
+     */
+    public int getBestLoadoutRarity ()
+    {
+        int best = 0;
+        for (Loadout loadout : loadouts) {
+            best = Math.max(best, loadout.rarity);
+        }
+        return best;
+    }
+
+    /**
      * Returns whether the player's equipment is locked: it is while the player is in a PvP game.
      */
     public boolean isEquipmentLocked ()

@@ -5,6 +5,7 @@ import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.presents.dobj.NamedEvent;
 import com.garrotia.projectx.dungeon.data.GateSummary;
+import com.garrotia.projectx.dungeon.data.MissionGateSummary;
 import com.garrotia.projectx.dungeon.data.RotatingGateSummary;
 import com.garrotia.projectx.town.data.TownSummary;
 import com.garrotia.util.DateRange;
@@ -178,6 +179,20 @@ public class ServerObject extends DObject
         // empty array costs 0.
         return (gateSegmentCosts.length == 0) ? 0 :
             gateSegmentCosts[Math.min(gateSegmentCosts.length - 1, level)];
+    }
+
+    /**
+     * Returns the gate of the given gate mission, or null if the server publishes none.
+     */
+    public MissionGateSummary getMissionGate (String missionId)
+    {
+        for (GateSummary gate : gates) {
+            if (gate instanceof MissionGateSummary &&
+                    missionId.equals(((MissionGateSummary)gate).missionId)) {
+                return (MissionGateSummary)gate;
+            }
+        }
+        return null;
     }
 
     /**

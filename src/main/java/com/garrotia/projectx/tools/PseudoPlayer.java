@@ -2547,6 +2547,12 @@ public class PseudoPlayer
         return formatCount(num);
     }
 
+    /** Same as {@link #formatCount}. */
+    public static String formatPrestige (int num)
+    {
+        return formatCount(num);
+    }
+
     public static String beforeBar (String input)
     {
         if (input == null) {

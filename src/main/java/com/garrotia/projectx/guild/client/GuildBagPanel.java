@@ -180,7 +180,7 @@ public final class GuildBagPanel extends TradeItemPanel
     {
         // A controller takes precedence. A modified click adds 10 of the item, a plain one adds 1.
         if (_controller != null) {
-            _controller.addItem(entry.getItem(), GoodSlot.isSecondary(action) ? 10 : 1);
+            _controller.maybeSellItem(entry.getItem(), GoodSlot.isSecondary(action) ? 10 : 1);
 
         } else if (_type == GuildBagType.TREASURY && controller == null) {
             Item item = entry.getItem();
@@ -188,7 +188,7 @@ public final class GuildBagPanel extends TradeItemPanel
             FurniItem furni;
             if (plobj instanceof DesignSceneObject && item instanceof FurniItem &&
                    (furni = (FurniItem)item).hasAvailable()) {
-                ((DesignSceneObject)plobj).designService.placeItem(
+                ((DesignSceneObject)plobj).designService.a(
                     furni.getItemId(), new ButtonSet(_ctx, "design"));
             } else {
                 super.onItemAction(entry, self, action);

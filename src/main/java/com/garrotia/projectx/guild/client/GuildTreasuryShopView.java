@@ -1,9 +1,12 @@
 package com.garrotia.projectx.guild.client;
 
+import com.google.common.base.Supplier;
 import com.garrotia.config.ConfigReference;
+import com.garrotia.opengl.gui.UserInterface;
+import com.garrotia.opengl.gui.ay;
 import com.garrotia.presents.dobj.EntryRemovedEvent;
 import com.garrotia.presents.dobj.q;
-import com.garrotia.projectx.client.SceneView;
+import com.garrotia.projectx.client.ProjectXSceneView;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.guild.data.GuildBagObject;
 import com.garrotia.projectx.guild.data.GuildBagType;
@@ -12,27 +15,28 @@ import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.item.data.ItemContainer;
-import com.garrotia.projectx.shop.client.ShopPanel;
-import com.garrotia.projectx.shop.client.ShopSellEntries.SellEntry;
+import com.garrotia.projectx.shop.client.ShopDialog;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
  * The guild treasury shop view, which allows people to sell items directly from their hands into
  * the treasury and returning a portion of their crowns back out of it.
  */
-public final class GuildTreasuryShopView extends ShopPanel
+public final class GuildTreasuryShopView extends ShopDialog
 {
-    public GuildTreasuryShopView (ProjectXContext ctx, SceneView view, GuildShopDialogInfo info)
+    public GuildTreasuryShopView (
+        ProjectXContext ctx, ProjectXSceneView view, GuildShopDialogInfo info)
     {
         super(ctx, view, info);
         shopInfo = info;
 
         // This shop does not show the mini_getcrowns element.
-        getInterface().setVisible("mini_getcrowns", false);
+        _interface.setVisible("mini_getcrowns", false);
 
         // The treasury bag arrives asynchronously. Until handleResult runs, guildBag and so
         // getContainer are null.
-        _helper = new GuildBagHelper(_ctx, _ctx.getGuildState().getGuildId(), GuildBagType.TREASURY,
+        _helper = new GuildBagHelper(
+            _ctx, _ctx.getZoneDirector().getHallGuildId(), GuildBagType.TREASURY,
             new ButtonSet(_ctx, "guild") {
                 @Override
                 public void handleResult (Object result) {
@@ -48,24 +52,34 @@ public final class GuildTreasuryShopView extends ShopPanel
         _helper.setActive(isAdded());
     }
 
-    @Override
     public boolean isPreparable ()
     {
         return false;
     }
 
     @Override
-    public boolean canSell (Item item, int count)
+    public boolean maybeSellItem (Item item, int count)
     {
-        return super.canSell(item, count);
+        return super.maybeSellItem(item, count);
     }
 
-    @Override
+    /**
+     * Returns the pill for a treasury item, reusing the one shown before while the item is in the
+     * cart.
+     */
+    public ay createItemWidget (long itemId, ConfigReference<ItemConfig> ref, Supplier<?> factory)
+    {
+        UserInterface pill = _itemPillMap.get(itemId);
+        if (pill == null || getSellSlot(ref) == null) {
+            _itemPillMap.put(itemId, pill = (UserInterface)factory.get());
+        }
+        return (ay)pill;
+    }
+
     protected ItemContainer getContainer () {
         return guildBag;
     }
 
-    @Override
     protected boolean isCraftItem (Item item)
     {
         ItemConfig.Original original = item.resolveOriginal(_ctx.getConfigManager());
@@ -105,22 +119,21 @@ public final class GuildTreasuryShopView extends ShopPanel
         }
     }
 
-    @Override
     protected boolean canBuy () {
         // Nothing can be bought here; this view only sells.
         return false;
     }
 
     @Override
-    protected SellEntry createSellEntry (Item item, int amount) {
+    protected SellSlot createSellSlot (Item item, int amount) {
         // The treasury pays half the item's sell price, using integer division; e.g. a sellPrice
         // of 75 gives 37.
-        return new TreasurySellItem(_ctx, item, amount, item.getItemProps(
+        return new TreasurySellItem(_ctx, item, amount, item.getProps(
             _ctx.getConfigManager()).sellPrice / 2);
     }
 
     /** The data needed to sell an item from the guild treasury into the shop. */
-    public final class TreasurySellItem extends SellEntry
+    public final class TreasurySellItem extends SellSlot
     {
         public TreasurySellItem (ProjectXContext ctx, Item item, int amount, int cost) {
             super(ctx, item, amount, cost);
@@ -130,7 +143,7 @@ public final class GuildTreasuryShopView extends ShopPanel
          * Returns null instead of resolving an item from the config reference.
          */
         @Override
-        protected Item resolveItem (ConfigReference<ItemConfig> configRef)
+        protected Item getInventoryItem (ConfigReference<ItemConfig> configRef)
         {
             // we don't need the resolving treasury item
             return null;
@@ -146,11 +159,13 @@ public final class GuildTreasuryShopView extends ShopPanel
             if (!"items".equals(event.getName())) {
                 return;
             }
-            // The sell entry is found by the removed item's key. If there is no matching entry,
+            // The sell slot is found by the removed item's config. If there is no matching slot,
             // nothing changes.
-            SellEntry entry = findEntry(event.qo().getKey());
+            SellSlot entry = getSellSlot(event.qo().getConfig());
             if (entry != null) {
-                entry.clearEntry();
+                entry.removed();
+                _cart.remove(entry);
+                updateCart();
             }
         }
     };

@@ -26,17 +26,16 @@ public final class GuildTreasuryWindow extends CrafterView
         super(ctx, info, listener);
 
         // hide and clear the crafting panels
-        _outputPanel.setVisible(false);
-        _inputPanel.removeAll();
-        _outputPanel.removeAll();
+        _resultBound.setVisible(false);
+        basicList.removeAll();
         
-        _infoLabel.setText(" ");
+        _titleLabel.setText(" ");
         
         // no crowns are displayed
         _crowns.setText("0");
 
-        // The bag object arrives asynchronously through this callback, and until then _container
-        // stays null.
+        // The bag object arrives asynchronously through this callback, and until then
+        // itemContainer stays null.
         _helper = new GuildBagHelper(
             _ctx, _ctx.getZoneDirector().getHallGuildId(), GuildBagType.TREASURY,
             new ButtonSet(_ctx, "guild") {
@@ -55,7 +54,7 @@ public final class GuildTreasuryWindow extends CrafterView
         // Records the requested visibility and defers it until the bag object exists; setBagObject
         // applies it later.
         _wantVisible = visible;
-        if (_container != null) {
+        if (itemContainer != null) {
             super.setVisible(_wantVisible);
         
         }
@@ -76,29 +75,29 @@ public final class GuildTreasuryWindow extends CrafterView
     }
     
     @Override
-    protected void updateDisplay ()
+    protected void updateView ()
     {
         // The superclass display update reads the container, so it is skipped until the bag has
         // arrived.
-        if (_container == null) {
+        if (itemContainer == null) {
             return;
         }
-        super.updateDisplay();
+        super.updateView();
     }
     
     @Override
-    protected ItemContainer getContainer ()
+    protected ItemContainer getItemContainer ()
     {
-        return _container;
+        return itemContainer;
     }
     
     protected void setBagObject (GuildBagObject object)
     {
-        _container = object;
+        itemContainer = object;
         // This adds a listener but nothing shown removes it. Calling this method again adds
         // another listener to the new object.
-        _container.addListener(this);
-        updateDisplay();
+        itemContainer.addListener(this);
+        updateView();
         setVisible(_wantVisible);
     }
     

@@ -12,7 +12,7 @@ import com.garrotia.projectx.trade.data.TradeMarshaller;
  * A shared guild bag that is exposed to the trade code through the TradeableBag interface.
  */
 public class GuildBagObject extends DObject
-    implements TradeableBag
+    implements TradeableBag, ItemContainer
 {
     /** The type of bag. */
     public GuildBagType type;
@@ -41,6 +41,18 @@ public class GuildBagObject extends DObject
     {
         // Only the treasury type reports that it holds crowns, but this field is returned for
         // every type.
+        return crowns;
+    }
+
+    // from interface ItemContainer
+    public final ItemContainer.ItemStyle getStyle ()
+    {
+        return type;
+    }
+
+    // from interface ItemContainer: the bag's crowns
+    public final int getCount ()
+    {
         return crowns;
     }
 

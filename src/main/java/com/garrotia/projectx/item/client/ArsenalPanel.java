@@ -189,6 +189,14 @@ public class ArsenalPanel extends BaseItemListPanel
         return true;
     }
 
+    /**
+     * Rebuilds every group from the player's items.
+     */
+    public void refreshAll ()
+    {
+        updateList();
+    }
+
     @Override
     protected void createGroups (List<GroupInfo<? extends UIInfo>> groups)
     {

@@ -62,6 +62,25 @@ public class ArsenalWindow extends UserInterfaceWindow
     }
 
     /**
+     * Rebuilds the arsenal's lists from the player's items.
+     */
+    public void refreshAll ()
+    {
+        _ap.refreshAll();
+    }
+
+    /**
+     * Updates the entry of the player's item with the given id, if the player holds it.
+     */
+    public void updateItemById (long itemId)
+    {
+        Item item = _ctx.getPlayerObject().items.get(itemId);
+        if (item != null) {
+            _ap.updateGroupItem(item, false);
+        }
+    }
+
+    /**
      * Call to show a specified item group.
      */
     public void showGroup (Group group)

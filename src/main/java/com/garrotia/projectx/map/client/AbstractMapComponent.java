@@ -179,8 +179,8 @@ public abstract class AbstractMapComponent extends VisibilityMapComponent
         ProjectXSceneObject pxplaceObj = (ProjectXSceneObject)_placeObject;
         for (IconMapEntry entry : pxplaceObj.mapIcons) {
             Vector2f loc = entry.getScreenPosition(sceneView);
-            // Icons outside the visible range of the camera target are skipped before any image
-            // lookup.
+            // Icons without a position are skipped before any image lookup; the others get their
+            // distance to the camera target.
             if (!entry.updateDistance(target.x, target.y, sceneView)) continue;
 
             render(renderer, _ctx.getImageCache().getImage(

@@ -16,7 +16,6 @@ import com.garrotia.config.ConfigGroup;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.froth.SteamFriends;
-import com.garrotia.openal.B;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.X;
@@ -42,8 +41,6 @@ import com.garrotia.projectx.admin.client.AdminService;
 import com.garrotia.projectx.board.client.BoardController;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
-import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
-import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
 import com.garrotia.projectx.client.ui.DetailPanel;
@@ -514,10 +511,8 @@ public final class MissionPanel extends ay
 
         int zoneId = player.zoneId;
         if (zoneId != ZoneIds.ZONE_ID_FIVE && zoneId != ZoneIds.ZONE_ID_SIX) {
-            _sound = ctx.getMusicPlayer().playMusic("sound/music/mission_ui.ogg", 0.5f, true);
-            if (_sound != null) {
-                _sound.a(2.0f, false);
-            }
+            ctx.getApp().playMusic("sound/music/mission_ui.ogg", 0.5f, 2.0f, true);
+            _musicPlaying = true;
         }
 
         // if we happened to be in a party, pretend that was our first selection
@@ -554,9 +549,9 @@ public final class MissionPanel extends ay
         _safesub.d(ctx.pu());
         _safesub = null;
 
-        if (_sound != null) {
-            _sound.L(2.0f);
-            _sound = null;
+        if (_musicPlaying) {
+            ctx.getApp().stopStream(2.0f);
+            _musicPlaying = false;
         }
     }
 
@@ -946,7 +941,7 @@ public final class MissionPanel extends ay
         // Both times are refreshed on every view change. Listing and availability checks compare
         // against them rather than the live clock.
         _serverTime = ctx.getClient().toServerTime(System.currentTimeMillis());
-        _tomorrowTime = PseudoPlayer.getCalendar(_serverTime).ad(1).fI().fJ();
+        _tomorrowTime = PseudoPlayer.zonedCalendar(_serverTime).ad(1).fI().fJ();
     }
 
     private void showBottomPanel ()
@@ -1122,12 +1117,11 @@ public final class MissionPanel extends ay
         // At most five gates are shown: those available now, in the player's home town, and of the
         // rotating kind.
         for (GateSummary gate : ctx.getServerObject().gates) {
-            if (!gate.isAvailable(player,
-                    ctx.getClient().toServerTime(System.currentTimeMillis()))) {
+            if (!gate.canAccess(player)) {
                 continue;
             }
 
-            if (gate.getTownId() != player.homeTown.getTownId()) {
+            if (gate.getSourceId() != player.homeTown.getTownId()) {
                 // only display gates for the current town
                 continue;
             }
@@ -1138,7 +1132,7 @@ public final class MissionPanel extends ay
 
             av btn = _missions.getButton(ii);
             clearCard(ii);
-            btn.setArgument(gate.hd());
+            btn.setArgument(gate.getGateId());
             btn.setAction("show_gate");
             btn.setEnabled(true);
             btn.setVisible(true);
@@ -1150,7 +1144,7 @@ public final class MissionPanel extends ay
             bg.setVisible(true);
             card.setVisible("image", false);
             bg.setStyleConfig("Card Gate Image",
-                    "File", gate.getImage(),
+                    "File", gate.getIconPath(),
                     "Colorizations", gate.getColorizations());
             Label text = (Label) card.getComponent("name");
             text.setText(ctx.xlate("dungeon", gate.getName()));
@@ -1274,7 +1268,7 @@ public final class MissionPanel extends ay
         ensureGatePanel();
         _missionContainer.add(_board.getInterface());
         _board.updateTiers(_selGate);
-        _board.setStartEnabled(_selGate.isAvailable(player, now));
+        _board.setStartEnabled(_selGate.canAccess(player));
         _board.setAloneAccess(_selGate.isSet(2));
         _board.setStartAction("attempt_arcade_gate", gateId);
         _board.updateStartButton(_selGate);
@@ -1718,8 +1712,7 @@ public final class MissionPanel extends ay
             // The gate start is enabled only when the mission is available now, its gate summary
             // exists and the gate itself is available.
             _board.setStartEnabled(isAvailableNow(fme) &&
-                mgs != null && mgs.isAvailable(ctx.getPlayerObject(),
-                    ctx.getClient().toServerTime(System.currentTimeMillis())));
+                mgs != null && mgs.canAccess(ctx.getPlayerObject()));
             if (mgs != null) {
                 _board.setAloneAccess(mgs.isSet(2));
                 updateGateSelection();
@@ -2110,7 +2103,7 @@ public final class MissionPanel extends ay
                // scrolls to the component "tier1".
                int sel = _board.getSelectedTier();
                if (_map != null && _map.isAdded()) {
-                   _map.scrollToRow(_selGate.getFloor(sel) + 1);
+                   _map.scrollToRow(_selGate.getFloorForSegment(sel) + 1);
                }
                if (_previewPanel != null && _previewPanel.isAdded()) {
                    q subtier = _previewPanel.getComponent("tier" + (sel + 1));
@@ -2227,7 +2220,7 @@ public final class MissionPanel extends ay
     private boolean isPlatformAccount ()
     {
         ProjectXCredentials creds = (ProjectXCredentials) ctx.rq().pq();
-        return creds.hasPlatformAccount();
+        return creds.hasSteamId();
     }
 
     /**
@@ -2248,26 +2241,27 @@ public final class MissionPanel extends ay
         }
 
         @Override
-        protected final void handleItemAction (ItemPanel.ItemEntry ie, q source, ActionEvent event) {
+        protected final void itemPressed (
+            ItemInfo ie, com.garrotia.opengl.gui.Component source, ActionEvent event) {
             Item item = ie.getItem();
             // The exchange panel gets first claim on an item. Once an item is accepted, the verify
             // box is unticked so the player must confirm again. A null or rejected item falls
             // through to the normal arsenal handling.
             if (item == null || !_exchange.offerItem(item)) {
-                super.handleItemAction(ie, source, event);
+                super.itemPressed(ie, source, event);
             } else {
                 _verify.setSelected(false);
             }
         }
 
         @Override
-        protected final void removeHiddenGroups (List<ItemListEntry<? extends ItemSource>> panels) {
-            super.removeHiddenGroups(panels);
+        protected final void createGroups (List<GroupInfo<? extends UIInfo>> panels) {
+            super.createGroups(panels);
 
             // remove certain groups
-            panels.remove(_groupPanels.remove(Group.UPGRADE));
-            panels.remove(_groupPanels.remove(Group.TICKET));
-            panels.remove(_groupPanels.remove(Group.ARTIFACT));
+            panels.remove(_groupMap.remove(Group.UPGRADE));
+            panels.remove(_groupMap.remove(Group.TICKET));
+            panels.remove(_groupMap.remove(Group.ARTIFACT));
         }
     }
 
@@ -2415,7 +2409,7 @@ public final class MissionPanel extends ay
      */
     private HelpMode _helpMode = HelpMode.NONE;
 
-    private B _sound;
+    private boolean _musicPlaying;
 
     /**
      * This chat type is used for request listeners and dialogs on this board.

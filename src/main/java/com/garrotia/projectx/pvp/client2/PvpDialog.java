@@ -39,6 +39,7 @@ import com.garrotia.projectx.pvp.data.GuildTeam;
 import com.garrotia.projectx.pvp.data.GuildTeamObject;
 import com.garrotia.projectx.pvp.data.Leaderboards;
 import com.garrotia.projectx.pvp.data.PvpCodes;
+import com.garrotia.projectx.pvp.data.PvpConfig;
 import com.garrotia.projectx.pvp.data.PvpDialogInfo;
 import com.garrotia.projectx.pvp.data.PvpGame;
 import com.garrotia.projectx.pvp.data.PvpKey;
@@ -64,6 +65,7 @@ public final class PvpDialog extends DialogView
     public PvpDialog (ProjectXContext ctx, SceneView view, PvpDialogInfo info)
     {
         super(ctx, view, "ui/pvp/gameselect/interface.dat", info);
+        createInterface();
         _msgs = ctx.getMessageManager().getBundle("pvp");
 
         PlayerObject user = _ctx.getPlayerObject();
@@ -72,7 +74,7 @@ public final class PvpDialog extends DialogView
         if (BroadcastChannels.isMultiRegion()) {
             Label title = (Label) getComponent("title");
             title.setText(title.getText() + " (" +
-                _msgs.get("m." + user.region) + ")");
+                _msgs.get("m." + getRegion()) + ")");
         }
 
         tabs = (TabbedPane) getComponent("tabs");
@@ -88,7 +90,7 @@ public final class PvpDialog extends DialogView
         _interface.addListener("watch", ActionDispatcher.DISPATCHER);
 
         // create cards for each active game mode
-        for (PvpGame game : PvpLobbyItem.activeGames(_ctx.getConfigManager(), _ctx.getServerClock())) {
+        for (PvpGame game : PvpLobbyItem.activeGames(_ctx.getGameData(), getServerTime())) {
             TypeCard card = new TypeCard(_ctx, game);
             typeCards.put(game, card);
             gameList.add(card);
@@ -96,7 +98,7 @@ public final class PvpDialog extends DialogView
 
         // Signs up automatically from the dialog info, but only if the user is not already signed
         // up for something.
-        if (info.pvpKey != null && user.pvpSignup == null) {
+        if (info.pvpKey != null && user.pvpSignups.size() == 0) {
             signUp(info.pvpKey);
         }
     }
@@ -238,12 +240,11 @@ public final class PvpDialog extends DialogView
         refreshCards();
     }
 
-    @Override
     protected final ConfigurableWidget createInterface ()
     {
         // Hovering is turned off on both the dialog and its interface widget.
         setHoverable(false);
-        ConfigurableWidget interface_ = super.createInterface();
+        ConfigurableWidget interface_ = _interface;
         interface_.setHoverable(false);
         return interface_;
     }
@@ -272,7 +273,7 @@ public final class PvpDialog extends DialogView
             pvpObjectId, pvpListener, pvpListener);
         pvpSubscription.subscribe(_ctx.getDObjectManager());
 
-        _view.getOverlay().setPvpDialogOpen(true);
+        _view.getHud().setDialogOpen(true);
     }
 
     @Override
@@ -293,7 +294,7 @@ public final class PvpDialog extends DialogView
         guildTeamObject = null;
         guild.removeAll();
 
-        _view.getOverlay().setPvpDialogOpen(false);
+        _view.getHud().setDialogOpen(false);
     }
 
     @Override
@@ -426,17 +427,19 @@ public final class PvpDialog extends DialogView
         {
             PlayerObject user = _ctx.getPlayerObject();
 
-            boolean signedUp = user.pvpSignup != null
-                && user.pvpSignup.getGame() == game;
+            boolean signedUp = false;
+            for (PvpConfig signup : user.pvpSignups) {
+                signedUp |= signup.getGame() == game;
+            }
             boolean canSignUp = user.crowns >= 200;
 
             // decide whether or not to allow signup
-            boolean enabled = signupEnabled && user.pvpSignup == null;
+            boolean enabled = signupEnabled && user.pvpSignups.size() == 0;
 
             // offset of the user's region in the per-key counts
             int base = PvpKey.allKeys.size() *
                 (BroadcastChannels.getRegions()
-                    .indexOf(user.region));
+                    .indexOf(getRegion()));
 
             // Tiers are zero-based, so they are shown plus one.
             setText("tier", game.divideByTier() ?
@@ -445,8 +448,8 @@ public final class PvpDialog extends DialogView
             for (Button button : signupButtons) {
                 button.setEnabled(enabled);
                 // The notice icon marks the button whose PvpKey equals the current signup.
-                button.setIcon(user.pvpSignup != null
-                        && user.pvpSignup.equals(button.getArgument())
+                button.setIcon(button.getArgument() != null
+                        && user.pvpSignups.containsKey((PvpKey)button.getArgument())
                         ? ResolutionView.IconCache.getIcon(_ctx, "ui/icon/notice.png")
                         : null);
             }
@@ -507,7 +510,7 @@ public final class PvpDialog extends DialogView
         {
             // A 'new team' card uses id 0 and the user's own region. It has no withdraw, and its
             // join button is relabelled.
-            this(ctx, 0, game, ctx.getPlayerObject().region);
+            this(ctx, 0, game, getRegion());
             withdrawButton.setVisible(false);
             joinButton.setText(_msgs.get("b.new_team"));
         }
@@ -545,7 +548,7 @@ public final class PvpDialog extends DialogView
             tierLabel.setVisible(guildTeamId != 0 && game.divideByTier());
 
             // The region is shown only for guild teams outside the user's own region.
-            String guildRegion = _ctx.getPlayerObject().region.equals(region)
+            String guildRegion = getRegion().equals(region)
                 ? "" : _msgs.get("m." + region);
             setText("region", guildRegion);
 
@@ -555,7 +558,7 @@ public final class PvpDialog extends DialogView
         public final void update ()
         {
             PlayerObject user = _ctx.getPlayerObject();
-            boolean enabled = signupEnabled && user.pvpSignup == null;
+            boolean enabled = signupEnabled && user.pvpSignups.size() == 0;
 
             // Id 0 is the 'new team' card, which has no team entry to look up. An existing team
             // can be joined only from the user's own tier.
@@ -568,7 +571,7 @@ public final class PvpDialog extends DialogView
                 partyList.removeAll();
 
                 // add a pill for each member and each vacant slot
-                int vacantCount = team.game.guildTeamSize - team.players.size();
+                int vacantCount = team.size - team.players.size();
                 for (Object member : Iterables.concat(team.players,
                     Collections.nCopies(vacantCount, null)))
                 {
@@ -598,7 +601,7 @@ public final class PvpDialog extends DialogView
         {
             GuildTeamCard that = (GuildTeamCard) other;
             GuildTeamCard self = this;
-            String me = _ctx.getPlayerObject().region;
+            String me = getRegion();
 
             // Cards are grouped by game. Within a game, existing teams come before the 'new team'
             // card, teams in the user's own region come first, and ties are broken by team id.
@@ -693,7 +696,7 @@ public final class PvpDialog extends DialogView
                 // create a 'new team' card for each team type available
                 int id = -1;
                 for (PvpGame game :
-                    PvpLobbyItem.activeGames(_ctx.getConfigManager(), _ctx.getServerClock()))
+                    PvpLobbyItem.activeGames(_ctx.getGameData(), getServerTime()))
                 {
                     if (game.modes.containsKey(PvpGame.Mode.GUILD_TEAM)) {
                         guildTeamCards.put(id--,
@@ -771,7 +774,7 @@ public final class PvpDialog extends DialogView
         public final void attributeChanged (AttributeChangedEvent event)
         {
             String name = event.getName();
-            if ("pvpSignup".equals(name)) {
+            if ("pvpSignups".equals(name)) {
                 refreshCards();
             }
         }
@@ -810,7 +813,7 @@ public final class PvpDialog extends DialogView
         private void handleLoadoutEntry (EntryEvent<DSet.Entry> event)
         {
             String name = event.getName();
-            if ("loadouts".equals(name)) {
+            if ("loadouts".equals(name) || "pvpSignups".equals(name)) {
                 refreshCards();
             }
         }
@@ -882,8 +885,7 @@ public final class PvpDialog extends DialogView
             Leaderboards.Board friends = knightBoards.friends.remove(0);
             Leaderboards.Board guilds = guildView ?
                 knightBoards.guilds.remove(0) : null;
-            if (!PvpLobbyItem.isGameActive(_ctx.getConfigManager(),
-                _ctx.getServerClock(), game))
+            if (!PvpLobbyItem.isGameActive(_ctx.getGameData(), getServerTime(), game))
             {
                 continue;
             }
@@ -905,6 +907,22 @@ public final class PvpDialog extends DialogView
                     user.guildId, String.valueOf(user.guild)));
             }
         }
+    }
+
+    /**
+     * Returns the region of the player's games: the first that this deployment serves.
+     */
+    protected final String getRegion ()
+    {
+        return BroadcastChannels.getRegions().get(0);
+    }
+
+    /**
+     * Returns the server's current time.
+     */
+    protected final long getServerTime ()
+    {
+        return _ctx.getClient().toServerTime(System.currentTimeMillis());
     }
 
     /**
