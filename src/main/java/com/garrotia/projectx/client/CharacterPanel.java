@@ -565,7 +565,7 @@ public class CharacterPanel extends UserInterface
         @Override
         protected boolean dropItem (Item item)
         {
-            if (_pe == null && isEnabled() && isEquippable(_ctx, item, _idx)) {
+            if (_pe == null && isEnabled() && canEquip(_ctx, item, _idx)) {
                 equipItem(_ctx, item, _idx);
                 return true;
             }
@@ -573,7 +573,7 @@ public class CharacterPanel extends UserInterface
         }
 
         @Override
-        protected String emptyTooltip ()
+        protected String getEmptyTooltip ()
         {
             String key = EQUIPMENT_TIPS[_idx];
             // Locked slots use the key with "_locked" appended. A null key means the slot has no
@@ -585,14 +585,14 @@ public class CharacterPanel extends UserInterface
         }
 
         @Override
-        protected Icon emptyIcon ()
+        protected com.garrotia.opengl.gui.c.b_2 getEmptyIcon ()
         {
             if (!isEnabled()) {
                 // 58 pixels square for big slots and 38 for the rest, for the locked icon.
-                int size = _big ? 58 : 38;
+                int size = largeIcons ? 58 : 38;
                 return new ScaledImageIcon(_ctx.getImageCache().getImage(LOCKED_ICON), size, size);
             }
-            return super.emptyIcon();
+            return super.getEmptyIcon();
         }
 
         protected int _idx;

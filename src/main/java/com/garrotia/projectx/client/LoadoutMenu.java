@@ -43,9 +43,9 @@ public final class LoadoutMenu extends ActionPanel
     {
         new ConfirmDialog(ctx, "projectx", null, "m.save_loadout", true, "m.cancel", "m.save") {
             @Override
-            protected au uD ()
+            protected com.garrotia.opengl.gui.TextField createInput ()
             {
-                return new au(ctx, 20);
+                return new com.garrotia.opengl.gui.TextField(ctx, 20);
             }
 
             @Override
@@ -69,11 +69,11 @@ public final class LoadoutMenu extends ActionPanel
 
         PlayerObject player = _ctx.uk();
         boolean inPvpZone = player.BS();
-        PartyObject party = _ctx.xk().uo();
-        setTitle(this.loadout.u(ctx));
+        PartyObject party = _ctx.getPartyDirector().getPartyObject();
+        setTitle(this.loadout.getDisplayName(ctx));
 
         // indicate whether we can equip this loadout
-        if (LoadoutView.a(ctx, loadout)) {
+        if (loadout.isCompatibleWith(player, party)) {
             B("projectx", "l.equipped");
 
         } else if (!player.b(loadout)) {
@@ -94,7 +94,7 @@ public final class LoadoutMenu extends ActionPanel
             }
 
         } else if (party != null &&
-            !party.a(loadout, player)) {
+            !party.allowsEquipChange(true, player)) {
             B("projectx", "l.cant_loadout");
 
         } else {
@@ -122,7 +122,7 @@ public final class LoadoutMenu extends ActionPanel
             }
 
             // the remove option
-            if (!loadout.a(player, party)) {
+            if (!loadout.isCompatibleWith(player, party)) {
                 addAction("remove");
             }
         }
@@ -141,13 +141,13 @@ public final class LoadoutMenu extends ActionPanel
                 // skipped; the first match asks for confirmation instead of equipping.
                 if ((item = player.items.f(loadout.equipment[ii])) == null ||
                     item.isLocked() || !(
-                        (config = item.y(_ctx.getConfigManager()))
+                        (config = item.getConfig(_ctx.getConfigManager()))
                             instanceof ItemConfig.Level) ||
                     !((ItemConfig.Level)config).lockOnEquip) {
                     continue;
                 }
                 String msg = MessageBundle.m(
-                    "m.equip_loadout_locked", loadout.u(_ctx));
+                    "m.equip_loadout_locked", loadout.getDisplayName(_ctx));
                 new EquipLockedDialog(this, _ctx, "projectx", msg,
                     "m.cancel", "m.ok").show();
                 return;
@@ -155,7 +155,7 @@ public final class LoadoutMenu extends ActionPanel
             equipLoadout();
 
         } else if (action.equals("remove")) {
-            String msg = MessageBundle.m("m.remove_loadout_prompt", loadout.u(_ctx));
+            String msg = MessageBundle.m("m.remove_loadout_prompt", loadout.getDisplayName(_ctx));
             new RemoveLoadoutDialog(this, _ctx, "projectx", msg, "m.cancel", "m.ok",
                 ProjectXPrefs.ConfirmPrompt.REMOVE_LOADOUT).show();
 

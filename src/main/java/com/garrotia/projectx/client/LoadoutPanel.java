@@ -40,6 +40,7 @@ import com.garrotia.projectx.dungeon.data.StatusCodes;
 import com.garrotia.projectx.dungeon.util.DamageSummary;
 import com.garrotia.projectx.item.client.ArsenalPanel;
 import com.garrotia.projectx.item.client.ItemRules;
+import com.garrotia.projectx.item.client.ItemSlot;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
@@ -892,7 +893,7 @@ public final class LoadoutPanel extends ay
         private String _feedItemName;
     };
 
-    public final class SlotButton extends ItemRules
+    public final class SlotButton extends ItemSlot
     {
         public SlotButton (ProjectXContext ctx, int slotId, SlotPanel cpanel)
         {
@@ -952,7 +953,7 @@ public final class LoadoutPanel extends ay
         }
 
         @Override
-        protected final void clicked (boolean highlight)
+        protected final void itemPressed ()
         {
             // Only weapon slots change the selected preview weapon; index is the position in
             // WEAPON_SLOTS, not the slot id.
@@ -960,9 +961,9 @@ public final class LoadoutPanel extends ay
             if (index != -1) {
                 _cpanel.setSelectedSlot(index);
             }
-            if (_equipment == null && item != null) {
+            if (_equipment == null && _item != null) {
                 ((SceneView)_ctx.getClientApp().getView())
-                    .getItemInspector().inspect(item);
+                    .getItemInspector().inspect(_item);
             }
         }
 
@@ -984,7 +985,7 @@ public final class LoadoutPanel extends ay
         }
 
         @Override
-        protected final boolean canDropItem (Item item)
+        protected final boolean dropItem (Item item)
         {
             // Inspected equipment and locked slots never accept drops.
             if (_equipment != null || !isEnabled()) {

@@ -32,7 +32,7 @@ final class LoadoutPanelClosure10 implements ActionListener
   public void actionPerformed(final ActionEvent action)
   {
     this.row._feedButton.setEnabled(false);
-    this.row._feedSlot.setBusy(true);
+    this.row._feedSlot.setLocked(true);
 
     // The event argument must be a Long item id. A missing argument fails at the unboxing below.
     final Long itemId = (Long)action.getArgument();

@@ -29,6 +29,6 @@ final class LoadoutPanelClosure14 implements ActionListener
     // Sends the harness key through setExpiry for the current sprite. The panel's clientListener
     // handles the reply.
     this.panel._ctx.getClient().requireService(SpriteService.class).setExpiry(
-        this.panel._sprite.getId(), harness.getKey(), this.panel.clientListener);
+        this.panel._sprite.getId(), harness.getHarnessId(), this.panel.clientListener);
   }
 }

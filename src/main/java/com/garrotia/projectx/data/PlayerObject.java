@@ -708,6 +708,20 @@ public class PlayerObject extends TudeyBodyObject
     }
 
     /**
+     * Returns the items whose config has the given name.
+     */
+    public List<Item> getItemsByType (String name)
+    {
+        List<Item> list = Lists.newArrayList();
+        for (Item item : items) {
+            if (item.getConfig().getName().equals(name)) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /**
      * Returns the items at the given location: the equipped items, or the arsenal's others.
      */
     public List<Item> getItemsAt (Location location)

@@ -231,8 +231,8 @@ public class BoardController
         boolean newParty = gate.isSet(2) ||
                 (_soloButton.isSelected() || _privateButton.isSelected());
 
-        // This is true when the auto-create prompt is turned off; it goes into createParty's
-        // createParty argument.
+        // This is true when the auto-create prompt is turned off; it goes into joinParty's
+        // autoCreate argument.
         boolean skipAutoCreate = !ProjectXPrefs.isPromptEnabled(ProjectXPrefs.ConfirmPrompt.AUTO_CREATE);
 
         PartyCreateRequest dungeonListener = new PartyCreateRequest (this,
@@ -246,7 +246,8 @@ public class BoardController
                     ProjectXPrefs.getPartyWithAny(), skipAutoCreate,
                     dungeonListener);
         } else {
-            // otherwise, instantly start the dungeon
+            // otherwise, instantly start the dungeon; a new party (solo, private or flag 2) is
+            // invite-only, as on the board dialog
             _ctx.rq().aR(BoardService.class).createParty(gateLevel, tier,
                     newParty, false, false, dungeonListener);
         }
@@ -260,7 +261,8 @@ public class BoardController
     {
         // Start is enabled only for a non-null gate the player can enter.
         _startButton.setEnabled(
-            (gate != null) && gate.canAccess(_ctx.getPlayerObject(), getSelectedTier()));
+            (gate != null) && gate.canAccess(_ctx.getPlayerObject(),
+                gate.getFloorForSegment(getSelectedTier())));
     }
 
     /**

@@ -104,6 +104,11 @@ public class ItemSlot extends ItemRules
         super(ctx, largeIcons);
     }
 
+    public ItemSlot (ProjectXContext ctx, boolean largeIcons, String componentPath)
+    {
+        super(ctx, largeIcons, componentPath);
+    }
+
     @Override
     public void setItem (Item item)
     {
