@@ -1,7 +1,7 @@
 package com.garrotia.projectx.client;
 
-import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
-import com.garrotia.projectx.client.ClientPanel.ItemSource;
+import com.garrotia.projectx.client.BaseListPanel.GroupInfo;
+import com.garrotia.projectx.client.BaseListPanel.UIInfo;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.trade.cart.TradeArsenalController;
@@ -41,13 +41,13 @@ final class LoadoutPanelClosure11 extends TradeArsenalController
     {
       // Only these three groups appear, in this order, so the listing is limited to sprite, rarity
       // and craft entries.
-      @Override protected void addEntries (
-          final List<ItemListEntry<? extends ItemSource>> itemListEntries)
+      @Override protected void createGroups (
+          final List<GroupInfo<? extends UIInfo>> itemListEntries)
       {
         itemListEntries.add(
-          this.createEntry(ItemCodes.Group.BATTLE_SPRITE));
-        itemListEntries.add(this.createEntry(ItemCodes.Group.RARITY));
-        itemListEntries.add(this.createEntry(ItemCodes.Group.CRAFT));
+          this.createGroupInfo(ItemCodes.Group.BATTLE_SPRITE));
+        itemListEntries.add(this.createGroupInfo(ItemCodes.Group.RARITY));
+        itemListEntries.add(this.createGroupInfo(ItemCodes.Group.CRAFT));
       }
     };
   }

@@ -19,6 +19,6 @@ final class LoadoutPanelClosure12 implements Runnable
   {
     // Runs deferred, so the tick listener's enabled state changes when the runnable executes, not
     // when it is created.
-    this.row._tickListener.setEnabled(this.enabled);
+    this.row._tickListener.setArsenalVisible(this.enabled);
   }
 }

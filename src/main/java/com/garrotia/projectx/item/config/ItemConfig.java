@@ -2993,6 +2993,10 @@ public class ItemConfig extends ParameterizedConfig
         }
     };
 
+    /** Whether items of this config may be created (listed for export, search and exchange). */
+    @Editable
+    public boolean creatable;
+
     /** The item implementation. */
     @Editable
     public Implementation implementation = new Helm();
