@@ -396,6 +396,11 @@ public class Component
 
     protected void updateFromStyleConfig (int state, StyleConfig.Original config)
     {
+        // each style update sets the state's insets afresh; subclasses narrow them after
+        if (_insets == null || _insets.length < getStateCount()) {
+            _insets = new java.awt.Insets[getStateCount()];
+        }
+        _insets[state] = new java.awt.Insets(0, 0, 0, 0);
     }
 
     protected Component createTooltipComponent (String tiptext)
@@ -420,6 +425,8 @@ public class Component
     /** The context, under the name its callers read. */
     protected com.garrotia.openal.a.a_2 _ctx$2c98ba92;
     protected Container _parent;
+    /** The insets of each state, set by updateFromStyleConfig. */
+    protected java.awt.Insets[] _insets;
     protected int _x, _y, _width, _height;
     private Dimension _preferredSize;
     protected boolean _visible = true, _enabled = true, _hoverable = true;

@@ -47,7 +47,7 @@ import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.projectx.mission.client.MissionPanel;
 import com.garrotia.projectx.mission.client.MissionWindow;
 import com.garrotia.projectx.social.client.FeedPanelController;
-import com.garrotia.projectx.social.client.SocialAvailabilityManager;
+import com.garrotia.projectx.social.client.SocialListWindow;
 import com.garrotia.projectx.social.data.Notification;
 import com.garrotia.projectx.sprites.ui.BattleSpritePanel;
 import com.garrotia.projectx.town.data.TownSceneObject;
@@ -715,6 +715,14 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     }
 
     /**
+     * Returns the height a side panel leaves free for the left menu, whose buttons open it.
+     */
+    public final int getReservedHeight ()
+    {
+        return leftMenu.getHeight();
+    }
+
+    /**
      * Set the character window visibility
      */
     public final void setRightMenuShown (boolean shown)
@@ -891,7 +899,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         if (isOpen(_socialAvailability)) {
             dismissWindows(_socialAvailability);
         } else if (isAdded() && !isOpen(_socialAvailability)) {
-            _socialAvailability = new SocialAvailabilityManager(_ctx);
+            _socialAvailability = new SocialListWindow(_ctx, HudWindow.getHud(_ctx));
             refreshFeed();
         }
     }
@@ -1110,6 +1118,31 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final void resetEnergy (Object bucket)
     {
         energy.reset(bucket);
+    }
+
+    /**
+     * Marks a HUD display as highlighted (the energy display while its count rises); its style
+     * reads the "highlight" property. A delay above zero clears the mark after that many
+     * milliseconds, zero keeps it until {@link #clearHighlight}.
+     */
+    public final void highlight (final com.garrotia.opengl.gui.Component comp, long delay)
+    {
+        comp.setProperty("highlight", true);
+        if (delay > 0L) {
+            new com.samskivert.util.Interval(_ctx.getApp().getRunQueue()) {
+                @Override public void expired () {
+                    clearHighlight(comp);
+                }
+            }.schedule(delay);
+        }
+    }
+
+    /**
+     * Clears the mark set by {@link #highlight}.
+     */
+    public final void clearHighlight (com.garrotia.opengl.gui.Component comp)
+    {
+        comp.setProperty("highlight", false);
     }
 
     /**
@@ -1925,7 +1958,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     private boolean _hudHidden;
 
     /** The social panel. */
-    private SocialAvailabilityManager _socialAvailability;
+    private SocialListWindow _socialAvailability;
 
     /** A popup panel for viewing the user's feed. */
     private FeedPanelController _feedPanel;

@@ -4,6 +4,8 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.L;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.projectx.client.ui.InterfaceWindow;
+import com.garrotia.projectx.item.config.ItemConfig;
+import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.sprites.data.BattleSprite;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -24,6 +26,22 @@ public class Previewer
     {
         showModel(sprite.getModelReference(
             _ctx.getConfigManager(), _ctx.getPlayerObject().color));
+    }
+
+    /**
+     * Previews the model of the referenced item, in the player's colours for gear. Returns false
+     * if the item has no model to show.
+     */
+    public boolean showPreview (ConfigReference<ItemConfig> ref)
+    {
+        ItemConfig.Original original = Item.getOriginal(_ctx.getConfigManager(), ref);
+        if (original == null || !original.isPreviewable()) {
+            return false;
+        }
+        showModel(original instanceof ItemConfig.Gear ?
+            ((ItemConfig.Gear)original).getColorizedModel(_ctx.getPlayerObject().color) :
+            ((ItemConfig.Weapon)original).model);
+        return true;
     }
 
     /**

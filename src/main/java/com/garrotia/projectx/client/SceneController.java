@@ -263,7 +263,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
                 ((SceneView)aXs).getClientController().selectMission((String)argument);
             }
         } else if ("new_mission".equals(action)) {
-            ((SceneView)aXs).getClientController().showNewMission();
+            ((SceneView)aXs).getClientController().activateMissions();
         } else if ("depot".equals(action)) {
             DepotDialogInfo info = new DepotDialogInfo();
             info.argument = (String)argument;

@@ -51,7 +51,7 @@ public abstract class SidePanelWindow<T extends ClientPanel> extends aC
         com.garrotia.opengl.gui.e.c_2 prefSize =
             _contents.getPreferredSize(-1, -1);
         // Width comes from the contents; height is forced to the shared side-panel height.
-        prefSize.height = ClientController.getSidePanelHeight(_ctx);
+        prefSize.height = ClientController.getSidePanelHeight(_ctx) - getExtraHeight();
         _contents.setPreferredSize(prefSize);
         pack();
         // Vertical position is computed from the height just packed, so it must follow pack().
@@ -65,6 +65,14 @@ public abstract class SidePanelWindow<T extends ClientPanel> extends aC
     {
         super.layoutWindow(width, height);
         pack(); positionWindow();
+    }
+
+    /**
+     * Override this to keep more height free below the shared side-panel height.
+     */
+    protected int getExtraHeight ()
+    {
+        return 0;
     }
 
     protected int getWindowX ()

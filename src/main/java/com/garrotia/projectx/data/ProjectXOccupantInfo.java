@@ -12,10 +12,36 @@ public class ProjectXOccupantInfo extends TudeyOccupantInfo
     public enum Type
     {
         /** Ye average Joe. */
-        NORMAL,
+        NORMAL(),
 
         /** Indicates a GameMaster. */
-        GAME_MASTER
+        GAME_MASTER("ui/icon/rank/game_master.png"),
+
+        /** A player on a guest account. */
+        GUEST("ui/icon/rank/guest.png");
+
+        Type ()
+        {
+            this(null);
+        }
+
+        Type (String icon)
+        {
+            _icon = icon;
+        }
+
+        /** Returns the rank icon that marks this type, or null for a normal player. */
+        public String getIcon ()
+        {
+            return _icon;
+        }
+
+        public boolean isNormal ()
+        {
+            return this == NORMAL;
+        }
+
+        protected final String _icon;
     }
 
     /** Our occupant type, used to differentiate game masters from normal users. */

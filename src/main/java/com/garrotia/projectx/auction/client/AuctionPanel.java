@@ -315,7 +315,7 @@ public final class AuctionPanel
      */
     private ConfigReference<ItemConfig> getPreviewConfigRef ()
     {
-        return AuctionPricing.createConfigRef(
+        return AuctionPricing.referenceFor(
             selectedListing.name, selectedListing.args);
     }
 

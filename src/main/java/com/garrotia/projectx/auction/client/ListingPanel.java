@@ -38,8 +38,8 @@ public final class ListingPanel extends ay
 		Item item = rawItem.createItem((ItemContext) ctx, ref);
 		// The null check on rawItem comes after rawItem.createItem has already been called, so a
 		// null rawItem fails before this point.
-		String name = ctx.xlate("item", (rawItem == null) ? "m.item" : rawItem.getItemName(ctx, ref));
-		ay panel = ItemPanel.createPanel(
+		String name = ctx.xlate("item", (rawItem == null) ? "m.item" : rawItem.getName(ctx, ref));
+		ay panel = ItemPanel.createItemPill(
 			ctx, name, rawItem, ref, item, true, true, false
 		);
 		// A count of one leaves the count blank; only stacks of two or more show a number.

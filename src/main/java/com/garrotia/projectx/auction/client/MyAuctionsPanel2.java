@@ -90,7 +90,7 @@ public final class MyAuctionsPanel2 extends ay
 		durationCombo.addListener$2eebd3b8(updateFee);
 		featuredCheckbox.addListener$2eebd3b8(updateFee);
 		setText("fee_info", _ctx.getMessageManager().getBundle("auction").get(
-				"m.listing_tip", _ctx.getRuntimeConfig().auctionWonFeePercent * 100f));
+				"m.listing_tip", _ctx.getServerObject().auctionWonFeePercent * 100f));
 
 		// Enable creating the listing when the bid price updates.
 		j priceChangeListener = new j() {
@@ -348,8 +348,8 @@ public final class MyAuctionsPanel2 extends ay
 			} else {
 				ItemConfig.Original item = Item.getOriginal(
 						_ctx.getConfigManager(), selectedItem.getConfigRef());
-				int listFee = AuctionPricing.computeListingFee(
-						_ctx.getRuntimeConfig(), item, _count,
+				int listFee = AuctionPricing.computeFee(
+						_ctx.getServerObject(), item, _count,
 						durationCombo.getSelected(), getStartBid(),
 						getBuyPrice());
 				feeText = PseudoPlayer.formatAmount(listFee);

@@ -1,5 +1,6 @@
 package com.garrotia.projectx.craft.accessory;
 
+import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.aC;
 import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.item.client.ItemPanel2.ItemCallback;
@@ -10,6 +11,25 @@ import com.garrotia.projectx.util.ProjectXContext;
  */
 public final class CraftRecipesPopup extends aC
 {
+    /**
+     * Puts the ingredients and recipes panels in place of the dialog's placeholders.
+     */
+    public static void layoutPanels (
+            ProjectXContext ctx, CrafterView ingredientsPanel, RecipeListPanel recipesPanel,
+            aC dialog)
+    {
+        // The dialog layout must provide "ingredients" and "recipes" placeholders. The recipe
+        // panel keeps its preferred width but takes the controller's panel height.
+        Component ingredients = dialog.getComponent("ingredients");
+        ingredients.getParent().replace(ingredients, ingredientsPanel);
+
+        Component recipes = dialog.getComponent("recipes");
+        com.garrotia.opengl.gui.e.c_2 royale = recipesPanel.getPreferredSize(-1, -1);
+        royale.height = ClientController.getPanelHeight(ctx);
+        recipesPanel.setPreferredSize(royale);
+        recipes.getParent().replace(recipes, recipesPanel);
+    }
+
     /** Creates the interface, finds and fills out various components. */
     public CraftRecipesPopup (final ProjectXContext ctx, final ItemCallback callback)
     {
@@ -31,7 +51,7 @@ public final class CraftRecipesPopup extends aC
         };
         // With null info, recipes come from the player and the preview is hidden.
         _recipePanel = new RecipeListPanel(ctx, _craftDialog, null, callback);
-        CrafterDialog.layoutPanels(ctx, _craftDialog, _recipePanel, this);
+        layoutPanels(ctx, _craftDialog, _recipePanel, this);
         _recipePanel.addListener$77688d7e("dismiss", dismissListener());
 
         pack();

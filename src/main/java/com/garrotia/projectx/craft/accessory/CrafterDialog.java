@@ -37,25 +37,6 @@ public final class CrafterDialog extends DialogView
     implements ItemPanel2.ItemCallback
 {
     /**
-     * Puts the ingredients and recipes panels in place of the dialog's placeholders.
-     */
-    public static void layoutPanels (
-            ProjectXContext ctx, CrafterView ingredientsPanel, RecipeListPanel recipesPanel,
-            aC dialog)
-    {
-        // The dialog layout must provide "ingredients" and "recipes" placeholders. The recipe
-        // panel keeps its preferred width but takes the controller's panel height.
-        Component ingredients = dialog.getComponent("ingredients");
-        ingredients.getParent().replace(ingredients, ingredientsPanel);
-
-        Component recipes = dialog.getComponent("recipes");
-        com.garrotia.opengl.gui.e.c_2 royale = recipesPanel.getPreferredSize(-1, -1);
-        royale.height = ClientController.getPanelHeight(ctx);
-        recipesPanel.setPreferredSize(royale);
-        recipes.getParent().replace(recipes, recipesPanel);
-    }
-
-    /**
      * Constructs a crafter dialog with the supplied configuration.
      */
     public CrafterDialog (ProjectXContext ctx, SceneView scene,
@@ -82,7 +63,7 @@ public final class CrafterDialog extends DialogView
         }
 
         recipeWindow = new RecipeListPanel(ctx, ingredientsPanel, info, this);
-        layoutPanels(ctx, ingredientsPanel, recipeWindow, this);
+        CraftRecipesPopup.layoutPanels(ctx, ingredientsPanel, recipeWindow, this);
 
         recipeWindow.addListener$77688d7e("dismiss", dismissListener());
         pack();

@@ -177,7 +177,7 @@ public class RecipeListPanel extends ItemPanel
     protected void onEntrySelected (ItemEntry entry)
     {
         // Always-select stays on until clearSelection2 turns it off.
-        popupMenu.setAlwaysSelect(true);
+        _showMenu.setAlwaysSelect(true);
 
         if (handleClick(entry)) {
             return;
@@ -223,9 +223,9 @@ public class RecipeListPanel extends ItemPanel
     protected final void clearSelection2 ()
     {
         // clear our always-select hack
-        popupMenu.setAlwaysSelect(false);
+        _showMenu.setAlwaysSelect(false);
 
-        av selected = popupMenu.getSelected();
+        av selected = _showMenu.getSelected();
         if (selected != null) {
             selected.setSelected(false);
         }
@@ -334,7 +334,7 @@ public class RecipeListPanel extends ItemPanel
     }
 
     @Override
-    protected final String getSectionName ()
+    protected final String getMessageBundleName ()
     {
         return "craft";
     }
@@ -346,7 +346,7 @@ public class RecipeListPanel extends ItemPanel
     }
 
     @Override
-    protected List<String> getSortKeys ()
+    protected List<String> getSettingKeys ()
     {
         return _sortFields;
     }

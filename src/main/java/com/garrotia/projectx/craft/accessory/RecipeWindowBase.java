@@ -37,7 +37,7 @@ public abstract class RecipeWindowBase extends RecipeListPanel
     }
 
     @Override
-    protected final List<String> getSortKeys ()
+    protected final List<String> getSettingKeys ()
     {
         return null;
     }

@@ -117,6 +117,10 @@ public class RecipeConfig extends ParameterizedConfig
         @Editable(nullable=true)
         public ConfigReference<ItemConfig> item;
 
+        /** The number of items crafted. */
+        @Editable(min=1)
+        public int count = 1;
+
         /** The table of potential variants. */
         @Editable(nullable=true)
         public ConfigReference<VariantTableConfig> variantTable;

@@ -27,7 +27,7 @@ public abstract class AbstractGoodListing
         this.rankGood = rankGood;
         ConfigManager cfgmgr = _ctx.getConfigManager();
         this.rarity = Item.getOriginal(cfgmgr,
-                rankGood.good.getItemReference()).getRarity();
+                rankGood.good.getItemReference()).rarity;
     }
 
         /**
@@ -35,7 +35,7 @@ public abstract class AbstractGoodListing
          */
         public final String getName ()
         {
-            return rankGood.good.getName(_ctx, ItemPreparer.DEPOT);
+            return rankGood.good.getName(_ctx);
         }
 
         /**
@@ -56,11 +56,11 @@ public abstract class AbstractGoodListing
                 // The count is shown only for stacks larger than one, for example "x5"; a count of
                 // one shows nothing.
                 String displayCount = item.getCount() > 1 ? "x" + item.getCount() : "";
-                int originalPrice = rankGood.good.getOriginalPrice();
+                int originalPrice = rankGood.good.price;
                 
                 // A promoted good with an original price of zero is marked "new"; one with a
                 // nonzero original price is marked "true", meaning discounted.
-                String promo = rankGood.good.isPromoted() ? ((originalPrice == 0) ? "new" : "true") : "false";
+                String promo = rankGood.good.isOnSale() ? ((originalPrice == 0) ? "new" : "true") : "false";
                 
                 String locked = (item.isLocked() ? "True" : (item instanceof LevelItem ? "False" : "Hidden"));
                 
@@ -80,7 +80,7 @@ public abstract class AbstractGoodListing
                 itemPanel.replace("icon", iconPreview);
                 
                 itemPanel.getComponent(name).setTooltip(
-                    ItemPanel.createTooltip(_ctx, itemConfig, ref, item, itemPanel, false));
+                    ItemPanel.createItemTooltip(_ctx, itemConfig, ref, item, itemPanel, false));
                 
                 PreviewActionListener listener = new PreviewActionListener(this);
                 

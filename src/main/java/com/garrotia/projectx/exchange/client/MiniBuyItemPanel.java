@@ -79,7 +79,7 @@ public final class MiniBuyItemPanel extends ay
                 for (Map.Entry<Integer, RankGood> lot : lots.entrySet()) {
                     // Results are keyed by item name, which must match the ids passed in. A
                     // requested id with no matching result keeps its null placeholder.
-                    _goodEntries.put(lot.getValue().good.getItem().getName(), lot);
+                    _goodEntries.put(lot.getValue().good.getItemReference().getName(), lot);
                 }
                 refreshDisplay();
             }});

@@ -62,7 +62,7 @@ public final class PurchaseWindow extends aC
     {
         // For example, with 40 energy available and a good needing 50, the ad appears; at 50 or
         // more it stays hidden.
-        _depotAd.setVisible(_ctx.getPlayerObject().getAvailableEnergy() < config.getRealEnergy());
+        _depotAd.setVisible(_ctx.getPlayerObject().getEnergy(System.currentTimeMillis()) < config.energy);
         _id = goodId;
         // The price shown here is the one sent with claimReward, so the player confirms exactly
         // the amount submitted.
@@ -83,7 +83,7 @@ public final class PurchaseWindow extends aC
         _previewButton.setVisible(itemConfig.isPreviewable());
         // Kept so the preview button opens this good's item rather than a previously shown one.
         _ref = ref;
-        _interface.replace("item", itemConfig.buildTooltip(_ctx, ref, item));
+        _interface.replace("item", itemConfig.createTooltipComponent(_ctx, ref, item));
 
         // Every call, including a re-show after the goods reload, disables confirm again until the
         // new 500 ms timer runs out.
@@ -112,7 +112,7 @@ public final class PurchaseWindow extends aC
     {
         Object source = evt.getSource();
         if (source == _previewButton) {
-            _ctx.getItemPreviewer().preview(_ref);
+            _ctx.getPreviewer().showPreview(_ref);
             return;
         }
 

@@ -32,7 +32,6 @@ import com.garrotia.projectx.mission.client.MissionService;
 import com.garrotia.projectx.mission.data.MissionCodes;
 import com.garrotia.projectx.mission.data.RankGood;
 import com.garrotia.projectx.shop.config.GoodConfig;
-import com.garrotia.projectx.shop.util.ItemPreparer;
 import com.garrotia.projectx.tools.PseudoPlayer;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.MessageBundle;
@@ -392,8 +391,7 @@ public final class SupplyDepotDialog extends DialogView
         // Matches a case-insensitive substring of the depot name, since the terms were already
         // lowercased; goods in every group are searched.
         for (Map.Entry<Integer, RankGood> entry : this.rankGoods.entrySet()) {
-            String name = entry.getValue().good.getName(_ctx,
-                    ItemPreparer.DEPOT);
+            String name = entry.getValue().good.getName(_ctx);
             if (name.toLowerCase().indexOf(terms) != -1) {
                 this.listings.add(createListing(entry.getValue(), entry.getKey()));
             }

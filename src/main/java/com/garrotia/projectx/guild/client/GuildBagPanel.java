@@ -5,14 +5,14 @@ import com.google.common.collect.ImmutableList;
 import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.q;
+import com.garrotia.opengl.gui.Component;
 import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
 import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.design.data.DesignSceneObject;
 import com.garrotia.projectx.guild.data.GuildBagType;
 import com.garrotia.projectx.guild.data.GuildCodes;
-import com.garrotia.projectx.item.client.ItemPanel.ItemEntry;
+import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.item.client.ItemPanel2.ItemPanelInfo;
 import com.garrotia.projectx.item.data.FurniItem;
 import com.garrotia.projectx.item.data.Item;
@@ -135,7 +135,7 @@ public final class GuildBagPanel extends TradeItemPanel
     }
 
     @Override // documentation inherited
-    public ay createEntryView (final ItemEntry entry)
+    public ay createEntryView (final ItemPanel.ItemEntry entry)
     {
         // With a controller set, it builds the widget and gets the default pill only through the
         // supplier. Without one, the default pill is used directly.
@@ -157,7 +157,7 @@ public final class GuildBagPanel extends TradeItemPanel
         return false;
     }
 
-    protected ay createDefaultItemWidget (ItemEntry entry)
+    protected ay createDefaultItemWidget (ItemPanel.ItemEntry entry)
     {
         return createItemPill(_ctx, entry.getName(), entry.getOriginal(), entry.getReference(),
             entry.getItem(), isAccessoryMode(), false, _disabledStyle);
@@ -176,7 +176,7 @@ public final class GuildBagPanel extends TradeItemPanel
     }
 
     @Override // documentation inherited
-    protected void onItemAction (ItemEntry entry, q self, ActionEvent action)
+    protected void onItemAction (ItemPanel.ItemEntry entry, Component self, ActionEvent action)
     {
         // A controller takes precedence. A modified click adds 10 of the item, a plain one adds 1.
         if (_controller != null) {

@@ -1,6 +1,7 @@
 package com.garrotia.projectx.item.client;
 
 import com.garrotia.config.ConfigManager;
+import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.aC;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.q;
@@ -132,7 +133,7 @@ public final class ForgeWindow extends aC
     /**
      * Subclass of ArsenalPanel that limits the view to the item groups that can be forged.
      */
-    public final class ForgeArsenalPanel extends ArsenalPanel
+    public final class ForgeArsenalPanel extends ItemPanel2
     {
         /**
          * The item shown in the forge panel. createEntryView marks its pill by reference.
@@ -142,12 +143,13 @@ public final class ForgeWindow extends aC
 
         public ForgeArsenalPanel () {
             super(ForgeWindow.this._ctx, new ForgeArsenalTab("forge"));
+            setInventory(_ctx.getInventory());
             this.forgeWindow = ForgeWindow.this;
         }
 
         @Override
-        protected final void handleItemAction (
-            ItemPanel.ItemEntry entry, q button, ActionEvent event) {
+        protected final void onItemAction (
+            ItemPanel.ItemEntry entry, Component button, ActionEvent event) {
             onEntrySelected(entry);
         }
 
@@ -163,19 +165,18 @@ public final class ForgeWindow extends aC
         }
 
         @Override
-        protected final void removeHiddenGroups (List<ItemListEntry<? extends ItemSource>> groups) {
-            // Despite the method name, this adds the forgeable groups, sword through shield, to
-            // the list.
-            groups.add(createGroup(ItemCodes.Group.SWORD));
-            groups.add(createGroup(ItemCodes.Group.HANDGUN));
-            groups.add(createGroup(ItemCodes.Group.BOMB));
-            groups.add(createGroup(ItemCodes.Group.HELM));
-            groups.add(createGroup(ItemCodes.Group.ARMOR));
-            groups.add(createGroup(ItemCodes.Group.SHIELD));
+        protected final void buildGroups (List<ItemListEntry<? extends ItemSource>> groups) {
+            // Only the forgeable groups, sword through shield, are listed.
+            groups.add(createGroupPanel(ItemCodes.Group.SWORD));
+            groups.add(createGroupPanel(ItemCodes.Group.HANDGUN));
+            groups.add(createGroupPanel(ItemCodes.Group.BOMB));
+            groups.add(createGroupPanel(ItemCodes.Group.HELM));
+            groups.add(createGroupPanel(ItemCodes.Group.ARMOR));
+            groups.add(createGroupPanel(ItemCodes.Group.SHIELD));
         }
 
         @Override
-        protected final ItemTransferHandler createTransferHandler (ItemPanel.ItemEntry entry) {
+        protected final ItemDetails createTransferHandler (ItemPanel.ItemEntry entry) {
             // No transfer handler is made for forge entries.
             return null;
         }
@@ -197,13 +198,12 @@ public final class ForgeWindow extends aC
             return true;
         }
 
-        @Override
         protected final boolean isHelpEnabled () {
             return false;
         }
 
         @Override
-        protected final ay createEntryView (ItemPanel.ItemEntry entry) {
+        public final ay createEntryView (ItemPanel.ItemEntry entry) {
             return createItemPill(_ctx, entry.getName(), entry.getOriginal(),
                 entry.getReference(), entry.getItem(), true, false,
                 (selectedItem == entry.getItem() ? "True" : "False"));

@@ -252,6 +252,14 @@ public class ItemConfig extends ParameterizedConfig
         }
 
         /**
+         * Returns whether the item has a model that the previewer can show.
+         */
+        public boolean isPreviewable ()
+        {
+            return false;
+        }
+
+        /**
          * Creates the tooltip component for the given item.
          */
         public Component createTooltipComponent (ProjectXContext ctx, Item item)
@@ -1213,6 +1221,12 @@ public class ItemConfig extends ParameterizedConfig
         }
 
         @Override // documentation inherited
+        public boolean isPreviewable ()
+        {
+            return model != null;
+        }
+
+        @Override // documentation inherited
         public void getPreloads (ConfigManager cfgmgr, PreloadableSet preloads)
         {
             preloads.add(new Preloadable.Model(model));
@@ -1758,6 +1772,12 @@ public class ItemConfig extends ParameterizedConfig
         /** The model to display when wielding the item. */
         @Editable(nullable=true)
         public ConfigReference<ModelConfig> model;
+
+        @Override // documentation inherited
+        public boolean isPreviewable ()
+        {
+            return model != null;
+        }
 
         /** The attack values defined for the weapon. */
         @Editable

@@ -36,20 +36,19 @@ import com.garrotia.presents.dobj.EntryUpdatedEvent;
 import com.garrotia.presents.dobj.NamedSetAdapter;
 import com.garrotia.projectx.billing.client.BillingService;
 import com.garrotia.projectx.client.Command;
-import com.garrotia.projectx.client.LogonView;
+import com.garrotia.projectx.client.LogonWindow;
 import com.garrotia.projectx.dungeon.client.PartyDirector.PartyObserver;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.ProjectXPrefs.PrefObserver;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
 import com.garrotia.projectx.client.input.ControlMap;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
-import com.garrotia.projectx.client.ui.WindowView;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.data.ProjectXCredentials;
 import com.garrotia.projectx.dungeon.data.PartyMember;
 import com.garrotia.projectx.dungeon.data.PartyObject;
-import com.garrotia.projectx.social.client.SocialPanel;
+import com.garrotia.projectx.social.client.SocialListPanel;
 import com.garrotia.projectx.util.FeatureFlags;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -891,13 +890,14 @@ public final class SteamDirector extends BasicDirector
     {
         // log off, then submit our Steam credentials from the logon window
         Client client = _ctx.getClient();
-        // The adapter removes itself once the client logs off, then submits the logon window,
-        // which is assumed to be the current view.
+        // The adapter removes itself once the client logs off, then sets the Steam credentials and
+        // shows a logon window, which logs on with credentials already set when it is added.
         client.b(new ClientAdapter() {
             @Override
             public void h (Client cli) {
                 cli.c(this);
-                ((LogonView)((WindowView)_ctx.getApp().getView()).getWindow()).submitCredentials();
+                cli.setCredentials(new ProjectXCredentials(SteamUser.getSteamID()));
+                _ctx.getApp().setView(new LogonWindow(_ctx, null));
             }
         });
         // Logging off triggers the adapter above.
@@ -917,7 +917,7 @@ public final class SteamDirector extends BasicDirector
         // Status is blank unless logged on with Steam and both knight and whereabouts are set.
         setPresence("status",
             isSteamLoggedOn() && user.knight != null && user.whereabouts != null ?
-                SocialPanel.describeWhereabouts(_ctx, user.whereabouts) : "");
+                SocialListPanel.describeWhereabouts(_ctx, user.whereabouts) : "");
         setPresence("connect", isInGameJoinable() ? getConnectString() : "");
     }
 

@@ -65,6 +65,12 @@ public abstract class GoodConfig extends DeepObject
         }
 
         @Override // documentation inherited
+        public ConfigReference<ItemConfig> getItemReference ()
+        {
+            return item;
+        }
+
+        @Override // documentation inherited
         public String getLookup ()
         {
             // A good with no item has no lookup string.
@@ -192,6 +198,14 @@ public abstract class GoodConfig extends DeepObject
      * Returns the string used to look-up the name, if any.
      */
     public abstract String getLookup ();
+
+    /**
+     * Returns the reference of the item that the good gives, if any.
+     */
+    public ConfigReference<ItemConfig> getItemReference ()
+    {
+        return null;
+    }
 
     /**
      * Same as {@link #getLookup}: the name of the item config that the good is counted by.

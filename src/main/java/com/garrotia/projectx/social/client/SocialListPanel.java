@@ -197,21 +197,28 @@ public class SocialListPanel extends BaseListPanel
     public static Component createTooltipComponent (
             ProjectXContext ctx, Whereabouts whereabouts, Name name, Name guild, String secondary)
     {
+        return new UserInterface(ctx, "ui/social/parts/interface_tooltip.dat",
+            "Name", name.toString().toUpperCase(),
+            "Type", secondary,
+            "Body", describeWhereabouts(ctx, whereabouts),
+            "Party Size", String.valueOf(whereabouts.getMembers()),
+            "Party Limit", String.valueOf(whereabouts.getLimit()));
+    }
+
+    /**
+     * Describes the given player's whereabouts: the scene title and, when set, its location.
+     */
+    public static String describeWhereabouts (ProjectXContext ctx, Whereabouts whereabouts)
+    {
         MessageBundle msgs = ctx.getMessageManager().getBundle("social");
 
-        // build the tooltip text from the current scene
+        // build the text from the current scene
         String body = ProjectXUtil.getSceneTitle(msgs.xlate(whereabouts.getDescription()));
         String extra = msgs.xlate(whereabouts.getExtra());
         if (!StringUtil.isBlank(extra)) {
             body = msgs.get("m.location", body, extra);
         }
-
-        return new UserInterface(ctx, "ui/social/parts/interface_tooltip.dat",
-            "Name", name.toString().toUpperCase(),
-            "Type", secondary,
-            "Body", body,
-            "Party Size", String.valueOf(whereabouts.getMembers()),
-            "Party Limit", String.valueOf(whereabouts.getLimit()));
+        return body;
     }
 
     /**

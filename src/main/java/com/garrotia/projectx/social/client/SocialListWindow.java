@@ -19,8 +19,8 @@ public class SocialListWindow extends BaseListWindow<SocialListPanel>
         super(ctx, false);
         _hud = hud;
         // The HUD social button is lit while this window exists; dismiss turns it off before
-        // closing.
-        _hud.setSocialButton(true);
+        // closing. Scenes run by the ClientController have no HudWindow (null): no button to light.
+        if (_hud != null) _hud.setSocialButton(true);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class SocialListWindow extends BaseListWindow<SocialListPanel>
 
     @Override
     public void dismiss () {
-        _hud.setSocialButton(false);
+        if (_hud != null) _hud.setSocialButton(false);
         super.dismiss();
     }
 

@@ -8,7 +8,7 @@ import com.samskivert.util.Interval;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.ConfigurableWidget;
 import com.garrotia.opengl.gui.Container;
-import com.garrotia.opengl.gui.InterfaceWindow;
+import com.garrotia.projectx.client.ui.InterfaceWindow;
 import com.garrotia.opengl.gui.PushButton;
 import com.garrotia.opengl.gui.StatusView;
 import com.garrotia.opengl.gui.Toggle;
@@ -303,11 +303,11 @@ public final class TradeCartWindow extends InterfaceWindow
         if (entry == null) {
             ItemConfig.Original original = item.getOriginal(_ctx.getConfigManager());
             ConfigReference reference = item.getConfigReference();
-            String name = original.getDisplayName(_ctx, reference);
+            String name = original.getName(_ctx, reference);
             final boolean inInventory = _ctx.getPlayerObject().items.contains(item);
             // Items not in the player's inventory are tinted with the offer's colour argument.
             String color = inInventory ? "False" : "False - " + _tradeOffer.getColorArg();
-            entry = ItemPanel.createEntry(_ctx, name, original, reference, item,
+            entry = ItemPanel.createItemPill(_ctx, name, original, reference, item,
                 false, false, color);
             ((Toggle)entry.getComponent("entryselect"))
                 .addListener(new ActionListener2() {
@@ -408,7 +408,7 @@ public final class TradeCartWindow extends InterfaceWindow
 
         // commit the trade
         _trade
-            .getTradeService()
+            .tradeService
             .commitTrade(_commit, getCrownCount(), _cart,
                 new TradeCommitCallback(this, _ctx, _status, "trade")
                     .onCompletion(new Runnable() {

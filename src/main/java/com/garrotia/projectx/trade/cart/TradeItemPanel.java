@@ -2,10 +2,11 @@ package com.garrotia.projectx.trade.cart;
 
 import com.google.common.collect.Maps;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.q;
+import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.item.client.ItemPanel2;
+import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.shop.client.GoodSlot;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -13,9 +14,9 @@ import com.garrotia.projectx.util.ProjectXContext;
 import java.util.Map;
 
 /**
- * Extends {@link ItemPanel} with functionality for the trade cart dialog.
+ * Extends {@link ItemPanel2} with functionality for the trade cart dialog.
  */
-public abstract class TradeItemPanel extends ItemPanel
+public abstract class TradeItemPanel extends ItemPanel2
 {
     /**
      * Creates a new trade item panel with the supplied configuration and context.
@@ -42,7 +43,7 @@ public abstract class TradeItemPanel extends ItemPanel
         ay label;
         // Only items bound while a controller was set have a label; other keys are ignored.
         if ((label = itemCountLabels.get(key)) != null) {
-            Item item = (Item)inventory.getItems().f(key);
+            Item item = (Item)_inventory.getItems().f(key);
             // The item has left the inventory, so its label mapping is dropped rather than
             // updated.
             if (item == null) {
@@ -82,7 +83,7 @@ public abstract class TradeItemPanel extends ItemPanel
     }
 
     @Override
-    protected void onItemAction (ItemPanel.ItemEntry entry, q widget, ActionEvent event)
+    protected void onItemAction (ItemPanel.ItemEntry entry, Component widget, ActionEvent event)
     {
         if (controller != null) {
             // A click with the modifier held moves 10 at once, otherwise 1.
@@ -91,6 +92,19 @@ public abstract class TradeItemPanel extends ItemPanel
     }
 
     @Override
+    protected ItemEntry createEntry (Item item, ItemConfig.Original itemConfig)
+    {
+        return new ItemEntry(item, itemConfig) {
+            @Override
+            public ay createComponent2 ()
+            {
+                ay widget = super.createComponent2();
+                bindItemLabel(this, widget);
+                return widget;
+            }
+        };
+    }
+
     protected final void bindItemLabel (ItemPanel.ItemEntry entry, ay label)
     {
         // each item entry can have its own label for the item count
