@@ -19,7 +19,7 @@ final class AttackSlotAction implements Runnable
         for (int ii = 0; ii < _panel._attackSlots.length; ii++) {
             // Availability is read from the sprite's slot at the same index, so both lists must
             // line up.
-            if (!_outer._sprite.getSlot(ii).isAvailable()) {
+            if (!_outer._sprite.isSkillUnlocked(ii)) {
                 continue;
             }
             _panel._attackSlots[ii].useSlot();

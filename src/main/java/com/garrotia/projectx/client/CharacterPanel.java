@@ -575,7 +575,7 @@ public class CharacterPanel extends UserInterface
         @Override
         protected String getEmptyTooltip ()
         {
-            String key = EQUIPMENT_TIPS[_idx];
+            String key = ItemCodes.tooltipKeys[_idx];
             // Locked slots use the key with "_locked" appended. A null key means the slot has no
             // empty tooltip.
             if (!isEnabled() && key != null) {

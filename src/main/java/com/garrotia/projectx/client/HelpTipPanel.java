@@ -59,13 +59,13 @@ public class HelpTipPanel extends Container
             }
 
             Knight knightView = (Knight) target.OK();
-            ActionDesc lastAction = knightView.Co();
-            String staticTip = knightView.AR();
+            ActionDesc lastAction = knightView.getActionDesc();
+            String staticTip = knightView.getHelpTip();
 
-            // The last action's tip wins only while Cr() holds and there is a last action;
+            // The last action's tip wins only while canAction() holds and there is a last action;
             // otherwise the static tip is shown, and if that is empty the label is hidden.
-            if (knightView.Cr() && lastAction != null) {
-                setText(lastAction.AR());
+            if (knightView.canAction() && lastAction != null) {
+                setText(lastAction.getHelpTip());
             } else if (!com.samskivert.util.aq.Z(staticTip)) {
                 setText(staticTip);
             } else {

@@ -940,7 +940,7 @@ public final class LoadoutPanel extends ay
         @Override
         protected final String getEmptyTooltip ()
         {
-            String key = SLOT_NAMES[_idx];
+            String key = tooltipKeys[_idx];
             // Slots with no name entry get no tooltip; locked slots use the name key plus
             // "_locked".
             if (key == null) {

@@ -19,8 +19,8 @@ final class LoadoutPanelClosure33 implements ActionListener
   @Override public void actionPerformed (final ActionEvent action)
   {
     // A new popup is built on each click and opened at the anchor's absolute position.
-    final PopupMenu popupMenu = LoadoutPopup.create(
-        this.panel._ctx, this.panel.getWindow()).getMenu();
+    final PopupMenu popupMenu = PlayerContextMenu.create(
+        this.panel._ctx, this.panel.getWindow()).addCharacterOptions();
     popupMenu.popup(
         this.anchor.getAbsoluteX(), this.anchor.getAbsoluteY(), false);
   }

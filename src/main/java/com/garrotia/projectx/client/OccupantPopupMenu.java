@@ -9,7 +9,6 @@ import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.data.ProjectXOccupantInfo;
 import com.garrotia.projectx.data.ProjectXSceneObject;
 import com.garrotia.projectx.dungeon.client.DungeonOccupantPopupMenu;
-import com.garrotia.projectx.dungeon.data.DungeonPartyObject;
 import com.garrotia.projectx.dungeon.data.LevelPartyObject;
 import com.garrotia.projectx.mission.client.MissionEntry;
 import com.garrotia.projectx.social.client.SocialService;
@@ -53,7 +52,7 @@ public class OccupantPopupMenu extends ActionPanel
         ChatEntryListener cel = new ChatEntryListener(ctx, "social",
             MessageBundle.m("m.friend_request_sent", target));
         String subject = ctx.xlate("social", "m.friend_req_subj");
-        ctx.getClient().aR(SocialService.class).sendMessage(
+        ctx.getClient().aR(SocialService.class).befriendKnight(
             target, subject, message, cel);
     }
 
@@ -77,10 +76,10 @@ public class OccupantPopupMenu extends ActionPanel
         // info may be null for an unseen occupant; then only a GameMasterName marks the target as
         // GM.
         boolean gm = target instanceof GameMasterName ||
-            (info != null && info.type == PlayerObject.Type.GAME_MASTER);
+            (info != null && info.type == ProjectXOccupantInfo.Type.GAME_MASTER);
 
         // This may be null; invite_to_party is offered only when it is not.
-        _partyObj = ctx.getPartyDirector().getPartyObject(DungeonPartyObject.class);
+        _partyObj = ctx.getPartyDirector().getPartyObject(LevelPartyObject.class);
 
         // add the title
         setTitle(target.toString());
@@ -104,10 +103,11 @@ public class OccupantPopupMenu extends ActionPanel
                 addCommand("mail");
 
                 // join needs flag 32 on self, known whereabouts that differ from the player's own,
-                // and canEnter passing.
+                // and isJoinable passing.
                 if (self.isSet(32) && this.whereabouts != null &&
                     !this.whereabouts.equals(self.whereabouts) &&
-                    this.whereabouts.canEnter(self, _ctx.getDungeonInfo(), _ctx.getEntryRules(), true)) {
+                    this.whereabouts.isJoinable(self, _ctx.getServerObject(),
+                        _ctx.getClient().toServerTime(System.currentTimeMillis()))) {
                     addCommand("join");
                 }
 
@@ -115,7 +115,7 @@ public class OccupantPopupMenu extends ActionPanel
                     // An invite needs canTell, a dungeon party without the target, and the local
                     // member allowed to invite.
                     if (_partyObj != null && _partyObj.getMember(this.target) == null
-                        && _partyObj.canInvite(_ctx.getPartyDirector().getLocalMember())) {
+                        && _partyObj.canInvite(_ctx.getPartyDirector().amPartyLeader())) {
                         addAction("social", "invite_to_party");
                     }
                 }
@@ -125,7 +125,7 @@ public class OccupantPopupMenu extends ActionPanel
                     // trading is offered to players with a pawn or special tokens
                     if (self.pawnId != 0 || self.tokens.Cg()) {
                         // Guest targets get a plain label in place of the trade command.
-                        if (info.type == PlayerObject.Type.GUEST) {
+                        if (info.type == ProjectXOccupantInfo.Type.GUEST) {
                             addLabel("projectx", "m.trade");
                         } else {
                             addCommand("trade");
@@ -190,7 +190,7 @@ public class OccupantPopupMenu extends ActionPanel
             MissionEntry.showJoinPrompt(_ctx, this.target, whereabouts, new Runnable() {
                 public void run () {
                     _ctx.getClient().aR(SocialService.class).
-                        blockPlayer(target, new ChatEntryListener(_ctx, "social"));
+                        joinFriend(target, new ChatEntryListener(_ctx, "social"));
                 }
             });
 
@@ -209,7 +209,7 @@ public class OccupantPopupMenu extends ActionPanel
                 }
                 ChatEntryListener cel = new ChatEntryListener(ctx, "social",
                     MessageBundle.m("m.trade_request_sent", tname));
-                pxsObj.projectXSceneService.requestTrade(tname, cel);
+                pxsObj.projectXSceneService.tradeWithKnight(tname, cel);
 
             } else {
                 ctx.getApp().showGuestNotice();
@@ -224,7 +224,7 @@ public class OccupantPopupMenu extends ActionPanel
                 return;
             }
             InspectRequestListener cel = new InspectRequestListener(ctx, "social");
-            pxsObj.projectXSceneService.requestInspect(tname, cel);
+            pxsObj.projectXSceneService.inspectKnight(tname, cel);
 
         // mute command
         } else if (action.equals("mute")) {
@@ -261,12 +261,12 @@ public class OccupantPopupMenu extends ActionPanel
             ChatEntryListener cel = new ChatEntryListener(_ctx, "social",
                 MessageBundle.m("m.invited", this.target));
             // _partyObj is non-null here because this action is only added when it exists.
-            _partyObj.dungeonPartyService.invite(this.target, cel);
+            _partyObj.levelPartyService.inviteMember(this.target, cel);
         }
     }
 
     /** Our dungeon party object, if any. */
-    private DungeonPartyObject _partyObj;
+    private LevelPartyObject _partyObj;
 
     /** The whereabouts of the target player, if known. */
     private Whereabouts whereabouts;

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.garrotia.froth.SteamFriends;
 import com.garrotia.opengl.gui.ComboBox;
 import com.garrotia.opengl.gui.Container;
-import com.garrotia.opengl.gui.GuiHost;
+import com.garrotia.opengl.gui.Window;
 import com.garrotia.opengl.gui.GuiPopup;
 import com.garrotia.opengl.gui.MenuItem;
 import com.garrotia.opengl.gui.icon.ImageIcon;
@@ -15,7 +15,6 @@ import com.garrotia.projectx.client.ui.ConfirmDialog;
 import com.garrotia.projectx.client.ui.PanelWindow;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ProjectXCodes;
-import com.garrotia.projectx.dungeon.data.DungeonPartyObject;
 import com.garrotia.projectx.dungeon.data.LevelPartyObject;
 import com.garrotia.projectx.guild.client.GuildBagWindow;
 import com.garrotia.projectx.guild.client.GuildService;
@@ -37,7 +36,7 @@ public final class PlayerContextMenu extends ActionPanel
     /**
      * Creates a new player menu.
      */
-    public static PlayerContextMenu create (ProjectXContext ctx, GuiHost host)
+    public static PlayerContextMenu create (ProjectXContext ctx, Window host)
     {
 
         return new PlayerContextMenu(ctx, host);
@@ -108,7 +107,7 @@ public final class PlayerContextMenu extends ActionPanel
         // Both parties are kept in fields because handleAction and InviteToPartyDialog read them
         // after the menu is built.
         levelParty = _ctx.getPartyDirector().getPartyObject(LevelPartyObject.class);
-        dungeonParty = _ctx.getPartyDirector().getPartyObject(DungeonPartyObject.class);
+        dungeonParty = _ctx.getPartyDirector().getPartyObject(LevelPartyObject.class);
         addHeader("social", "m.party_options");
         boolean inviteAllowed = _ctx.getPartyDirector().isLeader();
         // A level party limited to one member gets no status, openness or invite entries.
@@ -246,7 +245,7 @@ public final class PlayerContextMenu extends ActionPanel
         } else if (action.equals("go_solo")) {
             new ConfirmDialog(_ctx, "social", "m.confirm_go_solo", "m.cancel", "b.go_solo") {
                 @Override protected void onConfirm () {
-                    dungeonParty.dungeonPartyService.goSolo(_ctx.getPlayerObject().knight, 
+                    dungeonParty.levelPartyService.bootMember(_ctx.getPlayerObject().knight, 
                             new ChatEntryListener(_ctx, "social"));
                 }
             }.show();
@@ -261,7 +260,7 @@ public final class PlayerContextMenu extends ActionPanel
     /**
      * Constructs a new popup menu.
      */
-    private PlayerContextMenu (ProjectXContext ctx, GuiHost host)
+    private PlayerContextMenu (ProjectXContext ctx, Window host)
     {
         super(ctx, host);
         // The menu is titled with the player's knight name.
@@ -273,7 +272,7 @@ public final class PlayerContextMenu extends ActionPanel
      */
     private GuildObject guild;
 
-    protected DungeonPartyObject dungeonParty;
+    protected LevelPartyObject dungeonParty;
 
     protected LevelPartyObject levelParty;
 }

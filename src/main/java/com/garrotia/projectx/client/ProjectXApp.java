@@ -1819,4 +1819,13 @@ public class ProjectXApp extends GlDisplayApp
 
     /** The bus on which client-wide events are posted. */
     protected EventBus _eventBus = new EventBus("projectx");
+
+    // from interface ProjectXContext
+    public ItemPreview getItemPreview ()
+    {
+        return _itemPreview;
+    }
+
+    /** The item preview that item lists open from their preview button. */
+    protected ItemPreview _itemPreview = new ItemPreview(this);
 }

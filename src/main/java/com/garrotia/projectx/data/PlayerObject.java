@@ -1163,6 +1163,15 @@ public class PlayerObject extends TudeyBodyObject
         return isSet(GAME_MASTER) ? new GameMasterName(knight.toString()) : knight;
     }
 
+    /**
+     * Returns the occupant type of this player, a game master when the game master flag is set.
+     */
+    public ProjectXOccupantInfo.Type getType ()
+    {
+        return isSet(GAME_MASTER) ? ProjectXOccupantInfo.Type.GAME_MASTER :
+            ProjectXOccupantInfo.Type.NORMAL;
+    }
+
     @Override // documentation inherited
     public OccupantInfo createOccupantInfo (PlaceObject plobj)
     {

@@ -12,7 +12,7 @@ public class ProjectXOccupantInfo extends TudeyOccupantInfo
     public enum Type
     {
         /** Ye average Joe. */
-        NORMAL(),
+        NORMAL,
 
         /** Indicates a GameMaster. */
         GAME_MASTER("ui/icon/rank/game_master.png"),
@@ -62,8 +62,7 @@ public class ProjectXOccupantInfo extends TudeyOccupantInfo
         // The occupant's username is replaced by the knight name, so listeners see the knight
         // rather than the account name.
         username = player.knight;
-        // 256 is the game master flag
-        type = player.isSet(256) ? Type.GAME_MASTER : Type.NORMAL;
+        type = player.getType();
         // Color and guild are copied at construction time; later changes to the player object are
         // not reflected here.
         color = player.color;

@@ -4,6 +4,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
 import com.samskivert.util.ac;
 import com.garrotia.opengl.gui.ConfigurableWidget;
+import com.garrotia.opengl.gui.ay;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
 import com.garrotia.presents.dobj.AttributeListener;
 import com.garrotia.projectx.auction.data.AuctionGroups;
@@ -35,7 +36,7 @@ public final class MyAuctionsPanel extends ConfigurableWidget
         bidView = bv;
 
         listings = new AuctionPanel(
-                    ctx, (ConfigurableWidget) getComponent("listings"), bidView,
+                    ctx, (ay) getComponent("listings"), bidView,
                     "m.no_mybids", new
                     Predicate()
                     {

@@ -26,6 +26,7 @@ import com.garrotia.projectx.auction.data.ListingsPage;
 import com.garrotia.projectx.auction.data.Search;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.client.ui.SortMenu;
+import com.garrotia.config.ConfigReference;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.util.BroadcastChannels;
@@ -451,7 +452,8 @@ public final class SearchPanel extends ay
                     if (configs != null && !configs.contains(itemConfig.getName())) {
                         continue;
                     }
-                    String localizedName = orig.localizeName(_ctx, itemConfig.getName());
+                    String localizedName = orig.getName(
+                        _ctx, new ConfigReference<ItemConfig>(itemConfig.getName()));
                     if (matcher.reset(localizedName).find()) {
                         matched.add(itemConfig.getName());
                         groups.add(itemGroup);

@@ -23,8 +23,8 @@ public class AuctionDialogInfo extends DialogInfo
      * Transient, so the dialog is not kept once dismissed.
      */
     @Override
-    public final boolean isTransient () {
-        return true;
+    public final boolean isPersistent () {
+        return false;
     }
 
     /**

@@ -30,6 +30,7 @@ import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.client.PlayerContextMenu;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.data.PlayerObject;
+import com.garrotia.projectx.data.ProjectXOccupantInfo;
 import com.garrotia.projectx.dungeon.util.ItemDefenseCalculator;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
@@ -92,7 +93,7 @@ public class StatusHud extends ConfigurableWidget implements ClientController.Ho
         MessageBundle mission = _ctx.getMessageManager().getBundle("mission");
         final ConfigurableWidget portrait = (ConfigurableWidget)getComponent("portrait_player");
         portrait.setText("rank_label", mission.xlate(MessageBundle.compose("c.rank", player.rank.rank, player.rank.subrank)));
-        PlayerObject.Type playerType = player.getType();
+        ProjectXOccupantInfo.Type playerType = player.getType();
         String rank = playerType.getIcon();
         // Falls back to the prestige rank icon when the player type has none; a null icon clears
         // the label.

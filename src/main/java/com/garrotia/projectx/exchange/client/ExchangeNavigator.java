@@ -76,7 +76,7 @@ public final class ExchangeNavigator
         String url = ctx.xlate("system", "url.billing.cvc");
         // Opened directly: unlike the purchase pages it is not wrapped in the url.buycoins link
         // and does no session refresh.
-        ctx.getBrowser().showURL(url, "Billing CVC");
+        ctx.getApp().browseURL(url, "Billing CVC");
     }
 
     /**
@@ -109,6 +109,6 @@ public final class ExchangeNavigator
 
         // and open the url
         ctx.getChatDirector().i("projectx", "m.opening_billing_url");
-        ctx.getBrowser().showURL(url, "Billing buycoins");
+        ctx.getApp().browseURL(url, "Billing buycoins");
     }
 }

@@ -270,8 +270,10 @@ public final class ForgePanel extends ay
 
             // Both levels are applied to the same weapon config, so any difference comes from the
             // level alone.
-            curLevConfig.applyModifiers(curMods, weapon);
-            nxtLevConfig.applyModifiers(nxtMods, weapon);
+            LevelConfig.Weapons wclass =
+                (weapon == null) ? null : LevelConfig.Weapons.forClass(weapon.getClass());
+            curLevConfig.applyModifiers(curMods, wclass);
+            nxtLevConfig.applyModifiers(nxtMods, wclass);
 
             // Hide values that do not change
             if (nxtMods.chargeTime == curMods.chargeTime) {
@@ -297,8 +299,8 @@ public final class ForgePanel extends ay
             EquipmentTooltips.addModifierLines(exploder._ctx, exploder.pillsContainer, nxtMods);
 
             // Compare the health bonus of both levels at a fixed value of 30.
-            int hpb = nxtLevConfig.getHealthBonus(30);
-            int base = curLevConfig.getHealthBonus(30);
+            int hpb = nxtLevConfig.healthIncrease(30);
+            int base = curLevConfig.healthIncrease(30);
 
             // A health line is added only when the two levels differ at that value.
             if (hpb != base) {

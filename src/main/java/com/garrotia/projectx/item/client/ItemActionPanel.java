@@ -161,7 +161,7 @@ public final class ItemActionPanel extends ActionPanel
             new ItemInfoWindow(_ctx, _item.getConfigReference());
 
         } else if (command.equals("preview")) {
-            _ctx.getPreviewDirector().showPreview(_item);
+            _ctx.getPreviewer().showPreview(_item.getConfigReference());
 
         } else if (command.equals("feed")) {
             runWithConfirm(new Runnable() { public void run () {

@@ -113,7 +113,7 @@ public abstract class ItemPanel extends PreviewPanel
             int v = item.getVariantCount();
             
             // A LevelItem whose config can hold variants shows "0" even with no variants.
-            if (v > 0 || orig.canHoldVariants()) {
+            if (v > 0 || orig.getGroup().canHoldVariants()) {
                 variants = v;
             }
             accessories = !((LevelItem)item).getAccessories().isEmpty();
