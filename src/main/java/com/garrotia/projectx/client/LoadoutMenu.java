@@ -68,7 +68,7 @@ public final class LoadoutMenu extends ActionPanel
         this.loadout = loadout;
 
         PlayerObject player = _ctx.uk();
-        boolean inPvpZone = player.BS();
+        boolean inPvpZone = player.isEquipmentLocked();
         PartyObject party = _ctx.getPartyDirector().getPartyObject();
         setTitle(this.loadout.getDisplayName(ctx));
 

@@ -1828,4 +1828,13 @@ public class ProjectXApp extends GlDisplayApp
 
     /** The item preview that item lists open from their preview button. */
     protected ItemPreview _itemPreview = new ItemPreview(this);
+
+    // from interface ProjectXContext
+    public ItemSelection getItemSelection ()
+    {
+        return _itemSelection;
+    }
+
+    /** The client-wide item selection. */
+    protected ItemSelection _itemSelection = new ItemSelection();
 }

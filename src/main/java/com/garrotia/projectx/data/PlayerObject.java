@@ -115,6 +115,9 @@ public class PlayerObject extends TudeyBodyObject
     /** The player's loadouts: the current equipment and the saved ones. */
     public DSet<Loadout> loadouts = new DSet<>();
 
+    /** The player's achievements. */
+    public DSet<Achievement> achievements = new DSet<>();
+
     /** The notifications set. */
     public DSet<Notification> notifications = new DSet<>();
 

@@ -50,6 +50,10 @@ public class ServerObject extends DObject
         }
     }
 
+    /** The achievement types switched off on this server: hidden from every player. */
+    public java.util.EnumSet<Achievement.Type> disabledAchievements =
+        java.util.EnumSet.noneOf(Achievement.Type.class);
+
     // AUTO-GENERATED: FIELDS START
     /** The field name of the <code>nodeName</code> field. */
     public static final String NODE_NAME = "nodeName";

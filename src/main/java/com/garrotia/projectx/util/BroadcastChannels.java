@@ -122,6 +122,12 @@ public final class BroadcastChannels extends DeploymentConfig
         return DeploymentConfig._config.getValue("feed_disabled", false);
     }
 
+    /** Returns whether guild members may edit their guild hall on the channel ("hall_editing"). */
+    public static boolean isHallEditingEnabled ()
+    {
+        return DeploymentConfig._config.getValue("hall_editing", false);
+    }
+
     private BroadcastChannels ()
     {
     }

@@ -7,6 +7,7 @@ import com.garrotia.projectx.item.util.ItemContext;
 import com.garrotia.projectx.item.util.RarityFilter;
 import com.garrotia.projectx.admin.client.AdminDirector;
 import com.garrotia.projectx.client.ItemPreview;
+import com.garrotia.projectx.client.ItemSelection;
 import com.garrotia.projectx.client.Previewer;
 import com.garrotia.projectx.client.ProjectXApp;
 import com.garrotia.projectx.client.ProjectXZoneDirector;
@@ -184,6 +185,11 @@ public interface ProjectXContext extends TudeyContext, com.garrotia.tudey.util.m
      * Returns the item preview that item lists open from their preview button.
      */
     public ItemPreview getItemPreview ();
+
+    /**
+     * Returns the client-wide item selection.
+     */
+    public ItemSelection getItemSelection ();
 
     /**
      * Returns the container of the player's own items.

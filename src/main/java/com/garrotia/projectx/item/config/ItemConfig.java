@@ -2207,6 +2207,21 @@ public class ItemConfig extends ParameterizedConfig
      */
     public static class Craft extends Original
     {
+        /** What a craft item is to a battle sprite. */
+        public enum SpriteFoodRole
+        {
+            NONE, FOOD;
+
+            public boolean isFood ()
+            {
+                return this == FOOD;
+            }
+        }
+
+        /** Whether battle sprites may be fed this item. */
+        @Editable
+        public SpriteFoodRole spriteFoodRole = SpriteFoodRole.NONE;
+
         @Override // documentation inherited
         public Group getGroup ()
         {
@@ -2700,6 +2715,16 @@ public class ItemConfig extends ParameterizedConfig
         {
             return model;
         }
+    }
+
+    /**
+     * An item that holds the items of a spawn table; its info window lists them.
+     */
+    public static class Pack extends Original
+    {
+        /** The table of the items in the pack. */
+        @Editable(nullable=true)
+        public ConfigReference<com.garrotia.projectx.dungeon.config.SpawnTableConfig> packTable;
     }
 
     /**

@@ -124,6 +124,9 @@ public class ItemPropertyConfig extends ParameterizedConfig
 
         @Editable(nullable = true)
         public ConfigReference<LevelTableConfig> levelTable;
+
+        @Editable(nullable = true)
+        public ConfigReference<ForgePropertyConfig> forgeProperty;
     }
 
     /**
