@@ -110,7 +110,7 @@ public class StatusHud extends ConfigurableWidget implements ClientController.Ho
             playerPortrait = new PortraitWidget((ConfigurableWidget) getComponent("portrait_player"), true) {
                 @Override
                 protected final ConfigReference<ModelConfig> createModelConfig() {
-                    return _ctx.getPlayerObject().getModelReference(_ctx.getConfigManager(), getPortraitColor(), false);
+                    return _ctx.getPlayerObject().createPlayerModel(_ctx.getConfigManager());
                 }
             };
             personalMenuButton = playerPortrait.getRimButton();
@@ -194,7 +194,7 @@ public class StatusHud extends ConfigurableWidget implements ClientController.Ho
         } else {
             shieldConfig = null;
         }
-        shieldCapacity = shieldConfig == null ? 0 : shieldConfig.getHealthBonus(_ctx.getConfigManager(), 0);
+        shieldCapacity = shieldConfig == null ? 0 : shieldConfig.getMaxHealth(_ctx.getConfigManager(), 0);
         shieldTarget = shieldDisplayed = shieldCapacity;
         updateShieldArc(shieldConfig);
         updateShieldBar();
