@@ -147,6 +147,12 @@ public class UserInterface extends Container
         }
     }
 
+    /** Returns the named combo box, as the type the caller takes it for. */
+    public <C extends ComboBox<?>> C getComboBox (String name)
+    {
+        return getComponent(name);
+    }
+
     /** Empties the named combo box and returns it, as the type the caller takes it for. */
     public <C extends ComboBox<?>> C getAndClearComboBox (String name)
     {

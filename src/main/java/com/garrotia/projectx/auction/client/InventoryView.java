@@ -1,8 +1,6 @@
 package com.garrotia.projectx.auction.client;
 
 import com.garrotia.projectx.auction.data.AuctionGroups;
-import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
-import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.trade.cart.TradeArsenalController;
@@ -29,9 +27,9 @@ final class InventoryView extends TradeArsenalController {
 	protected final TradeArsenalController.ArsenalTradePanel createPanel() {
 		return new ArsenalTradePanel() {
 			@Override
-			protected final void addEntries(List<ItemListEntry<? extends ItemSource>> list) {
+			protected final void createGroups(List<GroupInfo<? extends UIInfo>> list) {
 				for (ItemCodes.Group group : AuctionGroups.AUCTIONABLE_GROUPS) {
-					list.add(createEntry(group));
+					list.add(createGroupInfo(group));
 				}
 			}
 		};

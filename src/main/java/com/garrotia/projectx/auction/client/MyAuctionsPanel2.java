@@ -115,23 +115,22 @@ public final class MyAuctionsPanel2 extends ay
 		// Set up the stuff to create a new listing.
 		itemSlotView = new ItemRules(ctx) {
 			@Override
-			protected final void removeRequested(boolean all) {
+			protected final void useItem(boolean all) {
 				// "All" removes 10 at a time; adjustCount clamps the result at 0.
 				tryRemoveItem(selectedItem, all ? 10 : 1);
 			}
 
 			@Override
-			protected final boolean itemDropped(Item item) {
+			protected final boolean canDropItem(Item item) {
 				return tryAddItem(item, 1);
 			}
 
 			@Override
-			protected final void slotClicked() {
+			protected final void onExported() {
 				tryRemoveItem(selectedItem, 1);
 			}
 		};
 		itemSlotView.setDragEnabled(true);
-		itemSlotView.setRemovable(true);
 		replace("slot_ui", itemSlotView);
 
 		// Create the inventory panel for picking items to list.

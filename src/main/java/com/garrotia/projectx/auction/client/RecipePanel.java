@@ -8,6 +8,7 @@ import com.garrotia.config.ConfigManager;
 import com.garrotia.miso.client.ResolutionView;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.ConfigurableWidget;
+import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.SelectableButton;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener2;
@@ -55,14 +56,14 @@ public final class RecipePanel extends RecipeWindowBase
         }
 
         @Override // documentation inherited
-        public ConfigurableWidget createComponent2 ()
+        public ay createComponent2 ()
         {
             entryBox = GroupLayout.makeVBox(_ctx, GroupLayout.TOP);
             // entryBox must exist before this call because setExpanded fills it. The selected
             // entry is re-expanded whenever its component is rebuilt.
             setExpanded(this == selected);
 
-            ConfigurableWidget entry = new ConfigurableWidget(_ctx);
+            ay entry = new ay(_ctx);
             entry.setLayoutManager(GroupLayout.makeVert(GroupLayout.TOP));
             ConfigurableWidget superEntry = super.createComponent2();
 
@@ -113,7 +114,7 @@ public final class RecipePanel extends RecipeWindowBase
                 final IngredientEntry entry = this;
                 PlayerObject user = _ctx.getPlayerObject();
                 ConfigManager cfgmgr = _ctx.getConfigManager();
-                Map<IngredientConfig.Item, List<Long>> matches =
+                Map<IngredientConfig, List<Long>> matches =
                     IngredientMatcher.matchIngredients(
                         user, entry.recipe.getIngredients(cfgmgr), cfgmgr);
                 // Rows are built in ingredient priority order rather than hash map order.
@@ -217,7 +218,7 @@ public final class RecipePanel extends RecipeWindowBase
             {
                 public final void run ()
                 {
-                    entryList.snapToValue(selected);
+                    _list.snapToValue(selected);
                 }
             });
         }

@@ -102,7 +102,7 @@ public final class SearchPanel extends ay
         allCheckBox = (k) getComponent("all");
         // Only privileged users get a working "all" checkbox; for others it stays hidden and
         // setMode always leaves builder.all false.
-        if(ctx.getPlayerObject().tokens.isPrivileged()){
+        if(ctx.getPlayerObject().tokens.isSupportPlus()){
         allCheckBox.addListener$2eebd3b8(new a_2() {
             public void actionPerformed (ActionEvent event) {
                 builder.all = allCheckBox.isSelected();

@@ -79,6 +79,15 @@ public final class AuctionPricing
     }
 
     /**
+     * Returns the lowest bid a listing accepts: its opening price while unbid, else the next bid,
+     * capped at the buy-it-now price when one is set below it.
+     */
+    public static int computeDisplayPrice (int bidPrice, int buyPrice, boolean noBid)
+    {
+        return noBid ? bidPrice : nextBid(bidPrice, buyPrice, false);
+    }
+
+    /**
      * Creates a new config reference to an item with the specified initial state.
      */
     public static ConfigReference<ItemConfig> referenceFor (String ref, byte[] state)

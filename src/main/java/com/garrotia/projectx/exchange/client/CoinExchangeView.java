@@ -151,7 +151,7 @@ class CoinExchangeView extends ExchangeBasePanel
         paymentMethod = PaymentMethod.CREDITCARD;
 
         // special stuff if they logged in via Steam
-        if (((ProjectXCredentials)_ctx.rq().pq()).isSteam()) {
+        if (((ProjectXCredentials)_ctx.rq().pq()).hasSteamId()) {
             setText("purchase_title", _msgs.get("m.steam_title"));
             setVisible("payment_types", false);
             submitButton.setText(_msgs.get("m.web_checkout"));

@@ -299,7 +299,7 @@ public final class GuildConsoleWindow extends DialogView
             cardList.add(new CardPanel.Card("b.force_regen", cardImagePath("publish")) {
                 public void execute () {
                     ((DesignSceneObject)_ctx.getLocationDirector().getPlaceObject())
-                        .designService.regenerate(createDefaultCallback());
+                        .designService.g(createDefaultCallback());
                 }
                 // Overrides K so that this admin-only card returns "~" instead of the default
                 // value.

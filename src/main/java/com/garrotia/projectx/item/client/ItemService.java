@@ -97,4 +97,9 @@ public interface ItemService extends com.garrotia.presents.client.InvocationServ
      * Takes a slot index along with the item id and reports through an F listener.
      */
     public void styleItem (long itemId, int slot, F listener);
+
+    /**
+     * Forges the item, spending the given number of crystals; the listener receives the result.
+     */
+    public void forge (long itemId, int crystals, F listener);
 }

@@ -904,6 +904,25 @@ public class ItemConfig extends ParameterizedConfig
         }
 
         /**
+         * Returns the damage types that the item deals at its current level, in the order of
+         * {@link ItemCodes#compareDamageTypes}.
+         */
+        public List<DamageSummary.DamageType> getDamageTypes (ProjectXContext ctx, LevelItem litem)
+        {
+            DamageSummary summary = new DamageSummary();
+            litem.getLevelConfig(ctx.getConfigManager(), -1).modifyDamage(
+                summary, 30, (Class)null, false);
+            DamageSummary.Total total = summary.getGrandTotal();
+            List<DamageSummary.DamageType> types = Lists.newArrayList();
+            for (DamageSummary.DamageType type : ItemCodes.compareDamageTypes) {
+                if (total.damage.fetch(type).value > 0) {
+                    types.add(type);
+                }
+            }
+            return types;
+        }
+
+        /**
          * Returns the combined modifier config for the item at
          * the specified level.
          */

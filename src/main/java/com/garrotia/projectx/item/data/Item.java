@@ -265,6 +265,18 @@ public class Item extends SimpleStreamableObject
         return getOriginal(ctx.getConfigManager()).getName(ctx, this);
     }
 
+    /** Returns whether the player can equip the item in any of the equipment slots 0 to 12. */
+    public boolean isEquippable (ProjectXContext ctx)
+    {
+        ItemConfig.Original original = getOriginal(ctx.getConfigManager());
+        for (int ii = 0; ii < 13; ii++) {
+            if (original.isEquippable(ii) && ctx.getPlayerObject().isEquippable(ii)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Returns the number of items in the stack. */
     public int getCount ()
     {

@@ -415,4 +415,15 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         listener2.listener = arg2;
         sendRequest(UNWRAP_GIFT, new Object[] { Long.valueOf(arg1), listener2 });
     }
+
+    /** The method id used to dispatch {@link #forge} requests. */
+    public static final int FORGE = 33;
+
+    // from interface ItemService
+    public final void forge (long arg1, int arg2, F arg3)
+    {
+        ResultMarshaller listener3 = new ResultMarshaller();
+        listener3.listener = arg3;
+        sendRequest(FORGE, new Object[] { Long.valueOf(arg1), Integer.valueOf(arg2), listener3 });
+    }
 }

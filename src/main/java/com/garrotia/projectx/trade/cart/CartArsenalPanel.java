@@ -1,7 +1,5 @@
 package com.garrotia.projectx.trade.cart;
 
-import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
-import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.item.data.ItemCodes;
 
 import java.util.List;
@@ -21,13 +19,12 @@ final class CartArsenalPanel extends TradeArsenalController.ArsenalTradePanel
         _arsenalController = controller;
     }
 
-    @Override protected final void removeHiddenGroups (
-            List<ItemListEntry<? extends ItemSource>> tabs)
+    @Override protected final void createGroups (List<GroupInfo<? extends UIInfo>> tabs)
     {
         /** Only allow the groups in the trade offer. */
         for (ItemCodes.Group group : _arsenalController._cart
                 ._tradeOffer.getTradeableGroups()) {
-            tabs.add(createGroup(group));
+            tabs.add(createGroupInfo(group));
         }
     }
 

@@ -1,12 +1,11 @@
 package com.garrotia.projectx.trade.cart;
 
 import com.google.common.collect.Maps;
-import com.garrotia.opengl.gui.ConfigurableWidget;
-import com.garrotia.opengl.gui.WidgetBase;
+import com.garrotia.opengl.gui.Component;
+import com.garrotia.opengl.gui.UserInterface;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.projectx.item.client.ArsenalPanel;
 import com.garrotia.projectx.item.client.ArsenalWindow;
-import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.shop.client.GoodSlot;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -73,7 +72,7 @@ public abstract class TradeArsenalController
      */
     public final void updateItemCount (long itemId, int count)
     {
-        ConfigurableWidget widget = _itemEntries.get(itemId);
+        UserInterface widget = _itemEntries.get(itemId);
         if (widget != null) {
 
             // The entry is looked up again in the player's items; if the item is gone the cached
@@ -116,7 +115,7 @@ public abstract class TradeArsenalController
             _controller = TradeArsenalController.this;
         }
 
-        @Override protected final void handleItemAction (ItemPanel.ItemEntry entry, WidgetBase source,
+        @Override protected final void itemPressed (ItemInfo entry, Component source,
                 ActionEvent event)
         {
             Item item = entry.getItem();
@@ -129,14 +128,14 @@ public abstract class TradeArsenalController
         }
 
         // Reuses the cached widget for an item, refreshing its count.
-        @Override protected final ConfigurableWidget createItemWidget (ItemPanel.ItemEntry entry)
+        @Override protected final UserInterface createInfoPill (ItemInfo entry)
         {
             // Widgets are cached by item id so the panel can rebuild its list without losing count
             // labels that updateItemCount later edits.
             Long itemId = entry.getItem().getItemId();
-            ConfigurableWidget widget = _controller._itemEntries.get(itemId);
+            UserInterface widget = _controller._itemEntries.get(itemId);
             if (widget == null) {
-                widget = super.createItemWidget(entry);
+                widget = super.createInfoPill(entry);
                 _controller._itemEntries.put(itemId, widget);
             } else {
                 // Old selection listeners are removed before reuse so the superclass can attach
@@ -160,5 +159,5 @@ public abstract class TradeArsenalController
     private ArsenalWindow _arsenal;
 
     /** References to each item entry. */
-    protected Map<Long, ConfigurableWidget> _itemEntries = Maps.newHashMap();
+    protected Map<Long, UserInterface> _itemEntries = Maps.newHashMap();
 }
