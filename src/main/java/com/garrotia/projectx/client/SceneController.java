@@ -31,6 +31,7 @@ import com.garrotia.projectx.client.ui.ModalPanel;
 import com.garrotia.projectx.data.DialogInfo;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ProjectXInputFrame;
+import com.garrotia.projectx.data.ZoneIds;
 import com.garrotia.projectx.dungeon.data.LevelSceneConfig;
 import com.garrotia.projectx.exchange.data.DepotDialogInfo;
 import com.garrotia.projectx.guild.data.ConsoleDialogInfo;
@@ -269,7 +270,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
             info.argument = (String)argument;
             app.setSceneDialog(info);
         } else if ("readyroom".equals(action)) {
-            app.getTownDirector().enterReadyRoom();
+            app.getZoneDirector().moveTo(ZoneIds.READY_ROOM_ZONE_ID, Integer.MAX_VALUE);
         } else if ("console".equals(action) &&
             0 != app.getTownDirector().getConsoleAccess()) {
             app.setSceneDialog(new ConsoleDialogInfo());

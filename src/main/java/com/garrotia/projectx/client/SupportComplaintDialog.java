@@ -209,8 +209,7 @@ public final class SupportComplaintDialog extends aC
                 popStep();
             } else {
                 // show the terms of service
-                _ctx.getApp().showURL(
-                    BroadcastChannels.getTermsURL(ProjectXPrefs.getLanguage()), "TOS");
+                _ctx.getApp().browseURL(BroadcastChannels.getTosURL(), "TOS");
             }
             return;
         }

@@ -142,6 +142,9 @@ public class PlayerObject extends TudeyBodyObject
     /** The number of crowns the player has. */
     public int crowns;
 
+    /** Set while one of the player's auction bids has been outbid; read by the auction panel. */
+    public boolean outbid;
+
     /** The player's vapor stamp. */
     public long playerVaporStamp;
 

@@ -28,6 +28,11 @@ public interface BillingService extends InvocationService
     public void getLastFour (InvocationService.ResultListener listener);
 
     /**
+     * Gets the user's billing info (saved card, paid-through time, packages) in a language.
+     */
+    public void getBillingInfo (String language, InvocationService.ResultListener listener);
+
+    /**
      * Gets the energy packs from the server.
      */
     public void getEnergyPacks (InvocationService.ResultListener listener);

@@ -30,6 +30,9 @@ public class BillingMarshaller extends InvocationMarshaller
     /** The method id used to dispatch {@link #respondToMicroTxnRequest} requests. */
     public static final int RESPOND_TO_MICRO_TXN_REQUEST = 6;
 
+    /** The method id used to dispatch {@link #getBillingInfo} requests. */
+    public static final int GET_BILLING_INFO = 7;
+
     // from interface BillingService
     public void buy (String arg1, int arg2, boolean arg3, InvocationService.ResultListener arg4)
     {
@@ -64,6 +67,16 @@ public class BillingMarshaller extends InvocationMarshaller
         listener1.listener = arg1;
         sendRequest(GET_ENERGY_PACKS, new Object[] {
             listener1
+        });
+    }
+
+    // from interface BillingService
+    public void getBillingInfo (String arg1, InvocationService.ResultListener arg2)
+    {
+        InvocationMarshaller.ResultMarshaller listener2 = new InvocationMarshaller.ResultMarshaller();
+        listener2.listener = arg2;
+        sendRequest(GET_BILLING_INFO, new Object[] {
+            arg1, listener2
         });
     }
 

@@ -8,6 +8,7 @@ import com.samskivert.net.HttpPostUtil;
 import com.samskivert.util.Invoker;
 import com.samskivert.util.ResultListener;
 import com.samskivert.util.StringUtil;
+import com.garrotia.billing.data.BillingInfo;
 import com.garrotia.presents.annotation.MainInvoker;
 import com.garrotia.presents.client.InvocationService;
 import com.garrotia.presents.data.ClientObject;
@@ -106,6 +107,15 @@ public class BillingManager
             log.warning("Could not decrypt credit card number or security code.",
                 "username", caller.username.getNormal(), gse);
         }
+    }
+
+    // from BillingProvider
+    public void getBillingInfo (
+        ClientObject caller, String language, InvocationService.ResultListener listener)
+    {
+        // No billing service is reached from here: the answer is always unpaid, with no saved
+        // card and no packages.
+        listener.requestProcessed(new BillingInfo());
     }
 
     // from BillingProvider
