@@ -1689,6 +1689,14 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     }
 
     /**
+     * Opens the battle sprite panel from the HUD's pet portrait.
+     */
+    public final void openPetMenu ()
+    {
+        toggleBattleSprite();
+    }
+
+    /**
      * Open the uplink window.
      */
     protected final void showUplink (UplinkWindow.Tab tab)

@@ -138,7 +138,7 @@ public class StatusHud extends ConfigurableWidget implements ClientController.Ho
             petPortrait.getRimButton().addListener(new ActionListener2() {
     
                 public final void actionPerformed (ActionEvent event) {
-                    hudController.getController().openPetMenu();
+                    hudController.getClientController().openPetMenu();
                 }
             });
         }
