@@ -3,6 +3,7 @@
 package com.garrotia.tudey.data;
 
 import com.garrotia.crowd.client.PlaceController;
+import com.garrotia.crowd.client.t;
 import com.garrotia.crowd.data.PlaceConfig;
 
 public class TudeySceneConfig extends PlaceConfig
@@ -16,6 +17,12 @@ public class TudeySceneConfig extends PlaceConfig
 
     @Override
     public PlaceController createController ()
+    {
+        return iC();
+    }
+
+    /** Short name of {@link #createController} that subclasses override. */
+    public t iC ()
     {
         return null;
     }
