@@ -35,7 +35,21 @@ public class RenderableView extends q
         return _scope;
     }
 
+    /** Adds a model to those the view shows beside its config models. */
+    public void add (com.garrotia.opengl.model.Model model)
+    {
+        _models.add(model);
+    }
+
+    /** Removes a model added with {@link #add}. */
+    public void remove (com.garrotia.opengl.model.Model model)
+    {
+        _models.remove(model);
+    }
+
     private h[] _configModels = new h[0];
     private com.garrotia.opengl.a.d _camera = new com.garrotia.opengl.a.d();
     private Scope _scope = new SimpleScope();
+    private java.util.List<com.garrotia.opengl.model.Model> _models =
+        new java.util.ArrayList<com.garrotia.opengl.model.Model>();
 }

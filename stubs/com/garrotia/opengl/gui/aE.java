@@ -11,4 +11,16 @@ public class aE extends Window
     {
         super(ctx, layout);
     }
+
+    /** Short name: takes input again once a key capture over the window has ended. */
+    public void Ar ()
+    {
+        setEnabled(true);
+    }
+
+    /** Short name: stops taking input while a key is captured over the window. */
+    public void As ()
+    {
+        setEnabled(false);
+    }
 }

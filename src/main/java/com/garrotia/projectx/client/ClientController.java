@@ -24,6 +24,7 @@ import com.garrotia.projectx.client.hud.HudComponent;
 import com.garrotia.projectx.client.hud.ItemAcquirePanel;
 import com.garrotia.projectx.client.hud.LeftMenuPanel;
 import com.garrotia.projectx.client.hud.StatusHud;
+import com.garrotia.projectx.client.hud.ZoomDisplay;
 import com.garrotia.projectx.client.ui.BalloonPanel;
 import com.garrotia.projectx.dungeon.client.PartyMemberMenus;
 import com.garrotia.projectx.client.ui.ChatBubble;
@@ -373,6 +374,22 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final Minimap getMinimap ()
     {
         return minimap;
+    }
+
+    /**
+     * Returns the display of the camera's zoom level.
+     */
+    public final ZoomDisplay getZoomDisplay ()
+    {
+        return zoomDisplay;
+    }
+
+    /**
+     * Returns the handler that shows the notices of the HUD's notice labels.
+     */
+    public final NoticeHandler getNoticeHandler ()
+    {
+        return _noticeHandler;
     }
 
     /**
@@ -1505,6 +1522,8 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         objectives = new ObjectivePanel(_ctx, this, activities);
         energy = new EnergyPanel(_ctx, this);
         itemAcquirePanel = new ItemAcquirePanel(_ctx);
+        zoomDisplay = new ZoomDisplay(_ctx);
+        _noticeHandler = new NoticeHandler(_ctx);
         helpTips = createHelpTipPanel();
     }
 
@@ -1524,6 +1543,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
 
         // Place integrated HUD components
         add(itemAcquirePanel, com.garrotia.opengl.gui.d.b_2.SOUTHWEST);
+        add(zoomDisplay, com.garrotia.opengl.gui.d.b_2.SOUTHEAST);
 
         // add the help tips
         add(helpTips, new com.garrotia.opengl.gui.d.b_2.a_2(0.5f, 1, 0.5f, 1, 0, -120, false));
@@ -1943,6 +1963,12 @@ public class ClientController extends com.garrotia.opengl.gui.aj
 
     /** The minimap. */
     protected Minimap minimap;
+
+    /** The display of the zoom level. */
+    protected ZoomDisplay zoomDisplay;
+
+    /** Shows the notices of the HUD's notice labels. */
+    private NoticeHandler _noticeHandler;
 
     /** Player status HUD */
     protected StatusHud statusHud;

@@ -22,6 +22,7 @@ import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.dungeon.data.DungeonCodes;
 import com.garrotia.projectx.dungeon.data.GateSummary;
 import com.garrotia.projectx.dungeon.data.LevelPartyObject;
+import com.garrotia.projectx.reward.redeem.RedeemCodePanel;
 import com.garrotia.projectx.util.DeploymentConfig;
 import com.garrotia.projectx.util.NearbyPrefabLabels;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -108,6 +109,23 @@ public class GlobalControls
         }
         showDialog(_optionsDialog);
         _optionsDialog.showTab(tab);
+    }
+
+    /**
+     * (Creates if necessary and) shows the reward code dialog.
+     */
+    public void showRewardDialog ()
+    {
+        if (_rewardDialog == null) {
+            _rewardDialog = new RedeemCodePanel(_ctx) {
+                @Override protected void wasRemoved () {
+                    super.wasRemoved();
+                    _activeDialogs.remove(this);
+                    _rewardDialog = null;
+                }
+            };
+        }
+        showDialog(_rewardDialog);
     }
 
     /**
@@ -470,6 +488,9 @@ public class GlobalControls
 
     /** The options dialog, or <code>null</code> if not displayed. */
     protected OptionsDialog _optionsDialog;
+
+    /** The reward code dialog, or <code>null</code> if not created. */
+    protected RedeemCodePanel _rewardDialog;
 
     /** The help dialog, or <code>null</code> if not created. */
     protected Window _helpDialog;

@@ -86,4 +86,15 @@ interface IdentService extends com.garrotia.presents.client.InvocationService<Pl
      */
     void sendItem (Object item, D listener);
 
+    /**
+     * Sets or clears the PvP flag of the named loadout.
+     */
+    public void setLoadoutPvp (String name, boolean pvp, D listener);
+
+    /** Same as {@link #setLoadoutPvp}. */
+    public default void a (String name, boolean pvp, D listener)
+    {
+        setLoadoutPvp(name, pvp, listener);
+    }
+
 }

@@ -4,6 +4,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.L;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.projectx.client.ui.InterfaceWindow;
+import com.garrotia.projectx.item.config.AccessoryConfig;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -52,6 +53,20 @@ public class ItemPreview extends Previewer
     public void previewConfig (ConfigReference<ItemConfig> ref)
     {
         showPreview(ref);
+    }
+
+    /**
+     * Shows the accessory that the ticket puts on an item; other tickets have no model to show.
+     */
+    public void previewTicket (ItemConfig.Ticket ticket)
+    {
+        if (ticket instanceof ItemConfig.AccessoryTicket) {
+            AccessoryConfig.Original accessory = AccessoryConfig.resolveOriginal(
+                _ctx.getConfigManager(), ((ItemConfig.AccessoryTicket)ticket).accessory);
+            if (accessory != null) {
+                showModel(accessory.model);
+            }
+        }
     }
 
     public void close ()

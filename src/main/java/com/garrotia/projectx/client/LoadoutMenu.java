@@ -176,7 +176,8 @@ public final class LoadoutMenu extends ActionPanel
     protected void equipLoadout ()
     {
         ItemService ls = _ctx.rq().aR(ItemService.class);
-        ls.k(loadout.getName(), new ChatEntryListener(_ctx, "projectx"));
+        ls.k(loadout.getName(), LoadoutRequests.track(
+            _ctx, loadout, new ChatEntryListener(_ctx, "projectx")));
     }
 
     /**

@@ -1298,8 +1298,7 @@ public final class LoadoutPanel extends ay
                 if (!ItemRules.canEquipAny(_ctx)) {
                     noticeMsg = "m.equipmentlocked";
                     icon = lockedIcon;
-                } else if (user.pvpSignup != null
-                        && user.pvpSignup.getConfig().lockEquipment) {
+                } else if (user.pvpSignups.size() > 0) {
                     noticeMsg = "m.pvp_gear";
                     icon = alertIcon;
                     action = new EquipmentPvpAction(this, LoadoutPanel.this);
@@ -1604,8 +1603,7 @@ public final class LoadoutPanel extends ay
                 if (!ItemRules.canEquipAny(_ctx)) {
                     noticeMsg = "m.spritelocked";
                     icon = lockedIcon;
-                } else if (user.pvpSignup != null
-                        && user.pvpSignup.getConfig().lockEquipment) {
+                } else if (user.pvpSignups.size() > 0) {
                     noticeMsg = "m.pvp_gear";
                     icon = alertIcon;
                     action = new SpritePvpAction(this, LoadoutPanel.this);

@@ -1,7 +1,11 @@
 package com.garrotia.projectx.client;
 
+import com.garrotia.opengl.gui.Button;
 import com.garrotia.opengl.gui.Label;
+import com.garrotia.opengl.gui.aE;
 import com.garrotia.opengl.gui.ay;
+import com.garrotia.opengl.gui.event.ActionEvent;
+import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.data.Loadout;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -72,7 +76,12 @@ public final class LoadoutView extends ClientPanel
         public ay createComponent2 ()
         {
             ay row = new ay(_ctx);
-            Label label = new Label(_ctx, _loadout.getDisplayName(_ctx));
+            // pressing the row opens the loadout's menu
+            Label label = new Button(_ctx, _loadout.getDisplayName(_ctx), new ActionListener() {
+                public void actionPerformed (ActionEvent event) {
+                    new LoadoutMenu(_ctx, (aE)getWindow(), _loadout).popup(false);
+                }
+            }, "menu");
             label.setEnabled(_shown == null || _shown.getKey().equals(_loadout.getKey()));
             row.add(label, com.garrotia.opengl.gui.d.c_2.CENTER);
             return row;

@@ -114,7 +114,7 @@ public final class MainMenuPanel extends ActionPanel
             controller.showSupport();
 
         } else if (action.equals("redeem_code")) {
-            _ctx.getClientInterface().getDialogManager().showRedeemCode();
+            _ctx.getApp().getGlobalControls().showRewardDialog();
 
         } else {
             ProjectXLog.log.f("Unknown action: " + action);

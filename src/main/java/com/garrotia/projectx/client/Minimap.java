@@ -23,6 +23,8 @@ import com.garrotia.projectx.client.ui.IconUtil;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.data.ProjectXOccupantInfo;
 import com.garrotia.projectx.util.ProjectXContext;
+import com.garrotia.tudey.a.c.b_2;
+import com.garrotia.tudey.client.TudeySceneView;
 import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.client.util.SceneMap;
 
@@ -51,7 +53,7 @@ public class Minimap extends UserInterface
     /**
      * Creates and displays the minimap.
      */
-    public Minimap (ProjectXContext ctx, ProjectXSceneView view)
+    public Minimap (ProjectXContext ctx, TudeySceneView view)
     {
         // Loads the layout from the interface file; components looked up by name below must exist
         // there or the casts fail.
@@ -97,6 +99,18 @@ public class Minimap extends UserInterface
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * Creates and displays the minimap of a client controller's scene view, drawing the given
+     * scene map, if any.
+     */
+    public Minimap (ProjectXContext ctx, SceneView sceneView, b_2 map)
+    {
+        this(ctx, sceneView);
+        if (map != null) {
+            setMapColors(_map = map);
         }
     }
 
@@ -324,7 +338,7 @@ public class Minimap extends UserInterface
      */
     protected void updateFloor ()
     {
-        _floor.setText(_view.getSceneTitle());
+        _floor.setText(((ProjectXSceneView)_view).getSceneTitle());
     }
 
     /**
@@ -405,7 +419,7 @@ public class Minimap extends UserInterface
     protected ProjectXContext _ctx;
 
     /** The view. */
-    protected ProjectXSceneView _view;
+    protected TudeySceneView _view;
 
     /** Used to display the minimap. */
     protected MapComponent _mapcomp;

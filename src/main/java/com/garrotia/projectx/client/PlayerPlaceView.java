@@ -30,7 +30,7 @@ public final class PlayerPlaceView extends SceneView
     public final void playEmote (EmoteConfig emote)
     {
         if (emote.animation != null) {
-            _activity = 9 + emote.getActionOffset(_ctx.getConfigManager());
+            _activity = 9 + emote.getAnimatedIndex(_ctx.getConfigManager());
             updateAnimation();
             if (emote.duration != 0) {
                 activityTimer.schedule(emote.duration);
@@ -47,7 +47,7 @@ public final class PlayerPlaceView extends SceneView
         boolean battleOutfit = true;
 
         ConfigReference ref = PlayerObject.getModelReference("Character/PC/Default",
-                pObj.getAppearance(_ctx.getConfigManager(), battleEye, battleOutfit, -1));
+                pObj.createPlayerModel(_ctx.getConfigManager(), battleEye, battleOutfit, -1));
         avatar.setConfig(ref);
         updateAnimation();
     }
@@ -56,7 +56,7 @@ public final class PlayerPlaceView extends SceneView
     {
         PlayerObject pObj = _ctx.getPlayerObject();
         int activity = (pObj.status == 1) ? 6 : _activity;
-        avatar.setAction(activity, 0);
+        avatar.setActivity(activity, 0);
         if (avatarSprite != null) {
             avatarSprite.a(0, avatar, true);
         }
@@ -135,7 +135,7 @@ public final class PlayerPlaceView extends SceneView
     protected final GameView createGameView ()
     {
         return new GameView(_ctx, this) {
-            @Override public final VisibilityMapComponent createMap (
+            @Override public final VisibilityMapComponent createMapComponent (
                 com.garrotia.tudey.util.m bounds, com.garrotia.tudey.a.k layer) {
                 return null;
             }

@@ -45,6 +45,15 @@ public class Previewer
     }
 
     /**
+     * Shows the item that the player picked (see {@link SceneView#getItemInspector}): previews
+     * its model.
+     */
+    public void inspect (Item item)
+    {
+        showPreview(item.getConfigReference());
+    }
+
+    /**
      * Opens the preview window on the given model, if there is one.
      */
     protected void showModel (ConfigReference<ModelConfig> model)

@@ -852,6 +852,65 @@ public class ProjectXApp extends GlDisplayApp
         });
     }
 
+    /**
+     * Asks a player on a guest account to register, opening the registration page on accept.
+     */
+    public void promptUpgrade ()
+    {
+        new OptionDialog(this, "projectx", "m.guest_upgrade", "m.cancel", "m.register") {
+            @Override protected void wasAccepted () {
+                browseURL(DeploymentConfig.getRegisterURL(), "register");
+            }
+        }.show();
+    }
+
+    /**
+     * Tells a player on a guest account that what they asked for is closed to guests.
+     */
+    public void showGuestNotice ()
+    {
+        getChatDirector().displayFeedback("projectx", "m.guest_notice");
+    }
+
+    /**
+     * Runs the action unless the player is on a guest account and guests are not allowed, in
+     * which case the guest is asked to register if prompt is set.
+     */
+    public void a (Runnable action, boolean allowGuest, boolean prompt)
+    {
+        PlayerObject player = getPlayerObject();
+        if (!allowGuest && player != null && player.isAnonymous()) {
+            if (prompt) {
+                promptUpgrade();
+            }
+            return;
+        }
+        action.run();
+    }
+
+    /**
+     * Called when a scene dialog (the auction house, the supply depot) closes: the head-up
+     * display shows the menu that such a window takes the place of again.
+     */
+    public void dialogClosed ()
+    {
+        ClientController controller = ClientController.get(this);
+        if (controller != null) {
+            controller.setWindowOpen(false);
+        }
+    }
+
+    /**
+     * Returns the cache of the promotional images that the coin exchange shows.
+     */
+    public PromoImageCache getPromoImageCache ()
+    {
+        if (_promoImageCache == null) {
+            _promoImageCache = new PromoImageCache(this);
+        }
+        return _promoImageCache;
+    }
+
     // documentation inherited from interface ProjectXContext
     public Config getConfig ()
     {
@@ -1157,6 +1216,10 @@ public class ProjectXApp extends GlDisplayApp
         // disconnect from Steam
         if (SteamAPI.isInitialized()) {
             SteamAPI.shutdown();
+        }
+
+        if (_promoImageCache != null) {
+            _promoImageCache.shutdown();
         }
     }
 
@@ -1837,4 +1900,7 @@ public class ProjectXApp extends GlDisplayApp
 
     /** The client-wide item selection. */
     protected ItemSelection _itemSelection = new ItemSelection();
+
+    /** The promotional image cache, created when first asked for. */
+    protected PromoImageCache _promoImageCache;
 }

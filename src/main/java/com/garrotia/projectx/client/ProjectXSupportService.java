@@ -18,6 +18,13 @@ public interface ProjectXSupportService extends InvocationService
                                    ConfirmListener cl);
 
     /**
+     * Allows a player to complain about an abusive player, naming the mail or gift box the
+     * complaint is about (0 for none).
+     */
+    public void complain (Name who, String message, long emailId, long giftboxId,
+                          ConfirmListener cl);
+
+    /**
      * Requests that the chat history provider serialize and store the history associated with this
      * player.
      */

@@ -272,7 +272,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         } else if ("readyroom".equals(action)) {
             app.getZoneDirector().moveTo(ZoneIds.READY_ROOM_ZONE_ID, Integer.MAX_VALUE);
         } else if ("console".equals(action) &&
-            0 != app.getTownDirector().getConsoleAccess()) {
+            0 != app.getZoneDirector().getHallGuildId()) {
             app.setSceneDialog(new ConsoleDialogInfo());
         } else if ("guildlist".equals(action)) {
             showDialog(new GuildListDialogInfo());

@@ -1,12 +1,18 @@
 package com.garrotia.projectx.client;
 
+import com.google.common.collect.Lists;
+import com.garrotia.crowd.chat.client.ChatDisplay;
 import com.garrotia.crowd.chat.client.SpeakService;
+import com.garrotia.crowd.chat.data.ChatMessage;
 import com.garrotia.opengl.gui.Window;
 import com.garrotia.opengl.gui.aE;
 import com.garrotia.opengl.util.PreloadableSet;
+import com.garrotia.projectx.social.client.NotificationDirector;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.projectx.util.ProjectXUtil;
 import com.garrotia.whirled.data.Scene;
+
+import java.util.List;
 
 /**
  * The view of a game scene. While it is shown, the windows that make up the interface over the
@@ -15,6 +21,7 @@ import com.garrotia.whirled.data.Scene;
  * <code>create</code> methods.
  */
 public class SceneView extends com.garrotia.tudey.a.k
+    implements ChatDisplay
 {
     /**
      * Implemented by windows that follow the scene (see the scene's dialogs).
@@ -35,6 +42,7 @@ public class SceneView extends com.garrotia.tudey.a.k
         super(ctx, ctrl);
         _ctx = ctx;
         _preloadSet = new PreloadableSet(ctx);
+        _notifier = ctx.getNotificationDirector();
     }
 
     /**
@@ -51,6 +59,14 @@ public class SceneView extends com.garrotia.tudey.a.k
     public ClientController getHud ()
     {
         return getClientController();
+    }
+
+    /**
+     * Returns what shows the items that the player picks in the view's panels.
+     */
+    public Previewer getItemInspector ()
+    {
+        return _ctx.getPreviewer();
     }
 
     /**
@@ -87,6 +103,16 @@ public class SceneView extends com.garrotia.tudey.a.k
     }
 
     /**
+     * Returns the translated subtitle of the scene: where in the world it lies.
+     */
+    public String getPositionText ()
+    {
+        Scene scene = _ctx.getSceneDirector().getScene();
+        return (scene == null) ? "" :
+            ProjectXUtil.getSceneSubtitle(_ctx.xlate("projectx", scene.getName()));
+    }
+
+    /**
      * Determines whether the scene is an interior.
      */
     public boolean isInterior ()
@@ -117,6 +143,25 @@ public class SceneView extends com.garrotia.tudey.a.k
     {
     }
 
+    /**
+     * Runs the action once the view is on the screen: at once if it is, else when it is added.
+     */
+    public void runWhenReady (Runnable action)
+    {
+        if (_ready) {
+            action.run();
+        } else {
+            _readyActions.add(action);
+        }
+    }
+
+    // documentation inherited from interface ChatDisplay
+    public boolean displayMessage (ChatMessage msg, boolean alreadyDisplayed)
+    {
+        // the view itself shows no chat; subclasses react to what is said in the place
+        return false;
+    }
+
     @Override
     public void wasAdded ()
     {
@@ -130,12 +175,21 @@ public class SceneView extends com.garrotia.tudey.a.k
         addWindow(_hud);
         addWindow(_gameView);
         addWindow(_controlPanel);
+        _ctx.getChatDirector().addChatDisplay(this);
+
+        _ready = true;
+        for (Runnable action : _readyActions) {
+            action.run();
+        }
+        _readyActions.clear();
     }
 
     @Override
     public void wasRemoved ()
     {
         super.wasRemoved();
+        _ready = false;
+        _ctx.getChatDirector().removeChatDisplay(this);
         removeWindow(_controlPanel);
         removeWindow(_gameView);
         removeWindow(_hud);
@@ -215,4 +269,11 @@ public class SceneView extends com.garrotia.tudey.a.k
 
     /** The minimap, once created. */
     protected Minimap _minimap;
+
+    /** Holds back notification pop-ups and shows them (see {@link #checkNotifications}). */
+    protected NotificationDirector _notifier;
+
+    /** Whether the view is on the screen, and the actions waiting until it is. */
+    protected boolean _ready;
+    protected List<Runnable> _readyActions = Lists.newArrayList();
 }

@@ -285,7 +285,7 @@ public final class SupportComplaintDialog extends aC
                 _msgs.get("m.header_step" + previousStep) : messageField.getText();
             // pushStep inside these callbacks runs update again on the dialog from the service
             // response.
-            _ctx.getClient().aR(SupportService.class).complain(accused, text,
+            _ctx.getClient().aR(ProjectXSupportService.class).complain(accused, text,
                 emailId, giftboxId, new D() {
                 public void pQ () {
                     pushStep(4);

@@ -8,9 +8,11 @@ import com.garrotia.io.Streamable;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.UserInterface;
+import com.garrotia.opengl.gui.WidgetBase;
 import com.garrotia.opengl.gui.config.UserInterfaceConfig;
 import com.garrotia.opengl.gui.layout.AnchorLayout;
 import com.garrotia.projectx.client.ProjectXSceneView;
+import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.uplink.data.SystemSender;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.config.ActionConfig;
@@ -68,6 +70,18 @@ public abstract class ObjectiveConfig extends DeepObject
             // Returned so the caller can remove it again later.
             return comp;
         }
+
+        @Override
+        public WidgetBase createWidget (ProjectXContext ctx, SceneView view)
+        {
+            if (userInterface == null) {
+                return null;
+            }
+            UserInterface comp = new UserInterface(ctx, userInterface);
+            view.getClientController().add(
+                comp, new AnchorLayout.Anchor(childX, childY, parentX, parentY));
+            return comp;
+        }
     }
 
     /**
@@ -122,6 +136,15 @@ public abstract class ObjectiveConfig extends DeepObject
      * returns it.
      */
     public Component maybeAddComponent (ProjectXContext ctx, ProjectXSceneView view)
+    {
+        return null;
+    }
+
+    /**
+     * Creates the objective's component, if it has one, and adds it to the HUD of the scene
+     * view's client controller; returns it, or null.
+     */
+    public WidgetBase createWidget (ProjectXContext ctx, SceneView view)
     {
         return null;
     }

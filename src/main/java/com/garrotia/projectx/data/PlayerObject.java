@@ -55,6 +55,9 @@ public class PlayerObject extends TudeyBodyObject
     /** The players a promo is meant for (only ALL is named by the callers). */
     public static enum PromoTarget { ALL }
 
+    /** How the player's equipment may change while it is locked (only PVP_LOADOUT is named). */
+    public static enum EquipPolicy { PVP_LOADOUT }
+
     /** The maximum number of invitations. */
     public static final int MAX_INVITATIONS = 5;
 
@@ -115,6 +118,9 @@ public class PlayerObject extends TudeyBodyObject
     /** The player's loadouts: the current equipment and the saved ones. */
     public DSet<Loadout> loadouts = new DSet<>();
 
+    /** How the player's equipment may change while it is locked, or null if it may not. */
+    public EquipPolicy equipPolicy;
+
     /** The player's achievements. */
     public DSet<Achievement> achievements = new DSet<>();
 
@@ -144,6 +150,9 @@ public class PlayerObject extends TudeyBodyObject
 
     /** Set while one of the player's auction bids has been outbid; read by the auction panel. */
     public boolean outbid;
+
+    /** Whether the player logged on to a guest account rather than a registered one. */
+    public boolean anonymous;
 
     /** The player's vapor stamp. */
     public long playerVaporStamp;
@@ -324,6 +333,16 @@ public class PlayerObject extends TudeyBodyObject
     }
 
     /**
+     * Creates a reference to the named actor config showing the given player model, as the
+     * scene's pawns are made.
+     */
+    public static ConfigReference<com.garrotia.tudey.config.ActorConfig> getModelReference (
+        String actor, ConfigReference<ModelConfig> model)
+    {
+        return new ConfigReference<com.garrotia.tudey.config.ActorConfig>(actor, "Model", model);
+    }
+
+    /**
      * Checks whether the given item is tradable to the marketplace.
      */
     public boolean canTrade (ConfigManager cfgmgr, Item item)
@@ -401,6 +420,16 @@ public class PlayerObject extends TudeyBodyObject
     }
 
     /**
+     * Returns whether the knight's model shows a costume, that is, whether costume slot 3 or 4
+     * overrides the helm or armor (see {@link #createPlayerModel}).
+     */
+    public boolean hasCustomAppearance ()
+    {
+        return getEquipmentItem(0, 3) != getEquipmentItem(0) ||
+            getEquipmentItem(1, 4) != getEquipmentItem(1);
+    }
+
+    /**
      * Same as {@link #getEquipmentItem(int)}.
      */
     public LevelItem getEquippedItem (int slot)
@@ -441,6 +470,33 @@ public class PlayerObject extends TudeyBodyObject
             best = Math.max(best, loadout.rarity);
         }
         return best;
+    }
+
+    /**
+     * Returns whether the player still holds every item and the sprite of the loadout.
+     */
+    public boolean b (Loadout loadout)
+    {
+        for (long itemId : loadout.equipment) {
+            if (itemId != 0L && !items.containsKey(itemId)) {
+                return false;
+            }
+        }
+        return loadout.spriteId == 0 || sprites.containsKey(loadout.spriteId);
+    }
+
+    /**
+     * Returns whether every item of the loadout that the player holds is bound (locked) to them.
+     */
+    public boolean c (Loadout loadout)
+    {
+        for (long itemId : loadout.equipment) {
+            Item item = items.get(itemId);
+            if (item != null && !item.isLocked()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -640,12 +696,13 @@ public class PlayerObject extends TudeyBodyObject
     }
 
     /**
-     * Reports whether the player has reached the given tier (0 is always open): tier n needs
-     * progress bit n - 1, as {@link #hasGateAccess} tests levels.
+     * Reports whether the player's rank opens the given tier (rarity): at least the rank that
+     * {@link ItemCodes#RARITY_RANKS} names for it; tiers with none named are always open.
      */
     public boolean hasSlotUnlocked (int tier)
     {
-        return tier <= 0 || hasProgress(1 << (tier - 1));
+        RankPair need = ItemCodes.RARITY_RANKS.get(tier);
+        return need == null || rank.compareToPair(need) >= 0;
     }
 
     /**
@@ -1052,6 +1109,23 @@ public class PlayerObject extends TudeyBodyObject
     }
 
     /**
+     * Checks whether the player is on a guest account, which may not trade, bid or buy.
+     */
+    public boolean isAnonymous ()
+    {
+        return anonymous;
+    }
+
+    /**
+     * Returns whether the supply depot filters its goods as the dungeon shop does (see
+     * RankGood.GoodPredicates): while the player is in a dungeon party.
+     */
+    public boolean getGoodFilter ()
+    {
+        return partyOid != 0;
+    }
+
+    /**
      * Creates and populates an instance of the equipment class according to the player's basic
      * configuration and equipped items.
      */
@@ -1170,12 +1244,13 @@ public class PlayerObject extends TudeyBodyObject
     }
 
     /**
-     * Returns the occupant type of this player, a game master when the game master flag is set.
+     * Returns the occupant type of this player, a game master when the game master flag is set,
+     * else a guest on a guest account.
      */
     public ProjectXOccupantInfo.Type getType ()
     {
         return isSet(GAME_MASTER) ? ProjectXOccupantInfo.Type.GAME_MASTER :
-            ProjectXOccupantInfo.Type.NORMAL;
+            (anonymous ? ProjectXOccupantInfo.Type.GUEST : ProjectXOccupantInfo.Type.NORMAL);
     }
 
     @Override // documentation inherited
@@ -1341,6 +1416,12 @@ public class PlayerObject extends TudeyBodyObject
 
     /** The field name of the <code>memories</code> field. */
     public static final String MEMORIES = "memories";
+
+    /** The field name of the <code>loadouts</code> field. */
+    public static final String LOADOUTS = "loadouts";
+
+    /** The field name of the <code>equippedSprite</code> field. */
+    public static final String EQUIPPED_SPRITE = "equippedSprite";
     // AUTO-GENERATED: FIELDS END
 
     /**
@@ -2620,6 +2701,51 @@ public class PlayerObject extends TudeyBodyObject
         DSet<Memory> clone = (value == null) ? null : value.clone();
         this.memories = clone;
     }
+
+    /**
+     * Requests that the specified entry be added to the
+     * <code>loadouts</code> set. The set will not change until the event is
+     * actually propagated through the system.
+     */
+    public void addToLoadouts (Loadout elem)
+    {
+        requestEntryAdd(LOADOUTS, loadouts, elem);
+    }
+
+    /**
+     * Requests that the entry matching the supplied key be removed from
+     * the <code>loadouts</code> set. The set will not change until the
+     * event is actually propagated through the system.
+     */
+    public void removeFromLoadouts (Comparable<?> key)
+    {
+        requestEntryRemove(LOADOUTS, loadouts, key);
+    }
+
+    /**
+     * Requests that the specified entry be updated in the
+     * <code>loadouts</code> set. The set will not change until the event is
+     * actually propagated through the system.
+     */
+    public void updateLoadouts (Loadout elem)
+    {
+        requestEntryUpdate(LOADOUTS, loadouts, elem);
+    }
+
+    /**
+     * Requests that the <code>equippedSprite</code> field be set to the
+     * specified value. The local value will be updated immediately and an
+     * event will be propagated through the system to notify all listeners
+     * that the attribute did change.
+     */
+    public void setEquippedSprite (int value)
+    {
+        int ovalue = this.equippedSprite;
+        requestAttributeChange(
+            EQUIPPED_SPRITE, Integer.valueOf(value), Integer.valueOf(ovalue));
+        this.equippedSprite = value;
+    }
+
     // AUTO-GENERATED: METHODS END
 
     /**

@@ -48,4 +48,17 @@ public class ProjectXSupportMarshaller extends InvocationMarshaller
         sendRequest(STORE_CHAT_HISTORY, new Object[] {
         });
     }
+
+    /** The method id used to dispatch {@link #complain} requests. */
+    public static final int COMPLAIN = 4;
+
+    // from interface ProjectXSupportService
+    public void complain (Name arg1, String arg2, long arg3, long arg4, InvocationService.ConfirmListener arg5)
+    {
+        InvocationMarshaller.ConfirmMarshaller listener5 = new InvocationMarshaller.ConfirmMarshaller();
+        listener5.listener = arg5;
+        sendRequest(COMPLAIN, new Object[] {
+            arg1, arg2, Long.valueOf(arg3), Long.valueOf(arg4), listener5
+        });
+    }
 }

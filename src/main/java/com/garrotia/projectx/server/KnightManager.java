@@ -781,9 +781,9 @@ public class KnightManager
         krec.name = name.toString();
         krec.color = crec.getColorPrint();
         krec.setModel(ItemUtil.createPlayerModel(krec.color, false, false, horig, aorig));
-        // The equipment array has 13 slots. Index 0 holds the helm, 1 the armor, 2 the shield, and
-        // weapons go in WEAPON_SLOTS.
-        krec.equipment = new long[13];
+        // The equipment array has a slot for each of 0 through 15 (the costume shield is 15). Index
+        // 0 holds the helm, 1 the armor, 2 the shield, and weapons go in WEAPON_SLOTS.
+        krec.equipment = new long[16];
         krec.homeTownId = _townmgr.getStarterTownId();
         // New knights start their last permanent location in the tutorial town, while their home
         // town is the starter town.
@@ -1133,6 +1133,7 @@ public class KnightManager
             // activate the items
             _itemmgr.activateItems(kai.items, plobj);
             plobj.setItems(new DSet<Item>(kai.items));
+            _itemmgr.updateCurrentLoadout(plobj);
 
             // activate other things
             plobj.setNewMailInfo(new DSet<NewMailInfo>(kai.newMailInfo));

@@ -3,6 +3,7 @@ package com.garrotia.projectx.util;
 import com.google.common.collect.ImmutableList;
 import com.garrotia.billing.data.BillingInfo;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -126,6 +127,25 @@ public final class BroadcastChannels extends DeploymentConfig
     public static boolean isHallEditingEnabled ()
     {
         return DeploymentConfig._config.getValue("hall_editing", false);
+    }
+
+    /** Returns the URL of a file on the channel's content server (see {@link #getContentURL}). */
+    public static URL getResourceURL (String path)
+    {
+        return getContentURL(path);
+    }
+
+    /**
+     * Notes an auction search by text, and that the main menu was built: usage that a channel
+     * with a metrics service counts. This deployment has none, so the notes go nowhere.
+     */
+    public static void noteTextSearch ()
+    {
+    }
+
+    /** See {@link #noteTextSearch}. */
+    public static void onMainMenuCreated ()
+    {
     }
 
     private BroadcastChannels ()

@@ -112,6 +112,12 @@ public interface ProjectXContext extends TudeyContext, com.garrotia.tudey.util.m
         return getPlayerObject();
     }
 
+    /** Same as {@link #getPlayerObject}: the client's object, read for what its views show. */
+    public default PlayerObject getClientInfo ()
+    {
+        return getPlayerObject();
+    }
+
     /**
      * Same as {@link #getApp}, under the names the other callers use.
      */
@@ -121,6 +127,20 @@ public interface ProjectXContext extends TudeyContext, com.garrotia.tudey.util.m
     }
 
     public default ProjectXApp xb ()
+    {
+        return getApp();
+    }
+
+    /**
+     * Same as {@link #getApp}: the app, as the manager of the client's windows that scene dialogs
+     * tell when they close.
+     */
+    public default ProjectXApp getUiManager ()
+    {
+        return getApp();
+    }
+
+    public default ProjectXApp getUIManager ()
     {
         return getApp();
     }
@@ -190,6 +210,14 @@ public interface ProjectXContext extends TudeyContext, com.garrotia.tudey.util.m
      * Returns the client-wide item selection.
      */
     public ItemSelection getItemSelection ();
+
+    /**
+     * Readies the player's items before an item list is refilled from them (RecipeListPanel calls
+     * it). The lists read the items straight from the player object, so nothing needs preparing.
+     */
+    public default void prepareItems ()
+    {
+    }
 
     /**
      * Returns the container of the player's own items.

@@ -186,10 +186,14 @@ public final class RecipePanel extends RecipeWindowBase
     /** Selected Item (only 1 at a time in this list) */
     protected IngredientEntry selected;
 
+    /** The container that holds the recipe list (see {@link RecipeWindowBase}). */
+    protected Container entryContainer;
+
     public RecipePanel (ProjectXContext ctx, SearchPanel searchPanel)
     {
         super(ctx, null);
         this.searchPanel = searchPanel;
+        entryContainer = (Container)getComponent("container");
     }
 
     public final Set<String> selectedIngredientNames ()

@@ -196,6 +196,14 @@ public class ProjectXChatDirector extends ChatDirector
     }
 
     /**
+     * Returns a reference to the chat overlay.
+     */
+    public ProjectXChatOverlay getChatOverlay ()
+    {
+        return _overlay;
+    }
+
+    /**
      * Returns a reference to the chat window.
      */
     public ProjectXChatWindow getWindow ()

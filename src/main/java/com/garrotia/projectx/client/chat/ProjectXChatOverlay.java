@@ -6,7 +6,10 @@ import com.garrotia.crowd.chat.data.SystemMessage;
 import com.garrotia.crowd.chat.data.TellFeedbackMessage;
 import com.garrotia.crowd.chat.data.UserMessage;
 import com.garrotia.opengl.gui.ChatOverlay;
+import com.garrotia.opengl.gui.e.f;
 import com.garrotia.opengl.renderer.Color4f;
+import com.garrotia.projectx.client.Command;
+import com.garrotia.projectx.client.SceneController;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.dungeon.data.LootMessage;
 import com.garrotia.projectx.util.GameMasterName;
@@ -38,6 +41,37 @@ public class ProjectXChatOverlay extends ChatOverlay
         // state.
         setEnabled(!locked);
         updateButtons();
+    }
+
+    /**
+     * Binds the chat keys on the scene controller: they open the chat entry, blank, with a
+     * command slash or as a response to the last tell.
+     */
+    public void bindKeys (SceneController ctrl)
+    {
+        ctrl.bindCommand(Command.CHAT_START, new f.a_2() {
+            public void keyPressed (long when, int key, float amount) {
+                getEntry().show(null);
+            }
+        });
+        ctrl.bindCommand(Command.CHAT_START_COMMAND, new f.a_2() {
+            public void keyPressed (long when, int key, float amount) {
+                getEntry().show("/");
+            }
+        });
+        ctrl.bindCommand(Command.CHAT_RESPOND, new f.a_2() {
+            public void keyPressed (long when, int key, float amount) {
+                getEntry().showResponse();
+            }
+        });
+    }
+
+    /**
+     * Returns the chat director's current chat entry.
+     */
+    protected ProjectXChatEntry getEntry ()
+    {
+        return ((ProjectXChatDirector)_ctx.getChatDirector()).getEntry();
     }
 
     @Override // from ChatOverlay

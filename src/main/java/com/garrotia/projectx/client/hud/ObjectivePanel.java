@@ -106,6 +106,7 @@ public final class ObjectivePanel extends CollapsiblePanel
             WidgetBase objectiveWidget;
             if((objectiveWidget = objective.config.createWidget(_ctx, _controller.getSceneView())) != null) {
                 objectiveWidget.setVisible(_expanded);
+                objectiveWidgets.add(objectiveWidget);
             }
             
             // Ids are recorded for every objective, including those without a label.

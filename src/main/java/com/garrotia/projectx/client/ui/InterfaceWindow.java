@@ -79,7 +79,8 @@ public class InterfaceWindow extends UserInterfaceWindow
         }
     };
 
-    protected ProjectXContext _ctx;
+    /** Public, as the listeners kept beside some windows (RedeemCodeListener) read it. */
+    public ProjectXContext _ctx;
 
     /** Listens for escape; created once, as it stays registered on the window. */
     protected EscapeDismisser _escaper;

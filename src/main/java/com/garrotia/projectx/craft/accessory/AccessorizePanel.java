@@ -5,7 +5,7 @@ import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.q;
+import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.presents.client.D;
@@ -16,12 +16,12 @@ import com.garrotia.presents.dobj.SetListener;
 import com.garrotia.projectx.client.ClientPanel;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.SceneView;
-import com.garrotia.projectx.craft.data.CraftConstants;
+import com.garrotia.projectx.craft.CraftLog;
 import com.garrotia.projectx.craft.data.AccessoryDialogInfo;
 import com.garrotia.projectx.exchange.client.MiniBuyItemPanel;
 import com.garrotia.projectx.exchange.client.ExchangePromptPanel;
 import com.garrotia.projectx.item.client.ArsenalPanel;
-import com.garrotia.projectx.item.client.ItemDetails;
+import com.garrotia.projectx.item.client.ItemTransferHandler;
 import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.item.config.AccessoryConfig;
 import com.garrotia.projectx.item.config.ItemConfig;
@@ -69,15 +69,15 @@ public final class AccessorizePanel extends CraftPanel
     {
         // While the cart view is open, tickets and items go to the cart instead of this panel's
         // own selection.
-        if (_ctx.getCartView().isOpen()) {
-            _ctx.getCartView().close();
+        if (_ctx.getItemPreview().isOpen()) {
+            _ctx.getItemPreview().close();
         } else {
             // the callback shows the cart button again
-            _ctx.getCartView().open(new Runnable() {
+            _ctx.getItemPreview().open(new Runnable() {
                 // Runs when the cart view is dismissed; it hides the overlay and restores the cart
                 // button hidden below.
                 @Override public void run () {
-                    scene.getOverlay().setShowing(false);
+                    vendorDialog.getContents().resetPreview(false);
                     getComponent("cart").setVisible(true);
                 }
             });
@@ -90,7 +90,7 @@ public final class AccessorizePanel extends CraftPanel
     {
         // Only changes to the "items" set matter; other sets on the same object are ignored.
         if (event.getName().equals("items")) {
-            updateState();
+            refreshState();
         }
     }
 
@@ -98,7 +98,7 @@ public final class AccessorizePanel extends CraftPanel
     public void entryRemoved (EntryRemovedEvent<Item> event)
     {
         if (event.getName().equals("items")) {
-            updateState();
+            refreshState();
         }
     }
 
@@ -106,18 +106,18 @@ public final class AccessorizePanel extends CraftPanel
     public void entryUpdated (EntryUpdatedEvent<Item> event)
     {
         if (event.getName().equals("items")) {
-            updateState();
+            refreshState();
         }
     }
 
     @Override // from CraftPanel
-    protected final void applyTicket (ItemConfig.Ticket ticket, Item tickItem)
+    protected final void setSelectedTicket (ItemConfig.Ticket ticket, Item tickItem)
     {
         // if the cart view is open, apply the ticket there
-        if (_ctx.getCartView().isOpen()) {
-            _ctx.getCartView().applyTicket(ticket, false);
+        if (_ctx.getItemPreview().isOpen()) {
+            _ctx.getItemPreview().previewTicket(ticket);
         } else {
-            super.applyTicket(ticket, tickItem);
+            super.setSelectedTicket(ticket, tickItem);
         }
     }
 
@@ -128,17 +128,17 @@ public final class AccessorizePanel extends CraftPanel
     }
 
     @Override // from CraftPanel
-    protected final CraftPanel.Delegate createDelegate ()
+    protected final CraftPanel.Delegate createVendorPanel ()
     {
         return new AccessoryShopPanel(_ctx, this);
     }
 
     @Override // from CraftPanel
-    protected final boolean useItem (Item item)
+    protected final boolean selectItem (Item item)
     {
         // if the cart view is open, use the item there
-        if (_ctx.getCartView().isOpen()) {
-            _ctx.getCartView().useItem(item, false);
+        if (_ctx.getItemPreview().isOpen()) {
+            _ctx.getItemPreview().previewItem(item);
             return true;
         }
 
@@ -147,7 +147,7 @@ public final class AccessorizePanel extends CraftPanel
         // Accessory tickets become the current ticket; level items become the item to modify.
         // Anything else is ignored, but the call still counts as handled.
         if (original instanceof ItemConfig.AccessoryTicket) {
-            applyTicket((ItemConfig.AccessoryTicket)original, item);
+            setSelectedTicket((ItemConfig.AccessoryTicket)original, item);
         } else if (item instanceof LevelItem) {
             selectAccessory((LevelItem)item);
         }
@@ -155,7 +155,7 @@ public final class AccessorizePanel extends CraftPanel
     }
 
     @Override // from CraftPanel
-    protected final String checkTicket (ItemConfig.Ticket ticket)
+    protected final String getTicketError (ItemConfig.Ticket ticket)
     {
         if (ticket == null) {
             return null;
@@ -164,7 +164,7 @@ public final class AccessorizePanel extends CraftPanel
         if (ticket.type != TicketType.ACCESSORY) {
             return "e.invalid_ticket";
         } else {
-            return validateAccessory((ItemConfig.AccessoryTicket)ticket, selectedItem, accessorized);
+            return validateAccessory((ItemConfig.AccessoryTicket)ticket, selectedLevelItem, accessorized);
         }
     }
 
@@ -188,19 +188,19 @@ public final class AccessorizePanel extends CraftPanel
         // If validation fails, the previous selection and item panel stay in place and only the
         // status shows the error.
         if ((error = validateAccessory(
-                (ItemConfig.AccessoryTicket)ticketConfig, item, accessorized)) != null) {
+                (ItemConfig.AccessoryTicket)selectedTicket, item, accessorized)) != null) {
             statusLabel.setStatus(_msgs.get(error), true);
             return;
         }
         statusLabel.setText("");
-        selectedItem = item;
+        selectedLevelItem = item;
         this.accessorized = accessorized;
 
         // replace the top item panel
-        q curPanel = defaultItemPanel;
+        Component curPanel = itemPill;
         if (item != null) {
-            curPanel = ItemPanel.createPanel(
-                _ctx, item.getConfigReference(_ctx), accessorized, item.getLevel(), item);
+            curPanel = ItemPanel.createItemPill(
+                _ctx, item.getDisplayName(_ctx), original, item.getConfigReference(), item);
             ((ay)curPanel).addListener$77688d7e(
                 "entryselect", new ActionListener() {
                 public void actionPerformed (ActionEvent event) {
@@ -210,10 +210,10 @@ public final class AccessorizePanel extends CraftPanel
         }
         // The current item panel must already have a parent; swapping keeps the layout slot and
         // tracks the new panel for the next swap.
-        itemPanel.getParent().replace(itemPanel, curPanel);
-        itemPanel = curPanel;
+        currentItemPill.getParent().replace(currentItemPill, curPanel);
+        currentItemPill = curPanel;
 
-        updateState();
+        refreshState();
     }
 
     /**
@@ -222,7 +222,7 @@ public final class AccessorizePanel extends CraftPanel
     protected final Item findItemByCode (String code)
     {
         // Returns the first owned item with the code; duplicates beyond it are never seen.
-        for (Item item : _ctx.getPlayerObject().getAllItems()) {
+        for (Item item : _ctx.getPlayerObject().getItems()) {
             if (item.getConfigName().equals(code)) {
                 return item;
             }
@@ -231,28 +231,28 @@ public final class AccessorizePanel extends CraftPanel
     }
 
     @Override // from CraftPanel
-    protected final void updateState ()
+    protected final void refreshState ()
     {
         // enable or disable the craft button
-        craftButton.setEnabled(ticketConfig != null && selectedItem != null);
+        transmuteButton.setEnabled(selectedTicket != null && selectedLevelItem != null);
 
         // determine what message to show
         String msg = "m.accessorize";
-        if (ticketConfig != null) {
-            AccessoryConfig.Original original = AccessoryConfig.getOriginal(_ctx.getConfigManager(),
-                ((ItemConfig.AccessoryTicket)ticketConfig).accessory);
-            msg = original.getButtonLabel();
+        if (selectedTicket != null) {
+            AccessoryConfig.Original original = AccessoryConfig.resolveOriginal(_ctx.getConfigManager(),
+                ((ItemConfig.AccessoryTicket)selectedTicket).accessory);
+            msg = original.getAccessorizeMessage();
         }
 
         // update the button label
-        craftButton.setText(_msgs.get(msg));
+        transmuteButton.setText(_msgs.get(msg));
 
         final ItemConfig.AccessoryTicket accessoryTicket;
 
         // update the recover panel
-        if (ticketConfig instanceof ItemConfig.AccessoryTicket) {
+        if (selectedTicket instanceof ItemConfig.AccessoryTicket) {
             final String code =
-                (accessoryTicket = ((ItemConfig.AccessoryTicket)ticketConfig)).accessory.getName();
+                (accessoryTicket = ((ItemConfig.AccessoryTicket)selectedTicket)).accessory.getName();
             // Only removal tickets, whose accessory name contains "Remove/", offer a recovery
             // item. The early return leaves the button state updated above untouched.
             if (!code.contains("Remove/")) {
@@ -274,7 +274,7 @@ public final class AccessorizePanel extends CraftPanel
                         if (recoverItem != null) {
                             ItemConfig.AccessoryTicket accessoryTicket = recoverItem.resolveOriginalAs(
                                 ItemConfig.AccessoryTicket.class, _ctx.getConfigManager());
-                            applyTicket(accessoryTicket, recoverItem);
+                            setSelectedTicket(accessoryTicket, recoverItem);
                         }
                     }
                     public void aq (String cause) {
@@ -290,7 +290,7 @@ public final class AccessorizePanel extends CraftPanel
                         public void actionPerformed (ActionEvent event) {
                             ItemConfig.AccessoryTicket accessoryTicket = recoverItem.resolveOriginalAs(
                                 ItemConfig.AccessoryTicket.class, _ctx.getConfigManager());
-                            applyTicket(accessoryTicket, recoverItem);
+                            setSelectedTicket(accessoryTicket, recoverItem);
                         }
                     });
                 replace(recoverPanel, recoverPanel = panel);
@@ -302,12 +302,12 @@ public final class AccessorizePanel extends CraftPanel
     }
 
     @Override // from CraftPanel
-    protected final void confirmRemove ()
+    protected final void onTransmuteClicked ()
     {
         statusLabel.setText("");
 
-        final AccessoryConfig.Original original = AccessoryConfig.getOriginal(
-            _ctx.getConfigManager(), ((ItemConfig.AccessoryTicket)ticketConfig).accessory);
+        final AccessoryConfig.Original original = AccessoryConfig.resolveOriginal(
+            _ctx.getConfigManager(), ((ItemConfig.AccessoryTicket)selectedTicket).accessory);
 
         // Only removals that destroy the accessory ask for confirmation; everything else crafts at
         // once.
@@ -330,10 +330,10 @@ public final class AccessorizePanel extends CraftPanel
         // create the craft progress dialog
         final CraftProgressDialog dialog = new CraftProgressDialog(_ctx, this);
         dialog.setTitle(_msgs.get("t.accessorizing"));
-        final String message = _msgs.get(original.getResultMessage());
+        final String message = _msgs.get(original.getAddedMessage());
 
         // process the result of the craft request
-        final long oldItem = selectedItem.getItemId();
+        final long oldItem = selectedLevelItem.getItemId();
         final AccessorizeResultListener listener = new AccessorizeResultListener(
             this, _ctx, "craft", dialog, oldItem, message);
 
@@ -343,19 +343,19 @@ public final class AccessorizePanel extends CraftPanel
         // if removal without a ticket item, send the location
         if (original instanceof AccessoryConfig.Remove) {
             // Without an owned ticket item, removal is requested by location alone.
-            if (ticketItem == null) {
+            if (selectedItem == null) {
                 dialogInfo.craftService.removeAccessory(
-                    selectedItem.getItemId(), original.location, listener);
+                    selectedLevelItem.getItemId(), original.location, listener);
                 return;
             }
-            dialogInfo.craftService.removeWithTicket(
-                selectedItem.getItemId(), ticketItem.getItemId(), listener);
+            dialogInfo.craftService.attachAccessory(
+                selectedLevelItem.getItemId(), selectedItem.getItemId(), listener);
             return;
         }
 
         // send service request: accessory
-        dialogInfo.craftService.addAccessory(
-            selectedItem.getItemId(), ticketItem.getItemId(), listener);
+        dialogInfo.craftService.attachAccessory(
+            selectedLevelItem.getItemId(), selectedItem.getItemId(), listener);
     }
 
     private String validateAccessory (
@@ -368,7 +368,7 @@ public final class AccessorizePanel extends CraftPanel
 
         // get accessory config
         final ConfigManager config = _ctx.getConfigManager();
-        final AccessoryConfig.Original original = AccessoryConfig.getOriginal(config, ticket.accessory);
+        final AccessoryConfig.Original original = AccessoryConfig.resolveOriginal(config, ticket.accessory);
 
         // removals need no compatibility check
         final boolean removal = original instanceof AccessoryConfig.Remove;
@@ -382,9 +382,9 @@ public final class AccessorizePanel extends CraftPanel
         // Accessories whose config no longer resolves are logged and skipped, so they never count
         // as occupying a location.
         for (ConfigReference ref : tickItem.getAccessories()) {
-            AccessoryConfig.Original attachedOriginal = AccessoryConfig.getOriginal(config, ref);
+            AccessoryConfig.Original attachedOriginal = AccessoryConfig.resolveOriginal(config, ref);
             if (attachedOriginal == null) {
-                CraftConstants.log.f("Skipping old?/invalid accessory: " + ref);
+                CraftLog.log.f("Skipping old?/invalid accessory: " + ref);
                 continue;
             }
             if (original.location == attachedOriginal.location) {
@@ -407,7 +407,7 @@ public final class AccessorizePanel extends CraftPanel
         super.wasRemoved();
 
         // reset the cart view when we get removed
-        _ctx.getCartView().reset();
+        _ctx.getItemPreview().cleanup();
     }
 
     /** The message bundle with shop translations. */
@@ -428,37 +428,35 @@ public final class AccessorizePanel extends CraftPanel
     public final class ArsenalItemPanel extends ArsenalPanel
     {
         public ArsenalItemPanel () {
-            super(_ctx);
+            super(AccessorizePanel.this._ctx);
         }
 
         /**
          * From ArsenalPanel
          */
         @Override
-        protected void handleItemAction (
-            ItemPanel.ItemEntry entry, q panel, ActionEvent event)
+        protected void itemPressed (
+            ItemInfo entry, Component panel, ActionEvent event)
         {
             Item item = entry.getItem();
             if (item != null) {
-                AccessorizePanel.this.useItem(item);
+                AccessorizePanel.this.selectItem(item);
             }
         }
 
         @Override
-        protected void removeHiddenGroups (
-            List<ClientPanel.ItemListEntry<? extends ClientPanel.ItemSource>> groups)
+        protected void createGroups (List<GroupInfo<? extends UIInfo>> groups)
         {
-            // Despite the name, this adds the groups shown in the arsenal: helm, armor, the
-            // costume variants and accessories.
-            groups.add(createGroup(Group.HELM));
-            groups.add(createGroup(Group.ARMOR));
-            groups.add(createGroup(Group.COSTUME_HELM));
-            groups.add(createGroup(Group.COSTUME_ARMOR));
-            groups.add(createGroup(Group.ACCESSORY));
+            // The groups shown in the arsenal: helm, armor, the costume variants and accessories.
+            groups.add(createGroupInfo(Group.HELM));
+            groups.add(createGroupInfo(Group.ARMOR));
+            groups.add(createGroupInfo(Group.COSTUME_HELM));
+            groups.add(createGroupInfo(Group.COSTUME_ARMOR));
+            groups.add(createGroupInfo(Group.ACCESSORY));
         }
 
         @Override
-        protected ItemDetails createTransferHandler (ItemPanel.ItemEntry entry)
+        protected ItemTransferHandler createTransferHandler (ItemInfo entry)
         {
             // Null disables transfer handling for entries in this panel.
             return null;
@@ -471,30 +469,30 @@ public final class AccessorizePanel extends CraftPanel
         {
             super(ctx, owner);
             this.owner = owner;
-            setTicketMode(true);
+            setPreviewVisible(true);
         }
 
         @Override
-        public final void toggleCartView ()
+        public final void onPreview ()
         {
             owner.toggleCartView();
         }
 
         @Override
-        protected final void populateTickets (
+        protected final void populateRows (
             final List<ClientPanel.ItemListEntry<? extends ClientPanel.ItemSource>> list)
         {
             // list the accessory tickets
-            ticketList.items.clear();
+            ticketGroup.items.clear();
 
             final ConfigManager config = _ctx.getConfigManager();
             // One ticket entry per accessory location, keyed by its ordinal, so the list order
             // follows the enum order.
             for (AccessoryLocation location : AccessoryLocation.values()) {
                 ItemConfig.AccessoryTicket ticket = (ItemConfig.AccessoryTicket)config.c(
-                    ItemConfig.class, ticketRefs.get(location)).getOriginal(config);
-                RoomEntry tickEntry = new RoomEntry(ticket);
-                ticketList.items.put(location.ordinal(), tickEntry);
+                    ItemConfig.class, ACCESSORY_REMOVE_LABELS.get(location)).getOriginal(config);
+                RoomDialogEntry tickEntry = new RoomDialogEntry(ticket);
+                ticketGroup.items.put(location.ordinal(), tickEntry);
             }
         }
 

@@ -39,7 +39,7 @@ final class AccessorizeResultListener extends ButtonSet
             ((Long)result).longValue() == 0 ? newId : ((Long)result).longValue(), message);
 
         // we also need to clear the currently applied ticket
-        owner.applyTicket((ItemConfig.Ticket)null, (Item)null);
+        owner.setSelectedTicket((ItemConfig.Ticket)null, (Item)null);
 
         // re-select the updated item for additional application
         owner.selectAccessory((LevelItem)_ctx.getPlayerObject().items.get(newId));

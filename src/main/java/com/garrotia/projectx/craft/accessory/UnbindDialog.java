@@ -13,7 +13,7 @@ import com.garrotia.projectx.craft.data.CraftConstants;
 import com.garrotia.projectx.craft.data.UnbindDialogInfo;
 import com.garrotia.projectx.exchange.client.DepotAdWidget;
 import com.garrotia.projectx.item.client.ArsenalPanel;
-import com.garrotia.projectx.item.client.ItemDetails;
+import com.garrotia.projectx.item.client.ItemTransferHandler;
 import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
@@ -94,11 +94,11 @@ public final class UnbindDialog extends CraftPanel
     {
         public UnbindArsenalPanel()
         {
-            super(_ctx);
+            super(UnbindDialog.this._ctx);
         }
         
         @Override
-        protected final void handleItemAction(ItemPanel.ItemEntry entry, Component parent, ActionEvent event)
+        protected final void itemPressed(ItemInfo entry, Component parent, ActionEvent event)
         {
             // when the user clicks on an item, select it
             Item item = entry.getItem();
@@ -108,20 +108,20 @@ public final class UnbindDialog extends CraftPanel
         }
         
         @Override
-        protected final ItemDetails createTransferHandler(ItemPanel.ItemEntry entry)
+        protected final ItemTransferHandler createTransferHandler(ItemInfo entry)
         {
             return null;
         }
         
         @Override
-        protected final void buildGroups(List<ClientPanel.ItemListEntry<? extends ClientPanel.ItemSource>> groups)
+        protected final void createGroups(List<GroupInfo<? extends UIInfo>> groups)
         {
             // The craft groups plus tickets let the player pick either an item to unbind or a
             // ticket they own.
             for (ItemCodes.Group group : CraftConstants.CRAFT_GROUPS) {
-                groups.add(createGroup(group));
+                groups.add(createGroupInfo(group));
             }
-            groups.add(createGroup(ItemCodes.Group.TICKET));
+            groups.add(createGroupInfo(ItemCodes.Group.TICKET));
         }
     }
     
@@ -145,7 +145,7 @@ public final class UnbindDialog extends CraftPanel
                 // equipped items cannot be unbound
                 statusLabel.setStatus(_msgs.get("e.equipped"), true);
                 
-            } else if (item instanceof LevelItem && !item.isPermanentlyBound()) {
+            } else if (item instanceof LevelItem && !item.isPermanent()) {
                 setLevelItem((LevelItem)item);
                 
             } else {
@@ -165,7 +165,8 @@ public final class UnbindDialog extends CraftPanel
         // The ad shows only when the ticket has a price and effective energy is below it. A null
         // ticket always hides it.
         if (ticket != null && ((ticketCost = UNBIND_TICKET_PRICES.get(ticket.type)) != null)
-                && (_ctx.getPlayerObject().getEffectiveEnergy() < ticketCost)) {
+                && (_ctx.getPlayerObject().getEnergy(
+                    _ctx.getClient().toServerTime(System.currentTimeMillis())) < ticketCost)) {
             depotWindow.setVisible(true);
         } else {
             depotWindow.setVisible(false);
@@ -214,7 +215,7 @@ public final class UnbindDialog extends CraftPanel
         Component pill = itemPill;
         
         if (item != null) {
-            pill = ItemPanel.createItemPill(_ctx, item.getDisplayName(_ctx), itemConfig, item.getAccessories(), item);
+            pill = ItemPanel.createItemPill(_ctx, item.getDisplayName(_ctx), itemConfig, item.getConfigReference(), item);
             // clicking the pill clears the selection
             ((ay) pill).addListener$77688d7e("entryselect", new ActionListener() {
                 public void actionPerformed (ActionEvent event) {
@@ -271,7 +272,8 @@ public final class UnbindDialog extends CraftPanel
         // you're allowed to make the purchase with enough energy, an item, and the appropriate ticket for that item.
         transmuteButton.setEnabled(
                 (selectedTicket != null) && (selectedLevelItem != null) &&
-                (_ctx.getPlayerObject().getEffectiveEnergy() >= energyRequired) &&
+                (_ctx.getPlayerObject().getEnergy(_ctx.getClient().toServerTime(
+                    System.currentTimeMillis())) >= energyRequired) &&
                 // we can only perform this if we have a ticket for that kind of item
                 (UNBIND_TICKETS_BY_LEVEL.get(selectedLevelItem.getConfig(_ctx.getConfigManager()).rarity) == selectedTicket.type));
     }
@@ -314,7 +316,7 @@ public final class UnbindDialog extends CraftPanel
         // The dialog is added before the request, so its timer is already running when the
         // response arrives.
         _ctx.getRoot().addWindow(dialog, true);
-        dialogInfo.craftService.unbind(selectedLevelItem.getItemId(), ticketId, listener);
+        dialogInfo.craftService.unbindItem(selectedLevelItem.getItemId(), ticketId, listener);
     }
     
     private UnbindDialogInfo dialogInfo;

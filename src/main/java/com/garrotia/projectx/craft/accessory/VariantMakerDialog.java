@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.q;
+import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.client.ProjectXPrefs;
@@ -15,7 +15,7 @@ import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
 import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.craft.data.VariantMakerDialogInfo;
 import com.garrotia.projectx.item.client.ArsenalPanel;
-import com.garrotia.projectx.item.client.ItemDetails;
+import com.garrotia.projectx.item.client.ItemTransferHandler;
 import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.config.VariantConfig;
@@ -43,7 +43,7 @@ public final class VariantMakerDialog extends CraftPanel
 
         variantInfo = info;
 
-        _contentWrapper.setVisible(true);
+        slotsContainer.setVisible(true);
         _interface.setVisible("line4", false);
 
         updateVariantSlots();
@@ -56,22 +56,22 @@ public final class VariantMakerDialog extends CraftPanel
     }
 
     @Override
-    protected Delegate createSlotSource ()
+    protected Delegate createVendorPanel ()
     {
         return new VariantSlotSource(_ctx, this);
     }
 
     @Override
-    protected boolean onItemSelected (Item item)
+    protected boolean selectItem (Item item)
     {
         ItemConfig.Original orig = item.resolveOriginal(_ctx.getConfigManager());
         if (orig instanceof ItemConfig.Ticket) {
             ItemConfig.Ticket tconfig = (ItemConfig.Ticket) orig;
             // Only ticket types with a listed price, or custom-variant tickets, can be used here.
-            if (ticketCosts.containsKey(tconfig.type) || tconfig.type == ItemCodes.TicketType.VARIANT_CUSTOM) {
-                setTicket(tconfig, item);
+            if (VARIANT_TICKETS.containsKey(tconfig.type) || tconfig.type == ItemCodes.TicketType.VARIANT_CUSTOM) {
+                setSelectedTicket(tconfig, item);
             }
-        } else if (item instanceof LevelItem && orig.canHoldVariants()) {
+        } else if (item instanceof LevelItem && orig.getGroup().canHoldVariants()) {
             showLevel((LevelItem) item, true);
         }
         return true;
@@ -81,11 +81,11 @@ public final class VariantMakerDialog extends CraftPanel
     {
         // After a craft the base item may have been consumed; a custom ticket is dropped entirely,
         // other tickets are kept by type without their consumed item.
-        if (currentItem != null && !_ctx.getPlayerObject().items.contains(currentItem)) {
-            if (ticket != null && ticket.type == ItemCodes.TicketType.VARIANT_CUSTOM) {
-                setTicket((ItemConfig.Ticket) null, null);
+        if (selectedItem != null && !_ctx.getPlayerObject().items.contains(selectedItem)) {
+            if (selectedTicket != null && selectedTicket.type == ItemCodes.TicketType.VARIANT_CUSTOM) {
+                setSelectedTicket((ItemConfig.Ticket) null, null);
             } else {
-                setTicket(ticket, null);
+                setSelectedTicket(selectedTicket, null);
             }
         }
 
@@ -100,51 +100,54 @@ public final class VariantMakerDialog extends CraftPanel
             for (int sz = variants.size(); idx < sz; idx++) {
                 // Restores checkbox state from the last craft's kept variants when reselecting the
                 // same item after crafting; remaining boxes are cleared below.
-                variantChecks[idx].setSelected(
+                lockButtons[idx].setSelected(
                     selectedVariants.contains(variants.get(idx)));
             }
         }
 
-        for (; idx < variantChecks.length; idx++) {
-            variantChecks[idx].setSelected(false);
+        for (; idx < lockButtons.length; idx++) {
+            lockButtons[idx].setSelected(false);
         }
 
-        level = leveledItem;
-        q newView = _itemView;
-        if (level != null) {
+        selectedLevelItem = leveledItem;
+        Component newView = itemPill;
+        if (selectedLevelItem != null) {
             // A held ticket that no longer fits the new item (duplicate variant or wrong group) is
             // dropped rather than left selectable.
-            if (checkTicket(ticket) != null) {
-                setTicket((ItemConfig.Ticket) null, null);
+            if (getTicketError(selectedTicket) != null) {
+                setSelectedTicket((ItemConfig.Ticket) null, null);
             }
-            newView = ItemPanel.create(_ctx, level.getDisplayName(_ctx),
-                level.resolveOriginal(_ctx.getConfigManager()), level.getDetailsKey(), leveledItem);
+            newView = ItemPanel.createItemPill(_ctx, selectedLevelItem.getDisplayName(_ctx),
+                selectedLevelItem.resolveOriginal(_ctx.getConfigManager()),
+                selectedLevelItem.getConfigReference(), leveledItem);
             ((ay) newView).addListener("entryselect", new ActionListener() {
                 public void actionPerformed (ActionEvent event) {
                     showLevel(null, true);
                 }
             });
         }
-        _currentView.getParent().replace(_currentView, newView);
-        _currentView = newView;
+        currentItemPill.getParent().replace(currentItemPill, newView);
+        currentItemPill = newView;
 
-        updateControls();
+        refreshState();
     }
 
     @Override
-    protected String checkTicket (ItemConfig.Ticket ticket)
+    protected String getTicketError (ItemConfig.Ticket ticket)
     {
-        if (ticket != null && level != null && ticket instanceof ItemConfig.VariantTicket) {
+        if (ticket != null && selectedLevelItem != null &&
+                ticket instanceof ItemConfig.VariantTicket) {
             ConfigReference<VariantConfig> variant = ((ItemConfig.VariantTicket) ticket).variant;
-            if (level.hasVariantSlots()) {
-                for (ConfigReference<VariantConfig> eref : level.getVariants()) {
+            if (selectedLevelItem.hasVariants()) {
+                for (ConfigReference<VariantConfig> eref : selectedLevelItem.getVariants()) {
                     if (eref.getName().equals(variant.getName())) {
                         return "e.already_have_variant";
                     }
                 }
             }
             if (!((ItemConfig.VariantTicket) ticket).
-                    acceptsGroup(level.resolveOriginal(_ctx.getConfigManager()).getGroup())) {
+                    acceptsGroup(selectedLevelItem.resolveOriginal(
+                        _ctx.getConfigManager()).getGroup())) {
                 return "e.wrong_item_group";
             }
         }
@@ -153,32 +156,32 @@ public final class VariantMakerDialog extends CraftPanel
     }
 
     @Override
-    protected void updateControls ()
+    protected void refreshState ()
     {
         updateVariantSlots();
 
         int cost = 0;
         // Crowns are charged only when no ticket item is held, i.e. the ticket is bought by type.
-        if (currentItem == null && ticket != null) {
-            cost = ticketCosts.get(ticket.type);
+        if (selectedItem == null && selectedTicket != null) {
+            cost = VARIANT_TICKETS.get(selectedTicket.type);
         }
-        priceLabel.setText(PseudoPlayer.formatCrowns(cost));
-        craftButton.setEnabled(ticket != null && level != null
+        totalLabel.setText(PseudoPlayer.formatCrowns(cost));
+        transmuteButton.setEnabled(selectedTicket != null && selectedLevelItem != null
             && _ctx.getPlayerObject().crowns >= cost);
     }
 
     @Override
-    protected void onCraftClicked ()
+    protected void onTransmuteClicked ()
     {
         // Rebuilt from the checkboxes so doCraft and a later reselect see exactly what was kept.
         selectedVariants.clear();
 
         // make sure we don't drop any variants without asking
-        if (level.hasVariantSlots()) {
+        if (selectedLevelItem.hasVariants()) {
             boolean cancelled = false;
-            List<ConfigReference<VariantConfig>> variants = level.getVariants();
+            List<ConfigReference<VariantConfig>> variants = selectedLevelItem.getVariants();
             for (int ii = 0, sz = variants.size(); ii < sz; ii++) {
-                if (variantChecks[ii].isSelected()) {
+                if (lockButtons[ii].isSelected()) {
                     selectedVariants.add(variants.get(ii));
                 } else {
                     // Any unchecked existing variant would be lost, so the user must confirm
@@ -209,24 +212,25 @@ public final class VariantMakerDialog extends CraftPanel
                 }
             }
         };
-        dialog.setSummary(MessageBundle.m("m.summary_variant", level.getDisplayName(_ctx)));
+        dialog.setSummary(
+            MessageBundle.m("m.summary_variant", selectedLevelItem.getDisplayName(_ctx)));
 
         // 0 tells the service no ticket item is supplied and the ticket is paid for in crowns.
-        long baseItem = currentItem == null ? 0 : currentItem.getItemId();
+        long baseItem = selectedItem == null ? 0 : selectedItem.getItemId();
         VariantCraftListener listener = new VariantCraftListener(this, _ctx, "craft", dialog);
         _ctx.getRoot().addWindow(dialog, true);
 
-        if (ticket.type == ItemCodes.TicketType.VARIANT_CUSTOM) {
-            variantInfo.craftService.craftCustomVariant(level.getItemId(),
+        if (selectedTicket.type == ItemCodes.TicketType.VARIANT_CUSTOM) {
+            variantInfo.craftService.makeVariant(selectedLevelItem.getItemId(),
                 baseItem, selectedMask, listener);
         } else {
-            variantInfo.craftService.craftVariant(ticket.getVariantCount(),
-                level.getItemId(), baseItem, selectedMask, listener);
+            variantInfo.craftService.makeVariantAt(selectedTicket.getVariantCount(),
+                selectedLevelItem.getItemId(), baseItem, selectedMask, listener);
         }
     }
 
     @Override
-    protected void onRefresh ()
+    protected void onLockClicked ()
     {
         updateVariantSlots();
     }
@@ -237,18 +241,18 @@ public final class VariantMakerDialog extends CraftPanel
         // shown.
         selectedMask = 0;
         int existingSlots = 0, selectedSlots = 0, slotLimit = 0;
-        slotLimit = ticket == null ? 0 : ticket.getVariantCount();
-        boolean variantTicket = ticket instanceof ItemConfig.VariantTicket;
-        if (level != null && level.hasVariantSlots()) {
+        slotLimit = selectedTicket == null ? 0 : selectedTicket.getVariantCount();
+        boolean variantTicket = selectedTicket instanceof ItemConfig.VariantTicket;
+        if (selectedLevelItem != null && selectedLevelItem.hasVariants()) {
             ConfigManager cfgmgr = _ctx.getConfigManager();
             if (variantTicket) {
                 // A variant ticket adds exactly one variant, so the limit is the filled count plus
                 // one, capped at the 3 checkboxes; 2 filled gives 3, 3 filled stays 3.
-                slotLimit = Math.min(level.getFilledVariantCount() + 1,
+                slotLimit = Math.min(selectedLevelItem.getVariantCount() + 1,
                         3);
             }
 
-            for (ConfigReference<VariantConfig> eref : level.getVariants()) {
+            for (ConfigReference<VariantConfig> eref : selectedLevelItem.getVariants()) {
                 VariantConfig.Original econfig = cfgmgr.getConfig(VariantConfig.class, eref).resolve(cfgmgr);
                 setSlotConfig("before", existingSlots + 1, "Color", "Variant",
                     econfig.getTooltipData(messages));
@@ -258,17 +262,17 @@ public final class VariantMakerDialog extends CraftPanel
                 // With a variant ticket on an item holding fewer than 3 variants, every existing
                 // variant is forced kept and its box made non-hoverable, since the new variant
                 // takes a free slot.
-                if (variantTicket && level.getFilledVariantCount() < 3) {
+                if (variantTicket && selectedLevelItem.getVariantCount() < 3) {
                     slotEnabled = true; // always allow selection
-                    variantChecks[existingSlots].setSelected(true);
-                    variantChecks[existingSlots].setHoverable(false);
+                    lockButtons[existingSlots].setSelected(true);
+                    lockButtons[existingSlots].setHoverable(false);
                 } else {
-                    variantChecks[existingSlots].setHoverable(true);
+                    lockButtons[existingSlots].setHoverable(true);
                 }
 
-                variantChecks[existingSlots].setEnabled(slotEnabled);
+                lockButtons[existingSlots].setEnabled(slotEnabled);
 
-                if (slotEnabled && variantChecks[existingSlots].isSelected()) {
+                if (slotEnabled && lockButtons[existingSlots].isSelected()) {
                     // Bit n marks existing slot n as kept; keeping slots 0 and 2 gives a mask of
                     // 5, which is sent to the craft service.
                     selectedMask |= (1 << existingSlots);
@@ -281,7 +285,7 @@ public final class VariantMakerDialog extends CraftPanel
                 }
 
                 if (!slotEnabled) {
-                    variantChecks[existingSlots].setSelected(false);
+                    lockButtons[existingSlots].setSelected(false);
                 }
 
                 existingSlots++;
@@ -291,11 +295,11 @@ public final class VariantMakerDialog extends CraftPanel
         // disable checkboxes with no variants
         for (int ii = existingSlots; ii < 3; ii++) {
             setSlotConfig("before", ii+1, "Color", "Empty");
-            variantChecks[ii].setEnabled(false);
-            variantChecks[ii].setSelected(false);
+            lockButtons[ii].setEnabled(false);
+            lockButtons[ii].setSelected(false);
         }
 
-        if (ticket != null) {
+        if (selectedTicket != null) {
             // for variant tickets, only one slot is available
             int availableSlots = variantTicket ? 1 : slotLimit - selectedSlots;
 
@@ -303,7 +307,7 @@ public final class VariantMakerDialog extends CraftPanel
             if (variantTicket) {
                 ConfigManager cfgmgr = _ctx.getConfigManager();
                 VariantConfig.Original vconfig = cfgmgr.getConfig(VariantConfig.class,
-                    ((ItemConfig.VariantTicket) ticket).variant).resolve(cfgmgr);
+                    ((ItemConfig.VariantTicket) selectedTicket).variant).resolve(cfgmgr);
                 tooltipData = vconfig.getTooltipData(messages);
 
             } else {
@@ -313,7 +317,7 @@ public final class VariantMakerDialog extends CraftPanel
 
             // set the remaining empty slots
             for (int ii = 0; ii < existingSlots; ii++) {
-                if (variantChecks[ii].isSelected()) {
+                if (lockButtons[ii].isSelected()) {
                     continue;
                 }
 
@@ -328,7 +332,7 @@ public final class VariantMakerDialog extends CraftPanel
                 // Once the kept slots use up all but one place in the limit, unchecked slots are
                 // locked so the user can't keep more than fit.
                 if (selectedSlots + 1 >= slotLimit) {
-                    variantChecks[ii].setEnabled(false);
+                    lockButtons[ii].setEnabled(false);
                 }
             }
 
@@ -363,30 +367,30 @@ public final class VariantMakerDialog extends CraftPanel
         }
 
         @Override
-        protected void handleItemAction (ItemPanel.ItemEntry entry, q parent, ActionEvent event)
+        protected void itemPressed (ItemInfo entry, Component parent, ActionEvent event)
         {
             Item item = entry.getItem();
             if (item != null) {
-                VariantMakerDialog.this.onItemSelected(item);
+                VariantMakerDialog.this.selectItem(item);
             }
         }
 
         @Override
-        protected void removeHiddenGroups (List<ItemListEntry<? extends ItemSource>> entries)
+        protected void createGroups (List<GroupInfo<? extends UIInfo>> entries)
         {
             // Lists only groups that can hold variants plus tickets, regardless of the entries
             // passed in.
             for (Iterator<ItemCodes.Group> itr = EnumSet.allOf(ItemCodes.Group.class).iterator(); itr.hasNext();) {
                 ItemCodes.Group group = itr.next();
                 if (group.canHoldVariants()) {
-                    entries.add(createGroup(group));
+                    entries.add(createGroupInfo(group));
                 }
             }
-            entries.add(createGroup(ItemCodes.Group.TICKET));
+            entries.add(createGroupInfo(ItemCodes.Group.TICKET));
         }
 
         @Override
-        protected ItemDetails createTransferHandler (ItemPanel.ItemEntry ent)
+        protected ItemTransferHandler createTransferHandler (ItemInfo ent)
         {
             return null;
         }
@@ -400,11 +404,11 @@ public final class VariantMakerDialog extends CraftPanel
         }
 
         @Override
-        protected void addSlots (List<ItemListEntry<? extends ItemSource>> entries)
+        protected void populateRows (List<ItemListEntry<? extends ItemSource>> entries)
         {
             // Slots 1 to 3 each hold one ticket type; a missing config is logged and its slot left
             // out.
-            slotSource.items.clear();
+            ticketGroup.items.clear();
             addTicketSlot(1);
             addTicketSlot(2);
             addTicketSlot(3);
@@ -413,15 +417,15 @@ public final class VariantMakerDialog extends CraftPanel
         private void addTicketSlot (int idx)
         {
             ItemConfig tconfig = _ctx.getConfigManager().getConfig(
-                    ItemConfig.class, ticketRefs.get(idx));
+                    ItemConfig.class, VARIANT_NAMES.get(idx));
             ItemConfig.Ticket ticket = (ItemConfig.Ticket) tconfig.resolveOriginal(_ctx.getConfigManager());
             if (ticket == null) {
-                log.f("Could not find ticket", "variant", idx, "config", ticketRefs.get(idx));
+                log.f("Could not find ticket", "variant", idx, "config", VARIANT_NAMES.get(idx));
                 return;
             }
 
             RoomDialogEntry dlgEnt = new RoomDialogEntry(ticket);
-            slotSource.items.put(idx, dlgEnt);
+            ticketGroup.items.put(idx, dlgEnt);
         }
     }
 

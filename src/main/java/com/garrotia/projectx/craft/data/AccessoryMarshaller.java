@@ -1,6 +1,6 @@
 package com.garrotia.projectx.craft.data;
 
-import com.garrotia.presents.client.ResultListener;
+import com.garrotia.presents.client.InvocationService.ResultListener;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
 import com.garrotia.projectx.item.data.ItemCodes;

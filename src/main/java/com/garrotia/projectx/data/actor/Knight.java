@@ -1,6 +1,7 @@
 package com.garrotia.projectx.data.actor;
 
 import com.garrotia.config.ConfigReference;
+import com.garrotia.crowd.chat.data.ChatCodes;
 import com.garrotia.editor.swing.editors.MaskEditor;
 import com.garrotia.math.Vector2f;
 import com.garrotia.projectx.config.ActionDesc;
@@ -68,6 +69,15 @@ public class Knight extends Pawn
         // range, which runs from 9 to 264 (256 ids).
         return activity == TALKING || activity == SHOUTING ||
             (activity >= FIRST_EMOTE && activity <= LAST_EMOTE);
+    }
+
+    /**
+     * Returns the activity with which a knight speaks in the given chat mode: shouting for a
+     * shout, else talking (as the server sets it).
+     */
+    public static int actionForState (byte mode)
+    {
+        return (mode == ChatCodes.SHOUT_MODE) ? SHOUTING : TALKING;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.util.ProjectXContext;
+import com.garrotia.util.MessageBundle;
 
 import java.util.List;
 
@@ -98,6 +99,9 @@ public class LevelPartyObject extends PartyObject
 
     /** The ID of the gate currently being entered. */
     public int gateId;
+
+    /** The ID of the gate the party is in; the main menu offers the gate map while it is gateId. */
+    public int actualGateId;
 
     /** The floor in the gate currently being entered. */
     public int floor;
@@ -232,6 +236,15 @@ public class LevelPartyObject extends PartyObject
     public boolean isOpen ()
     {
         return !restricted && (members.size() < memberLimit);
+    }
+
+    /**
+     * Returns the message (in the social bundle) telling how many of the allowed members the
+     * party has.
+     */
+    public String getStatusText ()
+    {
+        return MessageBundle.tcompose("m.party_status", members.size(), memberLimit);
     }
 
     /**

@@ -133,6 +133,7 @@ public class LevelParty extends Party
 
         // initialize the party object
         _partyobj.gateId = _gate.getData().getGateId();
+        _partyobj.actualGateId = _partyobj.gateId;
         _partyobj.floor = floor;
         _partyobj.free = _floor.free;
         _partyobj.lobby = _floor.lobby;
@@ -222,6 +223,7 @@ public class LevelParty extends Party
 
         // initialize the party object
         _partyobj.gateId = _gate.getData().getGateId();
+        _partyobj.actualGateId = _partyobj.gateId;
         _partyobj.floor = floor;
         _floorIndex = _partyobj.floor;
         _partyobj.free = _floor.free;

@@ -36,6 +36,17 @@ public final class DamageUtil
     }
 
     /**
+     * Returns the player's power for the danger level of the party, rated as the party rates each
+     * member (see LevelParty.getPower): the two best gear values over 2.8 and the two best weapon
+     * values over 4, over 90. The rating is the same at every depth.
+     */
+    public static float getRelativePower (PlayerObject plobj, ConfigManager cfgmgr, int depth)
+    {
+        return (getTopTwoValue(plobj, cfgmgr, ItemCodes.GEAR_SLOTS) / 2.8f +
+            getTopTwoValue(plobj, cfgmgr, ItemCodes.WEAPON_SLOTS) / 4f) / 90f;
+    }
+
+    /**
      * Returns the defense that the gear gives against the damage type at its given level (-1 for
      * its current level), as shown in its tooltip (at depth 30).
      */
@@ -98,6 +109,25 @@ public final class DamageUtil
             }
         }
         return resist;
+    }
+
+    /**
+     * Returns the sum of the two highest values of the items equipped in the slots.
+     */
+    protected static float getTopTwoValue (PlayerObject plobj, ConfigManager cfgmgr, int[] slots)
+    {
+        float max1 = 0f, max2 = 0f;
+        for (int slot : slots) {
+            LevelItem item = plobj.getEquipmentItem(slot);
+            float value = (item == null) ? 0f : item.getValue(cfgmgr);
+            if (value > max1) {
+                max2 = max1;
+                max1 = value;
+            } else if (value > max2) {
+                max2 = value;
+            }
+        }
+        return max1 + max2;
     }
 
     /**

@@ -384,7 +384,7 @@ class CoinExchangeView extends ExchangeBasePanel
                 final com.garrotia.openal.a.a_2 ctx = gctx;
                 // A banner URL starting with "https:" in any letter case is loaded over "http:"
                 // instead; banners are requested at 633 by 305.
-                Label image = new Label(ctx, _ctx.xb().wW().e(
+                Label image = new Label(ctx, _ctx.xb().getPromoImageCache().loadImage(
                         roe.details.banner.toLowerCase().startsWith("https:") ?
                                 "http:" + roe.details.banner.substring(6) : roe.details.banner,
                         633, 305));

@@ -57,8 +57,8 @@ public final class SupplyDepotDialog extends DialogView
     {
         // The filter applied depends only on the value the client info reports, so every player
         // with the same value sees the same subset of goods.
-        int randomId = ctx.getClientInfo().getGoodFilter();
-        Map<Integer, RankGood> retMap = Maps.filterValues(list, RankGood.GoodPredicates.get(randomId));
+        boolean dungeonShop = ctx.getClientInfo().getGoodFilter();
+        Map<Integer, RankGood> retMap = Maps.filterValues(list, RankGood.GoodPredicates.get(dungeonShop));
         return retMap;
     }
     

@@ -11,11 +11,14 @@ public final class GuildMinimap extends Minimap
     {
         // The model argument is ignored and the superclass always receives null.
         super(ctx, sceneView, null);
+        this.sceneView = sceneView;
     }
     
-    @Override protected void updateCoordinates ()
+    @Override protected void updateFloor ()
     {
         // Title on the first line, position on the second.
-        _infoLabel.setText(sceneView.getTitleText() + "\n" + sceneView.getPositionText());
+        _floor.setText(sceneView.getPlaceName() + "\n" + sceneView.getPositionText());
     }
+
+    private final SceneView sceneView;
 }

@@ -6,6 +6,7 @@ import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.UserInterface;
+import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.presents.dobj.AttributeChangeListener;
@@ -59,6 +60,23 @@ public class ArsenalPanel extends BaseItemListPanel
                     "Body", "", "Flavor", "", "Rarity", String.valueOf(-1));
             }
         };
+    }
+
+    /**
+     * Shows the sprite's appetite on the bar: of its pips (components pip0, pip1, ...), as many
+     * are shown as the sprite's full ratio fills.
+     */
+    public static void updatePips (ProjectXContext ctx, BattleSprite sprite, ay bar)
+    {
+        int count = 0;
+        while (bar.getComponent("pip" + count) != null) {
+            count++;
+        }
+        int full = Math.round(count * sprite.getFullRatio(
+            ctx.getClient().toServerTime(System.currentTimeMillis())));
+        for (int ii = 0; ii < count; ii++) {
+            bar.getComponent("pip" + ii).setVisible(ii < full);
+        }
     }
 
     public ArsenalPanel (ProjectXContext ctx)

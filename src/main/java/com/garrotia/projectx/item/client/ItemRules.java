@@ -525,6 +525,13 @@ public class ItemRules extends ay
     }
 
     /**
+     * Shows the slot's socket as open, or greyed out when the slot is locked.
+     */
+    public void updateLockedStyle (boolean enabled) {
+        socket.setAlpha(enabled ? 1f : 0.5f);
+    }
+
+    /**
      * Sets the item count. Set to zero to hide the count.
      */
     public void setCount (int count) {

@@ -102,4 +102,37 @@ public interface ItemService extends com.garrotia.presents.client.InvocationServ
      * Forges the item, spending the given number of crystals; the listener receives the result.
      */
     public void forge (long itemId, int crystals, F listener);
+
+    /**
+     * Equips the named loadout.
+     */
+    public void equipLoadout (String name, D listener);
+
+    /**
+     * Saves the current equipment and sprite as a loadout of the given name.
+     */
+    public void saveLoadout (String name, D listener);
+
+    /**
+     * Removes the named loadout.
+     */
+    public void removeLoadout (String name, D listener);
+
+    /** Same as {@link #equipLoadout}. */
+    public default void k (String name, D listener)
+    {
+        equipLoadout(name, listener);
+    }
+
+    /** Same as {@link #saveLoadout}. */
+    public default void l (String name, D listener)
+    {
+        saveLoadout(name, listener);
+    }
+
+    /** Same as {@link #removeLoadout}. */
+    public default void m (String name, D listener)
+    {
+        removeLoadout(name, listener);
+    }
 }

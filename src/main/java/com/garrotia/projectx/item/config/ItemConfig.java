@@ -2685,6 +2685,42 @@ public class ItemConfig extends ParameterizedConfig
         {
             return getName(ctx, item);
         }
+
+        /**
+         * Returns the number of variants that the ticket makes: n for a VARIANTS_n ticket, one for
+         * a custom variant ticket, none for the others.
+         */
+        public int getVariantCount ()
+        {
+            switch (type) {
+                case VARIANTS_1: case VARIANT_CUSTOM: return 1;
+                case VARIANTS_2: return 2;
+                case VARIANTS_3: return 3;
+                default: return 0;
+            }
+        }
+    }
+
+    /**
+     * A ticket that adds one chosen variant to an item of the groups that it names.
+     */
+    public static class VariantTicket extends Ticket
+    {
+        /** The variant that the ticket adds. */
+        @Editable
+        public ConfigReference<VariantConfig> variant;
+
+        /** The item groups that the variant may be added to. */
+        @Editable
+        public Group[] groups = new Group[0];
+
+        /**
+         * Returns whether the ticket's variant may be added to an item of the given group.
+         */
+        public boolean acceptsGroup (Group group)
+        {
+            return Arrays.asList(groups).contains(group);
+        }
     }
 
     /**

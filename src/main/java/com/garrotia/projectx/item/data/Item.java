@@ -469,6 +469,13 @@ public class Item extends SimpleStreamableObject
         return hasVariants();
     }
 
+    /** Returns the text that marks a unique item, or null if the item is not unique. */
+    public String getUniqueText (ProjectXContext ctx)
+    {
+        return getConfig(ctx.getConfigManager()).isUnique() ?
+            ctx.xlate("item", "m.unique_item") : null;
+    }
+
     /** Returns whether the player's rarity filter lets the item show. */
     public boolean isRarityAccepted (ProjectXContext ctx)
     {

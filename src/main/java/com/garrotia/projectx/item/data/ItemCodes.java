@@ -88,6 +88,9 @@ public interface ItemCodes
             new RankPair(8, 1)
     );
 
+    /** The rank needed to equip each rarity (as {@link #rankPairsByLevel}). */
+    public static final ImmutableMap<Integer, RankPair> RARITY_RANKS = rankPairsByLevel;
+
     /**
      * The ordered names of the item rarity icons.
      */

@@ -426,4 +426,37 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         listener3.listener = arg3;
         sendRequest(FORGE, new Object[] { Long.valueOf(arg1), Integer.valueOf(arg2), listener3 });
     }
+
+    /** The method id used to dispatch {@link #equipLoadout} requests. */
+    public static final int EQUIP_LOADOUT = 34;
+
+    // from interface ItemService
+    public final void equipLoadout (String arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(EQUIP_LOADOUT, new Object[] { arg1, listener2 });
+    }
+
+    /** The method id used to dispatch {@link #saveLoadout} requests. */
+    public static final int SAVE_LOADOUT = 35;
+
+    // from interface ItemService
+    public final void saveLoadout (String arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(SAVE_LOADOUT, new Object[] { arg1, listener2 });
+    }
+
+    /** The method id used to dispatch {@link #removeLoadout} requests. */
+    public static final int REMOVE_LOADOUT = 36;
+
+    // from interface ItemService
+    public final void removeLoadout (String arg1, D arg2)
+    {
+        ConfirmMarshaller listener2 = new ConfirmMarshaller();
+        listener2.listener = arg2;
+        sendRequest(REMOVE_LOADOUT, new Object[] { arg1, listener2 });
+    }
 }

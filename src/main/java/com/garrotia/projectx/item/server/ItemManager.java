@@ -28,6 +28,7 @@ import com.garrotia.presents.server.InvocationManager;
 import com.garrotia.presents.util.ConfirmAdapter;
 import com.garrotia.projectx.admin.data.ItemPackConfigObject;
 import com.garrotia.projectx.admin.server.ProjectXAdminManager;
+import com.garrotia.projectx.data.Loadout;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.dungeon.server.LevelParty;
@@ -49,6 +50,7 @@ import com.garrotia.projectx.server.ProjectXSceneManager;
 import com.garrotia.projectx.server.persist.MachIdentRepository;
 import com.garrotia.projectx.server.util.TransactionUnit;
 import com.garrotia.projectx.social.data.Notification;
+import com.garrotia.projectx.sprites.data.BattleSprite;
 import com.garrotia.projectx.town.server.TownManager;
 
 import java.util.Arrays;
@@ -915,6 +917,7 @@ public class ItemManager
                 // clear the item out if necessary
                 if (eslot != -1) {
                     plobj.setEquipmentAt(0, eslot);
+                    updateCurrentLoadout(plobj);
                 }
             } finally {
                 plobj.commitTransaction();
@@ -983,6 +986,7 @@ public class ItemManager
             // clear the item out if necessary
             if (eslot != -1) {
                 plobj.setEquipmentAt(0, eslot);
+                updateCurrentLoadout(plobj);
             }
         } finally {
             plobj.commitTransaction();
@@ -1085,10 +1089,165 @@ public class ItemManager
             if (party != null) {
                 party.updateHealthBonus(plobj);
             }
+            updateCurrentLoadout(plobj);
         } finally { // and commit
             plobj.commitTransaction();
         }
         cl.requestProcessed();
+    }
+
+    // from interface ItemProvider
+    public void equipLoadout (ClientObject caller, String name, InvocationService.ConfirmListener cl)
+        throws InvocationException
+    {
+        PlayerObject plobj = (PlayerObject)caller;
+        Loadout loadout = getSavedLoadout(plobj, name);
+        if (!plobj.b(loadout)) {
+            Log.log.warning("Tried to equip loadout with missing items.",
+                "who", plobj.who(), "loadout", name);
+            throw new InvocationException(INTERNAL_ERROR);
+        }
+        Party party = Party.getParty(plobj);
+        if (plobj.isEquipmentLocked()) {
+            // while equipment is locked, only a pvp loadout of bound items may be equipped, and
+            // only under the pvp loadout policy
+            if (!loadout.pvp || !plobj.c(loadout) ||
+                    plobj.equipPolicy != PlayerObject.EquipPolicy.PVP_LOADOUT) {
+                Log.log.warning("Tried to equip loadout while equipment is locked.",
+                    "who", plobj.who(), "loadout", name);
+                throw new InvocationException(INTERNAL_ERROR);
+            }
+        } else {
+            ensureCanEquip(plobj, party);
+        }
+        // every item must fit its slot and qualify for the player's signups
+        for (int ii = 0; ii < loadoutSlots.length; ii++) {
+            int slot = loadoutSlots[ii];
+            Item item = plobj.items.get(loadout.equipment[ii]);
+            if (item != null && (item.isCursed() || !plobj.isEquippable(slot) ||
+                    !item.getOriginal(_cfgmgr).isEquippable(slot) ||
+                    !plobj.gearQualifies(_cfgmgr, item, slot))) {
+                Log.log.warning("Tried to equip loadout with unequippable item.",
+                    "who", plobj.who(), "loadout", name, "item", item, "slot", slot);
+                throw new InvocationException(INTERNAL_ERROR);
+            }
+        }
+        plobj.startTransaction();
+        try {
+            for (int ii = 0; ii < loadoutSlots.length; ii++) {
+                int slot = loadoutSlots[ii];
+                if (plobj.equipment[slot] != loadout.equipment[ii]) {
+                    plobj.setEquipmentAt(loadout.equipment[ii], slot);
+                }
+            }
+            if (plobj.equippedSprite != loadout.spriteId) {
+                plobj.setEquippedSprite(loadout.spriteId);
+            }
+            if (party != null) {
+                party.updateHealthBonus(plobj);
+            }
+            updateCurrentLoadout(plobj);
+        } finally {
+            plobj.commitTransaction();
+        }
+        cl.requestProcessed();
+    }
+
+    // from interface ItemProvider
+    public void saveLoadout (ClientObject caller, String name, InvocationService.ConfirmListener cl)
+        throws InvocationException
+    {
+        PlayerObject plobj = (PlayerObject)caller;
+        // the unnamed loadout is the current one, and locked equipment can't be saved
+        if (name == null || name.trim().length() == 0 || plobj.isEquipmentLocked()) {
+            Log.log.warning("Invalid loadout save.", "who", plobj.who(), "name", name);
+            throw new InvocationException(INTERNAL_ERROR);
+        }
+        storeLoadout(plobj, createLoadout(plobj, name.trim()));
+        cl.requestProcessed();
+    }
+
+    // from interface ItemProvider
+    public void removeLoadout (ClientObject caller, String name, InvocationService.ConfirmListener cl)
+        throws InvocationException
+    {
+        PlayerObject plobj = (PlayerObject)caller;
+        plobj.removeFromLoadouts(getSavedLoadout(plobj, name).getKey());
+        cl.requestProcessed();
+    }
+
+    /**
+     * Sets or clears the pvp flag of the named loadout: only loadouts of bound items may be pvp
+     * loadouts.
+     */
+    public void setLoadoutPvp (
+        ClientObject caller, String name, boolean pvp, InvocationService.ConfirmListener cl)
+        throws InvocationException
+    {
+        PlayerObject plobj = (PlayerObject)caller;
+        Loadout loadout = getSavedLoadout(plobj, name);
+        if (pvp && !plobj.c(loadout)) {
+            Log.log.warning("Tried to flag loadout with unbound items as pvp.",
+                "who", plobj.who(), "loadout", name);
+            throw new InvocationException(INTERNAL_ERROR);
+        }
+        loadout.pvp = pvp;
+        plobj.updateLoadouts(loadout);
+        cl.requestProcessed();
+    }
+
+    /**
+     * Brings the player's current (unnamed) loadout in line with their equipment and sprite.
+     */
+    public void updateCurrentLoadout (PlayerObject plobj)
+    {
+        storeLoadout(plobj, createLoadout(plobj, ""));
+    }
+
+    /**
+     * Returns the player's saved loadout of the given name.
+     */
+    protected Loadout getSavedLoadout (PlayerObject plobj, String name)
+        throws InvocationException
+    {
+        Loadout loadout = (name == null) ? null : plobj.loadouts.get(name.toLowerCase());
+        if (loadout == null || loadout.isCurrent()) {
+            Log.log.warning("Missing loadout.", "who", plobj.who(), "name", name);
+            throw new InvocationException(INTERNAL_ERROR);
+        }
+        return loadout;
+    }
+
+    /**
+     * Creates a loadout of the given name from the player's equipment and sprite.
+     */
+    protected Loadout createLoadout (PlayerObject plobj, String name)
+    {
+        Loadout loadout = new Loadout(name);
+        loadout.equipment = new long[loadoutSlots.length];
+        for (int ii = 0; ii < loadoutSlots.length; ii++) {
+            loadout.equipment[ii] = plobj.equipment[loadoutSlots[ii]];
+        }
+        BattleSprite sprite = plobj.getActiveSprite();
+        if (sprite != null) {
+            loadout.spriteId = sprite.getId();
+            loadout.rarity = sprite.getRarity();
+            loadout.harnessId = sprite.getHarnessId();
+            loadout.perk = sprite.getCurrentPerk();
+        }
+        return loadout;
+    }
+
+    /**
+     * Adds the loadout to the player's loadouts, or replaces the one of the same name.
+     */
+    protected void storeLoadout (PlayerObject plobj, Loadout loadout)
+    {
+        if (plobj.loadouts.containsKey(loadout.getKey())) {
+            plobj.updateLoadouts(loadout);
+        } else {
+            plobj.addToLoadouts(loadout);
+        }
     }
 
     // from interface ItemProvider

@@ -95,6 +95,22 @@ public class NotificationDirector extends BasicDirector
     }
 
     /**
+     * Stops postponing pop-ups, showing any that were held back.
+     */
+    public void flush ()
+    {
+        setPostponePopups(false);
+    }
+
+    /**
+     * Postpones pop-ups until the next {@link #flush}.
+     */
+    public void reset ()
+    {
+        setPostponePopups(true);
+    }
+
+    /**
      * Creates, if necessary, the warning window.  Note that we only support a single warning per
      * session (since they all make sense, technically speaking, as creation-time notifications).
      *

@@ -1,5 +1,6 @@
 package com.garrotia.projectx.trade.client;
 
+import com.google.common.collect.Multiset;
 import com.garrotia.presents.client.InvocationService;
 
 /**
@@ -22,4 +23,11 @@ public interface TradeService extends InvocationService
 
     /** Sets the crystal offered. */
     public void setCrystal (int crystal, InvocationService.ConfirmListener listener);
+
+    /**
+     * Commits the trade in one request: the caller offers the cart's items (counts by item id)
+     * and the crowns, and accepts taking the committed items from the other side.
+     */
+    public void commitTrade (Multiset<Long> commit, int crowns, Multiset<Long> cart,
+                             InvocationService.ConfirmListener listener);
 }

@@ -1,5 +1,6 @@
 package com.garrotia.projectx.trade.data;
 
+import com.google.common.collect.Multiset;
 import com.garrotia.presents.client.InvocationService;
 import com.garrotia.presents.data.InvocationMarshaller;
 import com.garrotia.projectx.trade.client.TradeService;
@@ -87,6 +88,20 @@ public class TradeMarshaller extends InvocationMarshaller
         listener2.listener = arg2;
         sendRequest(SET_CRYSTAL, new Object[] {
             Integer.valueOf(arg1), listener2
+        });
+    }
+
+    /** The method id used to dispatch {@link #commitTrade} requests. */
+    public static final int COMMIT_TRADE = 6;
+
+    // from interface TradeService
+    public void commitTrade (Multiset<Long> arg1, int arg2, Multiset<Long> arg3,
+                             InvocationService.ConfirmListener arg4)
+    {
+        InvocationMarshaller.ConfirmMarshaller listener4 = new InvocationMarshaller.ConfirmMarshaller();
+        listener4.listener = arg4;
+        sendRequest(COMMIT_TRADE, new Object[] {
+            arg1, Integer.valueOf(arg2), arg3, listener4
         });
     }
 }

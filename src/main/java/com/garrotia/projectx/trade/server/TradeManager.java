@@ -2,6 +2,7 @@ package com.garrotia.projectx.trade.server;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Multiset;
 import com.google.inject.Inject;
 import com.samskivert.util.Interval;
 import com.samskivert.util.Invoker;
@@ -217,6 +218,84 @@ public class TradeManager
             _tradeobj.setRevision(_tradeobj.revision + 1);
         } finally {
             _tradeobj.commitTransaction();
+        }
+        cl.requestProcessed();
+    }
+
+    // documentation inherited from interface TradeProvider
+    public void commitTrade (ClientObject caller, Multiset<Long> commit, int crowns,
+                             Multiset<Long> cart, InvocationService.ConfirmListener cl)
+        throws InvocationException
+    {
+        PlayerObject plobj = (PlayerObject)caller;
+        int idx = getPlayerIndex(plobj);
+
+        // the items committed to must be exactly what the other player offers now
+        DSet<Item> others = _tradeobj.getItems(1 - idx);
+        boolean matches = (commit.elementSet().size() == others.size());
+        for (Item item : others) {
+            matches = matches && (commit.count(item.getItemId()) == item.getCount());
+        }
+        if (!matches) {
+            throw new InvocationException("m.trade_changed");
+        }
+
+        // the cart must hold tradable items the player has, within the limits of addItem and
+        // setCrowns
+        if (crowns < 0 || crowns > plobj.crowns || cart.elementSet().size() > 15) {
+            Log.log.warning("Invalid trade commit.", "who", plobj.who(), "crowns", crowns,
+                "cart", cart);
+            throw new InvocationException("m.internal_error");
+        }
+        for (Multiset.Entry<Long> entry : cart.entrySet()) {
+            Item item = plobj.items.get(entry.getElement());
+            if (item == null || !plobj.canTrade(_cfgmgr, item) ||
+                    entry.getCount() > item.getCount()) {
+                Log.log.warning("Invalid item for trade.", "who", plobj.who(),
+                    "itemId", entry.getElement(), "item", item);
+                throw new InvocationException("m.internal_error");
+            }
+        }
+
+        // make the caller's offer match the cart, bumping the revision only if it changed
+        DSet<Item> items = _tradeobj.getItems(idx);
+        boolean changed = (crowns != _tradeobj.crowns[idx]);
+        _tradeobj.startTransaction();
+        try {
+            for (Item titem : Lists.newArrayList(items)) {
+                if (!cart.contains(titem.getItemId())) {
+                    _tradeobj.removeFromItems(idx, titem.getKey());
+                    changed = true;
+                }
+            }
+            for (Multiset.Entry<Long> entry : cart.entrySet()) {
+                Item titem = items.get(entry.getElement());
+                if (titem == null) {
+                    titem = (Item)plobj.items.get(entry.getElement()).clone();
+                    titem.setIndex(++_lastItemIndex);
+                    titem.setCount(entry.getCount());
+                    _tradeobj.addToItems(idx, titem);
+                    changed = true;
+                } else if (titem.getCount() != entry.getCount()) {
+                    titem.setCount(entry.getCount());
+                    _tradeobj.updateItems(idx, titem);
+                    changed = true;
+                }
+            }
+            if (crowns != _tradeobj.crowns[idx]) {
+                _tradeobj.setCrownsAt(crowns, idx);
+            }
+            if (changed) {
+                _tradeobj.setRevision(_tradeobj.revision + 1);
+            }
+        } finally {
+            _tradeobj.commitTransaction();
+        }
+
+        // accept the resulting revision, as accept does
+        _tradeobj.setAcceptedAt(_tradeobj.revision, idx);
+        if (_tradeobj.bothReady()) {
+            execute();
         }
         cl.requestProcessed();
     }

@@ -17,6 +17,12 @@ public interface UplinkService extends InvocationService
     void getMail (long[] ids, ResultListener listener);
 
     /**
+     * Retrieves the completed surveys (a list of {@link
+     * com.garrotia.projectx.uplink.data.CompletedSurvey}) of the identified survey.
+     */
+    void getSurveyResults (int surveyId, ResultListener listener);
+
+    /**
      * Sets the mail with the supplied ids all to read.
      */
     void setRead (long[] ids, ConfirmListener listener);

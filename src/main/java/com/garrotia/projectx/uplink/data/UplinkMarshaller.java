@@ -50,7 +50,7 @@ public class UplinkMarshaller extends InvocationMarshaller
     {
         InvocationMarshaller.ConfirmMarshaller listener2 = new InvocationMarshaller.ConfirmMarshaller();
         listener2.listener = arg2;
-        // Only ids 1 to 6 are used, and each must stay unique within this marshaller.
+        // Only ids 1 to 7 are used, and each must stay unique within this marshaller.
         sendRequest(DELIVER, new Object[] {
             arg1, listener2
         });
@@ -68,6 +68,19 @@ public class UplinkMarshaller extends InvocationMarshaller
         listener2.listener = arg2;
         sendRequest(GET_MAIL, new Object[] {
             arg1, listener2
+        });
+    }
+
+    /** The method id used to dispatch {@link #getSurveyResults} requests. */
+    public static final int GET_SURVEY_RESULTS = 7;
+
+    // from interface UplinkService
+    public void getSurveyResults (int arg1, InvocationService.ResultListener arg2)
+    {
+        InvocationMarshaller.ResultMarshaller listener2 = new InvocationMarshaller.ResultMarshaller();
+        listener2.listener = arg2;
+        sendRequest(GET_SURVEY_RESULTS, new Object[] {
+            Integer.valueOf(arg1), listener2
         });
     }
 

@@ -43,6 +43,7 @@ import com.garrotia.projectx.server.persist.KnightRepository;
 import com.garrotia.projectx.social.server.SocialManager;
 import com.garrotia.projectx.tx.server.TransactionManager;
 import com.garrotia.projectx.uplink.Log;
+import com.garrotia.projectx.uplink.data.CompletedSurvey;
 import com.garrotia.projectx.uplink.data.FriendRequest;
 import com.garrotia.projectx.uplink.data.GuildInvite;
 import com.garrotia.projectx.uplink.data.MailAttachment;
@@ -53,6 +54,7 @@ import com.garrotia.projectx.uplink.data.ReceivedMail;
 import com.garrotia.projectx.uplink.data.SentMail;
 import com.garrotia.projectx.uplink.data.SystemSender;
 import com.garrotia.projectx.uplink.data.UplinkMarshaller;
+import com.garrotia.projectx.uplink.server.persist.CompletedSurveyRecord;
 import com.garrotia.projectx.uplink.server.persist.MailRecord;
 import com.garrotia.projectx.uplink.server.persist.UplinkRepository;
 import com.garrotia.projectx.util.Resulting;
@@ -433,6 +435,26 @@ public class UplinkManager
             protected List<MailRecord> _mail;
             protected Map<Integer, Name> _names;
             protected Map<Long, Boolean> _announcementStatus;
+        });
+    }
+
+    // from interface UplinkService
+    public void getSurveyResults (
+        ClientObject caller, final int surveyId, InvocationService.ResultListener rl)
+        throws InvocationException
+    {
+        _invoker.postUnit(new Resulting<List<CompletedSurvey>>("getSurveyResults", rl) {
+            @Override public List<CompletedSurvey> invokePersist () {
+                List<CompletedSurvey> results = Lists.newArrayList();
+                for (CompletedSurveyRecord rec : _uplinkrepo.loadCompletedSurveys(surveyId)) {
+                    CompletedSurvey survey = new CompletedSurvey();
+                    survey.accountName = rec.accountName;
+                    survey.completed = rec.completed.getTime();
+                    survey.answers = rec.answers;
+                    results.add(survey);
+                }
+                return results;
+            }
         });
     }
 

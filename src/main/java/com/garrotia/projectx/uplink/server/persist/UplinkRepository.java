@@ -207,6 +207,15 @@ public class UplinkRepository extends DepotRepository
     }
 
     /**
+     * Loads the answers given to the identified survey.
+     */
+    public List<CompletedSurveyRecord> loadCompletedSurveys (int surveyId)
+    {
+        return from(CompletedSurveyRecord.class).where(
+            CompletedSurveyRecord.SURVEY_ID.eq(surveyId)).select();
+    }
+
+    /**
      * Returns the ids of the announcements the knight has read or deleted.
      */
     public List<Long> readAnnouncementIds (int knightId)
@@ -306,5 +315,6 @@ public class UplinkRepository extends DepotRepository
     {
         classes.add(MailRecord.class);
         classes.add(AnnouncementStatusRecord.class);
+        classes.add(CompletedSurveyRecord.class);
     }
 }
