@@ -22,10 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 
 /**
- * Makes no display: {@link #startup} runs {@link #init} and {@link #didInit}, then a frame loop
+ * Makes no display: {@link #startup} runs {@link #init}, and where a GL display had been made,
+ * {@link #didInit}, then a frame loop
  * (about 60 a second) that runs what was posted to the app's run queue and calls
  * {@link #updateFrame}, until {@link #shutdown}; then {@link #willShutdown}. The display settings
  * are kept for callers to read back.
@@ -43,11 +45,15 @@ public abstract class GlDisplayApp
         _colorpos = ColorPository.loadColorPository(_rsrcmgr);
     }
 
-    /** Initializes and runs the app on this thread until it shuts down. */
+    /** Initializes and runs the app on this thread until it shuts down; without a GL display
+     * (and this stand-in makes none) there is nothing to run after init. */
     public void startup ()
     {
         _thread = Thread.currentThread();
         init();
+        if (!Display.isCreated()) {
+            return;
+        }
         didInit();
         long last = System.nanoTime();
         while (_running) {

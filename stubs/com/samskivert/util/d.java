@@ -10,7 +10,6 @@ public class d extends Thread
     public d ()
     {
         super("RunQueue");
-        setDaemon(true);
     }
 
     public void postRunnable (Runnable r)
