@@ -2,6 +2,8 @@ package com.garrotia.projectx.guild.data;
 
 import com.google.common.base.CaseFormat;
 import com.google.common.collect.ImmutableSet;
+import com.garrotia.config.ConfigManager;
+import com.garrotia.projectx.item.config.ItemConfig;
 
 import java.util.Set;
 
@@ -37,6 +39,28 @@ public enum HallExpansion
     {
         return "Ticket/Guild/Expansion/" +
             CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, name());
+    }
+
+    /**
+     * Returns the cost of installing the expansion: the buy price of its ticket.
+     */
+    public final int getInstallationCost (ConfigManager cfgmgr)
+    {
+        return getTicket(cfgmgr).getItemProps(cfgmgr).buyPrice;
+    }
+
+    /**
+     * Returns the upkeep that the expansion adds to the hall, as its ticket gives it.
+     */
+    public final int getUpkeepCost (ConfigManager cfgmgr)
+    {
+        return getTicket(cfgmgr).upkeep;
+    }
+
+    private ItemConfig.Ticket getTicket (ConfigManager cfgmgr)
+    {
+        ItemConfig config = cfgmgr.getConfig(ItemConfig.class, getTicketName());
+        return (ItemConfig.Ticket)config.resolveOriginal(cfgmgr);
     }
 
     HallExpansion (HallExpansion... prerequisites)

@@ -2672,6 +2672,10 @@ public class ItemConfig extends ParameterizedConfig
         @Editable
         public ItemCodes.TicketType type = ItemCodes.TicketType.ACCESSORY;
 
+        /** The upkeep that a guild hall expansion ticket adds to the hall's upkeep. */
+        @Editable(min=0)
+        public int upkeep;
+
         @Override // documentation inherited
         public Group getGroup ()
         {
