@@ -137,6 +137,16 @@ public abstract class Logic
         return logic;
     }
 
+    protected RegionLogic createRegion (com.garrotia.tudey.config.RegionConfig config, Logic source)
+    {
+        RegionLogic logic = (config == null) ? null :
+            (RegionLogic)_scenemgr.createLogic(config.getLogicClassName());
+        if (logic != null) {
+            logic.init(_scenemgr, config, source);
+        }
+        return logic;
+    }
+
     /** Called once the logic is initialized. */
     protected void didInit ()
     {

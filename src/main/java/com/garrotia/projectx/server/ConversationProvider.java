@@ -1,5 +1,8 @@
 package com.garrotia.projectx.server;
 
+import com.garrotia.presents.client.InvocationService;
+import com.garrotia.presents.data.ClientObject;
+import com.garrotia.presents.server.InvocationException;
 import com.garrotia.presents.server.InvocationProvider;
 
 /**
@@ -7,4 +10,7 @@ import com.garrotia.presents.server.InvocationProvider;
  */
 public interface ConversationProvider extends InvocationProvider
 {
+    /** Handles a {@link ConversationService#respond} request. */
+    void respond (ClientObject caller, int response, InvocationService.ConfirmListener listener)
+        throws InvocationException;
 }

@@ -7,8 +7,10 @@ import com.garrotia.crowd.data.OccupantInfo;
 import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.presents.server.PresentsDObjectMgr;
 import com.garrotia.tudey.data.TudeyOccupantInfo;
+import com.garrotia.tudey.server.logic.Logic;
 import com.garrotia.tudey.server.logic.PawnLogic;
 
+import com.garrotia.projectx.config.ActionDesc;
 import com.garrotia.projectx.data.PlaceUserMessage;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.actor.Knight;
@@ -79,14 +81,34 @@ public class KnightLogic extends PawnLogic
         return _controlDelta;
     }
 
+    /**
+     * Sets what the knight acts on when it interacts: the signal goes to the actionable, whose
+     * description the knight shows (none if the actionable is null).
+     */
+    public void setActionable (Logic actionable, String signal, ActionDesc desc)
+    {
+        _actionable = actionable;
+        _actionableSignal = signal;
+        ((Knight)_actor).setActionDesc((actionable == null) ? null : desc);
+    }
+
     @Override
     public boolean tick (int timestamp)
     {
         // the knight is loading until its player is found in the scene
-        if (((Knight)_actor).getActivity() == Knight.LOADING && getPlayerObject() != null) {
+        Knight knight = (Knight)_actor;
+        if (knight.getActivity() == Knight.LOADING && getPlayerObject() != null) {
             finishedLoading(timestamp);
         }
-        return super.tick(timestamp);
+        boolean result = super.tick(timestamp);
+
+        // an interaction begun since the last tick signals the actionable
+        if (_actionable != null && knight.getActivity() == Knight.USE_INTERACT &&
+                knight.getActivityStarted() != _interactStarted) {
+            _interactStarted = knight.getActivityStarted();
+            _actionable.signal(timestamp, this, _actionableSignal);
+        }
+        return result;
     }
 
     /**
@@ -102,6 +124,13 @@ public class KnightLogic extends PawnLogic
 
     /** How far the controlling client runs ahead of the server. */
     protected int _controlDelta;
+
+    /** What the knight acts on when it interacts, and the signal it sends. */
+    protected Logic _actionable;
+    protected String _actionableSignal;
+
+    /** When the last interaction that signalled the actionable began. */
+    protected int _interactStarted = -1;
 
     /** Used to find the player's object. */
     @Inject protected PresentsDObjectMgr _omgr;

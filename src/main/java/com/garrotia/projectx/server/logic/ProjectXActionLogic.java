@@ -6,8 +6,10 @@ import com.samskivert.util.ResultListener;
 import com.garrotia.tudey.config.TargetConfig;
 import com.garrotia.tudey.server.logic.ActionLogic;
 import com.garrotia.tudey.server.logic.Logic;
+import com.garrotia.tudey.server.logic.TargetLogic;
 
 import com.garrotia.projectx.Log;
+import com.garrotia.projectx.config.ConversationConfig;
 import com.garrotia.projectx.config.ProjectXActionConfig;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.actor.Knight;
@@ -15,6 +17,10 @@ import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.server.ItemManager;
 import com.garrotia.projectx.server.KnightManager;
 import com.garrotia.projectx.server.ProjectXZoneRegistry;
+import com.garrotia.projectx.uplink.server.UplinkManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the server-side logic of the game's actions: those of {@link ProjectXActionConfig} are
@@ -279,5 +285,140 @@ public abstract class ProjectXActionLogic extends ActionLogic
         {
             return ((ProjectXActionConfig.SetMemory)_config).target;
         }
+    }
+
+    /** Starts the conversation with the knights. */
+    public static class StartConversation extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            return _conversation != null && _conversation.start(timestamp, knight);
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.StartConversation)_config).target;
+        }
+
+        @Override
+        protected void didInit ()
+        {
+            super.didInit();
+            ProjectXActionConfig.StartConversation config =
+                (ProjectXActionConfig.StartConversation)_config;
+            ConversationConfig.Original original = config.getOriginal(
+                _scenemgr.getConfigManager());
+            _conversation = (original == null) ? null :
+                (ConversationLogic)_scenemgr.createLogic(original.getLogicClassName());
+            if (_conversation != null) {
+                _conversation.init(_scenemgr, config, original, _source);
+            }
+        }
+
+        @Override
+        protected void wasRemoved ()
+        {
+            if (_conversation != null) {
+                _conversation.removed();
+            }
+        }
+
+        protected ConversationLogic _conversation;
+    }
+
+    /** Moves the knights' conversation (the one running this action) to another node. */
+    public static class ConversationJump extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            return (_source instanceof ConversationLogic) && ((ConversationLogic)_source).jump(
+                timestamp, knight, ((ProjectXActionConfig.ConversationJump)_config).node);
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.ConversationJump)_config).target;
+        }
+    }
+
+    /** Clears the knights' dialogs. */
+    public static class ClearDialog extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            if (plobj.sceneDialog == null) {
+                return false;
+            }
+            plobj.setSceneDialog(null);
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.ClearDialog)_config).target;
+        }
+    }
+
+    /** Sends the knights a system mail (subject "s." and body "m." plus the mail's name). */
+    public static class SendMail extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ProjectXActionConfig.SendMail config = (ProjectXActionConfig.SendMail)_config;
+            _uplinkmgr.deliverSystem(config.sender, plobj.knightId, plobj.knight,
+                "s." + config.mail, "m." + config.mail, null, null);
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.SendMail)_config).target;
+        }
+
+        @Inject protected UplinkManager _uplinkmgr;
+    }
+
+    /** Sets what the knights act on when they interact (the first logic the actionable names). */
+    public static class SetActionable extends KnightAction
+    {
+        @Override
+        protected boolean apply (int timestamp, KnightLogic knight, PlayerObject plobj)
+        {
+            ProjectXActionConfig.SetActionable config =
+                (ProjectXActionConfig.SetActionable)_config;
+            Logic actionable = null;
+            if (_actionable != null) {
+                _actionable.resolve(knight, _actionables);
+                actionable = _actionables.isEmpty() ? null : _actionables.get(0);
+                _actionables.clear();
+            }
+            knight.setActionable(actionable, config.signal, config.actionDesc);
+            return true;
+        }
+
+        @Override
+        protected TargetConfig getTargetConfig ()
+        {
+            return ((ProjectXActionConfig.SetActionable)_config).target;
+        }
+
+        @Override
+        protected void didInit ()
+        {
+            super.didInit();
+            _actionable = createTarget(
+                ((ProjectXActionConfig.SetActionable)_config).actionable, _source);
+        }
+
+        protected TargetLogic _actionable;
+        protected List<Logic> _actionables = new ArrayList<Logic>();
     }
 }

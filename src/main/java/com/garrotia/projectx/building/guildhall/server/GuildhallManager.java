@@ -54,6 +54,17 @@ public class GuildhallManager extends InstancedZoneManager
         _zonereg.moveBody(player, zoneId, _brec.defaultSceneId);
     }
 
+    /**
+     * Moves the specified player to their guild's guildhall, arriving at the portal with the given
+     * key (the default entry if null). Returns null, or the reason the move failed.
+     */
+    public String moveToGuildhall (PlayerObject player, int guildId, Object portalKey)
+    {
+        int zoneId = ZoneUtil.qualifyZoneId((byte)4, guildId);
+        return (portalKey == null) ? _zonereg.moveBody(player, zoneId, _brec.defaultSceneId) :
+            _zonereg.moveBody(player, zoneId, _brec.defaultSceneId, portalKey);
+    }
+
     // documentation inherited
     public void resolveZone (final int zoneId, final ZoneManager.ResolutionListener listener)
     {

@@ -203,7 +203,7 @@ public abstract class CraftActionLogic extends ProjectXActionLogic
     /**
      * Registers a recipe with the targeted players.
      */
-    public static class RecisterRecipe extends ActionLogic.Targeted
+    public static class RegisterRecipe extends ActionLogic.Targeted
     {
         @Override // documentation inherited
         public boolean execute (int timestamp, Logic activator)

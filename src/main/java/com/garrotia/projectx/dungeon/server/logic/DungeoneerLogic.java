@@ -177,12 +177,12 @@ public class DungeoneerLogic extends KnightLogic
     }
 
     // documentation inherited from interface Damageable
-    public boolean heal (int timestamp, int resUnits, int resTypeId, Logic source)
+    public boolean heal (int timestamp, int current, int maximum, Logic source)
     {
         Party party = getParty();
         PlayerObject plobj = getPlayerObject();
         return party != null && plobj != null &&
-            party.healMember(plobj.getOid(), resUnits, 0, false);
+            party.healMember(plobj.getOid(), current, maximum, false);
     }
 
     // documentation inherited from interface Damageable
@@ -197,9 +197,9 @@ public class DungeoneerLogic extends KnightLogic
     }
 
     // documentation inherited from interface Damageable
-    public void clearStatus (int mask, int conditionMask)
+    public void clearStatus (int timestamp, int mask)
     {
-        if (_status.removeStatus(_scenemgr.getTimestamp(), mask)) {
+        if (_status.removeStatus(timestamp, mask)) {
             updateStatusModifiers();
         }
     }

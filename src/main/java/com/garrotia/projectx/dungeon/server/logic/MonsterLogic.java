@@ -135,9 +135,9 @@ public class MonsterLogic extends AgentLogic
     }
 
     // documentation inherited from interface Damageable
-    public void clearStatus (int mask, int conditionMask)
+    public void clearStatus (int timestamp, int mask)
     {
-        if (_status.removeStatus(_scenemgr.getTimestamp(), mask)) {
+        if (_status.removeStatus(timestamp, mask)) {
             updateStatusModifiers();
         }
     }

@@ -1,6 +1,8 @@
 package com.garrotia.projectx.social.server.logic;
 
 import com.google.inject.Inject;
+import com.garrotia.crowd.server.PlaceManager;
+import com.garrotia.crowd.server.PlaceRegistry;
 import com.garrotia.presents.client.InvocationService;
 import com.garrotia.presents.server.InvocationException;
 import com.garrotia.projectx.data.PlayerObject;
@@ -8,6 +10,8 @@ import com.garrotia.projectx.dungeon.server.DungeonManager;
 import com.garrotia.projectx.peer.server.ProjectXPeerManager;
 import com.garrotia.projectx.peer.server.ProjectXPeerProvider;
 import com.garrotia.projectx.peer.server.util.ProviderPlayerTransfer;
+import com.garrotia.projectx.server.KnightManager;
+import com.garrotia.projectx.server.ProjectXSceneManager;
 import com.garrotia.projectx.social.data.Notification;
 
 /**
@@ -60,5 +64,41 @@ public abstract class ResponseLogic
 
         @Inject protected ProjectXPeerManager _peermgr;
         @Inject protected DungeonManager _dungeonmgr;
+    }
+
+    /**
+     * Handles the response to a trade request: the trade starts if accepted.
+     */
+    public static class TradeRequest extends ResponseLogic
+    {
+        @Override // documentation inherited
+        public void respond (PlayerObject player, Notification note, int index,
+            InvocationService.ConfirmListener listener)
+            throws InvocationException
+        {
+            PlaceManager plmgr = _plreg.getPlaceManager(player.getPlaceOid());
+            if (!(plmgr instanceof ProjectXSceneManager)) {
+                throw new InvocationException("m.internal_error");
+            }
+            ((ProjectXSceneManager)plmgr).respondToTradeRequest(player,
+                ((Notification.TradeRequest)note).name, index == Notification.ACCEPT, listener);
+        }
+
+        @Inject protected PlaceRegistry _plreg;
+    }
+
+    /**
+     * Handles the acknowledgement of a warning: the player's warning is cleared.
+     */
+    public static class Warning extends ResponseLogic
+    {
+        @Override // documentation inherited
+        public void respond (PlayerObject player, Notification note, int index,
+            InvocationService.ConfirmListener listener)
+        {
+            _knightmgr.respondToWarning(player, listener);
+        }
+
+        @Inject protected KnightManager _knightmgr;
     }
 }
