@@ -7,7 +7,9 @@ package com.garrotia.presents.server;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.google.inject.Inject;
@@ -78,8 +80,15 @@ public class InvocationManager
                 listener = (InvocationMarshaller.ListenerMarshaller)arg;
             }
         }
-        String name = (disp == null) ? null : disp.methods.get(methodId);
-        Method method = (name == null) ? null : findMethod(disp.provider, name, args.length + 1);
+        // a method code may be sent under several names (a short name and its plain one): the
+        // provider implements one of them
+        String name = null;
+        Method method = null;
+        List<String> names = (disp == null) ? null : disp.methods.get(methodId);
+        for (int ii = 0; names != null && method == null && ii < names.size(); ii++) {
+            name = names.get(ii);
+            method = findMethod(disp.provider, name, args.length + 1);
+        }
         if (method == null) {
             System.err.println("No provider for request [code=" + invCode + ", method=" +
                 methodId + ", name=" + name + "].");
@@ -121,9 +130,9 @@ public class InvocationManager
 
     /** Learns which method code each method of the marshaller sends by calling it once in a
      * probing mode with blank arguments. */
-    protected static Map<Integer, String> methodsOf (Class<?> mclass)
+    protected static Map<Integer, List<String>> methodsOf (Class<?> mclass)
     {
-        Map<Integer, String> methods = new HashMap<Integer, String>();
+        Map<Integer, List<String>> methods = new HashMap<Integer, List<String>>();
         InvocationMarshaller<?> probe;
         try {
             probe = (InvocationMarshaller<?>)mclass.newInstance();
@@ -148,8 +157,12 @@ public class InvocationManager
                 } catch (Exception e) {
                     continue;
                 }
-                if (probe._probe[0] >= 0 && !methods.containsKey(probe._probe[0])) {
-                    methods.put(probe._probe[0], method.getName());
+                if (probe._probe[0] >= 0) {
+                    List<String> names = methods.get(probe._probe[0]);
+                    if (names == null) {
+                        methods.put(probe._probe[0], names = new ArrayList<String>());
+                    }
+                    names.add(method.getName());
                 }
             }
         }
@@ -181,9 +194,9 @@ public class InvocationManager
     protected static class Dispatcher
     {
         public final Object provider;
-        public final Map<Integer, String> methods;
+        public final Map<Integer, List<String>> methods;
 
-        public Dispatcher (Object provider, Map<Integer, String> methods)
+        public Dispatcher (Object provider, Map<Integer, List<String>> methods)
         {
             this.provider = provider;
             this.methods = methods;
