@@ -1,7 +1,7 @@
 // Stand-in for the framework's machine identifier helper, written from this project's callers:
 // an identifier travels encoded as its text plus a check of four hex digits; an identifier whose
-// check fails is bogus. The client keeps its identifier (prefix letter plus encoded text) in the
-// user preferences.
+// check fails is bogus. The client keeps its identifier (the encoded text, or the one the server
+// gave it) in the user preferences.
 package com.garrotia.util;
 
 import java.util.UUID;
@@ -39,12 +39,13 @@ public class IdentUtil
         }
     }
 
-    /** This machine's identifier, made ("C" and a random encoded identifier) on first use. */
+    /** This machine's identifier, made (a random encoded identifier) on first use; the caller
+     * adds its prefix letter. */
     public static String getMachineIdentifier ()
     {
         String ident = PREFS.get(IDENT_KEY, null);
         if (ident == null) {
-            ident = "C" + encodeIdent(StringUtil.md5hex(UUID.randomUUID().toString()));
+            ident = encodeIdent(StringUtil.md5hex(UUID.randomUUID().toString()));
             setMachineIdentifier(ident);
         }
         return ident;
