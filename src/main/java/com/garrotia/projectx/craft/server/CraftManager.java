@@ -14,12 +14,14 @@ import com.garrotia.presents.annotation.MainInvoker;
 import com.garrotia.presents.client.InvocationService;
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.server.InvocationException;
+import com.garrotia.presents.server.InvocationManager;
 import com.garrotia.presents.util.ConfirmAdapter;
 import com.garrotia.projectx.craft.Log;
 import com.garrotia.projectx.craft.config.IngredientConfig;
 import com.garrotia.projectx.craft.config.RecipeConfig;
 import com.garrotia.projectx.craft.config.RecipePropertyConfig;
 import com.garrotia.projectx.craft.data.Recipe;
+import com.garrotia.projectx.craft.data.RecipeMarshaller;
 import com.garrotia.projectx.craft.server.persist.RecipeRepository;
 import com.garrotia.projectx.craft.util.CraftUtil;
 import com.garrotia.projectx.data.PlayerObject;
@@ -49,8 +51,9 @@ public class CraftManager
      * Creates a new {@link CraftManager}.
      */
     @Inject
-    public CraftManager ()
+    public CraftManager (InvocationManager invmgr)
     {
+        invmgr.registerProvider(this, RecipeMarshaller.class, "presents");
     }
 
     /**

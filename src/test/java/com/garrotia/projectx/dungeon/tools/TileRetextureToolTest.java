@@ -33,7 +33,7 @@ import static org.junit.Assume.assumeTrue;
 /**
  * Runs the tile retexture tool (a Swing program: skipped where there is no X display) as a child
  * JVM in a working folder holding rsrc/config/{tile,ground,wall}.dat, a tileset model file and
- * retexture.txt ("Stone Ice"), then reads back what it wrote: the Stone tiles, ground and wall
+ * retexture.txt ("Stone", a tab, "Ice"), then reads back what it wrote: the Stone tiles, ground and wall
  * brushes copied under Ice and pointing at Ice, the model copied with its references' texture
  * arguments moved, and the Stone configs left as they were.
  */
@@ -46,7 +46,7 @@ public class TileRetextureToolTest
     {
         assumeTrue("no X display", System.getenv("DISPLAY") != null);
         File root = _dir.getRoot(), models = new File(root, "rsrc/world/tileset");
-        Files.write(new File(root, "retexture.txt").toPath(), "Stone Ice\n".getBytes("UTF-8"));
+        Files.write(new File(root, "retexture.txt").toPath(), "Stone\tIce\n".getBytes("UTF-8"));
         new File(models, "stone").mkdirs();
         new File(models, "ice").mkdirs();
         write(new File(models, "stone/floor.dat"), new Object[] { new ConfigReference<ModelConfig>(

@@ -8,7 +8,8 @@ import com.garrotia.util.ResourceUtil;
 
 /**
  * A texture to rename: the tile retexture tool moves each source texture to its destination.
- * The pairs are listed in retexture.txt, a source and a destination to a line.
+ * The pairs are listed in retexture.txt, a source and a destination to a line, separated by a tab
+ * (the names may hold spaces, as "Stone Cave").
  */
 public class Retexture
 {
@@ -28,7 +29,7 @@ public class Retexture
     {
         List<Retexture> all = Lists.newArrayList();
         for (String line : ResourceUtil.loadStrings("retexture.txt")) {
-            String[] pair = line.split("\\s+");
+            String[] pair = line.trim().split("\\s*\t\\s*");
             if (pair.length == 2) {
                 all.add(new Retexture(pair[0], pair[1]));
             }
