@@ -1,5 +1,6 @@
 package com.garrotia.projectx.craft.server;
 
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.inject.Inject;
@@ -16,17 +17,26 @@ import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.server.InvocationException;
 import com.garrotia.presents.server.InvocationManager;
 import com.garrotia.presents.util.ConfirmAdapter;
+import com.garrotia.presents.util.ResultAdapter;
 import com.garrotia.projectx.craft.Log;
 import com.garrotia.projectx.craft.config.IngredientConfig;
 import com.garrotia.projectx.craft.config.RecipeConfig;
 import com.garrotia.projectx.craft.config.RecipePropertyConfig;
+import com.garrotia.projectx.craft.data.AccessoryDialogInfo;
+import com.garrotia.projectx.craft.data.CraftConstants;
 import com.garrotia.projectx.craft.data.Recipe;
 import com.garrotia.projectx.craft.data.RecipeMarshaller;
+import com.garrotia.projectx.craft.data.UnbindDialogInfo;
+import com.garrotia.projectx.craft.data.VariantMakerDialogInfo;
 import com.garrotia.projectx.craft.server.persist.RecipeRepository;
 import com.garrotia.projectx.craft.util.CraftUtil;
+import com.garrotia.projectx.data.DialogInfo;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ProjectXCodes;
+import com.garrotia.projectx.item.config.AccessoryConfig;
 import com.garrotia.projectx.item.config.ItemConfig;
+import com.garrotia.projectx.item.config.VariantConfig;
+import com.garrotia.projectx.item.config.VariantTableConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.item.data.LevelItem;
@@ -35,6 +45,7 @@ import com.garrotia.projectx.item.server.persist.ItemRepository;
 import com.garrotia.projectx.server.KnightManager;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +56,8 @@ import java.util.Set;
  */
 @Singleton
 public class CraftManager
-    implements ProjectXCodes, RecipeProvider, ItemCodes
+    implements ProjectXCodes, RecipeProvider, ItemCodes, CraftConstants,
+        UnbindProvider, VariantProvider, AccessoryProvider
 {
     /**
      * Creates a new {@link CraftManager}.
@@ -379,6 +391,278 @@ public class CraftManager
         };
         // Energy is spent first; crowns, items and the craft count only change when it succeeds.
         _knightmgr.useEnergy(plobj, props.energy, 204, "m.crafted", crl);
+    }
+
+    // from interface UnbindProvider
+    public void unbindItem (ClientObject caller, long itemId, long ticketId,
+        InvocationService.ResultListener listener)
+        throws InvocationException
+    {
+        // a bound, unequipped, non-permanent level item, with the owned ticket for its rarity or,
+        // without one, the energy that ticket costs
+        final PlayerObject plobj = ensureDialog(caller, UnbindDialogInfo.class);
+        Item item = plobj.items.get(itemId);
+        TicketType type = (item == null) ? null :
+            UNBIND_TICKETS_BY_LEVEL.get(item.getOriginal(_cfgmgr).rarity);
+        ItemConfig.Original ticket = getTicket(plobj, ticketId, null);
+        if (!(item instanceof LevelItem) || !item.isLocked() || item.isPermanent() ||
+                plobj.isEquipped(item) || type == null || (ticketId != 0 &&
+                    !(ticket instanceof ItemConfig.Ticket &&
+                        ((ItemConfig.Ticket)ticket).type == type))) {
+            Log.log.warning("Invalid unbind request.", "who", plobj.who(), "itemId", itemId,
+                "ticketId", ticketId);
+            throw new InvocationException("m.internal_error");
+        }
+
+        // unbinding gives up the item's level and heat (the client warns of that before asking)
+        final LevelItem litem = (LevelItem)item;
+        ResultListener<Object> rl = new ResultAdapter<Object>(listener) {
+            @Override public void requestCompleted (Object result) {
+                litem.setLocked(false);
+                litem.setLevelAndHeat(_cfgmgr, 0, 0f);
+                plobj.updateItems(litem);
+                _listener.requestProcessed(litem.getItemId());
+            }
+        };
+        if (ticketId != 0) {
+            useTicket(plobj, ticketId, rl);
+        } else {
+            _knightmgr.useEnergy(plobj, UNBIND_TICKET_PRICES.get(type), 204, "m.item_unbound",
+                (ResultListener)rl);
+        }
+    }
+
+    // from interface VariantProvider
+    public void makeVariant (ClientObject caller, long itemId, long ticketId, int border,
+        InvocationService.ResultListener listener)
+        throws InvocationException
+    {
+        // a custom variant ticket is never sold, so it is always an owned one
+        makeVariantAt(caller, 0, itemId, ticketId, border, listener);
+    }
+
+    // from interface VariantProvider
+    public void makeVariantAt (ClientObject caller, int ticketIndex, long itemId, long ticketId,
+        int border, InvocationService.ResultListener listener)
+        throws InvocationException
+    {
+        // the owned ticket, or the one sold at the index for crowns
+        final PlayerObject plobj = ensureDialog(caller, VariantMakerDialogInfo.class);
+        Item item = plobj.items.get(itemId);
+        ItemConfig.Original original = (item == null) ? null : item.getOriginal(_cfgmgr);
+        ItemConfig.Original torig = getTicket(plobj, ticketId, VARIANT_NAMES.get(ticketIndex));
+        ItemConfig.Ticket ticket = (torig instanceof ItemConfig.Ticket) ?
+            (ItemConfig.Ticket)torig : null;
+        final Integer price = (ticket == null || ticketId != 0) ? Integer.valueOf(0) :
+            VARIANT_TICKETS.get(ticket.type);
+        if (!(item instanceof LevelItem) || !original.getGroup().canHoldVariants() ||
+                ticket == null || price == null || price > plobj.crowns ||
+                !(VARIANT_TICKETS.containsKey(ticket.type) ||
+                    ticket.type == TicketType.VARIANT_CUSTOM)) {
+            Log.log.warning("Invalid variant request.", "who", plobj.who(), "itemId", itemId,
+                "ticketId", ticketId, "ticketIndex", ticketIndex);
+            throw new InvocationException("m.internal_error");
+        }
+
+        // bit n of the border keeps the item's nth variant; the rest are replaced
+        final LevelItem litem = (LevelItem)item;
+        List<ConfigReference<VariantConfig>> existing = litem.getVariants();
+        final List<ConfigReference<VariantConfig>> variants = Lists.newArrayList();
+        for (int ii = 0; ii < existing.size(); ii++) {
+            if ((border & (1 << ii)) != 0) {
+                variants.add(existing.get(ii));
+            }
+        }
+        // a variant ticket adds its variant to the kept ones, up to three; a VARIANTS_n ticket
+        // makes n variants, the new ones rolled as when the item is crafted
+        boolean valid;
+        if (ticket instanceof ItemConfig.VariantTicket) {
+            ItemConfig.VariantTicket vticket = (ItemConfig.VariantTicket)ticket;
+            valid = variants.size() < 3 && vticket.acceptsGroup(original.getGroup()) &&
+                !existing.contains(vticket.variant) && variants.add(vticket.variant);
+        } else {
+            int count = ticket.getVariantCount() - variants.size();
+            List<ConfigReference<VariantConfig>> rolled = rollVariants(litem, original, variants);
+            valid = count > 0 && rolled.size() >= count &&
+                variants.addAll(rolled.subList(0, count));
+        }
+        if (!valid) {
+            Log.log.warning("Can't make variants.", "who", plobj.who(), "itemId", itemId,
+                "ticket", ticket.type, "border", border);
+            throw new InvocationException("m.internal_error");
+        }
+
+        ResultListener<Object> rl = new ResultAdapter<Object>(listener) {
+            @Override public void requestCompleted (Object result) {
+                plobj.adjustCrowns(-price);
+                litem.setVariants(variants);
+                plobj.updateItems(litem);
+                _listener.requestProcessed(litem.getItemId());
+            }
+        };
+        useTicket(plobj, ticketId, rl);
+    }
+
+    // from interface AccessoryProvider
+    public void attachAccessory (ClientObject caller, long itemId, long ticketId,
+        InvocationService.ResultListener listener)
+        throws InvocationException
+    {
+        PlayerObject plobj = ensureDialog(caller, AccessoryDialogInfo.class);
+        ItemConfig.Original ticket = getTicket(plobj, ticketId, null);
+        ConfigReference<AccessoryConfig> accessory =
+            (ticket instanceof ItemConfig.AccessoryTicket) ?
+                ((ItemConfig.AccessoryTicket)ticket).accessory : null;
+        AccessoryConfig.Original original = (accessory == null) ? null :
+            AccessoryConfig.resolveOriginal(_cfgmgr, accessory);
+        changeAccessory(plobj, itemId, ticketId, accessory, original,
+            (original == null) ? null : original.location, listener);
+    }
+
+    // from interface AccessoryProvider
+    public void removeAccessory (ClientObject caller, long itemId, AccessoryLocation location,
+        InvocationService.ResultListener listener)
+        throws InvocationException
+    {
+        // removal without a ticket destroys the accessory; the client shows no cost for it
+        changeAccessory(ensureDialog(caller, AccessoryDialogInfo.class), itemId, 0, null, null,
+            location, listener);
+    }
+
+    /**
+     * Attaches the ticket's accessory to the item or, for a removal (a {@link
+     * AccessoryConfig.Remove} ticket or none), takes away the one at the location, handing back
+     * the accessory's own ticket when the removal recovers it. The listener hears the id of the
+     * recovered ticket, or 0.
+     */
+    protected void changeAccessory (final PlayerObject plobj, long itemId, long ticketId,
+        final ConfigReference<AccessoryConfig> accessory, AccessoryConfig.Original original,
+        AccessoryLocation location, InvocationService.ResultListener listener)
+        throws InvocationException
+    {
+        Item item = plobj.items.get(itemId);
+        ItemConfig.Original iorig = (item == null) ? null : item.getOriginal(_cfgmgr);
+        ConfigReference<AccessoryConfig> attached = null;
+        if (item instanceof LevelItem) {
+            for (ConfigReference<AccessoryConfig> ref : ((LevelItem)item).getAccessories()) {
+                AccessoryConfig.Original aorig = AccessoryConfig.resolveOriginal(_cfgmgr, ref);
+                if (aorig != null && aorig.location == location) {
+                    attached = ref;
+                }
+            }
+        }
+        final boolean removal = (ticketId == 0 && location != null) ||
+            original instanceof AccessoryConfig.Remove;
+        boolean recover = original instanceof AccessoryConfig.Remove &&
+            !((AccessoryConfig.Remove)original).destroyAccessory;
+        ConfigReference<ItemConfig> recovered = (recover && attached != null) ?
+            findAccessoryTicket(attached) : null;
+        if (!(iorig instanceof ItemConfig.Accessorized) || (removal ?
+                (attached == null || (recover && recovered == null)) :
+                (original == null || attached != null ||
+                    !((ItemConfig.Accessorized)iorig).supports(original)))) {
+            Log.log.warning("Invalid accessory request.", "who", plobj.who(), "itemId", itemId,
+                "ticketId", ticketId, "location", location);
+            throw new InvocationException("m.internal_error");
+        }
+
+        // use up the ticket (and hand back the recovered one), then change the item
+        final LevelItem litem = (LevelItem)item;
+        final ConfigReference<AccessoryConfig> removed = attached;
+        _itemmgr.createAndDeleteItems(plobj,
+            (recovered == null) ? null : Collections.singleton(recovered),
+            (ticketId == 0) ? null : Collections.singletonMap(ticketId, 1),
+            new ResultAdapter<List<Item>>(listener) {
+                @Override public void requestCompleted (List<Item> items) {
+                    if (removal) {
+                        // the item's own set, which holds the accessory found above
+                        litem.getAccessories().remove(removed);
+                        litem.setDirty(true);
+                    } else {
+                        litem.addAccessory(_cfgmgr, accessory);
+                    }
+                    plobj.updateItems(litem);
+                    _listener.requestProcessed(items.isEmpty() ? 0L : items.get(0).getItemId());
+                }
+            });
+    }
+
+    /**
+     * Returns the ticket item config that carries the given accessory, or null.
+     */
+    protected ConfigReference<ItemConfig> findAccessoryTicket (
+        ConfigReference<AccessoryConfig> accessory)
+    {
+        for (ItemConfig config : _cfgmgr.getGroup(ItemConfig.class).getConfigs()) {
+            ItemConfig.Original original = config.getOriginal(_cfgmgr);
+            if (original instanceof ItemConfig.AccessoryTicket &&
+                    accessory.equals(((ItemConfig.AccessoryTicket)original).accessory)) {
+                return new ConfigReference<ItemConfig>(config.getName());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Rolls new variants for the item, other than those given, from the variant table of the
+     * recipe that crafts it; none if no recipe with a table crafts it.
+     */
+    protected List<ConfigReference<VariantConfig>> rollVariants (LevelItem item,
+        ItemConfig.Original original, Collection<ConfigReference<VariantConfig>> kept)
+    {
+        List<ConfigReference<VariantConfig>> rolled = Lists.newArrayList();
+        for (RecipeConfig config : _cfgmgr.getGroup(RecipeConfig.class).getConfigs()) {
+            RecipeConfig.Original recipe = config.getOriginal(_cfgmgr);
+            VariantTableConfig table = (recipe == null || recipe.item == null ||
+                !item.getConfigName().equals(recipe.item.getName())) ? null :
+                    _cfgmgr.getConfig(VariantTableConfig.class, recipe.variantTable);
+            if (table != null) {
+                table.addVariants(_cfgmgr, rolled, original.getGroup(), kept, false);
+                break;
+            }
+        }
+        rolled.removeAll(kept);
+        Collections.shuffle(rolled);
+        return rolled;
+    }
+
+    /**
+     * Returns the config of the caller's ticket with the given id or, for id 0, of the sold
+     * ticket with the given name; null if there is none.
+     */
+    protected ItemConfig.Original getTicket (PlayerObject plobj, long ticketId, String name)
+    {
+        Item ticket = (ticketId == 0) ? null : plobj.items.get(ticketId);
+        return (ticket != null) ? ticket.getOriginal(_cfgmgr) : (ticketId != 0 || name == null) ?
+            null : Item.lookupOriginal(_cfgmgr, new ConfigReference<ItemConfig>(name));
+    }
+
+    /**
+     * Uses up one of the caller's ticket with the given id (none for id 0), then reports to the
+     * listener.
+     */
+    protected void useTicket (PlayerObject plobj, long ticketId, ResultListener<Object> rl)
+    {
+        if (ticketId == 0) {
+            rl.requestCompleted(null);
+        } else {
+            _itemmgr.dropCount(plobj, ticketId, (ResultListener)rl);
+        }
+    }
+
+    /**
+     * Makes sure that the caller has a dialog of the given class open.
+     */
+    protected PlayerObject ensureDialog (ClientObject caller, Class<? extends DialogInfo> clazz)
+        throws InvocationException
+    {
+        PlayerObject plobj = (PlayerObject)caller;
+        if (!clazz.isInstance(plobj.sceneDialog)) {
+            Log.log.warning("Received request from player without dialog.", "who", plobj.who(),
+                "dialog", clazz);
+            throw new InvocationException("m.internal_error");
+        }
+        return plobj;
     }
 
     protected Recipe getRecipe (PlayerObject plobj,

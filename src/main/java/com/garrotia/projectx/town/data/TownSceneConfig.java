@@ -24,4 +24,10 @@ public class TownSceneConfig extends ProjectXSceneConfig
     {
         return new TownPlaceView();
     }
+
+    @Override
+    public String getManagerClassName ()
+    {
+        return "com.garrotia.projectx.town.server.TownSceneManager";
+    }
 }
