@@ -22,9 +22,8 @@ import static org.junit.Assume.assumeTrue;
 /**
  * Starts the game client in a child JVM on this machine's X display, with a username and password
  * as a user would. No GL display is made, so the start ends at the client's display-failure
- * window, whose OK button ends the process with status 0. LWJGL 2.9.3's natives exist for x86
- * Linux only (elsewhere the client stops at its first call into Display): the test is skipped
- * there, and where there is no X display.
+ * window, whose OK button ends the process with status 0. LWJGL's natives come from the build's
+ * org.lwjgl.librarypath (the pom sets it per architecture). Skipped where there is no X display.
  */
 public class ProjectXAppTest
 {
@@ -33,10 +32,6 @@ public class ProjectXAppTest
     @Test public void clientStartsToItsDisplayFailureWindow ()
         throws Exception
     {
-        String arch = System.getProperty("os.arch");
-        assumeTrue("LWJGL 2.9.3 has natives for x86 Linux only",
-                   System.getProperty("os.name").startsWith("Linux") &&
-                   (arch.equals("amd64") || arch.equals("x86_64")));
         assumeTrue("no X display", System.getenv("DISPLAY") != null);
 
         File log = _dir.newFile("client.log");
@@ -44,7 +39,8 @@ public class ProjectXAppTest
             new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
             "-Dappdir=" + _dir.newFolder("appdir"),
-            "-Dorg.lwjgl.librarypath=" + new File("target/natives").getAbsolutePath(),
+            "-Dorg.lwjgl.librarypath=" + new File(
+                System.getProperty("org.lwjgl.librarypath", "target/natives")).getAbsolutePath(),
             ProjectXAppTest.class.getName(), "tester", "secret")
             .redirectErrorStream(true).redirectOutput(log).start();
         boolean ended = client.waitFor(120, TimeUnit.SECONDS);
