@@ -18,6 +18,7 @@ import com.garrotia.tudey.config.TileConfig;
 import com.garrotia.tudey.shape.Shape;
 import com.garrotia.tudey.util.Coord;
 import com.garrotia.tudey.util.CoordIntMap;
+import com.garrotia.tudey.util.TudeySceneMetrics;
 import com.garrotia.whirled.data.SceneModel;
 
 import java.util.ArrayList;
@@ -96,6 +97,13 @@ public class TudeySceneModel extends SceneModel
         public float getRotation ()
         {
             return transform.getRotation().getRotationZ();
+        }
+
+        /** Returns the tile elevation at the height of the transform (TudeySceneMetrics' steps). */
+        @Override
+        public int getElevation ()
+        {
+            return Math.round(transform.getTranslation().z / TudeySceneMetrics.ELEVATION_STEP);
         }
 
         public PlaceableConfig.Original getConfig (ConfigManager cfgmgr)

@@ -282,6 +282,7 @@ public class PseudoPlayer
 
     public void shutdown ()
     {
+        stopped = true;
         log.e("Shutting down...", "who", logId);
         logoff();
 
