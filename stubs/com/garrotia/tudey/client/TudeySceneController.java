@@ -89,7 +89,7 @@ public class TudeySceneController extends com.garrotia.crowd.client.t
     }
 
     /** Moves the view's target to the next (or previous) pawn, in order of actor id. */
-    protected void cycleTarget (boolean forward)
+    public void cycleTarget (boolean forward)
     {
         List<Integer> ids = new ArrayList<Integer>();
         for (Map.Entry<Integer, ActorSprite> entry : _tsview._actorSprites.entrySet()) {

@@ -10,4 +10,10 @@ public interface TudeyContext extends com.garrotia.openal.a.a_2,
     public com.garrotia.presents.client.Client getClient ();
 
     public com.garrotia.crowd.client.LocationDirector getLocationDirector ();
+
+    /** The current time in milliseconds, the clock that count-down deadlines are set in. */
+    public default long getCurrentTime ()
+    {
+        return System.currentTimeMillis();
+    }
 }

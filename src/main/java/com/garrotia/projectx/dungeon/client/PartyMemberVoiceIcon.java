@@ -94,7 +94,7 @@ public final class PartyMemberVoiceIcon
         SteamDirector directory = _ctx.getSteamDirector();
         // The local player's state comes from the director, remote players' from their voice
         // stream.
-        if (member.getPlayerId() == _ctx.getPlayerObject().getPlayerId()) {
+        if (member.playerOid == _ctx.getPlayerObject().getOid()) {
             muted = directory.isMuted();
             // In push-to-talk mode the icon follows party voice; otherwise it follows recording
             // and received data.

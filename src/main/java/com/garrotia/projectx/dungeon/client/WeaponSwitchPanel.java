@@ -89,7 +89,7 @@ public class WeaponSwitchPanel extends ay
         }
 
         ActorLogic logic;
-        int weaponIndex = (logic = (ActorLogic)sprite.OH()).getWeaponSlot();
+        int weaponIndex = ItemCodes.weaponSlots[_ctx.getPlayerObject().preferredWeapon];
         // Maps the weapon index to its position in weaponSlots, or -1 if it is not there.
         int slot = Ints.indexOf(ItemCodes.weaponSlots, weaponIndex);
         if (_previousSlot != slot)
@@ -116,13 +116,13 @@ public class WeaponSwitchPanel extends ay
     {
         PlayerObject player = _ctx.getPlayerObject();
 
-        LevelItem previousWeapon = player.getEquippedLevelItem(ItemCodes.weaponSlots[previousSlot]);
+        LevelItem previousWeapon = player.getEquippedItem(ItemCodes.weaponSlots[previousSlot]);
         if (previousWeapon == null)
         {
             // no previous weapon, no weapon change
             return;
         }
-        LevelItem currentWeapon = player.getEquippedLevelItem(ItemCodes.weaponSlots[slot]);
+        LevelItem currentWeapon = player.getEquippedItem(ItemCodes.weaponSlots[slot]);
         if (currentWeapon == null)
         {
             // no new weapon, no weapon change
@@ -147,7 +147,7 @@ public class WeaponSwitchPanel extends ay
         setSlotIcon("icon_current", currentWeapon, 60);
         setSlotIcon("icon_prev", previous, 40);
         setSlotIcon("icon_rolloff_bottom", fiveLater, 30);
-        setText("weapon_name", currentWeapon.getName(_ctx));
+        setText("weapon_name", currentWeapon.getDisplayName(_ctx));
 
         // With no recorded scroll, the direction is inferred: if the old weapon is the one a step
         // forward, it counts as a scroll down.
@@ -197,7 +197,7 @@ public class WeaponSwitchPanel extends ay
             slotRef.value += dir;
             slotRef.value %= player.weaponSlots;
         }
-        while ((result = player.getEquippedLevelItem(ItemCodes.weaponSlots[slotRef.value])) == null);
+        while ((result = player.getEquippedItem(ItemCodes.weaponSlots[slotRef.value])) == null);
 
         return result;
     }

@@ -1,4 +1,4 @@
-package com.garrotia.projectx.dungeon.arena.hud;
+package com.garrotia.projectx.dungeon.arena.client;
 
 import com.samskivert.util.Interval;
 import com.samskivert.util.RunQueue;
@@ -11,7 +11,7 @@ final class TargetCycleTimer extends Interval
     /**
      * Creates a new cycle timer.
      */
-    TargetCycleTimer (ArenaScene scene, RunQueue rq, boolean forward)
+    TargetCycleTimer (ArenaSceneController scene, RunQueue rq, boolean forward)
     {
         super(rq);
         this.scene = scene;
@@ -27,7 +27,7 @@ final class TargetCycleTimer extends Interval
     }
     
     /** The scene this is attached to. */
-    private ArenaScene scene;
+    private ArenaSceneController scene;
     
     /** Whether we want to cycle in the forward direction. */
     private boolean forward;
