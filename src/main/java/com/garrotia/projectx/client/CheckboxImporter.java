@@ -1,13 +1,13 @@
 package com.garrotia.projectx.client;
 
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.projectx.item.client.ItemDetails;
+import com.garrotia.projectx.item.client.ItemTransferHandler;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
  * Imports a component by clicking it, if its selection state does not already match.
  */
-final class CheckboxImporter extends ItemDetails
+final class CheckboxImporter extends ItemTransferHandler
 {
     CheckboxImporter (ClientController controller, ProjectXContext ctx, boolean selected)
     {

@@ -40,7 +40,7 @@ import com.garrotia.projectx.exchange.data.DepotDialogInfo;
 import com.garrotia.projectx.guild.client.GuildBagWindow;
 import com.garrotia.projectx.item.client.ArsenalWindow;
 import com.garrotia.projectx.item.client.ForgeWindow;
-import com.garrotia.projectx.item.client.ItemDetails;
+import com.garrotia.projectx.item.client.ItemTransferHandler;
 import com.garrotia.projectx.item.client.ItemPanel2;
 import com.garrotia.projectx.item.client.ItemRules;
 import com.garrotia.projectx.item.data.Item;
@@ -301,10 +301,10 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     /**
      * Creates a new ItemDetails popup.
      */
-    public final ItemDetails createItemDetails (boolean showEffects)
+    public final ItemTransferHandler createItemDetails (boolean showEffects)
     {
         // Anonymous subclass with an empty body.
-        return new ItemDetails(_ctx) {
+        return new ItemTransferHandler(_ctx) {
         };
     }
 

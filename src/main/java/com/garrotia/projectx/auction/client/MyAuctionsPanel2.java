@@ -17,7 +17,7 @@ import com.garrotia.projectx.auction.data.Duration;
 import com.garrotia.projectx.auction.data.ListingInfo;
 import com.garrotia.projectx.auction.util.AuctionPricing;
 import com.garrotia.projectx.client.ui.NumericDocument;
-import com.garrotia.projectx.item.client.ItemDetails;
+import com.garrotia.projectx.item.client.ItemTransferHandler;
 import com.garrotia.projectx.item.client.ItemRules;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
@@ -137,7 +137,7 @@ public final class MyAuctionsPanel2 extends ay
 		tradeItems = new InventoryView(this, ctx);
 
 		// Accept items dropped onto the panel.
-		setTransferHandler(new ItemDetails(ctx) {
+		setTransferHandler(new ItemTransferHandler(ctx) {
 			@Override
 			protected final boolean canImport(q target) {
 				return true;

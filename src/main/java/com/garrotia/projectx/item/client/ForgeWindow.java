@@ -176,7 +176,7 @@ public final class ForgeWindow extends aC
         }
 
         @Override
-        protected final ItemDetails createTransferHandler (ItemPanel.ItemEntry entry) {
+        protected final ItemTransferHandler createTransferHandler (ItemPanel.ItemEntry entry) {
             // No transfer handler is made for forge entries.
             return null;
         }

@@ -398,7 +398,7 @@ public abstract class ItemPanel extends PreviewPanel
     /**
      * Returns a transfer handler for the specified entry.
      */
-    protected ItemDetails createTransferHandler (ItemEntry entry)
+    protected ItemTransferHandler createTransferHandler (ItemEntry entry)
     {
         return null;
     }

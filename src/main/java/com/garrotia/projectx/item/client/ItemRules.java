@@ -68,7 +68,7 @@ public class ItemRules extends ay
     }
 
     /**
-     * Default-size icon (38). ItemDetails uses it as the drag visual.
+     * Default-size icon (38). ItemTransferHandler uses it as the drag visual.
      */
     public static b_2 getIcon (ProjectXContext ctx, Item item) {
         return getSizedIcon(ctx, item, false);
@@ -437,7 +437,7 @@ public class ItemRules extends ay
             }
         });
 
-        socket.setTransferHandler(new ItemDetails(ctx) {
+        socket.setTransferHandler(new ItemTransferHandler(ctx) {
             @Override protected boolean canImport (q c) {
                 // Nothing can be dropped onto a cursed item.
                 return dropEnabled && (item == null || !item.isCursed());

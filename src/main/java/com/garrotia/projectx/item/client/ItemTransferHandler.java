@@ -8,17 +8,17 @@ import com.garrotia.projectx.util.ProjectXContext;
 /**
  * Handles the drag-and-drop transfer of individual items.
  */
-public class ItemDetails extends D
+public class ItemTransferHandler extends D<Item>
 {
     /**
      * Transfers carry Item objects. The drag visual is the item's default-size icon.
      */
-    public ItemDetails (ProjectXContext ctx) {
+    public ItemTransferHandler (ProjectXContext ctx) {
         super(Item.class);
         _ctx = ctx;
     }
 
-    @Override protected b_2 getVisualRepresentation (Object o) {
+    @Override protected b_2 getVisualRepresentation (Item o) {
         return ItemRules.getIcon(_ctx, (Item)o);
     }
 

@@ -1,8 +1,8 @@
 package com.garrotia.projectx.mission.client;
 
-import com.garrotia.crowd.client.PlaceControllerContext;
-import com.garrotia.presents.util.PresentsContext;
-import com.garrotia.projectx.building.client.BuildingController;
+import com.garrotia.crowd.client.PlaceView;
+import com.garrotia.crowd.util.CrowdContext;
+import com.garrotia.projectx.building.client.BuildingSceneController;
 import com.garrotia.projectx.client.IdentService;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.data.InputFrame;
@@ -10,26 +10,24 @@ import com.garrotia.tudey.data.InputFrame;
 // Referenced classes of package com.garrotia.projectx.mission.client:
 //            MissionScene
 
-public final class MissionTownScene extends BuildingController
+public final class MissionSceneController extends BuildingSceneController
 {
 
     @Override
-    protected final PlaceControllerContext createController(PresentsContext context)
+    protected final PlaceView createPlaceView(CrowdContext context)
     {
-        // The created scene is also kept in controller.
-        return controller = new MissionScene((ProjectXContext)context, this);
+        // The created scene is also kept in _tsview.
+        return _tsview = new MissionScene((ProjectXContext)context, this);
     }
 
     /**
      * A town scene here allows no spawning and has no HUD.
      */
-    @Override
     protected final boolean allowsSpawning()
     {
         return false;
     }
 
-    @Override
     protected final boolean isTownScene()
     {
         return true;
@@ -51,14 +49,13 @@ public final class MissionTownScene extends BuildingController
     }
 
     @Override
-    protected final InputFrame createFrame(int i, float f, float f1, int j)
+    protected final InputFrame createInputFrame(int i, float f, float f1, int j)
     {
         // Only the first argument is kept. The rest are fixed, the first float being -pi/2
         // radians.
-        return super.createFrame(i, -1.5707964F, 0.0F, 2);
+        return super.createInputFrame(i, -1.5707964F, 0.0F, 2);
     }
 
-    @Override
     protected final boolean hasHud()
     {
         return false;

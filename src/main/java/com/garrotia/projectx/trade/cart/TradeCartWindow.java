@@ -24,7 +24,7 @@ import com.garrotia.presents.dobj.NamedSetAdapter;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.ui.CartView;
 import com.garrotia.projectx.client.ui.NumberDocument;
-import com.garrotia.projectx.item.client.ItemDetails;
+import com.garrotia.projectx.item.client.ItemTransferHandler;
 import com.garrotia.projectx.item.client.ItemPanel;
 import com.garrotia.projectx.client.ui.ItemWindow;
 import com.garrotia.projectx.item.config.ItemConfig;
@@ -110,7 +110,7 @@ public final class TradeCartWindow extends InterfaceWindow
         _cartArsenal = new CartArsenalController(this, ctx);
 
         // accept items dropped onto the cart
-        setTransferHandler(new ItemDetails(ctx) {
+        setTransferHandler(new ItemTransferHandler(ctx) {
             @Override
             protected boolean canImport (WidgetBase source)
             {

@@ -1,14 +1,14 @@
 package com.garrotia.projectx.trade.cart;
 
 import com.garrotia.opengl.gui.q;
-import com.garrotia.projectx.item.client.ItemDetails;
+import com.garrotia.projectx.item.client.ItemTransferHandler;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
  * Allows the user to drag items from the arsenal for trade.
  */
-final class TradeTransferHandler extends ItemDetails {
+final class TradeTransferHandler extends ItemTransferHandler {
     TradeTransferHandler (TradeWindow window, ProjectXContext ctx) {
         super(ctx);
         _window = window;
