@@ -1,28 +1,29 @@
 package com.garrotia.projectx.item.client;
 
-import com.garrotia.opengl.gui.LocalTransferHandler;
+import com.garrotia.opengl.gui.D;
 import com.garrotia.opengl.gui.c.b_2;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
- * An extension of the local transfer handler class that transfers {@link Item}s, using the
- * item's icon to represent the item being dragged.
+ * Handles the drag-and-drop transfer of individual items.
  */
-public class ItemTransferHandler extends LocalTransferHandler<Item>
+public class ItemTransferHandler extends D<Item>
 {
-    public ItemTransferHandler (ProjectXContext ctx)
-    {
+    /**
+     * Transfers carry Item objects. The drag visual is the item's default-size icon.
+     */
+    public ItemTransferHandler (ProjectXContext ctx) {
         super(Item.class);
         _ctx = ctx;
     }
 
-    @Override
-    protected b_2 getVisualRepresentation (Item item)
-    {
-        return ItemSlot.createIcon(_ctx, item);
+    @Override protected b_2 getVisualRepresentation (Item o) {
+        return ItemRules.getIcon(_ctx, (Item)o);
     }
 
-    /** Used to create the item icons. */
+    /**
+     * The application context.
+     */
     protected ProjectXContext _ctx;
 }
