@@ -7,6 +7,7 @@ import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ManagedConfig;
 import com.garrotia.export.Exportable;
+import com.garrotia.math.FloatMath;
 import com.garrotia.math.Rect;
 import com.garrotia.math.Transform2D;
 import com.garrotia.math.Transform3D;
@@ -18,6 +19,7 @@ import com.garrotia.tudey.config.TileConfig;
 import com.garrotia.tudey.shape.Shape;
 import com.garrotia.tudey.util.Coord;
 import com.garrotia.tudey.util.CoordIntMap;
+import com.garrotia.tudey.util.TudeySceneMetrics;
 import com.garrotia.whirled.data.SceneModel;
 
 import java.util.ArrayList;
@@ -347,6 +349,14 @@ public class TudeySceneModel extends SceneModel
 
     public void setNotes (String notes) { _notes = notes; }
     public void dA (String notes) { setNotes(notes); }
+
+    /** Returns the height of the floor at the point: its tile's, or the default where none is. */
+    public float getZ (float x, float y, float defvalue)
+    {
+        Entry entry = _entries.get(new Coord(FloatMath.ifloor(x), FloatMath.ifloor(y)));
+        return (entry instanceof TileEntry) ?
+            TudeySceneMetrics.getTileZ(((TileEntry)entry).elevation) : defvalue;
+    }
 
     /** Whether the shape collides with the scene's geometry for the mask (no geometry here). */
     public boolean collides (int mask, Shape shape)

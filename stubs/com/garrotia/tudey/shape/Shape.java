@@ -2,6 +2,7 @@
 // circle or segment) that can be moved and tested for intersection.
 package com.garrotia.tudey.shape;
 
+import com.garrotia.math.FloatMath;
 import com.garrotia.math.Rect;
 import com.garrotia.math.Transform2D;
 import com.garrotia.math.Vector2f;
@@ -21,6 +22,15 @@ public abstract class Shape
 
     /** Returns a copy grown by the given amount. */
     public abstract Shape expand (float amount);
+
+    /** Returns a shape covering this one along the translation: here a circle around the path. */
+    public Shape sweep (Vector2f translation)
+    {
+        Rect bounds = getBounds();
+        float extent = FloatMath.hypot(bounds.getWidth(), bounds.getHeight()) / 2f + getRadius();
+        return new Circle(getCenter().add(translation.mult(0.5f)),
+            extent + translation.length() / 2f);
+    }
 
     /** The distance from the shape's outline at which it counts as touched. */
     protected float getRadius ()

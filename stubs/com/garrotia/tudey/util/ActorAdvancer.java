@@ -21,6 +21,12 @@ public class ActorAdvancer
     public ActorAdvancer (Environment environment, Actor actor, int timestamp)
     {
         _environment = environment;
+        init(actor, timestamp);
+    }
+
+    /** Sets the actor advanced, as of the given time. */
+    public void init (Actor actor, int timestamp)
+    {
         _actor = actor;
         _timestamp = timestamp;
     }

@@ -19,10 +19,16 @@ public class MobileAdvancer extends ActorAdvancer
     @Override
     protected void step (float elapsed, int timestamp)
     {
-        ActorConfig.Original config = _mobile.getOriginal();
-        _shape = (config == null) ? null : config.shape.getShape().transform(
-            new Transform2D(_mobile.getTranslation(), _mobile.getRotation()));
+        updateShape();
         substep(elapsed, timestamp);
+    }
+
+    /** Sets the shape to the actor's where it stands. */
+    protected void updateShape ()
+    {
+        ActorConfig.Original config = _actor.getOriginal();
+        _shape = (config == null) ? null : config.shape.getShape().transform(
+            new Transform2D(_actor.getTranslation(), _actor.getRotation()));
     }
 
     protected void substep (float elapsed, int timestamp)
@@ -34,7 +40,8 @@ public class MobileAdvancer extends ActorAdvancer
 
     protected Mobile _mobile;
 
-    /** The actor's shape where it stands, and the scratch penetration vector. */
+    /** The actor's shape where it stands, the scratch penetration vector and the translation
+     * before the last substep. */
     protected Shape _shape;
-    protected Vector2f _penetration = new Vector2f();
+    protected Vector2f _penetration = new Vector2f(), _lastTranslation = new Vector2f();
 }

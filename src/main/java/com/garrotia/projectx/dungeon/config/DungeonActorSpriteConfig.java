@@ -15,9 +15,9 @@ import com.garrotia.projectx.dungeon.client.sprite.BlockSprite;
 import com.garrotia.projectx.dungeon.client.sprite.BombSprite;
 import com.garrotia.projectx.dungeon.client.sprite.BulletSprite;
 import com.garrotia.projectx.dungeon.client.sprite.DoorSprite;
+import com.garrotia.projectx.dungeon.client.sprite.DungeonLiftSprite;
 import com.garrotia.projectx.dungeon.client.sprite.DungeoneerSprite;
 import com.garrotia.projectx.dungeon.client.sprite.GeneratorSprite;
-import com.garrotia.projectx.dungeon.client.sprite.LiftSprite;
 import com.garrotia.projectx.dungeon.client.sprite.MonsterSprite;
 import com.garrotia.projectx.dungeon.client.sprite.OrbitalSprite;
 import com.garrotia.projectx.dungeon.client.sprite.PickupSprite;
@@ -248,6 +248,10 @@ public abstract class DungeonActorSpriteConfig extends ProjectXActorSpriteConfig
         @Editable
         public boolean hugFloor = false;
 
+        /** A transient to use when the bullet fizzles out. */
+        @Editable(nullable=true)
+        public ConfigReference<ModelConfig> fizzleTransient;
+
         // documentation inherited
         @Override
         public ActorSprite.Implementation getImplementation (
@@ -308,7 +312,7 @@ public abstract class DungeonActorSpriteConfig extends ProjectXActorSpriteConfig
         public ActorSprite.Implementation getImplementation (
             TudeyContext ctx, Scope parentScope, ActorSprite.Implementation oldImpl)
         {
-            // The exact class test keeps a BlockSprite.Stateful from being reused by a plain Block
+            // The exact class test keeps a StatefulBlockSprite from being reused by a plain Block
             // config.
             if (oldImpl == null || oldImpl.getClass() != BlockSprite.class) {
                 return new BlockSprite(ctx, parentScope, this);
@@ -346,15 +350,60 @@ public abstract class DungeonActorSpriteConfig extends ProjectXActorSpriteConfig
         public ActorSprite.Implementation getImplementation (
             TudeyContext ctx, Scope parentScope, ActorSprite.Implementation oldImpl)
         {
-            // The nested Stateful class is required here; a plain BlockSprite left over from the
-            // parent config is replaced.
-            if (oldImpl == null || oldImpl.getClass() != BlockSprite.Stateful.class) {
-                return new BlockSprite.Stateful(ctx, parentScope, this);
+            // The nested StatefulBlockSprite class is required here; a plain BlockSprite left over
+            // from the parent config is replaced.
+            if (oldImpl == null || oldImpl.getClass() != BlockSprite.StatefulBlockSprite.class) {
+                return new BlockSprite.StatefulBlockSprite(ctx, parentScope, this);
             } else {
-                ((BlockSprite.Stateful)oldImpl).setConfig(this);
+                ((BlockSprite.StatefulBlockSprite)oldImpl).setConfig(this);
                 return oldImpl;
             }
         }
+    }
+
+    /**
+     * A block sprite that shows the model of the block's state.
+     */
+    public static class StatefulModelBlock extends Block
+    {
+        /** The models of the states, indexed by state. */
+        @Editable
+        public ModelState[] states = new ModelState[0];
+
+        // documentation inherited
+        @Override
+        public ActorSprite.Implementation getImplementation (
+            TudeyContext ctx, Scope parentScope, ActorSprite.Implementation oldImpl)
+        {
+            if (oldImpl == null ||
+                    oldImpl.getClass() != BlockSprite.StatefulModelBlockSprite.class) {
+                return new BlockSprite.StatefulModelBlockSprite(ctx, parentScope, this);
+            } else {
+                ((BlockSprite.StatefulModelBlockSprite)oldImpl).setConfig(this);
+                return oldImpl;
+            }
+        }
+    }
+
+    /**
+     * The model of one state of a block.
+     */
+    public static class ModelState extends DeepObject
+        implements Exportable
+    {
+        /** The model to show in the state. */
+        @Editable(nullable=true)
+        public ConfigReference<ModelConfig> model;
+    }
+
+    /**
+     * A sprite for an actor that shows its chat in a balloon.
+     */
+    public static class Chat extends ActorSpriteConfig.Default
+    {
+        /** The height of the balloon above the actor. */
+        @Editable
+        public float balloonOffset;
     }
 
     /**
@@ -455,19 +504,19 @@ public abstract class DungeonActorSpriteConfig extends ProjectXActorSpriteConfig
     /**
      * A simple moving sprite.
      */
-    public static class Lift extends ActorSpriteConfig.Moving
+    public static class Lift extends ProjectXActorSpriteConfig.Lift
     {
         // documentation inherited
         @Override
         public ActorSprite.Implementation getImplementation (
             TudeyContext ctx, Scope parentScope, ActorSprite.Implementation oldImpl)
         {
-            // Reuse the existing LiftSprite only when its class matches exactly; otherwise build a
-            // new one.
-            if (oldImpl == null || oldImpl.getClass() != LiftSprite.class) {
-                return new LiftSprite(ctx, parentScope, this);
+            // Reuse the existing DungeonLiftSprite only when its class matches exactly; otherwise
+            // build a new one.
+            if (oldImpl == null || oldImpl.getClass() != DungeonLiftSprite.class) {
+                return new DungeonLiftSprite(ctx, parentScope, this);
             } else {
-                ((LiftSprite)oldImpl).setConfig(this);
+                ((DungeonLiftSprite)oldImpl).setConfig(this);
                 return oldImpl;
             }
         }

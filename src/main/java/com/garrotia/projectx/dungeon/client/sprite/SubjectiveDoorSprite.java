@@ -21,7 +21,7 @@ public class SubjectiveDoorSprite extends DoorSprite
     }
 
     @Override
-    protected int getStateEntered (Door actor)
+    protected int getStateTime (Door actor)
     {
         // Boxed, so the first call, with _lastOpen null, always counts as a change. The two values
         // are compared by reference. This relies on boolean autoboxing producing the shared TRUE

@@ -12,7 +12,7 @@ import com.garrotia.tudey.util.TudeyContext;
  * A bomb planted by the player.
  */
 public class Bomb extends Actor
-    implements Prespawnable
+    implements Prespawnable, Layered
 {
     /**
      * Creates a bomb with the provided configuration reference.
@@ -76,6 +76,19 @@ public class Bomb extends Actor
         // matches the one that planted it.
         return super.isClientControlled(ctx, view) ||
             ctx.getClient().getClientOid() == _clientOid;
+    }
+
+    // documentation inherited from interface Layered
+    public float getZ ()
+    {
+        return 0f;
+    }
+
+    // documentation inherited from interface Layered
+    public boolean isAirborne ()
+    {
+        // bombs lie on the floor
+        return false;
     }
 
     /** The id of the client that control the bomb movement, if any. */

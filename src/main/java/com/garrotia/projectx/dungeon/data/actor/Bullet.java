@@ -4,7 +4,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.delta.DeltaFinal;
 import com.garrotia.math.Vector2f;
 import com.garrotia.projectx.dungeon.config.DungeonActorConfig;
-import com.garrotia.projectx.dungeon.util.BulletAdvancer;
+import com.garrotia.projectx.dungeon.util.BulletController;
 import com.garrotia.tudey.client.TudeySceneView;
 import com.garrotia.tudey.config.ActorConfig;
 import com.garrotia.tudey.data.actor.Actor;
@@ -18,7 +18,7 @@ import com.garrotia.util.DeepOmit;
  * A bullet.
  */
 public class Bullet extends Mobile
-    implements Prespawnable
+    implements Prespawnable, Layered
 {
     /**
      * Creates a bullet with the provided configuration reference.
@@ -126,7 +126,45 @@ public class Bullet extends Mobile
             _controlDelta = ((TudeySceneView)env).getControlDelta();
             _controlled = true;
         }
-        return new BulletAdvancer(env, this, now);
+        return new BulletController(env, this, now);
+    }
+
+    /**
+     * Sets the height of the bullet above the ground plane.
+     */
+    public void setZ (float z)
+    {
+        _z = z;
+    }
+
+    // documentation inherited from interface Layered
+    public float getZ ()
+    {
+        return _z;
+    }
+
+    // documentation inherited from interface Layered
+    public boolean isAirborne ()
+    {
+        // bullets fly at their configured height over the floor
+        return false;
+    }
+
+    /**
+     * Notes whether the bullet ran out of fuse.
+     */
+    public void setFizzle (boolean fizzle)
+    {
+        _fizzle = fizzle;
+        setDirty(true);
+    }
+
+    /**
+     * Checks whether the bullet ran out of fuse.
+     */
+    public boolean isFizzle ()
+    {
+        return _fizzle;
     }
 
     @Override // documentation inherited
@@ -148,6 +186,13 @@ public class Bullet extends Mobile
 
     /** The id of the actor that fired the bullet. */
     protected int _sourceId;
+
+    /** Whether the bullet ran out of fuse. */
+    protected boolean _fizzle;
+
+    /** The height of the bullet, kept where it is advanced. */
+    @DeepOmit
+    protected transient float _z;
 
     /** The client controlled flag, used client-side only. */
     @DeepOmit

@@ -1,6 +1,6 @@
-package com.garrotia.projectx.dungeon.client.dungeoneer;
+package com.garrotia.projectx.dungeon.client.sprite;
 
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.math.Transform3D;
 import com.garrotia.math.Vector2f;
 import com.garrotia.math.Vector3f;
@@ -8,25 +8,26 @@ import com.garrotia.projectx.dungeon.config.DungeonActorConfig;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Bullet;
 import com.garrotia.projectx.dungeon.data.actor.Layered;
+import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Renders bullets.
  */
-public class BulletSprite extends com.garrotia.tudey.a.b.a_2.d
+public class BulletSprite extends ActorSprite.Original
 {
     /**
      * Creates a new bullet sprite.
      */
-    public BulletSprite (m context, am parentScope,
+    public BulletSprite (TudeyContext context, Scope parentScope,
             DungeonActorSpriteConfig.Bullet config)
     {
         super(context, parentScope);
-        a(config);
+        setConfig(config);
 
         // determine the initial floor height
-        Bullet bullet = (Bullet)((com.garrotia.tudey.a.b.a_2)getParentScope()).OK();
+        Bullet bullet = (Bullet)((ActorSprite)getParentScope()).getActor();
         // Field initializers have already run here, so _z is 0 when passed as the fallback.
         _z = getFloorHeight(bullet.getOrigin());
     }
@@ -38,28 +39,28 @@ public class BulletSprite extends com.garrotia.tudey.a.b.a_2.d
     }
 
     @Override // documentation inherited
-    public final void c (Actor actor)
+    public final void update (Actor actor)
     {
         // apply the location/orientation
-        Vector2f nloc = actor.mH();
+        Vector2f nloc = actor.getTranslation();
         Transform3D wxf = _model.getLocalTransform();
         // By default the bullet rides at its configured height above the last sampled floor.
-        float z = _z + ((DungeonActorConfig.Bullet)actor.Pu()).height;
+        float z = _z + ((DungeonActorConfig.Bullet)actor.getOriginal()).height;
         // hugFloor samples the floor again on each update. An airborne bullet uses the actor's own
         // height. Any other bullet keeps the floor height sampled at its origin.
-        if (((DungeonActorSpriteConfig.Bullet)aZH).hugFloor) {
+        if (((DungeonActorSpriteConfig.Bullet)_config).hugFloor) {
             float fz = getFloorHeight(nloc);
             // When the floor height is unchanged, z already holds this value.
             if (fz != _z) {
                 _z = fz;
-                z = fz + ((DungeonActorConfig.Bullet)actor.Pu()).height;
+                z = fz + ((DungeonActorConfig.Bullet)actor.getOriginal()).height;
             }
         } else if (((Layered)actor).isAirborne()) {
             float tz = ((Layered)actor).getZ();
-            z = tz + ((DungeonActorConfig.Bullet)actor.Pu()).height;
+            z = tz + ((DungeonActorConfig.Bullet)actor.getOriginal()).height;
         }
-        wxf.mL().i(nloc.x, nloc.y, z);
-        wxf.mM().c(1.5707964f + actor.mI(), Vector3f.Pd);
+        wxf.getTranslation().set(nloc.x, nloc.y, z);
+        wxf.getRotation().fromAngleAxis(1.5707964f + actor.getRotation(), Vector3f.UNIT_Z);
         _model.updateBounds();
     }
 
@@ -68,14 +69,14 @@ public class BulletSprite extends com.garrotia.tudey.a.b.a_2.d
      * the default removal runs.
      */
     @Override // documentation inherited
-    public final void Eo ()
+    public final void willBeDestroyed ()
     {
-        DungeonActorSpriteConfig.Bullet config = (DungeonActorSpriteConfig.Bullet)aZH;
-        Bullet bullet = (Bullet)((com.garrotia.tudey.a.b.a_2)getParentScope()).OL();
+        DungeonActorSpriteConfig.Bullet config = (DungeonActorSpriteConfig.Bullet)_config;
+        Bullet bullet = (Bullet)((ActorSprite)getParentScope()).getActor();
         if (bullet.isFizzle() && config.fizzleTransient != null) {
-            ((com.garrotia.tudey.a.b.a_2)getParentScope()).u(config.fizzleTransient);
+            ((ActorSprite)getParentScope()).spawnTransientModel(config.fizzleTransient);
         } else {
-            super.Eo();
+            super.willBeDestroyed();
         }
     }
 
@@ -84,10 +85,10 @@ public class BulletSprite extends com.garrotia.tudey.a.b.a_2.d
      */
     private float getFloorHeight (Vector2f origin)
     {
-        DungeonActorSpriteConfig.Bullet config = (DungeonActorSpriteConfig.Bullet)aZH;
-        ((com.garrotia.tudey.a.b.a_2)getParentScope()).OK();
+        DungeonActorSpriteConfig.Bullet config = (DungeonActorSpriteConfig.Bullet)_config;
+        ((ActorSprite)getParentScope()).getActor();
         // The current _z is passed as the last argument.
-        return _view.a(origin.x, origin.y, config.floorMask, _z);
+        return _view.getFloorZ(origin.x, origin.y, config.floorMask, _z);
     }
 
     /** The z-coordinate of the floor. */

@@ -1,19 +1,21 @@
-package com.garrotia.projectx.dungeon.client.dungeoneer;
+package com.garrotia.projectx.dungeon.client.sprite;
 
 import com.garrotia.config.ConfigReference;
-import com.garrotia.expr.am;
-import com.garrotia.expr.p;
+import com.garrotia.expr.Bound;
+import com.garrotia.expr.Scope;
 import com.garrotia.math.Transform3D;
+import com.garrotia.opengl.model.Animation;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Block;
+import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * A sprite for blocks.
  */
-public class BlockSprite extends com.garrotia.tudey.a.b.a_2.d
+public class BlockSprite extends ActorSprite.Original
 {
     /**
      * A model block sprite that changes the model depending on the state of the block.
@@ -23,20 +25,20 @@ public class BlockSprite extends com.garrotia.tudey.a.b.a_2.d
         /**
          * Creates a new sprite to view the given block.
          */
-        public StatefulModelBlockSprite (m context, am parentScope,
+        public StatefulModelBlockSprite (TudeyContext context, Scope parentScope,
                 DungeonActorSpriteConfig.StatefulModelBlock config)
         {
             super(context, parentScope, config);
         }
 
         @Override // documentation inherited
-        public final void c (Actor actor)
+        public final void update (Actor actor)
         {
-            super.c(actor);
+            super.update(actor);
             // Cast from the base config; this subclass is only built with a StatefulModelBlock
             // config.
             DungeonActorSpriteConfig.StatefulModelBlock config =
-                (DungeonActorSpriteConfig.StatefulModelBlock)aZH;
+                (DungeonActorSpriteConfig.StatefulModelBlock)_config;
 
             // get the state time
             Block.Stateful stateful = (Block.Stateful)actor;
@@ -71,23 +73,23 @@ public class BlockSprite extends com.garrotia.tudey.a.b.a_2.d
         /**
          * Creates a new sprite to view the given block.
          */
-        public StatefulBlockSprite (m context, am parentScope,
+        public StatefulBlockSprite (TudeyContext context, Scope parentScope,
                 DungeonActorSpriteConfig.StatefulBlock config)
         {
             super(context, parentScope, config);
         }
 
         @Override // documentation inherited
-        public final void a (ActorSpriteConfig config)
+        public final void setConfig (ActorSpriteConfig config)
         {
-            super.a(config);
+            super.setConfig(config);
 
             // update the animations
             ActorSpriteConfig.State[] states =
                 ((DungeonActorSpriteConfig.StatefulBlock)config).states;
             // The base constructor reaches this override before this class's fields initialize. An
             // initializer added to _animations would wipe what this sets.
-            _animations = new com.garrotia.opengl.model.a_2[states.length];
+            _animations = new Animation[states.length];
             for (int ii = 0; ii < states.length; ii++) {
                 ActorSpriteConfig.State state = states[ii];
                 _animations[ii] = (state.animation == null) ? null :
@@ -96,9 +98,9 @@ public class BlockSprite extends com.garrotia.tudey.a.b.a_2.d
         }
 
         @Override // documentation inherited
-        public final void c (Actor actor)
+        public final void update (Actor actor)
         {
-            super.c(actor);
+            super.update(actor);
 
             // get the state time
             Block.Stateful stateful = (Block.Stateful)actor;
@@ -108,13 +110,13 @@ public class BlockSprite extends com.garrotia.tudey.a.b.a_2.d
                 int state = stateful.getState();
 
                 // get the appropriate animation for the state
-                com.garrotia.opengl.model.a_2 animation = (state < _animations.length) ?
+                Animation animation = (state < _animations.length) ?
                     _animations[state] : null;
                 // A state index past the array, or one with no animation, plays nothing but still
                 // records its time.
                 if (animation != null) {
                     animation.start();
-                    animation.tick((_view.Ok() - stateTime) / 1000f);
+                    animation.tick((_view.getDelayedTime() - stateTime) / 1000f);
                 }
 
                 _lastStateTime = stateTime;
@@ -122,7 +124,7 @@ public class BlockSprite extends com.garrotia.tudey.a.b.a_2.d
         }
 
         /** Animations for each state. */
-        private com.garrotia.opengl.model.a_2[] _animations;
+        private Animation[] _animations;
 
         /** The time at which we updated the state. */
         private int _lastStateTime;
@@ -131,20 +133,20 @@ public class BlockSprite extends com.garrotia.tudey.a.b.a_2.d
     /**
      * Creates a new sprite to view the given block.
      */
-    public BlockSprite (m context, am parentScope,
+    public BlockSprite (TudeyContext context, Scope parentScope,
             DungeonActorSpriteConfig.Block config)
     {
         super(context, parentScope);
         // A subclass override of this call runs before that subclass's constructor body.
-        a(config);
+        setConfig(config);
     }
 
     @Override // documentation inherited
-    public void c (Actor actor)
+    public void update (Actor actor)
     {
-        super.c(actor);
+        super.update(actor);
         Block block = (Block)actor;
-        DungeonActorSpriteConfig.Block config = (DungeonActorSpriteConfig.Block)aZH;
+        DungeonActorSpriteConfig.Block config = (DungeonActorSpriteConfig.Block)_config;
 
         // potentially advertise that we were hit
         int hitTime = block.getHitTime();
@@ -155,28 +157,29 @@ public class BlockSprite extends com.garrotia.tudey.a.b.a_2.d
 
             // create a transform matching the block's
             Transform3D wxf = new Transform3D(_model.getLocalTransform());
-            wxf.r(1f);
+            wxf.setScale(1f);
 
-            _view.Oi().spawnTransient(config.hitTransient, wxf);
+            _view.getScene().spawnTransient(config.hitTransient, wxf);
         }
     }
 
     @Override // documentation inherited
-    public final void Eo ()
+    public final void willBeDestroyed ()
     {
         // With flag 2 set, the fade transient built from the block's model replaces the default
         // removal entirely.
         if (_actor.isSet(2)) {
             // spawn a fade effect in place of the usual removal
-            _view.Oi().spawnTransient(new ConfigReference<>(
-                "particle/fx_block_fade.dat", "Model", aZH.model), _model.getLocalTransform());
+            _view.getScene().spawnTransient(new ConfigReference<>(
+                "particle/fx_block_fade.dat", "Model", ((DungeonActorSpriteConfig.Block)_config).model),
+                _model.getLocalTransform());
         } else {
-            super.Eo();
+            super.willBeDestroyed();
         }
     }
 
     /** The block to which we are a sprite. */
-    @p protected Actor _actor;
+    @Bound protected Actor _actor;
 
     /** The most recently applied hit time. */
     private int _hitCount;

@@ -1,35 +1,37 @@
-package com.garrotia.projectx.dungeon.client.dungeoneer;
+package com.garrotia.projectx.dungeon.client.sprite;
 
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
+import com.garrotia.opengl.model.Animation;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Door;
+import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Renders doors.
  */
-public class DoorSprite extends com.garrotia.tudey.a.b.a_2.d
+public class DoorSprite extends ActorSprite.Original
 {
     /**
      * Creates a new door sprite.
      */
-    public DoorSprite (m context, am parentScope,
+    public DoorSprite (TudeyContext context, Scope parentScope,
             DungeonActorSpriteConfig.Door config)
     {
         super(context, parentScope);
-        a(config);
+        setConfig(config);
     }
 
     @Override // documentation inherited
-    public final void a (ActorSpriteConfig config)
+    public final void setConfig (ActorSpriteConfig config)
     {
-        super.a(config);
+        super.setConfig(config);
 
         // update the animations (open, first)x(true, false)
         ActorSpriteConfig.State[] states = ((DungeonActorSpriteConfig.Door)config).states;
-        _animations = new com.garrotia.opengl.model.a_2[states.length];
+        _animations = new Animation[states.length];
         for (int ii = 0; ii < states.length; ii++) {
             ActorSpriteConfig.State state = states[ii];
             _animations[ii] = (state.animation == null) ? null :
@@ -38,9 +40,9 @@ public class DoorSprite extends com.garrotia.tudey.a.b.a_2.d
     }
 
     @Override // documentation inherited
-    public final void c (Actor actor)
+    public final void update (Actor actor)
     {
-        super.c(actor);
+        super.update(actor);
         Door door = (Door)actor;
 
         // get the state time
@@ -56,11 +58,11 @@ public class DoorSprite extends com.garrotia.tudey.a.b.a_2.d
             // first update uses 3.
             int index = (open ? 2 : 0) + (first ? 1 : 0);
             // With fewer than four states configured, the missing combinations play nothing.
-            com.garrotia.opengl.model.a_2 anim = (index < _animations.length) ?
+            Animation anim = (index < _animations.length) ?
                 _animations[index] : null;
             if (anim != null) {
                 anim.start();
-                anim.tick((_view.Ok() - stateTime) / 1000f);
+                anim.tick((_view.getDelayedTime() - stateTime) / 1000f);
             }
 
             _lastStateTime = stateTime;
@@ -86,7 +88,7 @@ public class DoorSprite extends com.garrotia.tudey.a.b.a_2.d
     }
 
     /** Animations indexed by open state and whether this is the first update. */
-    private com.garrotia.opengl.model.a_2[] _animations;
+    private Animation[] _animations;
 
     /** The time at which we updated the state. */
     private int _lastStateTime;

@@ -1,34 +1,36 @@
-package com.garrotia.projectx.dungeon.client.dungeoneer;
+package com.garrotia.projectx.dungeon.client.sprite;
 
-import com.garrotia.expr.am;
-import com.garrotia.expr.p;
+import com.garrotia.expr.Bound;
+import com.garrotia.expr.Scope;
 import com.garrotia.projectx.dungeon.client.ActorChatBubble;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.PartyObject;
 import com.garrotia.projectx.util.ProjectXContext;
+import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Handles client-side chat logic for any characters that can send and receive chat messages.
  */
-public class ChatSprite extends com.garrotia.tudey.a.b.a_2.d
+public class ChatSprite extends ActorSprite.Original
 {
     /**
      * Creates a new chat sprite of an actor.
      */
-    public ChatSprite (m context, am parentScope, DungeonActorSpriteConfig.Chat config)
+    public ChatSprite (
+        TudeyContext context, Scope parentScope, DungeonActorSpriteConfig.Chat config)
     {
         super(context, parentScope, config);
 
         PartyObject partyObject = null;
         // The balloon exists only with a ProjectXContext and a current party; otherwise it stays
         // null.
-        if (this.aqE instanceof ProjectXContext) {
-            partyObject = ((ProjectXContext)this.aqE).getPartyDirector().getParty();
+        if (this._ctx instanceof ProjectXContext) {
+            partyObject = ((ProjectXContext)this._ctx).getPartyDirector().getParty();
         }
         if (partyObject != null) {
-            _balloon = new ActorChatBubble((ProjectXContext)this.aqE, this._actor.getId(),
+            _balloon = new ActorChatBubble((ProjectXContext)this._ctx, this._actor.getId(),
                     _model, config.balloonOffset, partyObject);
         }
     }
@@ -45,7 +47,7 @@ public class ChatSprite extends com.garrotia.tudey.a.b.a_2.d
     }
 
     /** The associated actor */
-    @p protected Actor _actor;
+    @Bound protected Actor _actor;
 
     /** The actor's chat bubble */
     private ActorChatBubble _balloon;
