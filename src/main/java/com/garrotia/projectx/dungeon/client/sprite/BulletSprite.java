@@ -1,57 +1,96 @@
 package com.garrotia.projectx.dungeon.client.sprite;
 
 import com.garrotia.expr.Scope;
-import com.garrotia.math.FloatMath;
 import com.garrotia.math.Transform3D;
 import com.garrotia.math.Vector2f;
 import com.garrotia.math.Vector3f;
 import com.garrotia.projectx.dungeon.config.DungeonActorConfig;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Bullet;
+import com.garrotia.projectx.dungeon.data.actor.Layered;
 import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.data.actor.Actor;
 import com.garrotia.tudey.util.TudeyContext;
 
 /**
- * Renders bullets at their configured height above the floor, facing their heading.
+ * Renders bullets.
  */
 public class BulletSprite extends ActorSprite.Original
 {
-    public BulletSprite (
-        TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.Bullet config)
+    /**
+     * Creates a new bullet sprite.
+     */
+    public BulletSprite (TudeyContext context, Scope parentScope,
+            DungeonActorSpriteConfig.Bullet config)
     {
-        super(ctx, parentScope);
+        super(context, parentScope);
         setConfig(config);
 
-        // the floor height at the bullet's origin
-        _z = getFloorHeight(((Bullet)((ActorSprite)_parentScope).getActor()).getOrigin());
+        // determine the initial floor height
+        Bullet bullet = (Bullet)((ActorSprite)getParentScope()).getActor();
+        // Field initializers have already run here, so _z is 0 when passed as the fallback.
+        _z = getFloorHeight(bullet.getOrigin());
     }
 
-    @Override
-    public void update (Actor actor)
+    @Override // documentation inherited
+    public final boolean b (Actor actor)
     {
-        super.update(actor);
+        return false;
+    }
+
+    @Override // documentation inherited
+    public final void update (Actor actor)
+    {
+        // apply the location/orientation
         Vector2f nloc = actor.getTranslation();
-        // bullets that hug the floor sample it again on each update
+        Transform3D wxf = _model.getLocalTransform();
+        // By default the bullet rides at its configured height above the last sampled floor.
+        float z = _z + ((DungeonActorConfig.Bullet)actor.getOriginal()).height;
+        // hugFloor samples the floor again on each update. An airborne bullet uses the actor's own
+        // height. Any other bullet keeps the floor height sampled at its origin.
         if (((DungeonActorSpriteConfig.Bullet)_config).hugFloor) {
-            _z = getFloorHeight(nloc);
+            float fz = getFloorHeight(nloc);
+            // When the floor height is unchanged, z already holds this value.
+            if (fz != _z) {
+                _z = fz;
+                z = fz + ((DungeonActorConfig.Bullet)actor.getOriginal()).height;
+            }
+        } else if (((Layered)actor).isAirborne()) {
+            float tz = ((Layered)actor).getZ();
+            z = tz + ((DungeonActorConfig.Bullet)actor.getOriginal()).height;
         }
-        Transform3D xf = _model.getLocalTransform();
-        xf.getTranslation().set(
-            nloc.x, nloc.y, _z + ((DungeonActorConfig.Bullet)actor.getOriginal()).height);
-        xf.getRotation().fromAngleAxis(FloatMath.HALF_PI + actor.getRotation(), Vector3f.UNIT_Z);
+        wxf.getTranslation().set(nloc.x, nloc.y, z);
+        wxf.getRotation().fromAngleAxis(1.5707964f + actor.getRotation(), Vector3f.UNIT_Z);
         _model.updateBounds();
     }
 
     /**
-     * Returns the floor height at the given point (the last height where there is no floor).
+     * The fizzle transient is used only when the bullet fizzled and one is configured; otherwise
+     * the default removal runs.
      */
-    protected float getFloorHeight (Vector2f loc)
+    @Override // documentation inherited
+    public final void willBeDestroyed ()
     {
-        return _view.getFloorZ(
-            loc.x, loc.y, ((DungeonActorSpriteConfig.Bullet)_config).floorMask, _z);
+        DungeonActorSpriteConfig.Bullet config = (DungeonActorSpriteConfig.Bullet)_config;
+        Bullet bullet = (Bullet)((ActorSprite)getParentScope()).getActor();
+        if (bullet.isFizzle() && config.fizzleTransient != null) {
+            ((ActorSprite)getParentScope()).spawnTransientModel(config.fizzleTransient);
+        } else {
+            super.willBeDestroyed();
+        }
     }
 
-    /** The height of the floor under the bullet. */
-    protected float _z;
+    /**
+     * Retrieve the floor height at the supplied coordinates.
+     */
+    private float getFloorHeight (Vector2f origin)
+    {
+        DungeonActorSpriteConfig.Bullet config = (DungeonActorSpriteConfig.Bullet)_config;
+        ((ActorSprite)getParentScope()).getActor();
+        // The current _z is passed as the last argument.
+        return _view.getFloorZ(origin.x, origin.y, config.floorMask, _z);
+    }
+
+    /** The z-coordinate of the floor. */
+    private float _z = 0f;
 }
