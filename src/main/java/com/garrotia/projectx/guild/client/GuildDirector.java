@@ -12,19 +12,19 @@ import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.layout.GroupLayout;
 import com.garrotia.presents.dobj.AttributeChangeListener;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
-import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.dobj.EntryUpdatedEvent;
 import com.garrotia.presents.dobj.SetAdapter;
-import com.garrotia.projectx.client.AdminClient;
 import com.garrotia.projectx.client.ClientController;
+import com.garrotia.projectx.client.DObjectDirector;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
 import com.garrotia.projectx.client.ui.NameInputDialog;
 import com.garrotia.projectx.data.ChatType;
 import com.garrotia.projectx.data.PlayerObject;
-import com.garrotia.projectx.guild.data.GuildBag;
 import com.garrotia.projectx.guild.data.GuildBagType;
+import com.garrotia.projectx.guild.data.ConsoleDialogInfo;
 import com.garrotia.projectx.guild.data.GuildCodes;
+import com.garrotia.projectx.guild.data.GuildHallState;
 import com.garrotia.projectx.guild.data.GuildMemberEntry;
 import com.garrotia.projectx.guild.data.GuildObject;
 import com.garrotia.projectx.social.client.FeedListPanel$3;
@@ -40,7 +40,7 @@ import javax.annotation.Nullable;
 /**
  * Handles administration of user's own guild.
  */
-public final class GuildPanel extends AdminClient
+public final class GuildDirector extends DObjectDirector<GuildObject>
     implements GuildCodes
 {
     /**
@@ -55,15 +55,15 @@ public final class GuildPanel extends AdminClient
      * Returns the current place object if it is a guild bag, else the guild object if in own
      * guild, else null.
      */
-    public GuildBag getGuildBag ()
+    public GuildHallState getGuildBag ()
     {
         // The current place wins over the subscribed guild, so a bag being visited is returned
         // even in another guild.
         PlaceObject plobj = _ctx.getLocationDirector().getPlaceObject();
-        if (plobj instanceof GuildBag) {
-            return (GuildBag)plobj;
+        if (plobj instanceof GuildHallState) {
+            return (GuildHallState)plobj;
         } else if (isInOwnGuild()) {
-            return (GuildBag)_dobj;
+            return (GuildHallState)_dobj;
         }
         return null;
     }
@@ -101,9 +101,9 @@ public final class GuildPanel extends AdminClient
      */
     private class MemberListener
         extends SetAdapter<GuildMemberEntry>
-        implements AttributeChangeListener, AdminClient.AdminListener
+        implements AttributeChangeListener, DObjectDirector.Observer<GuildObject>
     {
-        public MemberListener (GuildPanel panel)
+        public MemberListener (GuildDirector panel)
         {
             _panel = panel;
         }
@@ -135,8 +135,8 @@ public final class GuildPanel extends AdminClient
             }
         }
         
-        @Override // from AdminClient.AdminListener
-        public void dObjectChanged (DObject object)
+        @Override // from DObjectDirector.Observer
+        public void dobjectChanged (GuildObject object)
         {
             // Detaches from the old guild before attaching to the new one, so the listener is
             // never registered twice. A null object just detaches.
@@ -151,13 +151,13 @@ public final class GuildPanel extends AdminClient
         }
 
         protected GuildObject _guildObject;
-        protected GuildPanel _panel;
+        protected GuildDirector _panel;
     }
 
     /**
      * Creates the guild panel with the specified context.
      */
-    public GuildPanel (ProjectXContext ctx)
+    public GuildDirector (ProjectXContext ctx)
     {
         super(ctx);
         // Registered once here. The listener then follows each guild object swap through
@@ -178,13 +178,13 @@ public final class GuildPanel extends AdminClient
     }
 
     /**
-     * Opens the guild hall, asking for confirmation first while in an activity.
+     * Opens the guild hall, asking for confirmation first while on a party's run.
      */
     public void confirmReturnToGuild (final Object result)
     {
-        // Requires a subscribed guild object. Inside an activity the request waits for
-        // confirmation; otherwise it is sent at once.
-        if (_ctx.getActivityDirector().getCurrentActivity() != null) {
+        // Requires a subscribed guild object. While the player's party is on a run (arena, level
+        // or mission) the request waits for confirmation; otherwise it is sent at once.
+        if (_ctx.getPartyDirector().getPartyObject() != null) {
             String guildDesc = _ctx.getMessageManager().getBundle("social").get("m.guildhall", ((GuildObject)_dobj).name);
             new ConfirmDialog(_ctx,
                 "projectx", MessageBundle.m("m.confirm_return", guildDesc),
@@ -295,20 +295,130 @@ public final class GuildPanel extends AdminClient
         }.show();
     }
     
-    @Override // from AdminClient
-    protected String getAttributeName ()
+    /**
+     * Returns the player's guild object, or null if not subscribed to one.
+     */
+    public GuildObject getGuildObject ()
+    {
+        return _dobj;
+    }
+
+    /**
+     * Returns the id of the player's guild (zero for none).
+     */
+    public int getGuild ()
+    {
+        return _ctx.getPlayerObject().guildId;
+    }
+
+    /** Same as {@link #getOwnMemberEntry}. */
+    public GuildMemberEntry getMemberEntry ()
+    {
+        return getOwnMemberEntry();
+    }
+
+    /** Same as {@link #isMember}. */
+    public boolean isGuildMember (Name name)
+    {
+        return isMember(name);
+    }
+
+    /**
+     * Determines whether the player may invite others into the guild.
+     */
+    public boolean canRecruit ()
+    {
+        return _dobj != null && _dobj.canInvite(getOwnMemberEntry());
+    }
+
+    /**
+     * Determines whether the player has a guild hall to visit and is not already in it.
+     */
+    public boolean canVisitHall ()
+    {
+        return _dobj != null && _ctx.getZoneDirector().getHallGuildId() != _dobj.guildId;
+    }
+
+    /** Same as {@link #canVisitHall}. */
+    public boolean canVisitGuildHall ()
+    {
+        return canVisitHall();
+    }
+
+    /**
+     * Resubscribes to the guild object if the player's guild has changed.
+     */
+    public void refresh ()
+    {
+        if (_dobj == null || _dobj.guildId != getGuild()) {
+            updateDObject();
+        }
+    }
+
+    /** Same as {@link #openBagWindow}: requests to enter the hall of the identified guild. */
+    public void visitGuildHall (int guildId, Object source)
+    {
+        openBagWindow(guildId, source);
+    }
+
+    /** Same as {@link #confirmReturnToGuild}. */
+    public void visitGuildHall (Object source)
+    {
+        confirmReturnToGuild(source);
+    }
+
+    /** Same as {@link #confirmReturnToGuild}. */
+    public void visitOwnGuildHall (Object source)
+    {
+        confirmReturnToGuild(source);
+    }
+
+    /** Same as {@link #confirmReturnToGuild}. */
+    public void goToHall (Object source)
+    {
+        confirmReturnToGuild(source);
+    }
+
+    /** Same as {@link #invitePlayer}. */
+    public void inviteToGuild (Name invitee)
+    {
+        invitePlayer(invitee);
+    }
+
+    /** Same as {@link #invitePlayer}. */
+    public void recruit (Name name)
+    {
+        invitePlayer(name);
+    }
+
+    /**
+     * Opens the guild console for editing the guild and its hall.
+     */
+    public void editGuild ()
+    {
+        _ctx.getPlayerObject().setSceneDialog(new ConsoleDialogInfo());
+    }
+
+    /** Same as {@link #editGuild}. */
+    public void editHall ()
+    {
+        editGuild();
+    }
+
+    @Override // from DObjectDirector
+    protected String getOidAttributeName ()
     {
         return "guildOid";
     }
 
-    @Override // from AdminClient
-    protected int getSubscribeOid ()
+    @Override // from DObjectDirector
+    protected int getOid ()
     {
         return _ctx.getPlayerObject().guildOid;
     }
 
-    @Override // from AdminClient
-    protected String getLocalName ()
+    @Override // from DObjectDirector
+    protected String getLocaltype ()
     {
         return ChatType.GUILD.toString();
     }
@@ -363,8 +473,8 @@ public final class GuildPanel extends AdminClient
         _ctx.getClient().requireService(GuildService.class).sendGuildMail(invitee, subject, body, cb);
     }
 
-    @Override // from AdminClient
-    protected void setDObject (DObject object)
+    @Override // from DObjectDirector
+    protected void setDObject (GuildObject object)
     {
         // The MOTD is shown once for the panel's lifetime, even if the guild object is later
         // replaced. An empty MOTD is skipped, but the default warning still appears.
@@ -381,11 +491,6 @@ public final class GuildPanel extends AdminClient
             if (guild.inDefault) {
                 warnInDefault();
             }
-        }
-        // The controller is notified on every set, including a null guild.
-        ClientController cctrl = ClientController.getInstance(_ctx);
-        if (cctrl != null) {
-            cctrl.guildUpdated();
         }
     }
 

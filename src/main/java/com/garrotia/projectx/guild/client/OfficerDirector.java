@@ -1,6 +1,6 @@
 package com.garrotia.projectx.guild.client;
 
-import com.garrotia.projectx.client.AdminClient;
+import com.garrotia.projectx.client.DObjectDirector;
 import com.garrotia.projectx.data.ChatType;
 import com.garrotia.projectx.guild.data.OfficerObject;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -8,32 +8,32 @@ import com.garrotia.projectx.util.ProjectXContext;
 /**
  * Handles chat delegation for officer chat.
  */
-public final class OfficerChatDelegate extends AdminClient<OfficerObject>
+public final class OfficerDirector extends DObjectDirector<OfficerObject>
 {
     /**
      * Officer channel constructor.
      */
-    public OfficerChatDelegate (ProjectXContext ctx)
+    public OfficerDirector (ProjectXContext ctx)
     {
         super(ctx);
     }
 
     @Override
-    protected String getAttributeName ()
+    protected String getOidAttributeName ()
     {
-        // Must name the same guild object attribute that getSubscribeOid reads.
+        // Must name the same player object attribute that getOid reads.
         return "officerOid";
     }
 
     @Override
-    protected int getSubscribeOid () {
-        // Officer chat subscribes to the object whose oid is held in the guild object's
+    protected int getOid () {
+        // Officer chat subscribes to the object whose oid is held in the player object's
         // officerOid.
-        return _ctx.getGuildObject().officerOid;
+        return _ctx.getPlayerObject().officerOid;
     }
 
     @Override
-    protected String getLocalName ()
+    protected String getLocaltype ()
     {
         // The local channel name comes from the OFFICER chat type.
         return ChatType.OFFICER.toString();
