@@ -2,15 +2,17 @@ package com.garrotia.projectx.guild.client;
 
 import com.garrotia.projectx.client.DObjectDirector;
 import com.garrotia.projectx.data.ChatType;
-import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.guild.data.OfficerObject;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
- * Manages the guild officers' chat object.
+ * Handles chat delegation for officer chat.
  */
-public class OfficerDirector extends DObjectDirector<OfficerObject>
+public final class OfficerDirector extends DObjectDirector<OfficerObject>
 {
+    /**
+     * Officer channel constructor.
+     */
     public OfficerDirector (ProjectXContext ctx)
     {
         super(ctx);
@@ -19,18 +21,22 @@ public class OfficerDirector extends DObjectDirector<OfficerObject>
     @Override
     protected String getOidAttributeName ()
     {
-        return PlayerObject.OFFICER_OID;
+        // Must name the same player object attribute that getOid reads.
+        return "officerOid";
     }
 
     @Override
-    protected int getOid ()
-    {
+    protected int getOid () {
+        // Officer chat subscribes to the object whose oid is held in the player object's
+        // officerOid.
         return _ctx.getPlayerObject().officerOid;
     }
 
     @Override
     protected String getLocaltype ()
     {
+        // The local channel name comes from the OFFICER chat type.
         return ChatType.OFFICER.toString();
     }
+
 }
