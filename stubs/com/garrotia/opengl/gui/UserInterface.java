@@ -15,6 +15,16 @@ import com.garrotia.openal.util.AlContext;
 // by-name setters reach them. Scripts are recorded, not run.
 public class UserInterface extends Container
 {
+    /** A controller that a user interface config names: initialised on the interface made from
+     * the config, and told when the interface becomes active or inactive. */
+    public interface Controller
+    {
+        /** Returns false if the controller does not work with the given context. */
+        public boolean init$69ed3ccc (com.garrotia.openal.a.a_2 ctx, ay root);
+
+        public void setActive (boolean active);
+    }
+
     public UserInterface (AlContext ctx)
     {
         this(ctx, (String)null);

@@ -26,7 +26,6 @@ import com.garrotia.projectx.client.hud.LeftMenuPanel;
 import com.garrotia.projectx.client.hud.StatusHud;
 import com.garrotia.projectx.client.hud.ZoomDisplay;
 import com.garrotia.projectx.client.ui.BalloonPanel;
-import com.garrotia.projectx.dungeon.client.PartyMemberMenus;
 import com.garrotia.projectx.client.ui.ChatBubble;
 import com.garrotia.projectx.client.ui.SlidingPanel;
 import com.garrotia.projectx.config.DescriptionConfig;
@@ -443,17 +442,6 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final void setDialogOpen (boolean open)
     {
         setWindowOpen(open);
-    }
-
-    /**
-     * Returns the creator of the menus of the player's party members.
-     */
-    public final PartyMemberMenus getPartyMemberMenus ()
-    {
-        if (_partyMemberMenus == null) {
-            _partyMemberMenus = new PartyMemberMenus(_ctx, this);
-        }
-        return _partyMemberMenus;
     }
 
     /** Removes a chat bubble from the balloons to be displayed. */
@@ -1917,9 +1905,6 @@ public class ClientController extends com.garrotia.opengl.gui.aj
 
     /** Our context. */
     protected ProjectXContext _ctx;
-
-    /** Creates the menus of the party members, once asked for. */
-    protected PartyMemberMenus _partyMemberMenus;
 
     /** The array of balloons currently visible. */
     private List<BalloonPanel> _balloons = Lists.newArrayList();

@@ -103,7 +103,7 @@ public final class PrologueScreen extends aC
             // switch screens from the run queue
             _ctx.getApp().getRunQueue().postRunnable(new Runnable() {
                 public void run () {
-                    _ctx.getApp().setScreen(new PostPrologueScreen(_ctx, allowSkip, destination));
+                    _ctx.getApp().setView(new CreateKnightWindow(_ctx, allowSkip, destination));
                 }
             });
         }

@@ -1,8 +1,10 @@
 package com.garrotia.projectx.admin.client;
 
+import com.samskivert.swing.GroupLayout;
 import com.samskivert.swing.ObjectEditorTable;
 import com.samskivert.swing.h;
 import com.garrotia.admin.client.DSetEditor;
+import com.garrotia.presents.dobj.AttributeChangedEvent;
 import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.dobj.c_2;
 import com.garrotia.projectx.ProjectXLog;
@@ -11,12 +13,14 @@ import com.garrotia.projectx.admin.data.ClientTimingsFailure;
 import com.garrotia.projectx.admin.data.ClientTimingsObject;
 import com.garrotia.projectx.data.ProjectXBootstrapData;
 import com.garrotia.projectx.tools.CsvWriter;
+import com.garrotia.projectx.util.ProjectXContext;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 
 import javax.swing.AbstractAction;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import java.util.prefs.Preferences;
 
@@ -80,6 +84,24 @@ public class ClientTimingsViewer extends SubscriberTool
             this.defaultFile = defaultFile;
         }
     };
+
+    /**
+     * Creates a new client timings viewer.
+     */
+    public ClientTimingsViewer (ProjectXContext ctx, AdminDashboard dashboard)
+    {
+        super(ctx, dashboard, "client_timings_viewer");
+
+        // the file choosers come first; the viewers are added after them once subscribed
+        _chooseTimings = new ChooseFileAction();
+        _chooseTimings._type = FileType.TIMINGS;
+        _chooseTimings.refreshName();
+        add(new JButton(_chooseTimings), GroupLayout.FIXED);
+        _chooseFailures = new ChooseFileAction();
+        _chooseFailures._type = FileType.FAILURES;
+        _chooseFailures.refreshName();
+        add(new JButton(_chooseFailures), GroupLayout.FIXED);
+    }
 
     @Override // documentation inherited
     protected final void unsubscribe ()
@@ -286,8 +308,25 @@ public class ClientTimingsViewer extends SubscriberTool
     /** The writer for the failure file. */
     protected CsvWriter<ClientTimingsFailure> _failureWriter;
 
-    /** The timings listener. */
-    protected c_2 _listener;
+    /** The timings listener: writes each new snapshot and failure to its file. */
+    protected c_2 _listener = new c_2() {
+        public void a (AttributeChangedEvent event) {
+            ClientTimingsObject timings = (ClientTimingsObject)_dobj;
+            try {
+                if (event.getName().equals(ClientTimingsObject.SNAPSHOT) &&
+                        _timingWriter != null) {
+                    writeSnapshot();
+                } else if (event.getName().equals(ClientTimingsObject.LAST_FAILURE) &&
+                        _failureWriter != null && timings.lastFailure != null) {
+                    _failureViewer.ae(timings.lastFailure);
+                    _failureWriter.write(timings.lastFailure);
+                    _failureWriter.flush();
+                }
+            } catch (IOException e) {
+                ProjectXLog.log.f("Error writing", e);
+            }
+        }
+    };
 
     /** Preferences. */
     protected static Preferences _prefs =

@@ -1,6 +1,7 @@
 package com.garrotia.projectx.exchange.client;
 
 import com.garrotia.opengl.gui.Label;
+import com.garrotia.opengl.gui.UserInterface;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
@@ -10,7 +11,7 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Controls a mini buy panel.
  */
 public class MiniBuyController
-    implements ay.b_2
+    implements UserInterface.Controller
 {
     public boolean init$69ed3ccc (com.garrotia.openal.a.a_2 model, ay root)
     {

@@ -1,5 +1,6 @@
 package com.garrotia.projectx.exchange.client;
 
+import com.garrotia.opengl.gui.UserInterface;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
@@ -11,9 +12,9 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Allows the users to expand and close the buy and sell panels.
  */
 public class MiniExchangeController
-    implements ay.b_2, u
+    implements UserInterface.Controller, u
 {
-    // from ay.b_2
+    // from UserInterface.Controller
     public boolean init$69ed3ccc (com.garrotia.openal.a.a_2 model, ay root)
     {
         if (!(model instanceof ProjectXContext)) {
@@ -36,7 +37,7 @@ public class MiniExchangeController
         return true;
     }
 
-    // from ay.b_2
+    // from UserInterface.Controller
     public void setActive (boolean active)
     {
     }

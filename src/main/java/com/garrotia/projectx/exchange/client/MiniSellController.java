@@ -16,7 +16,7 @@ public class MiniSellController extends MiniBuyController
         boolean success = super.init$69ed3ccc(model, root);
         if (success) {
             // Shown only when the player's energy is below 100.
-            root.setVisible("exchange", ((ProjectXContext)model).getPlayerObject().energy < 100);
+            root.setVisible("exchange", ((ProjectXContext)model).getPlayerObject().crystal < 100);
             root.addListener$77688d7e("exchange", com.garrotia.opengl.gui.e.a_2.DISPATCHER);
         }
         return success;

@@ -1,6 +1,7 @@
 package com.garrotia.projectx.uplink.client;
 
 import com.garrotia.presents.client.InvocationService;
+import com.garrotia.projectx.uplink.data.BulkMail;
 import com.garrotia.projectx.uplink.data.SentMail;
 import com.garrotia.util.Name;
 
@@ -46,4 +47,10 @@ public interface UplinkService extends InvocationService
      * Delivers the given mail. Calls back with a success result or a failure explanation.
      */
     void deliver (SentMail out, ConfirmListener listener);
+
+    /**
+     * Delivers the given mail from the system to each of its recipients (admins only). Calls
+     * back with the recipients that were not found (an empty string if all were found).
+     */
+    void sendBulkMail (BulkMail mail, ResultListener listener);
 }

@@ -50,7 +50,7 @@ public class UplinkMarshaller extends InvocationMarshaller
     {
         InvocationMarshaller.ConfirmMarshaller listener2 = new InvocationMarshaller.ConfirmMarshaller();
         listener2.listener = arg2;
-        // Only ids 1 to 7 are used, and each must stay unique within this marshaller.
+        // Only ids 1 to 8 are used, and each must stay unique within this marshaller.
         sendRequest(DELIVER, new Object[] {
             arg1, listener2
         });
@@ -108,6 +108,19 @@ public class UplinkMarshaller extends InvocationMarshaller
         InvocationMarshaller.ConfirmMarshaller listener2 = new InvocationMarshaller.ConfirmMarshaller();
         listener2.listener = arg2;
         sendRequest(VALIDATE_RECIPIENT, new Object[] {
+            arg1, listener2
+        });
+    }
+
+    /** The method id used to dispatch {@link #sendBulkMail} requests. */
+    public static final int SEND_BULK_MAIL = 8;
+
+    // from interface UplinkService
+    public void sendBulkMail (BulkMail arg1, InvocationService.ResultListener arg2)
+    {
+        InvocationMarshaller.ResultMarshaller listener2 = new InvocationMarshaller.ResultMarshaller();
+        listener2.listener = arg2;
+        sendRequest(SEND_BULK_MAIL, new Object[] {
             arg1, listener2
         });
     }

@@ -1,6 +1,7 @@
 package com.garrotia.projectx.uplink.server;
 
 import com.google.common.base.Function;
+import com.google.common.base.Joiner;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
@@ -43,6 +44,7 @@ import com.garrotia.projectx.server.persist.KnightRepository;
 import com.garrotia.projectx.social.server.SocialManager;
 import com.garrotia.projectx.tx.server.TransactionManager;
 import com.garrotia.projectx.uplink.Log;
+import com.garrotia.projectx.uplink.data.BulkMail;
 import com.garrotia.projectx.uplink.data.CompletedSurvey;
 import com.garrotia.projectx.uplink.data.FriendRequest;
 import com.garrotia.projectx.uplink.data.GuildInvite;
@@ -622,6 +624,61 @@ public class UplinkManager
                     deliver2(sendCtx, cl);
                 }
             }
+        });
+    }
+
+    // from interface UplinkService
+    public void sendBulkMail (ClientObject caller, final BulkMail mail,
+                              InvocationService.ResultListener rl)
+        throws InvocationException
+    {
+        PlayerObject plobj = (PlayerObject)caller;
+        if (!plobj.tokens.isAdmin()) {
+            Log.log.warning("Non-admin tried to send bulk mail.", "who", plobj.who());
+            throw new InvocationException("m.access_denied");
+        }
+
+        // the crowns and the item, if any, go to every recipient
+        final MultiAttachment tach;
+        if (mail.item != null) {
+            tach = new MultiAttachment(mail.item, 1);
+        } else {
+            tach = (mail.crowns > 0) ? new MultiAttachment() : null;
+        }
+        if (tach != null) {
+            tach.crowns = mail.crowns;
+        }
+
+        // the recipients are knight names or ids, separated by commas or line breaks
+        final List<String> recipients = Lists.newArrayList();
+        for (String recipient : mail.recipients.split("[,\\n]")) {
+            if (!recipient.trim().isEmpty()) {
+                recipients.add(recipient.trim());
+            }
+        }
+        _invoker.postUnit(new Resulting<String>("sendBulkMail", rl) {
+            @Override public String invokePersist () throws Exception {
+                List<String> failures = Lists.newArrayList();
+                for (String recipient : recipients) {
+                    KnightInfoRecord info = recipient.matches("\\d+") ?
+                        _knightrepo.resolveKnightInfo(Integer.parseInt(recipient)) :
+                        _knightrepo.resolveKnightInfo(new Name(recipient));
+                    if (info == null) {
+                        failures.add(recipient);
+                    } else {
+                        _found.add(info);
+                    }
+                }
+                return Joiner.on(", ").join(failures);
+            }
+            @Override public void requestCompleted (String failures) {
+                for (KnightInfoRecord info : _found) {
+                    deliverSystem(mail.sender, info.knightId, new Name(info.name), mail.subject,
+                                  mail.body, tach, null);
+                }
+                super.requestCompleted(failures);
+            }
+            protected List<KnightInfoRecord> _found = Lists.newArrayList();
         });
     }
 
