@@ -16,7 +16,6 @@ import com.garrotia.presents.dobj.NamedEvent;
 import com.garrotia.presents.dobj.i;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
 import com.garrotia.projectx.client.hud.ActivitiesPanel;
-import com.garrotia.projectx.client.hud.EnergyPanel;
 import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.client.hud.ObjectivePanel;
 import com.garrotia.projectx.client.hud.RightMenuPanel;

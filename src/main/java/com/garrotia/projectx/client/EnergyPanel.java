@@ -1,10 +1,15 @@
 package com.garrotia.projectx.client;
 
+import java.util.Map;
+
+import com.google.common.collect.Maps;
+
 import com.samskivert.util.Interval;
 import com.samskivert.util.StringUtil;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.RenderableView;
+import com.garrotia.opengl.gui.TextComponent;
 import com.garrotia.opengl.gui.UserInterface;
 import com.garrotia.opengl.gui.event.MouseAdapter;
 import com.garrotia.opengl.gui.event.MouseEvent;
@@ -63,6 +68,47 @@ public class EnergyPanel extends UserInterface
                 }
             }
         });
+    }
+
+    /**
+     * The form the head-up display's {@link ClientController} creates the panel with.
+     */
+    public EnergyPanel (ProjectXContext ctx, ClientController controller)
+    {
+        this(ctx);
+    }
+
+    /**
+     * Sets the amount counted in a bucket (a source of energy, such as an open dialog).
+     */
+    public void update (Object bucket, long amount)
+    {
+        _buckets.put(bucket, amount);
+        refresh();
+    }
+
+    /**
+     * Clears a bucket.
+     */
+    public void reset (Object bucket)
+    {
+        _buckets.remove(bucket);
+        refresh();
+    }
+
+    /**
+     * Shows the total of the buckets in the "amount" component, where the interface has one.
+     */
+    protected void refresh ()
+    {
+        long total = 0L;
+        for (Long amount : _buckets.values()) {
+            total += amount;
+        }
+        Component label = getComponent("amount");
+        if (label instanceof TextComponent) {
+            ((TextComponent)label).setText(String.valueOf(total));
+        }
     }
 
     // documentation inherited from interface Tickable
@@ -191,4 +237,7 @@ public class EnergyPanel extends UserInterface
 
     /** The last energy level percent we updated the energy bar with. */
     protected int _lastPercent = -1;
+
+    /** The amount counted in each bucket. */
+    protected Map<Object, Long> _buckets = Maps.newHashMap();
 }
