@@ -4,24 +4,17 @@ import java.util.List;
 
 import com.google.common.collect.Lists;
 
-import com.samskivert.util.ResultListener;
-
 import com.garrotia.opengl.gui.Component;
-import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.TextComponent;
-import com.garrotia.presents.client.D;
-import com.garrotia.presents.client.F;
-import com.garrotia.presents.client.InvocationService;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
- * Listens for the response to a service request. The components added to the set are disabled
- * while the request is pending and enabled again when it completes; the outcome is reported in
- * the given status label or, without one, as chat feedback. Each step calls the next, so that a
- * subclass may override whichever form of the response it handles.
+ * A {@link RequestLabeler} under the names its other callers use: the components added to the
+ * set are disabled while the request is pending and enabled again when it completes, and without
+ * a text label the outcome is reported as chat feedback. Its result is handed on through
+ * {@link #handleResponse} and {@link #handleResult}, so that a subclass may override either.
  */
-public class ButtonSet<T>
-    implements ResultListener<T>, D, F
+public class ButtonSet<T> extends RequestLabeler<T>
 {
     public ButtonSet (ProjectXContext ctx, String bundle)
     {
@@ -30,8 +23,7 @@ public class ButtonSet<T>
 
     public ButtonSet (ProjectXContext ctx, Object label, String bundle)
     {
-        _ctx = ctx;
-        _label = label;
+        super(ctx, (label instanceof TextComponent) ? (TextComponent)label : null, bundle);
         _bundle = bundle;
     }
 
@@ -64,76 +56,42 @@ public class ButtonSet<T>
         return this;
     }
 
-    /**
-     * Sets a listener to be told of the outcome after this one has reported it.
-     */
+    /** Same as {@link #setChain}, for any kind of listener that the result is handed on to. */
     public ButtonSet<T> setResult (Object chain)
     {
-        _chain = chain;
+        _listener = chain;
         return this;
     }
 
-    /**
-     * Sets an action to run once the request has succeeded or failed.
-     */
+    /** Same as {@link #setOnComplete}. */
     public ButtonSet<T> onCompletion (Runnable action)
     {
-        _completion = action;
+        setOnComplete(action);
         return this;
     }
 
-    /**
-     * Sets the message to report on success (none by default).
-     */
+    /** Same as {@link #setSuccess}. */
     public ButtonSet<T> setSuccessMessage (String message)
     {
-        _success = message;
+        setSuccess(message);
         return this;
     }
 
-    // from interface F
-    public void requestProcessed (Object result)
-    {
-        aN(result);
-    }
-
-    // from interface D
-    public void requestProcessed ()
-    {
-        pQ();
-    }
-
-    // from interfaces D and F
-    public void requestFailed (String cause)
-    {
-        aq(cause);
-    }
-
-    // from interface F
-    public void aN (Object result)
-    {
-        @SuppressWarnings("unchecked") T tresult = (T)result;
-        requestCompleted(tresult);
-    }
-
-    // from interface D
-    public void pQ ()
-    {
-        requestCompleted(null);
-    }
-
-    // from interfaces D and F
-    public void aq (String cause)
-    {
-        requestFailed(new Exception(cause));
-    }
-
-    // from interface ResultListener
+    @Override // from RequestLabeler
     public void requestCompleted (T result)
     {
-        ag(result);
+        enableComponents();
+        super.requestCompleted(result);
     }
 
+    @Override // from RequestLabeler
+    public void requestFailed (Exception cause)
+    {
+        enableComponents();
+        super.requestFailed(cause);
+    }
+
+    @Override // from Resulting
     public void ag (T result)
     {
         handleResponse(result);
@@ -146,48 +104,25 @@ public class ButtonSet<T>
     }
 
     /**
-     * Reports success and passes the result on to the chained listener, if any.
+     * Passes the result on to the chained listener, if any.
      */
-    @SuppressWarnings("unchecked")
     public void handleResult (T result)
     {
-        enableComponents();
-        if (_success != null) {
-            report(_success, false);
-        }
-        if (_chain instanceof ResultListener) {
-            ((ResultListener<T>)_chain).requestCompleted(result);
-        } else if (_chain instanceof InvocationService.ResultListener) {
-            ((InvocationService.ResultListener)_chain).requestProcessed(result);
-        } else if (_chain instanceof InvocationService.ConfirmListener) {
-            ((InvocationService.ConfirmListener)_chain).requestProcessed();
-        }
+        super.ag(result);
     }
 
-    // from interface ResultListener
-    public void requestFailed (Exception cause)
+    @Override // from RequestLabeler
+    protected void setText (String msg, boolean error)
     {
-        b(cause);
-    }
-
-    /**
-     * Reports the failure and passes it on to the chained listener, if any.
-     */
-    @SuppressWarnings("unchecked")
-    public void b (Exception cause)
-    {
-        enableComponents();
-        report(cause.getMessage(), true);
-        if (_chain instanceof ResultListener) {
-            ((ResultListener<T>)_chain).requestFailed(cause);
-        } else if (_chain instanceof InvocationService.InvocationListener) {
-            ((InvocationService.InvocationListener)_chain).requestFailed(cause.getMessage());
+        if (_label == null) {
+            _ctx.getChatDirector().displayFeedback(_bundle, msg);
+        } else {
+            super.setText(msg, error);
         }
     }
 
     /**
-     * Enables the components disabled while the request was pending and runs the completion
-     * action, if any.
+     * Enables the components disabled while the request was pending.
      */
     protected void enableComponents ()
     {
@@ -195,30 +130,8 @@ public class ButtonSet<T>
             comp.setEnabled(true);
         }
         _comps.clear();
-        if (_completion != null) {
-            _completion.run();
-        }
     }
 
-    /**
-     * Shows a message, translated with our bundle, in the label or as chat feedback.
-     */
-    protected void report (String msg, boolean error)
-    {
-        if (_label instanceof StatusLabel) {
-            ((StatusLabel)_label).setStatus(_ctx.xlate(_bundle, msg), error);
-        } else if (_label instanceof TextComponent) {
-            ((TextComponent)_label).setText(_ctx.xlate(_bundle, msg));
-        } else {
-            _ctx.getChatDirector().displayFeedback(_bundle, msg);
-        }
-    }
-
-    protected ProjectXContext _ctx;
-    protected Object _label;
     protected String _bundle;
-    protected String _success;
-    protected Object _chain;
-    protected Runnable _completion;
     protected List<Component> _comps = Lists.newArrayList();
 }
