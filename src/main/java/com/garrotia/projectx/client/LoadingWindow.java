@@ -37,7 +37,12 @@ public class LoadingWindow extends UserInterfaceWindow
 
     public LoadingWindow (ProjectXContext ctx, ProjectXSceneView view)
     {
-        super(ctx, true, "ui/loading/interface.dat", "Background", "ui/loading/images/" +
+        this(ctx, view, "ui/loading/interface.dat");
+    }
+
+    public LoadingWindow (ProjectXContext ctx, ProjectXSceneView view, String path)
+    {
+        super(ctx, true, path, "Background", "ui/loading/images/" +
             view.getSceneBackground());
 
         // keep track of these

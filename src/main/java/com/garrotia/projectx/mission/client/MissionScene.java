@@ -36,7 +36,7 @@ public final class MissionScene extends BuildingSceneView
 
         protected ComlinkLoadingPanel(ProjectXContext ctx, MissionScene missionscene)
         {
-            super(ctx, missionscene);
+            super(ctx, missionscene, "ui/loading/interface_comlink.dat");
             progressLabel = (Label)getComponent("progress");
         }
     }
