@@ -212,15 +212,15 @@ public final class EquipmentController extends BasicDirector
 
         if (orig instanceof ItemConfig.SpriteEgg) {
             BattleSprite sprite = new BattleSprite();
-            sprite.setType(((ItemConfig.SpriteEgg)orig).sprite.getName());
-            sprite.setId(-1);
+            sprite.setConfigName(((ItemConfig.SpriteEgg)orig).sprite.getName());
+            sprite.invalidateId(-1);
             return equipSprite(sprite);
         }
 
         if (orig instanceof ItemConfig.AccessoryTicket) {
             int[] locations;
             AccessoryConfig.Original accessory =
-                    AccessoryConfig.getOriginal(_ctx.getConfigManager(),
+                    AccessoryConfig.resolveOriginal(_ctx.getConfigManager(),
                             ((ItemConfig.AccessoryTicket)orig).accessory);
             if (ItemCodes.helmLocations.contains(accessory.location)) {
                 locations = new int[] { 3, 0 };
@@ -239,7 +239,7 @@ public final class EquipmentController extends BasicDirector
                 PlayerEquipment test = equipment.copy();
                 if (test.equip(_ctx, item) && apply.apply(test)) {
                     temp = test;
-                    temp.slot = location;
+                    temp.focusSlot = location;
                     break;
                 }
             }
@@ -261,7 +261,7 @@ public final class EquipmentController extends BasicDirector
 
     private PlayerEquipment createPreviewEquipment ()
     {
-        PlayerEquipment preview = _ctx.getPlayerObject().getEquipment(PlayerObject.EquipView.PREVIEW);
+        PlayerEquipment preview = _ctx.getPlayerObject().createPlayerEquipment(true);
         preview.prepare(_ctx);
         return preview;
     }

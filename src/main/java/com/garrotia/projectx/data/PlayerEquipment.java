@@ -6,11 +6,14 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.io.SimpleStreamableObject;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.presents.dobj.DSet;
+import com.garrotia.projectx.item.config.AccessoryConfig;
 import com.garrotia.projectx.item.config.ItemConfig;
+import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.projectx.item.util.ItemUtil;
 import com.garrotia.projectx.sprites.data.BattleSprite;
+import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.Name;
 
 import java.util.Map;
@@ -47,6 +50,9 @@ public class PlayerEquipment extends SimpleStreamableObject
 
     /** The player's prestige. */
     public int prestige;
+
+    /** Whether the items put on by {@link #equip} are only tried on, not the player's own. */
+    public boolean forTest;
 
     /**
      * Creates the player's model config from the equipped items, creating the items first if
@@ -92,5 +98,104 @@ public class PlayerEquipment extends SimpleStreamableObject
                 }
             }
         }
+    }
+
+    /**
+     * Readies the local player's equipment for the preview: puts on the player's battle sprite.
+     */
+    public void prepare (ProjectXContext ctx)
+    {
+        sprite = ctx.getPlayerObject().getActiveSprite();
+    }
+
+    /**
+     * Returns a copy whose items may be changed without changing this equipment's.
+     */
+    public PlayerEquipment copy ()
+    {
+        PlayerEquipment copy = new PlayerEquipment();
+        copy.name = name;
+        copy.color = color;
+        copy.visibleEquipment = visibleEquipment;
+        copy.items = (items == null) ? null : Maps.newHashMap(items);
+        copy.sprite = sprite;
+        copy.achievements = achievements;
+        copy.focusSlot = focusSlot;
+        copy.rank = rank;
+        copy.prestige = prestige;
+        copy.forTest = forTest;
+        return copy;
+    }
+
+    /**
+     * Puts on the item of the referenced config (see {@link #equip(ProjectXContext, Item)}).
+     */
+    public boolean equip (ProjectXContext ctx, ConfigReference<ItemConfig> ref)
+    {
+        ConfigManager cfgmgr = ctx.getConfigManager();
+        return equip(ctx, Item.getOriginal(cfgmgr, ref).createItem(ref, cfgmgr));
+    }
+
+    /**
+     * Puts the item on as the inventory's auto-equip does (ItemRules): in the first empty slot
+     * that it and the player may fill, else in the first such slot. An accessory ticket puts its
+     * accessory on instead (see {@link #equip(ProjectXContext, ItemConfig.Original)}).
+     *
+     * @return false if the item cannot be put on.
+     */
+    public boolean equip (ProjectXContext ctx, Item item)
+    {
+        ItemConfig.Original original = item.getOriginal(ctx.getConfigManager());
+        if (!(item instanceof LevelItem) || items == null) {
+            return equip(ctx, original);
+        }
+        int slot = -1;
+        for (int ii = 0; ii < 16; ii++) {
+            if (ctx.getPlayerObject().isEquippable(ii) && original.isEquippable(ii, true)) {
+                if (items.get(ii) == null) {
+                    slot = ii;
+                    break;
+                } else if (slot == -1) {
+                    slot = ii;
+                }
+            }
+        }
+        if (slot == -1) {
+            return false;
+        }
+        items.put(slot, (LevelItem)item);
+        return true;
+    }
+
+    /**
+     * Puts on what the original gives without an item: an accessory ticket puts its accessory on
+     * a copy of the helm or armor shown (the costume before the plain piece, as
+     * {@link #createPlayerModel} picks them).
+     *
+     * @return false if nothing could be put on.
+     */
+    public boolean equip (ProjectXContext ctx, ItemConfig.Original original)
+    {
+        if (!(original instanceof ItemConfig.AccessoryTicket) || items == null) {
+            return false;
+        }
+        ConfigManager cfgmgr = ctx.getConfigManager();
+        ConfigReference<AccessoryConfig> ref = ((ItemConfig.AccessoryTicket)original).accessory;
+        AccessoryConfig.Original accessory = AccessoryConfig.resolveOriginal(cfgmgr, ref);
+        if (accessory == null) {
+            return false;
+        }
+        int slot = helmLocations.contains(accessory.location) ? (items.containsKey(3) ? 3 : 0) :
+            armorLocations.contains(accessory.location) ? (items.containsKey(4) ? 4 : 1) : -1;
+        LevelItem worn = items.get(slot);
+        if (worn == null) {
+            return false;
+        }
+        LevelItem tried = worn.copyLevelItem();
+        if (!tried.addAccessory(cfgmgr, ref)) {
+            return false;
+        }
+        items.put(slot, tried);
+        return true;
     }
 }

@@ -2791,6 +2791,9 @@ public class ItemConfig extends ParameterizedConfig
      */
     public static class SpriteEgg extends Lockbox
     {
+        /** The battle sprite that hatches from the egg. */
+        @Editable(nullable=true)
+        public ConfigReference<com.garrotia.projectx.sprites.config.BattleSpriteConfig> sprite;
     }
 
     /**
