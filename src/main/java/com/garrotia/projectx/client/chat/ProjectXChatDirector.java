@@ -220,6 +220,15 @@ public class ProjectXChatDirector extends ChatDirector
     }
 
     /**
+     * Shows a line that an actor of the scene said (already translated) as place chat, under the
+     * actor's name.
+     */
+    public void sendPlaceChat (String speaker, String message, byte mode)
+    {
+        processReceivedMessage(new PlaceUserMessage(new Name(speaker), null, message, mode), null);
+    }
+
+    /**
      * Returns the name of the command with the given key.
      */
     public String getChatCommand (String name)

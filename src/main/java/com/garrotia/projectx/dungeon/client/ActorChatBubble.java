@@ -63,7 +63,7 @@ public final class ActorChatBubble
         }
         
         // update and expire the bubble
-        String text = _ctx.translate(event.getMessage());
+        String text = _ctx.xlate(event.getMessage());
         if (bubble != null) {
             bubble.setMessage(text, null, event.getKind().type());
             bubble.setStartTime(0L);
@@ -76,7 +76,7 @@ public final class ActorChatBubble
         // also send out on chat channel if necessary
         if (event.isBroadcast()) {
             ((ProjectXChatDirector)_ctx.getChatDirector()).sendPlaceChat(
-                _ctx.translate(event.getSpeaker()), text, event.getKind().mode());
+                _ctx.xlate(event.getSpeaker()), text, event.getKind().mode());
         }
     }
     

@@ -9,7 +9,7 @@ import com.garrotia.opengl.util.Tickable;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.client.hud.HudComponent;
 import com.garrotia.projectx.config.DescriptionConfig;
-import com.garrotia.projectx.dungeon.client.dungeoneer.DungeoneerSprite;
+import com.garrotia.projectx.dungeon.client.sprite.DungeoneerSprite;
 import com.garrotia.projectx.dungeon.config.DungeonActorConfig;
 import com.garrotia.projectx.dungeon.data.actor.Monster;
 import com.garrotia.projectx.dungeon.util.DamageSummary;
@@ -99,7 +99,7 @@ public final class MonsterStatusHud extends HudComponent
                 _healthBar.setPreferredSize((int)(monster.getHealthFraction() * 200f), 12);
                 _healthBar.invalidate();
             }
-            root.setVisible(active);
+            setVisible(active);
         }
     }
 

@@ -11,6 +11,7 @@ import com.garrotia.math.Vector2f;
 import com.garrotia.opengl.util.Preloadable;
 import com.garrotia.opengl.util.PreloadableSet;
 import com.garrotia.projectx.config.ActionDesc;
+import com.garrotia.projectx.config.DescriptionConfig;
 import com.garrotia.projectx.config.ProjectXActorConfig;
 import com.garrotia.projectx.dungeon.Log;
 import com.garrotia.projectx.dungeon.arena.config.ArenaActorConfig;
@@ -115,6 +116,10 @@ public abstract class DungeonActorConfig extends ProjectXActorConfig
         @Editable(min=0, hgroup="h")
         public int health;
         
+        /** The description shown when the monster is targeted. */
+        @Editable(nullable=true)
+        public ConfigReference<DescriptionConfig> property;
+
         /** The ending health of the monster */
         @Editable(min=0, hgroup="h")
         public int endHealth;

@@ -4,10 +4,12 @@ import com.garrotia.crowd.chat.data.SpeakMarshaller;
 import com.garrotia.crowd.chat.data.SpeakObject;
 import com.garrotia.opengl.renderer.config.ColorizationConfig;
 import com.garrotia.presents.dobj.ChangeListener;
+import com.garrotia.presents.dobj.DEvent;
 import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.presents.dobj.NamedEvent;
 import com.garrotia.presents.dobj.ObjectAccessException;
+import com.garrotia.projectx.config.ProjectXActorSpriteConfig;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.Loadout;
 import com.garrotia.projectx.dungeon.util.DamageSummary;
@@ -153,6 +155,100 @@ public class PartyObject extends DObject
          * Called when a member has received damage.
          */
         public void damageReceived (DamageEvent event);
+    }
+
+    /** Denotes that an actor said something, to be shown in a balloon over it. */
+    public static class ActorChatEvent extends DEvent
+    {
+        /**
+         * Creates a new actor chat event.
+         */
+        public ActorChatEvent (int toid, int actorId, String speaker, String message,
+            ProjectXActorSpriteConfig.BalloonStyle kind, boolean broadcast)
+        {
+            super(toid);
+            _actorId = actorId;
+            _speaker = speaker;
+            _message = message;
+            _kind = kind;
+            _broadcast = broadcast;
+        }
+
+        /**
+         * Returns the id of the actor that spoke.
+         */
+        public int getActorId ()
+        {
+            return _actorId;
+        }
+
+        /**
+         * Returns the (translatable) name of the speaker.
+         */
+        public String getSpeaker ()
+        {
+            return _speaker;
+        }
+
+        /**
+         * Returns the (translatable) message.
+         */
+        public String getMessage ()
+        {
+            return _message;
+        }
+
+        /**
+         * Returns the kind of speech: the balloon's style and the chat mode.
+         */
+        public ProjectXActorSpriteConfig.BalloonStyle getKind ()
+        {
+            return _kind;
+        }
+
+        /**
+         * Checks whether the message also goes out on the chat channel.
+         */
+        public boolean isBroadcast ()
+        {
+            return _broadcast;
+        }
+
+        @Override // documentation inherited
+        public boolean applyToObject (DObject target)
+            throws ObjectAccessException
+        {
+            return true;
+        }
+
+        @Override // documentation inherited
+        protected void notifyListener (Object listener)
+        {
+            if (listener instanceof ActorChatListener) {
+                ((ActorChatListener)listener).actorChatted(this);
+            }
+        }
+
+        /** The actor that spoke. */
+        protected int _actorId;
+
+        /** The speaker's name and the message. */
+        protected String _speaker, _message;
+
+        /** The kind of speech. */
+        protected ProjectXActorSpriteConfig.BalloonStyle _kind;
+
+        /** Whether the message also goes out on the chat channel. */
+        protected boolean _broadcast;
+    }
+
+    /** Used to listen for actor chat. */
+    public static interface ActorChatListener extends ChangeListener
+    {
+        /**
+         * Called when an actor has said something.
+         */
+        public void actorChatted (ActorChatEvent event);
     }
 
     /** Contains a reference to an icon, plus optional colorizations. */

@@ -250,6 +250,14 @@ public class DungeoneerSprite extends KnightSprite
         }
     }
 
+    /**
+     * Returns the sprite of our current target, if any.
+     */
+    public com.garrotia.tudey.a.b.a_2 getTargetScope ()
+    {
+        return (com.garrotia.tudey.a.b.a_2)_targetSprite;
+    }
+
     @Override
     public void dispose ()
     {

@@ -297,6 +297,14 @@ public class Dungeoneer extends Knight
     }
 
     /**
+     * Returns the time at which we may next dodge.
+     */
+    public int getNextDodge ()
+    {
+        return _nextDodge;
+    }
+
+    /**
      * Sets the id of the target actor.
      */
     public void setTarget (int id)
@@ -623,6 +631,9 @@ public class Dungeoneer extends Knight
 
     /** The time at which we last hit something. */
     protected int _hitTime;
+
+    /** The time at which we may next dodge. */
+    protected int _nextDodge;
 
     /** The number of hits in the current chain. */
     protected int _chainCount;

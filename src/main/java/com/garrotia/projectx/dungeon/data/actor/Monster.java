@@ -159,6 +159,23 @@ public class Monster extends Agent
     }
 
     /**
+     * Sets the fraction of its health that the monster has left, from 0 to 1.
+     */
+    public void setHealthFraction (float fraction)
+    {
+        _healthFraction = fraction;
+        setDirty(true);
+    }
+
+    /**
+     * Returns the fraction of its health that the monster has left, from 0 to 1.
+     */
+    public float getHealthFraction ()
+    {
+        return _healthFraction;
+    }
+
+    /**
      * Checks to see whether our animation speed needs to be updated based on the passed in attack
      * speed.
      */
@@ -306,6 +323,9 @@ public class Monster extends Agent
 
     /** Status conditions that are active. */
     protected ConfigReference<StatusConditionConfig>[] _conditions;
+
+    /** The fraction of its health that the monster has left. */
+    protected float _healthFraction = 1f;
 
     /** The current status modifiers. */
     @Shallow
