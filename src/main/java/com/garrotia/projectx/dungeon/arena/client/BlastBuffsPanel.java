@@ -1,4 +1,4 @@
-package com.garrotia.projectx.dungeon.arena.hud;
+package com.garrotia.projectx.dungeon.arena.client;
 
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ay;
