@@ -16,7 +16,6 @@ import com.garrotia.presents.dobj.NamedEvent;
 import com.garrotia.presents.dobj.i;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
 import com.garrotia.projectx.client.hud.ActivitiesPanel;
-import com.garrotia.projectx.client.hud.EnergyPanel;
 import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.client.hud.ObjectivePanel;
 import com.garrotia.projectx.client.hud.RightMenuPanel;
@@ -26,7 +25,6 @@ import com.garrotia.projectx.client.hud.LeftMenuPanel;
 import com.garrotia.projectx.client.hud.StatusHud;
 import com.garrotia.projectx.client.hud.ZoomDisplay;
 import com.garrotia.projectx.client.ui.BalloonPanel;
-import com.garrotia.projectx.dungeon.client.PartyMemberMenus;
 import com.garrotia.projectx.client.ui.ChatBubble;
 import com.garrotia.projectx.client.ui.SlidingPanel;
 import com.garrotia.projectx.config.DescriptionConfig;
@@ -443,17 +441,6 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final void setDialogOpen (boolean open)
     {
         setWindowOpen(open);
-    }
-
-    /**
-     * Returns the creator of the menus of the player's party members.
-     */
-    public final PartyMemberMenus getPartyMemberMenus ()
-    {
-        if (_partyMemberMenus == null) {
-            _partyMemberMenus = new PartyMemberMenus(_ctx, this);
-        }
-        return _partyMemberMenus;
     }
 
     /** Removes a chat bubble from the balloons to be displayed. */
@@ -1917,9 +1904,6 @@ public class ClientController extends com.garrotia.opengl.gui.aj
 
     /** Our context. */
     protected ProjectXContext _ctx;
-
-    /** Creates the menus of the party members, once asked for. */
-    protected PartyMemberMenus _partyMemberMenus;
 
     /** The array of balloons currently visible. */
     private List<BalloonPanel> _balloons = Lists.newArrayList();

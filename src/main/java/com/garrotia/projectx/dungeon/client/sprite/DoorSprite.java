@@ -10,21 +10,26 @@ import com.garrotia.tudey.data.actor.Actor;
 import com.garrotia.tudey.util.TudeyContext;
 
 /**
- * Renders doors: plays the configured state animation when a door opens or closes.
+ * Renders doors.
  */
 public class DoorSprite extends ActorSprite.Original
 {
-    public DoorSprite (TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.Door config)
+    /**
+     * Creates a new door sprite.
+     */
+    public DoorSprite (TudeyContext context, Scope parentScope,
+            DungeonActorSpriteConfig.Door config)
     {
-        super(ctx, parentScope);
+        super(context, parentScope);
         setConfig(config);
     }
 
-    @Override
-    public void setConfig (ActorSpriteConfig config)
+    @Override // documentation inherited
+    public final void setConfig (ActorSpriteConfig config)
     {
         super.setConfig(config);
-        // the animations, indexed (open, first update)x(true, false)
+
+        // update the animations (open, first)x(true, false)
         ActorSpriteConfig.State[] states = ((DungeonActorSpriteConfig.Door)config).states;
         _animations = new Animation[states.length];
         for (int ii = 0; ii < states.length; ii++) {
@@ -34,43 +39,57 @@ public class DoorSprite extends ActorSprite.Original
         }
     }
 
-    @Override
-    public void update (Actor actor)
+    @Override // documentation inherited
+    public final void update (Actor actor)
     {
         super.update(actor);
         Door door = (Door)actor;
-        int entered = getStateEntered(door);
-        if (entered > _lastStateEntered) {
-            // index 0 closed, 1 closed at the first update, 2 open, 3 open at the first update
-            int index = (isOpen(door) ? 2 : 0) + (_lastStateEntered == 0 ? 1 : 0);
-            Animation anim = (index < _animations.length) ? _animations[index] : null;
+
+        // get the state time
+        int stateTime = getStateTime(door);
+        // Read before _lastStateTime is updated, so "first" holds only until a state time has been
+        // applied.
+        boolean start = (_lastStateTime == 0);
+        if (stateTime > _lastStateTime) {
+
+            // get the appropriate animation for the state/closedness
+            boolean open = isOpen(door), first = start;
+            // Index layout: 0 closed, 1 closed first, 2 open, 3 open first. An open door on the
+            // first update uses 3.
+            int index = (open ? 2 : 0) + (first ? 1 : 0);
+            // With fewer than four states configured, the missing combinations play nothing.
+            Animation anim = (index < _animations.length) ?
+                _animations[index] : null;
             if (anim != null) {
                 anim.start();
-                anim.tick((_view.getDelayedTime() - entered) / 1000f);
+                anim.tick((_view.getDelayedTime() - stateTime) / 1000f);
             }
-            _lastStateEntered = entered;
+
+            _lastStateTime = stateTime;
         }
     }
 
     /**
-     * Returns the time at which the door entered its state.
+     * Retrieves the state time from the door.
      */
-    protected int getStateEntered (Door door)
+    protected int getStateTime (Door door)
     {
+        // Overridable; SubjectiveDoorSprite replaces this with its own cached time.
         return door.getStateEntered();
     }
 
     /**
-     * Determines whether the door is open.
+     * Checks whether or not the door is open.
      */
     protected boolean isOpen (Door door)
     {
-        return door.isSet(Door.OPEN);
+        // Overridable; SubjectiveDoorSprite also counts the scene's view.
+        return door.isSet(2);
     }
 
-    /** The animations for the states. */
-    protected Animation[] _animations;
+    /** Animations indexed by open state and whether this is the first update. */
+    private Animation[] _animations;
 
-    /** The time at which the door last entered a state. */
-    protected int _lastStateEntered;
+    /** The time at which we updated the state. */
+    private int _lastStateTime;
 }
