@@ -97,6 +97,7 @@ public class MonsterLogic extends AgentLogic
         _health = Math.max(0, _health - amount);
         _status.wasDamaged(amount, timestamp);
         Monster monster = (Monster)_actor;
+        monster.setHealthFraction((float)_health / _maxHealth);
         monster.setAffected(Monster.HIT, timestamp);
         if (_damageAction != null) {
             _damageAction.execute(timestamp, source);
@@ -119,6 +120,7 @@ public class MonsterLogic extends AgentLogic
             return false;
         }
         _health = Math.min(_maxHealth, _health + resUnits);
+        ((Monster)_actor).setHealthFraction((float)_health / _maxHealth);
         ((Monster)_actor).setAffected(Monster.HEALED, timestamp);
         return true;
     }
