@@ -58,7 +58,7 @@ public abstract class SlotPrize extends SimpleStreamableObject
         {
             final ItemConfig.Original item = com.garrotia.projectx.item.data.Item.getOriginal(
                     ctx.getConfigManager(), _ref);
-            final String name = item.getDisplayName(ctx, _ref);
+            final String name = item.getName(ctx, _ref);
 
             // Counts above 1 use the "m.multiple" format. For example, 3 of an item gives the
             // count and the name. A count of 1 or less gives the bare name.
@@ -93,7 +93,7 @@ public abstract class SlotPrize extends SimpleStreamableObject
         {
             // Crowns get no tooltip, so the widget keeps whatever tooltip it had.
             if (!isCrown()) {
-                widget.setTooltip(ItemPanel.createTooltip(ctx,
+                widget.setTooltip(ItemPanel.createItemTooltip(ctx,
                         com.garrotia.projectx.item.data.Item.getOriginal(ctx.getConfigManager(), _ref),
                         _ref, null, widget, false));
             }
