@@ -178,6 +178,12 @@ public class PeerAdministrator extends AdminTool
             _c2.removeAll();
             _c3.removeAll();
             _info = info;
+            // With no node selected the rows stay empty and the button is hidden.
+            _button.setVisible(info != null);
+            if (info == null) {
+                validate();
+                return;
+            }
             // A scheduled shutdown is shown read-only, with min and max times as short time-of-day
             // strings, and the button becomes a cancel.
             if (info.willShutdown()) {
