@@ -168,7 +168,8 @@ public class PrefabTester extends AdminTool
     {
         Map<String, String[]> map = _dev.isSelected() ? _protoToDevs : _protoToFabs;
         // With no selection, or an unknown prototype, the lookup gives null and the menu is empty.
-        _fab.setModel(new DefaultComboBoxModel(map.get(_nameToProto.get(_proto.getSelectedItem()))));
+        String[] fabs = map.get(_nameToProto.get(_proto.getSelectedItem()));
+        _fab.setModel(fabs == null ? new DefaultComboBoxModel() : new DefaultComboBoxModel(fabs));
     }
 
     /** Compares names split on an arbitrary character, sorting by the first segment and then
