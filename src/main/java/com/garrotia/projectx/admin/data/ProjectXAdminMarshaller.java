@@ -418,14 +418,14 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     /** The method id used to dispatch {@link #sendNodeCommand} requests. */
     public static final int SEND_NODE_COMMAND = 34;
 
-    // from interface AdminService; the second argument is always sent as null
+    // from interface AdminService
     public final void sendNodeCommand (NodeCommand arg1, Object arg2, F arg3)
     {
         ResultMarshaller listener3 = new ResultMarshaller();
         listener3.Vx = arg3;
-        // The second slot is always sent as null, whatever the caller passes as arg2. The slot is
+        // The second slot carries arg2 as the caller passes it. The slot is
         // kept so the array length and position of the listener stay the same.
-        c(SEND_NODE_COMMAND, new Object[] { arg1, null, listener3 });
+        c(SEND_NODE_COMMAND, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #updatePlayerStats} requests. */
