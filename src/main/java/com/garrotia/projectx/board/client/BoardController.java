@@ -297,7 +297,7 @@ public class BoardController
      */
     public final boolean isPrivateOnly ()
     {
-        return !_soloButton.isSelected() && _privateButton.isSelected();
+        return _soloButton.isSelected() || _privateButton.isSelected();
     }
 
     /**
