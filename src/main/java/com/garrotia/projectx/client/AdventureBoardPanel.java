@@ -129,7 +129,7 @@ public abstract class AdventureBoardPanel extends ay
             return false;
         }
 
-        protected static boolean handleSelectedClicked ()
+        protected boolean handleSelectedClicked ()
         {
             return false;
         }
