@@ -438,6 +438,7 @@ public abstract class BaseListPanel extends UserInterface
     protected void wasAdded ()
     {
         super.wasAdded();
+        _groups.clear();
 
         // The sort popup goes first so its SortHeader is added to _groups ahead of the subclass
         // groups and becomes the top row.
