@@ -774,6 +774,8 @@ public final class CharacterCreator extends UserInterface
                _ctx.getSession().enterGame();
             }
             public void aq (String reason) {
+                // get rid of the frame overlay
+                _ctx.getViewManager().hideOverlay();
                 restoreControlScheme();
                 startButton.setEnabled(true);
                 nameField.setEnabled(true);
