@@ -346,8 +346,8 @@ public class CharacterTooltip extends UserInterface
                 float twvalue = entry.getValue().value;
                 MutableFloat ovalue = summary.getTagScales().get(entry.getKey());
                 // A tag is skipped only when the generic summary already has it at exactly this
-                // weapon's cap scale.
-                if (ovalue == null || ovalue.value != wvalue) {
+                // weapon's tag scale.
+                if (ovalue == null || ovalue.value != twvalue) {
                     twvalue += wvalue;
                 } else {
                     continue;
