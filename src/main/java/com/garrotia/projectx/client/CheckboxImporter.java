@@ -19,10 +19,10 @@ final class CheckboxImporter extends ItemTransferHandler
     protected final boolean canImport (final com.garrotia.opengl.gui.q comp)
     {
         // Components other than av are always clicked; av components are clicked only when
-        // isSelected() equals selectedState. While a click is queued, importing refuses every
+        // isSelected() differs from selectedState. While a click is queued, importing refuses every
         // further import.
         if (!importing && (!(comp instanceof com.garrotia.opengl.gui.av) ||
-                (selectedState == ((com.garrotia.opengl.gui.av)comp).isSelected()))) {
+                (selectedState != ((com.garrotia.opengl.gui.av)comp).isSelected()))) {
             importing = true;
             // The click runs later on the run queue, and importing is cleared only after it has
             // run.
