@@ -448,6 +448,8 @@ class ClientHotkeyManager
      */
     public final void onPrefsChanged ()
     {
+        _screenshotKeys = ProjectXPrefs.getKeyCodes(Command.SCREENSHOT);
+        _bugReportKeys = ProjectXPrefs.getKeyCodes(Command.BUG_REPORT);
         refreshModifierKeys();
     }
 
