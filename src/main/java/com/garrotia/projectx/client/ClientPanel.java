@@ -51,7 +51,7 @@ public abstract class ClientPanel extends ay
 
         public PanelConfig (boolean defaultOpen)
         {
-            this(false, null);
+            this(defaultOpen, null);
         }
 
         public PanelConfig ()
