@@ -183,6 +183,7 @@ public class ComplainTree extends UserInterfaceWindow
             dismiss();
 
         } else if (button == 1) {
+            _input = null;
             goBack();
 
         } else {
