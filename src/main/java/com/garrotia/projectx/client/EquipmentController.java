@@ -118,7 +118,7 @@ public final class EquipmentController extends BasicDirector
         return applyToEquipment(
             () -> item,
             equip -> {
-                equip.forTest = false;
+                equip.forTest = forTest;
                 return equip.equip(_ctx, item);
             });
     }
