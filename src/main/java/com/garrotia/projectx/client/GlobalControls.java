@@ -51,7 +51,7 @@ import static com.garrotia.projectx.Log.log;
  * an action map).
  */
 public class GlobalControls
-    implements KeyListener, ProjectXCodes, DungeonCodes
+    implements KeyListener, ProjectXPrefs.PrefObserver, ProjectXCodes, DungeonCodes
 {
     /**
      * Creates the global controls.
@@ -69,9 +69,10 @@ public class GlobalControls
 
         // store the screenshot and bug report keys
         _screenshot = ProjectXPrefs.getKeys(Command.SCREENSHOT);
-        // Key bindings are read once here, so bindings changed later are not seen by this
-        // instance.
         _bugReport = ProjectXPrefs.getKeys(Command.BUG_REPORT);
+
+        // listen to changes in the prefs
+        ProjectXPrefs.addObserver(this);
     }
 
     /**
@@ -95,7 +96,10 @@ public class GlobalControls
      */
     public void showOptionsDialog (OptionsDialog.Tab tab, boolean recreate)
     {
-        // An existing dialog is reused unless recreate is set.
+        // An existing dialog is reused unless recreate is set, in which case it is closed first.
+        if (_optionsDialog != null && recreate) {
+            _ctx.getRoot().removeWindow(_optionsDialog);
+        }
         if (_optionsDialog == null || recreate) {
             _optionsDialog = new OptionsDialog(_ctx) {
                 @Override protected void wasRemoved () {
@@ -103,7 +107,9 @@ public class GlobalControls
                     // Each dialog clears its own field and list entry when removed. The next
                     // request then builds a new one.
                     _activeDialogs.remove(this);
-                    _optionsDialog = null;
+                    if (_optionsDialog == this) {
+                        _optionsDialog = null;
+                    }
                 }
             };
         }
@@ -402,6 +408,13 @@ public class GlobalControls
             }
             break;
         }
+    }
+
+    // documentation inherited from interface ProjectXPrefs.PrefObserver
+    public void onPrefsChanged ()
+    {
+        _screenshot = ProjectXPrefs.getKeys(Command.SCREENSHOT);
+        _bugReport = ProjectXPrefs.getKeys(Command.BUG_REPORT);
     }
 
     protected boolean isSupport ()
