@@ -36,11 +36,11 @@ public final class LoadoutRequests
         return new D() {
             public void pQ () {
                 pending.remove(key);
-                listener.requestProcessed();
+                listener.pQ();
             }
             public void aq (String cause) {
                 pending.remove(key);
-                listener.requestFailed(cause);
+                listener.aq(cause);
             }
         };
     }
