@@ -10,7 +10,7 @@ final class ProjectXLauncher extends com.garrotia.getdown.launcher.a_2
 {
     ProjectXLauncher (ProjectXApp app, File appDir, String appId)
     {
-        super(appDir, null);
+        super(appDir, appId);
         this.app = app;
     }
 
