@@ -206,6 +206,7 @@ public final class SupportComplaintDialog extends aC
             if (j == 0) { // dismiss
                 dismiss();
             } else if (j == 1) { // goBack
+                messageField = null; // clear the message field
                 popStep();
             } else {
                 // show the terms of service
