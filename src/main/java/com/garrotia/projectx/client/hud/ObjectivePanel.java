@@ -140,8 +140,10 @@ public final class ObjectivePanel extends CollapsiblePanel
     }
     
     private void updateLayout() {
-        // The parent is validated first so getHeight reflects the current layout.
-        getParent().validate();
+        // The parent, once there is one, is validated first so getHeight reflects the current layout.
+        if (getParent() != null) {
+            getParent().validate();
+        }
         int missionStatusOffset = -166;
         if (this.isVisible()) {
             // Own height plus a 6 px gap. For example, expanded height 80 gives -166 - 86 = -252.
