@@ -71,7 +71,7 @@ public class KnightSprite extends ActorSprite.Acting
         _activities.put(
             3, createUseActivity("use_inventory_start", "use_inventory_loop"));
         _activities.put(4,  createUseActivity("use_inventory_end"));
-        _activities.put(5, createUseActivity("use_item"));
+        _activities.put(5, createUseItemActivity());
         _activities.put(6, createUseActivity("sleeping"));
         _activities.put(7, new Activity("talking"));
         _activities.put(8, new Activity("shouting"));
