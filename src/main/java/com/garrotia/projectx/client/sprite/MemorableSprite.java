@@ -80,6 +80,10 @@ public class MemorableSprite extends ActorSprite.Acting
         if (_icon != null) {
             ((ProjectXSceneView)_view).getHudWindow().getMinimap().removeElement(this);
         }
+        if (_effect != null) {
+            ((ActorSprite)_parentScope).detachModel(_effect);
+            _effect = null;
+        }
     }
 
     /** The model effect, or <code>null</code> for none. */
