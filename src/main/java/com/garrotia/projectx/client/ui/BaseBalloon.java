@@ -128,7 +128,7 @@ public abstract class BaseBalloon extends UserInterface
 
         // Height is computed for a fixed width, e.g. width 200 yields the wrapped text height at
         // 200 pixels.
-        Dimension size = getPreferredSize(-1, width);
+        Dimension size = getPreferredSize(width, -1);
         setSize(size.width, size.height);
         validate();
     }
