@@ -193,6 +193,7 @@ public final class CrafterDialog extends DialogView
             // Other crafters keep the default filtering.
             switch (((CrafterDialogInfo)dialogInfo).group) {
                 case SPRITE:
+                    groups.clear();
                     groups.add(createGroup(ItemCodes.Group.MINERAL));
                     groups.add(createGroup(ItemCodes.Group.CRAFT));
                     groups.add(createGroup(ItemCodes.Group.SPRITE));
