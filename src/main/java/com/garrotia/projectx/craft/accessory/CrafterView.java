@@ -377,7 +377,9 @@ public class CrafterView extends MaterialsPanel
     {
         super.wasRemoved();
 
-        getItemContainer().removeListener(this);
+        if (getItemContainer() != null) {
+            getItemContainer().removeListener(this);
+        }
     }
 
     /** Sets the visibility of a widget that may be absent. */
