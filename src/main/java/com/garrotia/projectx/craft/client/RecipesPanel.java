@@ -90,6 +90,9 @@ public class RecipesPanel
     {
         ConfigManager cfgmgr = _ctx.getConfigManager();
         RecipeConfig.Original original = recipe.getOriginal(cfgmgr);
+        if (original == null) {
+            return;
+        }
 
         // Recipes in groups this panel does not display are ignored.
         GroupInfo<ItemInfo> gi = _groupMap.get(original.getGroup(cfgmgr));
@@ -100,7 +103,13 @@ public class RecipesPanel
                 gi.infos.remove(recipe.getRecipeId());
             } else {
                 ItemConfig.Original ioriginal = original.getItemOriginal(cfgmgr);
-                gi.infos.put(recipe.getRecipeId(), new RecipeInfo(recipe, original, ioriginal));
+                long now = _ctx.getClient().toServerTime(System.currentTimeMillis());
+                if (original.canCraft(recipe) && !recipe.hasExpired(now) &&
+                        validSearch(ioriginal.getName(_ctx, original.item))) {
+                    gi.infos.put(recipe.getRecipeId(), new RecipeInfo(recipe, original, ioriginal));
+                } else {
+                    gi.infos.remove(recipe.getRecipeId());
+                }
             }
             groupUpdated(gi);
         }
