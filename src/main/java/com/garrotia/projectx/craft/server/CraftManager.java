@@ -361,9 +361,8 @@ public class CraftManager
             }
         }
 
-        // The variant table is set whenever the recipe has one, whether or not variants were
-        // inherited.
-        if (original.variantTable != null) {
+        // The variant table is set when the recipe has one and no variants were inherited.
+        if (useTable && original.variantTable != null) {
             itemRef.getArguments().put(
                 "_setVariantTable", original.variantTable);
         }
