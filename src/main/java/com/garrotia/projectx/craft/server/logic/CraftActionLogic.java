@@ -228,7 +228,7 @@ public abstract class CraftActionLogic extends ProjectXActionLogic
                 PlayerObject plobj = ((KnightLogic)target).getPlayerObject();
                 // Players who already know the recipe are skipped, so a recipe is never registered
                 // twice.
-                if (plobj.hasRecipe(config.recipe)) {
+                if (plobj == null || plobj.hasRecipe(config.recipe)) {
                     continue;
                 }
 
