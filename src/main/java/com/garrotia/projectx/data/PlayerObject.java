@@ -1148,13 +1148,13 @@ public class PlayerObject extends TudeyBodyObject
             }
         } else {
             pe.visibleEquipment = Maps.newHashMap();
-            // The returned item is used without a null check, so slot 4 or costume slot 1 is
+            // The returned item is used without a null check, so slot 1 or costume slot 4 is
             // expected to be filled here. The value is stored under key 1.
-            LevelItem item = getEquipmentItem(4, 1);
+            LevelItem item = getEquipmentItem(1, 4);
             pe.visibleEquipment.put(1, item.getConfig());
-            // Likewise, slot 3 or costume slot 0 is expected to hold an item. The value is stored
+            // Likewise, slot 0 or costume slot 3 is expected to hold an item. The value is stored
             // under key 0.
-            item = getEquipmentItem(3, 0);
+            item = getEquipmentItem(0, 3);
             pe.visibleEquipment.put(0, item.getConfig());
             // Slot 2 is optional, so it is only added when it is filled.
             item = getEquipmentItem(2);

@@ -65,6 +65,26 @@ public class PlayerObjectTest
         assertTrue(plobj.hasCustomAppearance());
     }
 
+    /** Others who don't see the full equipment see the held costume over the helm and armor, as
+     * the knight's model shows it. */
+    @Test
+    public void visibleEquipmentShowsCostume ()
+    {
+        PlayerObject plobj = new PlayerObject();
+        plobj.equipment = new long[16];
+        plobj.equipment[0] = 1L;
+        plobj.equipment[1] = 2L;
+        plobj.equipment[3] = 3L;
+        plobj.equipment[4] = 4L;
+        addItem(plobj, new LevelItem(new ConfigReference<ItemConfig>("Helm")), 1L);
+        addItem(plobj, new LevelItem(new ConfigReference<ItemConfig>("Armor")), 2L);
+        addItem(plobj, new LevelItem(new ConfigReference<ItemConfig>("Hat")), 3L);
+        addItem(plobj, new LevelItem(new ConfigReference<ItemConfig>("Robe")), 4L);
+        PlayerEquipment pe = plobj.createPlayerEquipment(false);
+        assertEquals("Hat", pe.visibleEquipment.get(0).getName());
+        assertEquals("Robe", pe.visibleEquipment.get(1).getName());
+    }
+
     /** A game master shows as one even on a guest account; a guest account shows as a guest. */
     @Test
     public void occupantType ()
