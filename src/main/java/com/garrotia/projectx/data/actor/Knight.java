@@ -147,8 +147,7 @@ public class Knight extends Pawn
      */
     public void setActivity (int activity, int started, Object data)
     {
-        // The order matters because setActivityData ignores null, so passing null data keeps
-        // whatever data the previous activity had.
+        // Passing null data clears whatever data the previous activity had.
         setActivity(activity);
         setActivityStarted(started);
         setActivityData(data);
@@ -159,8 +158,8 @@ public class Knight extends Pawn
      */
     public void setActivityData (Object data)
     {
-        // Null is ignored rather than stored, so this setter can never clear the data.
-        if (data != null) {
+        // Null is stored like any other value, so this setter clears the data.
+        if (_activityData != data) {
             _activityData = data;
             setDirty(true);
         }
