@@ -112,6 +112,7 @@ public final class DesignController extends SceneController
         // Removes the listener before the superclass cleanup, to mirror the order in which it was
         // added.
         plobj.e(regenerationListener);
+        updateCountdown(false);
         super.e(plobj);
     }
 
