@@ -155,6 +155,12 @@ public final class ArenaScene extends DungeonInputController
         watchSubscription = null;
         watchChat = null;
         
+        // cancel any pending target cycle
+        if (cycleTimer != null) {
+            cycleTimer.cancel();
+            cycleTimer = null;
+        }
+        
         // clear the arena object
         arenaParty = null;
         
@@ -285,7 +291,7 @@ public final class ArenaScene extends DungeonInputController
     private void handleGameState ()
     {
         // if the game has ended, go back to chat_all and allow %watch
-        if (arenaParty.state == GameState.POST_GAME) {
+        if (arenaParty != null && arenaParty.state == GameState.POST_GAME) {
             // Spectators already subscribed to watch chat in willEnterPlace. Only team members
             // subscribe here, once the game is over.
             if (ownPawnId > 0) {
