@@ -135,8 +135,8 @@ public abstract class ArenaParty extends Party
 
         // if we're in the middle of the game and not enough players remain, stop the game
         if (_partyobj.state == GameState.PLAYING && shouldStopGame()) {
-            // shouldStopGame only looks at the invited roster, which never shrinks, so this stops
-            // the game only when at most one player was invited.
+            // shouldStopGame counts the invited players who have not withdrawn, so this stops the
+            // game once at most one of them remains.
             stopGame();
         }
     }
@@ -171,7 +171,13 @@ public abstract class ArenaParty extends Party
     protected boolean shouldStopGame ()
     {
         ///CSOFF: MagicNumber
-        return (_players.size() <= 1);
+        int remaining = 0;
+        for (PvpPlayer player : _players.values()) {
+            if (!player.withdrew) {
+                remaining++;
+            }
+        }
+        return (remaining <= 1);
         ///CSON: MagicNumber
     }
 
