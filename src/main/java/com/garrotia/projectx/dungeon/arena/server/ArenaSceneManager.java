@@ -80,9 +80,9 @@ public class ArenaSceneManager extends LevelSceneManager
     @Override // documentation inherited
     public ConfigReference<ActorConfig> getPawnConfig (BodyObject body)
     {
-        // Assumes this instance belongs to a party.
+        // Without a party, every player gets a pawn.
         Party party = _instance.getParty();
-        return party.isMember((PlayerObject)body) ?
+        return (party == null || party.isMember((PlayerObject)body)) ?
             new ConfigReference<ActorConfig>("Character/PC/Arena", "Model",
                 ((PlayerObject)body).createPlayerModel(_cfgmgr, false, false, -1, true)) : null;
     }
