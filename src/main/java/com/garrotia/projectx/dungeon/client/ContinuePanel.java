@@ -60,7 +60,7 @@ public class ContinuePanel extends UserInterface
     {
         _enabled = enabled;
         _self.setEnabled(enabled);
-        _all.setEnabled(enabled);
+        updateAllCost(false);
         _leave.setEnabled(enabled);
     }
 
