@@ -31,6 +31,11 @@ public class DungeonMinimap extends Minimap
         lockButton = (av)getComponent("button_lockhud");
         lockButton.setTooltipText(ClientController.formatTooltip(ctx,
                 _msgs.get("m.toggle_hud_lock"), Command.TOGGLE_HUD_LOCK));
+        lockButton.addListener(new ActionListener() {
+            public final void actionPerformed (ActionEvent event) {
+                ((SpriteUtil)_sceneView.getController()).toggleHudLock();
+            }
+        });
     }
 
     @Override // documentation inherited
@@ -51,11 +56,6 @@ public class DungeonMinimap extends Minimap
         final SpriteUtil util = (SpriteUtil)_sceneView.getController();
         lockButton.setEnabled(util.isHudToggleable());
         lockButton.setHoverable(util.isHudToggleable());
-        lockButton.addListener(new ActionListener() {
-            public final void actionPerformed (ActionEvent event) {
-                util.toggleHudLock();
-            }
-        });
     }
 
     @Override // documentation inherited
