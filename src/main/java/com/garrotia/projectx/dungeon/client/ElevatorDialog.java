@@ -198,8 +198,11 @@ public class ElevatorDialog extends SceneDialog
         // check for problems
         int size = names.size();
         if (size == 0) {
-            // If everyone can afford the cost, the label and buttons keep whatever state they
-            // already had.
+            // If everyone can afford the cost, clear the message and let the player continue.
+            _label.setText("");
+            _continue.setVisible(true);
+            _return.setVisible(false);
+            _buy.setVisible(false);
             return;
         }
 
