@@ -342,13 +342,27 @@ public final class GateMapView extends MapView
             int offset = zero + (wedges.length / 2) + 1;
 
             // have the appropriate wedges swap places in the row
-            List<q> children =
-                ((Row)wedges[0].getParent()).getChildren();
+            Row row = null;
+            int views = 0;
+            for (WedgeView view : wedges) {
+                if (view != null) {
+                    row = (Row)view.getParent();
+                    views++;
+                }
+            }
+            if (views < 2) {
+                continue;
+            }
+            List<q> children = row.getChildren();
+            int slot = 0;
             for (int jj = 0; jj < wedges.length; jj++) {
                 WedgeView wedge = wedges[(jj + offset) % wedges.length];
+                if (wedge == null) {
+                    continue;
+                }
 
                 // wedges sit at the odd indices, between the spacers
-                int index = 1 + (jj << 1);
+                int index = 1 + (slot++ << 1);
                 // Wedges move as a rotation, so one already in its slot means the order is
                 // unchanged since the last pass.
                 if (children.get(index) == wedge) {
