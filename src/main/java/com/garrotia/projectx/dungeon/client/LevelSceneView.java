@@ -63,9 +63,11 @@ public class LevelSceneView extends DungeonSceneView
     {
         return new LoadingWindow(_ctx, this) {
             protected int getTip () {
-                // Assumes a level party object is present while loading; on floor 1 the tip is
+                // When a level party object is present and on floor 1 the tip is
                 // fixed to 1, elsewhere the default choice applies.
-                if (_ctx.getPartyDirector().getDObject(LevelPartyObject.class).floor == 1) {
+                LevelPartyObject partyobj =
+                    _ctx.getPartyDirector().getDObject(LevelPartyObject.class);
+                if (partyobj != null && partyobj.floor == 1) {
                     return 1;
                 }
                 return super.getTip();
