@@ -111,20 +111,21 @@ public final class MonsterStatusHud extends HudComponent
         boolean showWeakness = false;
         boolean showAttack = false;
         if (description instanceof DescriptionConfig.Monster) {
-            // Reads _monsterDesc rather than the argument; a NORMAL weakness keeps the weakness
+            DescriptionConfig.Monster mdesc = (DescriptionConfig.Monster)description;
+            // Reads the argument's monster description; a NORMAL weakness keeps the weakness
             // row hidden.
-            if (_monsterDesc.weakness != DamageSummary.DamageType.NORMAL) {
+            if (mdesc.weakness != DamageSummary.DamageType.NORMAL) {
                 _weaknessLabel.setText(
-                        _messages.get(_monsterDesc.weakness.key()));
+                        _messages.get(mdesc.weakness.key()));
                 _weaknessLabel.setStyleConfig("Hud/Status/Mini/Weakness Label", 
-                    "Color", _monsterDesc.weakness.name().toLowerCase());
+                    "Color", mdesc.weakness.name().toLowerCase());
                 showWeakness = true;
             }
             showAttack = true;
             // The icon file comes from the lowercased damage type name, e.g. NORMAL gives
             // "ui/icon/stats/attack_normal.png".
             _attackIcon.setStyleConfig("Hud/Status/Mini/Debuff_Icon", "File",
-                    "ui/icon/stats/attack_" + _monsterDesc.damage.name().toLowerCase() + 
+                    "ui/icon/stats/attack_" + mdesc.damage.name().toLowerCase() + 
                     ".png");
         }
         // Both widgets are hidden for any description that is not a monster description.
