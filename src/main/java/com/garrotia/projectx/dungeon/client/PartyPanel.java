@@ -134,6 +134,11 @@ public class PartyPanel extends UserInterface
     {
         super.wasRemoved();
         _partyobj.removeListener(this);
+        for (int ii = _cards.getComponentCount() - 1; ii >= 0; ii--) {
+            if (_cards.getComponent(ii) instanceof MemberCard) {
+                _cards.remove(ii);
+            }
+        }
     }
 
     /**
