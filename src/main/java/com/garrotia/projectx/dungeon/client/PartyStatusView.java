@@ -97,7 +97,7 @@ public class PartyStatusView extends StatusPanel
         // Timers are refreshed only while the local member has a status with conditions.
         // conditionLabels is rebuilt with one slot per condition in updateStatus, so index ii here
         // pairs each label with status.expires[ii].
-        if ((status = partyObject.status.get(localMember.getBodyId())) != null &&
+        if ((status = partyObject.status.get(localBodyId)) != null &&
                 status.conditions != null) {
             for (int ii = 0, nn = conditionLabels.length; ii < nn; ii++) {
                 Label label;
@@ -365,10 +365,10 @@ public class PartyStatusView extends StatusPanel
     private void updateStatus (Status status)
     {
         // The revive element follows status bit 1.
-        setVisible("revive", status.isSet(1));
+        setVisible("revive", status != null && status.isSet(1));
 
         debuffContainer.removeAll();
-        if (status.conditions == null) {
+        if (status == null || status.conditions == null) {
             // A null condition list clears the labels, and tick() skips labels when
             // conditionLabels is null.
             conditionLabels = null;
