@@ -154,6 +154,24 @@ public final class QuickbarPanel extends ConfigurableWidget
         }
     }
 
+    // documentation inherited from interface SetListener
+    public void entryAdded (EntryAddedEvent<Item> event)
+    {
+        onItemAdded(event);
+    }
+
+    // documentation inherited from interface SetListener
+    public void entryRemoved (EntryRemovedEvent<Item> event)
+    {
+        onItemRemoved(event);
+    }
+
+    // documentation inherited from interface SetListener
+    public void entryUpdated (EntryUpdatedEvent<Item> event)
+    {
+        onItemUpdated(event);
+    }
+
     // documentation inherited from interface ElementUpdateListener
     public void onElementUpdated (ElementUpdatedEvent event)
     {
