@@ -361,9 +361,10 @@ public class DungeoneerSprite extends KnightSprite
     @Override // documentation inherited
     public boolean canTarget (Actor target)
     {
-        // A target passes either the base check or, failing that, when its status isn't
+        // A target must pass the base check and, if it is a dungeoneer, its status must not be
         // untargetable.
-        return (super.canTarget(target) || !((Dungeoneer)target).getStatus().isUntargetable());
+        return (super.canTarget(target) && !(target instanceof Dungeoneer &&
+            ((Dungeoneer)target).getStatus().isUntargetable()));
     }
     
     // documentation inherited from interface DamageListener
@@ -375,8 +376,8 @@ public class DungeoneerSprite extends KnightSprite
             
             return;
         }
-        // Each of the four damage types has a 5-bit field starting at bit 5*ii, of which only the
-        // low 4 bits are read, so each per-type number shows 0 to 15; the total sits from bit 20
+        // Each of the four damage types has a 5-bit field starting at bit 5*ii, all of which is
+        // read, so each per-type number shows 0 to 31; the total sits from bit 20
         // up. For example, 3 in type 0 and 2 in type 1 with a total of 5 packs as 3 | (2 << 5) |
         // (5 << 20).
         int packedDamage = event.getPackedDamage();
@@ -385,7 +386,7 @@ public class DungeoneerSprite extends KnightSprite
             return;
         }
         for (int ii = 0; ii < 4; ii++) {
-            int amount = (packedDamage >> (5 * ii)) & 0xF;
+            int amount = (packedDamage >> (5 * ii)) & 0x1F;
             // Types with a zero amount get no floating number.
             if (amount > 0) {
                 ((com.garrotia.tudey.a.b.a_2)getParentScope()).c(
