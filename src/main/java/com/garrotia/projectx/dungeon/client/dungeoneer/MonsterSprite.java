@@ -263,8 +263,8 @@ public class MonsterSprite extends a_2.a_3
 
         // Update the shield display
         int shieldHealth = monster.getShieldHealth();
-        // The shield model is created and added the first time shield health goes positive. It is
-        // removed when health falls to zero or below from a positive value.
+        // The shield model is created and added whenever shield health goes positive with no model
+        // shown. It is removed when health falls to zero or below from a positive value.
         if (shieldHealth != _shieldHealth) {
             if (shieldModel == null && shieldHealth > 0) {
                 shieldModel = new h(aqE,
@@ -274,6 +274,7 @@ public class MonsterSprite extends a_2.a_3
             } else if (shieldHealth <= 0 && _shieldHealth > 0
                 && shieldModel != null) {
                 ((a_2)getParentScope()).d(shieldModel);
+                shieldModel = null;
             }
             _shieldHealth = shieldHealth;
         }
