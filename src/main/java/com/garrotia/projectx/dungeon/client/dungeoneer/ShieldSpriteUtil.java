@@ -98,7 +98,7 @@ public final class ShieldSpriteUtil extends o
                     }
 
                     // update the overall change
-                    change.merge(nchange);
+                    change = change.merge(nchange);
                 }
             }
 
@@ -287,6 +287,7 @@ public final class ShieldSpriteUtil extends o
         // Deactivate while the sprite is still intact so the condition can still reach the scene;
         // the condition itself is disposed last.
         _condition.deactivate();
+        _config.removeListener(this);
         super.dispose();
         _condition.dispose();
     }
