@@ -300,16 +300,15 @@ public class DungeoneerSprite extends KnightSprite
         // Only "damage" events for this sprite's own actor are shown; a zero packed amount shows
         // nothing and doesn't flash.
         if (event.getActorId() == _actor.getId() && "damage".equals(event.getName())) {
-            int mask = 0xF;
+            int mask = 0x1F;
             int amount = event.getAmount();
             if (amount != 0) {
                 // pick apart the packed damage into its four components and display a float
                 // damage indicator for each type of damage dealt
                 for (int ii = 0; ii < 4; ii++) {
                     // Each damage type sits in its own 5-bit slot (bits 0-4, 5-9, 10-14, 15-19),
-                    // but only the low 4 bits of each slot are read, so a per-type amount above 15
-                    // shows modulo 16. For example, 7 | (3 << 5) displays 7 of type 0 and 3 of
-                    // type 1.
+                    // and all 5 bits of each slot are read. For example, 7 | (3 << 5) displays 7
+                    // of type 0 and 3 of type 1.
                     int typeAmount = (amount >> (ii * 5)) & mask;
                     if (typeAmount > 0) {
                         // Slot index ii picks the enum constant by ordinal, so the slot order must
