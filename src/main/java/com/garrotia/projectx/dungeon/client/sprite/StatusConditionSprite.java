@@ -67,7 +67,7 @@ public class StatusConditionSprite extends Sprite
                     {
                         // Only reached once the list has been trimmed down to sIdx entries, so the
                         // append lands exactly at index sIdx.
-                        sc.merge(addStatus(conditions[ii]));
+                        sc = sc.merge(addStatus(conditions[ii]));
                     }
                     sIdx++;
                 }
@@ -251,6 +251,7 @@ public class StatusConditionSprite extends Sprite
         // Removal effects run first, while the actor sprite and scope are still intact, and only
         // then is the sprite torn down.
         _impl.willBeDestroyed();
+        _config.removeListener(this);
         super.dispose();
         _impl.dispose();
     }
