@@ -20,10 +20,11 @@ import com.garrotia.util.DeepObject;
     // Only the subclasses listed here can be chosen in the editor. A new damage type must be added
     // to this list to be selectable.
     DamageConfig.DepthScale.class, DamageConfig.DepthScaleMulti.class, DamageConfig.Normal.class,
-    DamageConfig.Piercing.class, DamageConfig.Elemental.class,
+    DamageConfig.Piercing.class, DamageConfig.Elemental.class, DamageConfig.Unblockable.class,
     DamageConfig.Shadow.class,
     DamageConfig.DepthNormal.class, DamageConfig.DepthPiercing.class,
-    DamageConfig.DepthElemental.class, DamageConfig.DepthShadow.class, DamageConfig.DepthMulti.class,
+    DamageConfig.DepthElemental.class, DamageConfig.DepthUnblockable.class,
+    DamageConfig.DepthShadow.class, DamageConfig.DepthMulti.class,
     DamageConfig.Status.class, DamageConfig.Compound.class, DamageConfig.Optional.class,
     DamageConfig.ExclusiveStatus.class, DamageConfig.Action.class })
 public abstract class DamageConfig extends DeepObject
