@@ -120,8 +120,9 @@ public abstract class DungeonActionConfig extends ProjectXActionConfig
         @Override // documentation inherited
         public void invalidate ()
         {
-            // This replaces the inherited invalidate instead of extending it, so only the location
-            // is invalidated here.
+            // This extends the inherited invalidate, so the region and the location are both
+            // invalidated here.
+            super.invalidate();
             location.invalidate();
         }
     }
