@@ -47,6 +47,8 @@ import java.lang.ref.SoftReference;
     DungeonActorSpriteConfig.Bomb.class,
     DungeonActorSpriteConfig.Block.class,
     DungeonActorSpriteConfig.StatefulBlock.class,
+    DungeonActorSpriteConfig.StatefulModelBlock.class,
+    DungeonActorSpriteConfig.Chat.class,
     DungeonActorSpriteConfig.Pickup.class,
     DungeonActorSpriteConfig.Door.class,
     DungeonActorSpriteConfig.SubjectiveDoor.class,
