@@ -734,12 +734,14 @@ public class SpawnTableConfig extends ParameterizedConfig
                 List<ConfigReference<ActorConfig>> oresults = Lists.newArrayList();
                 entry.getActors(cfgmgr, luck, depth, lsc, oresults, target);
                 for (ConfigReference<ActorConfig> ref : oresults) {
-                    // This changes the argument map of each returned reference in place.
-                    if (!ref.getArguments().containsKey("__depth_offset")) {
-                        ref.getArguments().put("__depth_offset", offset);
+                    // The tag is added to a copy of each returned reference.
+                    ConfigReference<ActorConfig> cref = new ConfigReference<ActorConfig>();
+                    ref.copy(cref);
+                    if (!cref.getArguments().containsKey("__depth_offset")) {
+                        cref.getArguments().put("__depth_offset", offset);
                     }
+                    results.add(cref);
                 }
-                results.addAll(oresults);
 
             } else {
                 entry.getActors(cfgmgr, luck, depth, lsc, results, target);
@@ -1059,13 +1061,13 @@ public class SpawnTableConfig extends ParameterizedConfig
                 // if we have one deeper, get the percent between the entry's depth and that one's
                 // and then use that to mix in the deeper entry's values
                 int ed = entries[ii].depth;
-                // Between this entry and the next deeper one, the deeper entry's values are added
-                // scaled by progress, not blended. Example: min 10 at depth 0, next minValue 20 at
-                // depth 10, depth 5 gives 10 + 0.5·20 = 20.
+                // Between this entry and the next deeper one, the values are blended by progress.
+                // Example: min 10 at depth 0, next minValue 20 at depth 10, depth 5 gives
+                // 10 + 0.5·(20 - 10) = 15.
                 if (ii + 1 < entries.length && depth != ed) {
                     float range = (depth - ed) / (float)(entries[ii + 1].depth - ed);
-                    min = (int)(min + range * entries[ii + 1].minValue);
-                    max = (int)(max + range * entries[ii + 1].maxValue);
+                    min = (int)(min + range * (entries[ii + 1].minValue - min));
+                    max = (int)(max + range * (entries[ii + 1].maxValue - max));
                 }
 
                 // get the value as a normal
