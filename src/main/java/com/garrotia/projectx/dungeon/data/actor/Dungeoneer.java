@@ -556,8 +556,9 @@ public class Dungeoneer extends Knight
     @Override // documentation inherited
     public int getCollisionMask ()
     {
-        // The tier flag joins the mask unless TIER_ENABLED or flag 8 is set.
-        int mask = super.getCollisionMask() | (isSet(TIER_ENABLED | 8) ? 0 : TIER_COLLISION_FLAG);
+        // The tier flag joins the mask when TIER_ENABLED is set, unless flag 8 (uncollidable) is.
+        int mask = super.getCollisionMask() |
+            (isSet(TIER_ENABLED) && !isSet(8) ? TIER_COLLISION_FLAG : 0);
 
         // invulnerable actors ignore monster collisions
         if (NO_COLLIDE_INVULNERABILITY && isSet(INVULNERABLE)) {
