@@ -31,9 +31,9 @@ public class Impulse extends SimpleStreamableObject
      */
     public float getAngle ()
     {
-        // The direction is taken from the origin to the translation vector and negated to give the
+        // The direction is taken from the origin to the translation vector to give the
         // impulse heading.
-        return -_translation.direction(Vector2f.ZERO);
+        return Vector2f.ZERO.direction(_translation);
     }
 
     /**
