@@ -349,13 +349,15 @@ public class LevelParty extends Party
         }
         int cost = _partyobj.elevatorCost;
         // The split is only cloned after the elevator fare has been paid.
-        useEnergy(player, cost, 200, "m.elevator",
+        if (!useEnergy(player, cost, 200, "m.elevator",
             new ChainedResultListener<Void, Void>(rl) {
             public void requestCompleted (Void result) {
                 _gate.cloneLocalParty(LevelParty.this, gateFloor, player, invites);
                 _target.requestCompleted(null);
             }
-        });
+        })) {
+            rl.requestFailed(new InvocationException("m.nsf_energy"));
+        }
     }
 
     /**
