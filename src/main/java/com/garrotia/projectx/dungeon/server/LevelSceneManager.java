@@ -126,7 +126,7 @@ public class LevelSceneManager extends ProjectXSceneManager
                     _actorSpace.getIntersecting(sightLine, oelements);
                     for (int jj = 0, mm = oelements.size(); jj < mm; jj++) {
                         SpaceElement oelement = oelements.get(jj);
-                        if (element == oelement || oelement == source) {
+                        if (element == oelement || oelement.getUserObject() == source) {
                             continue;
                         }
                         ActorLogic ologic = (ActorLogic)oelement.getUserObject();
