@@ -1027,8 +1027,12 @@ public class Party
      */
     protected void updateMember (PlayerObject player)
     {
+        PartyMember member = _partyobj.getMember(player.getOid());
+        if (member == null) {
+            return;
+        }
         _partyobj.updateMembers(
-            new PartyMember(_cfgmgr, player, _partyobj.getMember(player.getOid()).getMemberId()));
+            new PartyMember(_cfgmgr, player, member.getMemberId()));
     }
 
     /**
