@@ -526,13 +526,15 @@ public class RotatingGate extends Gate
         final Multiset<Muffin> opt = result.right;
         int shares = 0;
         Map<Long, Integer> deletes = Maps.newHashMap();
+        Multiset<Muffin> left = HashMultiset.create(opt);
         for (Item item : plobj.items) {
             ItemConfig.Original orig = item.getOriginal(_cfgmgr);
             if (orig instanceof ItemConfig.Mineral) {
                 ItemConfig.Mineral mitem = (ItemConfig.Mineral)orig;
                 Mineral min = mitem.type;
-                int count = opt.count(min);
+                int count = Math.min(left.count(min), item.getCount());
                 if (count > 0) {
+                    left.remove(min, count);
                     deletes.put(item.getItemId(), count);
                     // Shares are truncated per item stack, so fractional multipliers round down
                     // per stack, not over the total.
@@ -1149,8 +1151,9 @@ public class RotatingGate extends Gate
             if (dungName != null) {
                 // if we've selected a dungeon, report that
                 PresetRecord dung = _townmgr.getDungeon(dungName);
-                Theme theme = Theme.orderingFor(tieBreaker).min(dung.themes);
-                themes[subtierIdx] = theme.getKey();
+                Theme theme = dung.themes.isEmpty() ? null :
+                    Theme.orderingFor(tieBreaker).min(dung.themes);
+                themes[subtierIdx] = (theme == null) ? null : theme.getKey();
                 continue;
             }
 
