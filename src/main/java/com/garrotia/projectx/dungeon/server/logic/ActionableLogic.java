@@ -18,8 +18,8 @@ public class ActionableLogic extends ActorLogic
     // documentation inherited from interface Actionable
     public String getActionableSignal (Logic activator)
     {
-        // Signals nothing when there is no condition or the activator fails it.
-        return (_condition != null && _condition.isSatisfied(activator)) ?
+        // Signals nothing when there is a condition and the activator fails it.
+        return (_condition == null || _condition.isSatisfied(activator)) ?
             ((DungeonActorConfig.Actionable)_config).actionableSignal : null;
     }
 
