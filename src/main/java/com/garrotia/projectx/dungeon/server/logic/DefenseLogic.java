@@ -283,9 +283,9 @@ public abstract class DefenseLogic extends Logic
         public boolean isSatisfied (
                 int timestamp, DamageLogic damage, Logic creator, Vector2f origin, DamageSummary res)
         {
-            // The damage logic must be non-null here, since its ultimate source is read without a
-            // check.
-            return _condition.isSatisfied(damage.getUltimateSource());
+            // Without a damage event there is no ultimate source to check, so the condition is
+            // not satisfied.
+            return damage != null && _condition.isSatisfied(damage.getUltimateSource());
         }
 
         @Override
