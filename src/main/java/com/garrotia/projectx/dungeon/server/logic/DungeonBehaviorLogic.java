@@ -45,15 +45,16 @@ public abstract class DungeonBehaviorLogic extends ProjectXBehaviorLogic
         implements Damageable
     {
         /**
-         * The routine only hears about damage while there are no victims, because that is when it
-         * is the one in control. This method always returns true, even when the hit is ignored.
+         * The routine only hears about damage while no victim is targeted, because that is when
+         * it is the one in control. This method always returns true, even when the hit is ignored.
          */
         @Override
         public boolean damage (
             int timestamp, Vector2f origin, DamageLogic source, DamageSummary summary)
         {
             // ask the routine for its opinion
-            if (_victims.isEmpty() && _routine instanceof Damageable) {
+            if ((_victims.isEmpty() || _targetAction.getTarget() == null) &&
+                    _routine instanceof Damageable) {
                 ((Damageable)_routine).damage(timestamp, origin, source, summary);
             }
 
@@ -155,8 +156,8 @@ public abstract class DungeonBehaviorLogic extends ProjectXBehaviorLogic
             // clear the turn rate in any case
             _agent.clearTurnRate();
 
-            // if we have no victims, tick the routine
-            if (_victims.isEmpty()) {
+            // if we have no victims or none ranks high enough to target, tick the routine
+            if (_victims.isEmpty() || _targetAction.getTarget() == null) {
                 _routine.tick(timestamp);
                 return;
             }
@@ -179,7 +180,7 @@ public abstract class DungeonBehaviorLogic extends ProjectXBehaviorLogic
         public void reachedTargetRotation ()
         {
             super.reachedTargetRotation();
-            if (_victims.isEmpty()) {
+            if (_victims.isEmpty() || _targetAction.getTarget() == null) {
                 _routine.reachedTargetRotation();
             }
         }
@@ -188,7 +189,7 @@ public abstract class DungeonBehaviorLogic extends ProjectXBehaviorLogic
         public void penetratedEnvironment (Vector2f penetration)
         {
             super.penetratedEnvironment(penetration);
-            if (_victims.isEmpty()) {
+            if (_victims.isEmpty() || _targetAction.getTarget() == null) {
                 _routine.penetratedEnvironment(penetration);
             }
         }
