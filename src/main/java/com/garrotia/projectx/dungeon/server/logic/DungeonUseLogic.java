@@ -44,7 +44,7 @@ public abstract class DungeonUseLogic extends UseLogic
     {
         // Items whose config resolves to no original are never activated and report false.
         ItemConfig cfg = scenemgr.getConfigManager().getConfig(ItemConfig.class, item);
-        ItemConfig.Original orig = cfg.getOriginal(scenemgr.getConfigManager());
+        ItemConfig.Original orig = (cfg == null) ? null : cfg.getOriginal(scenemgr.getConfigManager());
         if (orig != null) {
             return UseLogic.activateItem(timestamp, item, source, scenemgr);
         }
