@@ -77,7 +77,7 @@ public class ElevatorLogic extends EntryStateLogic
                     party = (LevelParty)DungeonTargetLogic.getParty(_scenemgr, dl);
                 }
                 // Members outside that party or not alive are uncounted but remain in the map.
-                if (party == null || (party.isMember(plobj) && party.isMemberAlive(plobj.getOid()))) {
+                if (party != null && party.isMember(plobj) && party.isMemberAlive(plobj.getOid())) {
                     continue;
                 }
                 count--;
