@@ -102,7 +102,9 @@ public class GeneratorLogic extends ActorLogic
     @Override // documentation inherited
     protected void wasRemoved ()
     {
+        super.wasRemoved();
         _scenemgr.removeActorObserver(this);
+        _scenemgr.removeTickParticipant(this);
     }
 
     /**
