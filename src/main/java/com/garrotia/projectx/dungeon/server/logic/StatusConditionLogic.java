@@ -582,6 +582,7 @@ public class StatusConditionLogic extends Logic
                 int numWeapons = getPowerResult(config.minCurseWeapons, config.maxCurseWeapons);
                 int numPickups = getPowerResult(config.minCursePickups, config.maxCursePickups);
                 PlayerObject plobj = ((DungeoneerLogic)_source).getPlayerObject();
+                plobj.addListener(this);
                 // The transaction groups all item updates so they are committed together, and the
                 // finally block commits even if a step throws.
                 plobj.startTransaction();
