@@ -197,8 +197,7 @@ public class StatusDelegate
             StatusConditionLogic startupCondition = StatusConditionLogic.createStatusCondition(
                 _scenemgr, condition.statusCondition, _logic, _logic,
                 _logic.getActor().getCreated());
-            // Startup conditions that fail to resolve are skipped; the other overload adds results
-            // without checking for null.
+            // Startup conditions that fail to resolve are skipped.
             if (startupCondition != null) {
                 _statusConditions.add(startupCondition);
             }
@@ -211,8 +210,11 @@ public class StatusDelegate
     public void initConditions (ConfigReference<StatusConditionConfig>[] conditions)
     {
         for (ConfigReference<StatusConditionConfig> condition : conditions) {
-            _statusConditions.add(StatusConditionLogic.createStatusCondition(
-                _scenemgr, condition, _logic, _logic, _logic.getActor().getCreated()));
+            StatusConditionLogic clusterCondition = StatusConditionLogic.createStatusCondition(
+                _scenemgr, condition, _logic, _logic, _logic.getActor().getCreated());
+            if (clusterCondition != null) {
+                _statusConditions.add(clusterCondition);
+            }
         }
     }
 
