@@ -354,10 +354,10 @@ public abstract class TargetActionLogic extends Logic
             if (_path == null || !((MonsterLogic)_agent).canAttack()) {
                 return;
             }
-            // This check begins a lunge when the angle is greater than turnSnap. It snaps to face
+            // This check begins a lunge when the angle is within turnSnap. It snaps to face
             // the target and opens a window of maxLength milliseconds.
             if (!_facing) {
-                if (dif > config.turnSnap + ANGLE_EPSILON) {
+                if (dif < config.turnSnap + ANGLE_EPSILON) {
                     _agent.face(_target, true);
                     _facing = true;
                     _finished = timestamp + config.maxLength;
@@ -557,8 +557,9 @@ public abstract class TargetActionLogic extends Logic
             // pick a point in the direction opposite the target
             float dir = _agent.getTranslation().direction(_target.getTranslation()) - FloatMath.PI;
             Vector2f loc = new Vector2f(MIN_FLEE * 2f, 0f).rotateLocal(dir);
+            Vector2f origin = _agent.getTranslation();
             _path = _scenemgr.getPathfinder().getPath(
-                _agent, MIN_FLEE * 2f, loc.x, loc.y, true, true);
+                _agent, MIN_FLEE * 2f, origin.x + loc.x, origin.y + loc.y, true, true);
             // MIN_FLEE is compared with a squared distance, so the path counts as too short when
             // its end is within 2 units (the square root of 4) of the agent.
             if (_path == null || _path[_path.length - 1].distanceSquared(_agent.getTranslation()) <
@@ -567,7 +568,7 @@ public abstract class TargetActionLogic extends Logic
                 loc.rotateLocal((WEDGE + RandomUtil.getFloat(WEDGE)) *
                                 (RandomUtil.getChance(2) ? 1 : -1));
                 Vector2f[] opath = _scenemgr.getPathfinder().getPath(
-                    _agent, MIN_FLEE * 2f, loc.x, loc.y, true, true);
+                    _agent, MIN_FLEE * 2f, origin.x + loc.x, origin.y + loc.y, true, true);
                 if (opath != null) {
                     _path = opath;
                 }
@@ -721,6 +722,12 @@ public abstract class TargetActionLogic extends Logic
         public Vector2f[] getPath ()
         {
             return _action.getPath();
+        }
+
+        @Override // documentation inherited
+        public void completedPath ()
+        {
+            _action.completedPath();
         }
 
         @Override // documentation inherited
