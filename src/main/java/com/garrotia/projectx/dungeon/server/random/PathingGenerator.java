@@ -107,8 +107,8 @@ public abstract class PathingGenerator extends Generator
     protected boolean checkGoldKeys ()
     {
         boolean ok = super.checkGoldKeys();
-        if (ok) {
-            return true;
+        if (ok || !DEBUG_GOLD_DOORS) {
+            return ok;
         }
 
         // just for debugging purposes -- we're going to further verify that all the gold keys
@@ -142,7 +142,7 @@ public abstract class PathingGenerator extends Generator
                 preAirlock.count(Prefab.Attribute.HAS_GOLD_KEY) &&
             postAirlock.count(Prefab.Attribute.HAS_GOLD_DOOR) ==
                 postAirlock.count(Prefab.Attribute.HAS_GOLD_KEY)) {
-            return true;
+            return false;
         }
 
         Log.log.warning("GOLD DOOR ERROR",
@@ -989,8 +989,8 @@ public abstract class PathingGenerator extends Generator
                 Vector3f min = prefab.bounds.getMinimumExtent();
                 Vector3f max = prefab.bounds.getMaximumExtent();
                 _bounds = new Rectangle(
-                    (int)(min.x + _translation.x + _pad),
-                    (int)(min.y + _translation.y + _pad),
+                    (int)(min.x + _translation.x - _pad),
+                    (int)(min.y + _translation.y - _pad),
                     (int)(max.x - min.x + 2 * _pad),
                     (int)(max.y - min.y + 2 * _pad));
             }
