@@ -231,9 +231,8 @@ public final class DamageSummary
     public DamageSummary addDamage (
         int flags, DamageType type, float damage, boolean isPierce, boolean isBypass)
     {
-        // The flags and pierce or bypass arguments are not used; damage always lands in bucket
-        // 65535 with no limiters.
-        return addDamageLimited(65535, type, damage, false, false, ImmutableSet.<DamageLimiter>of());
+        // Damage lands in the bucket for the given flags with no limiters.
+        return addDamageLimited(flags, type, damage, isPierce, isBypass, ImmutableSet.<DamageLimiter>of());
     }
 
     private DamageSummary addDamageLimited (
@@ -254,8 +253,8 @@ public final class DamageSummary
 
     public DamageSummary scaleAll (int flags, float modifier)
     {
-        // Flags -1 has every bit set, so every bucket is scaled, without the curve.
-        return scaleBuckets(-1, modifier, false);
+        // Buckets matching the flags are scaled, without the curve.
+        return scaleBuckets(flags, modifier, false);
     }
 
     public DamageSummary scaleBuckets (int flags, float modifier, boolean applyCurve)
@@ -573,6 +572,7 @@ public final class DamageSummary
             copy.addNamedDamage(entry.getKey(), entry.getValue().value);
         }
 
+        copy.flatDamage = flatDamage;
         copy.damageScale = damageScale;
         copy.resistScale = resistScale;
         copy.statusChance = statusChance;

@@ -51,4 +51,18 @@ public class DamageSummaryTest
         assertEquals(49.6f, total.damage.bc(DamageSummary.DamageType.SHADOW).value, 1e-3f);
         assertEquals(normal + 49.6f, total.getAmount(), 1e-3f);
     }
+
+    /** Damage lands in the bucket of its flags, so pruning to a mask drops the damage whose
+     * flags miss it. */
+    @Test
+    public void pruneDropsDamageOutsideTheMask ()
+    {
+        DamageSummary summary = new DamageSummary()
+            .addDamage(1, DamageSummary.DamageType.NORMAL, 100f, false, false)
+            .addDamage(2, DamageSummary.DamageType.SHADOW, 40f, false, false)
+            .prune(1);
+        DamageSummary.Total total = summary.getGrandTotal();
+        assertEquals(100f, total.damage.bc(DamageSummary.DamageType.NORMAL).value, 1e-3f);
+        assertEquals(100f, total.getAmount(), 1e-3f);
+    }
 }
