@@ -56,7 +56,7 @@ final class CoinExchangeView$7 extends X
         // Start at the target so nothing animates on first display.
         model.setValue(targetValue);
 
-        Q newhbar = new Q(_ctx$2c98ba92, 0, sourceModel);
+        Q newhbar = new Q(_ctx$2c98ba92, 0, sliderModel);
         replace(_hbar, _hbar = newhbar);
 
         sourceModel.addChangeListener(new ChangeListener() {
