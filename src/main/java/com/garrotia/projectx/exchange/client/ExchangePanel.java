@@ -108,10 +108,10 @@ public final class ExchangePanel extends ConfigurableWidget
     // from AttributeListener
     public void attributeChanged (AttributeChangedEvent event)
     {
-        // energy and crowns come from the player object; lastPrice, buyOffers and sellOffers come
+        // crystal and crowns come from the player object; lastPrice, buyOffers and sellOffers come
         // from the exchange object.
         String name = event.getName();
-        if (name.equals("energy")) {
+        if (name.equals("crystal")) {
             updateSellButtonState();
 
         } else if (name.equals("crowns")) {
