@@ -32,7 +32,7 @@ final class ListingComparator implements Comparator
             // Among featured items, put those with a promo first, then order by id.
             chain = chain.compareTrueFirst(listing0.rankGood.hasPromo(), listing1.rankGood.hasPromo()).compare(listing0.id, listing1.id);
          } else {
-        chain = chain.compareTrueFirst(listing1.rankGood.isFeatured(), listing0.rankGood.isFeatured());
+        chain = chain.compareTrueFirst(listing0.rankGood.isFeatured(), listing1.rankGood.isFeatured());
         }
    
         if ("price".equals(sortMode)) {
