@@ -386,10 +386,14 @@ public final class GuildConsoleWindow extends DialogView
                 }
             }
             public void requestFailed (Exception cause) {
-                // When reportErrors is false, failures are swallowed and the default failure
-                // handling, including its handling of the disabled widgets, is skipped.
+                // When reportErrors is false, failures are not reported, but the widgets that
+                // were disabled for the request are enabled again.
                 if (reportErrors) {
                     super.requestFailed(cause);
+                } else {
+                    for (Component comp : disable) {
+                        comp.setEnabled(true);
+                    }
                 }
             }
         }.disabling(disable.toArray(new Component[0]));
