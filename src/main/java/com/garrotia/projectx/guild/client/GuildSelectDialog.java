@@ -171,6 +171,10 @@ public final class GuildSelectDialog extends DialogView
         // creates a new subscriber.
         openHallSubscription.unsubscribe(_ctx.getDObjectManager());
         openHallSubscription = null;
+        if (openHallObject != null) {
+            openHallObject.removeListener(openHallsListener);
+            openHallObject = null;
+        }
 
         // Pairs with setDialogOpen(true) in wasAdded so the HUD flag follows the dialog's
         // lifetime.
@@ -205,6 +209,7 @@ public final class GuildSelectDialog extends DialogView
         // old set.
         guildList.removeAll();
         entryGroup.removeAll();
+        entriesByGuildId.clear();
 
         if (openHallObject.openHalls != null) {
             for (OpenHallEntry hall : openHallObject.openHalls) {
