@@ -161,7 +161,8 @@ public class ArsenalPanel extends BaseItemListPanel
         ItemConfig.Original original = item.getOriginal(_ctx.getConfigManager());
         GroupInfo<ItemInfo> gi = _groupMap.get(original.getGroup());
         if (gi != null) {
-            if (remove) {
+            if (remove || item.isTransient() || item.getIndex() < -1 || item.getIndex() > 0 ||
+                    !validSearch(original.getName(_ctx, item))) {
                 // The key is boxed to a Long because the infos are keyed by Long ids; a raw long
                 // would not match the key.
                 gi.infos.remove(Long.valueOf(item.getItemId()));
