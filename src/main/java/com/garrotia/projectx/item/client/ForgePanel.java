@@ -117,7 +117,7 @@ public final class ForgePanel extends ay
             public void actionPerformed(ActionEvent event) {
                 // Events raised while updateControls runs are ignored, so they neither recompute
                 // crystalsNeeded nor re-enter updateControls.
-                if (updating) {
+                if (updating || forgeProps == null) {
                     return;
                 }
 
@@ -209,7 +209,9 @@ public final class ForgePanel extends ay
         }
         setVisible(forgeItem != null);
         // Each rebuild resets the tier toggles to the lowest tier.
+        updating = true;
         minButton.doClick();
+        updating = false;
         if (forgeItem == null) {
             return;
         }
