@@ -27,6 +27,9 @@ public final class ForgingWindow extends InterfaceWindow implements ItemCodes
     /** True only if the server responds. */
     protected boolean serverResponded;
 
+    /** Set if the server reported an error. */
+    private boolean _errored;
+
     /** The timeout interval. */
     private Interval _interval;
 
@@ -69,6 +72,7 @@ public final class ForgingWindow extends InterfaceWindow implements ItemCodes
             @Override
             public void aq (String cause) {
                 ForgingWindow.this.serverResponded = true;
+                ForgingWindow.this._errored = true;
                 // On an error the cause is shown in the status text and showResult is not called,
                 // so neither script runs.
                 _interface.setText("status", _msgs.get(cause));
@@ -84,7 +88,7 @@ public final class ForgingWindow extends InterfaceWindow implements ItemCodes
      * Called by both the timeout and the reply; only the later of the two acts.
      */
     protected final void showResult () {
-        if (timedOut && serverResponded) {
+        if (timedOut && serverResponded && !_errored) {
             if (bonusText == null) {
                 _interface.runScript("Failure");
             } else {
