@@ -152,6 +152,9 @@ public final class ItemActionPanel extends ActionPanel
                 // Chat history is cleared before the listen dialog opens.
                 _ctx.getChatDirector().clearHistory();
                 new ListenDialog(ctx, _item);
+                if (_rootWindow != null) {
+                    _rootWindow.setEnabled(true);
+                }
             }}, false);
 
         } else if (command.equals("inspect")) {
@@ -218,7 +221,23 @@ public final class ItemActionPanel extends ActionPanel
             runWithConfirm(new Runnable() { public void run () {
                 _item.getOriginal(_ctx.getConfigManager());
 
-                ButtonSet listener = new ButtonSet<>(_ctx, "item");
+                ButtonSet listener = new ButtonSet<Object>(_ctx, "item") {
+                    @Override
+                    public void b (Exception cause) {
+                        super.b(cause);
+                        if (_rootWindow != null) {
+                            _rootWindow.setEnabled(true);
+                        }
+                    }
+
+                    @Override
+                    public void ag (Object result) {
+                        super.ag(result);
+                        if (_rootWindow != null) {
+                            _rootWindow.setEnabled(true);
+                        }
+                    }
+                };
 
                 _ctx.getClient().getService(ItemService.class).spawnAll(
                     _item.getItemId(), listener);
