@@ -80,7 +80,7 @@ public abstract class ItemPanel extends PreviewPanel
         // showButtonMode is "True" only for a non-null item that reports itself equipped; a null
         // item gives "False".
         return createItemPill(ctx, name, orig, ref, item, accessoryMode,
-            false, item != null && ctx.getPlayerObject().isEquipped(item) ? "True" : "False");
+            compare, item != null && ctx.getPlayerObject().isEquipped(item) ? "True" : "False");
     }        
 
     /**
