@@ -166,7 +166,7 @@ public abstract class ItemPanel2 extends ItemPanel
 
         long id = item.getId();
         // Replace the item if it conforms, otherwise ensure it's not replacing an existing one
-        if (!removed && shouldShowItem(item, itemConfig)) {
+        if (!removed && !isFiltered(item) && shouldShowItem(item, itemConfig)) {
             group.items.put(id, createEntry(item, itemConfig));
         } else {
             group.items.remove(id);
@@ -235,7 +235,7 @@ public abstract class ItemPanel2 extends ItemPanel
             return;
         }
 
-        // Only this full rebuild consults isFiltered. updateItem relies on shouldShowItem alone.
+        // This full rebuild and updateItem both consult isFiltered and shouldShowItem.
         for (Item item : _inventory.getItems()) {
             // Skip items excluded by isFiltered
             if (isFiltered(item)) {
