@@ -587,8 +587,7 @@ public class ItemRules extends ay
                 }
             };
             final ProjectXContext ctx = _ctx;
-            // Without a prompt, the id sent is that of the item held at click time. The confirmed
-            // path reads this.item when the dialog is accepted.
+            // With or without a prompt, the id sent is that of the item held at click time.
             Item item = this.item;
             final ProjectXPrefs.ConfirmPrompt prompt = cfg.getPrompt();
             if (prompt == null) {
@@ -599,11 +598,12 @@ public class ItemRules extends ay
                         item.getItemId(), null, listener);
             } else {
                 String msg = cfg.usePrompt(item.getConfig());
+                final long confirmedItemId = item.getItemId();
                 new ConfirmDialog(ctx, "item", msg, "m.cancel", "m.ok", prompt) {
                     @Override protected void onConfirm () {
                         socket.setEnabled(false);
                         ctx.getClient().requireService(ItemService.class).useItem(
-                                ItemRules.this.item.getItemId(), null, listener);
+                                confirmedItemId, null, listener);
                     }
                 }.show();
             }
