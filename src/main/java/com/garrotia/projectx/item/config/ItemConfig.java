@@ -2972,7 +2972,7 @@ public class ItemConfig extends ParameterizedConfig
         @Override // documentation inherited
         public float getShareMultiplier ()
         {
-            return 0f;
+            return shareMultiplier;
         }
 
         @Override // from Muffin
