@@ -85,9 +85,10 @@ public class LevelTableConfig extends ParameterizedConfig
         {
             int count = 0;
             for (LevelTableReference table : tables) {
-                // An entry in tables must not be null even though the array is marked nullable,
-                // since table.table is read directly. A table that does not resolve is skipped.
-                LevelTableConfig config = cfgmgr.getConfig(LevelTableConfig.class, table.table);
+                // An entry in tables may be null, since the array is marked nullable, and is then
+                // skipped. A table that does not resolve is skipped.
+                LevelTableConfig config = table == null ? null :
+                    cfgmgr.getConfig(LevelTableConfig.class, table.table);
                 Original original = config == null ? null : config.getOriginal(cfgmgr);
                 if (original != null) {
                     // The count is the longest referenced table, not the sum; for example, tables
@@ -101,7 +102,8 @@ public class LevelTableConfig extends ParameterizedConfig
         @Override public void addLevels (ConfigManager cfgmgr, int level, List<LevelConfig> list)
         {
             for (LevelTableReference table : tables) {
-                LevelTableConfig config = cfgmgr.getConfig(LevelTableConfig.class, table.table);
+                LevelTableConfig config = table == null ? null :
+                    cfgmgr.getConfig(LevelTableConfig.class, table.table);
                 Original original = config == null ? null : config.getOriginal(cfgmgr);
                 if (original != null) {
                     // Every table appends its levels for the same index, so one level can
