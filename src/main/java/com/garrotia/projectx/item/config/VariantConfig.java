@@ -258,6 +258,9 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         {
             // MASK_TO_CONDITION is looked up by the whole mask, so a mask with several bits set
             // may have no entry.
+            if (MASK_TO_CONDITION.get(conditionMask) == null) {
+                return super.getDescription();
+            }
             return N.I("item",
                 N.a("m.new_status_resist", N.I("status", MASK_TO_CONDITION.get(conditionMask).key()),
                 statusResist.key(resist)));
