@@ -387,7 +387,7 @@ public class Item extends SimpleStreamableObject
     /** Returns whether the item may be dropped. */
     public boolean canDrop ()
     {
-        return !_permanent;
+        return !_permanent && !_cursed;
     }
 
     /** Returns whether the item lives only in memory (it has a negative id). */
