@@ -91,6 +91,11 @@ public class LevelItem extends Item
         if (refs != null) {
             _accessories = Sets.newHashSet(refs);
         }
+        ConfigReference<VariantConfig>[] vrefs =
+            (ConfigReference<VariantConfig>[])ref.getArguments().get("_setVariants");
+        if (vrefs != null) {
+            _variants = vrefs;
+        }
     }
 
     /**
@@ -282,8 +287,7 @@ public class LevelItem extends Item
         if (levelConf == null) {
             return 0f;
         }
-        // Here maxLevel is passed to computeHeatIncrement as a level count, while heatSequence
-        // passes numLevels - 1.
+        // As in heatSequence, the step count maxLevel - 1 is passed to computeHeatIncrement.
         int maxLevel = levelConf.getMaxLevel(cfgmgr); 
 
         // already maxed
@@ -293,7 +297,7 @@ public class LevelItem extends Item
 
         ItemPropertyConfig.LevelItemProps props = 
             (ItemPropertyConfig.LevelItemProps)levelConf.getItemProps(cfgmgr);
-        float increment = computeHeatIncrement(maxLevel, props.maxHeat, props.baseHeat);
+        float increment = computeHeatIncrement(maxLevel - 1, props.maxHeat, props.baseHeat);
 
         // The heat span of the current level is the difference of cumulative heat at its start and
         // end. For example, base 10, increment 5, level 1 gives 10 to 25, a span of 15.
@@ -563,12 +567,12 @@ public class LevelItem extends Item
      */
     private static float computeHeatIncrement (int numLevels, int maxDifficulty, int initialHeat)
     {
-        if (numLevels == 0) {
+        if (numLevels <= 1) {
             return 0f;
         }
         // The increment is chosen so that numLevels linear terms starting at initialHeat sum to
         // maxDifficulty. For example, 4 levels, max 100 and initial 10 give (50 - 20) / 3 = 10, so
-        // 10+20+30+40 = 100. A single level divides by zero.
+        // 10+20+30+40 = 100. A single level needs no increment.
         return (2f * maxDifficulty / numLevels - 2 * initialHeat) / (float)(numLevels - 1);
     }
 

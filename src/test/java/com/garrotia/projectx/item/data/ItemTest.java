@@ -1,9 +1,15 @@
 package com.garrotia.projectx.item.data;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
+import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.projectx.item.config.ItemConfig;
+import com.garrotia.projectx.item.config.ItemPropertyConfig;
+import com.garrotia.projectx.item.config.LevelConfig;
+import com.garrotia.projectx.item.config.LevelTableConfig;
 
 import static org.junit.Assert.*;
 
@@ -54,6 +60,44 @@ public class ItemTest
         bound.setLocked(true);
         assertTrue(ItemCodes.lockedFirstOrdering.compare(bound, spark) < 0);
         assertTrue(ItemCodes.lockedFirstOrdering.compare(spark, core) > 0);
+    }
+
+    /** Adding heat fills a level by the span between the heats that heatSequence gives for it
+     * (base 10 and max 100 over four levels: 0, 10, 43, 100). */
+    @Test
+    public void heatFillsTheLevelSpanOfTheHeatSequence ()
+    {
+        ConfigManager cfgmgr = new ConfigManager(null, null, "config/");
+        LevelTableConfig table = new LevelTableConfig();
+        table.setName("levels");
+        LevelTableConfig.Levels levels = new LevelTableConfig.Levels();
+        levels.levels = new LevelConfig[] {
+            new LevelConfig.Empty(), new LevelConfig.Empty(), new LevelConfig.Empty(),
+            new LevelConfig.Empty() };
+        table.implementation = levels;
+        cfgmgr.getGroup(LevelTableConfig.class).addConfig(table);
+        ItemPropertyConfig.LevelItemProps props = new ItemPropertyConfig.LevelItemProps();
+        props.baseHeat = 10;
+        props.maxHeat = 100;
+        props.levelTable = new ConfigReference<LevelTableConfig>("levels");
+        ItemPropertyConfig.Level propTable = new ItemPropertyConfig.Level();
+        propTable.itemProps = new ItemPropertyConfig.LevelItemProps[] { props };
+        ItemPropertyConfig propConfig = new ItemPropertyConfig();
+        propConfig.setName("props");
+        propConfig.implementation = propTable;
+        cfgmgr.getGroup(ItemPropertyConfig.class).addConfig(propConfig);
+        ItemConfig.Sword impl = new ItemConfig.Sword();
+        impl.itemProp = new ConfigReference<ItemPropertyConfig>("props");
+        ItemConfig sword = new ItemConfig();
+        sword.setName("Sword");
+        sword.implementation = impl;
+        cfgmgr.getGroup(ItemConfig.class).addConfig(sword);
+
+        assertEquals(Arrays.asList(0, 10, 43, 100), LevelItem.heatSequence(10, 100, 4));
+        LevelItem item = new LevelItem(ref("Sword"));
+        item.setLevelAndHeat(cfgmgr, 1, 0f);
+        item.addHeat(11f, cfgmgr);
+        assertEquals(1f / 3, item.getHeat(), 1e-5f);
     }
 
     protected static Item item (String name)
