@@ -256,6 +256,8 @@ public class ItemManager
                         partialTargetIds) ||
                     !reserveTransfer(player2, items2, reserved2, player1, items1, reserved1,
                         partialTargetIds)) {
+                    // the transaction releases only the elements before the failing one
+                    unreserve();
                     throw new InvocationException("m.inventory_full");
                 }
             }
@@ -1909,7 +1911,7 @@ public class ItemManager
                 Item iitem = invItems.get(item.getIndex());
                 if (iitem == null) {
                     invItems.put(item.getIndex(), item);
-                } else if (!item.isEquivalent(iitem) && iitem.getCount() < original.maxStack) {
+                } else if (item.isEquivalent(iitem) && iitem.getCount() < original.maxStack) {
                     iitem.incCount(1);
                     deletedItems.add(item.getItemId());
                     iter.remove();
@@ -2018,7 +2020,7 @@ public class ItemManager
 
     /**
      * Given two player objects and the items being transferred from the source, reserve
-     * clones of those items in the target's inventory. Always returns true.
+     * clones of those items in the target's inventory. Returns false if the target is full.
      */
     protected boolean reserveTransfer (
         PlayerObject source, Map<Long, Integer> sourceItems,
@@ -2030,6 +2032,9 @@ public class ItemManager
             // copy the item to target
             Item item = source.items.get(sourceItem.getKey());
             int idx = getFirstAvailableIndex(target, 0, item, targetItems);
+            if (idx == -2) {
+                return false;
+            }
             // The clone gets the index before its count is cut, and the source item itself is
             // never changed here. reserve can therefore fail with the source still untouched.
             item = (Item)item.clone();

@@ -2,12 +2,14 @@ package com.garrotia.projectx.item.server;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.google.common.collect.Lists;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -113,6 +115,29 @@ public class ItemManagerTest
         _plobj.equipPolicy = PlayerObject.EquipPolicy.PVP_LOADOUT;
         assertEquals("ok", call("equip", "arena"));
         assertEquals(7L, _plobj.equipment[0]);
+    }
+
+    /** Loading keeps two different stackable items that share an inventory index: the later one
+     * gives up the index and neither is counted into the other. */
+    @Test public void unstackingKeepsDifferentItemsOnOneIndex ()
+    {
+        ItemConfig core = new ItemConfig(); // stacks up to 5
+        core.setName("core");
+        ((ItemConfig.Original)core.implementation).maxStack = 5;
+        _itemmgr._cfgmgr.getGroup(ItemConfig.class).addConfig(core);
+        List<Item> items = Lists.newArrayList();
+        for (long itemId = 20; itemId <= 21; itemId++) {
+            Item item = new Item(new ConfigReference<ItemConfig>("core"));
+            item.setItemId(itemId);
+            item.setIndex(0);
+            items.add(item);
+        }
+        items.get(1).setLocked(true);
+        _itemmgr.unstackItems(_plobj, items);
+        assertEquals(2, items.size());
+        assertEquals(1, items.get(0).getCount());
+        assertEquals(0, items.get(0).getIndex());
+        assertEquals(-1, items.get(1).getIndex());
     }
 
     /** Saves, equips or pvp-flags the named loadout; returns "ok" or the error. */
