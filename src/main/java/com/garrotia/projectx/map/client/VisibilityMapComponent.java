@@ -192,8 +192,8 @@ public class VisibilityMapComponent extends q
                     while (coord != null) {
                         neighbors.clear();
                         // Cells that already have a value (floor, wall or an earlier mark) stop
-                        // the flood; only empty cells are examined.
-                        if (bao.ba(coord) != null) {
+                        // the flood; only empty cells and the connector seeds are examined.
+                        if (bao.ba(coord) != null && !connectorCoords.contains(coord)) {
                             coord = queue.poll();
                             continue;
                         }
@@ -214,7 +214,9 @@ public class VisibilityMapComponent extends q
 
                         // expand on connections in
                         if (connect) {
-                            bao.a(coord, -2);
+                            if (!connectorCoords.contains(coord)) {
+                                bao.a(coord, -2);
+                            }
                             queue.addAll(neighbors);
                         }
 
