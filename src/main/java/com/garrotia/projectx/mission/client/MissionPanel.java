@@ -1579,10 +1579,10 @@ public final class MissionPanel extends ay
             } else {
                 _cvis.add(mc);
             }
-            if (mc == select) {
-                int view = _cvis.size();
-                idx = view - (view % MISSIONS_PER_PAGE);
-            }
+        }
+        int view = _cvis.indexOf(select);
+        if (view >= 0) {
+            idx = view - (view % MISSIONS_PER_PAGE);
         }
 
         showMissions(_cvis, defaultToday ? idx : _pageOffset, select);
@@ -1708,6 +1708,7 @@ public final class MissionPanel extends ay
             ensureGatePanel();
             _missionContainer.add(_board.getInterface());
             MissionGateSummary mgs = ctx.getServerObject().getMissionGate(fme.mission.id);
+            _selGate = mgs;
             _board.updateTiers(mgs);
             // The gate start is enabled only when the mission is available now, its gate summary
             // exists and the gate itself is available.
@@ -1822,6 +1823,7 @@ public final class MissionPanel extends ay
                 _msgs.get("m.start"), this, "attempt_exchange_mission", me.mission.id);
         _enter.setEnabled(false);
         _enter.setStyleConfig("Adventure Board/Start Button/Exchange/Start");
+        _verify = null;
         if (valid) {
             // The verify box exists only when the exchange is valid. Toggling it turns the start
             // button on and off.
@@ -2249,7 +2251,7 @@ public final class MissionPanel extends ay
             // through to the normal arsenal handling.
             if (item == null || !_exchange.offerItem(item)) {
                 super.itemPressed(ie, source, event);
-            } else {
+            } else if (_verify != null) {
                 _verify.setSelected(false);
             }
         }
