@@ -429,6 +429,7 @@ public final class SteamDirector extends BasicDirector
     public void setVoiceEnabled (boolean enabled)
     {
         ProjectXPrefs.setSteamVoiceChatEnabled(enabled);
+        updatePartyVoice();
         if (isSteamLoggedOn()) {
             _ctx.getClient().aR(SteamService.class).setOfferSteamInvites(enabled);
         }
