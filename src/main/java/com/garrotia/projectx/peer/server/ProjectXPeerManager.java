@@ -1141,6 +1141,7 @@ public class ProjectXPeerManager extends CrowdPeerManager
         }
 
         // if none, start a new one
+        ProjectXPeerProvider provider = requireProjectXPeerProvider(getLeastLoadedNode());
         _instancePenders.put(zoneInstanceId,
             penders = Lists.newArrayList(new InvocationService.ConfirmListener[] { listener }));
         InvocationService.ConfirmListener cl = new InvocationService.ConfirmListener() {
@@ -1163,8 +1164,8 @@ public class ProjectXPeerManager extends CrowdPeerManager
             }
         };
 
-        // pick a node and make the request
-        requireProjectXPeerProvider(getLeastLoadedNode()).createLocalInstance(
+        // make the request on the chosen node
+        provider.createLocalInstance(
             null, zoneId, instanceId, language, cl);
     }
 
