@@ -192,9 +192,10 @@ public final class PvpDialog extends DialogView
 
     protected final void loadGuildTab ()
     {
-        // Skips the request while a subscription exists or the tab already shows content.
-        // wasRemoved empties the tab so that reopening the dialog loads it again.
-        if (guildTeamSubscription != null || guild.getComponentCount() > 0) {
+        // Skips the request while the dialog is not added, a subscription exists or the tab
+        // already shows content. wasAdded loads a selected guild tab, and wasRemoved empties the
+        // tab so that reopening the dialog loads it again.
+        if (!isAdded() || guildTeamSubscription != null || guild.getComponentCount() > 0) {
             return;
         }
 
@@ -273,6 +274,10 @@ public final class PvpDialog extends DialogView
             pvpObjectId, pvpListener, pvpListener);
         pvpSubscription.subscribe(_ctx.getDObjectManager());
 
+        if (tabs.getSelectedIndex() == Tabs.GUILD.ordinal()) {
+            loadGuildTab();
+        }
+
         _view.getHud().setDialogOpen(true);
     }
 
@@ -292,6 +297,7 @@ public final class PvpDialog extends DialogView
             guildTeamSubscription = null;
         }
         guildTeamObject = null;
+        guildTeamCards.clear();
         guild.removeAll();
 
         _view.getHud().setDialogOpen(false);
