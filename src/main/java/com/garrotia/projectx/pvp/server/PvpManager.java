@@ -1015,7 +1015,7 @@ public class PvpManager
 
         // Only the lead holds queues to clear. Before the first lead change the maps are still
         // null.
-        if (!_peermgr.isLeadNode() || _starters == null) {
+        if (_starters == null) {
             return;
         }
 
