@@ -331,9 +331,10 @@ public abstract class InstancedZoneManager extends ProjectXZoneManager
         if (removed != instance) {
             Log.log.warning("Attempted to unmap duplicate instance.",
                     "instance", instance, "removed", removed);
-            // A mismatched entry is put back so the live instance stays mapped, including when
-            // removed is null.
-            instances.put(instanceId, removed);
+            // A mismatched entry is put back so the live instance stays mapped.
+            if (removed != null) {
+                instances.put(instanceId, removed);
+            }
             return;
         }
 
