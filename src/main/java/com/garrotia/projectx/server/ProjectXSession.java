@@ -291,8 +291,8 @@ public class ProjectXSession extends CrowdSession
         // set the correct token flags
         for (int ii = 0; ii < 31; ii++) {
             int token = (1 << ii);
-            if (tokens.holdsToken(ii)) {
-                user.tokens.setToken(ii);
+            if (tokens.holdsToken(token)) {
+                user.tokens.setToken(token);
             }
         }
         
