@@ -191,7 +191,8 @@ public class OOOAuthenticator extends ProjectXAuthenticator
         // check for a temporary ban
         if (prec != null && prec.banExpires != null &&
             prec.banExpires.after(new Timestamp(System.currentTimeMillis()))) {
-            rdata.code = "m.temp_banned" + prec.banExpires.getTime() + "|" + prec.warning;
+            rdata.code = "m.temp_banned" + prec.banExpires.getTime() + "|" +
+                ((prec.warning != null) ? prec.warning : "");
             return;
         }
 
