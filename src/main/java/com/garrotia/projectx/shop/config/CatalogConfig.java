@@ -123,7 +123,7 @@ public class CatalogConfig extends ParameterizedConfig
             List<GoodConfig> list = Lists.newArrayList();
             super.getGoods(cfgmgr, list, rand);
             // The count never exceeds the number of candidate goods.
-            int count = Math.min(list.size(), (rand.getInt(max - min + 1) + min + 1));
+            int count = Math.min(list.size(), (rand.getInt(max - min + 1) + min));
             for (int ii = 0; ii < count; ii++) {
                 // Each pick is taken out of the candidate list, so a good is drawn at most once
                 // per entry it has in the list.
