@@ -250,9 +250,11 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             // The generator is seeded from a value derived from now, so the pvp suggestion stays
             // the same across refreshes within that span instead of changing every time.
             Random prng = new Random(com.samskivert.util.g.m(now).fI().fJ());
-            mysteryEventsSection.items.put("pvp", new PvpEntry(
-                    randoms.a(prng).a(Iterables.filter(
-                    PvpKey.allKeys, new PvpSignupFilter(this)), null)));
+            PvpKey pvpKey = randoms.a(prng).a(Iterables.filter(
+                    PvpKey.allKeys, new PvpSignupFilter(this)), null);
+            if (pvpKey != null) {
+                mysteryEventsSection.items.put("pvp", new PvpEntry(pvpKey));
+            }
         }
 
         // see if a mission can be added
