@@ -296,9 +296,8 @@ public class SocialListPanel extends BaseListPanel
         // start listening to various events
         _ctx.getPlayerObject().addListener(this);
         _ctx.getGuildDirector().addObserver(this);
-        if (_partyobj != null) {
-            _partyobj.addListener(this);
-        }
+        _ctx.getPartyDirector().addObserver(_partyObserver);
+        _partyObserver.dobjectChanged(_ctx.getPartyDirector().getDObject());
         // Called directly because addObserver does not report the guild object that is already
         // current.
         dobjectChanged(_ctx.getGuildDirector().getDObject());
@@ -313,6 +312,7 @@ public class SocialListPanel extends BaseListPanel
         // stop listening to everything
         _ctx.getPlayerObject().removeListener(this);
         _ctx.getGuildDirector().removeObserver(this);
+        _ctx.getPartyDirector().removeObserver(_partyObserver);
         if (_guildobj != null) {
             _guildobj.removeListener(this);
         }
@@ -981,8 +981,24 @@ public class SocialListPanel extends BaseListPanel
     /** Guild object. */
     protected GuildObject _guildobj;
 
-    /** The party object, fetched at construction. */
+    /** The party object, kept current by the party observer. */
     protected PartyObject _partyobj = _ctx.getPartyDirector().getDObject();
+
+    /** Follows party changes, moving the listener to the new party object. */
+    private final DObjectDirector.Observer<PartyObject> _partyObserver =
+        new DObjectDirector.Observer<PartyObject>() {
+            public void dobjectChanged (PartyObject partyobj) {
+                if (_partyobj != null) {
+                    _partyobj.removeListener(SocialListPanel.this);
+                }
+                _partyobj = partyobj;
+                if (_partyobj != null) {
+                    _partyobj.addListener(SocialListPanel.this);
+                }
+                _groupMap.get(Group.PARTY).infos.clear();
+                updateList();
+            }
+        };
 
     /** An empty colorization array. */
     protected static final ColorizationConfig[] NULL_COLORIZATION = new ColorizationConfig[0];
