@@ -356,9 +356,10 @@ public abstract class FeedEvent extends SimpleStreamableObject
         @Override
         public final boolean isDuplicate (FeedEvent event)
         {
-            // The boss key is compared with ==, so only identical String instances match.
+            // The boss key is compared by value, and two null keys also match.
             if (event instanceof Boss &&
-                    ((Boss)event)._bossKey == _bossKey) {
+                    (_bossKey == null ? ((Boss)event)._bossKey == null
+                            : _bossKey.equals(((Boss)event)._bossKey))) {
                 return true;
             }
             return false;
