@@ -220,7 +220,7 @@ public abstract class Whereabouts
                 // An invite-only party admits the joiner if it belongs to a friend of the joiner
                 // or to the joiner's guild.
                 boolean canJoinFriend = friend != null && player.friends.containsKey(friend);
-                boolean canJoinGuild = player.guildId == guildId;
+                boolean canJoinGuild = guildId != 0 && player.guildId == guildId;
                 if (!(canJoinFriend || canJoinGuild)) {
                     return false;
                 }
