@@ -762,7 +762,7 @@ public class BattleSprite
     public final BattleSpriteConfig.NamedIcon getSkillNameIcon (ConfigManager cfgmgr, int index)
     {
         // check if the skill is unlocked
-        if (!isSkillUnlocked(index)) {
+        if (!isSkillUnlocked(index) || index >= getOriginal(cfgmgr).skills.length) {
             // A locked skill has no display name or icon.
             return null;
         }
