@@ -105,6 +105,9 @@ public final class BattleSpritePanel extends aC
         _interface.addListener("btn_level_up_force", new ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 // Same request as the plain level up, with the force flag set.
+                if (_sprite == null) {
+                    return;
+                }
                 _ctx.getClient().getService(SpriteService.class).setLocked(_sprite.getId(),
                     0L, true, failureListener);
             }
@@ -165,6 +168,9 @@ public final class BattleSpritePanel extends aC
                         (e_2)_interface.getComponent(prefix + (jj + 1));
                 spinner.addListener(new ActionListener() {
                     public final void actionPerformed (ActionEvent event) {
+                        if (_sprite == null) {
+                            return;
+                        }
                         _ctx.getClient().getService(SpriteService.class).setSlot(
                             _sprite.getId(), powerRow, column, updateListener);
                     }
