@@ -63,7 +63,7 @@ public abstract class CsvWriterBase
      */
     protected static String toCsvLine (List<? extends Object> values)
     {
-        return Joiner.on(',').join(Iterables.transform(values, new Function<Object, Object>() {
+        return Joiner.on(',').useForNull("").join(Iterables.transform(values, new Function<Object, Object>() {
             public Object apply (Object from) {
                 // Example: the value say "hi" becomes "say ""hi""" in quotes, while 42 and true
                 // are written bare.
