@@ -53,10 +53,10 @@ public class GateObject extends DObject
      */
     public boolean canAdd (int subtier)
     {
-        // The core is never open to ordinary additions; core deposits are checked only in the
-        // three-argument canAdd.
+        // The core is open while it holds fewer than coreTotal materials; deposit sizes are
+        // checked in the three-argument canAdd.
         if (subtier == CORE_SUBTIER) {
-            return false;
+            return coreCount < coreTotal;
         }
         SubtierInfo info = subtiers.get(subtier);
         return info != null && info.remaining > 0;
