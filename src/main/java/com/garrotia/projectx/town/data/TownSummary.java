@@ -119,7 +119,7 @@ public class TownSummary extends SimpleStreamableObject
                     nwheels = wheels.length;
                 } else {
                     // look through the wedges for a sub-town referring to this one
-                    for (int ii = wheels.length - 1; ii >= 0; ii--) {
+                    for (int ii = wheels.length - 1; ii >= 0 && nwheels < 0; ii--) {
                         GateSummary.Wheel wheel = wheels[ii];
                         for (GateSummary.Wedge wedge : wheel.getWedges()) {
                             if (wedge instanceof GateSummary.Subtown &&
