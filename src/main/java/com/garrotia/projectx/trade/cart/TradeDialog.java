@@ -47,11 +47,15 @@ public final class TradeDialog extends DialogView
     protected final void wasAdded ()
     {
         super.wasAdded();
+        _added = true;
 
         // Creation is posted to the run queue, so the window and arsenal appear after wasAdded has
         // returned, not during it.
         _ctx.rq().getRunQueue().b(new Runnable() {
             public void run () {
+                if (!_added) {
+                    return;
+                }
                 // create the trade window
                 createTradeWindow();
 
@@ -65,9 +69,10 @@ public final class TradeDialog extends DialogView
     protected final void wasRemoved ()
     {
         super.wasRemoved();
+        _added = false;
 
         // close the trade window
-        if (tradeWindow.isAdded()) {
+        if (tradeWindow != null && tradeWindow.isAdded()) {
             tradeWindow.dismiss();
         }
         itemGrid.setArsenalVisible(false);
@@ -91,6 +96,9 @@ public final class TradeDialog extends DialogView
 
     /** The trade-specific dialog info. */
     private TradeDialogInfo _tradeInfo;
+
+    /** Whether this dialog is currently added. */
+    private boolean _added;
 
     /** The trade window that handles the trade itself. */
     protected TradeWindow tradeWindow;

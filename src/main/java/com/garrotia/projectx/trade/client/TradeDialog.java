@@ -58,6 +58,9 @@ public class TradeDialog extends SceneDialog
 
         _ctx.getClient().getRunQueue().postRunnable(new Runnable() {
             public void run () {
+                if (!isAdded()) {
+                    return;
+                }
                 // The panel must be created before the inventory is shown, because presses in the
                 // inventory call back into _tpanel.
                 showTradePanel();
