@@ -74,7 +74,7 @@ public class TradeDialog extends SceneDialog
     {
         super.wasRemoved();
         // Sliding the panel out only makes sense if it is still added.
-        if (_tpanel.isAdded()) {
+        if (_tpanel != null && _tpanel.isAdded()) {
             _tpanel.slideOut();
         }
         _tradeUtil.showInventory(false);
