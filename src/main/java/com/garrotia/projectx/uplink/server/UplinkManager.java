@@ -445,6 +445,11 @@ public class UplinkManager
         ClientObject caller, final int surveyId, InvocationService.ResultListener rl)
         throws InvocationException
     {
+        PlayerObject plobj = (PlayerObject)caller;
+        if (!plobj.tokens.isAdmin()) {
+            Log.log.warning("Non-admin tried to load survey results.", "who", plobj.who());
+            throw new InvocationException("m.access_denied");
+        }
         _invoker.postUnit(new Resulting<List<CompletedSurvey>>("getSurveyResults", rl) {
             @Override public List<CompletedSurvey> invokePersist () {
                 List<CompletedSurvey> results = Lists.newArrayList();
@@ -962,11 +967,16 @@ public class UplinkManager
                         plobj, senderId, tach, new Resulting<Void>("processAttachment-coins", rl) {
                             public @Override void requestCompleted (Void result) {
                                 // now tell the coin service to transfer these coins to the user
+                                _invoker.postUnit(new Resulting<String>("resolveSender", Log.log) {
+                                @Override public String invokePersist () throws Exception {
                                 KnightInfoRecord sender = _knightrepo.resolveKnightInfo(senderId);
                                 String fromMessage = "m.mail_attach_from";
                                 if (sender != null) {
                                     fromMessage = MessageBundle.tcompose("m.mail_attach_from", sender.name);
                                 }
+                                return fromMessage;
+                                }
+                                @Override public void requestCompleted (String fromMessage) {
                                 _coinmgr.transferReservation(
                                     id, plobj.username.toString(), 209,
                                     MessageBundle.tcompose("m.mail_attach", plobj.knight),
@@ -978,6 +988,8 @@ public class UplinkManager
                                             plobj.setCrystal(plobj.crystal + tach.crystal);
                                         }
                                     });
+                                }
+                                });
                                 super.requestCompleted(result);
                             }
                             public @Override void requestFailed (Exception cause) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
  * The admin dashboard's bulk mail (UplinkManager.sendBulkMail), made by the server's own
  * injector over its database and called on its event thread as the invocation manager calls it:
  * admins only; each recipient, by name or knight id, gets the mail, and the ones not found are
- * answered back.
+ * answered back. Survey results, too, go to admins only.
  */
 public class UplinkManagerTest
 {
@@ -88,6 +88,35 @@ public class UplinkManagerTest
             Thread.sleep(50);
         }
         assertEquals(2, _uplinkrepo.getNewMailInfo(krec.knightId).size());
+    }
+
+    @Test public void surveyResultsAreForAdmins ()
+        throws Exception
+    {
+        final BlockingQueue<String> answer = new ArrayBlockingQueue<String>(2);
+        for (final int tokens : new int[] { 0, ProjectXTokenRing.ADMIN }) {
+            final PlayerObject plobj = new PlayerObject();
+            plobj.knight = new Name("Surveyor");
+            plobj.tokens = new ProjectXTokenRing(tokens);
+            _omgr.postRunnable(new Runnable() {
+                public void run () {
+                    try {
+                        _uplinkmgr.getSurveyResults(plobj, 1, new InvocationService.ResultListener() {
+                            public void requestProcessed (Object result) {
+                                answer.add("results");
+                            }
+                            public void requestFailed (String cause) {
+                                answer.add("failed: " + cause);
+                            }
+                        });
+                    } catch (InvocationException ie) {
+                        answer.add(ie.getMessage());
+                    }
+                }
+            });
+            assertEquals(tokens == 0 ? "m.access_denied" : "results",
+                answer.poll(10, TimeUnit.SECONDS));
+        }
     }
 
     /** Sends on the event thread as a player with the given tokens; returns the answer. */
