@@ -169,9 +169,8 @@ public class DeploymentConfig
      */
     public static boolean hasContentURL ()
     {
-        // Reads the same "content_url" key as a boolean; it is true only if that entry parses as
-        // one.
-        return _config.getValue("content_url", false);
+        // Reads the same "content_url" key; it is true if that entry is set and not blank.
+        return !StringUtil.isBlank(_config.getValue("content_url", (String)null));
     }
 
     /**
