@@ -109,6 +109,7 @@ public abstract class ExportVariables
     {
         try {
             EV ev = clazz.newInstance();
+            getVariables(clazz);
             ev._data = Maps.<Variable<?>,Object> newHashMap();
             return ev;
         } catch (Exception e) {
@@ -236,7 +237,8 @@ public abstract class ExportVariables
     }
 
     /**
-     * Any failure is logged and swallowed, leaving _data as it was before the call.
+     * Any failure is logged and swallowed, leaving _data as it was before the call, or empty if
+     * it was unset.
      */
     public void readObject (ObjectInputStream in)
         throws IOException, ClassNotFoundException
@@ -251,6 +253,9 @@ public abstract class ExportVariables
             _data = that._data;
         } catch (Exception e) {
             Log.log.warning("Holy shit, but ima cope..");
+            if (_data == null) {
+                _data = ImmutableMap.<Variable<?>,Object> of();
+            }
         }
     }
 
