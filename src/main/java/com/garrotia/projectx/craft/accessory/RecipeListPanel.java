@@ -145,19 +145,21 @@ public class RecipeListPanel extends ItemPanel
         ConfigManager cfgmgr = _ctx.getConfigManager();
         RecipeConfig.Original recipeConfig = recipe.getOriginal(cfgmgr);
 
-        // add/update or remove the recipe as necessary
-        ItemListEntry<ItemEntry> panel = groupPanels.get(recipeConfig.getGroup(cfgmgr));
+        // add/update or remove the recipe as necessary; one whose config does not resolve has no
+        // group and is not listed, as in refreshList
+        ItemListEntry<ItemEntry> panel = !isValid(recipeConfig) ? null :
+            groupPanels.get(recipeConfig.getGroup(cfgmgr));
         // Recipes whose group has no panel are not listed, as in addRecipe.
         if (panel == null) {
             return;
         }
-        // A recipe whose config no longer resolves is removed like a deleted one.
-        if (removed || !isValid(recipeConfig)) {
+        // A recipe that does not match the filter is removed like a deleted one, as in addRecipe.
+        ItemConfig.Original item = recipeConfig.getItem(cfgmgr);
+        if (removed || !matchesFilter(item.getName(_ctx, recipeConfig.item))) {
             panel.items.remove(recipe.getRecipeId());
         } else {
             // An update replaces the entry under the same recipe id rather than merging with it.
             RecipeEntry entry = createEntry();
-            ItemConfig.Original item = recipeConfig.getItem(cfgmgr);
             entry.setData(recipe.getRecipeId(), recipeConfig, item);
             panel.items.put(recipe.getRecipeId(), entry);
 
