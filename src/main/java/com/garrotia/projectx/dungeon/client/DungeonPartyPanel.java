@@ -141,6 +141,7 @@ public class DungeonPartyPanel extends UserInterface
     {
         super.wasRemoved();
         party.removeListener(this);
+        memberCards.removeAll();
     }
 
     protected boolean showsSelf ()
