@@ -321,12 +321,27 @@ public class GateMapPanel extends BaseMapPanel
             // = 5, and slot 2 shows (2+5)%5 = 2. With 4 wedges and boundary b, slots 1 and 2 show
             // wedges b and b+1.
             int offset = center + wpanels.length/2 + 1;
-            List<Component> children = ((Row)wpanels[0].getParent()).getChildren();
+            Row row = null;
+            int count = 0;
+            for (WedgePanel panel : wpanels) {
+                if (panel != null) {
+                    row = (Row)panel.getParent();
+                    count++;
+                }
+            }
+            if (count < 2) {
+                continue;
+            }
+            List<Component> children = row.getChildren();
+            int slot = 0;
             for (int jj = 0; jj < wpanels.length; jj++) {
                 WedgePanel panel = wpanels[(jj + offset) % wpanels.length];
+                if (panel == null) {
+                    continue;
+                }
                 // Wedge panels sit at the odd child indices between the spacers laid down in
                 // setGate.
-                int idx = jj * 2 + 1;
+                int idx = slot++ * 2 + 1;
                 // Rotation keeps the panels in cyclic order. If one slot already holds the right
                 // panel, the rest do too.
                 if (children.get(idx) == panel) {
