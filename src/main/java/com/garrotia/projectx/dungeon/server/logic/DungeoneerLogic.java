@@ -117,7 +117,7 @@ public class DungeoneerLogic extends KnightLogic
             return false;
         }
         int timestamp = _scenemgr.getTimestamp();
-        dungeoneer.setActivity(Dungeoneer.USE_ITEM, timestamp, null);
+        dungeoneer.setActivity(Dungeoneer.USE_ITEM, timestamp, item.getConfig());
         _status.useItem(item, timestamp);
         return true;
     }
