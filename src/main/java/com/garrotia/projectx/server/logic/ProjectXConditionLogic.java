@@ -31,7 +31,7 @@ public abstract class ProjectXConditionLogic extends ConditionLogic
                     Logic target = _targets.get(ii);
                     if (target instanceof KnightLogic) {
                         PlayerObject player = ((KnightLogic)target).getPlayerObject();
-                        if (playerSatisfied(player)) {
+                        if (player != null && playerSatisfied(player)) {
                             return true;
                         }
                     }
