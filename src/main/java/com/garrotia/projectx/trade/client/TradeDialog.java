@@ -58,6 +58,9 @@ public class TradeDialog extends SceneDialog
 
         _ctx.getClient().getRunQueue().postRunnable(new Runnable() {
             public void run () {
+                if (!isAdded()) {
+                    return;
+                }
                 // The panel must be created before the inventory is shown, because presses in the
                 // inventory call back into _tpanel.
                 showTradePanel();
@@ -71,7 +74,7 @@ public class TradeDialog extends SceneDialog
     {
         super.wasRemoved();
         // Sliding the panel out only makes sense if it is still added.
-        if (_tpanel.isAdded()) {
+        if (_tpanel != null && _tpanel.isAdded()) {
             _tpanel.slideOut();
         }
         _tradeUtil.showInventory(false);
