@@ -5,7 +5,7 @@ package com.garrotia.expr;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SimpleScope implements am
+public class SimpleScope implements Scope
 {
     public SimpleScope (Scope parentScope)
     {

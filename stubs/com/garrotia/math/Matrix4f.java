@@ -21,10 +21,4 @@ public class Matrix4f implements Serializable
             (m10*x + m11*y + m12*z + m13) * rw,
             (m20*x + m21*y + m22*z + m23) * rw);
     }
-
-    /** Short name of {@link #projectPointLocal}. */
-    public Vector3f d (Vector3f point)
-    {
-        return projectPointLocal(point);
-    }
 }

@@ -44,8 +44,6 @@ public class Transform3D implements Serializable
 
     /** Transforms the point in place. */
     public Vector3f transformPointLocal (Vector3f pt) { return pt.set(transformPoint(pt)); }
-    public Vector3f n (Vector3f pt) { return transformPointLocal(pt); }
-    public Vector3f e (Vector3f pt) { return transformPointLocal(pt); }
 
     public Vector3f transformPoint (Vector3f pt)
     {

@@ -24,12 +24,10 @@ public class Vector2f implements Serializable
     public Vector2f add (Vector2f other) { return new Vector2f(x + other.x, y + other.y); }
     public Vector2f l (Vector2f other) { return add(other); }
     public Vector2f addLocal (Vector2f other) { return set(x + other.x, y + other.y); }
-    public Vector2f k (Vector2f other) { return addLocal(other); }
     public Vector2f subtract (Vector2f other) { return new Vector2f(x - other.x, y - other.y); }
     public Vector2f subtractLocal (Vector2f other) { return set(x - other.x, y - other.y); }
     public Vector2f mult (float s) { return new Vector2f(x * s, y * s); }
     public Vector2f multLocal (float s) { return set(x * s, y * s); }
-    public Vector2f s (float s) { return multLocal(s); }
 
     public Vector2f addScaledLocal (Vector2f other, float s)
     {
@@ -42,7 +40,6 @@ public class Vector2f implements Serializable
     }
 
     public Vector2f rotate (float angle) { return new Vector2f(this).rotateLocal(angle); }
-    public Vector2f u (float angle) { return rotate(angle); }
 
     public Vector2f rotateLocal (float angle)
     {
@@ -63,14 +60,10 @@ public class Vector2f implements Serializable
         float dx = other.x - x, dy = other.y - y;
         return dx*dx + dy*dy;
     }
-
-    public float j (Vector2f other) { return distanceSquared(other); }
     public float distance (Vector2f other) { return FloatMath.sqrt(distanceSquared(other)); }
-    public float i (Vector2f other) { return distance(other); }
 
     /** Returns the angle of the direction from this point to the other. */
     public float direction (Vector2f other) { return FloatMath.atan2(other.y - y, other.x - x); }
-    public float h (Vector2f other) { return direction(other); }
 
     public float dot (Vector2f other) { return x*other.x + y*other.y; }
 

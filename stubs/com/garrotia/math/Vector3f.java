@@ -45,7 +45,6 @@ public class Vector3f implements Serializable
     }
 
     public float distance (Vector3f o) { return subtract(o).length(); }
-    public float v (Vector3f o) { return distance(o); }
 
     @Override
     public boolean equals (Object other)

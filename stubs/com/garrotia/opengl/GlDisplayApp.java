@@ -7,7 +7,7 @@ import com.garrotia.expr.MutableFloat;
 import com.garrotia.media.image.ColorPository;
 import com.garrotia.openal.SoundManager;
 import com.garrotia.openal.util.AudioContext;
-import com.garrotia.opengl.a.d;
+import com.garrotia.opengl.camera.OrbitCameraHandler;
 import com.garrotia.opengl.compositor.Compositor;
 import com.garrotia.opengl.renderer.Renderer;
 import com.garrotia.opengl.util.ImageCache;
@@ -149,7 +149,7 @@ public abstract class GlDisplayApp
         return _compositor;
     }
 
-    public d getCameraHandler ()
+    public OrbitCameraHandler getCameraHandler ()
     {
         return _camhand;
     }
@@ -293,7 +293,7 @@ public abstract class GlDisplayApp
     protected SoundManager _soundmgr = new SoundManager();
     protected Renderer _renderer = new Renderer();
     protected Compositor _compositor = new Compositor();
-    protected d _camhand = new d();
+    protected OrbitCameraHandler _camhand = new OrbitCameraHandler();
     protected MutableFloat _streamGain = new MutableFloat(1f);
 
     protected DisplayMode _displayMode = new DisplayMode(1024, 768);

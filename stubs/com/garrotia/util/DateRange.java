@@ -14,9 +14,4 @@ public class DateRange
     {
         return (start == 0 || time >= start) && (end == 0 || time < end);
     }
-
-    public boolean ao (long time)
-    {
-        return contains(time);
-    }
 }

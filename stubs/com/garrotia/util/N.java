@@ -62,54 +62,9 @@ public class N
         return QUAL_PREFIX + bundle + QUAL_SEP + key;
     }
 
-    public static String arg (Object text)
-    {
-        return taint(text);
-    }
-
     public static String I (String bundle, String key)
     {
         return qualify(bundle, key);
-    }
-
-    public static String a (String key, Object... args)
-    {
-        return compose(key, args);
-    }
-
-    public static String ac (Object text)
-    {
-        return taint(text);
-    }
-
-    public static String b (String key, Object... args)
-    {
-        return tcompose(key, args);
-    }
-
-    public static String c (String key, Object... args)
-    {
-        return compose(key, args);
-    }
-
-    public static String d (String key, Object... args)
-    {
-        return tcompose(key, args);
-    }
-
-    public static String f (String key, Object[] args)
-    {
-        return composeList(key, args);
-    }
-
-    public static String l (String key, Object... args)
-    {
-        return compose(key, args);
-    }
-
-    public static String m (String key, Object... args)
-    {
-        return tcompose(key, args);
     }
 
     /** Sets up the bundle: its manager, name, resources (may be null) and parent (may be null). */
@@ -209,11 +164,6 @@ public class N
     public String formatText (String key, Object... args)
     {
         return get(key, args);
-    }
-
-    public String bu (String message)
-    {
-        return xlate(message);
     }
 
     public String e (String key, Object... args)

@@ -42,11 +42,6 @@ public class ObjectEditorTable extends JTable
         ((AbstractTableModel)getModel()).fireTableDataChanged();
     }
 
-    public void ae (Object data)
-    {
-        setData(data);
-    }
-
     protected final List<Field> _fields = new java.util.ArrayList<Field>();
     protected Object _data;
 }

@@ -3,7 +3,7 @@ package com.samskivert.swing;
 
 public interface f extends ControllerProvider
 {
-    c_2 fl ();
+    Controller fl ();
 
     default Controller getController ()
     {

@@ -71,11 +71,6 @@ public class Calendars
             return _cal.getTime();
         }
 
-        public Builder ad (int days)
-        {
-            return addDays(days);
-        }
-
         public Builder fI ()
         {
             return zeroTime();

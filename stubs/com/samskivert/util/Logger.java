@@ -42,19 +42,9 @@ public class Logger
         log(Level.SEVERE, message, args);
     }
 
-    public void f (Object message, Object... args)
-    {
-        warning(message, args);
-    }
-
     public void e (Object message, Object... args)
     {
         info(message, args);
-    }
-
-    public void d (Object message, Object... args)
-    {
-        debug(message, args);
     }
 
     public boolean isDebugEnabled ()

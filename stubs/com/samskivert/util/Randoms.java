@@ -31,11 +31,6 @@ public class Randoms
         return new Randoms(rand);
     }
 
-    public static Randoms gk ()
-    {
-        return threadLocal();
-    }
-
     public static Randoms a (Random rand)
     {
         return with(rand);
@@ -152,16 +147,6 @@ public class Randoms
         T value = it.next();
         it.remove();
         return value;
-    }
-
-    public float h (float high)
-    {
-        return getFloat(high);
-    }
-
-    public boolean c (double probability)
-    {
-        return getProbability(probability);
     }
 
     public int n (int low, int high)

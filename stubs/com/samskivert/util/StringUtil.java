@@ -227,26 +227,6 @@ public class StringUtil
         return isBlank(value);
     }
 
-    public static String ab (String value)
-    {
-        return deNull(value);
-    }
-
-    public static String ac (String value)
-    {
-        return toUSLowerCase(value);
-    }
-
-    public static int[] ai (String source)
-    {
-        return parseIntArray(source);
-    }
-
-    public static String an (Object object)
-    {
-        return fieldsToString(object);
-    }
-
     public static String[] an (String source)
     {
         return parseStringArray(source);
@@ -260,20 +240,5 @@ public class StringUtil
     public static String b (Iterable<?> values, String separator)
     {
         return join(values, separator);
-    }
-
-    public static String b (String value, int width, char c)
-    {
-        return prepad(value, width, c);
-    }
-
-    public static String e (byte[] bytes)
-    {
-        return hexlate(bytes);
-    }
-
-    public static String e (String value, int length)
-    {
-        return truncate(value, length);
     }
 }

@@ -68,12 +68,6 @@ public class FieldEditor extends JPanel
         _accessor = accessor;
     }
 
-    /** The short name callers use for {@link #setAccessor}. */
-    public void a (DObjectAccessor accessor)
-    {
-        setAccessor(accessor);
-    }
-
     /** Writes a new value of the field. */
     public void setValue (Object value)
     {

@@ -38,12 +38,6 @@ public class LocationDirector extends BasicDirector
         return clazz.isInstance(_plobj) ? clazz.cast(_plobj) : null;
     }
 
-    /** The short name callers use for {@link #getPlaceObject}. */
-    public PlaceObject ik ()
-    {
-        return getPlaceObject();
-    }
-
     protected List<LocationObserver> _observers = new ArrayList<LocationObserver>();
     protected PlaceObject _plobj;
 }

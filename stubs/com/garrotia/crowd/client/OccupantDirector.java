@@ -23,11 +23,5 @@ public class OccupantDirector extends BasicDirector
         return (plobj == null) ? null : plobj.getOccupantInfo(username);
     }
 
-    /** The short name callers use for {@link #getOccupantInfo}. */
-    public OccupantInfo d (Name username)
-    {
-        return getOccupantInfo(username);
-    }
-
     protected CrowdContext _cctx;
 }

@@ -3,14 +3,14 @@
 // override either the plain names or the short ones (c, e, a) that the plain names call.
 package com.garrotia.crowd.client;
 
-import com.samskivert.swing.c_2;
+import com.samskivert.swing.Controller;
 
 import com.garrotia.crowd.data.PlaceConfig;
 import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.crowd.util.CrowdContext;
 import com.garrotia.presents.b.b_2;
 
-public abstract class PlaceController extends c_2
+public abstract class PlaceController extends Controller
 {
     /** Sets the controller up for the given place config. */
     public void init (CrowdContext ctx, PlaceConfig config)

@@ -15,10 +15,5 @@ public class Application
     {
     }
 
-    public void lv ()
-    {
-        releaseLock();
-    }
-
     protected final File _appdir;
 }

@@ -24,9 +24,4 @@ public class Report
     {
         this.suggestion = suggestion;
     }
-
-    public void u (boolean suggestion)
-    {
-        setSuggestion(suggestion);
-    }
 }

@@ -63,9 +63,9 @@ public class ColorPository implements Serializable
             return (cclass.classId << 8) | colorId;
         }
 
-        public a_2 getColorization ()
+        public Colorization getColorization ()
         {
-            return new a_2(getColorPrint(), cclass.source, cclass.range, offsets);
+            return new Colorization(getColorPrint(), cclass.source, cclass.range, offsets);
         }
     }
 
@@ -94,7 +94,7 @@ public class ColorPository implements Serializable
     }
 
     /** Returns the colourization of a colour print, or null if unknown. */
-    public a_2 getColorization (int colorPrint)
+    public Colorization getColorization (int colorPrint)
     {
         for (ClassRecord crec : _classes.values()) {
             if (crec.classId == (colorPrint >> 8)) {
@@ -106,14 +106,14 @@ public class ColorPository implements Serializable
     }
 
     /** Returns the colourizations of a colour print: the one known, or none. */
-    public a_2[] getColorizations (int colorPrint)
+    public Colorization[] getColorizations (int colorPrint)
     {
-        a_2 zation = getColorization(colorPrint);
-        return (zation == null) ? new a_2[0] : new a_2[] { zation };
+        Colorization zation = getColorization(colorPrint);
+        return (zation == null) ? new Colorization[0] : new Colorization[] { zation };
     }
 
     /** Returns the colourization of a colour of the named class, or null if unknown. */
-    public a_2 getColorization (String className, int colorId)
+    public Colorization getColorization (String className, int colorId)
     {
         ClassRecord crec = getClassRecord(className);
         ColorRecord color = (crec == null) ? null : crec.colors.get(colorId);
@@ -137,21 +137,9 @@ public class ColorPository implements Serializable
     }
 
     /** Short name of {@link #getColorization(int)}. */
-    public a_2 aU (int colorPrint)
+    public Colorization aU (int colorPrint)
     {
         return getColorization(colorPrint);
-    }
-
-    /** Short name of {@link #getColorization(String,int)}. */
-    public a_2 m (String className, int colorId)
-    {
-        return getColorization(className, colorId);
-    }
-
-    /** Short name of {@link #getRandomStartingColor}. */
-    public ColorRecord by (String className)
-    {
-        return getRandomStartingColor(className);
     }
 
     protected Map<String, ClassRecord> _classes = new HashMap<String, ClassRecord>();

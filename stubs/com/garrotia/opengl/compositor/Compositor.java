@@ -2,7 +2,7 @@
 // nothing, written from this project's callers.
 package com.garrotia.opengl.compositor;
 
-import com.garrotia.opengl.a.a_2;
+import com.garrotia.opengl.camera.Camera;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /** Keeps its roots (whatever is drawn over the scene each frame) and the camera. */
 public class Compositor
 {
-    public a_2 getCamera ()
+    public Camera getCamera ()
     {
         return _camera;
     }
@@ -25,6 +25,6 @@ public class Compositor
         _roots.remove(root);
     }
 
-    protected a_2 _camera = new a_2();
+    protected Camera _camera = new Camera();
     protected List<Object> _roots = new ArrayList<Object>();
 }

@@ -174,13 +174,13 @@ public class Component
         }
     }
 
-    public com.garrotia.opengl.gui.e.c_2 getPreferredSize (int whint, int hhint)
+    public com.garrotia.opengl.gui.util.Dimension getPreferredSize (int whint, int hhint)
     {
         if (_preferredSize != null) {
-            return new com.garrotia.opengl.gui.e.c_2(_preferredSize.width, _preferredSize.height);
+            return new com.garrotia.opengl.gui.util.Dimension(_preferredSize.width, _preferredSize.height);
         }
         Dimension size = computePreferredSize(whint, hhint);
-        return new com.garrotia.opengl.gui.e.c_2(size.width, size.height);
+        return new com.garrotia.opengl.gui.util.Dimension(size.width, size.height);
     }
 
     public void setPreferredSize (Dimension size)

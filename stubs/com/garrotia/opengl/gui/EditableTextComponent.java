@@ -7,7 +7,7 @@ import com.garrotia.opengl.gui.text.LengthLimitedDocument;
 
 // Stand-in for the GUI toolkit's EditableTextComponent, written from this project's callers: its
 // text lives in a document, and every change of it fires a TextEvent to the listeners.
-public class EditableTextComponent extends as
+public class EditableTextComponent extends TextComponent
 {
     public EditableTextComponent (AlContext ctx)
     {

@@ -4,7 +4,7 @@ import com.garrotia.openal.util.AlContext;
 import com.garrotia.opengl.gui.c.b_2;
 
 // Stand-in for the GUI toolkit's Label, written from this project's callers: a text and an icon.
-public class Label extends as
+public class Label extends TextComponent
 {
     /** How a text too long for the label is fitted. */
     public enum Fit { WRAP, TRUNCATE, SCALE }

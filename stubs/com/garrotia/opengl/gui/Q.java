@@ -6,18 +6,18 @@ import com.garrotia.openal.util.AlContext;
 // component over a range model.
 public class Q extends q
 {
-    public Q (AlContext ctx, int orientation, b_2 model)
+    public Q (AlContext ctx, int orientation, BoundedRangeModel model)
     {
         super(ctx);
         _orientation = orientation;
         _model = model;
     }
 
-    public b_2 getModel ()
+    public BoundedRangeModel getModel ()
     {
         return _model;
     }
 
     private int _orientation;
-    private b_2 _model;
+    private BoundedRangeModel _model;
 }

@@ -2,7 +2,7 @@ package com.garrotia.opengl.gui;
 
 import com.garrotia.expr.Scope;
 import com.garrotia.expr.SimpleScope;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.openal.util.AlContext;
 
 // Stand-in for the GUI toolkit's RenderableView, written from this project's callers: a component
@@ -15,12 +15,12 @@ public class RenderableView extends q
         super(ctx);
     }
 
-    public h[] getConfigModels ()
+    public Model[] getConfigModels ()
     {
         return _configModels;
     }
 
-    public com.garrotia.opengl.a.d getCameraHandler ()
+    public com.garrotia.opengl.camera.OrbitCameraHandler getCameraHandler ()
     {
         return _camera;
     }
@@ -47,8 +47,8 @@ public class RenderableView extends q
         _models.remove(model);
     }
 
-    private h[] _configModels = new h[0];
-    private com.garrotia.opengl.a.d _camera = new com.garrotia.opengl.a.d();
+    private Model[] _configModels = new Model[0];
+    private com.garrotia.opengl.camera.OrbitCameraHandler _camera = new com.garrotia.opengl.camera.OrbitCameraHandler();
     private Scope _scope = new SimpleScope();
     private java.util.List<com.garrotia.opengl.model.Model> _models =
         new java.util.ArrayList<com.garrotia.opengl.model.Model>();

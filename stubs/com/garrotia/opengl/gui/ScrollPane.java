@@ -18,10 +18,10 @@ public class ScrollPane extends Container
         _child = child;
         add(child, BorderLayout.CENTER);
         if (vert) {
-            add(_vbar = new Q(ctx, 1, new b_2(0, 0, 1, 1)), BorderLayout.EAST);
+            add(_vbar = new Q(ctx, 1, new BoundedRangeModel(0, 0, 1, 1)), BorderLayout.EAST);
         }
         if (horiz) {
-            add(_hbar = new Q(ctx, 0, new b_2(0, 0, 1, 1)), BorderLayout.SOUTH);
+            add(_hbar = new Q(ctx, 0, new BoundedRangeModel(0, 0, 1, 1)), BorderLayout.SOUTH);
         }
     }
 

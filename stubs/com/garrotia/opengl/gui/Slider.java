@@ -8,18 +8,18 @@ public class Slider extends q
 {
     private static final int HORIZONTAL = 0, VERTICAL = 1;
 
-    public Slider (AlContext ctx, int orientation, b_2 model)
+    public Slider (AlContext ctx, int orientation, BoundedRangeModel model)
     {
         super(ctx);
         _orientation = orientation;
         _model = model;
     }
 
-    public b_2 getModel ()
+    public BoundedRangeModel getModel ()
     {
         return _model;
     }
 
     private int _orientation;
-    private b_2 _model;
+    private BoundedRangeModel _model;
 }

@@ -3,7 +3,7 @@ package com.garrotia.opengl.gui;
 import com.garrotia.openal.util.AlContext;
 
 // Stand-in for the GUI toolkit's Toggle, written from this project's callers: a toggle button.
-public class Toggle extends av
+public class Toggle extends ToggleButton
 {
     public Toggle (AlContext ctx, String text)
     {

@@ -26,9 +26,9 @@ public abstract class e extends Model.Implementation
         return _animations.toArray(new a_2[_animations.size()]);
     }
 
-    public h[] getChildren ()
+    public Model[] getChildren ()
     {
-        return _children.toArray(new h[_children.size()]);
+        return _children.toArray(new Model[_children.size()]);
     }
 
     /** Applies the config; subclasses extend it. */
@@ -40,5 +40,5 @@ public abstract class e extends Model.Implementation
     protected ModelConfig.Implementation _config;
     protected Transform3D _worldTransform = new Transform3D();
     protected List<a_2> _animations = new ArrayList<a_2>();
-    protected List<h> _children = new ArrayList<h>();
+    protected List<Model> _children = new ArrayList<Model>();
 }

@@ -4,7 +4,7 @@ package com.garrotia.opengl.renderer;
 
 import java.nio.ByteBuffer;
 
-public class Texture2D extends n
+public class Texture2D extends Texture
 {
     /** Replaces a region of the given mipmap level: nothing is uploaded. */
     public void setSubimage (

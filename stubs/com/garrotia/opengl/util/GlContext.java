@@ -5,7 +5,7 @@ package com.garrotia.opengl.util;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.media.image.ColorPository;
 import com.garrotia.openal.util.AlContext;
-import com.garrotia.opengl.a.d;
+import com.garrotia.opengl.camera.OrbitCameraHandler;
 import com.garrotia.opengl.compositor.Compositor;
 import com.garrotia.opengl.gui.Root;
 import com.garrotia.opengl.renderer.Renderer;
@@ -33,5 +33,5 @@ public interface GlContext extends AlContext
 
     public Compositor getCompositor ();
 
-    public d getCameraHandler ();
+    public OrbitCameraHandler getCameraHandler ();
 }

@@ -14,7 +14,6 @@ import com.samskivert.util.RunQueue;
 
 import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.dobj.DObjectManager;
-import com.garrotia.presents.dobj.e;
 import com.garrotia.presents.net.AuthResponseData;
 import com.garrotia.presents.net.BootstrapData;
 import com.garrotia.presents.net.Credentials;
@@ -265,36 +264,6 @@ public class Client
         setRequireSecureAuth(require);
     }
 
-    public void a (Credentials creds)
-    {
-        setCredentials(creds);
-    }
-
-    public Credentials pq ()
-    {
-        return getCredentials();
-    }
-
-    public void b (String hostname, int[] ports, int[] datagramPorts)
-    {
-        setServer(hostname, ports, datagramPorts);
-    }
-
-    public void b (ClientObserver observer)
-    {
-        addClientObserver(observer);
-    }
-
-    public void c (ClientObserver observer)
-    {
-        removeClientObserver(observer);
-    }
-
-    public boolean pz ()
-    {
-        return logon();
-    }
-
     public boolean D (boolean abortable)
     {
         return logoff(abortable);
@@ -305,47 +274,12 @@ public class Client
         return requireService(sclass);
     }
 
-    public DObjectManager pu ()
+    protected Communicator pD ()
     {
-        return getDObjectManager();
+        return (Communicator)createCommunicator();
     }
 
-    public ClientObject pv ()
-    {
-        return getClientObject();
-    }
-
-    public AuthResponseData pt ()
-    {
-        return getAuthResponseData();
-    }
-
-    public boolean pd ()
-    {
-        return getTransmitDatagrams();
-    }
-
-    public BootstrapData py ()
-    {
-        return getBootstrapData();
-    }
-
-    public byte[] ps ()
-    {
-        return getSecret();
-    }
-
-    public InvocationDirector pw ()
-    {
-        return getInvocationDirector();
-    }
-
-    protected x pD ()
-    {
-        return (x)createCommunicator();
-    }
-
-    protected void b (BootstrapData data, e omgr)
+    protected void b (BootstrapData data, DObjectManager omgr)
     {
         gotBootstrap(data, omgr);
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import com.garrotia.presents.io.FramedInputStream;
 import com.garrotia.presents.net.UpstreamMessage;
 
-public class ClientCommunicator extends x
+public class ClientCommunicator extends Communicator
 {
     public ClientCommunicator (Client client)
     {

@@ -12,12 +12,6 @@ public class InvocationDirector
         _decoders.put(decoder.getReceiverCode(), decoder);
     }
 
-    /** The short name callers use for {@link #registerReceiver}. */
-    public void a (InvocationDecoder decoder)
-    {
-        registerReceiver(decoder);
-    }
-
     /** Hands a notification to the decoder registered for its code. */
     public void dispatchNotification (String receiverCode, int methodId, Object[] args)
     {

@@ -104,12 +104,6 @@ public class InvocationMarshaller<T extends ClientObject>
         }
     }
 
-    /** The short name callers use for {@link #sendRequest}. */
-    protected void c (int methodId, Object[] args)
-    {
-        sendRequest(methodId, args);
-    }
-
     /** Set by the invocation manager while it learns which method sends which code. */
     public transient int[] _probe;
 

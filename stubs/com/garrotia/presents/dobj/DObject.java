@@ -55,27 +55,9 @@ public class DObject implements Streamable
         addListener(listener);
     }
 
-    /** The short name callers use for {@link #addListener(ChangeListener, boolean)}. */
-    public void a (ChangeListener listener, boolean weak)
-    {
-        addListener(listener, weak);
-    }
-
     public void removeListener (ChangeListener listener)
     {
         _listeners.remove(listener);
-    }
-
-    /** The short name callers use for {@link #addListener}. */
-    public void d (ChangeListener listener)
-    {
-        addListener(listener);
-    }
-
-    /** The short name callers use for {@link #removeListener}. */
-    public void e (ChangeListener listener)
-    {
-        removeListener(listener);
     }
 
     public void addSubscriber (Subscriber<?> sub)
@@ -221,12 +203,6 @@ public class DObject implements Streamable
         }
     }
 
-    /** The short name callers use for {@link #notifyListeners}. */
-    public void e (DEvent event)
-    {
-        notifyListeners(event);
-    }
-
     /** A short description of the object for logs, its class and oid. */
     public String which ()
     {
@@ -263,12 +239,6 @@ public class DObject implements Streamable
     protected <T extends DSet.Entry> void requestEntryUpdate (String name, DSet<T> set, T entry)
     {
         postEvent(new EntryUpdatedEvent<T>(_oid, name, entry, set));
-    }
-
-    /** The short name callers use for {@link #requestAttributeChange}. */
-    protected void a (String name, Object value, Object oldValue)
-    {
-        requestAttributeChange(name, value, oldValue);
     }
 
     /** Without a manager the event is applied and delivered at once. */

@@ -107,18 +107,6 @@ public class DSet<T extends DSet.Entry> implements Iterable<T>, Streamable, Clon
         return list;
     }
 
-    /** The short name callers use for {@link #contains}. */
-    public boolean b (T entry)
-    {
-        return contains(entry);
-    }
-
-    /** The short name callers use for {@link #containsKey}. */
-    public boolean e (Comparable<?> key)
-    {
-        return containsKey(key);
-    }
-
     /** The short name callers use for {@link #get}. */
     public T f (Comparable<?> key)
     {

@@ -38,12 +38,6 @@ public class ElementUpdatedEvent extends NamedEvent
         return ((Number)_value).longValue();
     }
 
-    /** The short name callers use for {@link #getLongValue}. */
-    public long qm ()
-    {
-        return getLongValue();
-    }
-
     @Override
     public boolean applyToObject (DObject target)
     {

@@ -19,24 +19,6 @@ public abstract class EntryEvent<T extends DSet.Entry> extends NamedEvent
         return _oldEntry;
     }
 
-    /** The short name callers use for {@link #getEntry}. */
-    public T qn ()
-    {
-        return getEntry();
-    }
-
-    /** The short name callers use for {@link #getOldEntry}. */
-    public T qo ()
-    {
-        return getOldEntry();
-    }
-
-    /** The short name callers use for {@link #getKey}. */
-    public Comparable<?> hd ()
-    {
-        return getKey();
-    }
-
     public Comparable<?> getKey ()
     {
         T entry = getEntry();

@@ -53,18 +53,6 @@ public class SafeSubscriber<T extends DObject>
         }
     }
 
-    /** The short name callers use for {@link #subscribe}. */
-    public void c (DObjectManager omgr)
-    {
-        subscribe(omgr);
-    }
-
-    /** The short name callers use for {@link #unsubscribe}. */
-    public void d (DObjectManager omgr)
-    {
-        unsubscribe(omgr);
-    }
-
     public void objectAvailable (T object)
     {
         if (!_active) {

@@ -53,7 +53,7 @@ public class a_2 extends TudeySceneController
     /** The interval at which input is sent: the scene config's, if it names one. */
     public int um ()
     {
-        return (_config instanceof TudeySceneConfig) ? ((TudeySceneConfig)_config).um() : 0;
+        return (_config instanceof TudeySceneConfig) ? ((TudeySceneConfig)_config).getTransmitInterval() : 0;
     }
 
     /** Whether the controller takes the mouse's input now. */
@@ -168,12 +168,12 @@ public class a_2 extends TudeySceneController
     @Override
     protected Sprite findHoverSprite (Ray3D pick)
     {
-        return (pick instanceof com.garrotia.math.b_2) ?
-            b((com.garrotia.math.b_2)pick) : super.findHoverSprite(pick);
+        return (pick instanceof com.garrotia.math.Ray3D) ?
+            b((com.garrotia.math.Ray3D)pick) : super.findHoverSprite(pick);
     }
 
     /** Short name of {@link #findHoverSprite}. */
-    protected o b (com.garrotia.math.b_2 pick)
+    protected o b (com.garrotia.math.Ray3D pick)
     {
         Sprite sprite = super.findHoverSprite(pick);
         return (sprite instanceof o) ? (o)sprite : null;

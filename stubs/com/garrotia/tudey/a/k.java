@@ -104,7 +104,7 @@ public class k extends TudeySceneView
     }
 
     /** Short name of {@link #getCameraHandler}. */
-    public com.garrotia.opengl.a.d Og ()
+    public com.garrotia.opengl.camera.OrbitCameraHandler Og ()
     {
         return getCameraHandler();
     }

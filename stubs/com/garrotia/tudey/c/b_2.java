@@ -10,11 +10,11 @@ import java.util.List;
 public class b_2 extends Space
 {
     /** Adds the elements that intersect the shape to results. */
-    public void a (Shape shape, List<c_2> results)
+    public void a (Shape shape, List<SpaceElement> results)
     {
         for (SpaceElement element : _elements) {
-            if (element instanceof c_2 && element.intersects(shape)) {
-                results.add((c_2)element);
+            if (element instanceof SpaceElement && element.intersects(shape)) {
+                results.add((SpaceElement)element);
             }
         }
     }

@@ -26,7 +26,7 @@ import java.util.Set;
  * Keeps the input state that subclasses read and bind (flags, key bindings, movement presses,
  * the hover sprite); no input arrives without a display.
  */
-public class TudeySceneController extends com.garrotia.crowd.client.t
+public class TudeySceneController extends com.garrotia.crowd.client.PlaceController
     implements com.garrotia.opengl.gui.event.EventListener
 {
     /** Returns whether the given actor id is the one this client controls. */

@@ -10,7 +10,7 @@ import com.garrotia.math.Transform3D;
 import com.garrotia.math.Vector2f;
 import com.garrotia.media.util.TrailingAverage;
 import com.garrotia.opengl.GlView;
-import com.garrotia.opengl.a.d;
+import com.garrotia.opengl.camera.OrbitCameraHandler;
 import com.garrotia.opengl.gui.Window;
 import com.garrotia.opengl.scene.GlScene;
 import com.garrotia.opengl.util.PreloadableSet;
@@ -89,7 +89,7 @@ public class TudeySceneView
         return _sceneModel;
     }
 
-    public d getCameraHandler ()
+    public OrbitCameraHandler getCameraHandler ()
     {
         return _camhand;
     }
@@ -297,13 +297,6 @@ public class TudeySceneView
         return (a_2)getTargetSprite();
     }
 
-    /** Short name of {@link #getActorSprite}. */
-    /** Short name of {@link #getFloorZ}. */
-    public float a (float x, float y, int mask, float defvalue)
-    {
-        return getFloorZ(x, y, mask, defvalue);
-    }
-
     /** Sets the result to the floor transform at the given place (short name). */
     public void a (float x, float y, float rotation, int mask, Transform3D result)
     {
@@ -373,7 +366,7 @@ public class TudeySceneView
     protected GlScene _scene;
     protected TudeySceneModel _sceneModel;
     protected PlaceConfig _placeConfig;
-    protected d _camhand = new d();
+    protected OrbitCameraHandler _camhand = new OrbitCameraHandler();
     protected Window _inputWindow, _loadingWindow;
     protected Space _actorSpace = new com.garrotia.tudey.c.b_2();
     protected PreloadableSet _preloads = new PreloadableSet();

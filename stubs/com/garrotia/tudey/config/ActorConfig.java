@@ -146,6 +146,4 @@ public class ActorConfig extends ParameterizedConfig
     {
         return implementation.getOriginal(cfgmgr);
     }
-
-    public Original ak (ConfigManager cfgmgr) { return getOriginal(cfgmgr); }
 }

@@ -6,7 +6,6 @@ import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ManagedConfig;
 import com.garrotia.export.Exportable;
-import com.garrotia.expr.am;
 import com.garrotia.opengl.util.PreloadableSet;
 import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.expr.Scope;
@@ -82,8 +81,8 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     public ActorSprite.Implementation getImplementation (
         TudeyContext ctx, Scope parentScope, ActorSprite.Implementation oldImpl)
     {
-        return (parentScope instanceof am) ?
-            (ActorSprite.Implementation)a(asShort(ctx), (am)parentScope, oldImpl) : oldImpl;
+        return (parentScope instanceof Scope) ?
+            (ActorSprite.Implementation)a(asShort(ctx), (Scope)parentScope, oldImpl) : oldImpl;
     }
 
     /** Returns the context as the short-named type that subclasses take (a view of it). */
@@ -109,7 +108,7 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     }
 
     /** The same under its short name, as subclasses override it. */
-    public a_2.b_2 a (m ctx, am scope, a_2.b_2 sprite)
+    public a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
     {
         return sprite;
     }

@@ -3,14 +3,12 @@
 package com.garrotia.tudey.data;
 
 import com.garrotia.crowd.client.PlaceController;
-import com.garrotia.crowd.client.t;
 import com.garrotia.crowd.data.PlaceConfig;
 
 public class TudeySceneConfig extends PlaceConfig
 {
     /** Returns the interval at which clients send their input, in milliseconds. */
     public int getTransmitInterval () { return 100; }
-    public int um () { return getTransmitInterval(); }
 
     /** Returns the number of transmit intervals that the latency spans. */
     public int ec (int latency) { return latency / getTransmitInterval(); }
@@ -22,7 +20,7 @@ public class TudeySceneConfig extends PlaceConfig
     }
 
     /** Short name of {@link #createController} that subclasses override. */
-    public t iC ()
+    public PlaceController iC ()
     {
         return null;
     }

@@ -60,8 +60,6 @@ public class TudeySceneModel extends SceneModel
             return new com.garrotia.tudey.shape.Point(getTranslation());
         }
 
-        public Shape ay (ConfigManager cfgmgr) { return createShape(cfgmgr); }
-
         /** Stores the bounds of the entry's shape in result. */
         public Rect getBounds (ConfigManager cfgmgr, Rect result)
         {
@@ -72,8 +70,6 @@ public class TudeySceneModel extends SceneModel
             result.getMaximumExtent().set(bounds.getMaximumExtent());
             return result;
         }
-
-        public Rect a (ConfigManager cfgmgr, Rect result) { return getBounds(cfgmgr, result); }
     }
 
     /** An entry placed by a transform. */
@@ -256,7 +252,6 @@ public class TudeySceneModel extends SceneModel
     public TudeySceneConfig getPlaceConfig () { return _placeConfig; }
     public TudeySceneConfig Pe () { return getPlaceConfig(); }
     public void setPlaceConfig (TudeySceneConfig config) { _placeConfig = config; }
-    public void a (TudeySceneConfig config) { setPlaceConfig(config); }
 
     /** Resolves the model's references through the config manager. */
     public void init (ConfigManager cfgmgr)

@@ -68,8 +68,6 @@ public abstract class Shape
         return distance(this, other) <= getRadius() + other.getRadius();
     }
 
-    public boolean b (Shape other) { return intersects(other); }
-
     /** Returns the distance between the cores of two shapes (points or segments). */
     protected static float distance (Shape a, Shape b)
     {

@@ -6,7 +6,7 @@ import com.garrotia.math.Transform2D;
 import com.garrotia.math.Vector2f;
 import com.garrotia.tudey.space.SpaceElement;
 
-public class ShapeElement implements com.garrotia.tudey.c.c_2
+public class ShapeElement implements com.garrotia.tudey.space.SpaceElement
 {
     public ShapeElement (Shape localShape)
     {

@@ -20,10 +20,4 @@ public class ScenePlace extends Place
     {
         return (body.location instanceof ScenePlace) ? ((ScenePlace)body.location).sceneId : -1;
     }
-
-    /** The short name callers use for {@link #getSceneId}. */
-    public static int d (BodyObject body)
-    {
-        return getSceneId(body);
-    }
 }

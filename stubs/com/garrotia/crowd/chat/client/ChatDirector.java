@@ -203,11 +203,6 @@ public class ChatDirector extends BasicDirector
         dispatchPreparedMessage(msg);
     }
 
-    public void c (String bundle, String message, String localtype)
-    {
-        displayInfo(bundle, message, localtype);
-    }
-
     public void displayFeedback (String bundle, String message)
     {
         displaySystem(bundle, message, SystemMessage.FEEDBACK);
@@ -286,31 +281,6 @@ public class ChatDirector extends BasicDirector
     }
 
     // the short names callers use for the members above
-
-    public void a (DObject source, String localtype)
-    {
-        addAuxiliarySource(source, localtype);
-    }
-
-    public void c (DObject source)
-    {
-        removeAuxiliarySource(source);
-    }
-
-    public String a (SpeakService speakSvc, String text, boolean record)
-    {
-        return requestChat(speakSvc, text, record);
-    }
-
-    public void h (String bundle, String message)
-    {
-        displayInfo(bundle, message);
-    }
-
-    public void i (String bundle, String message)
-    {
-        displayFeedback(bundle, message);
-    }
 
     public void j (String bundle, String message)
     {

@@ -5,7 +5,7 @@ import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
 
 public class SpeakMarshaller extends InvocationMarshaller<ClientObject>
-    implements com.garrotia.crowd.chat.client.m
+    implements com.garrotia.crowd.chat.client.SpeakService
 {
     /** The method id used to dispatch speak requests. */
     public static final int SPEAK = 1;

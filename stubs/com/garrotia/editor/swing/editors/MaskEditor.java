@@ -22,8 +22,6 @@ public class MaskEditor
         return bit;
     }
 
-    public static int n (String mask, String flag) { return getFlag(mask, flag); }
-
     protected static Map<String, Map<String, Integer>> _masks =
         new HashMap<String, Map<String, Integer>>();
 }

@@ -4,7 +4,7 @@ import com.garrotia.opengl.gui.y;
 
 // Stand-in for the GUI toolkit's ImageBackground, written from this project's callers: an image
 // shown in one of the toolkit's modes (centered, stretched, tiled...), at least the image's size.
-public class ImageBackground extends com.garrotia.opengl.gui.a.a_2
+public class ImageBackground extends com.garrotia.opengl.gui.background.Background
 {
     public ImageBackground (int mode, y image)
     {

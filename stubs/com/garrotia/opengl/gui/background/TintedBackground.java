@@ -4,7 +4,7 @@ import com.garrotia.opengl.renderer.Color4f;
 
 // Stand-in for the GUI toolkit's TintedBackground, written from this project's callers: a plain
 // colour behind a component.
-public class TintedBackground extends com.garrotia.opengl.gui.a.a_2
+public class TintedBackground extends com.garrotia.opengl.gui.background.Background
 {
     public TintedBackground (Color4f color)
     {

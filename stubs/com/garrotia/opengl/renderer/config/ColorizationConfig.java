@@ -2,7 +2,7 @@
 // written from this project's callers.
 package com.garrotia.opengl.renderer.config;
 
-import com.garrotia.media.image.a_2;
+import com.garrotia.media.image.Colorization;
 import com.garrotia.opengl.util.GlContext;
 
 public class ColorizationConfig implements com.garrotia.export.Exportable
@@ -19,13 +19,13 @@ public class ColorizationConfig implements com.garrotia.export.Exportable
     }
 
     /** Returns the colourization, or null if the colour repository lacks it. */
-    public a_2 getColorization (GlContext ctx)
+    public Colorization getColorization (GlContext ctx)
     {
         return ctx.getColorPository().getColorization(colorization);
     }
 
     /** Short name of {@link #getColorization}. */
-    public a_2 getColorization$7cbf6dc8 (GlContext ctx)
+    public Colorization getColorization$7cbf6dc8 (GlContext ctx)
     {
         return getColorization(ctx);
     }

@@ -4,8 +4,7 @@ package com.garrotia.opengl.renderer.config;
 
 import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.opengl.renderer.Texture;
-import com.garrotia.opengl.renderer.n;
-import com.garrotia.opengl.renderer.p;
+import com.garrotia.opengl.renderer.Texture2D;
 import com.garrotia.opengl.util.GlContext;
 
 public class TextureConfig extends ParameterizedConfig
@@ -13,12 +12,12 @@ public class TextureConfig extends ParameterizedConfig
     /** Returns the texture of this config: an empty two-dimensional one, as nothing is drawn. */
     public Texture getTexture (GlContext ctx)
     {
-        return new p();
+        return new Texture2D();
     }
 
     /** Short name of {@link #getTexture}. */
-    public n getTexture$7ee50f6f (GlContext ctx)
+    public Texture getTexture$7ee50f6f (GlContext ctx)
     {
-        return (n)getTexture(ctx);
+        return (Texture)getTexture(ctx);
     }
 }

@@ -345,27 +345,27 @@ public class a_2 extends ActorSprite
     }
 
     /** Short name of {@link #spawnTransientModel(ConfigReference)}. */
-    public com.garrotia.opengl.model.h u (ConfigReference<ModelConfig> ref)
+    public com.garrotia.opengl.model.Model u (ConfigReference<ModelConfig> ref)
     {
-        return (com.garrotia.opengl.model.h)spawnTransientModel(ref);
+        return (com.garrotia.opengl.model.Model)spawnTransientModel(ref);
     }
 
     /** Short name of {@link #spawnAttachedTransientModel}. */
-    public com.garrotia.opengl.model.h t (ConfigReference<ModelConfig> ref)
+    public com.garrotia.opengl.model.Model t (ConfigReference<ModelConfig> ref)
     {
-        return (com.garrotia.opengl.model.h)spawnAttachedTransientModel(ref);
+        return (com.garrotia.opengl.model.Model)spawnAttachedTransientModel(ref);
     }
 
     /** Short name of {@link #spawnTransientModel(ConfigReference,boolean)}. */
-    public com.garrotia.opengl.model.h c (ConfigReference<ModelConfig> ref, boolean rotate)
+    public com.garrotia.opengl.model.Model c (ConfigReference<ModelConfig> ref, boolean rotate)
     {
-        return (com.garrotia.opengl.model.h)spawnTransientModel(ref, rotate);
+        return (com.garrotia.opengl.model.Model)spawnTransientModel(ref, rotate);
     }
 
     /** Short name of {@link #spawnOffsetTransientModel}. */
-    public com.garrotia.opengl.model.h d (ConfigReference<ModelConfig> ref, boolean rotate)
+    public com.garrotia.opengl.model.Model d (ConfigReference<ModelConfig> ref, boolean rotate)
     {
-        return (com.garrotia.opengl.model.h)spawnOffsetTransientModel(ref, rotate);
+        return (com.garrotia.opengl.model.Model)spawnOffsetTransientModel(ref, rotate);
     }
 
     /** Short name of {@link #attachModel}. */

@@ -340,7 +340,7 @@ public class ActorSprite extends com.garrotia.tudey.a.b.o
 
     public Model spawnTransientModel (ConfigReference<ModelConfig> ref, boolean rotate)
     {
-        return (ref == null) ? null : new com.garrotia.opengl.model.h(_ctx, ref);
+        return (ref == null) ? null : new com.garrotia.opengl.model.Model(_ctx, ref);
     }
 
     public Model spawnAttachedTransientModel (ConfigReference<ModelConfig> ref)

@@ -1,6 +1,6 @@
 package com.garrotia.billing.data;
 
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.io.SimpleStreamableObject;
 import com.garrotia.util.StreamableArrayList;
 
@@ -76,6 +76,6 @@ public abstract class BillingProduct extends SimpleStreamableObject
 
     public String toString ()
     {
-        return aq.an(this);
+        return StringUtil.fieldsToString(this);
     }
 }

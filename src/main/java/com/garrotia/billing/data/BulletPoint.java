@@ -1,6 +1,6 @@
 package com.garrotia.billing.data;
 
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.io.SimpleStreamableObject;
 
 /**
@@ -16,6 +16,6 @@ public class BulletPoint extends SimpleStreamableObject
 
     public String toString ()
     {
-        return aq.an(this);
+        return StringUtil.fieldsToString(this);
     }
 }

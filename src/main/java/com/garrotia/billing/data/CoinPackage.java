@@ -1,6 +1,6 @@
 package com.garrotia.billing.data;
 
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 
 /**
  * A product that grants a number of coins instead of play time.
@@ -22,6 +22,6 @@ public class CoinPackage extends BillingProduct
 
     public String toString ()
     {
-        return aq.an(this);
+        return StringUtil.fieldsToString(this);
     }
 }

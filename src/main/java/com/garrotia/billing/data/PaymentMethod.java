@@ -1,6 +1,6 @@
 package com.garrotia.billing.data;
 
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.billing.BillingLog;
 
 public enum PaymentMethod
@@ -31,7 +31,7 @@ public enum PaymentMethod
         if (pack.hasDetails()) {
             // The product name is encoded before it goes into a query string; with no details it
             // stays empty.
-            packageDescription = aq.encode(pack.details.name);
+            packageDescription = StringUtil.encode(pack.details.name);
         }
 
         switch (this) {
@@ -42,7 +42,7 @@ public enum PaymentMethod
         // called.
         case AMAZON:
         case OTHER:
-            BillingLog.log.f("Payment method not yet supported", "method", name());
+            BillingLog.log.warning("Payment method not yet supported", "method", name());
             return "/billing/";
 
         case THREERINGSCARD:

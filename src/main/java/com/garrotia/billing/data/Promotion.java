@@ -1,6 +1,6 @@
 package com.garrotia.billing.data;
 
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.io.SimpleStreamableObject;
 
 /**
@@ -20,6 +20,6 @@ public class Promotion extends SimpleStreamableObject
 
     public String toString ()
     {
-        return aq.an(this);
+        return StringUtil.fieldsToString(this);
     }
 }

@@ -71,7 +71,7 @@ public final class AchievementPanel extends ay
 
         if (subscribedToAchievements) {
             // The listener is on the player object only while the panel is attached.
-            _ctx.uk().d(achievementListener);
+            _ctx.uk().addListener(achievementListener);
         }
     }
 
@@ -81,13 +81,13 @@ public final class AchievementPanel extends ay
         super.wasRemoved();
 
         if (subscribedToAchievements) {
-            _ctx.uk().e(achievementListener);
+            _ctx.uk().removeListener(achievementListener);
         }
     }
 
     public final class AchievementIcon
         extends ay
-        implements com.garrotia.opengl.gui.event.a_2
+        implements com.garrotia.opengl.gui.event.ActionListener
     {
         public AchievementIcon (Achievement.Type type)
         {
@@ -97,7 +97,7 @@ public final class AchievementPanel extends ay
             iconLabel =
                 (Label) getComponent("icon");
             highlightButton =
-                (com.garrotia.opengl.gui.av) getComponent(
+                (com.garrotia.opengl.gui.ToggleButton) getComponent(
                     "highlighting");
             highlightButton.setTooltip(new ItemTooltip() {
                 @Override
@@ -126,12 +126,12 @@ public final class AchievementPanel extends ay
             ProjectXContext ctx = _ctx;
             // An obtained hidden achievement is shown, but a disabled one never is, even if
             // obtained. An unobtained one shows the locked image.
-            final boolean obtained = achievements.e(type);
+            final boolean obtained = achievements.containsKey(type);
             boolean visible = (obtained || !type.isHidden()) &&
                 !ctx.xn().disabledAchievements.contains(type);
             setVisible(visible);
             if (visible) {
-                iconLabel.setIcon(new com.garrotia.opengl.gui.c.c_2(ctx.getImageCache().getImage(
+                iconLabel.setIcon(new com.garrotia.opengl.gui.icon.ImageIcon(ctx.getImageCache().getImage(
                     obtained ? type.icon() : "ui/icon/cheevos/locked.png")));
             }
         }
@@ -151,7 +151,7 @@ public final class AchievementPanel extends ay
 
         protected Achievement.Type type;
         private Label iconLabel;
-        private com.garrotia.opengl.gui.av highlightButton;
+        private com.garrotia.opengl.gui.ToggleButton highlightButton;
     }
 
     private com.garrotia.presents.dobj.l<Achievement> achievementListener =
@@ -160,13 +160,13 @@ public final class AchievementPanel extends ay
         public final void b (EntryAddedEvent<Achievement> event)
         {
             // The entry key is cast to Type. Adds and removes both refresh only that type's icon.
-            updateIcon((Achievement.Type) event.hd());
+            updateIcon((Achievement.Type) event.getKey());
         }
 
         @Override
         public final void b (EntryRemovedEvent<Achievement> event)
         {
-            updateIcon((Achievement.Type) event.hd());
+            updateIcon((Achievement.Type) event.getKey());
         }
 
         private void updateIcon (Achievement.Type type)

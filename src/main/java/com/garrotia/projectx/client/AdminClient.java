@@ -13,7 +13,7 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Maintains a subscription to a distributed object and notifies observers when it changes.
  */
 public abstract class AdminClient <T extends DObject>
-    extends com.garrotia.presents.client.a_2
+    extends com.garrotia.presents.client.BasicDirector
     implements com.garrotia.presents.dobj.s<T>
 {
     public AdminClient (ProjectXContext ctx)
@@ -84,7 +84,7 @@ public abstract class AdminClient <T extends DObject>
     // from interface s
     public final void a (int oid, ObjectAccessException cause)
     {
-        ProjectXLog.log.f("Failed to subscribe to dobject.", "oid", oid, cause);
+        ProjectXLog.log.warning("Failed to subscribe to dobject.", "oid", oid, cause);
     }
 
     /**
@@ -94,14 +94,14 @@ public abstract class AdminClient <T extends DObject>
     {
         // The old subscription is released before a new one is made, so at most one is held.
         if (_safesub != null) {
-            _safesub.d(_ctx.pu());
+            _safesub.unsubscribe(_ctx.pu());
         }
         int subscribeOid = getSubscribeOid();
         // An oid of zero or less means no object: the object is cleared and observers are told it
         // is null.
         if (subscribeOid > 0) {
             _safesub = new c_2<T>(subscribeOid, this);
-            _safesub.c(_ctx.pu());
+            _safesub.subscribe(_ctx.pu());
         } else {
             _safesub = null;
             setDObject(null);
@@ -115,7 +115,7 @@ public abstract class AdminClient <T extends DObject>
         super.a(client);
 
         if (_safesub != null) {
-            _safesub.d(_ctx.pu());
+            _safesub.unsubscribe(_ctx.pu());
             _safesub = null;
         }
         setDObject(null);
@@ -134,7 +134,7 @@ public abstract class AdminClient <T extends DObject>
         if (attributeName == null) {
             return;
         }
-        _ctx.uk().d(new com.garrotia.presents.dobj.c_2() {
+        _ctx.uk().addListener(new com.garrotia.presents.dobj.c_2() {
             public final void a (AttributeChangedEvent event) {
                 if (event.getName().equals(attributeName)) {
                     refreshSubscription();
@@ -156,10 +156,10 @@ public abstract class AdminClient <T extends DObject>
         // name.
         if (localName != null) {
             if (_dobj != null) {
-                _ctx.rt().c(_dobj);
+                _ctx.rt().removeAuxiliarySource(_dobj);
             }
             if (dobj != null) {
-                _ctx.rt().a(dobj, localName);
+                _ctx.rt().addAuxiliarySource(dobj, localName);
             }
         }
         // Assigned before observers run, so getDObject() inside a callback returns the new object.

@@ -148,19 +148,19 @@ public abstract class AdventureBoardPanel extends ay
             super.wasAdded();
 
             // load the icon
-            List<com.garrotia.media.image.a_2> layers =
+            List<com.garrotia.media.image.Colorization> layers =
                 Lists.newArrayList();
             for (ColorizationConfig colorize : getColorizations()) {
-                com.garrotia.media.image.a_2 col =
+                com.garrotia.media.image.Colorization col =
                     colorize.getColorization$7cbf6dc8(_ctx);
                 if (col != null) {
                     layers.add(col);
                 }
             }
-            com.garrotia.opengl.gui.a.c_2 im = new com.garrotia.opengl.gui.a.c_2(3,
+            com.garrotia.opengl.gui.background.ImageBackground im = new com.garrotia.opengl.gui.background.ImageBackground(3,
                     _ctx.getImageCache().getImage("ui/icon/map/" + getIcon() +
                         ".png",
-                        layers.toArray(new com.garrotia.media.image.a_2[layers.size()]))) {
+                        layers.toArray(new com.garrotia.media.image.Colorization[layers.size()]))) {
                 @Override
                 public final int getMinimumWidth() {
                     return 1; // fudge
@@ -174,8 +174,8 @@ public abstract class AdventureBoardPanel extends ay
 
             // set selected if applicable
             if (isSelected()) {
-                com.garrotia.opengl.gui.a.c_2 selected =
-                    new com.garrotia.opengl.gui.a.c_2(0,
+                com.garrotia.opengl.gui.background.ImageBackground selected =
+                    new com.garrotia.opengl.gui.background.ImageBackground(0,
                         _ctx.getImageCache().getImage("ui/adventureboard/images/mapicons/border_selected.png"));
                 _button.setBackground(0, selected);
             }
@@ -329,7 +329,7 @@ public abstract class AdventureBoardPanel extends ay
         super.wasAdded();
 
         // only receive updates when we're actually visible
-        _ctx.getUserObject().d(_friendListener);
+        _ctx.getUserObject().addListener(_friendListener);
     }
 
     @Override
@@ -338,7 +338,7 @@ public abstract class AdventureBoardPanel extends ay
         super.wasRemoved();
 
         // only receive updates when we're actually visible
-        _ctx.getUserObject().e(_friendListener);
+        _ctx.getUserObject().removeListener(_friendListener);
     }
 
     protected abstract String getTitle ();

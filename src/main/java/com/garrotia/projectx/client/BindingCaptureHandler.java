@@ -3,7 +3,7 @@ package com.garrotia.projectx.client;
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.garrotia.opengl.gui.aE;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.e.f;
 import com.garrotia.projectx.client.input.SteamControllerInput.SteamControllerKeyMapper;
 import com.garrotia.projectx.partner.client.SteamDirector;
@@ -20,7 +20,7 @@ final class BindingCaptureHandler extends SteamControllerKeyMapper
      * Passing true makes the mapper consume the controller events it handles.
      */
     BindingCaptureHandler (CustomControlsPanel panel, boolean consume,
-            ProjectXPrefs.KeyBinding binding, aE dialog, av button, int index,
+            ProjectXPrefs.KeyBinding binding, aE dialog, ToggleButton button, int index,
             SteamDirector.ControllerMode mode)
     {
         super(true);
@@ -142,7 +142,7 @@ final class BindingCaptureHandler extends SteamControllerKeyMapper
     private aE _dialog;
 
     /** The button to reset when the capture takes place. */
-    private av _button;
+    private ToggleButton _button;
 
     /** The index of the key in the binding to remap. */
     private int _index;

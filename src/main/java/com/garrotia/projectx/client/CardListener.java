@@ -4,15 +4,15 @@ import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.MouseEvent;
-import com.garrotia.opengl.gui.event.f;
+import com.garrotia.opengl.gui.event.MouseAdapter;
 import com.garrotia.opengl.renderer.Color4f;
-import com.garrotia.opengl.renderer.a.d;
+import com.garrotia.opengl.renderer.state.ColorState;
 import com.garrotia.util.Name;
 
 /**
  * Listens for things to happen to the cards that represent the users knights.
  */
-final class CardListener extends f
+final class CardListener extends MouseAdapter
 {
     CardListener (CharacterSelectView view,
                   e_2 deleteButton,
@@ -20,7 +20,7 @@ final class CardListener extends f
                   Label nameLabel,
                   q cardBacking,
                   q createBanner,
-                  d colorState)
+                  ColorState colorState)
     {
         this.view = view;
         this._deleteButton = deleteButton;
@@ -98,7 +98,7 @@ final class CardListener extends f
     private Label _nameLabel;
     private int _cardIndex;
     private q _cardBacking;
-    private d _colorState;
+    private ColorState _colorState;
     private q _createBanner;
     final CharacterSelectView view;
 }

@@ -22,8 +22,8 @@ import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.Slider;
 import com.garrotia.opengl.gui.TextField;
 import com.garrotia.opengl.gui.UserInterface;
-import com.garrotia.opengl.gui.ah;
-import com.garrotia.opengl.gui.l;
+import com.garrotia.opengl.gui.StatusLabel;
+import com.garrotia.opengl.gui.ColorPicker;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.event.ChangeEvent;
@@ -185,7 +185,7 @@ public final class CharacterCreator extends UserInterface
         UserInterface personalColorPanel = (UserInterface)getComponent("slider_personalcolor");
         // The personal colour picker sits inside a slider-style panel but is stepped by
         // ColorSwatchListener instead of a range model.
-        l colorPicker = (l)personalColorPanel.getComponent("colorpicker");
+        ColorPicker colorPicker = (ColorPicker)personalColorPanel.getComponent("colorpicker");
 
         Button prevButton = (Button)personalColorPanel.getComponent("buttonprev");
         Button nextButton = (Button)personalColorPanel.getComponent("buttonnext");
@@ -210,7 +210,7 @@ public final class CharacterCreator extends UserInterface
         if (!ProjectXPrefs.migrateLegacyControlScheme()) {
             startButton.setText(_msgs.get("m.accept"));
         }
-        alert = (ah)getComponent("alert");
+        alert = (StatusLabel)getComponent("alert");
 
         // randomize
         addListener("button_random", new ActionListener() {
@@ -458,7 +458,7 @@ public final class CharacterCreator extends UserInterface
 
         // The status monitor lives only while the interface is attached and is shut down in
         // wasRemoved.
-        serverStatus = new ServerStatusMonitor(_ctx, (ah) getComponent("server_status"));
+        serverStatus = new ServerStatusMonitor(_ctx, (StatusLabel) getComponent("server_status"));
 
         _ctx.getRenderer().addObserver(this);
     }
@@ -651,10 +651,10 @@ public final class CharacterCreator extends UserInterface
                 model.getValue();
                 // The value is uniform over 0 to maximum inclusive.
                 model.setValue(Randoms.threadLocal().getInt((model.getMaximum() + 1)));
-            } else if (widget instanceof l) {
-                l colorPicker = (l)widget;
+            } else if (widget instanceof ColorPicker) {
+                ColorPicker colorPicker = (ColorPicker)widget;
                 colorPicker.setSelected(
-                    _ctx.getColorPository().by(colorPicker.getColorClass()));
+                    _ctx.getColorPository().getRandomStartingColor(colorPicker.getColorClass()));
                 // Setting the picker raises no change event here, so the avatar is refreshed by
                 // hand.
                 updateAvatar();
@@ -785,7 +785,7 @@ public final class CharacterCreator extends UserInterface
 
         String handle = null;
         List<StreamableTuple<Long, String>> friends = Lists.newArrayList();
-        if (steamUser && ((ProjectXCredentials) _ctx.getClient().pq()).isSteamLogin())
+        if (steamUser && ((ProjectXCredentials) _ctx.getClient().getCredentials()).isSteamLogin())
         {
             handle = SteamFriends.getPersonaName();
             // At most 250 friends are sent, all read with the same flag value of 4.
@@ -846,11 +846,11 @@ public final class CharacterCreator extends UserInterface
     public final class ColorSwatchListener
         implements ActionListener
     {
-        private l colorPicker;
+        private ColorPicker colorPicker;
         private Button _prev;
 
         public ColorSwatchListener (
-            l colorPicker, Button prev) {
+            ColorPicker colorPicker, Button prev) {
             this.colorPicker = colorPicker;
             this._prev = prev;
         }
@@ -923,7 +923,7 @@ public final class CharacterCreator extends UserInterface
     private BoundedRangeModel eyeTypeSlider;
 
     /** Chooses the personal color. */
-    private l personalColorPicker;
+    private ColorPicker personalColorPicker;
 
     /** Facade for name input field and validation field. */
     protected TextField nameField;
@@ -950,7 +950,7 @@ public final class CharacterCreator extends UserInterface
     private boolean helpBoxShown;
     private ControlSchemeDialog controlScheme;
     private boolean awaitingControlScheme;
-    private ah alert;
+    private StatusLabel alert;
     protected Button startButton;
 
     /**

@@ -6,18 +6,18 @@ import com.garrotia.crowd.chat.client.k;
 import com.garrotia.export.b_2;
 import com.garrotia.opengl.gui.L;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.aj;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.q;
-import com.garrotia.opengl.gui.d.j;
+import com.garrotia.opengl.gui.layout.VGroupLayout;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.model.a_2;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.opengl.renderer.Color4f;
-import com.garrotia.opengl.renderer.a.d;
+import com.garrotia.opengl.renderer.state.ColorState;
 import com.garrotia.presents.client.D;
 import com.garrotia.projectx.client.ui.SkyboxView;
 import com.garrotia.projectx.data.AvailableKnight;
@@ -35,7 +35,7 @@ import java.util.List;
  * Displays the user's characters and allows them to be selected, created or deleted.
  */
 public final class CharacterSelectView extends aj
-        implements com.garrotia.opengl.gui.event.a_2, ProjectXCodes
+        implements com.garrotia.opengl.gui.event.ActionListener, ProjectXCodes
 {
     /**
      * Animates a knight model.
@@ -47,7 +47,7 @@ public final class CharacterSelectView extends aj
          * present the normal config is a copy with "Weapon" removed too, so the highlighted config
          * keeps the weapon and the resting one does not.
          */
-        public KnightCardModel (h model, ConfigReference<ModelConfig> config)
+        public KnightCardModel (Model model, ConfigReference<ModelConfig> config)
         {
             _model = model;
 
@@ -115,7 +115,7 @@ public final class CharacterSelectView extends aj
             }
         }
 
-        private h _model;
+        private Model _model;
         private ConfigReference<ModelConfig> normalConfig, highlightConfig;
         private a_2 idleAnimation;
 
@@ -130,7 +130,7 @@ public final class CharacterSelectView extends aj
     {
         // Card widgets are looked up by name, so the interface file must define "card0" through
         // "card2", each with label, preview, delete, backing and createbanner children.
-        super(ctx, new j());
+        super(ctx, new VGroupLayout());
         _ctx = ctx;
         _msgs = ctx.getMessageManager().dI("projectx");
 
@@ -148,7 +148,7 @@ public final class CharacterSelectView extends aj
         }
 
         // status
-        _status = (ah)iface.getComponent("status");
+        _status = (StatusLabel)iface.getComponent("status");
 
         // initialize the skybox
         _skybox = new SkyboxView(ctx, (ay)iface.getComponent("skybox"),
@@ -171,7 +171,7 @@ public final class CharacterSelectView extends aj
             final e_2 deleteButton = (e_2)card.getComponent("delete");
 
             // listen for press events on the delete button
-            deleteButton.addListener(new com.garrotia.opengl.gui.event.a_2() {
+            deleteButton.addListener(new com.garrotia.opengl.gui.event.ActionListener() {
                 public void actionPerformed (ActionEvent event)
                 {
                     // Delete presses are ignored while a select request is pending.
@@ -184,11 +184,11 @@ public final class CharacterSelectView extends aj
             final q cardBacking = card.getComponent("backing");
             final q createBanner = card.getComponent("createbanner");
 
-            h pmodel = preview.getConfigModels()[0];
+            Model pmodel = preview.getConfigModels()[0];
 
             // Each preview starts tinted with the dimmed color; CardListener brightens it on hover
             // through this shared color state.
-            final d colorState = new d(_highlightColor);
+            final ColorState colorState = new ColorState(_highlightColor);
             pmodel.setColorState(colorState);
 
             // we need a listener to pass to each model button so that when the
@@ -267,7 +267,7 @@ public final class CharacterSelectView extends aj
                                            _twoDigitFormat.format(mins % 60) + ":" +  //minutes
                                            _twoDigitFormat.format(secs % 60));        //seconds
 
-                    h pmodel = ((L)card.getComponent("preview")).getConfigModels()[0];
+                    Model pmodel = ((L)card.getComponent("preview")).getConfigModels()[0];
 
                     // display the knight through the level model, keeping its arguments
                     ConfigReference<ModelConfig> config = knight.model;
@@ -369,7 +369,7 @@ public final class CharacterSelectView extends aj
      */
     protected void confirmDelete (int cardIndex, final Name name)
     {
-        final String msg = MessageBundle.m("m.confirm_delete", name);
+        final String msg = MessageBundle.tcompose("m.confirm_delete", name);
         new DeleteConfirmDialog(this, _ctx, "projectx", null, msg,
             "m.cancel", "m.delete", name, cardIndex).show();
     }
@@ -434,7 +434,7 @@ public final class CharacterSelectView extends aj
     protected KnightCardModel[] _cardModels = new KnightCardModel[3];
 
     /** The label that contains login status information. */
-    protected ah _status;
+    protected StatusLabel _status;
 
     /** The back button. */
     private e_2 _back;

@@ -21,8 +21,8 @@ final class CheckboxImporter extends ItemTransferHandler
         // Components other than av are always clicked; av components are clicked only when
         // isSelected() differs from selectedState. While a click is queued, importing refuses every
         // further import.
-        if (!importing && (!(comp instanceof com.garrotia.opengl.gui.av) ||
-                (selectedState != ((com.garrotia.opengl.gui.av)comp).isSelected()))) {
+        if (!importing && (!(comp instanceof com.garrotia.opengl.gui.ToggleButton) ||
+                (selectedState != ((com.garrotia.opengl.gui.ToggleButton)comp).isSelected()))) {
             importing = true;
             // The click runs later on the run queue, and importing is cleared only after it has
             // run.

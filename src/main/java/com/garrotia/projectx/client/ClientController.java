@@ -1222,7 +1222,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     /**
      * Returns the scene view's controller.
      */
-    public final com.samskivert.swing.c_2 fl ()
+    public final com.samskivert.swing.Controller fl ()
     {
         return sceneView.getController();
     }
@@ -1917,7 +1917,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     /**
      * Our keyboard interface.
      */
-    private com.garrotia.opengl.gui.event.e _keyListener = new com.garrotia.opengl.gui.event.e() {
+    private com.garrotia.opengl.gui.event.KeyListener _keyListener = new com.garrotia.opengl.gui.event.KeyListener() {
         public void keyPressed (KeyEvent e) {
             // Repeats and events already consumed elsewhere are ignored, so holding escape closes
             // one batch of panels, not one batch per repeat.

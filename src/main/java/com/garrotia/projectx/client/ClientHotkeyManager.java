@@ -221,14 +221,14 @@ class ClientHotkeyManager
             // Texts over 255 characters are also stored whole under Description, so nothing is
             // lost whatever aq.e yields for the summary. At 255 or fewer characters the text is
             // the summary alone. text must be non-null.
-            report.summary = com.samskivert.util.aq.e(text, 255);
+            report.summary = com.samskivert.util.StringUtil.truncate(text, 255);
             report.setAttribute("Description", text);
 
         } else {
             report.summary = text;
         }
         report.version = "" + BroadcastChannels.getVersion();
-        report.u(suggestion);
+        report.setSuggestion(suggestion);
 
         // get system information
         report.setAttribute("Driver", Display.getAdapter() + "");
@@ -262,7 +262,7 @@ class ClientHotkeyManager
         // Hostname and datagram info are added only while logged on.
         if (client.isLoggedOn()) {
             report.setAttribute("Hostname", client.getHostname());
-            report.setAttribute("Datagrams", client.pd() + "");
+            report.setAttribute("Datagrams", client.getTransmitDatagrams() + "");
         }
 
         // scene info
@@ -312,7 +312,7 @@ class ClientHotkeyManager
         URL url = BroadcastChannels.getBugSubmitURL();
         // Without a submit URL the report is only logged; no chat message reaches the user.
         if (url == null) {
-            ProjectXLog.log.f("Unable to submit bug report, no submit URL.");
+            ProjectXLog.log.warning("Unable to submit bug report, no submit URL.");
             return;
         }
 
@@ -357,17 +357,17 @@ class ClientHotkeyManager
             _ctx.getApp().getRunQueue(), new ResultListener<Object>() {
 
                 public final void requestCompleted (Object result) {
-                    _ctx.getChatDirector().i("projectx", "m." + type + "_submit_completed");
+                    _ctx.getChatDirector().displayFeedback("projectx", "m." + type + "_submit_completed");
                 }
 
                 public final void requestFailed (Exception cause) {
-                    ProjectXLog.log.f("Bug submission failed.", cause);
-                    _ctx.getChatDirector().i("projectx", "m." + type + "_submit_failed");
+                    ProjectXLog.log.warning("Bug submission failed.", cause);
+                    _ctx.getChatDirector().displayFeedback("projectx", "m." + type + "_submit_failed");
                 }
             });
         // The "started" message is posted once the submission is handed off. "completed" or
         // "failed" comes later from the listener.
-        _ctx.getChatDirector().i("projectx", "m." + type + "_submit_started");
+        _ctx.getChatDirector().displayFeedback("projectx", "m." + type + "_submit_started");
     }
 
     public final void keyPressed (long when, int code, float amount)
@@ -409,7 +409,7 @@ class ClientHotkeyManager
                 try {
                     ImageIO.write(_ctx.getApp().createSnapshot(), "PNG", file);
                 } catch (IOException e) {
-                    ProjectXLog.log.f("Failed to write screenshot.","file", file, e);
+                    ProjectXLog.log.warning("Failed to write screenshot.","file", file, e);
                 }
             } else if (Ints.contains(_bugReportKeys, code)) {
                 // a bug report was requested

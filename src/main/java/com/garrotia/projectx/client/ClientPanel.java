@@ -25,7 +25,7 @@ import java.util.Map;
  * collapsible groups.
  */
 public abstract class ClientPanel extends ay
-    implements com.garrotia.opengl.gui.event.a_2, com.garrotia.opengl.gui.event.e, ProjectXCodes
+    implements com.garrotia.opengl.gui.event.ActionListener, com.garrotia.opengl.gui.event.KeyListener, ProjectXCodes
 {
     /**
      * Contains information about a panel for use with
@@ -181,7 +181,7 @@ public abstract class ClientPanel extends ay
         _search.setVisible(true);
 
         // the expand/collapse-all button
-        _expand = (com.garrotia.opengl.gui.av)getComponent("searchbutton");
+        _expand = (com.garrotia.opengl.gui.ToggleButton)getComponent("searchbutton");
         _expand.addListener$2eebd3b8(this);
 
         // the button that clears the search text
@@ -202,14 +202,14 @@ public abstract class ClientPanel extends ay
         _notice.setVisible(false);
 
         // the infobox toggle
-        _infoToggle = (com.garrotia.opengl.gui.av)getComponent("button_expand");
+        _infoToggle = (com.garrotia.opengl.gui.ToggleButton)getComponent("button_expand");
         _infoToggle.addListener$2eebd3b8(this);
 
         // show or hide the crown
         setVisible("crown_container", config.hasCrown());
 
         // Set up the menu whose actions refresh the groups
-        _showMenu = new com.garrotia.opengl.gui.f();
+        _showMenu = new com.garrotia.opengl.gui.ButtonGroup();
         _showMenu.addListener(this);
     }
 
@@ -302,7 +302,7 @@ public abstract class ClientPanel extends ay
      */
     protected final boolean matchesFilter (String text)
     {
-        if (com.samskivert.util.aq.Z(_filterText)) {
+        if (com.samskivert.util.StringUtil.Z(_filterText)) {
             return true;
         }
         // Case-insensitive substring match. Null text matches only when there is no filter.
@@ -533,7 +533,7 @@ public abstract class ClientPanel extends ay
         public ay createComponent2 ()
         {
             ay row = new ay(_ctx);
-            row.add(createWidget(), com.garrotia.opengl.gui.d.c_2.CENTER);
+            row.add(createWidget(), com.garrotia.opengl.gui.layout.BorderLayout.CENTER);
             return row;
         }
 
@@ -559,7 +559,7 @@ public abstract class ClientPanel extends ay
         public ay createComponent2 ()
         {
             ay wret = new ay(_ctx);
-            wret.add(new Label(_ctx, _msgs.bu("m.empty")), com.garrotia.opengl.gui.d.c_2.CENTER);
+            wret.add(new Label(_ctx, _msgs.xlate("m.empty")), com.garrotia.opengl.gui.layout.BorderLayout.CENTER);
             return wret;
         }
 
@@ -662,12 +662,12 @@ public abstract class ClientPanel extends ay
 
             // hook clicks on the header into the open flag
             if (_groupsCollapsible) {
-                header.addListener$77688d7e("categoryname", new com.garrotia.opengl.gui.event.a_2() {
+                header.addListener$77688d7e("categoryname", new com.garrotia.opengl.gui.event.ActionListener() {
                     public final void actionPerformed (ActionEvent event)
                     {
                         // The group is open when the header toggle ends up unselected, matching
                         // the "Selected" argument above.
-                        open = !((com.garrotia.opengl.gui.av)event.getSource()).isSelected();
+                        open = !((com.garrotia.opengl.gui.ToggleButton)event.getSource()).isSelected();
                         getOuter().refreshGroup(ItemListEntry.this);
                     }
                 });
@@ -702,7 +702,7 @@ public abstract class ClientPanel extends ay
          */
         public String getTitle ()
         {
-            return _itemMsgs.e("m.group_count", _msgs.bu(name), items.size());
+            return _itemMsgs.e("m.group_count", _msgs.xlate(name), items.size());
         }
 
         /**
@@ -768,10 +768,10 @@ public abstract class ClientPanel extends ay
         {
             ay opts = new ay(_ctx,
                 "ui/social/parts/interface_header.dat",
-                "Options Label", _ctx.xlate("projectx", MessageBundle.m("m.sort_type",
+                "Options Label", _ctx.xlate("projectx", MessageBundle.tcompose("m.sort_type",
                     _msgs.get("m." + sortMenu.getSortType()))),
                 "Show Information", false);
-            opts.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.f() {
+            opts.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.MouseAdapter() {
                 @Override
                 public final void mouseClicked (MouseEvent event) {
                     // pop up the sort menu
@@ -967,10 +967,10 @@ public abstract class ClientPanel extends ay
     private com.garrotia.opengl.gui.au _search;
 
     /** The expand/collapse all button for all collapsible groups. */
-    protected com.garrotia.opengl.gui.av _expand;
+    protected com.garrotia.opengl.gui.ToggleButton _expand;
 
     /** The infobox toggle button. */
-    private com.garrotia.opengl.gui.av _infoToggle;
+    private com.garrotia.opengl.gui.ToggleButton _infoToggle;
 
     /** The clear button for the search box. */
     private e_2 _clear;
@@ -979,7 +979,7 @@ public abstract class ClientPanel extends ay
     protected GroupListBox _list;
 
     /** The menu whose actions refresh the groups. */
-    protected com.garrotia.opengl.gui.f _showMenu;
+    protected com.garrotia.opengl.gui.ButtonGroup _showMenu;
 
     /** The notice label, hidden initially. */
     protected Label _notice;

@@ -80,7 +80,7 @@ public class ControlAwareMessageBundle
                 Command cmd = Command.valueOf(name.substring(1));
                 return formatKeyList(getKeyNames(cmd), true);
             } catch (Exception e) {
-                ProjectXLog.log.f("Unknown command keymapping requested.", "name", name);
+                ProjectXLog.log.warning("Unknown command keymapping requested.", "name", name);
                 return noneAssigned;
             }
         }
@@ -95,7 +95,7 @@ public class ControlAwareMessageBundle
             }
             return keyWrapper.apply(keyName);
         } catch (Exception e) {
-            ProjectXLog.log.f("Unknown command keymapping requested.", "name", name);
+            ProjectXLog.log.warning("Unknown command keymapping requested.", "name", name);
             return noneAssigned;
         }
     }

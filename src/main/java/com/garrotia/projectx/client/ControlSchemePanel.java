@@ -2,9 +2,9 @@ package com.garrotia.projectx.client;
 
 import com.google.common.collect.HashBiMap;
 import com.garrotia.opengl.gui.Container;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.f;
+import com.garrotia.opengl.gui.ButtonGroup;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.data.ProjectXCodes;
@@ -28,13 +28,13 @@ public final class ControlSchemePanel extends ay
         // Only the button of the saved scheme starts out selected.
         Command.ControlScheme currentScheme = ProjectXPrefs.getControlScheme();
 
-        customSchemeButton = ((av) getComponent("custom"));
+        customSchemeButton = ((ToggleButton) getComponent("custom"));
         customSchemeButton.addListener$2eebd3b8(this);
 
         // All scheme buttons share one selection group with the custom button, so selecting one
         // clears the others.
-        schemeGroup = new f(
-            new av[] { customSchemeButton });
+        schemeGroup = new ButtonGroup(
+            new ToggleButton[] { customSchemeButton });
         schemeByButton.put(customSchemeButton, Command.ControlScheme.CUSTOM);
         customSchemeButton.setSelected(Command.ControlScheme.CUSTOM == currentScheme);
 
@@ -46,7 +46,7 @@ public final class ControlSchemePanel extends ay
             // Hidden schemes get no button and no map entry. A saved hidden scheme then ends up on
             // the custom button below.
             if (scheme.isVisible()) {
-                av button = new av(
+                ToggleButton button = new ToggleButton(
                     this.getContext$5ec37e51(), _msgs.get(scheme.getKey()));
                 button.setStyleConfig(scheme.getStyle());
                 button.setPreferredSize(148, 120);
@@ -92,15 +92,15 @@ public final class ControlSchemePanel extends ay
     private MessageBundle _msgs;
 
     /** Custom control scheme button. */
-    protected av customSchemeButton;
+    protected ToggleButton customSchemeButton;
 
     /** Control scheme button group. */
-    protected f schemeGroup;
+    protected ButtonGroup schemeGroup;
 
     private CustomControlsPanel.CaptureListener callback;
 
     /** Maps buttons to schemes. */
-    protected HashBiMap<av, 
+    protected HashBiMap<ToggleButton, 
         com.garrotia.projectx.client.Command.ControlScheme> schemeByButton = 
             HashBiMap.create();
 }

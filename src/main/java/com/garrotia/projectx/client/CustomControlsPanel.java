@@ -4,8 +4,8 @@ import com.google.common.collect.Maps;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.aE;
-import com.garrotia.opengl.gui.ah;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.StatusLabel;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.config.StyleConfig;
 import com.garrotia.opengl.gui.e_2;
@@ -41,13 +41,13 @@ public final class CustomControlsPanel extends ay
 
         _defaultKeys = (e_2)getComponent("default_keys");
 
-        _status = (ah)getComponent("controls_status");
+        _status = (StatusLabel)getComponent("controls_status");
 
         Container keyMappings = (Container)getComponent("key_mappings");
         ProjectXPrefs.KeyBinding[] bindings = ProjectXPrefs.getKeyBindings();
         // Rows use the binding's position in getKeyBindings. Rows for disabled bindings stay null,
         // so onPrefsChanged must skip exactly the same bindings.
-        _buttons = new av[bindings.length][3];
+        _buttons = new ToggleButton[bindings.length][3];
         for (int ii = 0; ii < bindings.length; ii++) {
             final ProjectXPrefs.KeyBinding binding = bindings[ii];
 
@@ -70,7 +70,7 @@ public final class CustomControlsPanel extends ay
         // The layout must supply button_mod1 to button_modN, one for each entry of
         // Command.MODIFIERS. A modifier capture always rebinds key index 0.
         for (int ii = 0; ii < Command.MODIFIERS.length; ii++) {
-            final av button = (av)getComponent(
+            final ToggleButton button = (ToggleButton)getComponent(
                 "button_mod" + (ii + 1));
             button.setFit(Label.Fit.TRUNCATE);
             final Command modifier = Command.MODIFIERS[ii];
@@ -106,8 +106,8 @@ public final class CustomControlsPanel extends ay
                 continue;
             }
 
-            e_2 button = new e_2(ctx, _msgs.bu(
-                    MessageBundle.l("m.cs_reset_to", scheme.getKey())));
+            e_2 button = new e_2(ctx, _msgs.xlate(
+                    MessageBundle.compose("m.cs_reset_to", scheme.getKey())));
             button.setPreferredSize(-1, 50);
             // The shared listener reads the scheme back from this property, so one listener serves
             // every button.
@@ -197,9 +197,9 @@ public final class CustomControlsPanel extends ay
     /**
      * Creates a button for the given binding index.
      */
-    private av createButton (final ProjectXPrefs.KeyBinding binding, final int index)
+    private ToggleButton createButton (final ProjectXPrefs.KeyBinding binding, final int index)
     {
-        final av button = new av(context, "") {
+        final ToggleButton button = new ToggleButton(context, "") {
             @Override // documentation inherited
             protected final void updateFromStyleConfig (int pass, StyleConfig.Original config) {
                 super.updateFromStyleConfig(pass, config);
@@ -223,7 +223,7 @@ public final class CustomControlsPanel extends ay
     /**
      * Opens a dialog that lets the user begin capturing the next key to be bound.
      */
-    protected final void beginCapture (ProjectXPrefs.KeyBinding binding, int index, av button)
+    protected final void beginCapture (ProjectXPrefs.KeyBinding binding, int index, ToggleButton button)
     {
         // set the controller to normal mode
         SteamDirector.ControllerMode mode = context.getSteamDirector().getControllerMode();
@@ -254,13 +254,13 @@ public final class CustomControlsPanel extends ay
     private e_2 _defaultKeys;
 
     /** The status view. */
-    protected ah _status;
+    protected StatusLabel _status;
 
     /** The message bundle. */
     protected MessageBundle _msgs;
 
     /** The buttons used to modify the key bindings. */
-    private av[][] _buttons;
+    private ToggleButton[][] _buttons;
 
     /** Map of key binding labels. */
     private Map<ProjectXPrefs.KeyBinding, Label> _labels = Maps.newHashMap();

@@ -53,7 +53,7 @@ public final class DelayedClient extends com.garrotia.presents.client.q
                     Thread.sleep(delay);
                 } catch (InterruptedException e) {
                     // An interrupt is logged and the message is still sent.
-                    ProjectXLog.log.f(
+                    ProjectXLog.log.warning(
                         "Interrupted while delaying message.", e);
                 }
             }
@@ -87,7 +87,7 @@ public final class DelayedClient extends com.garrotia.presents.client.q
                 try {
                     TP.write(delayedBuffer);
                 } catch (IOException e) {
-                    ProjectXLog.log.f(
+                    ProjectXLog.log.warning(
                         "Failed to write delayed datagram.", e);
                 }
             }
@@ -183,10 +183,10 @@ public final class DelayedClient extends com.garrotia.presents.client.q
                 } catch (AsynchronousCloseException e) {
                     // Closing the channel ends a blocked read; the loop condition then ends the
                     // thread.
-                    ProjectXLog.log.d(
+                    ProjectXLog.log.debug(
                         "Datagram delayer thread woken up in time to die.");
                 } catch (IOException e) {
-                    ProjectXLog.log.f("Error receiving datagram.", e);
+                    ProjectXLog.log.warning("Error receiving datagram.", e);
                 }
             }
         }

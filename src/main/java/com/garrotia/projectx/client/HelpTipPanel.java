@@ -3,7 +3,7 @@ package com.garrotia.projectx.client;
 import com.samskivert.util.Lifecycle$1;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.d.c_2;
+import com.garrotia.opengl.gui.layout.BorderLayout;
 import com.garrotia.opengl.util.Tickable;
 import com.garrotia.projectx.config.ActionDesc;
 import com.garrotia.projectx.data.ProjectXCodes;
@@ -23,7 +23,7 @@ public class HelpTipPanel extends Container
      */
     public HelpTipPanel (ProjectXContext ctx, SceneView placeView)
     {
-        super(ctx, new c_2());
+        super(ctx, new BorderLayout());
         _ctx = ctx;
         this.placeView = placeView;
         _msgs = ctx.getMessageManager().dI("helptips");
@@ -31,7 +31,7 @@ public class HelpTipPanel extends Container
         tipLabel = new Label(ctx, "");
         tipLabel.setPreferredWidth(600);
         tipLabel.setStyleConfig("Default/TooltipWindow");
-        add(tipLabel, c_2.CENTER);
+        add(tipLabel, BorderLayout.CENTER);
         tipLabel.setVisible(false);
 
         setHoverable(false);
@@ -66,7 +66,7 @@ public class HelpTipPanel extends Container
             // otherwise the static tip is shown, and if that is empty the label is hidden.
             if (knightView.canAction() && lastAction != null) {
                 setText(lastAction.getHelpTip());
-            } else if (!com.samskivert.util.aq.Z(staticTip)) {
+            } else if (!com.samskivert.util.StringUtil.Z(staticTip)) {
                 setText(staticTip);
             } else {
                 setText(null);
@@ -81,7 +81,7 @@ public class HelpTipPanel extends Container
         if (!Lifecycle$1.equals(currentText, text)) {
             currentText = text;
             if (text != null) {
-                tipLabel.setText(_msgs.bu(text));
+                tipLabel.setText(_msgs.xlate(text));
                 tipLabel.setVisible(true);
             } else {
                 tipLabel.setVisible(false);

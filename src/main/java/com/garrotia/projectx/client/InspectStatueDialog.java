@@ -3,7 +3,7 @@ package com.garrotia.projectx.client;
 import com.garrotia.math.Transform3D;
 import com.garrotia.opengl.gui.L;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.e.c_2;
+import com.garrotia.opengl.gui.util.Dimension;
 import com.garrotia.projectx.client.ui.RenderViewController;
 import com.garrotia.projectx.data.InspectStatueDialogInfo;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -43,7 +43,7 @@ public final class InspectStatueDialog extends DialogView
         // Keeps the preferred width but takes the height from ClientController.g. pack() must run
         // before setLocation so that getWidth and getHeight are the new size. Example: display
         // 1280 wide, window 600 wide, x = (1280 - 600) / 2 = 340.
-        c_2 psize = _interface.getPreferredSize(-1, -1);
+        Dimension psize = _interface.getPreferredSize(-1, -1);
         psize.height = ClientController.g(_ctx);
         _interface.setPreferredSize(psize);
         pack();

@@ -1,12 +1,12 @@
 package com.garrotia.projectx.client;
 
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.au;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.TextEvent;
-import com.garrotia.opengl.gui.event.j;
+import com.garrotia.opengl.gui.event.TextListener;
 import com.garrotia.presents.client.D;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ProjectXCodes;
@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * The invite dialog.
  */
 public final class InviteDialog extends ay
-    implements com.garrotia.opengl.gui.event.a_2
+    implements com.garrotia.opengl.gui.event.ActionListener
 {
     public InviteDialog (ProjectXContext ctx)
     {
@@ -33,7 +33,7 @@ public final class InviteDialog extends ay
         // either field changes.
         sendButton.setEnabled(false);
         sendButton.addListener$2eebd3b8(this);
-        j textListener = new j() {
+        TextListener textListener = new TextListener() {
             public final void textChanged (TextEvent event) {
                 boolean valid = isValidInvite(emailField.getText(), nameField.getText());
                 sendButton.setEnabled(valid);
@@ -46,7 +46,7 @@ public final class InviteDialog extends ay
         };
         nameField.addListener$2eebd3b8(textListener);
         emailField.addListener$2eebd3b8(textListener);
-        statusLabel = (ah)getComponent("status_label");
+        statusLabel = (StatusLabel)getComponent("status_label");
     }
 
     // documentation inherited from interface ActionListener
@@ -125,7 +125,7 @@ public final class InviteDialog extends ay
     protected ProjectXContext _ctx;
     private MessageBundle _msgs;
 
-    protected ah statusLabel;
+    protected StatusLabel statusLabel;
     protected au emailField;
     protected au nameField;
     protected e_2 sendButton;

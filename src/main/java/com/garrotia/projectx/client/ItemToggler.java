@@ -1,6 +1,6 @@
 package com.garrotia.projectx.client;
 
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.au;
 import com.garrotia.projectx.client.input.ToggleItem;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -11,7 +11,7 @@ import com.garrotia.projectx.util.ProjectXContext;
  */
 final class ItemToggler extends ToggleItem
 {
-	ItemToggler (CharacterCreator creator, ProjectXContext context, au mgr, ah statusView, boolean enableDragging)
+	ItemToggler (CharacterCreator creator, ProjectXContext context, au mgr, StatusLabel statusView, boolean enableDragging)
     {
         super(context, mgr, statusView, false);
         _creator = creator;

@@ -146,7 +146,7 @@ public final class LoadoutMenu extends ActionPanel
                     !((ItemConfig.Level)config).lockOnEquip) {
                     continue;
                 }
-                String msg = MessageBundle.m(
+                String msg = MessageBundle.tcompose(
                     "m.equip_loadout_locked", loadout.getDisplayName(_ctx));
                 new EquipLockedDialog(this, _ctx, "projectx", msg,
                     "m.cancel", "m.ok").show();
@@ -155,7 +155,7 @@ public final class LoadoutMenu extends ActionPanel
             equipLoadout();
 
         } else if (action.equals("remove")) {
-            String msg = MessageBundle.m("m.remove_loadout_prompt", loadout.getDisplayName(_ctx));
+            String msg = MessageBundle.tcompose("m.remove_loadout_prompt", loadout.getDisplayName(_ctx));
             new RemoveLoadoutDialog(this, _ctx, "projectx", msg, "m.cancel", "m.ok",
                 ProjectXPrefs.ConfirmPrompt.REMOVE_LOADOUT).show();
 

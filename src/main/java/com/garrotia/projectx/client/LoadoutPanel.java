@@ -9,18 +9,18 @@ import com.garrotia.miso.client.ResolutionView;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.L;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ab;
-import com.garrotia.opengl.gui.ah;
-import com.garrotia.opengl.gui.ak;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.Spacer;
+import com.garrotia.opengl.gui.StatusLabel;
+import com.garrotia.opengl.gui.TabbedPane;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.aw;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.f;
+import com.garrotia.opengl.gui.ButtonGroup;
 import com.garrotia.opengl.gui.q;
-import com.garrotia.opengl.gui.d.j;
+import com.garrotia.opengl.gui.layout.VGroupLayout;
 import com.garrotia.opengl.model.a_2;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.opengl.util.Tickable;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
@@ -77,7 +77,7 @@ public final class LoadoutPanel extends ay
     public static Tickable createPreviewTurner (
         L render, e_2 leftButton, e_2 rightButton)
     {
-        ((com.garrotia.opengl.a.d)render.getCameraHandler()).orbit(0, 0);
+        ((com.garrotia.opengl.camera.OrbitCameraHandler)render.getCameraHandler()).orbit(0, 0);
         return new LoadoutPanelClosure27(leftButton, rightButton, render);
     }
 
@@ -114,8 +114,8 @@ public final class LoadoutPanel extends ay
             "Rank Visible", Boolean.valueOf(true), "Rank Mode", "Star", "Rank", String.valueOf(perk.level),
             "Variants", "-1", "Accessory", Boolean.valueOf(false), "Equipped", "False", "Locked", "Hidden");
         ResolutionView.a_2.a(ctx, item.getComponent("icon_recolor"), perk.getIcon(ctx, 40));
-        com.garrotia.opengl.gui.k select =
-            (com.garrotia.opengl.gui.k)item.getComponent("entryselect");
+        com.garrotia.opengl.gui.CheckBox select =
+            (com.garrotia.opengl.gui.CheckBox)item.getComponent("entryselect");
         select.setTooltip(createPerkTooltip(ctx, perk, item.getComponent("tip_anchor")));
         if (!enabled) {
             com.garrotia.projectx.item.client.ItemDisplay.markUnavailable(select);
@@ -160,7 +160,7 @@ public final class LoadoutPanel extends ay
         // A non-null equipment means inspect mode: read-only, no save button or character options.
         if (_equipment != null)
             _equipment.init(_ctx.getConfigManager());
-        _ti = (ak)getComponent("tabbed");
+        _ti = (TabbedPane)getComponent("tabbed");
         q spritePanel = getComponent("sprite");
 
         AchievementPanel achievePanel = null;
@@ -263,7 +263,7 @@ public final class LoadoutPanel extends ay
 
         // The player listener exists only in editable mode.
         if (_playerListener != null) {
-            _ctx.getPlayerObject().d(_playerListener);
+            _ctx.getPlayerObject().addListener(_playerListener);
             updateCurrentLoadout();
         }
 
@@ -288,7 +288,7 @@ public final class LoadoutPanel extends ay
     {
         super.wasRemoved();
         if (_playerListener != null) {
-            _ctx.getPlayerObject().e(_playerListener);
+            _ctx.getPlayerObject().removeListener(_playerListener);
         }
     }
 
@@ -346,7 +346,7 @@ public final class LoadoutPanel extends ay
         {
             // Collapse controls are looked up lazily on the first call and reused after.
             if (_collToggle == null) {
-                _collToggle = (av)getComponent("toggle_collapseleft");
+                _collToggle = (ToggleButton)getComponent("toggle_collapseleft");
                 _collToggle.setVisible(true);
                 _collToggle.setSelected(true);
                 _leftCont = (Container)getComponent("left_cont");
@@ -388,7 +388,7 @@ public final class LoadoutPanel extends ay
             _noticeAction = action;
             _noticeLabel.setEnabled(_noticeAction != null && msg != null);
             if (msg != null) {
-                _noticeLabel.setText(_msgs.bu(msg));
+                _noticeLabel.setText(_msgs.xlate(msg));
                 _noticeLabel.setIcon(icon);
             }
         }
@@ -400,16 +400,16 @@ public final class LoadoutPanel extends ay
         private Tickable _previewTurner;
         protected Container _leftCont;
         protected q _curChild;
-        protected av _collToggle;
+        protected ToggleButton _collToggle;
         private Container _scrollCont;
     };
 
     public abstract class OptionList extends Container
     {
         public OptionList () {
-            super(_ctx, new j().setJustification(j.TOP)
-                .setOffAxisJustification(j.LEFT)
-                .setOffAxisPolicy(j.STRETCH));
+            super(_ctx, new VGroupLayout().setJustification(VGroupLayout.TOP)
+                .setOffAxisJustification(VGroupLayout.LEFT)
+                .setOffAxisPolicy(VGroupLayout.STRETCH));
         }
 
         /**
@@ -437,7 +437,7 @@ public final class LoadoutPanel extends ay
 
         protected abstract void populateOptions ();
 
-        protected f optionGroup = new f();
+        protected ButtonGroup optionGroup = new ButtonGroup();
     }
 
     public final class HarnessList extends OptionList
@@ -468,7 +468,7 @@ public final class LoadoutPanel extends ay
                 // Harnesses the sprite cannot use are shown disabled.
                 boolean owns = _sprite.isHarnessCompatible(cfgmgr, harness);
                 ay cw = createHarnessItem(_ctx, harness, !owns);
-                av toggle = (av)cw.getComponent("entryselect");
+                ToggleButton toggle = (ToggleButton)cw.getComponent("entryselect");
                 toggle.setSelected(_sprite.getHarnessId() == harness.getHarnessId());
                 toggle.setArgument(harness);
                 toggle.setEnabled(owns && ItemRules.canEquipAny(_ctx));
@@ -495,7 +495,7 @@ public final class LoadoutPanel extends ay
             for (SpritePerk perk :
                     Ordering.natural().immutableSortedCopy(_sprite.getActivePerks())) {
                 ay cw = createPerkItem(_ctx, perk, true);
-                av toggle = (av)cw.getComponent("entryselect");
+                ToggleButton toggle = (ToggleButton)cw.getComponent("entryselect");
                 toggle.setArgument(perk);
                 toggle.setSelected(_sprite.getCurrentPerk() == perk);
                 toggle.setEnabled(ItemRules.canEquipAny(_ctx));
@@ -620,7 +620,7 @@ public final class LoadoutPanel extends ay
             _btnCancel = (e_2)getComponent("button_cancel");
             _btnCancel.addListener$2eebd3b8(new LoadoutPanelClosure19(this, LoadoutPanel.this));
 
-            _statusLabel = (ah)getComponent("status");
+            _statusLabel = (StatusLabel)getComponent("status");
 
             _btnConfirm = (e_2)getComponent("button_confirm");
             LoadoutPanelClosure20 onConfirmed = new LoadoutPanelClosure20(this, LoadoutPanel.this);
@@ -727,7 +727,7 @@ public final class LoadoutPanel extends ay
         protected e_2 _btnCancel;
         protected e_2 _btnConfirm;
         protected SkillBar[] _skillBars = new SkillBar[3];
-        protected ah _statusLabel;
+        protected StatusLabel _statusLabel;
         protected int _skillIndex;
         private int _pendingPoints;
     };
@@ -738,7 +738,7 @@ public final class LoadoutPanel extends ay
         {
             super(_ctx, "ui/status/parts/interface_battlesprite-hunger.dat");
 
-            _statusLabel = (ah)getComponent("status");
+            _statusLabel = (StatusLabel)getComponent("status");
             replace("slot_feed", _feedSlot = new HungerSlot(this, LoadoutPanel.this));
 
             FeedConfirmListener feedStateListener = new FeedConfirmListener(this, LoadoutPanel.this);
@@ -854,8 +854,8 @@ public final class LoadoutPanel extends ay
         protected final void refreshDescription ()
         {
             if (_levelUpMode && _feedItemName != null) {
-                _statusLabel.setText(_msgs.bu(
-                    MessageBundle.m("m.required_description", _feedItemName)));
+                _statusLabel.setText(_msgs.xlate(
+                    MessageBundle.tcompose("m.required_description", _feedItemName)));
             } else {
                 _statusLabel.setText(_msgs.get("m.petfood_description"));
             }
@@ -880,7 +880,7 @@ public final class LoadoutPanel extends ay
 
         private ay _appetiteBar = (ay)
             getComponent("appetite");
-        protected ah _statusLabel;
+        protected StatusLabel _statusLabel;
         protected e_2 _feedButton = (e_2)getComponent("button_feed");
         protected boolean _feeding;
         protected boolean _levelUpMode;
@@ -929,7 +929,7 @@ public final class LoadoutPanel extends ay
             if (!isEnabled()) {
                 // Locked icon is 58 pixels for large slots and 38 otherwise.
                 int size = largeIcons ? 58 : 38;
-                return new com.garrotia.opengl.gui.c.f(
+                return new com.garrotia.opengl.gui.icon.ScaledImageIcon(
                     _ctx.getImageCache().getImage(
                         "ui/icon/inventory/icon_locked.png"), size, size);
             } else {
@@ -1024,7 +1024,7 @@ public final class LoadoutPanel extends ay
                 }
 
                 AlertDialog alert = new AlertDialog(_ctx, "projectx",
-                    MessageBundle.m("e.rank_limit", RARITY_RANKS.get(rarity)), null,
+                    MessageBundle.tcompose("e.rank_limit", RARITY_RANKS.get(rarity)), null,
                         "m.ok");
                 alert.show();
             }
@@ -1095,7 +1095,7 @@ public final class LoadoutPanel extends ay
                     if (index != -1) {
                         // A nonzero value from qm() on a weapon slot makes that weapon the one
                         // previewed.
-                        if (evt.qm() != 0) {
+                        if (evt.getLongValue() != 0) {
                             _selectedSlot = index;
                         }
                     }
@@ -1152,7 +1152,7 @@ public final class LoadoutPanel extends ay
             String name = evt.getName();
             if (name.equals("items"))
             {
-                Item item = (Item)evt.qn();
+                Item item = (Item)evt.getEntry();
                 // Only items that are equipped, and shown by this panel, cause a refresh.
                 int slotId = _ctx.getPlayerObject().getEquipmentIndex(item);
                 if (slotId != -1 && _slotButtons[slotId] != null) {
@@ -1172,7 +1172,7 @@ public final class LoadoutPanel extends ay
         {
             // Inspected equipment is static, so only the player's own object is listened to.
             if (_equipment == null) {
-                _ctx.getPlayerObject().d(this);
+                _ctx.getPlayerObject().addListener(this);
             }
             // Slots are refreshed before super.wasAdded, which updates the preview from the slot
             // state.
@@ -1185,7 +1185,7 @@ public final class LoadoutPanel extends ay
         protected void wasRemoved()
         {
             if (_equipment == null) {
-                _ctx.getPlayerObject().e(this);
+                _ctx.getPlayerObject().removeListener(this);
             }
             super.wasRemoved();
         }
@@ -1204,7 +1204,7 @@ public final class LoadoutPanel extends ay
         {
             PlayerObject user = _ctx.getPlayerObject();
             // Assumes the preview render holds at least one config model.
-            h model = _previewRender.getConfigModels()[0];
+            Model model = _previewRender.getConfigModels()[0];
             Item weapon, offhand;
             if (_equipment == null) {
                 model.setConfig(user.createPlayerModel(_ctx.getConfigManager(),
@@ -1347,9 +1347,9 @@ public final class LoadoutPanel extends ay
         protected final void refreshGearStats ()
         {
             if (_gearStats == null) {
-                _gearStats = new Container(_ctx, new j().setJustification(j.TOP)
-                    .setOffAxisJustification(j.LEFT)
-                    .setOffAxisPolicy(j.STRETCH));
+                _gearStats = new Container(_ctx, new VGroupLayout().setJustification(VGroupLayout.TOP)
+                    .setOffAxisJustification(VGroupLayout.LEFT)
+                    .setOffAxisPolicy(VGroupLayout.STRETCH));
             } else {
                 _gearStats.removeAll();
             }
@@ -1363,7 +1363,7 @@ public final class LoadoutPanel extends ay
                 if (wep == null) {
                     continue;
                 }
-                _gearStats.add(new ab(_ctx, 1, 10));
+                _gearStats.add(new Spacer(_ctx, 1, 10));
                 _gearStats.add(createHeader(wep.getDisplayName(_ctx)));
                 EquipmentTooltips.addWeaponTooltip(_ctx, _gearStats, ii);
             }
@@ -1576,7 +1576,7 @@ public final class LoadoutPanel extends ay
         protected final void updatePreview ()
         {
             PlayerObject user = _ctx.getPlayerObject();
-            h model = _previewRender.getConfigModels()[0];
+            Model model = _previewRender.getConfigModels()[0];
 
             BattleSprite sprite = (_equipment == null) ? user.getActiveSprite() : _equipment.sprite;
             if (sprite == null) {
@@ -1626,7 +1626,7 @@ public final class LoadoutPanel extends ay
             // Subscribe before super.wasAdded and refreshSprite so no sprite change is missed
             // between the refresh and the subscription.
             if (_equipment == null) {
-                _ctx.getPlayerObject().d(this);
+                _ctx.getPlayerObject().addListener(this);
             }
             super.wasAdded();
             refreshSprite();
@@ -1670,7 +1670,7 @@ public final class LoadoutPanel extends ay
         protected final void wasRemoved ()
         {
             if (_equipment == null) {
-                _ctx.getPlayerObject().e(this);
+                _ctx.getPlayerObject().removeListener(this);
             }
             super.wasRemoved();
         }
@@ -1774,7 +1774,7 @@ public final class LoadoutPanel extends ay
     protected int _selectedSlot;
     protected D clientListener = new LoadoutPanelClosure28(this);
     private e_2 _saveButton;
-    private ak _ti;
+    private TabbedPane _ti;
     private EnumMap<Tab, q> _tabPanels = Maps.newEnumMap(Tab.class);
     private EquipmentPanel _equipmentPanel;
     private CostumePanel _costumePanel;

@@ -83,7 +83,7 @@ public final class LoadoutView extends ClientPanel
                 }
             }, "menu");
             label.setEnabled(_shown == null || _shown.getKey().equals(_loadout.getKey()));
-            row.add(label, com.garrotia.opengl.gui.d.c_2.CENTER);
+            row.add(label, com.garrotia.opengl.gui.layout.BorderLayout.CENTER);
             return row;
         }
 

@@ -7,16 +7,16 @@ import com.garrotia.froth.SteamUser;
 import com.garrotia.getdown.b.b_2;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.aC;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.au;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
+import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.presents.client.Client;
 import com.garrotia.presents.client.LogonException;
-import com.garrotia.presents.client.p;
+import com.garrotia.presents.client.ClientAdapter;
 import com.garrotia.projectx.ProjectXLog;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
 import com.garrotia.projectx.client.ui.LogonFieldValidator;
@@ -43,7 +43,7 @@ import java.util.Properties;
  * the server.
  */
 public final class LogonView extends aC
-    implements a_2, ProjectXCodes
+    implements ActionListener, ProjectXCodes
 {
     public LogonView (ProjectXContext ctx, String statusmsg, boolean autoLogon)
     {
@@ -61,7 +61,7 @@ public final class LogonView extends aC
         passwordField = (au)getComponent("password");
         getComponent("label_password");
         getComponent("retype");
-        statusLabel = (ah)getComponent("status");
+        statusLabel = (StatusLabel)getComponent("status");
 
         quitButton = (e_2)getComponent("quit");
         optionsButton = (e_2)getComponent("options");
@@ -71,8 +71,8 @@ public final class LogonView extends aC
         getComponent("username_cont");
         getComponent("password_cont");
         getComponent("retype_cont");
-        steamBox = (k)getComponent("steam_box");
-        anonymousBox = (k)getComponent("anonymous_box");
+        steamBox = (CheckBox)getComponent("steam_box");
+        anonymousBox = (CheckBox)getComponent("anonymous_box");
 
         tosButton = (e_2)getComponent("TOS");
         supportButton = (e_2)getComponent("support");
@@ -180,22 +180,22 @@ public final class LogonView extends aC
         // The order sets which logon wins when several apply: armor, newgrounds, Steam, anonymous,
         // then username and password.
         if (Boolean.getBoolean("armor") && com.garrotia.crowd.chat.client.k.if_()) {
-            logonView._ctx.getClient().a(
+            logonView._ctx.getClient().setCredentials(
                     com.garrotia.crowd.chat.client.k.ig());
             logonView.logonToServer();
         } else if (Boolean.getBoolean("newgrounds") && PartnerLogon.isAvailable()) {
-            logonView._ctx.getClient().a(
+            logonView._ctx.getClient().setCredentials(
                     PartnerLogon.createCredentials());
             logonView.logonToServer();
         } else if (_steamLogon) {
-            logonView._ctx.getClient().a(new ProjectXCredentials(
+            logonView._ctx.getClient().setCredentials(new ProjectXCredentials(
                 SteamUser.getSteamID()));
             logonView.logonToServer();
         } else if (_anonLogon) {
-            logonView._ctx.getClient().a(new ProjectXCredentials(true));
+            logonView._ctx.getClient().setCredentials(new ProjectXCredentials(true));
             logonView.logonToServer();
         } else {
-            logonView._ctx.getClient().a(new ProjectXCredentials(new Name(_username), _password));
+            logonView._ctx.getClient().setCredentials(new ProjectXCredentials(new Name(_username), _password));
             logonView.logonToServer();
         }
 
@@ -210,7 +210,7 @@ public final class LogonView extends aC
             return;
         }
         if (source == steamBox || source == anonymousBox) {
-            boolean selected = ((k)source).isSelected();
+            boolean selected = ((CheckBox)source).isSelected();
             if (source == steamBox) {
                 ProjectXPrefs.setSteamLogon(selected);
                 forgotPasswordButton.setVisible(!selected);
@@ -235,7 +235,7 @@ public final class LogonView extends aC
             if (file.exists()) {
                 file.delete();
             }
-            logonView.statusLabel.setStatus(logonView._msgs.bu("m.login_bridge_waiting"), false);
+            logonView.statusLabel.setStatus(logonView._msgs.xlate("m.login_bridge_waiting"), false);
             logonView._ctx.getApp().browseURL(BroadcastChannels.getLoginBridgeURL(
                         file.getParent()), "login bridge");
             // and poll for a file to show up
@@ -257,19 +257,19 @@ public final class LogonView extends aC
                                 // is read only once.
                                 file.delete(); // remove the sessionKey file
                                 if (StringUtil.Z(sessionKey) || StringUtil.Z(username)) {
-                                    ProjectXLog.log.f("Bad session credentials", "sessionKey",
+                                    ProjectXLog.log.warning("Bad session credentials", "sessionKey",
                                         sessionKey, "username", username);
                                     logonView.statusLabel.setStatus(
-                                            logonView._msgs.bu("m.login_bridge_failed"), true);
+                                            logonView._msgs.xlate("m.login_bridge_failed"), true);
                                 }
                                 else {
                                     Client client = logonView._ctx.getClient();
                                     // Credentials from the bridge are used only if none are set
                                     // yet, so a logon already started by another path is not
                                     // replaced.
-                                    if (client.pq() == null) {
+                                    if (client.getCredentials() == null) {
                                         logonView.usernameField.setText(username);
-                                        logonView._ctx.getClient().a(new ProjectXCredentials(
+                                        logonView._ctx.getClient().setCredentials(new ProjectXCredentials(
                                                     sessionKey, username));
                                         logonView.logonToServer();
                                     }
@@ -277,9 +277,9 @@ public final class LogonView extends aC
                                 break;
 
                             } catch (IOException e) {
-                                ProjectXLog.log.f("Failed to read the session props file", e);
+                                ProjectXLog.log.warning("Failed to read the session props file", e);
                                 logonView.statusLabel.setStatus(
-                                        logonView._msgs.bu("m.login_bridge_failed"), true);
+                                        logonView._msgs.xlate("m.login_bridge_failed"), true);
                                 break;
                             }
                         }
@@ -287,7 +287,7 @@ public final class LogonView extends aC
                             Thread.sleep(1000);
 
                         } catch (InterruptedException ie) {
-                            ProjectXLog.log.f("File poller interrupted", ie);
+                            ProjectXLog.log.warning("File poller interrupted", ie);
                         }
                     }
                 }
@@ -322,7 +322,7 @@ public final class LogonView extends aC
         }
 
         // auto-logon if credentials are provided
-        ProjectXCredentials creds = (ProjectXCredentials)_ctx.getClient().pq();
+        ProjectXCredentials creds = (ProjectXCredentials)_ctx.getClient().getCredentials();
         // Credentials are set on the client before the view is added, so logon starts without user
         // input; anonymous credentials have no username to display.
         if (autoLogon && creds != null) {
@@ -366,19 +366,19 @@ public final class LogonView extends aC
         boolean useDatagrams = !Boolean.getBoolean("no_datagrams");
         // Passing an empty datagram port array when the no_datagrams property is set leaves the
         // client on stream ports only.
-        client.b(hostname, ports,
+        client.setServer(hostname, ports,
             useDatagrams ? datagramPorts : new int[0]);
-        client.b(clientObserver);
+        client.addClientObserver(clientObserver);
         // Observers and server address are set before the connect call, so a quick success or
         // failure always reaches clientObserver; it removes itself on either outcome, so each
         // attempt adds it once.
-        client.pz();
+        client.logon();
     }
 
     /**
      * Handles a logon failure.
      */
-    protected final void handleLogonFailure (Exception error, ah status)
+    protected final void handleLogonFailure (Exception error, StatusLabel status)
     {
         // decode the error code and display the error
         String msg = error.getMessage();
@@ -389,8 +389,8 @@ public final class LogonView extends aC
                 // have the client redirect to another server
                 String[] parts = msg.split("\\|~");
                 String hostname = parts[1];
-                int[] ports = StringUtil.ai(parts[2]);
-                int[] datagramPorts = StringUtil.ai(parts[3]);
+                int[] ports = StringUtil.parseIntArray(parts[2]);
+                int[] datagramPorts = StringUtil.parseIntArray(parts[3]);
                 ProjectXLog.log.e("Redirected to another node.", "hostname",
                     hostname, "ports", ports, "datagramPorts", datagramPorts);
                 // A redirect reconnects at once and returns before any status message, so the user
@@ -411,7 +411,7 @@ public final class LogonView extends aC
                 }
                 final long timestamp = temptime;
                 ConfirmDialog dlg = new ConfirmDialog(_ctx, "logon", "m.tb_title",
-                        MessageBundle.b("m.tb_info", info,
+                        MessageBundle.tcompose("m.tb_info", info,
                             new SimpleDateFormat("MMM d yyyy, hh:mm aaa z").format(timestamp)),
                         false, "m.tb_quit", "m.tb_tos") {
                     @Override
@@ -464,13 +464,13 @@ public final class LogonView extends aC
         } else {
             // Any other error counts as a dropped connection only when its message mentions
             // "forcibly closed"; otherwise it is a generic network error.
-            msg = com.samskivert.util.StringUtil.ab(msg).contains(
+            msg = com.samskivert.util.StringUtil.deNull(msg).contains(
                 "forcibly closed") ? "m.failed_to_connect"
                     : "m.network_error";
         }
         // The message key chosen above is translated here; a peer redirect or ban dialog returns
         // earlier and never reaches this line.
-        status.setStatus(_msgs.bu(msg), true);
+        status.setStatus(_msgs.xlate(msg), true);
     }
 
     /** Parses a version mismatch, writes the server's version to version.txt and tries
@@ -487,7 +487,7 @@ public final class LogonView extends aC
         // write and the plain mismatch text is shown.
         int index = msg.indexOf("|~");
         if (index == -1) {
-            ProjectXLog.log.f("Bogus version mismatch: '" + msg + "'.");
+            ProjectXLog.log.warning("Bogus version mismatch: '" + msg + "'.");
             return false;
         }
         String version = msg.substring(index + 2);
@@ -497,7 +497,7 @@ public final class LogonView extends aC
             fout.println(version);
             fout.close();
         } catch (IOException ioe) {
-            ProjectXLog.log.f("Error creating file.",
+            ProjectXLog.log.warning("Error creating file.",
                     "file", versionFile, ioe);
             return false;
         }
@@ -519,7 +519,7 @@ public final class LogonView extends aC
         if (!b_2.lS() && getdown.exists()) {
             // attempt a restart via Getdown
             File appdir = ProjectXApp.getAppFile("");
-            ProjectXCredentials creds = (ProjectXCredentials) _ctx.getClient().pq();
+            ProjectXCredentials creds = (ProjectXCredentials) _ctx.getClient().getCredentials();
             String appbase = b_2.d(appdir, false);
             String[] cmd = new String[] {
                     appbase,
@@ -540,7 +540,7 @@ public final class LogonView extends aC
                 Runtime.getRuntime().exec(cmd, null);
 
             } catch (IOException ioe) {
-                ProjectXLog.log.f("Failed to run Getdown.", ioe);
+                ProjectXLog.log.warning("Failed to run Getdown.", ioe);
                 return false;
             }
             new Interval(_ctx.getClient().getRunQueue()) {
@@ -561,9 +561,9 @@ public final class LogonView extends aC
     }
 
     /** Used to notice when we've succeeded or failed in logging on. */
-    private p clientObserver = new p() {
+    private ClientAdapter clientObserver = new ClientAdapter() {
         public void c (Client client) {
-            client.c(this);
+            client.removeClientObserver(this);
             boolean anonymous = anonymousBox.isSelected();
             ProjectXPrefs.setAnonymousLogon(anonymous);
             // if this is a successful auto-login (steam or otherwise), or we logged on
@@ -577,7 +577,7 @@ public final class LogonView extends aC
         // The button is enabled again before the failure is handled so the user can retry, even
         // when a dev retry is also scheduled.
         public void a (Client client, Exception error) {
-            client.c(this);
+            client.removeClientObserver(this);
             logonButton.setEnabled(true);
             handleLogonFailure(error, statusLabel);
         }
@@ -589,9 +589,9 @@ public final class LogonView extends aC
     protected au usernameField;
     private au passwordField;
     private Container credsContainer;
-    protected k steamBox;
-    protected k anonymousBox;
-    protected ah statusLabel;
+    protected CheckBox steamBox;
+    protected CheckBox anonymousBox;
+    protected StatusLabel statusLabel;
 
     private SkyboxView skybox;
 

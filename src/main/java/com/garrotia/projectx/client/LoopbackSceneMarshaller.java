@@ -65,17 +65,17 @@ public class LoopbackSceneMarshaller extends ProjectXSceneMarshaller
 
         // The key is "m." plus the converted emote name plus "_format"; if the chat bundle lacks
         // it, nothing is posted.
-        final String key = "m." + com.samskivert.util.StringUtil.ac(emote) + "_format";
+        final String key = "m." + com.samskivert.util.StringUtil.toUSLowerCase(emote) + "_format";
         if (_ctx.getMessageManager().dI("chat").exists(key)) {
             final PlaceUserMessage message = new PlaceUserMessage(
-                myName, "chat", N.m(key, myName),
+                myName, "chat", N.tcompose(key, myName),
                 (emo.balloonless) ? (byte)6 : (byte)5);
 
             // The chat event and the emote playback are handed to the run queue as a runnable; the
             // listener below does not wait for it.
             _ctx.rq().getRunQueue().b(new Runnable() {
                 public final void run () {
-                    _target.e(new MessageEvent(
+                    _target.notifyListeners(new MessageEvent(
                         0, "crowd.chat", new Object[] { message }));
 
                     // and play the emote on the view, if it supports that

@@ -117,7 +117,7 @@ public final class MainMenuPanel extends ActionPanel
             _ctx.getApp().getGlobalControls().showRewardDialog();
 
         } else {
-            ProjectXLog.log.f("Unknown action: " + action);
+            ProjectXLog.log.warning("Unknown action: " + action);
         }
     }
 

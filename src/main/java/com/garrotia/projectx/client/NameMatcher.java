@@ -1,6 +1,6 @@
 package com.garrotia.projectx.client;
 
-import com.garrotia.opengl.gui.as;
+import com.garrotia.opengl.gui.TextComponent;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.projectx.client.ui.LogonFieldValidator;
 import com.garrotia.util.Name;
@@ -11,7 +11,7 @@ import com.garrotia.util.Name;
 final class NameMatcher
     extends LogonFieldValidator
 {
-    NameMatcher (final cW$6 outer, as host, e_2 field)
+    NameMatcher (final cW$6 outer, TextComponent host, e_2 field)
     {
         super(host, field);
         this.outer = outer;

@@ -1,12 +1,12 @@
 package com.garrotia.projectx.client;
 
 import com.garrotia.opengl.gui.event.MouseEvent;
-import com.garrotia.opengl.gui.event.f;
+import com.garrotia.opengl.gui.event.MouseAdapter;
 
 /**
  * Performs the notice action when the section notice label is clicked.
  */
-final class NoticeClickListener extends f
+final class NoticeClickListener extends MouseAdapter
 {
     NoticeClickListener (LoadoutPanel.SectionPanel panel, LoadoutPanel loadoutPanel)
     {

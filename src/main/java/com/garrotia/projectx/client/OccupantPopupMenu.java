@@ -50,7 +50,7 @@ public class OccupantPopupMenu extends ActionPanel
     public static void sendFriendRequest (ProjectXContext ctx, Name target, String message)
     {
         ChatEntryListener cel = new ChatEntryListener(ctx, "social",
-            MessageBundle.m("m.friend_request_sent", target));
+            MessageBundle.tcompose("m.friend_request_sent", target));
         String subject = ctx.xlate("social", "m.friend_req_subj");
         ctx.getClient().aR(SocialService.class).befriendKnight(
             target, subject, message, cel);
@@ -72,7 +72,7 @@ public class OccupantPopupMenu extends ActionPanel
         // determine whether or not this player is a GM; this determines whether or not we can be
         // ignored
         ProjectXOccupantInfo info =
-            (ProjectXOccupantInfo)_ctx.getOccupantDirector().d(target);
+            (ProjectXOccupantInfo)_ctx.getOccupantDirector().getOccupantInfo(target);
         // info may be null for an unseen occupant; then only a GameMasterName marks the target as
         // GM.
         boolean gm = target instanceof GameMasterName ||
@@ -91,7 +91,7 @@ public class OccupantPopupMenu extends ActionPanel
             // A muted target gets only unmute, unfriend if already a friend, and complain.
             if (_ctx.getMuteDirector().b(target)) {
                 addCommand("unmute");
-                if (self.friends.e(target)) {
+                if (self.friends.containsKey(target)) {
                     addCommand("unfriend");
                 }
 
@@ -140,7 +140,7 @@ public class OccupantPopupMenu extends ActionPanel
                 }
 
                 // can always unfriend or, if not a GM, friend
-                if (self.friends.e(target)) {
+                if (self.friends.containsKey(target)) {
                     addCommand("unfriend");
 
                 } else if (!gm && (self.friends.size() < 250)) {
@@ -202,13 +202,13 @@ public class OccupantPopupMenu extends ActionPanel
             // Anonymous players get the guest notice instead of a trade request.
             if (!self.isAnonymous()) {
                 // directly request a trade with an actual client object
-                ProjectXSceneObject pxsObj = (ProjectXSceneObject)ctx.getLocationDirector().ik();
+                ProjectXSceneObject pxsObj = (ProjectXSceneObject)ctx.getLocationDirector().getPlaceObject();
                 // With no current scene object, the trade request is silently skipped.
                 if (pxsObj == null) {
                     return;
                 }
                 ChatEntryListener cel = new ChatEntryListener(ctx, "social",
-                    MessageBundle.m("m.trade_request_sent", tname));
+                    MessageBundle.tcompose("m.trade_request_sent", tname));
                 pxsObj.projectXSceneService.tradeWithKnight(tname, cel);
 
             } else {
@@ -219,7 +219,7 @@ public class OccupantPopupMenu extends ActionPanel
         } else if (action.equals("inspect")) {
             ProjectXContext ctx = _ctx;
             Name tname = this.target;
-            ProjectXSceneObject pxsObj = (ProjectXSceneObject)ctx.getLocationDirector().ik();
+            ProjectXSceneObject pxsObj = (ProjectXSceneObject)ctx.getLocationDirector().getPlaceObject();
             if (pxsObj == null) {
                 return;
             }
@@ -237,14 +237,14 @@ public class OccupantPopupMenu extends ActionPanel
         // befriend
         } else if (action.equals("befriend")) {
             final OccupantPopupMenu owner = this;
-            String msg = MessageBundle.m("m.befriend_message_name", owner.target);
+            String msg = MessageBundle.tcompose("m.befriend_message_name", owner.target);
             new BefriendDialog(owner, owner._ctx, "social", null, msg,
                     true, "m.cancel", "m.submit_request").show();
 
         // unfriend
         } else if (action.equals("unfriend")) {
             final OccupantPopupMenu owner = this;
-            String msg = MessageBundle.m("m.confirm_unfriend", owner.target);
+            String msg = MessageBundle.tcompose("m.confirm_unfriend", owner.target);
             new UnfriendDialog(owner, owner._ctx, "social", msg, "m.cancel", "m.unfriend")
                     .show();
 
@@ -259,7 +259,7 @@ public class OccupantPopupMenu extends ActionPanel
         // invite to party
         } else if (action.equals("invite_to_party")) {
             ChatEntryListener cel = new ChatEntryListener(_ctx, "social",
-                MessageBundle.m("m.invited", this.target));
+                MessageBundle.tcompose("m.invited", this.target));
             // _partyObj is non-null here because this action is only added when it exists.
             _partyObj.levelPartyService.inviteMember(this.target, cel);
         }

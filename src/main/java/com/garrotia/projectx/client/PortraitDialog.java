@@ -28,7 +28,7 @@ public abstract class PortraitDialog
         L portrait = (L)getComponent("portrait_vendor");
         // The portrait component must have at least one config model. Only the first one is
         // configured.
-        com.garrotia.opengl.model.h model = portrait.getConfigModels()[0];
+        com.garrotia.opengl.model.Model model = portrait.getConfigModels()[0];
         model.setConfig(info.model);
         com.garrotia.opengl.model.a_2 anim;
         // The animation starts only when a name is given and the model can create it; otherwise
@@ -38,7 +38,7 @@ public abstract class PortraitDialog
         }
 
         // name and title
-        _interface.setText("name_vendor", msgs.bu(info.name));
-        _interface.setText("title_vendor", msgs.bu(info.title));
+        _interface.setText("name_vendor", msgs.xlate(info.name));
+        _interface.setText("title_vendor", msgs.xlate(info.title));
     }
 }

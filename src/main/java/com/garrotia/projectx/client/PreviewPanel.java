@@ -1,6 +1,6 @@
 package com.garrotia.projectx.client;
 
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -9,7 +9,7 @@ import com.garrotia.projectx.util.ProjectXContext;
  */
 public abstract class PreviewPanel extends ClientPanel
 {
-    protected av previewButton;
+    protected ToggleButton previewButton;
 
     /**
      * @param ctx the context
@@ -17,7 +17,7 @@ public abstract class PreviewPanel extends ClientPanel
     public PreviewPanel (ProjectXContext ctx, ClientPanel.PanelConfig config)
     {
         super(ctx, config);
-        previewButton = (av)getComponent("preview");
+        previewButton = (ToggleButton)getComponent("preview");
         previewButton.addListener(this);
     }
 

@@ -5,8 +5,8 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.math.Plane;
 import com.garrotia.math.Vector2f;
 import com.garrotia.opengl.gui.N;
-import com.garrotia.opengl.gui.d.j;
-import com.garrotia.opengl.gui.u;
+import com.garrotia.opengl.gui.layout.VGroupLayout;
+import com.garrotia.opengl.gui.Cursor;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.data.ProjectXCodes;
@@ -101,10 +101,10 @@ public final class PreviewScene extends k
         aYb.a(ctx, null);
 
         // preload the rotation cursors
-        u[] setCursors = SceneController.createCursors(ctx);
+        Cursor[] setCursors = SceneController.createCursors(ctx);
         // Only the cursors at indexes 8 and 24 are kept: cursors[0] is used left of center,
         // cursors[1] right.
-        cursors = new u[] { setCursors[8], setCursors[24] };
+        cursors = new Cursor[] { setCursors[8], setCursors[24] };
 
         c(ctx.getViewManager().getDefaultView());
 
@@ -121,7 +121,7 @@ public final class PreviewScene extends k
 
         // create the loadout panel
         loadoutPanel = new CharacterCreator(ctx, this, fp, si);
-        aYc.setLayoutManager(new j());
+        aYc.setLayoutManager(new VGroupLayout());
         aYc.add(loadoutPanel);
 
         // initialize the pawn
@@ -221,7 +221,7 @@ public final class PreviewScene extends k
     protected CharacterCreator loadoutPanel;
 
     /** The rotation cursors. */
-    protected u[] cursors;
+    protected Cursor[] cursors;
 
     /** Set to true after a delay to avoid mistakes. */
     protected boolean _active;

@@ -2,7 +2,7 @@ package com.garrotia.projectx.client;
 
 import com.samskivert.util.RunQueue;
 import com.garrotia.presents.client.Client;
-import com.garrotia.presents.dobj.e;
+import com.garrotia.presents.dobj.DObjectManager;
 import com.garrotia.presents.net.BootstrapData;
 import com.garrotia.presents.net.Credentials;
 import com.garrotia.projectx.data.ProjectXBootstrapData;
@@ -41,20 +41,20 @@ final class ProjectXClient extends Client
     }
 
     @Override
-    protected final void b (BootstrapData data, e launcher)
+    protected final void b (BootstrapData data, DObjectManager launcher)
     {
         // use the server info from the bootstrap data
         ProjectXBootstrapData pdata = (ProjectXBootstrapData)data;
         // data must be a ProjectXBootstrapData or the cast fails; its host and ports are applied
         // before the usual handling.
-        b(pdata.hostname, pdata.ports, pdata.datagramPorts);
+        setServer(pdata.hostname, pdata.ports, pdata.datagramPorts);
 
         // then do the usual handling
         super.b(data, launcher);
     }
 
     @Override
-    protected final com.garrotia.presents.client.x pD ()
+    protected final com.garrotia.presents.client.Communicator pD ()
     {
         // With broadcast channels enabled, the DelayedClient is also stored as the app's
         // communicator; otherwise that field is left unchanged.

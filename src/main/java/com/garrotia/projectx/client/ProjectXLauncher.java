@@ -54,7 +54,7 @@ final class ProjectXLauncher extends com.garrotia.getdown.launcher.a_2
     @Override
     protected final void lH ()
     {
-        Mo.lv();
+        Mo.releaseLock();
 
         // let the app know on its own queue
         app.getRunQueue().b(new Runnable() {

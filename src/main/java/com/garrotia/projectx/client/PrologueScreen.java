@@ -7,7 +7,7 @@ import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.event.MouseEvent;
-import com.garrotia.opengl.gui.event.f;
+import com.garrotia.opengl.gui.event.MouseAdapter;
 import com.garrotia.projectx.ProjectXLog;
 import com.garrotia.projectx.client.ui.Dismisser;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -53,7 +53,7 @@ public final class PrologueScreen extends aC
                 }
             }
         });
-        _interface.addListener(new f() {
+        _interface.addListener(new MouseAdapter() {
             @Override public void mouseMoved (MouseEvent event) {
                 // the timer is gone once the prologue has ended
                 if (skipTimer == null) {

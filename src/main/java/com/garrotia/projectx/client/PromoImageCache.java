@@ -8,7 +8,7 @@ import com.samskivert.util.H;
 import com.samskivert.util.al;
 import com.garrotia.opengl.geometry.config.f;
 import com.garrotia.opengl.gui.c.b_2;
-import com.garrotia.opengl.gui.c.c_2;
+import com.garrotia.opengl.gui.icon.ImageIcon;
 import com.garrotia.opengl.gui.y;
 import com.garrotia.opengl.renderer.Renderer;
 import com.garrotia.projectx.util.BroadcastChannels;
@@ -52,7 +52,7 @@ public final class PromoImageCache
         y image = imageCache.get(url);
         if (image != null) {
             // A cache hit is wrapped in a new image object for each caller.
-            return new c_2(image);
+            return new ImageIcon(image);
         }
 
         PlaceholderImage placeholder = new PlaceholderImage(633, 305); // this is the 'default' size
@@ -110,10 +110,10 @@ public final class PromoImageCache
                 // ga(), so their placeholders stay blank.
                 _image = new y(ImageIO.read(url));
             } catch (MalformedURLException e) {
-                log.f(
+                log.warning(
                     "Failed to read promo image, invalid path", "path", path, e);
             } catch (IOException e) {
-                log.f("Failed to read promo image", "path", path, e);
+                log.warning("Failed to read promo image", "path", path, e);
             }
             return true;
         }

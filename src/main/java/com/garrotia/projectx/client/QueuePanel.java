@@ -3,7 +3,7 @@ package com.garrotia.projectx.client;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.aj;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.d.j;
+import com.garrotia.opengl.gui.layout.VGroupLayout;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
@@ -16,14 +16,14 @@ import com.garrotia.util.MessageBundle;
  * Displays server queue position information.
  */
 public final class QueuePanel extends aj
-    implements com.garrotia.opengl.gui.event.a_2, c_2, ProjectXCodes
+    implements com.garrotia.opengl.gui.event.ActionListener, c_2, ProjectXCodes
 {
     /**
      * Constructs a new queue panel with the specified context.
      */
     public QueuePanel (ProjectXContext ctx)
     {
-        super(ctx, new j());
+        super(ctx, new VGroupLayout());
         _ctx = ctx;
         _msgs = ctx.getMessageManager().dI("projectx");
 
@@ -66,7 +66,7 @@ public final class QueuePanel extends aj
         super.wasAdded();
 
         // listen for updates
-        _ctx.uk().d(this);
+        _ctx.uk().addListener(this);
         updatePosition();
     }
 
@@ -76,7 +76,7 @@ public final class QueuePanel extends aj
         super.wasRemoved();
 
         // The listener is removed here to balance its registration in wasAdded.
-        _ctx.uk().e(this);
+        _ctx.uk().removeListener(this);
     }
 
     /**

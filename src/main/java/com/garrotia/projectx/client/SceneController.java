@@ -14,7 +14,7 @@ import com.garrotia.opengl.gui.e.f;
 import com.garrotia.opengl.gui.event.KeyEvent;
 import com.garrotia.opengl.gui.event.KeyListener;
 import com.garrotia.opengl.gui.event.MouseEvent;
-import com.garrotia.opengl.gui.u;
+import com.garrotia.opengl.gui.Cursor;
 import com.garrotia.presents.dobj.AttributeChangeListener;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
 import com.garrotia.presents.dobj.EntryAddedEvent;
@@ -100,7 +100,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
     public final void entryAdded (EntryAddedEvent<Item> event)
     {
         if (event.getName().equals("items")) {
-            Item item = event.qn();
+            Item item = event.getEntry();
             ItemConfig.Original config = item.getConfig(app.getConfigManager());
             config.onActivate(app, item);
         }
@@ -124,7 +124,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
         // initialize the cursors
         if (cursors == null) {
             cursors = createCursors(app);
-            blankCursor = new u(
+            blankCursor = new Cursor(
                 new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), 0, 0);
         }
         
@@ -140,15 +140,15 @@ public class SceneController extends com.garrotia.tudey.a.a_2
             // Slash commands go to the chat director; anything else is tried as a controller
             // action, and an unknown action reports m.no_action.
             if (actionCmd.startsWith("/")) {
-                result = app.getChatDirector().a(
+                result = app.getChatDirector().requestChat(
                     null, msg, false);
             } else if (!a(this, actionCmd, arg)) {
-                result = MessageBundle.m("m.no_action", msg);
+                result = MessageBundle.tcompose("m.no_action", msg);
             }
             // This compares by reference against the literal, so only the "success" constant
             // itself is silenced.
             if (result != null && result != "success") {
-                app.getChatDirector().i(
+                app.getChatDirector().displayFeedback(
                     null, result);
             }
         }
@@ -190,7 +190,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
                 }
                 
             } catch (NumberFormatException nfe) {
-                ProjectXLog.log.f("Unable to parse layer", nfe);
+                ProjectXLog.log.warning("Unable to parse layer", nfe);
             }
             
             openScene(
@@ -621,7 +621,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
     }
     
     @Override // documentation inherited
-    protected final o b (com.garrotia.math.b_2 ray)
+    protected final o b (com.garrotia.math.Ray3D ray)
     {
         // While the mouse is hidden for recentering, hovering targets nothing.
         return (aXs.Oh().getCursor() == blankCursor) ? null : super.b(ray);
@@ -856,13 +856,13 @@ public class SceneController extends com.garrotia.tudey.a.a_2
     /**
      * Creates the cursors used to indicate the direction the player is facing.
      */
-    protected static u[] createCursors (ProjectXContext ctx)
+    protected static Cursor[] createCursors (ProjectXContext ctx)
     {
         BufferedImage arrow = ctx.getImageCache().getBufferedImage(
             "ui/cursor/arrow.png");
         int width = arrow.getWidth(), height = arrow.getHeight();
-        u[] cursors =
-            new u[32];
+        Cursor[] cursors =
+            new Cursor[32];
         for (int ii = 0; ii < cursors.length; ii++) {
             BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = img.createGraphics();
@@ -882,7 +882,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
             // The hotspot sits a quarter of the width times √2 from the centre in the facing
             // direction, e.g. about 11 pixels for a 32-pixel arrow.
             double radius = width * Math.sqrt(2.0) * 0.25;
-            cursors[ii] = new u(img,
+            cursors[ii] = new Cursor(img,
                 width / 2 + (int)Math.round(radius * Math.sin(angle)),
                 height / 2 - (int)Math.round(radius * Math.cos(angle)));
         }
@@ -919,10 +919,10 @@ public class SceneController extends com.garrotia.tudey.a.a_2
     protected static final Easing zoomEasing = new Easing.QuadraticOut();
     
     /** The cursors to use to indicate the player's orientation. */
-    private static u[] cursors;
+    private static Cursor[] cursors;
     
     /** A cursor to hide the mouse. */
-    private static u blankCursor;
+    private static Cursor blankCursor;
     
     /**
      * Loads, initializes, and begins testing the model at the supplied path.
@@ -939,13 +939,13 @@ public class SceneController extends com.garrotia.tudey.a.a_2
             }
         } catch (Exception e) {
             // Any load failure is reported to the admin chat channel and the scene is not opened.
-            ProjectXLog.log.f("Failed to load scene.",
+            ProjectXLog.log.warning("Failed to load scene.",
                 "scene", file, e);
-            ctx.getChatDirector().i(
-                "admin", MessageBundle.m("m.scene_error", e));
+            ctx.getChatDirector().displayFeedback(
+                "admin", MessageBundle.tcompose("m.scene_error", e));
             return;
         }
-        model.a(config);
+        model.setPlaceConfig(config);
         // Fast testing skips the layer prompt but still applies the initially selected layer.
         openScene(ctx, model, layer, !fast);
     }
@@ -958,7 +958,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
     {
         // The scene is renamed and the layer choice applied before sending, so the server gets the
         // trimmed model.
-        model.setName(MessageBundle.ac("Test"));
+        model.setName(MessageBundle.taint("Test"));
         model.dA("");
         model.Pk();
 

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.client;
 
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 
@@ -19,13 +19,13 @@ final class SchemeSelectListener implements ActionListener
     // documentation inherited from interface ActionListener
     public final void actionPerformed (ActionEvent event)
     {
-        av button = ((av) event.getSource());
+        ToggleButton button = ((ToggleButton) event.getSource());
         Command.ControlScheme scheme = panel.schemeByButton.get(button);
 
         // restore the selection to match the current scheme once the dialog is closed
         Runnable restore = new Runnable() {
             public void run () {
-                av button = panel.schemeByButton.inverse()
+                ToggleButton button = panel.schemeByButton.inverse()
                     .get(ProjectXPrefs.getControlScheme());
                 // absence would mean custom
                 panel.schemeGroup.setSelected(button == null ? 

@@ -21,7 +21,7 @@ final class ServerObjectSubscriber implements com.garrotia.presents.dobj.s
     public final void a (int oid, ObjectAccessException cause)
     {
         // The failure is only logged; the app keeps whatever server object it already had.
-        ProjectXLog.log.f("Failed to subscribe to server object.", "oid", oid, cause);
+        ProjectXLog.log.warning("Failed to subscribe to server object.", "oid", oid, cause);
     }
 
     // documentation inherited

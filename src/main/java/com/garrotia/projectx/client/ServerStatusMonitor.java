@@ -1,6 +1,6 @@
 package com.garrotia.projectx.client;
 
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.presents.b.c_2;
 import com.garrotia.presents.dobj.ObjectAccessException;
 import com.garrotia.presents.dobj.Subscriber;
@@ -10,7 +10,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 
 public final class ServerStatusMonitor
 {
-    public ServerStatusMonitor (ProjectXContext ctx, final ah status)
+    public ServerStatusMonitor (ProjectXContext ctx, final StatusLabel status)
     {
         _ctx = ctx;
         int soid = ((ProjectXBootstrapData)ctx.getClient().getBootstrapData()).serverOid;
@@ -25,12 +25,12 @@ public final class ServerStatusMonitor
             public void requestFailed (int oid, ObjectAccessException cause) {
             }
         });
-        _serverSubscriber.c(ctx.getDObjectManager());
+        _serverSubscriber.subscribe(ctx.getDObjectManager());
     }
 
     public final void shutdown ()
     {
-        _serverSubscriber.d(_ctx.getDObjectManager());
+        _serverSubscriber.unsubscribe(_ctx.getDObjectManager());
     }
 
     protected ProjectXContext _ctx;

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.client;
 
 import com.garrotia.opengl.gui.aC;
-import com.garrotia.opengl.gui.d.c_2;
+import com.garrotia.opengl.gui.layout.BorderLayout;
 import com.garrotia.opengl.gui.event.Event;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -24,7 +24,7 @@ public abstract class SidePanelWindow<T extends ClientPanel> extends aC
         _contents.addListener$77688d7e("dismiss", dismissListener());
 
         // add it to the window
-        add(_contents, c_2.CENTER);
+        add(_contents, BorderLayout.CENTER);
 
         // add us as a window!
         ctx.getRoot().addWindow(this, true);
@@ -48,7 +48,7 @@ public abstract class SidePanelWindow<T extends ClientPanel> extends aC
 
     public void positionWindow ()
     {
-        com.garrotia.opengl.gui.e.c_2 prefSize =
+        com.garrotia.opengl.gui.util.Dimension prefSize =
             _contents.getPreferredSize(-1, -1);
         // Width comes from the contents; height is forced to the shared side-panel height.
         prefSize.height = ClientController.getSidePanelHeight(_ctx) - getExtraHeight();

@@ -4,7 +4,7 @@ import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.aC;
 import com.garrotia.opengl.gui.au;
-import com.garrotia.opengl.gui.d.c_2;
+import com.garrotia.opengl.gui.layout.BorderLayout;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
@@ -309,7 +309,7 @@ public final class SupportComplaintDialog extends aC
             numChoices = 0;
             numResponses = 1;
             // Formats the step 5 subheader so it carries the text the server returned.
-            subheaderKey = MessageBundle.l("m.subheader_step5", submittedText);
+            subheaderKey = MessageBundle.compose("m.subheader_step5", submittedText);
             break;
         case 200:
         case 201:
@@ -373,9 +373,9 @@ public final class SupportComplaintDialog extends aC
             messageField.setMaxLength(250);
             // The custom step places its own label and text field between the cancel button (0)
             // and submit button (1).
-            Container wrapper = new Container(getInterface().getContext$5ec37e51(), new c_2());
+            Container wrapper = new Container(getInterface().getContext$5ec37e51(), new BorderLayout());
             wrapper.setStyleConfig("border_container");
-            wrapper.add(messageField, c_2.CENTER);
+            wrapper.add(messageField, BorderLayout.CENTER);
             choiceGroup.add(wrapper);
             addChoice(1, "m.option_210_2"); // submit
 

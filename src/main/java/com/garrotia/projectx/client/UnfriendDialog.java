@@ -25,7 +25,7 @@ final class UnfriendDialog extends ConfirmDialog
         // The friend is removed only on confirmation. The success message names the target and
         // goes to the social bundle.
         ChatEntryListener cel = new ChatEntryListener(_ctx, "social",
-            MessageBundle.m("m.unfriended", owner.target));
+            MessageBundle.tcompose("m.unfriended", owner.target));
         _ctx.getClient().aR(SocialService.class).
             unfriendKnight(owner.target, cel);
     }

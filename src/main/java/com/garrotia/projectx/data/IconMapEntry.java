@@ -2,7 +2,7 @@ package com.garrotia.projectx.data;
 
 import com.garrotia.io.SimpleStreamableObject;
 import com.garrotia.math.Vector2f;
-import com.garrotia.media.image.a_2;
+import com.garrotia.media.image.Colorization;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -80,7 +80,7 @@ public abstract class IconMapEntry extends SimpleStreamableObject
     /**
      * Returns an array of additional icons to display.
      */
-    public a_2[] getIcons (ProjectXContext ctx)
+    public Colorization[] getIcons (ProjectXContext ctx)
     {
         // One shared empty array is returned to every caller, so no allocation happens per call.
         return emptyIcons;
@@ -224,5 +224,5 @@ public abstract class IconMapEntry extends SimpleStreamableObject
     }
 
     /** The array returned by {@link #getIcons} by default. */
-    private static a_2[] emptyIcons = new a_2[0];
+    private static Colorization[] emptyIcons = new Colorization[0];
 }

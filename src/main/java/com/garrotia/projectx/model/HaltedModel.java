@@ -1,9 +1,9 @@
 package com.garrotia.projectx.model;
 
 import com.garrotia.expr.ai;
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.opengl.model.e;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.projectx.config.ProjectXModelConfig;
 
 /**
@@ -15,7 +15,7 @@ public final class HaltedModel extends e
      * Creates a new model from the supplied configuration.
      */
     public HaltedModel (
-        com.garrotia.openal.a.a_2 audio, am ctx, ProjectXModelConfig.HaltedConfig config)
+        com.garrotia.openal.a.a_2 audio, Scope ctx, ProjectXModelConfig.HaltedConfig config)
     {
         super(audio, ctx, config);
     }
@@ -49,7 +49,7 @@ public final class HaltedModel extends e
         }
 
         // set all children halted
-        for (h child : getChildren()) {
+        for (Model child : getChildren()) {
             child.setHalted();
         }
     }

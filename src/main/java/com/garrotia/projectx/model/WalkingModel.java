@@ -2,7 +2,7 @@ package com.garrotia.projectx.model;
 
 import com.garrotia.config.ConfigReference;
 import com.garrotia.expr.aa;
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.expr.ao;
 import com.garrotia.expr.p;
 import com.garrotia.math.Transform3D;
@@ -19,7 +19,7 @@ public final class WalkingModel extends e
      * Creates a new model from the supplied configuration.
      */
     public WalkingModel (
-        com.garrotia.openal.a.a_2 audio, am ctx, ProjectXModelConfig.WalkingConfig config)
+        com.garrotia.openal.a.a_2 audio, Scope ctx, ProjectXModelConfig.WalkingConfig config)
     {
         super(audio, ctx, config);
     }
@@ -43,7 +43,7 @@ public final class WalkingModel extends e
         // or when the comparison of the two spawn transforms exceeds 0.4. lastStepTime starts at
         // 0, so the first call always takes this branch.
         if (lastStepTime + 800L < now ||
-            0.4f < spawnTransform.mL().v(lastStepTransform.mL())) {
+            0.4f < spawnTransform.mL().distance(lastStepTransform.mL())) {
             // spawn the new effects
             _spawnTransient.i(((ProjectXModelConfig.WalkingConfig)_config).stepEffect, spawnTransform);
 

@@ -52,7 +52,7 @@ public abstract class CsvWriterBase
             out.close();
         } catch (IOException ioe) {
             // A failure to create the file is logged, and no exception is thrown.
-            log.f("Error creating file.", "file", file, ioe);
+            log.warning("Error creating file.", "file", file, ioe);
         }
     }
 

@@ -258,10 +258,10 @@ public enum ProjectXExporterReplacers
                     // A reward whose table yields no items is dropped, and its spawn table is also
                     // removed from the config manager's group as a side effect.
                     if (items.isEmpty()) {
-                        log.f("Removing pointless spawntable: " + r.rewards);
+                        log.warning("Removing pointless spawntable: " + r.rewards);
                         SpawnTableConfig stc = _cfgmgr.getConfig(SpawnTableConfig.class, r.rewards);
                         if (stc == null) {
-                            log.f("Well that explains. It's not even there?");
+                            log.warning("Well that explains. It's not even there?");
                         } else {
                             _cfgmgr.getGroup(SpawnTableConfig.class).removeConfig(stc);
                         }

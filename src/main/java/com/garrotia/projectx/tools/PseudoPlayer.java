@@ -243,11 +243,11 @@ public class PseudoPlayer
 
         client = new Client(new PseudoPlayerCredentials(password, encrypted), runQueue) {
             @Override
-            protected final void b (BootstrapData data, com.garrotia.presents.dobj.e notifyObs) {
+            protected final void b (BootstrapData data, com.garrotia.presents.dobj.DObjectManager notifyObs) {
                 ProjectXBootstrapData pxData = (ProjectXBootstrapData) data;
                 // Connects to the host and ports given in the bootstrap data before the normal
                 // bootstrap handling continues.
-                b(pxData.hostname, pxData.ports, pxData.datagramPorts);
+                setServer(pxData.hostname, pxData.ports, pxData.datagramPorts);
                 super.b(data, notifyObs);
             }
         };
@@ -255,11 +255,11 @@ public class PseudoPlayer
         client.setVersion(String.valueOf(BroadcastChannels.getVersion()));
         client.bG(BroadcastChannels.getPublicKey());
         client.C(true);
-        client.b(new PseudoPlayerClosure27(this));
-        client.pw().a(new ProjectXReceiverDecoder(clientListener));
-        client.pw().a(new com.garrotia.whirled.zone.a.a_2(zoneObserver));
-        client.pw().a(new com.garrotia.whirled.a.c_2(placeObserver));
-        client.b(BroadcastChannels.getServerHost(),
+        client.addClientObserver(new PseudoPlayerClosure27(this));
+        client.getInvocationDirector().registerReceiver(new ProjectXReceiverDecoder(clientListener));
+        client.getInvocationDirector().registerReceiver(new com.garrotia.whirled.zone.a.a_2(zoneObserver));
+        client.getInvocationDirector().registerReceiver(new com.garrotia.whirled.a.c_2(placeObserver));
+        client.setServer(BroadcastChannels.getServerHost(),
                   BroadcastChannels.getServerPorts(),
                   BroadcastChannels.getDatagramPorts());
     }
@@ -316,7 +316,7 @@ public class PseudoPlayer
             // script again.
             scriptReader = new BufferedReader(new StringReader(scriptText));
             startTiming(ClientTimingType.LOGON);
-            client.pz();
+            client.logon();
             expectedLogoff = false;
         }
     }
@@ -338,7 +338,7 @@ public class PseudoPlayer
      */
     protected final PlayerObject playerObject ()
     {
-        return (PlayerObject)client.pv();
+        return (PlayerObject)client.getClientObject();
     }
 
     /**
@@ -346,19 +346,19 @@ public class PseudoPlayer
      */
     protected static void refreshCredentials (Client client)
     {
-        ProjectXAuthResponseData rdata = (ProjectXAuthResponseData)client.pt();
+        ProjectXAuthResponseData rdata = (ProjectXAuthResponseData)client.getAuthResponseData();
 
         // With a session id, the credentials are replaced so the session is kept. Without one,
         // only the username is updated.
         if (rdata.authName != null) {
             if (rdata.sessionId != null) {
                 // Preserve session Id.
-                client.a(new PseudoPlayerCredentials(
+                client.setCredentials(new PseudoPlayerCredentials(
                     rdata.sessionId,
                     rdata.authName.toString()));
             } else {
                 // No session; update the name on the existing credentials.
-                ((ProjectXCredentials)client.pq()).setUsername(rdata.authName);
+                ((ProjectXCredentials)client.getCredentials()).setUsername(rdata.authName);
             }
         }
     }
@@ -373,7 +373,7 @@ public class PseudoPlayer
         logId = playerObj.username.toString() + "/" + Integer.toString(
                 System.identityHashCode(this), 16);
 
-        playerObj.d(new PlayerAttributeListener());
+        playerObj.addListener(new PlayerAttributeListener());
 
         subscribeParty(playerObj.partyOid);
 
@@ -427,7 +427,7 @@ public class PseudoPlayer
 
         endAutopilot();
 
-        r session = (r)client.pu();
+        r session = (r)client.getDObjectManager();
         if (session != null) {
             session.cleanup();
         }
@@ -435,7 +435,7 @@ public class PseudoPlayer
         // An unexpected logoff ends this bot. An intended one counts down the remaining sessions
         // and shuts down when none are left.
         if (!expectedLogoff) {
-            timingLog.f("ERROR: Unexpected logoff. Could not complete current action: " +
+            timingLog.warning("ERROR: Unexpected logoff. Could not complete current action: " +
                         currentAction, "id", logId);
             fail("<>", "unexpected logoff");
             shutdown();
@@ -475,7 +475,7 @@ public class PseudoPlayer
             {
                 // The player object may have been replaced by a reconnect while this was queued,
                 // and a stale object is ignored.
-                if (client.pv() != playerObj) {
+                if (client.getClientObject() != playerObj) {
                     return;
                 }
 
@@ -484,7 +484,7 @@ public class PseudoPlayer
                 // the saved zone and scene are used, and the reconnect location only when those
                 // are not positive.
                 int sceneId = (zoneId == ZoneIds.READY_ROOM_ZONE_ID ? Integer.MAX_VALUE :
-                        ScenePlace.d(playerObj));
+                        ScenePlace.getSceneId(playerObj));
 
                 if (zoneId > 0 && sceneId > 0) {
                     moveToZone(zoneId, sceneId);
@@ -622,7 +622,7 @@ public class PseudoPlayer
             }
 
             if (pvpWaitTimer != null) {
-                log.f("Why is the pvpInterval still set up?");
+                log.warning("Why is the pvpInterval still set up?");
                 pvpWaitTimer.cancel();
                 pvpWaitTimer = null;
             }
@@ -637,7 +637,7 @@ public class PseudoPlayer
             break;
 
         case AUCTION_LIST:
-            final Randoms r = Randoms.gk();
+            final Randoms r = Randoms.threadLocal();
             final Item toList = r.a(Iterables.filter(playerObject().getItemsAt(
                             ItemCodes.Location.ARSENAL),
                     new Predicate<Item>() {
@@ -660,7 +660,7 @@ public class PseudoPlayer
             // argument is 0 three times in four, otherwise 100. The duration is chosen at random
             // from the three listed.
             client.aR(AuctionService.class).createListing(
-                    toList.getItemId(), 1, r.n(1, 100), r.c(0.75) ? 0 : 100,
+                    toList.getItemId(), 1, r.n(1, 100), r.getProbability(0.75) ? 0 : 100,
                     r.a(Arrays.asList(
                             Duration.TWELVE_HOURS, Duration.ONE_DAY, Duration.TWO_DAYS), null),
                             false,
@@ -952,7 +952,7 @@ public class PseudoPlayer
         // The previous party is unsubscribed before subscribing to the new one. An oid of 0 leaves
         // no party.
         if (partySubscriber != null) {
-            partySubscriber.d(client.pu());
+            partySubscriber.unsubscribe(client.getDObjectManager());
             partySubscriber = null;
         }
 
@@ -971,7 +971,7 @@ public class PseudoPlayer
                     party = (PartyObject)object;
                 }
             }, new PendingFloorListener());
-            partySubscriber.c(client.pu());
+            partySubscriber.subscribe(client.getDObjectManager());
         }
     }
 
@@ -1021,7 +1021,7 @@ public class PseudoPlayer
      */
     protected final void reportUnimplemented (String where)
     {
-        log.f("Oops. An unimplemented thing was done.",
+        log.warning("Oops. An unimplemented thing was done.",
               "who", logId, "where", where, new Exception());
     }
 
@@ -1030,7 +1030,7 @@ public class PseudoPlayer
      */
     protected final void fail (String where, String cause)
     {
-        log.f("FAIL", "who", logId, "where", where, "cause", cause);
+        log.warning("FAIL", "who", logId, "where", where, "cause", cause);
     }
 
     /**
@@ -1054,7 +1054,7 @@ public class PseudoPlayer
     protected final void sellToShop (ShopDialogInfo info)
     {
         // Only unlocked arsenal items can be sold, and exactly one is chosen at random.
-        Item toSell = Randoms.gk().a(Iterables.filter(playerObject().getItemsAt(
+        Item toSell = Randoms.threadLocal().a(Iterables.filter(playerObject().getItemsAt(
                 ItemCodes.Location.ARSENAL),
                 new Predicate<Item>() {
             @Override
@@ -1099,7 +1099,7 @@ public class PseudoPlayer
 
             // Any other timer started twice gets its elapsed time logged as "restarted", and the
             // new start time replaces the old one.
-            log.f("Overwrote old value for timed action: " + type);
+            log.warning("Overwrote old value for timed action: " + type);
             logTiming(type, start - prev, "restarted");
         }
         timingLog.e("START", "type", type, "id", logId);
@@ -1121,7 +1121,7 @@ public class PseudoPlayer
         long now = System.nanoTime();
         Long start = timings.remove(type);
         if (start == null) {
-            log.f("Unknown start to timed action: " + type);
+            log.warning("Unknown start to timed action: " + type);
             return;
         }
 
@@ -1144,7 +1144,7 @@ public class PseudoPlayer
         // Only when exactly one timer is running can it be chosen as "the current" one. With zero
         // or several timers running, nothing is ended and the state is logged with a stack trace.
         if (timings.size() != 1) {
-            log.f("Unable to determine the current timer for failing",
+            log.warning("Unable to determine the current timer for failing",
                   "cause", reason, "stamps", timings, new Exception());
             return;
         }
@@ -1170,7 +1170,7 @@ public class PseudoPlayer
         if (err == null) {
             timingLog.e(" STOP", "type", type, "id", logId, "duration", time + "ns");
         } else {
-            timingLog.f("ERROR", "type", type, "id", logId, "duration", time + "ns",
+            timingLog.warning("ERROR", "type", type, "id", logId, "duration", time + "ns",
                         "reason", err);
         }
     }
@@ -1387,7 +1387,7 @@ public class PseudoPlayer
                     onSceneObject((TudeySceneObject)object);
                 }
             });
-            sceneSubscriber.c(client.pu());
+            sceneSubscriber.subscribe(client.getDObjectManager());
 
             _records.add(new SceneRecord(0, Maps.<Integer, Actor>newHashMap()));
         }
@@ -1399,7 +1399,7 @@ public class PseudoPlayer
         {
             sceneObject = object;
 
-            playerObject().d(actorListener);
+            playerObject().addListener(actorListener);
             sceneObject.tudeySceneService.Pc();
 
             currentTime = System.currentTimeMillis();
@@ -1417,11 +1417,11 @@ public class PseudoPlayer
         {
             // Shutting down works whether or not the scene object ever arrived.
             if (sceneSubscriber != null) {
-                sceneSubscriber.d(client.pu());
+                sceneSubscriber.unsubscribe(client.getDObjectManager());
                 sceneSubscriber = null;
             }
             if (sceneObject != null) {
-                playerObject().e(actorListener);
+                playerObject().removeListener(actorListener);
                 sceneObject = null;
             }
             _interval.cancel();
@@ -1440,7 +1440,7 @@ public class PseudoPlayer
                 currentFrame = tickClock.OW();
             }
             // See if we need to generate a new frame of input.
-            if (currentTime > nextTickTime || Randoms.gk().getBoolean())
+            if (currentTime > nextTickTime || Randoms.threadLocal().getBoolean())
             {
                 // A frame is made once the spacing interval has passed, or otherwise on a random
                 // coin flip. While there is no pawn, a still frame is sent instead of asking the
@@ -1477,7 +1477,7 @@ public class PseudoPlayer
             }
 
             // Check if its time to send a message to the scene.
-            if (currentTime - lastSendTime >= _config.um() && sequence > 0)
+            if (currentTime - lastSendTime >= _config.getTransmitInterval() && sequence > 0)
             {
                 // How many frames to expect on the server to be set to the acked frame by the
                 // time the message is received.
@@ -1495,7 +1495,7 @@ public class PseudoPlayer
                 }
 
                 // Send the frames to the server.
-                if (!client.pd())
+                if (!client.getTransmitDatagrams())
                 {
                     // When client.pd() is false the whole pending list goes out and is cleared. In
                     // the other branch the list is trimmed to the budget but not cleared
@@ -1516,7 +1516,7 @@ public class PseudoPlayer
                     }
 
                     // Allow 12288 bytes per second of send interval.
-                    int budget = 12288 * _config.um() / 1000;
+                    int budget = 12288 * _config.getTransmitInterval() / 1000;
 
                     // Delete the oldest pending frames until the size of the packet will be within budget to send.
                     while (packetSize > budget) {
@@ -1747,7 +1747,7 @@ public class PseudoPlayer
             }
 
             if (beacons == null) {
-                log.f("Never found path!!!", "who", logId);
+                log.warning("Never found path!!!", "who", logId);
             }
         }
 
@@ -1759,10 +1759,10 @@ public class PseudoPlayer
                 int flags,
                 int actionStamp)
         {
-            Randoms r = Randoms.gk();
+            Randoms r = Randoms.threadLocal();
             // Each gate frame has a 5% chance of carrying flag 0x40 as well as whatever the source
             // set.
-            if (r.c(0.05)) {
+            if (r.getProbability(0.05)) {
                 flags |= 0x40;
             }
             return super.createFrame(sequence, theta, phi, flags, actionStamp);
@@ -1802,17 +1802,17 @@ public class PseudoPlayer
                 Vector2f position = pawn.mH();
                 Vector2f beacon = beacons[beaconIndex];
 
-                boolean onBeacon = (position.j(beacon) < 1.0f);
+                boolean onBeacon = (position.distanceSquared(beacon) < 1.0f);
                 Autopilot<Dungeoneer>.FrameSource nextSource = null;
                 if (onBeacon && beaconIndex < beacons.length - 1) {
                     nextSource = this;
                     // A detour is only considered on arrival at a beacon after the first one, and
                     // only when the leg just walked exceeded MIN_DISTANCE.
                     if (detourReady && beaconIndex > 0) {
-                        float initialDistance = beacon.i(beacons[beaconIndex - 1]);
+                        float initialDistance = beacon.distance(beacons[beaconIndex - 1]);
 
                         if (initialDistance > GateFrameSource.MIN_DISTANCE) {
-                            Randoms r = Randoms.gk();
+                            Randoms r = Randoms.threadLocal();
                             // The detour length is proportional to the leg length. For example, a
                             // 10-unit leg with a random factor of 200 ends the detour 2000 ticks
                             // later. The stop distance is the leg length divided by a random value
@@ -1844,7 +1844,7 @@ public class PseudoPlayer
                     return nextSource.nextFrame(sequence);
                 }
 
-                float orientation = position.h(beacon);
+                float orientation = position.direction(beacon);
 
                 // move unless we're on the beacon
                 int flags = onBeacon ? 0 : 1;
@@ -1902,8 +1902,8 @@ public class PseudoPlayer
                 // Turns are spaced at least 400 ticks apart, and each one adds a random 45 to 135
                 // degrees (0.785 to 2.356 radians) to the heading. The first turn can happen at
                 // once, because nextTurnTick starts at 0.
-                if (sequence > nextTurnTick && position.i(beacon) >= stopDistance) {
-                    Randoms r = Randoms.gk();
+                if (sequence > nextTurnTick && position.distance(beacon) >= stopDistance) {
+                    Randoms r = Randoms.threadLocal();
                     heading = com.garrotia.export.b_2.g.l(
                             heading + r.a(0.7853982F, 2.3561945F));
                     nextTurnTick = sequence + 400;
@@ -1921,7 +1921,7 @@ public class PseudoPlayer
                 this.endTick = endTick;
                 // The detour starts on a random heading anywhere in a full circle (0 to 2π
                 // radians).
-                heading = Randoms.gk().h(6.2831855F);
+                heading = Randoms.threadLocal().getFloat(6.2831855F);
             }
 
             /** The distance from the beacon beyond which we stop turning. */
@@ -1968,10 +1968,10 @@ public class PseudoPlayer
                 if (entry.area == null || !entry.area.getName().equals("Portals/Portal")) {
                     continue;
                 }
-                entry.a(null, area);
+                entry.getBounds(null, area);
                 Vector2f v = area.mF();
                 waypoints.add(v);
-                haven.k(v);
+                haven.addLocal(v);
             }
 
             if (waypoints.isEmpty()) {
@@ -1982,8 +1982,8 @@ public class PseudoPlayer
             // Summing the portal positions and dividing by their count gives the centroid. For
             // example, portals at (0,0) and (4,2) give (2,1). The route is the centroid followed
             // by one random portal.
-            haven.s(1f / waypoints.size());
-            return Arrays.asList(haven, Randoms.gk().a(waypoints, null));
+            haven.multLocal(1f / waypoints.size());
+            return Arrays.asList(haven, Randoms.threadLocal().a(waypoints, null));
         }
 
         @Override
@@ -2012,8 +2012,8 @@ public class PseudoPlayer
             {
                 Vector2f position = pawn.mH();
 
-                float orientation = position.h(target);
-                boolean onTarget = (position.j(target) < 1.0f);
+                float orientation = position.direction(target);
+                boolean onTarget = (position.distanceSquared(target) < 1.0f);
 
                 if (!onTarget) {
                     dwellTicks = 0;
@@ -2106,7 +2106,7 @@ public class PseudoPlayer
             }
 
             // pick one!
-            return Arrays.asList(Randoms.gk().a(shops, null));
+            return Arrays.asList(Randoms.threadLocal().a(shops, null));
         }
 
         @Override
@@ -2178,7 +2178,7 @@ public class PseudoPlayer
 
             // With no control points, there is nothing to choose a target from.
             if (controlPoints.isEmpty()) {
-                log.f("Never found the control points!", "who", logId);
+                log.warning("Never found the control points!", "who", logId);
             }
         }
 
@@ -2209,7 +2209,7 @@ public class PseudoPlayer
             {
                 // The new control point is chosen from the others, excluding the current target.
                 // The reset flag allows another respawn timer at the next arrival.
-                target = Randoms.gk().a(
+                target = Randoms.threadLocal().a(
                         Iterables.filter(controlPoints,
                                 Predicates.not(Predicates.equalTo(target))),
                         null);
@@ -2223,7 +2223,7 @@ public class PseudoPlayer
                 // scheduled after a random 1 to 10 seconds. The swap keeps the task from being
                 // scheduled again on later frames.
                 if (currentGameState() == GameState.POST_GAME) {
-                    final int delay = Randoms.gk().n(1000, 10000);
+                    final int delay = Randoms.threadLocal().n(1000, 10000);
 
                     new PseudoPlayerClosure9(this, runQueue)
                             .schedule(delay);
@@ -2233,22 +2233,22 @@ public class PseudoPlayer
                 }
 
                 final Vector2f position = pawn.mH();
-                final boolean onTarget = (position.j(target) < 1.0f);
+                final boolean onTarget = (position.distanceSquared(target) < 1.0f);
 
                 // Only one respawn timer is scheduled per arrival, at a random 5 to 15 seconds.
                 if (onTarget && !respawnScheduled) {
                     respawnScheduled = true;
-                    final int respawnSecs = Randoms.gk().n(5, 15);
+                    final int respawnSecs = Randoms.threadLocal().n(5, 15);
                     new PseudoPlayerClosure10(this, runQueue)
                             .schedule(respawnSecs * 1000);
                 }
 
-                final float orientation = position.h(target);
+                final float orientation = position.direction(target);
 
                 int flags = 0;
                 if (!onTarget) {
                     flags = 1; // move
-                } else if (Randoms.gk().c(0.05)) {
+                } else if (Randoms.threadLocal().getProbability(0.05)) {
                     flags = 4;
                 }
 

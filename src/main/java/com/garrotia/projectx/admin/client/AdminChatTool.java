@@ -18,7 +18,7 @@ public final class AdminChatTool extends AdminClient<AdminObject>
     {
         // The admin object's oid comes from the client's bootstrap data, which must be a
         // ProjectXBootstrapData.
-        return ((ProjectXBootstrapData)_ctx.getClient().py()).adminOid;
+        return ((ProjectXBootstrapData)_ctx.getClient().getBootstrapData()).adminOid;
     }
 
     @Override

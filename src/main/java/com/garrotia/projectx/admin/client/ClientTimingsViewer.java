@@ -107,7 +107,7 @@ public class ClientTimingsViewer extends SubscriberTool
     protected final void unsubscribe ()
     {
         // stop listening
-        ((ClientTimingsObject)_dobj).e(_listener);
+        ((ClientTimingsObject)_dobj).removeListener(_listener);
 
         // close the writers
         for (FileType type : FileType.values()) {
@@ -130,7 +130,7 @@ public class ClientTimingsViewer extends SubscriberTool
     protected final int getOid ()
     {
         // return the oid provided during bootstrap
-        return ((ProjectXBootstrapData)_ctx.rq().py()).clientTimingsOid;
+        return ((ProjectXBootstrapData)_ctx.rq().getBootstrapData()).clientTimingsOid;
     }
 
     @Override // documentation inherited
@@ -146,7 +146,7 @@ public class ClientTimingsViewer extends SubscriberTool
         // and the failures viewer
         _failureViewer = new ObjectEditorTable(ClientTimingsFailure.class);
         // An empty failure is shown when none has been recorded yet.
-        _failureViewer.ae(((ClientTimingsObject)_dobj).lastFailure != null ?
+        _failureViewer.setData(((ClientTimingsObject)_dobj).lastFailure != null ?
             ((ClientTimingsObject)_dobj).lastFailure : new ClientTimingsFailure());
         add(_failureViewer.getTableHeader(), h.zh);
         add(_failureViewer, h.zh);
@@ -162,7 +162,7 @@ public class ClientTimingsViewer extends SubscriberTool
         }
 
         // and listen for events
-        timings.d(_listener);
+        timings.addListener(_listener);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ClientTimingsViewer extends SubscriberTool
                 break;
             }
             catch (IOException e) {
-                ProjectXLog.log.f("Error writing", e);
+                ProjectXLog.log.warning("Error writing", e);
                 if (!new File(type.defaultFile).getAbsolutePath().equals(getFilePath(type))) {
                     setFilePath(type, null); // and try again with defaults
                     continue;
@@ -318,12 +318,12 @@ public class ClientTimingsViewer extends SubscriberTool
                     writeSnapshot();
                 } else if (event.getName().equals(ClientTimingsObject.LAST_FAILURE) &&
                         _failureWriter != null && timings.lastFailure != null) {
-                    _failureViewer.ae(timings.lastFailure);
+                    _failureViewer.setData(timings.lastFailure);
                     _failureWriter.write(timings.lastFailure);
                     _failureWriter.flush();
                 }
             } catch (IOException e) {
-                ProjectXLog.log.f("Error writing", e);
+                ProjectXLog.log.warning("Error writing", e);
             }
         }
     };

@@ -2,7 +2,7 @@ package com.garrotia.projectx.admin.client;
 
 import com.samskivert.swing.h;
 import com.garrotia.config.ConfigReference;
-import com.garrotia.export.a_2;
+import com.garrotia.export.BinaryExporter;
 import com.garrotia.opengl.q;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.a.k;
@@ -110,7 +110,7 @@ public class SceneSaver extends AdminTool
                 return;
             }
 
-            a_2 out = new a_2(
+            BinaryExporter out = new BinaryExporter(
                 new FileOutputStream(chooser.getSelectedFile()));
             out.writeObject(scene);
             out.close();

@@ -38,7 +38,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
         // Primitive arguments are boxed explicitly because the argument array holds only objects.
-        c(SEND_MESSAGE_TO_GROUP, new Object[] {
+        sendRequest(SEND_MESSAGE_TO_GROUP, new Object[] {
             Integer.valueOf(arg1), arg2, listener3
         });
     }
@@ -52,7 +52,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
         // Methods that only need success or failure wrap their listener in a ConfirmMarshaller.
-        c(RESET_NODE, new Object[] { arg1, listener2 });
+        sendRequest(RESET_NODE, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #clearCache} requests. */
@@ -63,7 +63,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(CLEAR_CACHE, new Object[] { arg1, listener2 });
+        sendRequest(CLEAR_CACHE, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #kickPlayer} requests. */
@@ -74,7 +74,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(KICK_PLAYER, new Object[] { arg1, listener2 });
+        sendRequest(KICK_PLAYER, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #disbandGroup} requests. */
@@ -85,7 +85,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(DISBAND_GROUP, new Object[] {
+        sendRequest(DISBAND_GROUP, new Object[] {
             Integer.valueOf(arg1), listener2
         });
     }
@@ -98,7 +98,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(FLUSH_QUEUE, new Object[] { arg1, listener2 });
+        sendRequest(FLUSH_QUEUE, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #editConfigField} requests. */
@@ -110,7 +110,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener5 = new ConfirmMarshaller();
         listener5.Vx = arg5;
         // The boxed values keep the interface parameter order: reference, int, boolean, int.
-        c(EDIT_CONFIG_FIELD, new Object[] {
+        sendRequest(EDIT_CONFIG_FIELD, new Object[] {
             arg1, Integer.valueOf(arg2), Boolean.valueOf(arg3), Integer.valueOf(arg4), listener5
         });
     }
@@ -123,7 +123,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(RELOAD_CONFIG, new Object[] { arg1, listener2 });
+        sendRequest(RELOAD_CONFIG, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #deleteConfig} requests. */
@@ -134,7 +134,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(DELETE_CONFIG, new Object[] { arg1, listener2 });
+        sendRequest(DELETE_CONFIG, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #renameUser} requests. */
@@ -145,7 +145,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(RENAME_USER, new Object[] { arg1, arg2, listener3 });
+        sendRequest(RENAME_USER, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #requestRestart} requests. */
@@ -157,7 +157,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener1 = new ConfirmMarshaller();
         listener1.Vx = arg1;
         // With no arguments to send, the array holds only the listener.
-        c(REQUEST_RESTART, new Object[] { listener1 });
+        sendRequest(REQUEST_RESTART, new Object[] { listener1 });
     }
 
     /** The method id used to dispatch {@link #forceLogoff} requests. */
@@ -168,7 +168,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(FORCE_LOGOFF, new Object[] { arg1, listener2 });
+        sendRequest(FORCE_LOGOFF, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #lockAccount} requests. */
@@ -179,7 +179,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(LOCK_ACCOUNT, new Object[] { arg1, listener2 });
+        sendRequest(LOCK_ACCOUNT, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #refreshAdminState} requests. */
@@ -192,7 +192,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         // ConfirmMarshaller.
         ResultMarshaller listener1 = new ResultMarshaller();
         listener1.Vx = arg1;
-        c(REFRESH_ADMIN_STATE, new Object[] { listener1 });
+        sendRequest(REFRESH_ADMIN_STATE, new Object[] { listener1 });
     }
 
     /** The method id used to dispatch {@link #requestReload} requests. */
@@ -203,7 +203,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener1 = new ConfirmMarshaller();
         listener1.Vx = arg1;
-        c(REQUEST_RELOAD, new Object[] { listener1 });
+        sendRequest(REQUEST_RELOAD, new Object[] { listener1 });
     }
 
     /** The method id used to dispatch {@link #transferOwnership} requests. */
@@ -214,7 +214,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(TRANSFER_OWNERSHIP, new Object[] { arg1, arg2, listener3 });
+        sendRequest(TRANSFER_OWNERSHIP, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #fetchInfo} requests. */
@@ -226,7 +226,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
         // The int argument is boxed ahead of the listener, like the other int-keyed requests.
-        c(FETCH_INFO, new Object[] { Integer.valueOf(arg1), listener2 });
+        sendRequest(FETCH_INFO, new Object[] { Integer.valueOf(arg1), listener2 });
     }
 
     /** The method id used to dispatch {@link #sendGift} requests. */
@@ -237,7 +237,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SEND_GIFT, new Object[] { arg1, arg2, listener3 });
+        sendRequest(SEND_GIFT, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #grantAchievementProgress} requests. */
@@ -248,7 +248,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener4 = new ConfirmMarshaller();
         listener4.Vx = arg4;
-        c(GRANT_ACHIEVEMENT_PROGRESS, new Object[] {
+        sendRequest(GRANT_ACHIEVEMENT_PROGRESS, new Object[] {
             arg1, Integer.valueOf(arg2), arg3, listener4
         });
     }
@@ -262,7 +262,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ResultMarshaller listener2 = new ResultMarshaller();
         listener2.Vx = arg2;
         // The result comes back through the ResultMarshaller wrapper.
-        c(LOOKUP_BY_NAME, new Object[] { arg1, listener2 });
+        sendRequest(LOOKUP_BY_NAME, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #promoteUser} requests. */
@@ -273,7 +273,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(PROMOTE_USER, new Object[] { arg1, listener2 });
+        sendRequest(PROMOTE_USER, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #sendBroadcast} requests. */
@@ -284,7 +284,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SEND_BROADCAST, new Object[] { arg1, arg2, listener3 });
+        sendRequest(SEND_BROADCAST, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #queryLevel} requests. */
@@ -295,7 +295,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ResultMarshaller listener3 = new ResultMarshaller();
         listener3.Vx = arg3;
-        c(QUERY_LEVEL, new Object[] {
+        sendRequest(QUERY_LEVEL, new Object[] {
             Integer.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -308,7 +308,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SET_RANK, new Object[] {
+        sendRequest(SET_RANK, new Object[] {
             Integer.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -322,7 +322,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
         // The party is addressed by its PartyKey, which is the same key the party summaries use.
-        c(SET_PARTY_LOCKED, new Object[] { arg1, Boolean.valueOf(arg2), listener3 });
+        sendRequest(SET_PARTY_LOCKED, new Object[] { arg1, Boolean.valueOf(arg2), listener3 });
     }
 
     /** The method id used to dispatch {@link #banPlayer} requests. */
@@ -333,7 +333,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(BAN_PLAYER, new Object[] { arg1, listener2 });
+        sendRequest(BAN_PLAYER, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #muteUser} requests. */
@@ -344,7 +344,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(MUTE_USER, new Object[] { arg1, listener2 });
+        sendRequest(MUTE_USER, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #grantItems} requests. */
@@ -355,7 +355,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener4 = new ConfirmMarshaller();
         listener4.Vx = arg4;
-        c(GRANT_ITEMS, new Object[] {
+        sendRequest(GRANT_ITEMS, new Object[] {
             Integer.valueOf(arg1), Integer.valueOf(arg2), Integer.valueOf(arg3), listener4
         });
     }
@@ -368,7 +368,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(UNBAN_PLAYER, new Object[] { arg1, listener2 });
+        sendRequest(UNBAN_PLAYER, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #shutdownNode} requests. */
@@ -379,7 +379,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(SHUTDOWN_NODE, new Object[] { arg1, listener2 });
+        sendRequest(SHUTDOWN_NODE, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #resumeNode} requests. */
@@ -390,7 +390,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(RESUME_NODE, new Object[] { arg1, listener2 });
+        sendRequest(RESUME_NODE, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #setNote} requests. */
@@ -401,7 +401,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SET_NOTE, new Object[] { arg1, arg2, listener3 });
+        sendRequest(SET_NOTE, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #revokeGift} requests. */
@@ -412,7 +412,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(REVOKE_GIFT, new Object[] { arg1, arg2, listener3 });
+        sendRequest(REVOKE_GIFT, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #sendNodeCommand} requests. */
@@ -425,7 +425,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         listener3.Vx = arg3;
         // The second slot carries arg2 as the caller passes it. The slot is
         // kept so the array length and position of the listener stay the same.
-        c(SEND_NODE_COMMAND, new Object[] { arg1, arg2, listener3 });
+        sendRequest(SEND_NODE_COMMAND, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #updatePlayerStats} requests. */
@@ -439,7 +439,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         listener8.Vx = arg8;
         // Eight slots in parameter order. The booleans and ints are boxed, and the strings and
         // listener are passed as they are.
-        c(UPDATE_PLAYER_STATS, new Object[] {
+        sendRequest(UPDATE_PLAYER_STATS, new Object[] {
             arg1, Boolean.valueOf(arg2), Integer.valueOf(arg3), Integer.valueOf(arg4),
             Integer.valueOf(arg5), Boolean.valueOf(arg6), arg7, listener8
         });
@@ -453,7 +453,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SEND_SYSTEM_MESSAGE, new Object[] {
+        sendRequest(SEND_SYSTEM_MESSAGE, new Object[] {
             Integer.valueOf(arg1), arg2, listener3
         });
     }
@@ -466,7 +466,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(RESET_PLAYER, new Object[] { Integer.valueOf(arg1), listener2 });
+        sendRequest(RESET_PLAYER, new Object[] { Integer.valueOf(arg1), listener2 });
     }
 
     /** The method id used to dispatch {@link #setFlag} requests. */
@@ -477,7 +477,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SET_FLAG, new Object[] {
+        sendRequest(SET_FLAG, new Object[] {
             Integer.valueOf(arg1), Boolean.valueOf(arg2), listener3
         });
     }
@@ -491,7 +491,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
         // The float is boxed as a Float, so it keeps its fractional part when sent.
-        c(SET_MULTIPLIER, new Object[] {
+        sendRequest(SET_MULTIPLIER, new Object[] {
             Integer.valueOf(arg1), Float.valueOf(arg2), listener3
         });
     }
@@ -504,7 +504,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SET_LEVEL, new Object[] {
+        sendRequest(SET_LEVEL, new Object[] {
             Integer.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -517,7 +517,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SET_ADMIN_FLAG, new Object[] {
+        sendRequest(SET_ADMIN_FLAG, new Object[] {
             Integer.valueOf(arg1), Boolean.valueOf(arg2), listener3
         });
     }
@@ -530,7 +530,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SET_EXPERIENCE, new Object[] {
+        sendRequest(SET_EXPERIENCE, new Object[] {
             Integer.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -543,7 +543,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(REMOVE_ITEM, new Object[] { Integer.valueOf(arg1), listener2 });
+        sendRequest(REMOVE_ITEM, new Object[] { Integer.valueOf(arg1), listener2 });
     }
 
     /** The method id used to dispatch {@link #spawnMonster} requests. */
@@ -554,7 +554,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener4 = new ConfirmMarshaller();
         listener4.Vx = arg4;
-        c(SPAWN_MONSTER, new Object[] {
+        sendRequest(SPAWN_MONSTER, new Object[] {
             Integer.valueOf(arg1), Integer.valueOf(arg2), Integer.valueOf(arg3), listener4
         });
     }
@@ -567,7 +567,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(SET_TIME_LIMIT, new Object[] {
+        sendRequest(SET_TIME_LIMIT, new Object[] {
             Integer.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -580,7 +580,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(SAVE_CONFIG, new Object[] { arg1, listener2 });
+        sendRequest(SAVE_CONFIG, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #requestShutdown} requests. */
@@ -591,7 +591,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener1 = new ConfirmMarshaller();
         listener1.Vx = arg1;
-        c(REQUEST_SHUTDOWN, new Object[] { listener1 });
+        sendRequest(REQUEST_SHUTDOWN, new Object[] { listener1 });
     }
 
     /** The method id used to dispatch {@link #demoteUser} requests. */
@@ -602,7 +602,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(DEMOTE_USER, new Object[] { arg1, listener2 });
+        sendRequest(DEMOTE_USER, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #startDungeon} requests. */
@@ -615,7 +615,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener6 = new ConfirmMarshaller();
         listener6.Vx = arg6;
         // The difficulty enum is sent as it is, in fifth position, before the listener.
-        c(START_DUNGEON, new Object[] {
+        sendRequest(START_DUNGEON, new Object[] {
             arg1, Boolean.valueOf(arg2), arg3, Integer.valueOf(arg4), arg5, listener6
         });
     }
@@ -630,7 +630,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ResultMarshaller listener4 = new ResultMarshaller();
         listener4.Vx = arg4;
         // The scene model and the set are passed as given, and a result is expected back.
-        c(CREATE_SCENE, new Object[] { arg1, arg2, arg3, listener4 });
+        sendRequest(CREATE_SCENE, new Object[] { arg1, arg2, arg3, listener4 });
     }
 
     /** The method id used to dispatch {@link #pauseNode} requests. */
@@ -641,7 +641,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(PAUSE_NODE, new Object[] { arg1, listener2 });
+        sendRequest(PAUSE_NODE, new Object[] { arg1, listener2 });
     }
 
     /** The method id used to dispatch {@link #unlockAchievement} requests. */
@@ -653,7 +653,7 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener3 = new ConfirmMarshaller();
         listener3.Vx = arg3;
         // The achievement type is sent as the enum value itself.
-        c(UNLOCK_ACHIEVEMENT, new Object[] { arg1, arg2, listener3 });
+        sendRequest(UNLOCK_ACHIEVEMENT, new Object[] { arg1, arg2, listener3 });
     }
 
     /** The method id used to dispatch {@link #setSpriteLevel} requests. */
@@ -664,6 +664,6 @@ public class ProjectXAdminMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(SET_SPRITE_LEVEL, new Object[] { Integer.valueOf(arg1), listener2 });
+        sendRequest(SET_SPRITE_LEVEL, new Object[] { Integer.valueOf(arg1), listener2 });
     }
 }

@@ -4,12 +4,12 @@ import com.garrotia.admin.data.EditableConfigObject;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.io.Streamable;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.dungeon.config.SpawnTableConfig;
 import com.garrotia.util.DateRange;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Configures the promo system.
@@ -20,8 +20,8 @@ public class PromoConfigObject extends EditableConfigObject
      * The base promo class.  See the static subclasses for more specific definitions.
      */
     @e({ Login.class, IncreaseDrops.class, SessionTime.class })
-    public static abstract class Promo extends g
-        implements f, Streamable
+    public static abstract class Promo extends DeepObject
+        implements Exportable, Streamable
     {
         /**
          * The set of players that the promo should target.
@@ -114,8 +114,8 @@ public class PromoConfigObject extends EditableConfigObject
 
     /** Base definition for rewards in general. */
     @e({ Basic.class, Rank.class })
-    public static abstract class Reward extends g
-        implements f, Streamable
+    public static abstract class Reward extends DeepObject
+        implements Exportable, Streamable
     {
     }
 
@@ -140,8 +140,8 @@ public class PromoConfigObject extends EditableConfigObject
     /**
      * A spawn table paired with a rank.
      */
-    public static class RankSpawnTableEntry extends g
-        implements f, Streamable
+    public static class RankSpawnTableEntry extends DeepObject
+        implements Exportable, Streamable
     {
         /** The rank. */
         @c_2(ja = 0.0)
@@ -155,8 +155,8 @@ public class PromoConfigObject extends EditableConfigObject
     /**
      * Configures a promo for Uplink.
      */
-    public static class UplinkEntry extends g
-        implements f, Streamable
+    public static class UplinkEntry extends DeepObject
+        implements Exportable, Streamable
     {
         /** The promo code this is for. */
         @c_2(iY = 20, jj = true, iS = "a")

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.admin.data;
 
-import com.samskivert.util.c_2;
+import com.samskivert.util.ArrayUtil;
 import com.garrotia.admin.data.ConfigObject;
 
 /** An object w/config info for the support subsystem. */
@@ -11,7 +11,7 @@ public class SupportConfigObject extends ConfigObject
      * writing into it.
      */
     public boolean kickPermissionFailures;
-    public String[] supportNoteStopwords = c_2.AG;
-    public String[] invocationMethodBlocks = c_2.AG;
+    public String[] supportNoteStopwords = ArrayUtil.AG;
+    public String[] invocationMethodBlocks = ArrayUtil.AG;
 
 }

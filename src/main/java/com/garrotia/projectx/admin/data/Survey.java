@@ -2,7 +2,7 @@ package com.garrotia.projectx.admin.data;
 
 import com.google.common.base.Charsets;
 import com.google.common.collect.Iterables;
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.editor.Editable;
 import com.garrotia.editor.swing.PropertyEditor;
 import com.garrotia.export.Exportable;
@@ -13,18 +13,18 @@ import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.opengl.gui.TextArea;
 import com.garrotia.opengl.gui.TextField;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.d.e;
 import com.garrotia.opengl.gui.d.h;
-import com.garrotia.opengl.gui.f;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.ButtonGroup;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.presents.client.F;
 import com.garrotia.projectx.admin.AdminLog;
 import com.garrotia.projectx.uplink.client.UplinkService;
 import com.garrotia.projectx.uplink.data.CompletedSurvey;
 import com.garrotia.projectx.util.BroadcastChannels;
 import com.garrotia.projectx.util.ProjectXContext;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -44,14 +44,14 @@ import proguard.annotation.Keep;
 /**
  * Describes a survey.
  */
-public class Survey extends g
+public class Survey extends DeepObject
     implements Exportable, Streamable
 {
     /**
      * Base survey question.
      */
     @com.garrotia.editor.e({ Rating.class, Choice.class, Text.class })
-    public static abstract class Question extends g
+    public static abstract class Question extends DeepObject
         implements Exportable, Streamable
     {
         /** The question's language. */
@@ -146,12 +146,12 @@ public class Survey extends g
             container.add(new Spacer(ctx, 1, 1));
 
             container.add(new Label(ctx, minLabel));
-            f group = new f(false, new av[0]);
+            ButtonGroup group = new ButtonGroup(false, new ToggleButton[0]);
             // readInput finds the toggle group through this property rather than by walking the
             // components.
             container.setProperty("group", group);
             for (int ii = 0; ii < maximum; ii++) {
-                k toggle = new k(ctx, null);
+                CheckBox toggle = new CheckBox(ctx, null);
                 group.add(toggle);
                 container.add(e.makeHBox$559b6c9(ctx, e.CENTER, toggle));
             }
@@ -163,7 +163,7 @@ public class Survey extends g
         @Override // documentation inherited
         protected final Object readInput (com.garrotia.opengl.gui.q input)
         {
-            f group = (f)input.getProperty("group");
+            ButtonGroup group = (ButtonGroup)input.getProperty("group");
             // The selected index is converted to a 1-based rating; with nothing selected this is
             // presumably 0 if the index is -1.
             return (byte)(group.getSelectedIndex() + 1);
@@ -185,7 +185,7 @@ public class Survey extends g
 
         /** The text of the answer choices. */
         @Editable
-        public String[] options = com.samskivert.util.c_2.AG;
+        public String[] options = com.samskivert.util.ArrayUtil.AG;
 
         @Override // documentation inherited
         protected final com.garrotia.opengl.gui.q createInput (com.garrotia.openal.a.a_2 ctx)
@@ -201,11 +201,11 @@ public class Survey extends g
             layout.setHorizontalAlignment(h.CENTER);
             Container container = new Container(ctx, layout);
 
-            f group = null;
+            ButtonGroup group = null;
             // Only single-choice questions group their toggles, which makes them exclusive, so
             // group stays null when multiple is set.
             if (!multiple) {
-                group = new f(false, new av[0]);
+                group = new ButtonGroup(false, new ToggleButton[0]);
                 container.setProperty("group", group);
             }
 
@@ -218,7 +218,7 @@ public class Survey extends g
             for (String option : options) {
                 // In horizontal layout the labels row already shows the text, so the toggles have
                 // none.
-                k toggle = new k(ctx, horizontal ? null : option);
+                CheckBox toggle = new CheckBox(ctx, horizontal ? null : option);
                 if (!multiple) {
                     group.add(toggle);
                 }
@@ -232,7 +232,7 @@ public class Survey extends g
         protected final Object readInput (com.garrotia.opengl.gui.q input)
         {
             if (!multiple) {
-                f group = (f)input.getProperty("group");
+                ButtonGroup group = (ButtonGroup)input.getProperty("group");
                 // A single choice returns a 1-based byte, while multiple choice returns a string,
                 // so callers get different types.
                 return (byte)(group.getSelectedIndex() + 1);
@@ -242,7 +242,7 @@ public class Survey extends g
             for (int ii = 0; ii < options.length; ii++) {
                 Container inner = (Container)container.getComponent(
                     ii + (horizontal ? options.length : 0));
-                k toggle = (k)inner.getComponent(0);
+                CheckBox toggle = (CheckBox)inner.getComponent(0);
                 if (toggle.isSelected()) {
                     if (builder.length() > 0) {
                         builder.append(", ");
@@ -337,7 +337,7 @@ public class Survey extends g
                 // Uses the UTF-8 charset.
                 out = new PrintWriter(chooser.getSelectedFile(), Charsets.UTF_8.name());
             } catch (IOException e) {
-                AdminLog.log.f("Failed to open results file for output.", "file",
+                AdminLog.log.warning("Failed to open results file for output.", "file",
                     chooser.getSelectedFile(), e);
                 return;
             }
@@ -351,7 +351,7 @@ public class Survey extends g
                 out.print(",\"");
                 out.print(format.format(survey.completed));
                 out.print('\"');
-                for (String answer : aq.an(survey.answers)) {
+                for (String answer : StringUtil.an(survey.answers)) {
                     out.print(",\"");
                     // CSV quoting: inner quotes are doubled, so a"b is written as "a""b".
                     out.print(answer.replaceAll("\"", "\"\""));
@@ -369,7 +369,7 @@ public class Survey extends g
             // Re-enables the button so the request can be retried after the error is shown.
             _button.setEnabled(true);
             JOptionPane.showMessageDialog(
-                this, _msgmgr.dI("uplink").bu(cause), null, JOptionPane.ERROR_MESSAGE);
+                this, _msgmgr.dI("uplink").xlate(cause), null, JOptionPane.ERROR_MESSAGE);
         }
 
         @Override // documentation inherited

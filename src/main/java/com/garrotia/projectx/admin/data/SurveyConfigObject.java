@@ -37,7 +37,7 @@ public class SurveyConfigObject extends EditableConfigObject
         } else if ("surveys".equals(name)) {
             return new EditableFieldEditor(ctx, field, this) {
                 {
-                    a(new SurveyIdAssigner(this, SurveyConfigObject.this));
+                    setAccessor(new SurveyIdAssigner(this, SurveyConfigObject.this));
                 }
             };
         } else {
@@ -51,7 +51,7 @@ public class SurveyConfigObject extends EditableConfigObject
     public final void setLastSurveyId (int lastSurveyId)
     {
         // Posts the change with its new and old values before storing the field.
-        a("lastSurveyId", lastSurveyId, this.lastSurveyId);
+        requestAttributeChange("lastSurveyId", lastSurveyId, this.lastSurveyId);
         this.lastSurveyId = lastSurveyId;
     }
 

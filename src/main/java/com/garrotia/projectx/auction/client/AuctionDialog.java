@@ -1,10 +1,10 @@
 package com.garrotia.projectx.auction.client;
 
 import com.samskivert.util.aj;
-import com.garrotia.opengl.gui.ah;
-import com.garrotia.opengl.gui.ak;
+import com.garrotia.opengl.gui.StatusLabel;
+import com.garrotia.opengl.gui.TabbedPane;
 import com.garrotia.opengl.gui.q;
-import com.garrotia.opengl.gui.e.c_2;
+import com.garrotia.opengl.gui.util.Dimension;
 import com.garrotia.projectx.auction.data.AuctionDialogInfo;
 import com.garrotia.projectx.auction.data.AuctionGroups;
 import com.garrotia.projectx.auction.data.ListingInfo;
@@ -29,11 +29,11 @@ public final class AuctionDialog extends DialogView
 	{
 		super(ctx, view, "ui/auction/interface.dat", dinfo);
 
-		statusLabel = (ah) getComponent("status");
+		statusLabel = (StatusLabel) getComponent("status");
 		getComponent("dismiss").addListener$2eebd3b8(dismissListener());
 
 		// create and place the panels
-		ak tabs = (ak) getComponent("tabs");
+		TabbedPane tabs = (TabbedPane) getComponent("tabs");
 		tabs.replaceTab(0, new SearchPanel(ctx, this));
 		tabs.replaceTab(1, new MyAuctionsPanel(ctx, this));
 		tabs.replaceTab(2, bidsPanel = new MyAuctionsPanel2(ctx, this));
@@ -45,7 +45,7 @@ public final class AuctionDialog extends DialogView
 
 		// The window keeps its preferred width, but its height comes from ClientController.
 		q window = getComponent("window");
-		c_2 size = window.getPreferredSize(-1, -1);
+		Dimension size = window.getPreferredSize(-1, -1);
 		size.height = ClientController.getDialogHeight(_ctx);
 		window.setPreferredSize(size);
 		pack();
@@ -95,5 +95,5 @@ public final class AuctionDialog extends DialogView
 	protected aj<ListingInfo> listeners = new aj<ListingInfo>();
 	private MyAuctionsPanel2 bidsPanel;
 
-	protected ah statusLabel;
+	protected StatusLabel statusLabel;
 }

@@ -9,12 +9,12 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.au;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
-import com.garrotia.opengl.gui.f;
+import com.garrotia.opengl.gui.event.ActionListener;
+import com.garrotia.opengl.gui.ButtonGroup;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.projectx.auction.data.AuctionGroups;
 import com.garrotia.projectx.auction.data.ListingInfo;
@@ -54,19 +54,19 @@ public final class AuctionPanel
         bidPriceField = (au)ui.getComponent("bid_price");
         bidPriceField.setDocument(new NumericDocument());
         bidButton = (e_2)ui.getComponent("bid");
-        bidButton.addListener$2eebd3b8(new a_2() {
+        bidButton.addListener$2eebd3b8(new ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 bid();
             }
         });
         buyButton = (e_2)ui.getComponent("buy");
-        buyButton.addListener$2eebd3b8(new a_2() {
+        buyButton.addListener$2eebd3b8(new ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 buyNow();
             }
         });
         watchButton = (e_2)ui.getComponent("watch");
-        watchButton.addListener$2eebd3b8(new a_2() {
+        watchButton.addListener$2eebd3b8(new ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 watch();
             }
@@ -75,7 +75,7 @@ public final class AuctionPanel
         // Cancel goes through a confirmation dialog rather than calling cancel() directly.
         cancelButton.addListener$2eebd3b8(new CancelActionListener(this));
         previewButton = (e_2)ui.getComponent("preview");
-        previewButton.addListener$2eebd3b8(new a_2() {
+        previewButton.addListener$2eebd3b8(new ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 preview();
             }
@@ -85,10 +85,10 @@ public final class AuctionPanel
         listingsContainer = (Container)ui.getComponent("container");
 
         // Add the listener for selection of listings.
-        listingsGroup.addListener(new a_2() {
+        listingsGroup.addListener(new ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 setSelectedListing((ListingInfo)
-                    ((av)event.getArgument()).getArgument());
+                    ((ToggleButton)event.getArgument()).getArgument());
             }
         });
 
@@ -219,7 +219,7 @@ public final class AuctionPanel
         listingsGroup.removeAll();
 
         // Add a 'blank' to the group for when no listings are shown.
-        av select = new av(_ctx, "");
+        ToggleButton select = new ToggleButton(_ctx, "");
         // Index 0 of the group; updateListing(null) selects it to mean no selection.
         listingsGroup.add(select);
 
@@ -383,7 +383,7 @@ public final class AuctionPanel
         // A bid equal to the display price is accepted; only a lower amount is rejected.
         if (amount < oldAmount) {
             controller.statusLabel.setStatus("auction",
-                N.m("e.bid_insufficient", Integer.valueOf(oldAmount)), true);
+                N.tcompose("e.bid_insufficient", Integer.valueOf(oldAmount)), true);
             return;
         }
 
@@ -457,7 +457,7 @@ public final class AuctionPanel
     private Container bidPanel;
 
     /** Listing panel selection group. */
-    private f listingsGroup = new f();
+    private ButtonGroup listingsGroup = new ButtonGroup();
 
     /** The currently selected listing. */
     protected ListingInfo selectedListing;

@@ -1,12 +1,12 @@
 package com.garrotia.projectx.auction.client;
 
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
+import com.garrotia.opengl.gui.event.ActionListener;
 
 /**
  * Opens a confirmation dialog before cancelling the selected listing.
  */
-final class CancelActionListener implements a_2
+final class CancelActionListener implements ActionListener
 {
     CancelActionListener (AuctionPanel panel)
     {

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.auction.client;
 
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.projectx.auction.data.ListingUpdate;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -8,7 +8,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 /** Listener for the reply to a bid or buyout on the selected listing. */
 final class EClosure2 extends ButtonSet<ListingUpdate>
 {
-    EClosure2 (AuctionPanel panel, ProjectXContext ctx, ah statusLabel, String bundle,
+    EClosure2 (AuctionPanel panel, ProjectXContext ctx, StatusLabel statusLabel, String bundle,
         boolean isBuy)
     {
         super(ctx, statusLabel, bundle);

@@ -3,9 +3,9 @@ package com.garrotia.projectx.auction.client;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.event.MouseEvent;
 import com.garrotia.projectx.auction.data.AuctionGroups;
 import com.garrotia.projectx.auction.data.ListingInfo;
@@ -46,12 +46,12 @@ public final class ListingPanel extends ay
 		panel.setText("itemcount", listing.count > 1 ? String.valueOf(listing.count) : "");
 
 		// mark the button as selected if it's my auction
-		k entrySelectButton = (k) panel.getComponent("entryselect");
+		CheckBox entrySelectButton = (CheckBox) panel.getComponent("entryselect");
 		entrySelectButton.setSelected(listing.myAuction);
 		// The button is disabled and only marks the player's own auctions; it forwards clicks to
 		// selectButton.
 		entrySelectButton.setEnabled(false);
-		entrySelectButton.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.f() {
+		entrySelectButton.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.MouseAdapter() {
 			@Override public void mouseClicked (MouseEvent event) {
 				selectButton.doClick();
 			}});
@@ -93,9 +93,9 @@ public final class ListingPanel extends ay
 		selectButton.setArgument(listing);
 	}
 
-	public av getSelectButton () {
+	public ToggleButton getSelectButton () {
 		return selectButton;
 	}
 
-	protected av selectButton = (av) getComponent("select");
+	protected ToggleButton selectButton = (ToggleButton) getComponent("select");
 }

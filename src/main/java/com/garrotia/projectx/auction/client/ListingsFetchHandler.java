@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.samskivert.util.ac;
-import com.garrotia.opengl.gui.as;
+import com.garrotia.opengl.gui.TextComponent;
 import com.garrotia.projectx.auction.data.ListingInfo;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -12,7 +12,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 import java.util.List;
 
 final class ListingsFetchHandler extends ButtonSet<List<ListingInfo>> {
-	ListingsFetchHandler(MyAuctionsPanel2 panel, ProjectXContext ctx, as statusLabel, String bundle) {
+	ListingsFetchHandler(MyAuctionsPanel2 panel, ProjectXContext ctx, TextComponent statusLabel, String bundle) {
 		super(ctx, statusLabel, bundle);
 		this.panel = panel;
 	}

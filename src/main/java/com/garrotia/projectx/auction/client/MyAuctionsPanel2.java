@@ -5,13 +5,13 @@ import com.samskivert.util.Interval;
 import com.garrotia.opengl.gui.au;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.o;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.TextEvent;
-import com.garrotia.opengl.gui.event.a_2;
-import com.garrotia.opengl.gui.event.j;
+import com.garrotia.opengl.gui.event.ActionListener;
+import com.garrotia.opengl.gui.event.TextListener;
 import com.garrotia.projectx.auction.data.AuctionGroups;
 import com.garrotia.projectx.auction.data.Duration;
 import com.garrotia.projectx.auction.data.ListingInfo;
@@ -53,7 +53,7 @@ public final class MyAuctionsPanel2 extends ay
 
 		// Create the new auction UI.
 		createButton = (e_2) getComponent("create");
-		createButton.addListener$2eebd3b8(new a_2() {
+		createButton.addListener$2eebd3b8(new ActionListener() {
 			public final void actionPerformed(ActionEvent event) {
 				create();
 			}
@@ -78,11 +78,11 @@ public final class MyAuctionsPanel2 extends ay
 		buyPriceField.setDocument(new NumericDocument());
 
 		// Set up the featured listing checkbox.
-		featuredCheckbox = (k) getComponent("featured");
+		featuredCheckbox = (CheckBox) getComponent("featured");
 		featuredCheckbox.setVisible(_ctx.getPlayerObject().tokens.isSupport());
 
 		// Update the listing fee when the duration or featured flag changes.
-		a_2 updateFee = new a_2() {
+		ActionListener updateFee = new ActionListener() {
 			public final void actionPerformed(ActionEvent event) {
 				updateListingFee();
 			}
@@ -93,7 +93,7 @@ public final class MyAuctionsPanel2 extends ay
 				"m.listing_tip", _ctx.getServerObject().auctionWonFeePercent * 100f));
 
 		// Enable creating the listing when the bid price updates.
-		j priceChangeListener = new j() {
+		TextListener priceChangeListener = new TextListener() {
 			public final void textChanged(TextEvent event) {
 				updateButtons();
 
@@ -156,7 +156,7 @@ public final class MyAuctionsPanel2 extends ay
 
 		// Set up the 'refresh' button.
 		refreshButton = (e_2) getComponent("refresh");
-		refreshButton.addListener$2eebd3b8(new a_2() {
+		refreshButton.addListener$2eebd3b8(new ActionListener() {
 			public final void actionPerformed(ActionEvent event) {
 				refresh();
 			}
@@ -436,7 +436,7 @@ public final class MyAuctionsPanel2 extends ay
 	private o<Duration> durationCombo;
 
 	/** Checkbox for whether or not to list as a featured item. */
-	private k featuredCheckbox;
+	private CheckBox featuredCheckbox;
 
 	/** Create the auction after filling out necessary details. */
 	private e_2 createButton;

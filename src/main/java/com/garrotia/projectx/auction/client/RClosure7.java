@@ -1,6 +1,6 @@
 package com.garrotia.projectx.auction.client;
 
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.projectx.auction.data.ListingInfo;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -8,7 +8,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 /** Listener for the reply to a request to create a listing. */
 final class RClosure7 extends ButtonSet<ListingInfo>
 {
-    RClosure7 (MyAuctionsPanel2 panel, ProjectXContext ctx, ah statusLabel, String bundle)
+    RClosure7 (MyAuctionsPanel2 panel, ProjectXContext ctx, StatusLabel statusLabel, String bundle)
     {
         super(ctx, statusLabel, bundle);
         this.panel = panel;

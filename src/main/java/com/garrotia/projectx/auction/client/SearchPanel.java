@@ -9,17 +9,17 @@ import com.garrotia.config.ConfigManager;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.au;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.f;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.ButtonGroup;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.MouseEvent;
 import com.garrotia.opengl.gui.event.TextEvent;
-import com.garrotia.opengl.gui.event.a_2;
-import com.garrotia.opengl.gui.event.j;
+import com.garrotia.opengl.gui.event.ActionListener;
+import com.garrotia.opengl.gui.event.TextListener;
 import com.garrotia.projectx.auction.data.AuctionGroups;
 import com.garrotia.projectx.auction.data.ListingInfo;
 import com.garrotia.projectx.auction.data.ListingsPage;
@@ -81,7 +81,7 @@ public final class SearchPanel extends ay
         sortMenu.setAscending(builder.ascending);
         // The menu pops up at the click point instead of running a search; the search runs only
         // once a sort is picked.
-        sortButton.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.f() {
+        sortButton.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.MouseAdapter() {
             @Override public void mouseClicked (MouseEvent event) {
                 sortMenu.popup(event.getX(), event.getY(), false);
             }});
@@ -92,18 +92,18 @@ public final class SearchPanel extends ay
 
         // search components
         searchField = (au) getComponent("search_field");
-        searchField.addListener$2eebd3b8(new j() {
+        searchField.addListener$2eebd3b8(new TextListener() {
             public void textChanged (TextEvent event) {
                 // Text is trimmed so that surrounding spaces neither count toward the
                 // three-character minimum nor make the builder differ from the last search.
                 builder.text = searchField.getText().trim();
                 refreshSearchState();
             }});
-        allCheckBox = (k) getComponent("all");
+        allCheckBox = (CheckBox) getComponent("all");
         // Only privileged users get a working "all" checkbox; for others it stays hidden and
         // setMode always leaves builder.all false.
         if(ctx.getPlayerObject().tokens.isSupportPlus()){
-        allCheckBox.addListener$2eebd3b8(new a_2() {
+        allCheckBox.addListener$2eebd3b8(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
                 builder.all = allCheckBox.isSelected();
                 refreshSearchState();
@@ -114,7 +114,7 @@ public final class SearchPanel extends ay
         searchBox = getComponent("searchbox");
         searchButton = (e_2)getComponent("search");
 
-        a_2 searchAction = new a_2() {
+        ActionListener searchAction = new ActionListener() {
             public void actionPerformed (final ActionEvent event) {
                 runSearch();
             }
@@ -126,13 +126,13 @@ public final class SearchPanel extends ay
 
         // navigation
         _prev = (e_2) getComponent("prev");
-        _prev.addListener$2eebd3b8(new a_2() {
+        _prev.addListener$2eebd3b8(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
                 changePage(-1);
             }});
 
         _next = (e_2) getComponent("next");
-        _next.addListener$2eebd3b8(new a_2() {
+        _next.addListener$2eebd3b8(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
                 changePage(+1);
             }});
@@ -149,16 +149,16 @@ public final class SearchPanel extends ay
             addGroupTab(_ctx.xlate("item", group.toString()), group.getIcon(), group, component1);
         }
 
-        groupTabs.addListener(new a_2() {
+        groupTabs.addListener(new ActionListener() {
             @Override public void actionPerformed (ActionEvent event) {
                 onGroupSelected();
             }});
 
         recipePanel = new RecipePanel(ctx, this);
 
-        modeTabs.addListener(new a_2() {
+        modeTabs.addListener(new ActionListener() {
             @Override public void actionPerformed (ActionEvent event) {
-                setMode((Mode)((av)event.getArgument()).getArgument());
+                setMode((Mode)((ToggleButton)event.getArgument()).getArgument());
             }});
 
         addModeTab("featured", Mode.FEATURED);
@@ -193,7 +193,7 @@ public final class SearchPanel extends ay
      */
     protected void updateSortLabel (ay label, Search.Sort sort) {
         String format = _msgs.get("m." + sort.name());
-        String tip = N.m("m.sort_type", format);
+        String tip = N.tcompose("m.sort_type", format);
         label.setText("label", _ctx.xlate("projectx", tip));
     }
 
@@ -546,7 +546,7 @@ public final class SearchPanel extends ay
     /** Adds a mode tab. */
     private void addModeTab (String label, Mode mode)
     {
-        av tab = (av)getComponent(label);
+        ToggleButton tab = (ToggleButton)getComponent(label);
 
         tab.setArgument(mode);
         // The mode is stored as the tab argument and read back by the modeTabs listener.
@@ -560,7 +560,7 @@ public final class SearchPanel extends ay
             "Name", name,
             "Icon", icon
         );
-        av tab = (av)config.getComponent("name");
+        ToggleButton tab = (ToggleButton)config.getComponent("name");
         // A null group marks the "All" tab.
         tab.setArgument(group);
 
@@ -591,11 +591,11 @@ public final class SearchPanel extends ay
     private q cataScroll;
     private Label categoryLabel;
     private q featuredInfo;
-    protected k allCheckBox;
+    protected CheckBox allCheckBox;
 
     // tabs
-    private f modeTabs = new f();
-    private f groupTabs = new f();
+    private ButtonGroup modeTabs = new ButtonGroup();
+    private ButtonGroup groupTabs = new ButtonGroup();
 
     // the search configuration currently being formed
     protected SearchBuilder builder = new SearchBuilder();

@@ -29,7 +29,7 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
 
         // The method id and argument order must match what the server-side dispatcher expects for
         // this id.
-        c(BROWSE_LISTINGS, new Object[] {
+        sendRequest(BROWSE_LISTINGS, new Object[] {
             Long.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -47,7 +47,7 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
 
         // Arguments are boxed in the same order as the service signature; reordering breaks
         // dispatch.
-        c(BUY_LISTING, new Object[] {
+        sendRequest(BUY_LISTING, new Object[] {
             Long.valueOf(arg1), listener2
         });
     }
@@ -64,7 +64,7 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
         // Sent with only the listener because this request takes no parameters.
         listener1.Vx = arg1;
 
-        c(LOAD_GROUPS, new Object[] {
+        sendRequest(LOAD_GROUPS, new Object[] {
             listener1
         });
     }
@@ -80,7 +80,7 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
         ResultMarshaller listener1 = new ResultMarshaller();
         listener1.Vx = arg1;
 
-        c(LOAD_FEATURED, new Object[] {
+        sendRequest(LOAD_FEATURED, new Object[] {
             listener1
         });
     }
@@ -97,7 +97,7 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
         listener3.Vx = arg3;
 
         // The Search object is sent as is, so it must stay Streamable.
-        c(SEARCH_LISTINGS, new Object[] {
+        sendRequest(SEARCH_LISTINGS, new Object[] {
             arg1, Integer.valueOf(arg2), listener3
         });
     }
@@ -115,7 +115,7 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
 
         // Seven arguments in signature order: the id, three ints, the duration, the flag and
         // finally the listener.
-        c(CREATE_LISTING, new Object[] {
+        sendRequest(CREATE_LISTING, new Object[] {
             Long.valueOf(arg1), Integer.valueOf(arg2), Integer.valueOf(arg3),
             Integer.valueOf(arg4), arg5, Boolean.valueOf(arg6), listener7
         });
@@ -133,7 +133,7 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
         listener2.Vx = arg2;
 
         // Method ids are numbered one to seven and must stay unique within this marshaller.
-        c(CANCEL_LISTING, new Object[] {
+        sendRequest(CANCEL_LISTING, new Object[] {
             Long.valueOf(arg1), listener2
         });
     }
@@ -148,7 +148,7 @@ public class AuctionMarshaller extends InvocationMarshaller<ClientObject>
         ResultMarshaller listener1 = new ResultMarshaller();
         listener1.Vx = arg1;
 
-        c(GET_MY_BIDS, new Object[] {
+        sendRequest(GET_MY_BIDS, new Object[] {
             listener1
         });
     }

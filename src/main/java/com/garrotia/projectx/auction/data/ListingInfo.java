@@ -77,7 +77,7 @@ public class ListingInfo extends SimpleStreamableObject
     public final String getTimeLeftKey ()
     {
         // A null time left gives an empty key rather than failing.
-        return (timeLeft == null) ? N.ac("") : "m." + timeLeft.name().toLowerCase();
+        return (timeLeft == null) ? N.taint("") : "m." + timeLeft.name().toLowerCase();
     }
 
     /**
@@ -102,7 +102,7 @@ public class ListingInfo extends SimpleStreamableObject
         if (!isUnique()) {
             // Multi-item featured listings show the remaining count instead of a bid status, so
             // featured is non-null here.
-            return N.m("m.remaining", PseudoPlayer.formatCount(featured.remaining));
+            return N.tcompose("m.remaining", PseudoPlayer.formatCount(featured.remaining));
         }
 
         // Ended listings map the bid status to an outcome key; other statuses fall through to the

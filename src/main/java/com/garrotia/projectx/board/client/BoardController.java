@@ -4,13 +4,12 @@ import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.aw;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
-import com.garrotia.opengl.gui.f;
+import com.garrotia.opengl.gui.ButtonGroup;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.dungeon.data.DungeonCodes;
@@ -25,7 +24,7 @@ import java.util.List;
  * Handles basic UI for the adventure board.
  */
 public class BoardController
-    implements a_2
+    implements com.garrotia.opengl.gui.event.ActionListener
 {
     /**
      * Creates a new board controller with the supplied interface.
@@ -89,7 +88,7 @@ public class BoardController
         for (int ii = 0; ii < 3; ++ii) {
             // Component names are 1-based ("button_tier1" to "button_tier3"), while the array is
             // 0-based.
-            _tierButtons[ii] = (av)iface.getComponent("button_tier" + (ii + 1));
+            _tierButtons[ii] = (ToggleButton)iface.getComponent("button_tier" + (ii + 1));
             _tierGroup.add(_tierButtons[ii]);
         }
         _tierGroup.addListener(this);
@@ -344,7 +343,7 @@ public class BoardController
                 _privateButton.setEnabled(true);
                 selectAccessFromPrefs();
             }
-            av button = _accessGroup.getSelected();
+            ToggleButton button = _accessGroup.getSelected();
             if (button == _joinPartyButton || button == _soloButton) {
                 // The access config panel is hidden for join and solo and shown for the other
                 // modes.
@@ -379,9 +378,9 @@ public class BoardController
         _difficultyMore.setEnabled(currentIndex < (_difficulties.size() - 1));
 
         // update our label to reflect the current difficulty
-        _difficultyLabel.setText(_msgs.bu(current.getDesc()));
+        _difficultyLabel.setText(_msgs.xlate(current.getDesc()));
         _difficultyLabel.setTooltipText(
-            _msgs.bu(current.getTooltipText()));
+            _msgs.xlate(current.getTooltipText()));
         _difficultyLabel.setStyleConfig(
             "Difficulty/" + current.getSetting());
     }
@@ -400,10 +399,10 @@ public class BoardController
     /**
      * Creates an access selection button from the supplied elements.
      */
-    private av createAccessButton (
-            String path, f group, ProjectXPrefs.PartyMode partyMode)
+    private ToggleButton createAccessButton (
+            String path, ButtonGroup group, ProjectXPrefs.PartyMode partyMode)
     {
-        av button = (av) _interface.getComponent(path);
+        ToggleButton button = (ToggleButton) _interface.getComponent(path);
         group.add(button);
         // A BiMap needs unique values: each party mode can belong to only one button, and binding
         // a repeated mode throws.
@@ -421,10 +420,10 @@ public class BoardController
     private ay _interface;
 
     /** Maps the access buttons to their party modes. */
-    private BiMap<av, ProjectXPrefs.PartyMode> _partyModeByButton = HashBiMap.create();
+    private BiMap<ToggleButton, ProjectXPrefs.PartyMode> _partyModeByButton = HashBiMap.create();
 
     /** Used to ensure the user belongs to exactly one of the specified radio buttons. */
-    private f _accessGroup = new f();
+    private ButtonGroup _accessGroup = new ButtonGroup();
 
     /** Whether the player is restricted to solo play. */
     private boolean _aloneAccess;
@@ -433,14 +432,14 @@ public class BoardController
     private boolean _internalLock;
 
     /** The group of tier buttons. */
-    protected f _tierGroup = new f();
+    protected ButtonGroup _tierGroup = new ButtonGroup();
 
     /** The access selection buttons. */
-    private av _joinPartyButton, _formPartyButton, _privateButton, _soloButton;
+    private ToggleButton _joinPartyButton, _formPartyButton, _privateButton, _soloButton;
 
     /** The tier buttons. */
-    private av[] _tierButtons =
-        new av[3];
+    private ToggleButton[] _tierButtons =
+        new ToggleButton[3];
 
     /** This will be made visible only when needed. */
     private Container _tierPanel;

@@ -5,10 +5,10 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
 import com.garrotia.editor.u;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.projectx.config.ProjectXActionConfig;
 import com.garrotia.projectx.dungeon.config.SpawnTableConfig;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Base class for casino-specific configurable actions.
@@ -32,8 +32,8 @@ public abstract class CasinoActionConfig extends ProjectXActionConfig
     /**
      * The spawn table and weight.
      */
-    public static class SlotMachineTable extends g
-            implements f
+    public static class SlotMachineTable extends DeepObject
+            implements Exportable
     {
         /** The table to spawn loots from. */
         @c_2

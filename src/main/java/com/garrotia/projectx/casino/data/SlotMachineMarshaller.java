@@ -22,7 +22,7 @@ public class SlotMachineMarshaller extends InvocationMarshaller<PlayerObject>
         listener1.Vx = arg1;
         // The method codes TAKE_SPIN = 1 and CLAIM_PRIZE = 2 must match the codes the receiving
         // side dispatches on.
-        c(TAKE_SPIN, new Object[] {
+        sendRequest(TAKE_SPIN, new Object[] {
                                       listener1
         });
     }
@@ -36,7 +36,7 @@ public class SlotMachineMarshaller extends InvocationMarshaller<PlayerObject>
     {
         InvocationMarshaller.ResultMarshaller listener1 = new InvocationMarshaller.ResultMarshaller();
         listener1.Vx = arg1;
-        c(CLAIM_PRIZE, new Object[] {
+        sendRequest(CLAIM_PRIZE, new Object[] {
                                         listener1
         });
     }

@@ -2,7 +2,7 @@ package com.garrotia.projectx.client.input;
 
 import com.google.common.collect.Maps;
 import com.samskivert.util.Interval;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.au;
 import com.garrotia.opengl.gui.event.TextListener;
 import com.garrotia.presents.client.D;
@@ -24,7 +24,7 @@ public class ToggleItem
      */
     protected ProjectXContext _ctx;
 
-    public ToggleItem (ProjectXContext ctx, au nameField, ah statusLabel, boolean guildMode)
+    public ToggleItem (ProjectXContext ctx, au nameField, StatusLabel statusLabel, boolean guildMode)
     {
         this._ctx = ctx;
         this.nameField = nameField;
@@ -39,7 +39,7 @@ public class ToggleItem
      */
     public void showStatus (String key, boolean valid, boolean needPendingName)
     {
-        statusLabel.setStatus(_msgs.bu(key), valid);
+        statusLabel.setStatus(_msgs.xlate(key), valid);
     }
 
     /**
@@ -208,7 +208,7 @@ public class ToggleItem
     private au nameField;
 
     /** The status label that will show success or failure messages. */
-    private ah statusLabel;
+    private StatusLabel statusLabel;
 
     /** The message bundle. */
     private MessageBundle _msgs;

@@ -9,6 +9,6 @@ public class RenderViewController
 {
     public RenderViewController (L view)
     {
-        ((com.garrotia.opengl.a.d)view.getCameraHandler()).orbit(0, 0);
+        ((com.garrotia.opengl.camera.OrbitCameraHandler)view.getCameraHandler()).orbit(0, 0);
     }
 }

@@ -384,7 +384,7 @@ public final class AccessorizePanel extends CraftPanel
         for (ConfigReference ref : tickItem.getAccessories()) {
             AccessoryConfig.Original attachedOriginal = AccessoryConfig.resolveOriginal(config, ref);
             if (attachedOriginal == null) {
-                CraftLog.log.f("Skipping old?/invalid accessory: " + ref);
+                CraftLog.log.warning("Skipping old?/invalid accessory: " + ref);
                 continue;
             }
             if (original.location == attachedOriginal.location) {

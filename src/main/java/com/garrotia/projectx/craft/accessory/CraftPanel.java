@@ -5,9 +5,9 @@ import com.garrotia.opengl.gui.Button;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.presents.dobj.AttributeChangeListener;
@@ -68,13 +68,13 @@ public abstract class CraftPanel extends PortraitDialog
         itemPill.setEnabled(false);
         
         totalLabel = (Label) getComponent("totalRow/total_cart");
-        statusLabel = (ah) getComponent("status");
+        statusLabel = (StatusLabel) getComponent("status");
         slotsContainer = (Container) getComponent("slots");
         // Exactly four lock buttons are looked up, named lock1 to lock4. This panel listens to
         // each one so that actionPerformed can route their clicks.
-        lockButtons = new k[4];
+        lockButtons = new CheckBox[4];
         for (int ii = 0; ii < lockButtons.length; ii++) {
-            lockButtons[ii] = (k) getComponent("lock" + (ii + 1));
+            lockButtons[ii] = (CheckBox) getComponent("lock" + (ii + 1));
             lockButtons[ii].addListener$2eebd3b8(this);
         }
         
@@ -226,7 +226,7 @@ public abstract class CraftPanel extends PortraitDialog
         // and pill in place and only shows the error.
         String error = getTicketError(ticket);
         if (error != null) {
-            statusLabel.setStatus(_msgs.bu(error), true);
+            statusLabel.setStatus(_msgs.xlate(error), true);
             return;
         }
         
@@ -426,7 +426,7 @@ public abstract class CraftPanel extends PortraitDialog
     protected ItemConfig.Ticket selectedTicket;
     
     /** The status label. */
-    protected ah statusLabel;
+    protected StatusLabel statusLabel;
     
     /** The total cost label. */
     protected Label totalLabel;
@@ -435,5 +435,5 @@ public abstract class CraftPanel extends PortraitDialog
     protected Container slotsContainer;
     
     /** The lock toggle buttons. */
-    protected k[] lockButtons;
+    protected CheckBox[] lockButtons;
 }

@@ -4,8 +4,8 @@ import com.garrotia.miso.client.ResolutionView;
 import com.garrotia.opengl.gui.Button;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ab;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.Spacer;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
@@ -67,7 +67,7 @@ public class CraftProgressDialog extends InterfaceWindow
         // Dismiss is hidden, so only confirm or go-to-item can close the modal dialog.
         _interface.setVisible("dismiss", false);
         // status displayed on failure
-        statusLabel = (ah)getComponent("status");
+        statusLabel = (StatusLabel)getComponent("status");
         
         getComponent("renderable");
 
@@ -110,7 +110,7 @@ public class CraftProgressDialog extends InterfaceWindow
     
     public final void setSummary (String summary)
     {
-        summaryLabel.setText(_msgs.bu(summary));
+        summaryLabel.setText(_msgs.xlate(summary));
     }
     
     /** Reports a successful result for the given item. */
@@ -220,7 +220,7 @@ public class CraftProgressDialog extends InterfaceWindow
         itemNameLabel.setText(name);
 
         // add the tooltip.
-        ab tipDest = new ab(_ctx) {
+        Spacer tipDest = new Spacer(_ctx) {
             @Override
             public final float getTooltipTimeout()
             {
@@ -288,7 +288,7 @@ public class CraftProgressDialog extends InterfaceWindow
     private ProjectXContext _ctx;
     private Label titleLabel;
     private Label summaryLabel;
-    protected ah statusLabel;
+    protected StatusLabel statusLabel;
     private Button confirmButton;
     
     /** the time delay to show the progress. After this time, the progress ends. */

@@ -24,7 +24,7 @@ public final class CraftRecipesPopup extends aC
         ingredients.getParent().replace(ingredients, ingredientsPanel);
 
         Component recipes = dialog.getComponent("recipes");
-        com.garrotia.opengl.gui.e.c_2 royale = recipesPanel.getPreferredSize(-1, -1);
+        com.garrotia.opengl.gui.util.Dimension royale = recipesPanel.getPreferredSize(-1, -1);
         royale.height = ClientController.getPanelHeight(ctx);
         recipesPanel.setPreferredSize(royale);
         recipes.getParent().replace(recipes, recipesPanel);

@@ -11,10 +11,10 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
+import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.presents.client.F;
 import com.garrotia.presents.dobj.ElementUpdateListener;
 import com.garrotia.presents.dobj.ElementUpdatedEvent;
@@ -50,7 +50,7 @@ import java.util.Map;
  * Manages the views and user interaction for the crafting dialog.
  */
 public class CrafterView extends MaterialsPanel
-    implements a_2, ElementUpdateListener, SetListener<Item>
+    implements ActionListener, ElementUpdateListener, SetListener<Item>
 {
     /**
      * Builds a view with no crafter info, so the confirm button stays hidden and nothing can be
@@ -85,7 +85,7 @@ public class CrafterView extends MaterialsPanel
 
         _crowns = (Label) getComponent("cost_crowns");
 
-        _keepVariantsCheck = (k) getComponent("keep_variants");
+        _keepVariantsCheck = (CheckBox) getComponent("keep_variants");
         _keepVariantsCheck.setVisible(false);
 
         _resultBound = getComponent("result_bound");
@@ -208,9 +208,9 @@ public class CrafterView extends MaterialsPanel
                         ItemConfig.Original recipeItem = Item.resolveConfig(cfgmgr, _recipe.item);
                         // The list key depends on the count, e.g. two removed accessories use
                         // "m.list.2".
-                        warning = MessageBundle.a("m.transmute_accessories",
-                            MessageBundle.ac(recipeItem.getName(_ctx, _recipe.item)),
-                            MessageBundle.d("m.list." + accsRem.size(), accsRem.toArray()));
+                        warning = MessageBundle.compose("m.transmute_accessories",
+                            MessageBundle.taint(recipeItem.getName(_ctx, _recipe.item)),
+                            MessageBundle.tcompose("m.list." + accsRem.size(), accsRem.toArray()));
                     }
                 }
             }
@@ -275,13 +275,13 @@ public class CrafterView extends MaterialsPanel
             new CraftProgressDialog(_ctx, getItemContainer(), _craftListener);
         progress.setSummary(basicSlots.isEmpty() ?
                 "m.summary" :
-                    MessageBundle.m("m.summary_upgrade", basicSlots.get(0).getItem().getDisplayName(_ctx)));
+                    MessageBundle.tcompose("m.summary_upgrade", basicSlots.get(0).getItem().getDisplayName(_ctx)));
         _ctx.getRoot().addWindow(progress, true);
 
         final long[] ingredientIds;
         // A null result means the owned items don't satisfy the recipe, and no request is sent.
         if ((ingredientIds = getIngredientItemIds()) == null) {
-            CraftLog.log.f("Ingredients don't satisfy recipe for crafting.",
+            CraftLog.log.warning("Ingredients don't satisfy recipe for crafting.",
                 "holding", ownedItemsByIngredient, "recipe", _recipe);
             progress.setFailure("m.internal_error");
             return;
@@ -449,7 +449,7 @@ public class CrafterView extends MaterialsPanel
     private long _recipeId;
     protected Label _titleLabel;
     protected Label _crowns;
-    protected k _keepVariantsCheck;
+    protected CheckBox _keepVariantsCheck;
 
     private MiniBuyItemPanel _buyItemWidget;
     protected q _resultBound;

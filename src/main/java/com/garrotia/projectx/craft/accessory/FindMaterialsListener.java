@@ -53,14 +53,14 @@ final class FindMaterialsListener implements ActionListener
                     // The label shows a 1-based tier while the link keeps the 0-based one. Links
                     // to tiers the player cannot access are disabled.
                     int url_tier = tier+1;
-                    urlWindow.addLink("craft", MessageBundle.a("m.mat_found", gs.getName(), MessageBundle.ac(url_tier)), "arcade:" + gateIndex + ":" + tier).setEnabled(player.hasSlotUnlocked(tier));
+                    urlWindow.addLink("craft", MessageBundle.compose("m.mat_found", gs.getName(), MessageBundle.taint(url_tier)), "arcade:" + gateIndex + ":" + tier).setEnabled(player.hasSlotUnlocked(tier));
                 }
                 gateIndex++;
             }
         }
         
         if (!found) {
-            urlWindow.addMessage("craft", MessageBundle.m("m.mat_not_found", name));
+            urlWindow.addMessage("craft", MessageBundle.tcompose("m.mat_not_found", name));
         }
         urlWindow.display(false);
     }

@@ -13,7 +13,7 @@ import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.UserInterface;
-import com.garrotia.opengl.gui.ab;
+import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.projectx.client.ui.ItemTooltip;
 import com.garrotia.projectx.craft.config.IngredientConfig;
 import com.garrotia.projectx.craft.data.CraftConstants;
@@ -187,7 +187,7 @@ public class MaterialsPanel extends UserInterface implements CraftConstants, Ite
                     if (themes.isEmpty()) {
                         Component findMaterials = panel.getComponent("find_materials");
 
-                        ab pad = new ab(_ctx);
+                        Spacer pad = new Spacer(_ctx);
                         pad.setPreferredSize(findMaterials.getPreferredSize(-1, -1));
 
                         findMaterials.getParent().replace(findMaterials, pad);
@@ -239,7 +239,7 @@ public class MaterialsPanel extends UserInterface implements CraftConstants, Ite
 
                 // The slot is placed in the icon's parent and the placeholder icon is removed, so
                 // the slot takes the icon's spot.
-                icon.getParent().add(itemSlot, new com.garrotia.opengl.gui.e.e(0, 0));
+                icon.getParent().add(itemSlot, new com.garrotia.opengl.gui.util.Point(0, 0));
                 icon.getParent().remove(icon);
 
                 specialList.add(equipment);

@@ -3,10 +3,10 @@ package com.garrotia.projectx.craft.accessory;
 import com.google.common.collect.ImmutableList;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.event.MouseEvent;
-import com.garrotia.opengl.gui.event.f;
+import com.garrotia.opengl.gui.event.MouseAdapter;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.presents.dobj.EntryAddedEvent;
 import com.garrotia.presents.dobj.EntryRemovedEvent;
@@ -54,7 +54,7 @@ public class RecipeListPanel extends ItemPanel
 
         _popup = popup;
         // A click on the notice passes the item found by updateSelection to the callback.
-        _notice.addListener$2eebd3b8(new f() {
+        _notice.addListener$2eebd3b8(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent event) {
                 callback.onItemChosen(selectedItem);
@@ -73,7 +73,7 @@ public class RecipeListPanel extends ItemPanel
     public final void entryAdded (EntryAddedEvent<DSet.Entry> event)
     {
         if (event.getName().equals("recipes")) {
-            updateRecipe((Recipe) event.qn(), false);
+            updateRecipe((Recipe) event.getEntry(), false);
         }
     }
 
@@ -81,7 +81,7 @@ public class RecipeListPanel extends ItemPanel
     public final void entryRemoved (EntryRemovedEvent<DSet.Entry> event)
     {
         if (event.getName().equals("recipes")) {
-            updateRecipe((Recipe) event.qo(), true);
+            updateRecipe((Recipe) event.getOldEntry(), true);
         }
     }
 
@@ -89,7 +89,7 @@ public class RecipeListPanel extends ItemPanel
     public final void entryUpdated (EntryUpdatedEvent<DSet.Entry> event)
     {
         if (event.getName().equals("recipes")) {
-            updateRecipe((Recipe) event.qn(), false);
+            updateRecipe((Recipe) event.getEntry(), false);
         }
     }
 
@@ -227,7 +227,7 @@ public class RecipeListPanel extends ItemPanel
         // clear our always-select hack
         _showMenu.setAlwaysSelect(false);
 
-        av selected = _showMenu.getSelected();
+        ToggleButton selected = _showMenu.getSelected();
         if (selected != null) {
             selected.setSelected(false);
         }
@@ -243,7 +243,7 @@ public class RecipeListPanel extends ItemPanel
         // This is paired with the removal in wasRemoved. Both use the same flag, which never
         // changes after construction.
         if (!_hasFixedRecipes) {
-            _ctx.getPlayerObject().d(this);
+            _ctx.getPlayerObject().addListener(this);
         }
     }
 
@@ -252,7 +252,7 @@ public class RecipeListPanel extends ItemPanel
     {
         super.wasRemoved();
         if (!_hasFixedRecipes) {
-            _ctx.getPlayerObject().e(this);
+            _ctx.getPlayerObject().removeListener(this);
         }
         // The preview is cleaned up whenever the panel is removed.
         _ctx.getItemPreview().cleanup();

@@ -77,7 +77,7 @@ public final class UnbindDialog extends CraftPanel
             for (int rarity = 1; rarity <= 5; rarity++) {
                 ItemConfig.Ticket ticket = getTicketForRarity(rarity);
                 if (ticket == null) {
-                    CraftLog.log.f("Could not find ticket", 
+                    CraftLog.log.warning("Could not find ticket", 
                             "rarity", rarity,
                             "config", UNBIND_LABELS.get(rarity));
                     continue;

@@ -213,7 +213,7 @@ public final class VariantMakerDialog extends CraftPanel
             }
         };
         dialog.setSummary(
-            MessageBundle.m("m.summary_variant", selectedLevelItem.getDisplayName(_ctx)));
+            MessageBundle.tcompose("m.summary_variant", selectedLevelItem.getDisplayName(_ctx)));
 
         // 0 tells the service no ticket item is supplied and the ticket is paid for in crowns.
         long baseItem = selectedItem == null ? 0 : selectedItem.getItemId();
@@ -420,7 +420,7 @@ public final class VariantMakerDialog extends CraftPanel
                     ItemConfig.class, VARIANT_NAMES.get(idx));
             ItemConfig.Ticket ticket = (ItemConfig.Ticket) tconfig.resolveOriginal(_ctx.getConfigManager());
             if (ticket == null) {
-                log.f("Could not find ticket", "variant", idx, "config", VARIANT_NAMES.get(idx));
+                log.warning("Could not find ticket", "variant", idx, "config", VARIANT_NAMES.get(idx));
                 return;
             }
 

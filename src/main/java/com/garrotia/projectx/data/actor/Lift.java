@@ -15,7 +15,7 @@ public class Lift extends Mobile
 {
     /** The lift collision mask. */
     public final static int LIFT_MASK =
-        MaskEditor.n("collision", "lift");
+        MaskEditor.getFlag("collision", "lift");
 
     /**
      * Same arguments as the superclass constructor, which it passes straight through.

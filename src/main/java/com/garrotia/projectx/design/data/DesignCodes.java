@@ -14,7 +14,7 @@ public interface DesignCodes
      */
     public static final int unnamedRoomCode = initUnnamedRoomCode();
 
-    static final int collisionFurniMask = MaskEditor.n("collision", "furni");
+    static final int collisionFurniMask = MaskEditor.getFlag("collision", "furni");
 
     /**
      * Computes the unnamed room code.

@@ -27,7 +27,7 @@ public class DesignMarshaller extends InvocationMarshaller<ClientObject>
         // The argument order here must match what the provider on the server unpacks for
         // REQUEST_CONFIRM; the long is boxed because the request arguments travel as an Object
         // array.
-        c(
+        sendRequest(
             REQUEST_CONFIRM, new Object[] {
             Long.valueOf(arg1), listener2
         }
@@ -47,7 +47,7 @@ public class DesignMarshaller extends InvocationMarshaller<ClientObject>
         listener1.Vx = arg1;
         // Dispatch ids must stay in step with the provider's; changing REQUEST_RESULT on one side
         // only would route the call to the wrong handler.
-        c(
+        sendRequest(
             REQUEST_RESULT, new Object[] {
             listener1
         }
@@ -64,7 +64,7 @@ public class DesignMarshaller extends InvocationMarshaller<ClientObject>
         // Same shape as the confirm request but with no payload, so only the listener is sent.
         InvocationMarshaller.ConfirmMarshaller listener1 = new InvocationMarshaller.ConfirmMarshaller();
         listener1.Vx = arg1;
-        c(
+        sendRequest(
             REQUEST_SIMPLE_CONFIRM, new Object[] {
             listener1
         }

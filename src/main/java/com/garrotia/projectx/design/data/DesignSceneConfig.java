@@ -1,6 +1,6 @@
 package com.garrotia.projectx.design.data;
 
-import com.garrotia.crowd.client.t;
+import com.garrotia.crowd.client.PlaceController;
 import com.garrotia.projectx.data.ProjectXSceneConfig;
 import com.garrotia.projectx.design.editor.DesignController;
 import com.garrotia.tudey.data.TudeySceneConfig;
@@ -40,7 +40,7 @@ public class DesignSceneConfig extends ProjectXSceneConfig
     }
 
     @Override // documentation inherited
-    public final t createController ()
+    public final PlaceController createController ()
     {
         // Design scenes are always driven by a DesignController, never by the base scene
         // controller.

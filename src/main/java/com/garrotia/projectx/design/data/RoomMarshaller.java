@@ -23,7 +23,7 @@ public class RoomMarshaller extends InvocationMarshaller<ClientObject>
         listener3.Vx = arg3;
         // Both strings are sent as given, in this order, followed by the listener; the provider
         // relies on that position.
-        c(
+        sendRequest(
             REQUEST_CREATE, new Object[] {
             arg1, arg2, listener3
         }
@@ -43,7 +43,7 @@ public class RoomMarshaller extends InvocationMarshaller<ClientObject>
         listener4.Vx = arg4;
         // The int is boxed to fit the Object argument array; the order is string, door, int,
         // listener.
-        c(
+        sendRequest(
             REQUEST_PLACE_AT_DOOR, new Object[] {
             arg1, arg2, Integer.valueOf(arg3), listener4
         }
@@ -60,7 +60,7 @@ public class RoomMarshaller extends InvocationMarshaller<ClientObject>
         InvocationMarshaller.ConfirmMarshaller listener4 = new InvocationMarshaller.ConfirmMarshaller();
         listener4.Vx = arg4;
         // Mirrors the door placement request but carries a RoomItem, under its own dispatch id.
-        c(
+        sendRequest(
             REQUEST_PLACE_IN_ROOM, new Object[] {
             arg1, arg2, Integer.valueOf(arg3), listener4
         }
@@ -75,7 +75,7 @@ public class RoomMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ConfirmMarshaller listener4 = new InvocationMarshaller.ConfirmMarshaller();
         listener4.Vx = arg4;
-        c(BUY_DOOR, new Object[] { arg1, arg2, Integer.valueOf(arg3), listener4 });
+        sendRequest(BUY_DOOR, new Object[] { arg1, arg2, Integer.valueOf(arg3), listener4 });
     }
 
     /** The method id used to dispatch {@link #buyRoom} requests. */

@@ -3,7 +3,7 @@ package com.garrotia.projectx.design.editor;
 import com.google.common.base.Objects;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.util.u;
+import com.garrotia.opengl.util.Tickable;
 import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.design.data.DesignSceneObject;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -12,7 +12,7 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Displays the seconds left until the scene's regeneration time.
  */
 public final class CountdownPanel extends ay
-    implements u
+    implements Tickable
 {
     /**
      * Builds the countdown display and attaches it to the bottom of the main container.

@@ -51,7 +51,7 @@ public final class DesignController extends SceneController
             // Only areas whose config is named "Design/Furni Area" count toward the allowed
             // region.
             if ("Design/Furni Area".equals(area.area.getName())) {
-                shapes.add(area.ay(cfgmgr));
+                shapes.add(area.createShape(cfgmgr));
             }
         }
         // Combines all the furni areas into one shape; a tile counts as inside if it falls within
@@ -64,7 +64,7 @@ public final class DesignController extends SceneController
         for (Coord coord : model.Pf()) {
             // Each tile is tested at its centre (x + 0.5, y + 0.5), so a tile that only partly
             // overlaps the area is judged by its middle.
-            if (!furniArea.b(
+            if (!furniArea.intersects(
                     new com.garrotia.tudey.shape.f(coord.x + .5f, coord.y + .5f))) {
                 shading.k(
                     coord.x, coord.y, DesignConstants.NON_FURNI_TILE);
@@ -75,7 +75,7 @@ public final class DesignController extends SceneController
         for (TudeySceneModel.PlaceableEntry entry : model.bc(TudeySceneModel.PlaceableEntry.class)) {
             PlaceableConfig.Original pconfig = entry.aE(cfgmgr);
             if (pconfig.floorTile) {
-                Shape shape = entry.ay(cfgmgr);
+                Shape shape = entry.createShape(cfgmgr);
                 if (shape != null) {
                     // Bounds are rounded to whole tile coordinates, and the loops include both
                     // ends, so a tile under the max edge is covered.
@@ -87,7 +87,7 @@ public final class DesignController extends SceneController
                     // check tiles for coverage by furni area
                     for (int y = y1; y <= y2; y++) {
                         for (int x = x1; x <= x2; x++) {
-                            if (!furniArea.b(
+                            if (!furniArea.intersects(
                                     new com.garrotia.tudey.shape.f(x + .5f, y + .5f))) {
                                 shading.k(
                                     x, y, DesignConstants.NON_FURNI_TILE);
@@ -99,7 +99,7 @@ public final class DesignController extends SceneController
         }
 
         // start listening to attribute changes.
-        plobj.d(regenerationListener);
+        plobj.addListener(regenerationListener);
         // The listener is registered before the initial check, so later changes to
         // regenerationTime are not missed.
         updateCountdown(
@@ -111,7 +111,7 @@ public final class DesignController extends SceneController
     {
         // Removes the listener before the superclass cleanup, to mirror the order in which it was
         // added.
-        plobj.e(regenerationListener);
+        plobj.removeListener(regenerationListener);
         updateCountdown(false);
         super.e(plobj);
     }

@@ -4,7 +4,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
@@ -247,14 +247,14 @@ public final class DoorPlacerPanel extends CraftPanel
                 ay widget = ItemPanel.createItemPill(
                     DoorListPanel.this._ctx, getName(), ticket, null,
                     null, owned, false, false);
-                final k toggle = (k)widget.getComponent(
+                final CheckBox toggle = (CheckBox)widget.getComponent(
                     "entryselect");
                 toggle.setSelected(owned);
                 // The installed door cannot be selected, so only entries that are not installed
                 // get a listener.
                 toggle.setEnabled(!owned);  // the installed door cannot be selected.
                 if (!owned) {
-                    toggle.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2()
+                    toggle.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener()
                     {
                         private DoorEntry entry = DoorEntry.this;
                         public final void actionPerformed (

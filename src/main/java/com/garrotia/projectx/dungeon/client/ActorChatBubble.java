@@ -87,12 +87,12 @@ public final class ActorChatBubble
     protected final boolean isOnScreen (Vector3f result)
     {
         // check the z coordinate
-        _model.getLocalTransform().n(result);
+        _model.getLocalTransform().transformPointLocal(result);
         // The point is raised by heightOffset before projection so the bubble sits above the
         // actor.
         result.z += heightOffset;
-        com.garrotia.opengl.a.a_2 camera = _ctx.getCompositor().getCamera();
-        camera.getViewTransform().e(result);
+        com.garrotia.opengl.camera.Camera camera = _ctx.getCompositor().getCamera();
+        camera.getViewTransform().transformPointLocal(result);
         // The actor counts as off screen when its view-space z is above -6 or it is more than 30
         // units away.
         if (result.z > -6f || result.length() > 30f) {
@@ -100,7 +100,7 @@ public final class ActorChatBubble
         }
         
         // then the screen position
-        camera.getProjection().d(result);
+        camera.getProjection().projectPointLocal(result);
         return true;
     }
 

@@ -6,8 +6,8 @@ import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.event.ActionListener;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.presents.dobj.EntryAddedEvent;
 import com.garrotia.presents.dobj.EntryRemovedEvent;
 import com.garrotia.presents.dobj.EntryUpdatedEvent;
@@ -27,7 +27,7 @@ import java.util.Map;
  * checked members by player oid.
  */
 public class DescendPanel extends ay
-    implements a_2, DungeonCodes, SetListener<PartyMember>
+    implements ActionListener, DungeonCodes, SetListener<PartyMember>
 {
     public DescendPanel (ProjectXContext ctx)
     {
@@ -66,7 +66,7 @@ public class DescendPanel extends ay
             // Collects the oids of checked members; if none are checked, an empty list is still
             // sent.
             List targetIds = Lists.newArrayList();
-            for (Map.Entry<Integer, k> entry : memberCheckboxes.entrySet())
+            for (Map.Entry<Integer, CheckBox> entry : memberCheckboxes.entrySet())
             {
                 if (entry.getValue().isSelected())
                 {
@@ -104,7 +104,7 @@ public class DescendPanel extends ay
         {
             // Looked up by player oid, so a member who never got a checkbox yields null and
             // nothing is removed from the container.
-            k toggle = memberCheckboxes.remove(event.getOldEntry().getPlayerOid());
+            CheckBox toggle = memberCheckboxes.remove(event.getOldEntry().getPlayerOid());
             if (toggle != null)
             {
                 inviteContainer.remove(toggle);
@@ -114,7 +114,7 @@ public class DescendPanel extends ay
 
     private void addMemberCheckbox (PartyMember member)
     {
-        k toggle = new k(_ctx, member.name.toString());
+        CheckBox toggle = new CheckBox(_ctx, member.name.toString());
         // The oid key must match the one used by entryRemoved and actionPerformed.
         memberCheckboxes.put(member.getPlayerOid(), toggle);
         inviteContainer.add(toggle);
@@ -133,5 +133,5 @@ public class DescendPanel extends ay
     private Container inviteContainer;
 
     /** Hold references to invite checkboxes so we can remove them later. */
-    private Map<Integer, k> memberCheckboxes = Maps.newHashMap();
+    private Map<Integer, CheckBox> memberCheckboxes = Maps.newHashMap();
 }

@@ -71,7 +71,7 @@ public class DungeonInputController extends SceneController
         // read the party object and listen to it
         _partyObj = _pxctx.getPartyDirector().getPartyObject();
         // Listening is undone in e, where the reference is also cleared.
-        _partyObj.a(this, true);
+        _partyObj.addListener(this, true);
 
         // register for preference events
         _pxctx.getEventBus().register(this);
@@ -86,7 +86,7 @@ public class DungeonInputController extends SceneController
         super.e(place);
 
         // stop listening to the party and clear our reference
-        _partyObj.e(this);
+        _partyObj.removeListener(this);
         _partyObj = null;
 
         // unregister from preference events

@@ -2,7 +2,7 @@ package com.garrotia.projectx.dungeon.client;
 
 import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.openal.n;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.client.ClientController;
@@ -21,14 +21,14 @@ public class DungeonMinimap extends Minimap
     implements DungeonCodes
 {
     /** The button for locking hud. */
-    private av lockButton;
+    private ToggleButton lockButton;
 
     public DungeonMinimap (
         ProjectXContext ctx, SceneView sceneView, com.garrotia.tudey.a.c.b_2 config)
     {
         super(ctx, sceneView, config);
         // The UI config must provide "button_lockhud", or the tooltip call below fails.
-        lockButton = (av)getComponent("button_lockhud");
+        lockButton = (ToggleButton)getComponent("button_lockhud");
         lockButton.setTooltipText(ClientController.formatTooltip(ctx,
                 _msgs.get("m.toggle_hud_lock"), Command.TOGGLE_HUD_LOCK));
         lockButton.addListener(new ActionListener() {

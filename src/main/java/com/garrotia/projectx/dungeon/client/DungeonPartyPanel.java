@@ -261,7 +261,7 @@ public class DungeonPartyPanel extends UserInterface
 
             // mask
             G g = new G(portraitModel.getImage(), _ctx.getImageCache().getImage("ui/hud_v2/images/portrait_mini/mask.png"));
-            portraitLabel.setIcon(new com.garrotia.opengl.gui.c.c_2(g));
+            portraitLabel.setIcon(new com.garrotia.opengl.gui.icon.ImageIcon(g));
 
             getComponent("backdrop").setStyleConfig("Backing/Backdrop", "Colorization",
                 Integer.valueOf(member.color));

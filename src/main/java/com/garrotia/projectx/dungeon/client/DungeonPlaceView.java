@@ -43,7 +43,7 @@ public class DungeonPlaceView extends SceneView
         }
 
         // construct a triangle shape representing the trajectory cone
-        List<com.garrotia.tudey.c.c_2> objects = Lists.newArrayList();
+        List<com.garrotia.tudey.space.SpaceElement> objects = Lists.newArrayList();
         Vector2f point = actor.mH();
         final float orientation = actor.mI();
         float half = angle/2f;
@@ -51,10 +51,10 @@ public class DungeonPlaceView extends SceneView
         float lhalf = half*0.017453292f;
         // The edge points lie at the full range on either side of the facing and are offset by the
         // actor's position.
-        Vector2f start = new Vector2f(range, 0f).u(
-                orientation - lhalf).k(point);
-        Vector2f end = new Vector2f(range, 0f).u(
-                orientation + lhalf).k(point);
+        Vector2f start = new Vector2f(range, 0f).rotate(
+                orientation - lhalf).addLocal(point);
+        Vector2f end = new Vector2f(range, 0f).rotate(
+                orientation + lhalf).addLocal(point);
         // A triangle leaves out the arc between the two edges, so actors near full range but
         // off-center are not found.
         com.garrotia.tudey.shape.g coneShape = new com.garrotia.tudey.shape.g(point, start, end);
@@ -64,7 +64,7 @@ public class DungeonPlaceView extends SceneView
         Actor target = null;
         float bestDist = Float.POSITIVE_INFINITY;
         for (int ii = 0, ll = objects.size(); ii < ll; ii++) {
-            com.garrotia.tudey.c.c_2 object = objects.get(ii);
+            com.garrotia.tudey.space.SpaceElement object = objects.get(ii);
             Object ud = object.getUserObject();
             // Only shapes whose user object is an actor sprite are considered.
             if (!(ud instanceof com.garrotia.tudey.data.actor.a_2)) {
@@ -76,7 +76,7 @@ public class DungeonPlaceView extends SceneView
             if (!com.garrotia.openal.d.a(this, oactor, actor, pflags)) {
                 continue;
             }
-            float dist = point.j(oactor.mH());
+            float dist = point.distanceSquared(oactor.mH());
             // A strict comparison keeps the first one found when distances are equal.
             if (dist < bestDist) {
                 target = oactor;
@@ -87,7 +87,7 @@ public class DungeonPlaceView extends SceneView
     } 
 
     @Override // documentation inherited from interface ActorLogic.ActorLogicHost
-    public com.garrotia.crowd.chat.client.m getSpeakService ()
+    public com.garrotia.crowd.chat.client.SpeakService getSpeakService ()
     {
         return _ctx.getPartyDirector().getPartyObject().speakService;
     }

@@ -3,10 +3,10 @@ package com.garrotia.projectx.dungeon.client;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.X;
-import com.garrotia.opengl.gui.ab;
+import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.renderer.config.ColorizationConfig;
-import com.garrotia.opengl.util.u;
+import com.garrotia.opengl.util.Tickable;
 import com.garrotia.projectx.client.MapView;
 import com.garrotia.projectx.data.ServerObject;
 import com.garrotia.projectx.dungeon.data.DungeonCodes;
@@ -23,7 +23,7 @@ import java.util.List;
  * A panel for displaying the global map of the gate.
  */
 public final class GateMapView extends MapView
-    implements u, DungeonCodes
+    implements Tickable, DungeonCodes
 {
     /**
      * A rotatable container for a set of wedges.
@@ -62,7 +62,7 @@ public final class GateMapView extends MapView
         content.add(row);
         // Every row starts with this one child; setGate removes it from the first row only when a
         // starting town takes its place.
-        row.add(new ab(_ctx, 42, 44));
+        row.add(new Spacer(_ctx, 42, 44));
         return row;
     }
 
@@ -146,8 +146,8 @@ public final class GateMapView extends MapView
                             (wheel.getDirection() < 0)              ? "left" :
                                                                       "right" ;
             // All spacers of this wheel share this one instance, which reports a 1x1 minimum size.
-            final com.garrotia.opengl.gui.a.c_2 spacerClosedIcon =
-                new com.garrotia.opengl.gui.a.c_2(0,
+            final com.garrotia.opengl.gui.background.ImageBackground spacerClosedIcon =
+                new com.garrotia.opengl.gui.background.ImageBackground(0,
                 _ctx.getImageCache().getImage(
                     "ui/adventureboard/images/mapicons/spacer_" + suffix + ".png")) {
                 public final int getMinimumWidth () {
@@ -164,8 +164,8 @@ public final class GateMapView extends MapView
             // B C (cc 3) the row becomes S A S B S C S, putting wedges at odd indices as
             // updateWedgeOrder expects.
             for (int jj = cc; jj >= 0; jj--) {
-                wheelbox.add(jj, new ab(_ctx, 17, 34) {
-                    public final com.garrotia.opengl.gui.a.a_2 getBackground () {
+                wheelbox.add(jj, new Spacer(_ctx, 17, 34) {
+                    public final com.garrotia.opengl.gui.background.Background getBackground () {
                         return spacerClosedIcon;
                     }
                 });
@@ -256,7 +256,7 @@ public final class GateMapView extends MapView
         final float duration = (float)Math.sqrt(
             2f * Math.abs(startValue - endValue) / 60000f);
 
-        _ctx.getRoot().addTickParticipant(new u() {
+        _ctx.getRoot().addTickParticipant(new Tickable() {
             public void tick (float elapsed) {
                 int value;
                 // Snaps to the end and unregisters once time runs out or the view is hidden, so

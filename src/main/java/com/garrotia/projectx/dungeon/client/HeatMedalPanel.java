@@ -1,10 +1,10 @@
 package com.garrotia.projectx.dungeon.client;
 
 import com.garrotia.opengl.gui.L;
-import com.garrotia.opengl.gui.ab;
+import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.e.c_2;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.gui.util.Dimension;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
@@ -18,7 +18,7 @@ public final class HeatMedalPanel extends ay
         super(ctx, "ui/report/parts/itemheat_" + suffix + ".dat");
         _ctx = ctx;
 
-        _heatBar = (ab)getComponent("tooltip_heat");
+        _heatBar = (Spacer)getComponent("tooltip_heat");
         _maxLevel = maxLevel;
         _heatView = (L)getComponent("heat_view");
         // Level text is shown only for a positive maximum level and starts at full progress.
@@ -58,7 +58,7 @@ public final class HeatMedalPanel extends ay
             updateLevelText(heatProgress);
         }
         // The width runs from 12 to 120; a progress of 0.75 gives 93.
-        _heatBar.setPreferredSize(new c_2(
+        _heatBar.setPreferredSize(new Dimension(
             (int)(108.0f * heatProgress) + 12, -1));
         _heatBar.invalidate();
     }
@@ -72,8 +72,8 @@ public final class HeatMedalPanel extends ay
         String levelText = "Level " + heatText;
         // The model is rebuilt only when the text changes, not on every update.
         if (!levelText.equals(_lastLevelText)) {
-            h[] configModels = _heatView.getConfigModels();
-            configModels[0] = new h(_ctx,
+            Model[] configModels = _heatView.getConfigModels();
+            configModels[0] = new Model(_ctx,
                 "ui/medalion/heat/ambient_heat.dat", "HeatPower", levelText);
             configModels[0].setParentScope(_heatView.getScope());
             _lastLevelText = levelText;
@@ -84,7 +84,7 @@ public final class HeatMedalPanel extends ay
 
     /** State for medal progress. */
     private String _lastLevelText;
-    private ab _heatBar;
+    private Spacer _heatBar;
     private float _maxHeat, _maxLevel;
 
     /** The particle effects for heat view. */

@@ -3,10 +3,10 @@ package com.garrotia.projectx.dungeon.client;
 import com.garrotia.miso.client.ResolutionView;
 import com.garrotia.opengl.gui.L;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ab;
+import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.e.c_2;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.gui.util.Dimension;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.projectx.dungeon.data.HeatItem;
 import com.garrotia.projectx.util.ProjectXContext;
 
@@ -31,16 +31,16 @@ public final class ItemHeatPanel extends ay
             String.format("%1$02d", _item.getLevel() + 1));
 
         // size the heat bar to the item's current heat
-        _heatBar = (ab)getComponent("tooltip_heat");
+        _heatBar = (Spacer)getComponent("tooltip_heat");
         // The first value runs from 16 with no heat to 120 at full heat; a progress of 0.5 gives
         // 68.
-        _heatBar.setPreferredSize(new c_2(
+        _heatBar.setPreferredSize(new Dimension(
             8 + 8 + (int)(104.0f * _item.getHeatProgress()), -1));
 
         // initialize heat gained bar to be collapsed to width zero
-        _heatGainedBar = (ab)getComponent("tooltip_heatgained");
+        _heatGainedBar = (Spacer)getComponent("tooltip_heatgained");
         // Starts collapsed; updateHeat widens it as heat is gained.
-        _heatGainedBar.setPreferredSize(new c_2(0, -1));
+        _heatGainedBar.setPreferredSize(new Dimension(0, -1));
 
         // initialize effect and hide for now
         _explodeEffect = (L)getComponent("fxExplode");
@@ -55,7 +55,7 @@ public final class ItemHeatPanel extends ay
         float progress = _item.getProgress(_ctx.getConfigManager(), heat);
         // Fires only when progress is exactly 1.0.
         if (progress == 1.0f) {
-            h[] warmupModels = _warmupEffect.getConfigModels();
+            Model[] warmupModels = _warmupEffect.getConfigModels();
             warmupModels[0].reset();
             _warmupEffect.setVisible(true);
         }
@@ -72,7 +72,7 @@ public final class ItemHeatPanel extends ay
         float progress = _item.getProgress(_ctx.getConfigManager(), heat);
 
         // update heat gained bar to represent heat gained from total
-        _heatGainedBar.setPreferredSize(new c_2(
+        _heatGainedBar.setPreferredSize(new Dimension(
             8 + 8 + (int)(104.0f * progress), -1));
         _heatGainedBar.invalidate();
 
@@ -83,7 +83,7 @@ public final class ItemHeatPanel extends ay
             runScript("levelUpStyles");
 
             // reset the explode effect
-            h[] explodeModels = _explodeEffect.getConfigModels();
+            Model[] explodeModels = _explodeEffect.getConfigModels();
             explodeModels[0].reset();
             explodeModels[1].reset();
             _explodeEffect.setVisible(true);
@@ -107,7 +107,7 @@ public final class ItemHeatPanel extends ay
     private L _warmupEffect;
 
     /** Heat bars. */
-    private ab _heatBar, _heatGainedBar;
+    private Spacer _heatBar, _heatGainedBar;
 
     /** A flag signifying whether the levelup effect has been shown. */
     private boolean _levelUpShown;

@@ -43,7 +43,7 @@ public class NextFloorController  extends DungeonPlaceView
                 String depth;
                 // Without a DungeonPartyObject the depth counter is left blank instead of failing.
                 depth = ((party = _ctx.getPartyDirector().getPartyObject(DungeonPartyObject.class)) == null) ?
-                    "" : _ctx.xlate("dungeon", N.m("m.depth", party.depth));
+                    "" : _ctx.xlate("dungeon", N.tcompose("m.depth", party.depth));
                 // The title is rebuilt on each call and swapped into the "nextFloor" slot,
                 // replacing any earlier one.
                 ay reportTitle = new ay(_ctx, "ui/report/parts/title_nextfloor.dat",

@@ -91,7 +91,7 @@ public final class NextLevelWindow extends ProjectXWindow
         // update the 'Leave Party' message
         _interface.setText("labelQuit", _msgs.translate(
             MessageBundle.compose("m.leaveparty_return",
-                MessageBundle.arg(OptionsDialog.getLeaveArg(ctx)))));
+                MessageBundle.taint(OptionsDialog.getLeaveArg(ctx)))));
 
         // set the initial countdown
         updateCountdown(10);
@@ -203,7 +203,7 @@ public final class NextLevelWindow extends ProjectXWindow
     {
         // Seconds are zero-padded to two digits, so 7 shows as "07".
         _timer.setText(_msgs.translate(MessageBundle.compose(
-            "m.countdown", MessageBundle.arg(String.format("%1$02d", secs)))));
+            "m.countdown", MessageBundle.taint(String.format("%1$02d", secs)))));
     }
 
     private void showPlayerModel (ModelView model, int pawnId)

@@ -87,7 +87,7 @@ public final class PartyClient extends AdminClient<PartyObject> implements Dunge
             }
             // Reviving your own knight posts no chat message.
             chatMsg = _ctx.getPlayerObject().knight.equals(name)
-                ? null : MessageBundle.m("m.revived", name);
+                ? null : MessageBundle.tcompose("m.revived", name);
         }
 
         ((PartyObject)_dobj).partyService.revive(name, tokens,

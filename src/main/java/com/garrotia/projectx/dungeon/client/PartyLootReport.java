@@ -125,7 +125,7 @@ public class PartyLootReport extends InterfaceWindow
             {
                 L modelWidget = (L)iter.next();
                 // Only the first config model of each widget gets the member's equipment.
-                com.garrotia.opengl.model.h model = modelWidget.getConfigModels()[0];
+                com.garrotia.opengl.model.Model model = modelWidget.getConfigModels()[0];
                 model.setConfig(equip.getModelConfig(_ctx, 0, true));
                 model.tick(b_2.g.f(0.5F, 1.0F));
             }
@@ -210,7 +210,7 @@ public class PartyLootReport extends InterfaceWindow
         else
         {
             // adjust prefsize (and really, just the height) to the available space on the screen.
-            com.garrotia.opengl.gui.e.c_2 newPrefSize = scrollPanel.getPreferredSize(-1, -1);
+            com.garrotia.opengl.gui.util.Dimension newPrefSize = scrollPanel.getPreferredSize(-1, -1);
             // Height is only shrunk, never grown: the cap is display height minus 530, e.g. 370 on
             // a 900-pixel display.
             int availableSpace = _ctx.getApp().getDisplayHeight() - 530;

@@ -32,7 +32,7 @@ public class ReviveView extends UserInterface
 
         useRenderView = getComponent("renderview");
 
-        com.garrotia.opengl.gui.e.c_2 displayMode = useRenderView.getPreferredSize(-1, -1);
+        com.garrotia.opengl.gui.util.Dimension displayMode = useRenderView.getPreferredSize(-1, -1);
         buyRenderView = new Spacer(ctx, displayMode.width, displayMode.height);
 
         useSparkButton = (Button) getComponent("use_spark");

@@ -3,7 +3,7 @@ package com.garrotia.projectx.dungeon.client;
 import com.google.common.eventbus.Subscribe;
 import com.google.common.primitives.Ints;
 import com.samskivert.util.Interval;
-import com.garrotia.expr.ah;
+import com.garrotia.expr.MutableInteger;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.util.Tickable;
@@ -135,7 +135,7 @@ public class WeaponSwitchPanel extends ay
 
         // next and fiveAgo walk backward from slot through equipped weapons in turn; the ref is
         // then reset to slot so previous and fiveLater walk forward.
-        ah current = new ah(slot);
+        MutableInteger current = new MutableInteger(slot);
         LevelItem next = findNextWeapon(player, current, slotCount);
         LevelItem fiveAgo = findNextWeapon(player, current, slotCount);
         current.value = slot;
@@ -189,7 +189,7 @@ public class WeaponSwitchPanel extends ay
      * slotRef on it. Callers only get here after confirming a weapon at the start slot, and steps
      * of 1 or weaponSlots - 1 reach every slot, so the loop finds one.
      */
-    private static LevelItem findNextWeapon (PlayerObject player, ah slotRef, int dir)
+    private static LevelItem findNextWeapon (PlayerObject player, MutableInteger slotRef, int dir)
     {
         LevelItem result;
         do

@@ -2,15 +2,15 @@ package com.garrotia.projectx.dungeon.config;
 
 import com.google.common.base.CaseFormat;
 import com.garrotia.editor.c_2;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.io.Streamable;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Specifies a tag that should be added to the prefab when using a specific location.
  */
-public class PrefabMissionTag extends g
-    implements f, Streamable
+public class PrefabMissionTag extends DeepObject
+    implements Exportable, Streamable
 {
     /**
      * Describes a location to add a tag.

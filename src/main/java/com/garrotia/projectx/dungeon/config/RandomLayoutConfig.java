@@ -8,13 +8,13 @@ import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
 import com.garrotia.editor.u;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.io.Streamable;
 import com.garrotia.projectx.dungeon.server.random.Prefab;
 import com.garrotia.tudey.config.TagConfig;
 import com.garrotia.tudey.util.Direction;
 import com.garrotia.util.aa;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class RandomLayoutConfig extends ParameterizedConfig
         RequireTagsSpec.class,
         HasAttributesSpec.class,
         MonsterSpec.class })
-    public static abstract class Spec extends g
-        implements Predicate<Prefab>, f, Streamable
+    public static abstract class Spec extends DeepObject
+        implements Predicate<Prefab>, Exportable, Streamable
     {
     }
 
@@ -146,8 +146,8 @@ public class RandomLayoutConfig extends ParameterizedConfig
     /**
      * A spec describes the requirements for a room.
      */
-    public static class Room extends g
-        implements f, Streamable
+    public static class Room extends DeepObject
+        implements Exportable, Streamable
     {
         /** The room specs. */
         @c_2
@@ -161,8 +161,8 @@ public class RandomLayoutConfig extends ParameterizedConfig
     /**
      * A room that follows another on the path.
      */
-    public static class NextRoom extends g
-        implements f, Streamable
+    public static class NextRoom extends DeepObject
+        implements Exportable, Streamable
     {
         /** The room. */
         @c_2
@@ -172,8 +172,8 @@ public class RandomLayoutConfig extends ParameterizedConfig
     /**
      * A reference to a layout config.
      */
-    public static class LayoutReference extends g
-        implements f, Streamable
+    public static class LayoutReference extends DeepObject
+        implements Exportable, Streamable
     {
         /** The ref. */
         @c_2

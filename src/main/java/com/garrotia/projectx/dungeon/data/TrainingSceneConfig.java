@@ -1,6 +1,6 @@
 package com.garrotia.projectx.dungeon.data;
 
-import com.garrotia.crowd.client.t;
+import com.garrotia.crowd.client.PlaceController;
 import com.garrotia.projectx.dungeon.client.TrainingSceneController;
 
 /**
@@ -16,7 +16,7 @@ public class TrainingSceneConfig extends LevelSceneConfig
 	}
 	
 	@Override
-	public final t createController ()
+	public final PlaceController createController ()
 	{
 		// A new controller is created on each call.
 		return new TrainingSceneController();

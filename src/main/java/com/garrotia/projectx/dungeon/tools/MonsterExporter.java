@@ -48,7 +48,7 @@ public class MonsterExporter extends CsvExporter
             // named "Base" does not exclude its contents.
             isPart = isPart || config.getName().substring(config.getName().lastIndexOf('/') + 1).toLowerCase().contains("base");
             if (!isPart) {
-                DungeonActorConfig.Monster m = Lifecycle$1.a(config.ak(_cfgmgr), DungeonActorConfig.Monster.class);
+                DungeonActorConfig.Monster m = Lifecycle$1.a(config.getOriginal(_cfgmgr), DungeonActorConfig.Monster.class);
                 // Configs that do not resolve to a monster are left out of the export.
                 if (m != null) {
                     rows.add(new MonsterRow(config, m));

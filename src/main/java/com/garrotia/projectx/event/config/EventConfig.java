@@ -1,14 +1,14 @@
 package com.garrotia.projectx.event.config;
 
-import com.samskivert.util.c_2;
+import com.samskivert.util.ArrayUtil;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ManagedConfig;
 import com.garrotia.editor.e;
 import com.garrotia.editor.u;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.projectx.dungeon.config.SpawnTableConfig;
 import com.garrotia.tudey.config.ActionConfig;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * A configuration for an event.
@@ -19,8 +19,8 @@ public class EventConfig extends ManagedConfig
     /**
      * Defines modifications to a client's scene layers.
      */
-    public static class SceneLayers extends g
-        implements f
+    public static class SceneLayers extends DeepObject
+        implements Exportable
     {
         /** The scene layer to modify. */
         @com.garrotia.editor.c_2(iY = 20)
@@ -28,11 +28,11 @@ public class EventConfig extends ManagedConfig
 
         /** Make sure these layers exist. */
         @com.garrotia.editor.c_2
-        public String[] includeLayers = c_2.AG;
+        public String[] includeLayers = ArrayUtil.AG;
 
         /** Make sure these layers do not exist. */
         @com.garrotia.editor.c_2
-        public String[] excludeLayers = c_2.AG;
+        public String[] excludeLayers = ArrayUtil.AG;
 
         /** The tile replacements to apply to the layer. */
         @com.garrotia.editor.c_2(jh = true)
@@ -75,8 +75,8 @@ public class EventConfig extends ManagedConfig
     /**
      * Defines an event-modifiable variable.
      */
-    public static class EventVariable extends g
-        implements f
+    public static class EventVariable extends DeepObject
+        implements Exportable
     {
         /** The variable to set. */
         @com.garrotia.editor.c_2
@@ -106,7 +106,7 @@ public class EventConfig extends ManagedConfig
     /** Scope variables for this event. */
     @com.garrotia.editor.c_2
     @u
-    public String[] scopeVariables = c_2.AG;
+    public String[] scopeVariables = ArrayUtil.AG;
 
     /** Event-modifiable variables. */
     @com.garrotia.editor.c_2

@@ -5,9 +5,9 @@ import com.garrotia.config.ManagedConfig;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
 import com.garrotia.editor.u;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.tudey.config.TileConfig;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Contains replacement rules for tiles.
@@ -19,14 +19,14 @@ public class TileReplacementConfig extends ManagedConfig
     /**
      * (Top level) A single tile to be replaced and its replacement options.
      */
-    public static class TileReplacement extends g
-        implements f
+    public static class TileReplacement extends DeepObject
+        implements Exportable
     {
         /**
          * (Sub level) A replacement tile.
          */
-        public static class Replacement extends g
-            implements f
+        public static class Replacement extends DeepObject
+            implements Exportable
         {
             /** The replacement tile. */
             @c_2

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.exchange.client;
 
-import com.samskivert.util.c_2;
+import com.samskivert.util.ArrayUtil;
 import com.garrotia.coin.data.CoinExOfferInfo;
 import com.garrotia.opengl.gui.Widget;
 import com.garrotia.projectx.client.ui.ButtonSet;
@@ -38,14 +38,14 @@ final class CancelOfferCallback extends ButtonSet
             if (idx >= 0)
                 view.displayCoinOffers(
                     view.buyMyOffers,
-                    view.buyOffers = c_2.b(
+                    view.buyOffers = ArrayUtil.b(
                         view.buyOffers, idx, 1));
         } else {
             int idx = Arrays.binarySearch(view.sellOffers, offer);
             if (idx >= 0)
                 view.displayCoinOffers(
                     view.sellMyOffers,
-                    view.sellOffers = c_2.b(
+                    view.sellOffers = ArrayUtil.b(
                         view.sellOffers, idx, 1));
         }
     }

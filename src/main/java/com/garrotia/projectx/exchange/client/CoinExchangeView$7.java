@@ -3,7 +3,7 @@ package com.garrotia.projectx.exchange.client;
 import com.garrotia.billing.data.CoinPackage;
 import com.garrotia.opengl.gui.Q;
 import com.garrotia.opengl.gui.X;
-import com.garrotia.opengl.gui.b_2;
+import com.garrotia.opengl.gui.BoundedRangeModel;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.event.ChangeEvent;
@@ -20,12 +20,12 @@ import java.util.List;
 final class CoinExchangeView$7 extends X
 {
     /** The model of the displayed slider. */
-    protected b_2 sliderModel;
+    protected BoundedRangeModel sliderModel;
 
     /** The target value of the slider. */
     protected int targetValue;
 
-    final b_2 sourceModel;
+    final BoundedRangeModel sourceModel;
 
     final int scale;
 
@@ -39,7 +39,7 @@ final class CoinExchangeView$7 extends X
      */
     CoinExchangeView$7 (CoinExchangeView costsbar, com.garrotia.openal.a.a_2 ctx,
         q parent, boolean horizontal, boolean reversed,
-        b_2 sourceModel, int scale, List packageIds)
+        BoundedRangeModel sourceModel, int scale, List packageIds)
     {
         super(ctx, parent, false, true);
         view = costsbar;
@@ -49,7 +49,7 @@ final class CoinExchangeView$7 extends X
 
         // Grab the model before _hbar is replaced below, so sliderModel keeps pointing at the
         // original bar's model.
-        b_2 model = _hbar.getModel();
+        BoundedRangeModel model = _hbar.getModel();
         sliderModel = model;
         // Slider units are source units times scale, e.g. source value 3 with scale 10 gives 30.
         targetValue = sourceModel.getValue() * scale;

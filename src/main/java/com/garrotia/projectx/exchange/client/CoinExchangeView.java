@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Multiset;
 import com.google.common.collect.Sets;
 import com.samskivert.util.an;
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.billing.data.BillingInfo;
 import com.garrotia.billing.data.CoinPackage;
 import com.garrotia.billing.data.CreditCard;
@@ -18,14 +18,14 @@ import com.garrotia.froth.SteamUtils;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.au;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
-import com.garrotia.opengl.gui.text.h;
+import com.garrotia.opengl.gui.event.ActionListener;
+import com.garrotia.opengl.gui.text.LengthLimitedDocument;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
 import com.garrotia.presents.dobj.c_2;
@@ -65,7 +65,7 @@ class CoinExchangeView extends ExchangeBasePanel
         coinPackMenu.addItem(null, _msgs.get("m.loading"));
         coinPackMenu.setSelectedIndex(0);
         updatePrice();
-        coinPackMenu.addListener$2eebd3b8(new a_2() {
+        coinPackMenu.addListener$2eebd3b8(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
                 CoinPackage pack = coinPackMenu.getSelected();
                 if (pack != null) {
@@ -97,19 +97,19 @@ class CoinExchangeView extends ExchangeBasePanel
 
         // all the rest
         zipField = (au)getComponent("zipcode");
-        zipField.setDocument(new h(16));
+        zipField.setDocument(new LengthLimitedDocument(16));
         cvcField = (au)getComponent("cvc");
         cvcField.setDocument(new MaxLengthDocument(4));
         cvcInfoLink = (e_2)getComponent("link_cvcinfo");
-        cvcInfoLink.addListener$2eebd3b8(new a_2() {
+        cvcInfoLink.addListener$2eebd3b8(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
                 ExchangeNavigator.openCvcHelp(_ctx);
             }
         });
-        saveCardToggle = (k)getComponent("checkbox_savecard");
+        saveCardToggle = (CheckBox)getComponent("checkbox_savecard");
         saveCardToggle.setSelected(true);
         removeCardLink = (e_2)getComponent("btn_removecard");
-        removeCardLink.addListener$2eebd3b8(new a_2() {
+        removeCardLink.addListener$2eebd3b8(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
                 ExchangeNavigator.clearBillingInfo(_ctx);
                 if (billingInfo != null) {
@@ -120,21 +120,21 @@ class CoinExchangeView extends ExchangeBasePanel
             }
         });
         billingLink = (e_2)getComponent("gotobilling");
-        billingLink.addListener$2eebd3b8(new a_2() {
+        billingLink.addListener$2eebd3b8(new ActionListener() {
             public void actionPerformed (ActionEvent event) {
                 ExchangeNavigator.openOtherPurchase(_ctx);
             }
         });
 
         // payment method toggles
-        creditCardToggle = (k)getComponent("checkbox_creditcard");
-        payPalToggle = (k)getComponent("checkbox_paypal");
-        mobileToggle = (k)getComponent("checkbox_mobilephone");
-        crownsToggle = (k)getComponent("checkbox_crowns");
-        otherToggle = (k)getComponent("checkbox_other");
+        creditCardToggle = (CheckBox)getComponent("checkbox_creditcard");
+        payPalToggle = (CheckBox)getComponent("checkbox_paypal");
+        mobileToggle = (CheckBox)getComponent("checkbox_mobilephone");
+        crownsToggle = (CheckBox)getComponent("checkbox_crowns");
+        otherToggle = (CheckBox)getComponent("checkbox_other");
         // Groups the five toggles so only one payment method is selected at a time.
-        new com.garrotia.opengl.gui.f(
-            new av[] { creditCardToggle, payPalToggle, mobileToggle, crownsToggle, otherToggle });
+        new com.garrotia.opengl.gui.ButtonGroup(
+            new ToggleButton[] { creditCardToggle, payPalToggle, mobileToggle, crownsToggle, otherToggle });
         creditCardToggle.setSelected(true);
         creditCardToggle.addListener$2eebd3b8(
             new PaymentMethodListener(PaymentMethod.CREDITCARD, true, true, "m.checkout", "m.credit_card_tooltip"));
@@ -151,7 +151,7 @@ class CoinExchangeView extends ExchangeBasePanel
         paymentMethod = PaymentMethod.CREDITCARD;
 
         // special stuff if they logged in via Steam
-        if (((ProjectXCredentials)_ctx.rq().pq()).hasSteamId()) {
+        if (((ProjectXCredentials)_ctx.rq().getCredentials()).hasSteamId()) {
             setText("purchase_title", _msgs.get("m.steam_title"));
             setVisible("payment_types", false);
             submitButton.setText(_msgs.get("m.web_checkout"));
@@ -208,7 +208,7 @@ class CoinExchangeView extends ExchangeBasePanel
     {
         super.wasAdded();
         // listen to the local player
-        _ctx.uk().d(this);
+        _ctx.uk().addListener(this);
         // listen for authorization responses if Steam is active
         if (SteamAPI.isInitialized()) {
             SteamUser.addMicroTxnCallback(this);
@@ -222,7 +222,7 @@ class CoinExchangeView extends ExchangeBasePanel
     protected void wasRemoved ()
     {
         super.wasRemoved();
-        _ctx.uk().e(this);
+        _ctx.uk().removeListener(this);
         if (SteamAPI.isInitialized()) {
             SteamUser.removeMicroTxnCallback(this);
         }
@@ -256,9 +256,9 @@ class CoinExchangeView extends ExchangeBasePanel
 
         // A saved number is shown only as a placeholder padded to 16 with 'X', and the field text
         // is kept empty so a purchase takes the saved-card path.
-        if (!aq.Z(billingInfo.creditCard.cardNumber)) {
+        if (!StringUtil.Z(billingInfo.creditCard.cardNumber)) {
             cardNumberField.setPlaceholder(
-                    aq.b(billingInfo.creditCard.cardNumber, 16, 'X'));
+                    StringUtil.prepad(billingInfo.creditCard.cardNumber, 16, 'X'));
             removeCardLink.setVisible(true);
 
         } else {
@@ -282,7 +282,7 @@ class CoinExchangeView extends ExchangeBasePanel
                 setBillingInfo((BillingInfo) result);
             }
             public final void aq (String cause) {
-                ExchangeLog.log.f("Bleh. Could not get billingInfo.", "error", cause);
+                ExchangeLog.log.warning("Bleh. Could not get billingInfo.", "error", cause);
                 onBillingLoadFailed();
             }
         });
@@ -374,7 +374,7 @@ class CoinExchangeView extends ExchangeBasePanel
             for (CoinPackage pack : rewards) {
                 // Packages with no banner get no promo image, and a banner shared by several
                 // packages is shown once, for whichever comes first after shuffling.
-                if (aq.Z(pack.details.banner)) {
+                if (StringUtil.Z(pack.details.banner)) {
                     continue;
                 }
                 if (!dupeFilter.add(pack.details.banner)) {
@@ -392,7 +392,7 @@ class CoinExchangeView extends ExchangeBasePanel
                 q manyo = image;
                 // Fine print is overlaid only when present and the package id is not in the
                 // excluded set.
-                if (!aq.Z(roe.details.finePrint) && !promoExcludedIds.contains(roe.id)) {
+                if (!StringUtil.Z(roe.details.finePrint) && !promoExcludedIds.contains(roe.id)) {
                     // overlay the fine print on the banner
                     ay fine = new ay(ctx,
                             "ui/exchange/parts/interface_fineprint.dat", "Text",
@@ -421,8 +421,8 @@ class CoinExchangeView extends ExchangeBasePanel
                     // start on the selected package's image
                     startIndex = Math.max(0, packedIds.indexOf(amount));
                 }
-                final com.garrotia.opengl.gui.b_2 pagerModel =
-                    new com.garrotia.opengl.gui.b_2(0, startIndex, 1, numPics);
+                final com.garrotia.opengl.gui.BoundedRangeModel pagerModel =
+                    new com.garrotia.opengl.gui.BoundedRangeModel(0, startIndex, 1, numPics);
                 final Container pics = pics1;
                 final List<Integer> clickList = packedIds;
                 // Every page uses the first image's preferred width, so images are assumed to
@@ -461,7 +461,7 @@ class CoinExchangeView extends ExchangeBasePanel
                 // The button stays disabled until Steam's callback or a request failure turns it
                 // back on.
                 submitButton.setEnabled(false);
-                setStatus(_msgs.bu("m.charging_steam"));
+                setStatus(_msgs.xlate("m.charging_steam"));
                 _ctx.rq().aR(BillingService.class).initMicroTxn(pack.id,
                         new D() {
                     public void pQ () {
@@ -469,18 +469,18 @@ class CoinExchangeView extends ExchangeBasePanel
                     }
                     public void aq (String cause) {
                         updatePurchaseEnabled(true);
-                        setStatus(_msgs.bu(cause), true);
+                        setStatus(_msgs.xlate(cause), true);
                     }
                 });
                 break;
             }
             case CREDITCARD: {
                 setPaymentBusy(true);
-                setStatus(_msgs.bu("m.charging_credit_card"));
+                setStatus(_msgs.xlate("m.charging_credit_card"));
 
                 // check to see what form we're on
                 boolean obfuscated = billingInfo != null &&
-                    (billingInfo.creditCard != null && !aq.Z(billingInfo.creditCard.cardNumber)) &&
+                    (billingInfo.creditCard != null && !StringUtil.Z(billingInfo.creditCard.cardNumber)) &&
                     "".equals(cardNumberField.getText());
 
                 if (obfuscated) {
@@ -500,7 +500,7 @@ class CoinExchangeView extends ExchangeBasePanel
                         _ctx.rq().aR(BillingService.class).buy(cvc, selectedPackId(),
                                 saveCardToggle.isSelected(), prl);
                     } catch (Exception e) {
-                        ExchangeLog.log.f("Could not encrypt credit card security code.", e);
+                        ExchangeLog.log.warning("Could not encrypt credit card security code.", e);
                         prl.notifyError();
                     }
 
@@ -520,7 +520,7 @@ class CoinExchangeView extends ExchangeBasePanel
                     int month = Integer.parseInt(monthMenu.getSelected());
                     int year = yearMenu.getSelected();
                     String zip = zipField.getText();
-                    if (aq.Z(zip)) {
+                    if (StringUtil.Z(zip)) {
                         prl.aN(BillingResponseCode.BAD_ZIP.getCode());
                         break;
                     }
@@ -554,7 +554,7 @@ class CoinExchangeView extends ExchangeBasePanel
                             name, number, month, year, zip, cvc, selectedPackId(), saveCardToggle.isSelected(), prl);
 
                     } catch (GeneralSecurityException e) {
-                        ExchangeLog.log.f("Could not encrypt credit card info.", e);
+                        ExchangeLog.log.warning("Could not encrypt credit card info.", e);
                         prl.notifyError();
                     }
                 }
@@ -562,12 +562,12 @@ class CoinExchangeView extends ExchangeBasePanel
             }
 
             case PAYPAL:
-                setStatus(_msgs.bu("m.opening_paypal"));
+                setStatus(_msgs.xlate("m.opening_paypal"));
                 ExchangeNavigator.openPaypalPurchase(_ctx, pack.id);
                 break;
 
             case BOKU:
-                setStatus(_msgs.bu("m.opening_mobile"));
+                setStatus(_msgs.xlate("m.opening_mobile"));
                 ExchangeNavigator.openMobilePurchase(_ctx);
                 break;
 
@@ -576,7 +576,7 @@ class CoinExchangeView extends ExchangeBasePanel
                     model.selectTabByAction("trade");
 
                 } else {
-                    setStatus(_msgs.bu("m.opening_billing"));
+                    setStatus(_msgs.xlate("m.opening_billing"));
                     ExchangeNavigator.openOtherPurchase(_ctx);
                 }
                 break;
@@ -589,7 +589,7 @@ class CoinExchangeView extends ExchangeBasePanel
     private Cipher createCipher ()
     {
         return com.garrotia.presents.b.d.b(Cipher.ENCRYPT_MODE,
-            _ctx.rq().ps());
+            _ctx.rq().getSecret());
     }
 
     /**
@@ -600,7 +600,7 @@ class CoinExchangeView extends ExchangeBasePanel
     {
         // The string is encoded with the charset constant before encryption, so the bytes the
         // server decrypts don't depend on the platform default encoding.
-        return aq.e(cipher.doFinal(raw.getBytes(com.google.common.base.Charsets.UTF_8)));
+        return StringUtil.hexlate(cipher.doFinal(raw.getBytes(com.google.common.base.Charsets.UTF_8)));
     }
 
     /**
@@ -669,10 +669,10 @@ class CoinExchangeView extends ExchangeBasePanel
                     BillingResponseCode.lookup(((Integer)result).intValue());
             String responseText = code.getMessage();
             if (code == BillingResponseCode.SUCCESS) {
-                responseText = MessageBundle.b(
+                responseText = MessageBundle.tcompose(
                     responseText, originalText, originalCoins);
-                setStatus(_msgs.bu(responseText));
-                _ctx.rt().i("exchange", responseText);
+                setStatus(_msgs.xlate(responseText));
+                _ctx.rt().displayFeedback("exchange", responseText);
                 // When the card is not to be saved, the remembered entry is replaced with an empty
                 // card.
                 if (!saveCardToggle.isSelected()) {
@@ -683,7 +683,7 @@ class CoinExchangeView extends ExchangeBasePanel
                 resetForLoading();
             } else {
                 // error with the credit card
-                setStatus(_msgs.bu(responseText), true);
+                setStatus(_msgs.xlate(responseText), true);
             }
             // ERROR is handled in addition to the failure status above, not instead of it.
             if (code == BillingResponseCode.ERROR) {
@@ -707,7 +707,7 @@ class CoinExchangeView extends ExchangeBasePanel
         private int originalCoins = coinPackMenu.getSelected().coins;
     }
 
-    public class PaymentMethodListener implements a_2
+    public class PaymentMethodListener implements ActionListener
     {
         public PaymentMethodListener (
                 PaymentMethod paymentMethod,
@@ -747,8 +747,8 @@ class CoinExchangeView extends ExchangeBasePanel
             setCardInfoEnabled(showCardInfo);
             setCardInfoVisible(showCardInfo);
             setCoinMenuEnabled(enableCoinMenu);
-            submitButton.setText(_msgs.bu(this.titleKey));
-            submitButton.setTooltipText(_msgs.bu(this.tooltipKey));
+            submitButton.setText(_msgs.xlate(this.titleKey));
+            submitButton.setTooltipText(_msgs.xlate(this.tooltipKey));
         }
 
         private PaymentMethod paymentMethod;
@@ -773,7 +773,7 @@ class CoinExchangeView extends ExchangeBasePanel
             if (pack.promoLabels.isEmpty()) {
                 // Only packages without promos get the "m.crystal" wrapping; promo names are
                 // already formatted by describe.
-                name = _msgs.g("m.crystal", MessageBundle.ac(name));
+                name = _msgs.g("m.crystal", MessageBundle.taint(name));
             }
             return name;
         }
@@ -798,7 +798,7 @@ class CoinExchangeView extends ExchangeBasePanel
                             // that isn't a number, the amount stays 1 and the label is logged.
                             amount = Integer.valueOf(pl.label.substring(2));
                         } catch (NumberFormatException nfe) {
-                            ExchangeLog.log.f("Invalid promo label", "pl.label", pl.label);
+                            ExchangeLog.log.warning("Invalid promo label", "pl.label", pl.label);
                         }
                     }
                     // Promos with the same button label are merged, with their amounts summed;
@@ -807,17 +807,17 @@ class CoinExchangeView extends ExchangeBasePanel
                 }
             }
             for (Multiset.Entry<String> e : promos.entrySet()) {
-                list.add(_msgs.bu(MessageBundle.b("m.promo",
+                list.add(_msgs.xlate(MessageBundle.tcompose("m.promo",
                         Integer.valueOf(e.getCount()), e.getElement())));
             }
             if (!list.isEmpty()) {
                 // promo tokens formats the promo types into something locale friendly
-                String promoTokens = MessageBundle.f(
+                String promoTokens = MessageBundle.composeList(
                     "m.list." + list.size(),
                     list.toArray(new String[list.size()]));
                 // coin_pack formats the full name and promos into something locale friendly
-                name = _msgs.bu(
-                    MessageBundle.a("m.coin_pack", MessageBundle.ac(name), promoTokens));
+                name = _msgs.xlate(
+                    MessageBundle.compose("m.coin_pack", MessageBundle.taint(name), promoTokens));
             }
             return name;
         }
@@ -843,10 +843,10 @@ class CoinExchangeView extends ExchangeBasePanel
     private au zipField;
     private au cvcField;
     private e_2 cvcInfoLink;
-    protected k saveCardToggle;
+    protected CheckBox saveCardToggle;
     protected e_2 removeCardLink;
     private e_2 billingLink;
-    private k creditCardToggle, payPalToggle, mobileToggle, crownsToggle, otherToggle;
+    private CheckBox creditCardToggle, payPalToggle, mobileToggle, crownsToggle, otherToggle;
     protected BillingInfo billingInfo;
     private List<CoinPackage> coinPacks = Lists.newArrayList();
     protected CreditCard pendingCard;

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.exchange.client;
 
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
@@ -27,7 +27,7 @@ public abstract class ExchangeBasePanel extends ay
         this.amount = amount;
 
         // initialize widgets
-        statusLabel = (ah) getComponent("status");
+        statusLabel = (StatusLabel) getComponent("status");
         // The status line stays hidden until setStatus is called.
         clearStatus();
         dollarsLabel = (Label) getComponent("getenergy_dollars");
@@ -110,5 +110,5 @@ public abstract class ExchangeBasePanel extends ay
 
     protected e_2 submitButton;
 
-    private ah statusLabel;
+    private StatusLabel statusLabel;
 }

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.exchange.client;
 
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.presents.client.Client;
 import com.garrotia.projectx.client.SessionListener;
 import com.garrotia.projectx.data.PlayerObject;
@@ -26,7 +26,7 @@ public final class ExchangeNavigator
         // The package id goes into the message as its argument; the result is then wrapped by
         // openBuyCoinsUrl.
         String url = ctx.xlate("system",
-            MessageBundle.m("url.buycoins.creditcard", Integer.valueOf(packageId)));
+            MessageBundle.tcompose("url.buycoins.creditcard", Integer.valueOf(packageId)));
         openBuyCoinsUrl(ctx, url);
     }
 
@@ -37,7 +37,7 @@ public final class ExchangeNavigator
         ProjectXContext ctx, int packageId)
     {
         String url = ctx.xlate("system",
-            MessageBundle.m("url.buycoins.paypal", Integer.valueOf(packageId)));
+            MessageBundle.tcompose("url.buycoins.paypal", Integer.valueOf(packageId)));
         openBuyCoinsUrl(ctx, url);
     }
 
@@ -94,21 +94,21 @@ public final class ExchangeNavigator
         }
         Client client = ctx.getClient();
         ProjectXCredentials creds = (ProjectXCredentials)
-            client.pq();
+            client.getCredentials();
         PlayerObject user = ctx.getPlayerObject();
         
         // The page-specific url is passed through aq.encode and placed inside the url.buycoins
         // message, along with the broadcast channel, username, site id and scene type.
-        url = ctx.xlate("system", MessageBundle.d(
+        url = ctx.xlate("system", MessageBundle.tcompose(
             "url.buycoins", BroadcastChannels.getChannel(),
-            creds.getUsername(), aq.encode(url),
+            creds.getUsername(), StringUtil.encode(url),
             user.siteId, type));
 
         // Requested before the browser opens.
         client.aR(SessionListener.class).refresh();
 
         // and open the url
-        ctx.getChatDirector().i("projectx", "m.opening_billing_url");
+        ctx.getChatDirector().displayFeedback("projectx", "m.opening_billing_url");
         ctx.getApp().browseURL(url, "Billing buycoins");
     }
 }

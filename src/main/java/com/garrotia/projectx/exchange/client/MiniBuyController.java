@@ -32,7 +32,7 @@ public class MiniBuyController
             }
         });
 
-        trade.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2() {
+        trade.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 _helper.placeOrder();
             }});

@@ -31,7 +31,7 @@ public final class MiniBuyItemPanel extends ay
         setVisible(false);
 
         addListener$77688d7e(
-            "get_item_button", new com.garrotia.opengl.gui.event.a_2() {
+            "get_item_button", new com.garrotia.opengl.gui.event.ActionListener() {
                 public final void actionPerformed (ActionEvent event) {
                     PurchaseWindow depot = new PurchaseWindow(_ctx, MiniBuyItemPanel.this);
                     // The panel is only visible while refreshDisplay has set _selGood, so the

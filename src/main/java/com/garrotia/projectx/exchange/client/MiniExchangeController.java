@@ -5,14 +5,14 @@ import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.q;
-import com.garrotia.opengl.util.u;
+import com.garrotia.opengl.util.Tickable;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**
  * Allows the users to expand and close the buy and sell panels.
  */
 public class MiniExchangeController
-    implements UserInterface.Controller, u
+    implements UserInterface.Controller, Tickable
 {
     // from UserInterface.Controller
     public boolean init$69ed3ccc (com.garrotia.openal.a.a_2 model, ay root)
@@ -26,10 +26,10 @@ public class MiniExchangeController
         ((com.garrotia.opengl.gui.X) _content).getVerticalScrollBar().setVisible(false);
         // Measure the natural height before it is pinned to 0 below. The content starts collapsed.
         _fullHeight = _content.getPreferredSize(-1, -1).height;
-        _content.setPreferredSize(new com.garrotia.opengl.gui.e.c_2(-1, 0));
+        _content.setPreferredSize(new com.garrotia.opengl.gui.util.Dimension(-1, 0));
 
         _expand = (e_2) root.getComponent("expand");
-        _expand.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2() {
+        _expand.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 toggleExpand();
             }});
@@ -66,7 +66,7 @@ public class MiniExchangeController
                 complete = true;
             }
         }
-        _content.setPreferredSize(new com.garrotia.opengl.gui.e.c_2(-1, _lastHeight));
+        _content.setPreferredSize(new com.garrotia.opengl.gui.util.Dimension(-1, _lastHeight));
         _content.invalidate();
 
         if (complete == true) {

@@ -17,7 +17,7 @@ public class MiniSellController extends MiniBuyController
         if (success) {
             // Shown only when the player's energy is below 100.
             root.setVisible("exchange", ((ProjectXContext)model).getPlayerObject().crystal < 100);
-            root.addListener$77688d7e("exchange", com.garrotia.opengl.gui.e.a_2.DISPATCHER);
+            root.addListener$77688d7e("exchange", com.garrotia.opengl.gui.util.ControllerUtil.DISPATCHER);
         }
         return success;
     }

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.exchange.client;
 
-import com.samskivert.util.c_2;
+import com.samskivert.util.ArrayUtil;
 import com.garrotia.coin.data.CoinExOfferInfo;
 import com.garrotia.opengl.gui.GuiPopup;
 import com.garrotia.opengl.gui.Spinner;
@@ -37,11 +37,11 @@ final class PlaceOfferCallback extends ButtonSet
             // The new offer goes to the list for the side this callback was built with.
             if (isBuy)  
                 view.displayCoinOffers(view.buyMyOffers,
-                    view.buyOffers = c_2.b(
+                    view.buyOffers = ArrayUtil.b(
                         view.buyOffers, result));
             else
                 view.displayCoinOffers(view.sellMyOffers,
-                    view.sellOffers = c_2.b(
+                    view.sellOffers = ArrayUtil.b(
                         view.sellOffers, result));
 
             // The quantity goes back to 1, the spinner's minimum, and the price is cleared for the

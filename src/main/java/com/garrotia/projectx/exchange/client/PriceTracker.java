@@ -38,7 +38,7 @@ public final class PriceTracker
         _price = _buy ? Integer.MAX_VALUE : 0;
         _display = display;
         _subscription = new com.garrotia.presents.b.c_2<ExchangeObject>(
-            ((ProjectXBootstrapData) ctx.getClient().py()).exchangeOid,
+            ((ProjectXBootstrapData) ctx.getClient().getBootstrapData()).exchangeOid,
             _subscriptionListener, _subscriptionListener);
         // Shows a placeholder and stays inactive until the exchange object arrives.
         _display.setDisplay("?,???", false);
@@ -52,14 +52,14 @@ public final class PriceTracker
         }
         
         if (active) {
-            _subscription.c(_ctx.getDObjectManager());
+            _subscription.subscribe(_ctx.getDObjectManager());
         } else {
-            _subscription.d(_ctx.getDObjectManager());
+            _subscription.unsubscribe(_ctx.getDObjectManager());
             // The player-object listener and the hold timer exist only after the exchange arrived,
             // so they are torn down only then. Cancelling the timer also keeps it from calling
             // refresh with a null exchange.
             if (_exchange != null) {
-                _ctx.getPlayerObject().e(_subscriptionListener);
+                _ctx.getPlayerObject().removeListener(_subscriptionListener);
                 _exchange = null;
                 if (_interval != null) {
                     _interval.cancel();
@@ -165,7 +165,7 @@ public final class PriceTracker
 
         public void a (int oid, ObjectAccessException cause)
         {
-            ExchangeLog.log.f("Failed to subscribe", cause);
+            ExchangeLog.log.warning("Failed to subscribe", cause);
         }
 
         public void a (AttributeChangedEvent event)
@@ -191,7 +191,7 @@ public final class PriceTracker
             ExchangeObject exchange = (ExchangeObject) object;
             // The exchange is stored before refresh, which dereferences it.
             _exchange = exchange;
-            _ctx.getPlayerObject().d((com.garrotia.presents.dobj.ChangeListener) this);
+            _ctx.getPlayerObject().addListener((com.garrotia.presents.dobj.ChangeListener) this);
             
             refresh();
         }

@@ -2,11 +2,10 @@ package com.garrotia.projectx.exchange.client;
 
 import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.aC;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
-import com.garrotia.opengl.gui.event.a_2;
 import com.garrotia.presents.client.D;
 import com.garrotia.presents.dobj.AttributeChangedEvent;
 import com.garrotia.presents.dobj.c_2;
@@ -25,7 +24,7 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Confirmation window for purchases.
  */
 public final class PurchaseWindow extends aC
-    implements a_2, MissionCodes
+    implements ActionListener, MissionCodes
 {
     /**
      * Creates a new purchase confirmation window.
@@ -45,13 +44,13 @@ public final class PurchaseWindow extends aC
         _previewButton.addListener$2eebd3b8(this);
         _confirmButton = (e_2)getComponent("confirm");
         _confirmButton.addListener$2eebd3b8(this);
-        _status = (ah)getComponent("status");
+        _status = (StatusLabel)getComponent("status");
 
         // The depot ad starts hidden; showGood shows it only when the player lacks energy for the
         // chosen good.
         _interface.add(_depotAd = new DepotAdWidget(ctx,
             _ctx.xlate("shop", "m.purchaseWindowDepotAd"), "purchase"),
-            com.garrotia.opengl.gui.d.c_2.SOUTH);
+            com.garrotia.opengl.gui.layout.BorderLayout.SOUTH);
         _depotAd.setVisible(false);
 
         // constructed for its side effects on this window
@@ -180,14 +179,14 @@ public final class PurchaseWindow extends aC
     {
         super.wasAdded();
         // The same listener is passed to e in wasRemoved; keep these two calls paired.
-        _ctx.getPlayerObject().d(_energyListener);
+        _ctx.getPlayerObject().addListener(_energyListener);
     }
 
     @Override
     protected final void wasRemoved ()
     {
         // Detaches before the superclass teardown, the reverse of the order used in wasAdded.
-        _ctx.getPlayerObject().e(_energyListener);
+        _ctx.getPlayerObject().removeListener(_energyListener);
         super.wasRemoved();
     }
 
@@ -238,7 +237,7 @@ public final class PurchaseWindow extends aC
     private e_2 _confirmButton;
 
     /** A label used for displaying status. */
-    protected ah _status;
+    protected StatusLabel _status;
 
     /** The id and price of the current purchase. */
     private int _id, _price;

@@ -6,7 +6,7 @@ import com.samskivert.util.Randoms;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.aC;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
+import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.client.EnergyDisplay;
 import com.garrotia.projectx.client.ui.ButtonSet;
@@ -41,7 +41,7 @@ public final class SupplyDepotPanel extends aC
         _interface.replace("energy", new EnergyDisplay(ctx));
 
         // set up the listener to show the dialog
-        _interface.addListener$77688d7e("button_showdepot", new a_2() {
+        _interface.addListener$77688d7e("button_showdepot", new ActionListener() {
             public void actionPerformed (ActionEvent e) {
                 DepotDialogInfo.show(_ctx, null);
             }
@@ -157,7 +157,7 @@ public final class SupplyDepotPanel extends aC
             ).entrySet());
         while (!entries.isEmpty() && count < 3) {
             Map.Entry<Integer, RankGood> entry =
-                Randoms.gk().b(entries, null);
+                Randoms.threadLocal().b(entries, null);
             FeaturedItemView view =
                 new FeaturedItemView(entry.getValue());
             view.id = entry.getKey();

@@ -2,7 +2,7 @@ package com.garrotia.projectx.guild.client;
 
 import com.garrotia.opengl.gui.EditableTextComponent;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
@@ -63,7 +63,7 @@ public final class EnergyWellDialog extends DialogView
         doc.addListener(docListener);
         crystalField.setDocument(doc);
         energyLabel = (Label)interfacePanel.getComponent("energy");
-        statusLabel = (ah)interfacePanel.getComponent("status");
+        statusLabel = (StatusLabel)interfacePanel.getComponent("status");
         // Evaluated once so the button starts in the right state before any typing.
         updateDepositButton();
     }
@@ -127,7 +127,7 @@ public final class EnergyWellDialog extends DialogView
         private EnergyWellDialog owner = EnergyWellDialog.this;
     }
 
-    public final class EnergyWellActionListener implements com.garrotia.opengl.gui.event.a_2
+    public final class EnergyWellActionListener implements com.garrotia.opengl.gui.event.ActionListener
     {
         protected EnergyWellActionListener () {
         }
@@ -186,7 +186,7 @@ public final class EnergyWellDialog extends DialogView
 
     protected e_2 withdrawButton, depositButton;
     protected EditableTextComponent crystalField;
-    protected ah statusLabel;
+    protected StatusLabel statusLabel;
     protected boolean withdrawPending;
     private Label energyLabel;
     protected ay interfacePanel;

@@ -5,7 +5,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ay;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.d.e;
 import com.garrotia.opengl.gui.event.ActionEvent;
@@ -117,7 +117,7 @@ public final class ExpansionsPanel extends CraftPanel
                 ay item = ItemPanel.createItemPill(_ctx, getName(), ticket, null, null,
                     !enabled, false, removable ? "False - Red" : "False");
 
-                k toggle = (k)item.getComponent("entryselect");
+                CheckBox toggle = (CheckBox)item.getComponent("entryselect");
                 toggle.setSelected(!enabled);
                 toggle.setEnabled(enabled);
                 if (enabled) {
@@ -283,8 +283,8 @@ public final class ExpansionsPanel extends CraftPanel
         }
 
         // load the message
-        String msg = MessageBundle.l("m.removing_features", names.isEmpty() ? "m.none" :
-            MessageBundle.c("m.list." + names.size(), names.toArray()));
+        String msg = MessageBundle.compose("m.removing_features", names.isEmpty() ? "m.none" :
+            MessageBundle.compose("m.list." + names.size(), names.toArray()));
         // Cancel leaves everything as is. OK resends the removal with the same set the server
         // returned.
         new ConfirmDialog(_ctx, "guild", msg, "m.cancel", "m.ok") {

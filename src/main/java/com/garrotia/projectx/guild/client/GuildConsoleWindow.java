@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.EditableTextComponent;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.event.TextEvent;
@@ -162,7 +162,7 @@ public final class GuildConsoleWindow extends DialogView
 
             // configure the open toggle
             boolean canOpen = isAdmin || (guild != null && guild.canToggleOpen(player));
-            k toggle = (k)getComponent("open");
+            CheckBox toggle = (CheckBox)getComponent("open");
             toggle.setEnabled(canOpen);
             if (canOpen) {
                 toggle.addListener(new ActionListener() {
@@ -232,7 +232,7 @@ public final class GuildConsoleWindow extends DialogView
             cardList.add(new CardPanel.Card(
                     "b.console_publish", cardImagePath("publish"), canManage) {
                 public void execute () {
-                    com.garrotia.opengl.gui.e.a_2.postAction(
+                    com.garrotia.opengl.gui.util.ControllerUtil.postAction(
                         GuildConsoleWindow.this, "publish", createCardCallback(false, true));
                 }
             });
@@ -332,7 +332,7 @@ public final class GuildConsoleWindow extends DialogView
      */
     protected final void updateHallOpen ()
     {
-        _interface.getComponent("open", k.class).setSelected(hallScene.hallOpen);
+        _interface.getComponent("open", CheckBox.class).setSelected(hallScene.hallOpen);
     }
 
     /**

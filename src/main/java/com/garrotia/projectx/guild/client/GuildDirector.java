@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 import com.samskivert.util.Interval;
 import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ab;
+import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.opengl.gui.au;
 import com.garrotia.opengl.gui.y;
 import com.garrotia.opengl.gui.event.ActionEvent;
@@ -118,10 +118,10 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
             // Chat only on an online/offline transition, never for the player's own entry or for
             // anyone in the friends set.
             if (event.getOldEntry().whereabouts.isOnline() != online &&
-                !plobj.knight.equals(entry.name) && !plobj.friends.e(entry.name)) {
-                String message = MessageBundle.m("m.guild_" + (online ? "logon" : "logoff"),
+                !plobj.knight.equals(entry.name) && !plobj.friends.containsKey(entry.name)) {
+                String message = MessageBundle.tcompose("m.guild_" + (online ? "logon" : "logoff"),
                     entry.name);
-                _panel._ctx.getChatDirector().c(
+                _panel._ctx.getChatDirector().displayInfo(
                     "guild", message, ChatType.GUILD.toString());
             }
         }
@@ -142,11 +142,11 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
             // never registered twice. A null object just detaches.
             GuildObject guild = (GuildObject)object;
             if (_guildObject != null) {
-                _guildObject.e(this);
+                _guildObject.removeListener(this);
             }
             _guildObject = guild;
             if (_guildObject != null) {
-                _guildObject.d(this);
+                _guildObject.addListener(this);
             }
         }
 
@@ -187,7 +187,7 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
         if (_ctx.getPartyDirector().getPartyObject() != null) {
             String guildDesc = _ctx.getMessageManager().getBundle("social").get("m.guildhall", ((GuildObject)_dobj).name);
             new ConfirmDialog(_ctx,
-                "projectx", MessageBundle.m("m.confirm_return", guildDesc),
+                "projectx", MessageBundle.tcompose("m.confirm_return", guildDesc),
                     "m.cancel", "b.return") {
                 @Override protected void onConfirm () {
                     openBagWindow(((GuildObject)_dobj).guildId, result);
@@ -237,7 +237,7 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
         if (((GuildObject)_dobj).inDefault) {
             message = "e.in_default";
         } else if (((GuildObject)_dobj).members.size() >= ((GuildObject)_dobj).memberLimit) {
-            message = MessageBundle.m("m.too_many_members", ((GuildObject)_dobj).memberLimit);
+            message = MessageBundle.tcompose("m.too_many_members", ((GuildObject)_dobj).memberLimit);
         }
         if (message != null) {
             new ConfirmDialog(_ctx, "guild", message, null, "m.ok").show();
@@ -246,7 +246,7 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
 
         // if some invitee-name was fed in, short-circuit the name-choosing dialog
         if (invitee != null) {
-            String defaultMsg = MessageBundle.m("m.invite_message_name", invitee);
+            String defaultMsg = MessageBundle.tcompose("m.invite_message_name", invitee);
             new ConfirmDialog(_ctx, "guild", null, defaultMsg, true,
                                "m.cancel", "m.invite_low") {
                 @Override protected void onCancel () { }
@@ -275,9 +275,9 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
                 _nameField.setPreferredWidth(200);
                 add(2, new Label(_ctx, _ctx.xlate("guild", "m.invite_message")));
                 add(3, GroupLayout.makeHBox(_ctx, GroupLayout.CENTER,
-                    new ab(_ctx, 10, 1),
+                    new Spacer(_ctx, 10, 1),
                     messageField,
-                    new ab(_ctx, 10, 1)));
+                    new Spacer(_ctx, 10, 1)));
                 messageField.addListener(new ActionListener() {
                     public void actionPerformed (ActionEvent event) {
                         // Pressing Enter in the message field confirms only while the OK button is
@@ -469,7 +469,7 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
     {
         String subject = _ctx.xlate("guild", "m.invite_subj");
         ButtonSet cb = new ButtonSet<>(_ctx, "guild").setSuccessMessage(
-            MessageBundle.m("m.invite_sent", invitee));
+            MessageBundle.tcompose("m.invite_sent", invitee));
         _ctx.getClient().requireService(GuildService.class).sendGuildMail(invitee, subject, body, cb);
     }
 
@@ -485,8 +485,8 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
         if (guild != null && !_motdShown) {
             _motdShown = true;
             if (!"".equals(guild.motd)) {
-                String msg = MessageBundle.b("m.motd", guild.name, guild.motd);
-                _ctx.getChatDirector().h("guild", msg);
+                String msg = MessageBundle.tcompose("m.motd", guild.name, guild.motd);
+                _ctx.getChatDirector().displayInfo("guild", msg);
             }
             if (guild.inDefault) {
                 warnInDefault();

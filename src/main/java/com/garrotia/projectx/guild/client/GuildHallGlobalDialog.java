@@ -7,7 +7,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.SceneView;
 import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
@@ -296,13 +296,13 @@ public final class GuildHallGlobalDialog extends CraftPanel
             {
                 ay widget = ItemPanel.createItemPill(_ctx, getName(), ticket,
                     null, null, current, false, false);
-                k select = (k)widget.getComponent("entryselect");
+                CheckBox select = (CheckBox)widget.getComponent("entryselect");
                 // The installed ticket shows as selected but disabled and gets no listener, so
                 // only other tickets can be chosen.
                 select.setSelected(current);
                 select.setEnabled(!current);
                 if (!current) {
-                    select.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2() {
+                    select.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener() {
                         public void actionPerformed (ActionEvent evt) {
                             // The selection goes through the owning dialog so refreshState can
                             // update the button and total.

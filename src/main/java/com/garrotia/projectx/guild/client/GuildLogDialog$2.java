@@ -1,6 +1,6 @@
 package com.garrotia.projectx.guild.client;
 
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.guild.data.GuildLogPage;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -12,7 +12,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 final class GuildLogDialog$2 extends ButtonSet<GuildLogPage>
 {
     GuildLogDialog$2 (
-        GuildLogDialog dialog, ProjectXContext ctx, ah statusLabel, String bundle, int pageIndex)
+        GuildLogDialog dialog, ProjectXContext ctx, StatusLabel statusLabel, String bundle, int pageIndex)
     {
         super(ctx, statusLabel, bundle);
         _dialog = dialog;

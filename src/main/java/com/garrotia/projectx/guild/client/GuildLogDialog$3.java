@@ -1,6 +1,6 @@
 package com.garrotia.projectx.guild.client;
 
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.guild.data.GuildLogPage;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -12,7 +12,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 final class GuildLogDialog$3 extends ButtonSet<GuildLogPage>
 {
     GuildLogDialog$3 (GuildLogDialog.CsvSaveListener listener, ProjectXContext ctx,
-        ah statusLabel, String bundle, long timeCursor, int offset)
+        StatusLabel statusLabel, String bundle, long timeCursor, int offset)
     {
         super(ctx, statusLabel, bundle);
         this.listener = listener;

@@ -10,7 +10,7 @@ import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.TextField;
 import com.garrotia.opengl.gui.UserInterface;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.text.Document;
@@ -138,7 +138,7 @@ public final class GuildLogDialog extends DialogView
         // Placeholder page text until the first page is shown.
         pageNumLabel.setText(msgs.get("l.gl_page", "0", "0"));
 
-        statusLabel = (ah)guildLogUI.getComponent("status");
+        statusLabel = (StatusLabel)guildLogUI.getComponent("status");
         saveButton = (Button)guildLogUI.getComponent("save");
         PlayerObject pRec = ctx.getPlayerObject();
         // Guild data is only read when the log is for the player's own guild; otherwise gRec stays
@@ -467,7 +467,7 @@ public final class GuildLogDialog extends DialogView
                 // The error status replaces the completion message, but the controls are still
                 // restored below.
                 finalMessage = "l.gl_save_error";
-                Log.log.f("Failed to write guild log.",
+                Log.log.warning("Failed to write guild log.",
                     "file", snapshotFile, ioe);
             }
 
@@ -544,7 +544,7 @@ public final class GuildLogDialog extends DialogView
     protected Button nameGoButton;
 
     /** The status label (errors, unavailable operation, etc.). */
-    protected ah statusLabel;
+    protected StatusLabel statusLabel;
 
     /** The button used to save this log. */
     protected Button saveButton;

@@ -56,8 +56,8 @@ public final class GuildMemberMenu extends OccupantPopupMenu
             // The new rank is fixed when the menu item is clicked, and confirming sends that
             // value.
             final byte rank = (byte)(memberEntry.rank - 1);
-            String message = N.a("m.confirm_promote",
-                N.ac(memberEntry.name), "m.rank." + rank);
+            String message = N.compose("m.confirm_promote",
+                N.taint(memberEntry.name), "m.rank." + rank);
             new ConfirmDialog(_ctx, "guild", message,
                     "m.cancel", "m.promote_member") {
                 @Override // documentation inherited
@@ -69,8 +69,8 @@ public final class GuildMemberMenu extends OccupantPopupMenu
             return;
         } else if (command.equals("demote_member")) {
             final byte rank = (byte)(memberEntry.rank + 1);
-            String message = N.a("m.confirm_demote",
-                N.ac(memberEntry.name), "m.rank." + rank);
+            String message = N.compose("m.confirm_demote",
+                N.taint(memberEntry.name), "m.rank." + rank);
             new ConfirmDialog(_ctx, "guild", message,
                     "m.cancel", "m.demote_member") {
                 @Override // documentation inherited
@@ -81,7 +81,7 @@ public final class GuildMemberMenu extends OccupantPopupMenu
             }.show();
             return;
         } else if (command.equals("remove_member")) {
-            String message = N.b("m.confirm_remove",
+            String message = N.tcompose("m.confirm_remove",
                 memberEntry.name, _guildObj.name);
             new ConfirmDialog(_ctx, "guild", message,
                     "m.cancel", "m.remove_member") {

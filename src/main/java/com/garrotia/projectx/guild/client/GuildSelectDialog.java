@@ -10,8 +10,8 @@ import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ScrollPane;
 import com.garrotia.opengl.gui.UserInterface;
-import com.garrotia.opengl.gui.av;
-import com.garrotia.opengl.gui.f;
+import com.garrotia.opengl.gui.ToggleButton;
+import com.garrotia.opengl.gui.ButtonGroup;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.opengl.gui.event.ChangeEvent;
@@ -112,7 +112,7 @@ public final class GuildSelectDialog extends DialogView
             // Disabled straight away so repeated clicks do not send repeated visit requests;
             // updateConfirmEnabled turns it back on after a selection change or list update.
             confirmButton.setEnabled(false);
-            av sbutton = entryGroup.getSelected();
+            ToggleButton sbutton = entryGroup.getSelected();
             // The selection cannot be null here, because confirm is only enabled while a button is
             // selected; the id comes from the property set when the entry was built.
             int oid = (Integer)sbutton.getProperty("guildId");
@@ -233,7 +233,7 @@ public final class GuildSelectDialog extends DialogView
         String txt = hall.name.toString();
         UserInterface cw = new UserInterface(
             _ctx, "ui/guild/parts/interface_guildselect-entry.dat", "Name", txt);
-        av button = (av)
+        ToggleButton button = (ToggleButton)
             cw.getComponent("entryselect");
         // Read back by actionPerformed and updateConfirmEnabled to tell which hall is selected.
         button.setProperty("guildId", hall.guildId);
@@ -277,14 +277,14 @@ public final class GuildSelectDialog extends DialogView
         // The hall must already have an entry; a missing one makes target null, and the next line
         // throws a NullPointerException.
         UserInterface target = entriesByGuildId.get(hall.guildId);
-        av oldButton = (av)target.getComponent("entryselect");
+        ToggleButton oldButton = (ToggleButton)target.getComponent("entryselect");
         entryGroup.remove(oldButton);
         entriesByGuildId.remove(hall.guildId);
 
         String txt = hall.name.toString();
         UserInterface cw = new UserInterface(
             _ctx, "ui/guild/parts/interface_guildselect-entry.dat", "Name", txt);
-        av button = (av)
+        ToggleButton button = (ToggleButton)
             cw.getComponent("entryselect");
         button.setProperty("guildId", hall.guildId);
         entryGroup.add(button);
@@ -303,7 +303,7 @@ public final class GuildSelectDialog extends DialogView
     protected final void removeHallEntry (int guildId)
     {
         UserInterface target = entriesByGuildId.get(guildId);
-        av button = (av)
+        ToggleButton button = (ToggleButton)
             target.getComponent("entryselect");
         entryGroup.remove(button);
         entriesByGuildId.remove(guildId);
@@ -321,8 +321,8 @@ public final class GuildSelectDialog extends DialogView
     /** Updates the state of the confirm button. */
     protected final void updateConfirmEnabled ()
     {
-        f group = entryGroup;
-        av sel = group.getSelected();
+        ButtonGroup group = entryGroup;
+        ToggleButton sel = group.getSelected();
         // A hall can be confirmed only if one is selected and it is not the guild hall the player
         // is already in.
         confirmButton.setEnabled(sel != null &&
@@ -499,7 +499,7 @@ public final class GuildSelectDialog extends DialogView
         // from Subscriber
         public void requestFailed (int oid, ObjectAccessException cause)
         {
-            ProjectXLog.log.f("Failed to get openHallObject");
+            ProjectXLog.log.warning("Failed to get openHallObject");
         }
 
         // from Subscriber
@@ -539,7 +539,7 @@ public final class GuildSelectDialog extends DialogView
     private Label noOpenLabel;
 
     /** Allows only one of the hall entries to be chosen. */
-    protected f entryGroup = new f(false);
+    protected ButtonGroup entryGroup = new ButtonGroup(false);
 
     /** Maps guild IDs to their entries. */
     private Map<Integer, UserInterface> entriesByGuildId = Maps.newHashMap();

@@ -161,7 +161,7 @@ public final class GuildTreasuryShopView extends ShopDialog
             }
             // The sell slot is found by the removed item's config. If there is no matching slot,
             // nothing changes.
-            SellSlot entry = getSellSlot(event.qo().getConfig());
+            SellSlot entry = getSellSlot(event.getOldEntry().getConfig());
             if (entry != null) {
                 entry.removed();
                 _cart.remove(entry);

@@ -4,14 +4,14 @@ import com.google.common.collect.Lists;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.opengl.gui.Container;
-import com.garrotia.opengl.gui.ah;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.StatusLabel;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.f;
+import com.garrotia.opengl.gui.ButtonGroup;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
+import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.presents.dobj.EntryAddedEvent;
 import com.garrotia.presents.dobj.EntryRemovedEvent;
 import com.garrotia.presents.dobj.EntryUpdatedEvent;
@@ -52,10 +52,10 @@ public final class ForgePanel extends ay
     protected e_2 forgeButton;
 
     /** Toggle for the lowest crystal tier. */
-    private av minButton;
+    private ToggleButton minButton;
 
     /** The button group for the crystal tier buttons. */
-    protected f tierGroup;
+    protected ButtonGroup tierGroup;
 
     /** A panel for when the player is out of crystals. */
     private MiniBuyItemPanel buyItemWidget;
@@ -67,7 +67,7 @@ public final class ForgePanel extends ay
     private boolean forging;
 
     /** Status text that adjusts to the current forging state. */
-    private ah statusLabel;
+    private StatusLabel statusLabel;
 
     /** Container for the level-up bonus lines. */
     private Container pillsContainer;
@@ -101,19 +101,19 @@ public final class ForgePanel extends ay
         _ctx = ctx;
         _msgs = _ctx.getMessageManager().dI("item");
 
-        statusLabel = (ah) getComponent("status");
+        statusLabel = (StatusLabel) getComponent("status");
         heatTooltip = getComponent("tooltip_heat");
-        tierGroup = new f();
+        tierGroup = new ButtonGroup();
 
         // The toggles are added in the order min, mid, max, so the selected index 0 to 2 indexes
         // forgeProps.crystalsNeeded, and that index plus one is the tier shown in the forging
         // window.
-        tierGroup.add(minButton = (av) getComponent("min"));
-        tierGroup.add((av) getComponent("mid"));
-        tierGroup.add((av) getComponent("max"));
+        tierGroup.add(minButton = (ToggleButton) getComponent("min"));
+        tierGroup.add((ToggleButton) getComponent("mid"));
+        tierGroup.add((ToggleButton) getComponent("max"));
         tierGroup.setAlwaysSelect(true);
 
-        tierGroup.addListener(new a_2() {
+        tierGroup.addListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 // Events raised while updateControls runs are ignored, so they neither recompute
                 // crystalsNeeded nor re-enter updateControls.
@@ -129,7 +129,7 @@ public final class ForgePanel extends ay
         });
 
         forgeButton = (e_2) getComponent("btn_forge");
-        forgeButton.addListener(new a_2() {
+        forgeButton.addListener(new ActionListener() {
             public void actionPerformed (ActionEvent event)
             {
                 // The button is disabled at once so a second click cannot send a second forge
@@ -294,7 +294,7 @@ public final class ForgePanel extends ay
             exploder.pillsContainer.removeAll();
             BroadcastChannels.refresh();
 
-            String str = exploder._msgs.bu(MessageBundle.l("m.power_increase", lvlmgr.getType()));
+            String str = exploder._msgs.xlate(MessageBundle.compose("m.power_increase", lvlmgr.getType()));
             exploder.pillsContainer.add(EquipmentTooltips.createBonusLine(exploder._ctx,
                 true, str, null));
 
@@ -346,7 +346,7 @@ public final class ForgePanel extends ay
         }
 
         setText("required_name",
-            _msgs.bu(MessageBundle.b("m.crystals_available", crystalName, crystalsAvailable)));
+            _msgs.xlate(MessageBundle.tcompose("m.crystals_available", crystalName, crystalsAvailable)));
         // Because of the cap, owning more crystals than the third cost never triggers a refresh.
         crystalsAvailable = Math.min(crystalsAvailable, forgeProps.getThirdCrystalCost());
 
@@ -359,8 +359,8 @@ public final class ForgePanel extends ay
     protected final void updateControls () {
         updating = true;
 
-        setText("crystal_count", _msgs.bu(
-            MessageBundle.m("m.crystal_count", String.valueOf(crystalsNeeded))));
+        setText("crystal_count", _msgs.xlate(
+            MessageBundle.tcompose("m.crystal_count", String.valueOf(crystalsNeeded))));
 
         final ForgePanel exploder = this;
         // The locked status takes precedence over the insufficient crystals status.
@@ -396,7 +396,7 @@ public final class ForgePanel extends ay
         int successChance = Math.min(100,
             com.garrotia.export.b_2.g.j(forgeProps.getSuccessRate(crystalsNeeded) * 100.0F));
         setText("success_chance",
-            _msgs.bu(MessageBundle.m("m.success_pct", String.valueOf(successChance))));
+            _msgs.xlate(MessageBundle.tcompose("m.success_pct", String.valueOf(successChance))));
         // Only exactly 100 counts as guaranteed.
         setText("success_msg",
             _msgs.get(successChance == 100 ? "m.guaranteed_success" : "m.add_more_success"));
@@ -411,7 +411,7 @@ public final class ForgePanel extends ay
                 new ay(exploder3._ctx,
                     "ui/window/tooltip_parts/bonus.dat",
                     "Color", "Variant",
-                    "Description", exploder3._msgs.bu(bonus.getDescription(exploder3.forgeItem)),
+                    "Description", exploder3._msgs.xlate(bonus.getDescription(exploder3.forgeItem)),
                     "Toggle Icon", false)
             );
         }
@@ -422,7 +422,7 @@ public final class ForgePanel extends ay
     @Override
     protected final void wasAdded() {
         super.wasAdded();
-        _ctx.getPlayerObject().d(this);
+        _ctx.getPlayerObject().addListener(this);
         // The lowest tier is selected each time the panel is added.
         minButton.doClick();
     }
@@ -430,6 +430,6 @@ public final class ForgePanel extends ay
     @Override
     protected final void wasRemoved() {
         super.wasRemoved();
-        _ctx.getPlayerObject().e(this);
+        _ctx.getPlayerObject().removeListener(this);
     }
 }

@@ -5,7 +5,7 @@ import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.aC;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.q;
-import com.garrotia.opengl.gui.e.c_2;
+import com.garrotia.opengl.gui.util.Dimension;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.projectx.client.HudLayout;
 import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
@@ -45,7 +45,7 @@ public final class ForgeWindow extends aC
         _interface.replace("arsenal", arsenalPanel);
 
         // Size the arsenal to the available height.
-        c_2 psize = arsenalPanel.getPreferredSize(-1, -1);
+        Dimension psize = arsenalPanel.getPreferredSize(-1, -1);
         // Only the height is overridden; the preferred width is kept.
         psize.height = HudLayout.getPanelHeight(ctx);
         arsenalPanel.setPreferredSize(psize);
@@ -83,7 +83,7 @@ public final class ForgeWindow extends aC
         updateWindow();
 
         // Size the arsenal to the available height.
-        c_2 psize = arsenalPanel.getPreferredSize(-1, -1);
+        Dimension psize = arsenalPanel.getPreferredSize(-1, -1);
         psize.height = HudLayout.getPanelHeight(_ctx);
         arsenalPanel.setPreferredSize(psize);
     }

@@ -92,7 +92,7 @@ public final class ForgingWindow extends InterfaceWindow implements ItemCodes
             if (bonusText == null) {
                 _interface.runScript("Failure");
             } else {
-                _interface.setText("bonus_text", _msgs.bu(bonusText));
+                _interface.setText("bonus_text", _msgs.xlate(bonusText));
                 _interface.runScript("Success");
             }
         }

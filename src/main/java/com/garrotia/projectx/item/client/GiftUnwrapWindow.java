@@ -3,7 +3,7 @@ package com.garrotia.projectx.item.client;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
-import com.garrotia.opengl.gui.event.a_2;
+import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.client.SupportComplaintDialog;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.client.ui.InterfaceWindow;
@@ -32,7 +32,7 @@ public final class GiftUnwrapWindow extends InterfaceWindow
 
         // This button is also passed to the unwrap listener's button set.
         unwrapButton = (e_2) _interface.getComponent("unwrap_gift");
-        unwrapButton.addListener(new a_2() {
+        unwrapButton.addListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 unwrapGift();
@@ -43,7 +43,7 @@ public final class GiftUnwrapWindow extends InterfaceWindow
         _interface.setText("from", giftBox.getWrapperName());
         _interface.setText("message", giftBox.getMessage());
 
-        _interface.addListener("report_player", new a_2() {
+        _interface.addListener("report_player", new ActionListener() {
             @Override
             public void actionPerformed (ActionEvent event) {
                 reportSender();

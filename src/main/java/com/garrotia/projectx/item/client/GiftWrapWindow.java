@@ -1,8 +1,8 @@
 package com.garrotia.projectx.item.client;
 
 import com.garrotia.opengl.gui.Container;
-import com.garrotia.opengl.gui.ah;
-import com.garrotia.opengl.gui.at;
+import com.garrotia.opengl.gui.StatusLabel;
+import com.garrotia.opengl.gui.TextArea;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
@@ -32,9 +32,9 @@ public final class GiftWrapWindow extends InterfaceWindow
         _source = item;
 
         // get components
-        _error = (ah) _interface.getComponent("error_msg");
+        _error = (StatusLabel) _interface.getComponent("error_msg");
         _error.setStatus("", false);
-        _message = (at) _interface.getComponent("message");
+        _message = (TextArea) _interface.getComponent("message");
         // An edit that would go past 300 characters is rejected whole and the too-long error is
         // shown.
         _message.setDocument(new MaxLengthDocument2(300) {
@@ -145,8 +145,8 @@ public final class GiftWrapWindow extends InterfaceWindow
     protected ProjectXContext _ctx;
     protected PlayerObject _player;
     protected e_2 _wrap;
-    private at _message;
-    protected ah _error;
+    private TextArea _message;
+    protected StatusLabel _error;
 
     protected TradeArsenalController _itemTradePanel;
 

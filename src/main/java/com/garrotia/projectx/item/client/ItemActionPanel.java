@@ -62,7 +62,7 @@ public final class ItemActionPanel extends ActionPanel
     {
         // Disabled so it shows the rank range without acting as a button. The empty string is its
         // command.
-        H label = addButton("item", N.m("m.rank_limit", range), "");
+        H label = addButton("item", N.tcompose("m.rank_limit", range), "");
         label.setEnabled(false);
         return label;
     }
@@ -249,7 +249,7 @@ public final class ItemActionPanel extends ActionPanel
             ButtonSet action = new ButtonSet<ConfigReference<?>>(_ctx, "item") {
                 @Override
                 public void b (Exception cause) {
-                    Log.log.f("Failed to get spawn table.", cause);
+                    Log.log.warning("Failed to get spawn table.", cause);
                 }
 
                 @Override

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.item.client;
 
 import com.garrotia.config.ConfigReference;
-import com.garrotia.opengl.gui.e.c_2;
+import com.garrotia.opengl.gui.util.Dimension;
 import com.garrotia.projectx.client.ClientController;
 import com.garrotia.projectx.client.ui.EscapeHandler;
 import com.garrotia.projectx.client.ui.InterfaceWindow;
@@ -39,7 +39,7 @@ public final class ItemInfoWindow extends InterfaceWindow
     {
         super.layoutWindow(width, height);
 
-        c_2 size = getPreferredSize(-1, -1);
+        Dimension size = getPreferredSize(-1, -1);
         // The height always comes from the client controller; only the width follows the content.
         size.height = ClientController.getWindowHeight(_ctx);
         setPreferredSize(size);

@@ -3,10 +3,10 @@ package com.garrotia.projectx.item.client;
 import com.google.common.collect.Maps;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.miso.client.ResolutionView;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.config.StyleConfig;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.projectx.client.PreviewPanel;
 import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
@@ -195,7 +195,7 @@ public abstract class ItemPanel extends PreviewPanel
             orig.createIcon(ctx, 40)
         );
 
-        final k entry = (k)pill.getComponent("entryselect");
+        final CheckBox entry = (CheckBox)pill.getComponent("entryselect");
         // The tooltip sits on the selectable part of the pill and is positioned from the
         // tip_anchor component.
         entry.setTooltip(createItemTooltip(ctx, orig, ref, item,
@@ -213,7 +213,7 @@ public abstract class ItemPanel extends PreviewPanel
     /**
      * Copies styles 0, 1 and 2 of the target into slots 4, 5 and 7.
      */
-    public static void mirrorStyleConfigs (av target) {
+    public static void mirrorStyleConfigs (ToggleButton target) {
         // The array needs at least 8 slots. Slots 3 and 6 are left as they are, and the same
         // StyleConfig objects end up shared between slots.
         StyleConfig[] uiStyles = target.getStyleConfigs();
@@ -336,7 +336,7 @@ public abstract class ItemPanel extends PreviewPanel
         // The first button with a matching id wins; if none matches, the selection is left
         // unchanged.
         for (int ii = 0, nn = _showMenu.getButtonCount(); ii < nn; ii++) {
-            av b = _showMenu.getButton(ii);
+            ToggleButton b = _showMenu.getButton(ii);
             
             if (idProp.equals(b.getProperty("id"))) {
                 _showMenu.setSelectedIndex(ii);
@@ -363,7 +363,7 @@ public abstract class ItemPanel extends PreviewPanel
     @Override
     protected final void onGroupsChanged ()
     {
-        av selection = _showMenu.getSelected();
+        ToggleButton selection = _showMenu.getSelected();
         // The selected button's "id" property must be a Long. A cleared selection passes null on.
         ItemEntry entry = selection == null ? null : entriesById.get((Long) selection.getProperty("id"));
         onEntrySelected(entry);
@@ -477,7 +477,7 @@ public abstract class ItemPanel extends PreviewPanel
         int count = _showMenu.getButtonCount();
 
         for (int ii = 0; ii < count; ii++) {
-            av child = _showMenu.getButton(ii);
+            ToggleButton child = _showMenu.getButton(ii);
             
             if (idProp.equals(child.getProperty("id"))) {
                 _showMenu.remove(child);
@@ -571,7 +571,7 @@ public abstract class ItemPanel extends PreviewPanel
             }
 
             // add this entry to the popup, selecting it if it was selected before
-            k entry = (k)_view.getComponent("entryselect");
+            CheckBox entry = (CheckBox)_view.getComponent("entryselect");
             entry.setTransferHandler(createTransferHandler(this));
             // The "id" property is what selection lookups and removeEntry match against.
             entry.setProperty("id", Long.valueOf(getId()));

@@ -8,11 +8,11 @@ import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.c.b_2;
-import com.garrotia.opengl.gui.e.c_2;
+import com.garrotia.opengl.gui.util.Dimension;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.renderer.Renderer;
 import com.garrotia.opengl.renderer.config.TextureConfig;
-import com.garrotia.opengl.renderer.p;
+import com.garrotia.opengl.renderer.Texture2D;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
@@ -107,13 +107,13 @@ public class ItemRules extends ay
             TextureConfig tex = ctx.getConfigManager().a(TextureConfig.class,
                 "2D/File/Default", "File", "ui/icon/inventory/icon_cursedweapon.png");
             // If we have a texture,
-            com.garrotia.opengl.renderer.n n = tex.getTexture$7ee50f6f(ctx);
+            com.garrotia.opengl.renderer.Texture n = tex.getTexture$7ee50f6f(ctx);
             // If the texture is not a p, the cursed overlay is dropped and the plain icon is
             // returned.
-            if (n instanceof p) {
+            if (n instanceof Texture2D) {
                 // Then overlay it on the icon.
-                com.garrotia.opengl.gui.c.f overlay = new com.garrotia.opengl.gui.c.f(
-                    new com.garrotia.opengl.gui.y((p)n), icon.getWidth(), icon.getHeight());
+                com.garrotia.opengl.gui.icon.ScaledImageIcon overlay = new com.garrotia.opengl.gui.icon.ScaledImageIcon(
+                    new com.garrotia.opengl.gui.y((Texture2D)n), icon.getWidth(), icon.getHeight());
                 // The overlay is sized to the icon's own width and height so it covers the whole
                 // icon.
                 return new com.garrotia.opengl.gui.c.d(icon, overlay);
@@ -213,7 +213,7 @@ public class ItemRules extends ay
     {
         // The popup is sized once, here, because render places it using its current width and
         // height.
-        c_2 psize = popup.getPreferredSize(-1, -1);
+        Dimension psize = popup.getPreferredSize(-1, -1);
         popup.setSize(psize.width, psize.height);
         popup.validate();
 
@@ -337,7 +337,7 @@ public class ItemRules extends ay
         // Items already locked, or configs without lockOnEquip, are equipped without asking.
         if (!item.isLocked() && (cfg instanceof ItemConfig.Level) &&
                 ((ItemConfig.Level)cfg).lockOnEquip) {
-            String msg = N.l("m.equip_locked", cfg.getName(ctx, item));
+            String msg = N.compose("m.equip_locked", cfg.getName(ctx, item));
             new ConfirmDialog(ctx, "item", msg, "m.cancel", "m.ok") {
                 @Override protected void onConfirm () {
                     equipItem(ctx, item, slot);
@@ -428,7 +428,7 @@ public class ItemRules extends ay
         _hoverable = false;
 
         // Listen for clicks on the socket
-        socket.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2() {
+        socket.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener() {
             @Override public void actionPerformed (ActionEvent evt) {
                 if (item != null) {
                     // A modifier held during the click reaches useItem as ctrlDown.
@@ -472,7 +472,7 @@ public class ItemRules extends ay
      * Sets the slot's label, or with null or blank string hides the label.
      */
     public final void setLabel (String label) {
-        if (com.samskivert.util.aq.Z(label)) {
+        if (com.samskivert.util.StringUtil.Z(label)) {
             slotLabel.setVisible(false);
         } else {
             slotLabel.setVisible(true);

@@ -2,10 +2,10 @@ package com.garrotia.projectx.item.client;
 
 import com.garrotia.opengl.gui.L;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ah;
+import com.garrotia.opengl.gui.StatusLabel;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.q;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.projectx.craft.data.CraftConstants;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.ItemCodes;
@@ -34,7 +34,7 @@ public abstract class LockboxOpenDialog extends InterfaceWindow
         _title = (Label)getComponent("title");
         // The "dismiss" element is hidden for this dialog.
         _interface.setVisible("dismiss", false);
-        _statusView = (ah)getComponent("status");
+        _statusView = (StatusLabel)getComponent("status");
         lockboxView = (L)getComponent("renderable");
         uniqueEffect = getComponent("unique_effect");
         uniqueText = (Label)getComponent("unique_text");
@@ -83,10 +83,10 @@ public abstract class LockboxOpenDialog extends InterfaceWindow
         _confirm.setVisible(true);
         
         // swap out the particle system on the first sub-model
-        h[] configModels = lockboxView.getConfigModels();
+        Model[] configModels = lockboxView.getConfigModels();
         // This needs at least one config model.
-        h particleModel =
-            new h(_ctx, "particle/charging_ready.dat");
+        Model particleModel =
+            new Model(_ctx, "particle/charging_ready.dat");
         // The new model takes the old one's transform and scope so it sits in the same place.
         particleModel.setLocalTransform(configModels[0].getLocalTransform());
         particleModel.setParentScope(lockboxView.getScope());
@@ -135,7 +135,7 @@ public abstract class LockboxOpenDialog extends InterfaceWindow
     protected MessageBundle _msgs;
 
     /** Handles the configured status message. */
-    protected ah _statusView;
+    protected StatusLabel _statusView;
     
     /** The configured key to display in the status message. */
     protected String _statusKey;

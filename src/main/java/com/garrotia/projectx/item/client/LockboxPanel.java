@@ -2,7 +2,7 @@ package com.garrotia.projectx.item.client;
 
 import com.samskivert.util.Interval;
 import com.garrotia.miso.client.ResolutionView;
-import com.garrotia.opengl.gui.ab;
+import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.projectx.client.chat.ChatEntryListener;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.sprites.data.BattleSprite;
@@ -47,7 +47,7 @@ public final class LockboxPanel extends LockboxOpenDialog
 
         // This relies on _sprite being set, which the timer guarantees before calling showSuccess.
         iconSlot = ResolutionView.a_2.a(_ctx, iconSlot, _sprite.getIcon(_ctx, 75));
-        ab spriteIcon = new ab(_ctx);
+        Spacer spriteIcon = new Spacer(_ctx);
 
         spriteIcon.setTooltip(ArsenalPanel.createSpriteTooltip(_ctx, _sprite,
                         _ctx.getPlayerObject().color, iconSlot));

@@ -6,7 +6,7 @@ import com.google.common.collect.Multiset;
 import com.samskivert.util.E;
 import com.garrotia.miso.client.ResolutionView;
 import com.garrotia.opengl.gui.Label;
-import com.garrotia.opengl.gui.ab;
+import com.garrotia.opengl.gui.Spacer;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.projectx.data.PlayerObject;
@@ -81,7 +81,7 @@ public final class LockboxView extends LockboxOpenDialog
         if (entries != null && entries.size() > 1) {
             _interface.setVisible("arrows", true);
             _interface.getComponent("next").addListener$2eebd3b8(
-                new com.garrotia.opengl.gui.event.a_2() {
+                new com.garrotia.opengl.gui.event.ActionListener() {
                 @Override public void actionPerformed (ActionEvent event) {
                     // self._idx is read at click time, so each press steps from the currently
                     // focused entry.
@@ -89,7 +89,7 @@ public final class LockboxView extends LockboxOpenDialog
                 }
             });
             _interface.getComponent("prev").addListener$2eebd3b8(
-                new com.garrotia.opengl.gui.event.a_2() {
+                new com.garrotia.opengl.gui.event.ActionListener() {
                 @Override public void actionPerformed (ActionEvent event) {
                     self.showEntry(self.prevIndex(self._idx));
                 }
@@ -175,7 +175,7 @@ public final class LockboxView extends LockboxOpenDialog
         if (first) {
             // The button is rebuilt on each focused call so its tooltip describes the current
             // item, anchored to the new icon with offset 35.
-            ab tmp = new ab(_ctx) {
+            Spacer tmp = new Spacer(_ctx) {
                 @Override public float getTooltipTimeout () {
                     return 0.1f;
                 }

@@ -3,7 +3,7 @@ package com.garrotia.projectx.item.client;
 import com.google.common.collect.Lists;
 import com.google.common.primitives.Ints;
 import com.garrotia.config.ConfigReference;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
 import com.garrotia.projectx.client.ClientPanel.ItemSource;
@@ -207,7 +207,7 @@ public final class PackPanel extends ItemPanel
     private void clearMenuSelection ()
     {
         _showMenu.setAlwaysSelect(false);
-        final av selected = _showMenu.getSelected();
+        final ToggleButton selected = _showMenu.getSelected();
         if (selected != null) {
             selected.setSelected(false);
         }

@@ -6,7 +6,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.io.Streamable;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.q;
@@ -14,7 +14,7 @@ import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.MessageBundle;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Describes an accessory; the chosen implementation resolves to an Original, following Derived
@@ -26,8 +26,8 @@ public class AccessoryConfig extends ParameterizedConfig
     /**
      * A reference to a single accessory descriptor.
      */
-    public static class AccessoryConfigReference extends g
-        implements f, Streamable
+    public static class AccessoryConfigReference extends DeepObject
+        implements Exportable, Streamable
     {
         /** A reference to the config object. */
         @c_2(jh = true)
@@ -43,8 +43,8 @@ public class AccessoryConfig extends ParameterizedConfig
         Derived.class,
         Remove.class
     })
-    public static abstract class Implementation extends g
-        implements f
+    public static abstract class Implementation extends DeepObject
+        implements Exportable
     {
         // Returns the concrete Original this resolves to, or null when a Derived link names a
         // config that cannot be found.
@@ -89,7 +89,7 @@ public class AccessoryConfig extends ParameterizedConfig
             return new ay(ctx, "ui/window/tooltip_parts/bonus.dat",
                 "Color", "Variant",
                 "Color", "Accessory",
-                "Description", msg.bu(name),
+                "Description", msg.xlate(name),
                 "Bonus Icon", icon());
         }
 

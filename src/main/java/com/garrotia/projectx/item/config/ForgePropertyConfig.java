@@ -9,10 +9,10 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.projectx.item.data.LevelItem;
 import com.garrotia.util.MessageBundle;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,8 +27,8 @@ public class ForgePropertyConfig extends ParameterizedConfig
         Original.class,
         Derived.class
     })
-    public static abstract class Implementation extends g
-        implements f
+    public static abstract class Implementation extends DeepObject
+        implements Exportable
     {
         public abstract Original resolve (ConfigManager cfgmgr);
     }
@@ -59,8 +59,8 @@ public class ForgePropertyConfig extends ParameterizedConfig
         }
     }
 
-    public static class ForgeProps extends g
-        implements f
+    public static class ForgeProps extends DeepObject
+        implements Exportable
     {
         /**
          * Three crystal thresholds, read in order by getIndex, so they are expected in ascending
@@ -163,8 +163,8 @@ public class ForgePropertyConfig extends ParameterizedConfig
         HeatBonus.class,
         ItemBonus.class
     })
-    public static class Bonus extends g
-        implements f
+    public static class Bonus extends DeepObject
+        implements Exportable
     {
         // Lowest tier index (0 to 2) at which this bonus becomes available, matched against
         // getIndex.
@@ -196,7 +196,7 @@ public class ForgePropertyConfig extends ParameterizedConfig
         public final String getDescription (LevelItem item)
         {
             // The message argument is three above the item's level, so a level 4 item shows 7.
-            return MessageBundle.m("m.bonus_skip_level", item.getLevel() + 3);
+            return MessageBundle.tcompose("m.bonus_skip_level", item.getLevel() + 3);
         }
 
         @Override public String toString ()

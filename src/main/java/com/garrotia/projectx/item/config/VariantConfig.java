@@ -3,7 +3,7 @@ package com.garrotia.projectx.item.config;
 import com.google.common.base.Function;
 import com.google.common.base.Predicates;
 import com.google.common.collect.Iterables;
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ParameterizedConfig;
@@ -22,7 +22,7 @@ import com.garrotia.projectx.item.data.EquipmentModifiers;
 import com.garrotia.projectx.item.data.ItemCodes;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.N;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Configures an equipment variant.
@@ -59,7 +59,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         public final void apply2 (DamageSummary summary, int depth, LevelConfig.Weapons attackwep, boolean isPrefight)
         {
             // A blank tag adds no damage.
-            if (!aq.Z(tag)) {
+            if (!StringUtil.Z(tag)) {
                 summary.addNamedDamage(tag, ItemValueKey.DAMAGE.value(bonus, positive, damage));
             }
         }
@@ -69,7 +69,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         {
             // The description shows the tag's translation key and the value key; the positive flag
             // does not change the message.
-            return N.I("item", N.a("m.tagged_damage", "t." + tag, ItemValueKey.DAMAGE.key(bonus, damage)));
+            return N.I("item", N.compose("m.tagged_damage", "t." + tag, ItemValueKey.DAMAGE.key(bonus, damage)));
         }
 
         /** The damage tag. */
@@ -97,7 +97,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         {
             // The same message key is used whatever the sign, unlike
             // LevelConfig.ChargeTimeReduction.
-            return N.I("item", N.l("m.charge_reduction", ItemValueKey.CHARGE.key(bonus, reduction)));
+            return N.I("item", N.compose("m.charge_reduction", ItemValueKey.CHARGE.key(bonus, reduction)));
         }
 
         /** Charge time reduction. */
@@ -119,7 +119,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         @Override // documentation inherited
         public final String getDescription ()
         {
-            return N.I("item", N.l("m.attack_speed", ItemValueKey.SPEED.key(bonus, speed)));
+            return N.I("item", N.compose("m.attack_speed", ItemValueKey.SPEED.key(bonus, speed)));
         }
 
         /** Attack speed modifier. */
@@ -141,7 +141,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         @Override // documentation inherited
         public final String getDescription ()
         {
-            return N.I("item", N.l("m.move_speed", ItemValueKey.SPEED.key(bonus, speed)));
+            return N.I("item", N.compose("m.move_speed", ItemValueKey.SPEED.key(bonus, speed)));
         }
 
         /** Move speed modifier. */
@@ -224,7 +224,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         @Override // documentation inherited
         public final String getDescription ()
         {
-            return N.I("item", N.a("m.defense_type", type.key(), bonus.key()));
+            return N.I("item", N.compose("m.defense_type", type.key(), bonus.key()));
         }
     }
 
@@ -262,7 +262,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
                 return super.getDescription();
             }
             return N.I("item",
-                N.a("m.new_status_resist", N.I("status", MASK_TO_CONDITION.get(conditionMask).key()),
+                N.compose("m.new_status_resist", N.I("status", MASK_TO_CONDITION.get(conditionMask).key()),
                 statusResist.key(resist)));
         }
     }
@@ -363,7 +363,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         @Override // documentation inherited
         public final String getDescription ()
         {
-            return N.I("item", N.m("m.health_bonus", (health / 40)));
+            return N.I("item", N.tcompose("m.health_bonus", (health / 40)));
         }
     }
 
@@ -382,8 +382,8 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
         WeaponClass.class,
         HealthBonus.class,
         SpeedChange.class})
-    public static abstract class Implementation extends g
-        implements com.garrotia.export.f
+    public static abstract class Implementation extends DeepObject
+        implements com.garrotia.export.Exportable
     {
         /**
          * Returns the resolved variant, if it exists and could be loaded.
@@ -441,7 +441,7 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
          */
         public final String describe (N msgs)
         {
-            return msgs.bu(getDescription());
+            return msgs.xlate(getDescription());
         }
 
         /**
@@ -517,8 +517,8 @@ public class VariantConfig extends ParameterizedConfig implements StatusCodes, I
     /**
      * Defines a child equipment variant.
      */
-    public static class VariantConfigReference extends g
-        implements com.garrotia.export.f, Streamable
+    public static class VariantConfigReference extends DeepObject
+        implements com.garrotia.export.Exportable, Streamable
     {
         /** A reference to the variant. */
         @c_2(jh = true)

@@ -9,9 +9,9 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.projectx.item.data.ItemCodes;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 import java.util.Collection;
 
@@ -22,8 +22,8 @@ public class VariantTableConfig extends ParameterizedConfig
     implements ItemCodes
 {
     @e({ Original.class, Derived.class })
-    public static abstract class Implementation extends g
-        implements f
+    public static abstract class Implementation extends DeepObject
+        implements Exportable
     {
         /**
          * Adds variants appropriate for the supplied item group to the set.
@@ -136,8 +136,8 @@ public class VariantTableConfig extends ParameterizedConfig
     @e({ VariantEntry.class, TableEntry.class, SelectionEntry.class,
                    RandomSelectionEntry.class, CompoundEntry.class, OptionalEntry.class,
                    RandomEntry.class, GroupEntry.class })
-    public static abstract class Entry extends g
-        implements f
+    public static abstract class Entry extends DeepObject
+        implements Exportable
     {
         /**
          * Adds the variants defined by this entry to the set.
@@ -271,7 +271,7 @@ public class VariantTableConfig extends ParameterizedConfig
         {
             // Rolls once per call; probability 0 never adds and 1 always adds, assuming the roll
             // lies in [0, 1).
-            if (Randoms.gk().h(1.0f) < probability) {
+            if (Randoms.threadLocal().getFloat(1.0f) < probability) {
                 entry.addVariants(cfgmgr, entries, group, ability);
             }
         }
@@ -396,7 +396,7 @@ public class VariantTableConfig extends ParameterizedConfig
     {
         /** The weights used to choose the number of selections. */
         @c_2(iR=-2)
-        public float[] selectionWeights = com.samskivert.util.c_2.AE;
+        public float[] selectionWeights = com.samskivert.util.ArrayUtil.AE;
 
         @Override
         public final void addVariants (ConfigManager cfgmgr,
@@ -461,8 +461,8 @@ public class VariantTableConfig extends ParameterizedConfig
     /**
      * A contained entry with a weight.
      */
-    public static class WeightedEntry extends g
-        implements f
+    public static class WeightedEntry extends DeepObject
+        implements Exportable
     {
         /** The weight of this entry. */
         @c_2(ja=0, jc=0.01, iS="w")

@@ -26,7 +26,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         listener2.Vx = arg2;
         // The method id and argument order must match the server-side dispatcher; primitives are
         // boxed for transport.
-        c(SELL_ITEM, new Object[] {
+        sendRequest(SELL_ITEM, new Object[] {
             Long.valueOf(arg1), listener2
         });
     }
@@ -39,7 +39,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ConfirmMarshaller listener2 = new InvocationMarshaller.ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(REDEEM_CODE, new Object[] {
+        sendRequest(REDEEM_CODE, new Object[] {
             arg1, listener2
         });
     }
@@ -52,7 +52,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ConfirmMarshaller listener3 = new InvocationMarshaller.ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(UPGRADE_ITEM, new Object[] {
+        sendRequest(UPGRADE_ITEM, new Object[] {
             Long.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -65,7 +65,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ConfirmMarshaller listener2 = new InvocationMarshaller.ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(RENAME_ITEM, new Object[] {
+        sendRequest(RENAME_ITEM, new Object[] {
             arg1, listener2
         });
     }
@@ -78,7 +78,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ConfirmMarshaller listener3 = new InvocationMarshaller.ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(TRANSFER_ITEM, new Object[] {
+        sendRequest(TRANSFER_ITEM, new Object[] {
             Long.valueOf(arg1), Long.valueOf(arg2), listener3
         });
     }
@@ -93,7 +93,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         // than a confirm marshaller.
         InvocationMarshaller.ResultMarshaller listener2 = new InvocationMarshaller.ResultMarshaller();
         listener2.Vx = arg2;
-        c(FETCH_ITEM, new Object[] {
+        sendRequest(FETCH_ITEM, new Object[] {
             Long.valueOf(arg1), listener2
         });
     }
@@ -106,7 +106,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ResultMarshaller listener2 = new InvocationMarshaller.ResultMarshaller();
         listener2.Vx = arg2;
-        c(QUERY_ITEM, new Object[] {
+        sendRequest(QUERY_ITEM, new Object[] {
             Long.valueOf(arg1), listener2
         });
     }
@@ -119,7 +119,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ResultMarshaller listener3 = new InvocationMarshaller.ResultMarshaller();
         listener3.Vx = arg3;
-        c(QUERY_ITEM_COUNT, new Object[] {
+        sendRequest(QUERY_ITEM_COUNT, new Object[] {
             Long.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -133,7 +133,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         InvocationMarshaller.ConfirmMarshaller listener4 = new InvocationMarshaller.ConfirmMarshaller();
         listener4.Vx = arg4;
         // The location enum is sent as is, between the item id and the slot index.
-        c(MOVE_ITEM, new Object[] {
+        sendRequest(MOVE_ITEM, new Object[] {
             Long.valueOf(arg1), arg2, Integer.valueOf(arg3), listener4
         });
     }
@@ -156,7 +156,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ConfirmMarshaller listener2 = new InvocationMarshaller.ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(USE_CODE, new Object[] {
+        sendRequest(USE_CODE, new Object[] {
             arg1, listener2
         });
     }
@@ -169,7 +169,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ResultMarshaller listener2 = new InvocationMarshaller.ResultMarshaller();
         listener2.Vx = arg2;
-        c(QUERY_ITEM_DETAILS, new Object[] {
+        sendRequest(QUERY_ITEM_DETAILS, new Object[] {
             Long.valueOf(arg1), listener2
         });
     }
@@ -182,7 +182,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ResultMarshaller listener3 = new InvocationMarshaller.ResultMarshaller();
         listener3.Vx = arg3;
-        c(QUERY_ITEM_LEVEL, new Object[] {
+        sendRequest(QUERY_ITEM_LEVEL, new Object[] {
             Long.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }
@@ -195,7 +195,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ResultMarshaller listener2 = new InvocationMarshaller.ResultMarshaller();
         listener2.Vx = arg2;
-        c(LIST_ITEMS, new Object[] {
+        sendRequest(LIST_ITEMS, new Object[] {
             Long.valueOf(arg1), listener2
         });
     }
@@ -208,7 +208,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ConfirmMarshaller listener3 = new InvocationMarshaller.ConfirmMarshaller();
         listener3.Vx = arg3;
-        c(USE_ITEM_WITH, new Object[] {
+        sendRequest(USE_ITEM_WITH, new Object[] {
             Long.valueOf(arg1), arg2, listener3
         });
     }
@@ -222,7 +222,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         InvocationMarshaller.ConfirmMarshaller listener4 = new InvocationMarshaller.ConfirmMarshaller();
         listener4.Vx = arg4;
         // The multiset of item ids is passed through unchanged along with the string argument.
-        c(CRAFT_ITEM, new Object[] {
+        sendRequest(CRAFT_ITEM, new Object[] {
             Long.valueOf(arg1), arg2, arg3, listener4
         });
     }
@@ -235,7 +235,7 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ResultMarshaller listener3 = new InvocationMarshaller.ResultMarshaller();
         listener3.Vx = arg3;
-        c(STYLE_ITEM, new Object[] {
+        sendRequest(STYLE_ITEM, new Object[] {
             Long.valueOf(arg1), Integer.valueOf(arg2), listener3
         });
     }

@@ -57,7 +57,7 @@ public final class ItemUtils
         // The name check runs first, so the cast to Item is only attempted for events on the
         // "items" set.
         return "items".equals(event.getName()) && type.equals(
-            ((Item)Objects.firstNonNull(event.qn(), event.qo())).getType());
+            ((Item)Objects.firstNonNull(event.getEntry(), event.getOldEntry())).getType());
     }
 
     /**

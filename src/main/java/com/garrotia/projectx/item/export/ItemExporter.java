@@ -101,7 +101,7 @@ public final class ItemExporter extends CsvWriterBase
             return Arrays.asList(
                 config.getName(),
                 _msgs.get(original.getGroup().toString()),
-                _msgs.bu(original.localizeKey(_cfgmgr, config.getName())),
+                _msgs.xlate(original.localizeKey(_cfgmgr, config.getName())),
                 Joiner.on(' ').join(Ordering.natural().immutableSortedCopy(original.tags)),
                 original.rarity,
                 original.stackable,
@@ -248,7 +248,7 @@ public final class ItemExporter extends CsvWriterBase
             return Arrays.asList(
                     config.getName(),
                     _msgs.get(original.getGroup().toString()),
-                    _msgs.bu(original.localizeKey(_cfgmgr, config.getName())),
+                    _msgs.xlate(original.localizeKey(_cfgmgr, config.getName())),
                     _index + 1,
                     attack,
                     defense,
@@ -310,7 +310,7 @@ public final class ItemExporter extends CsvWriterBase
             return Arrays.asList(
                 config.getName(),
                 _msgs.get(original.getGroup().toString()),
-                _msgs.bu(original.localizeKey(_cfgmgr, config.getName())),
+                _msgs.xlate(original.localizeKey(_cfgmgr, config.getName())),
                 props.buyPrice,
                 props.sellPrice,
                 props.depotCost);

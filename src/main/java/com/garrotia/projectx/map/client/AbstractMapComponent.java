@@ -6,7 +6,7 @@ import com.garrotia.crowd.data.OccupantInfo;
 import com.garrotia.crowd.data.PlaceObject;
 import com.garrotia.math.Vector2f;
 import com.garrotia.math.Vector3f;
-import com.garrotia.opengl.a.d;
+import com.garrotia.opengl.camera.OrbitCameraHandler;
 import com.garrotia.opengl.gui.y;
 import com.garrotia.opengl.renderer.Renderer;
 import com.garrotia.projectx.client.SceneView;
@@ -121,7 +121,7 @@ public abstract class AbstractMapComponent extends VisibilityMapComponent
         super.renderVisibility(renderer, width, height);
 
         // render occupants on top of the translucent visibility layer
-        renderOccupants(renderer, width, height, ((d)_ctx.getCameraHandler()).getTarget());
+        renderOccupants(renderer, width, height, ((OrbitCameraHandler)_ctx.getCameraHandler()).getTarget());
     }
 
     /**

@@ -23,11 +23,11 @@ public class MapPanel extends aC
         // A subclass may return null from createMapComponent; the panel then has no map, and
         // setMapVisible does nothing.
         if (mapComponent != null) {
-            add(mapComponent, com.garrotia.opengl.gui.d.c_2.CENTER);
+            add(mapComponent, com.garrotia.opengl.gui.layout.BorderLayout.CENTER);
         }
 
         if (mapComponent != null) {
-            com.garrotia.opengl.gui.e.c_2 size = mapComponent.getPreferredSize(-1, -1);
+            com.garrotia.opengl.gui.util.Dimension size = mapComponent.getPreferredSize(-1, -1);
             // The preferred size is replaced with the full display size, so pack sizes the panel
             // to the screen.
             size.height = _ctx.getRoot().getDisplayHeight();

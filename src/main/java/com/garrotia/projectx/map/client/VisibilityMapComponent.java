@@ -6,7 +6,7 @@ import com.google.common.collect.Sets;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.editor.swing.editors.MaskEditor;
 import com.garrotia.math.Vector3f;
-import com.garrotia.opengl.a.d;
+import com.garrotia.opengl.camera.OrbitCameraHandler;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.y;
 import com.garrotia.opengl.renderer.Color4f;
@@ -59,8 +59,8 @@ public class VisibilityMapComponent extends q
 
         // create default collision masks
         mapScene.dY(ProjectXCodes.BASE_COLLISION_MASK |
-            MaskEditor.n("collision", "player") |
-            MaskEditor.n("collision", "player_barrier"));
+            MaskEditor.getFlag("collision", "player") |
+            MaskEditor.getFlag("collision", "player_barrier"));
     }
 
     /**
@@ -341,7 +341,7 @@ public class VisibilityMapComponent extends q
         float visionHeight = height / getScale();
 
         // get viewer position
-        Vector3f vpos = ((d)_ctx.getCameraHandler()).getTarget();
+        Vector3f vpos = ((OrbitCameraHandler)_ctx.getCameraHandler()).getTarget();
 
         // The view is centered on the camera target and spans width/scale by height/scale world
         // units. Example: 450 pixels at scale 4.5 covers 100 units.

@@ -19,14 +19,14 @@ import com.garrotia.froth.SteamFriends;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.X;
-import com.garrotia.opengl.gui.ab;
-import com.garrotia.opengl.gui.ah;
-import com.garrotia.opengl.gui.ak;
-import com.garrotia.opengl.gui.av;
+import com.garrotia.opengl.gui.Spacer;
+import com.garrotia.opengl.gui.StatusLabel;
+import com.garrotia.opengl.gui.TabbedPane;
+import com.garrotia.opengl.gui.ToggleButton;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.f;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.ButtonGroup;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.q;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.presents.client.D;
@@ -92,7 +92,7 @@ import java.util.Set;
  * Displays the mission board menu.
  */
 public final class MissionPanel extends ay
-    implements com.garrotia.opengl.gui.event.a_2, i, s, ProjectXCodes, ItemCodes, MissionCodes
+    implements com.garrotia.opengl.gui.event.ActionListener, i, s, ProjectXCodes, ItemCodes, MissionCodes
 {
     /**
      * GROUPED is the tab driven by the _expansion button.
@@ -117,7 +117,7 @@ public final class MissionPanel extends ay
     }
 
     public static boolean isEnabled (ProjectXContext ctx) {
-        return ctx.getPlayerObject().completedMissions.e("securing_camp");
+        return ctx.getPlayerObject().completedMissions.containsKey("securing_camp");
     }
 
     public MissionPanel (ProjectXContext ctx, MissionWindow controller)
@@ -131,17 +131,17 @@ public final class MissionPanel extends ay
         _focusManager = new DetailPanel(ctx);
 
         // tab buttons
-        _rank = (av) getComponent("btn_rank");
-        _prestige = (av) getComponent("btn_prestige");
-        _expansion = (av) getComponent("btn_expansion");
-        _arcade = (av) getComponent("btn_arcade");
+        _rank = (ToggleButton) getComponent("btn_rank");
+        _prestige = (ToggleButton) getComponent("btn_prestige");
+        _expansion = (ToggleButton) getComponent("btn_expansion");
+        _arcade = (ToggleButton) getComponent("btn_arcade");
 
-        _tabGroup = new f(
-            false, new av[] { _rank, _prestige, _expansion, _arcade });
+        _tabGroup = new ButtonGroup(
+            false, new ToggleButton[] { _rank, _prestige, _expansion, _arcade });
         _tabGroup.addListener(this);
 
         if (ready) {
-            _expansion.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2() {
+            _expansion.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener() {
                 public final void actionPerformed (ActionEvent event) {
                     // In grouped mode, pressing the tab while a group card is open returns to the
                     // group page that holds it. The event is consumed.
@@ -161,19 +161,19 @@ public final class MissionPanel extends ay
         _prev.setEnabled(false);
 
         _cards = Lists.newArrayList();
-        _missions = new f(false, new av[0]);
+        _missions = new ButtonGroup(false, new ToggleButton[0]);
         // Card i and button i share an index. Every loop relies on the "btn_mission_N" and
         // "ui_mission_N" pairs lining up.
         for (int ii = 0; ii < MISSIONS_PER_PAGE; ii++) {
-            _missions.add((av) getComponent("btn_mission_" + ii));
+            _missions.add((ToggleButton) getComponent("btn_mission_" + ii));
             _cards.add((ay) getComponent("ui_mission_" + ii));
         }
         _missions.addListener(this);
 
         // the big card for a mission group
         _arcCard = (ay) getComponent("ui_mission_arc");
-        _arcBtn = (av) getComponent("btn_mission_arc");
-        _arcBtn.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2() {
+        _arcBtn = (ToggleButton) getComponent("btn_mission_arc");
+        _arcBtn.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener() {
             public final void actionPerformed (ActionEvent event) {
                 selectGroup(_selGroup);
             }
@@ -193,7 +193,7 @@ public final class MissionPanel extends ay
         _rankBar = getComponent("rank_progressbar");
 
         _topIntro = (Container) getComponent("top_intro");
-        _introPref = (k) getComponent("intro_pref");
+        _introPref = (CheckBox) getComponent("intro_pref");
         _introPref.addListener$2eebd3b8(this);
 
         _middleContainer = (Container) getComponent("middle_container");
@@ -437,7 +437,7 @@ public final class MissionPanel extends ay
             if (group.deployment.isEnabled()) {
                 MissionGroupConfig previous = groups.put(group.id, group);
                 if (previous != null) {
-                    MissionLog.log.f(
+                    MissionLog.log.warning(
                         "**** Duplicate Mission Group Id Detected!! ****",
                         "id", group.id);
                 }
@@ -456,7 +456,7 @@ public final class MissionPanel extends ay
                 MissionGroupConfig group = cfgmgr.a(MissionGroupConfig.class, gm.group);
                 if (group != null) {
                     if (!groupMissions.put(group.id, gm)) {
-                        MissionLog.log.f(
+                        MissionLog.log.warning(
                             "**** Duplicate Mission Id Detected!! ****",
                             "id", gm.id);
                     }
@@ -471,17 +471,17 @@ public final class MissionPanel extends ay
 
         // subscribe to the mission object so we can get expansion price updates
         _safesub = new com.garrotia.presents.b.c_2<MissionObject>
-            (((ProjectXBootstrapData) ctx.rq().py()).missionOid, this, this);
-        _safesub.c(ctx.pu());
+            (((ProjectXBootstrapData) ctx.rq().getBootstrapData()).missionOid, this, this);
+        _safesub.subscribe(ctx.pu());
 
-        ctx.getServerObject().d((com.garrotia.presents.dobj.ChangeListener)this);
+        ctx.getServerObject().addListener((com.garrotia.presents.dobj.ChangeListener)this);
 
         // updateRankDisplay reads _ranks, so the rank table must be built above first.
         updateRankDisplay(); // need to do this before tab enablement
         updateTabEnablement();
 
         PlayerObject player = ctx.getPlayerObject();
-        player.d((com.garrotia.presents.dobj.ChangeListener)this);
+        player.addListener((com.garrotia.presents.dobj.ChangeListener)this);
         super.wasAdded();
 
         // get the next mission that we should select; this may be null
@@ -543,10 +543,10 @@ public final class MissionPanel extends ay
             _arsenal.dismiss();
         }
 
-        ctx.getServerObject().e(this);
+        ctx.getServerObject().removeListener(this);
 
-        ctx.getPlayerObject().e(this);
-        _safesub.d(ctx.pu());
+        ctx.getPlayerObject().removeListener(this);
+        _safesub.unsubscribe(ctx.pu());
         _safesub = null;
 
         if (_musicPlaying) {
@@ -571,7 +571,7 @@ public final class MissionPanel extends ay
                 _introPref.isSelected());
 
         } else if (source == _missions) {
-            av btn = _missions.getSelected();
+            ToggleButton btn = _missions.getSelected();
             if (btn != null) {
                 if (btn.getAction().equals("show_mission")) {
                     showBriefing((MissionEntry) btn.getArgument());
@@ -633,11 +633,11 @@ public final class MissionPanel extends ay
                             String mname = mc.nameKey();
                             // The tier suffix is added only when the mission has a tier.
                             if (mc.getTier() != null) {
-                                mname = N.a(
+                                mname = N.compose(
                                     "m.dash", mname, mc.getTier().key());
                             }
 
-                            Label txt = new Label(_ctx$2c98ba92, _msgs.bu(mname));
+                            Label txt = new Label(_ctx$2c98ba92, _msgs.xlate(mname));
                             txt.setStyleConfig("Briefing Styles/Summary");
                             _briefing.add(txt);
                         }
@@ -812,7 +812,7 @@ public final class MissionPanel extends ay
         // item-related actions
 
         } else if (action.equals("toggle_arsenal")) {
-            setArsenalVisible(((av) source).isSelected());
+            setArsenalVisible(((ToggleButton) source).isSelected());
 
         } else if (action.equals("craft_item")) {
             _ctrl.dismiss();
@@ -823,7 +823,7 @@ public final class MissionPanel extends ay
             ctx.rq().aR(MissionService.class).unlockItems(needed);
 
         } else if (action.equals("learn_recipe")) {
-            setArsenalVisible(((av) source).isSelected());
+            setArsenalVisible(((ToggleButton) source).isSelected());
             refreshArsenal(event.getArgument());
 
         } else if (action.equals("get_recipe")) {
@@ -834,7 +834,7 @@ public final class MissionPanel extends ay
             focus = false;
 
         } else if (action.equals("unequip_item")) {
-            setArsenalVisible(((av) source).isSelected());
+            setArsenalVisible(((ToggleButton) source).isSelected());
             refreshArsenal(event.getArgument());
 
         }
@@ -922,7 +922,7 @@ public final class MissionPanel extends ay
     {
         // If the subscription fails, _minfo stays null and purchase buttons keep showing
         // "m.loading".
-        MissionLog.log.f("failed to subscribe to mission object.", "oid", oid, cause);
+        MissionLog.log.warning("failed to subscribe to mission object.", "oid", oid, cause);
     }
 
     private void resetMissionView ()
@@ -941,7 +941,7 @@ public final class MissionPanel extends ay
         // Both times are refreshed on every view change. Listing and availability checks compare
         // against them rather than the live clock.
         _serverTime = ctx.getClient().toServerTime(System.currentTimeMillis());
-        _tomorrowTime = PseudoPlayer.zonedCalendar(_serverTime).ad(1).fI().fJ();
+        _tomorrowTime = PseudoPlayer.zonedCalendar(_serverTime).addDays(1).fI().fJ();
     }
 
     private void showBottomPanel ()
@@ -1008,7 +1008,7 @@ public final class MissionPanel extends ay
         unlocked = unlocked
                 || player.tokens.isAdmin()
                 || ((BroadcastChannels.isActive() && player.tokens.isTester()))
-                || player.completedMissions.e(unlockedMissionId);
+                || player.completedMissions.containsKey(unlockedMissionId);
 
         // Components are found by name: "arcade" uses "btn_arcade", "locked_arcade" and
         // "intro_arcade", with text "m.intro_arcade" or "m.intro_arcade_locked".
@@ -1040,7 +1040,7 @@ public final class MissionPanel extends ay
             // card is selected, focus moves to the "start" component of the first control shown.
             // On other tabs focus goes to the rank tab.
             if (_rank.isSelected()) {
-                av btn = _missions.getButton(0);
+                ToggleButton btn = _missions.getButton(0);
                 if (btn.isSelected()) {
                     q comp = _missionContainer.getComponent(0);
                     if (comp instanceof ay) {
@@ -1111,7 +1111,7 @@ public final class MissionPanel extends ay
         int ii = 0;
         PlayerObject player = ctx.getPlayerObject();
 
-        av first = null;
+        ToggleButton first = null;
         int selected = 0;
 
         // At most five gates are shown: those available now, in the player's home town, and of the
@@ -1130,7 +1130,7 @@ public final class MissionPanel extends ay
                 continue;
             }
 
-            av btn = _missions.getButton(ii);
+            ToggleButton btn = _missions.getButton(ii);
             clearCard(ii);
             btn.setArgument(gate.getGateId());
             btn.setAction("show_gate");
@@ -1201,10 +1201,10 @@ public final class MissionPanel extends ay
             _previewPanel = new ay(
                     ctx, "ui/party_configuration/materials_display.dat");
             _map = new GateMapPanel(ctx);
-            ak tabs = (ak)
+            TabbedPane tabs = (TabbedPane)
                     _previewPanel.getComponent("tabs");
             tabs.replaceTab(0, _map);
-            tabs.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2() {
+            tabs.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener() {
                 public final void actionPerformed (ActionEvent event) {
                     updateGateSelection();
                 }
@@ -1314,7 +1314,7 @@ public final class MissionPanel extends ay
             if (index < groups.size()) {
                 ay card = _cards.get(ii);
                 MissionGroupConfig group = groups.get(index);
-                av btn = _missions.getButton(ii);
+                ToggleButton btn = _missions.getButton(ii);
                 setupGroupCard(card, group, btn);
                 btn.setAction("show_group");
                 btn.setArgument(group.id);
@@ -1327,7 +1327,7 @@ public final class MissionPanel extends ay
         clearBriefing();
     }
 
-    private void setupGroupCard (ay card, MissionGroupConfig group, av btn)
+    private void setupGroupCard (ay card, MissionGroupConfig group, ToggleButton btn)
     {
         card.setText("name", _msgs.get(group.nameKey()));
         card.setVisible("name", true);
@@ -1354,7 +1354,7 @@ public final class MissionPanel extends ay
         RankPair next = MissionLister.findNextRank(ctx.getConfigManager(),
                 _ranks, player.rank.rank, player.rank.subrank, player);
 
-        av defbtn = null;
+        ToggleButton defbtn = null;
         MissionEntry selected = null;
 
         for (int ii = 0; ii < _cpp; ii++) {
@@ -1409,7 +1409,7 @@ public final class MissionPanel extends ay
                 name.setText(_msgs.get(known ? mc.nameKey() : "m.unknown"));
                 name.setVisible(true);
 
-                av btn = _missions.getButton(ii);
+                ToggleButton btn = _missions.getButton(ii);
                 MissionEntry me = new MissionEntry(
                             mc, index >= _prestigiousFirstIndex ? _tomorrowTime : _serverTime);
                 boolean unavailable = !isAvailableNow(me);
@@ -1614,7 +1614,7 @@ public final class MissionPanel extends ay
         card.setVisible("mission_completed", false);
         card.getComponent("image").setStyleConfig("Card Image");
 
-        av btn = _missions.getButton(ii);
+        ToggleButton btn = _missions.getButton(ii);
         btn.setVisible(false);
         btn.setEnabled(false);
     }
@@ -1635,7 +1635,7 @@ public final class MissionPanel extends ay
 
         PlayerObject player = ctx.getPlayerObject();
         if (player.tokens.isAdmin()) {
-            String action = player.completedMissions.e(_selectedMission.mission.id) ?
+            String action = player.completedMissions.containsKey(_selectedMission.mission.id) ?
                     "uncomplete_mission" : "complete_mission";
             _briefing.add(new e_2(_ctx$2c98ba92,
                 _msgs.get("b." + action), this, action, _selectedMission.mission.id));
@@ -1676,7 +1676,7 @@ public final class MissionPanel extends ay
         }
 
         // container with rewards
-        _briefing.add(new ab(ctx, 1, 10));
+        _briefing.add(new Spacer(ctx, 1, 10));
 
         // The rewards header and container are created once and added again on each briefing.
         if (_rewardsLabel == null) {
@@ -1815,7 +1815,7 @@ public final class MissionPanel extends ay
                 ctx.getConfigManager(), ctx.getPlayerObject(), me.timestamp, me.mission.id))
             && isAvailableNow(me);
 
-        _arsenalToggle = new av(_ctx$2c98ba92, _msgs.get("b.toggle_arsenal"), "toggle_arsenal");
+        _arsenalToggle = new ToggleButton(_ctx$2c98ba92, _msgs.get("b.toggle_arsenal"), "toggle_arsenal");
         _arsenalToggle.addListener$2eebd3b8(this);
         _missionContainer.add(_arsenalToggle);
 
@@ -1827,8 +1827,8 @@ public final class MissionPanel extends ay
         if (valid) {
             // The verify box exists only when the exchange is valid. Toggling it turns the start
             // button on and off.
-            _verify = new k(_ctx$2c98ba92, _msgs.get("m.verify_exchange"));
-            _verify.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.a_2() {
+            _verify = new CheckBox(_ctx$2c98ba92, _msgs.get("m.verify_exchange"));
+            _verify.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.ActionListener() {
                 public final void actionPerformed (ActionEvent event) {
                     _enter.setEnabled(_verify.isSelected());
                 }
@@ -1988,8 +1988,8 @@ public final class MissionPanel extends ay
 
         for (MissionConfig.Grouped mc : mcs) {
             // show a summary for each mission
-            Label txt = new Label(_ctx$2c98ba92, _msgs.bu(
-                    N.a("m.dash", mc.nameKey(), mc.getTier().key())));
+            Label txt = new Label(_ctx$2c98ba92, _msgs.xlate(
+                    N.compose("m.dash", mc.nameKey(), mc.getTier().key())));
             txt.setStyleConfig("Briefing Styles/Summary");
             _missionContainer.add(txt);
         }
@@ -2015,7 +2015,7 @@ public final class MissionPanel extends ay
         // The price widgets are built once and shared between the expansion briefing and the group
         // purchase view.
         if (_balance == null) {
-            _balance = new ah(_ctx$2c98ba92);
+            _balance = new StatusLabel(_ctx$2c98ba92);
             _purchase = new Label(_ctx$2c98ba92, "");
             _purchase.setStyleConfig("Currency/Energy");
             _reqCrowns = new Label(_ctx$2c98ba92, _msgs.get("h.cost"));
@@ -2190,11 +2190,11 @@ public final class MissionPanel extends ay
         _rankBar.setPreferredSize(bw, 26);
         _rankBar.invalidate();
 
-        _prestigeLabel.setText(_msgs.bu(N.m(
+        _prestigeLabel.setText(_msgs.xlate(N.tcompose(
                 "m.prestige_header", PseudoPlayer.formatPrestige(player.prestige))));
         PrestigeTooltip.attachTooltip(ctx, player.prestige, player.color, _prestigeLabel);
 
-        _rankLabel.setText(_msgs.bu(N.b(
+        _rankLabel.setText(_msgs.xlate(N.tcompose(
                 "m.rank_header", player.rank.rank, player.rank.subrank)));
     }
 
@@ -2221,7 +2221,7 @@ public final class MissionPanel extends ay
      */
     private boolean isPlatformAccount ()
     {
-        ProjectXCredentials creds = (ProjectXCredentials) ctx.rq().pq();
+        ProjectXCredentials creds = (ProjectXCredentials) ctx.rq().getCredentials();
         return creds.hasSteamId();
     }
 
@@ -2285,10 +2285,10 @@ public final class MissionPanel extends ay
     private Label _rankNext, _rankName;
     private q _rankBar;
     /** The tab buttons. */
-    private av _rank, _prestige, _arcade;
-    protected av _expansion;
+    private ToggleButton _rank, _prestige, _arcade;
+    protected ToggleButton _expansion;
     /** The tab page group. */
-    private f _tabGroup;
+    private ButtonGroup _tabGroup;
     /** Whether expansions have been unlocked. */
     private boolean _allowExpansion;
     /** The next / prev buttons. */
@@ -2296,11 +2296,11 @@ public final class MissionPanel extends ay
     /** The mission cards. */
     private List<ay> _cards;
     /** The mission card buttons. */
-    private f _missions;
+    private ButtonGroup _missions;
     /** The big card for a mission group */
     protected ay _arcCard;
     /** The big card button, handled separately. */
-    private av _arcBtn;
+    private ToggleButton _arcBtn;
     /** How many cards we place per page */
     private int _cpp = MISSIONS_PER_PAGE;
     /** The bottom button area of the window */
@@ -2338,13 +2338,13 @@ public final class MissionPanel extends ay
     /** The container with the price and purchase button */
     private Container _purchaseBox;
     /** Displays available currencies. */
-    protected ah _balance;
+    protected StatusLabel _balance;
     /** Whether we're waiting for a scene dialog. */
     private boolean _attemptingMission;
     /** The check box to verify an exchange. */
-    protected k _verify;
+    protected CheckBox _verify;
     /** The toggle to show the mission arsenal. */
-    private av _arsenalToggle;
+    private ToggleButton _arsenalToggle;
     /** The start button, if visible. */
     protected e_2 _enter;
     /** The container with the top intro text. */
@@ -2354,7 +2354,7 @@ public final class MissionPanel extends ay
     /** The container that shows just the introductory text. */
     private Container _bottomIntro;
     /** The toggle to hide the introduction panel when entering the board. */
-    private k _introPref;
+    private CheckBox _introPref;
     /** Whether we're still showing the introduction panel */
     private boolean _introVisible;
     /** The pager offset into the displayed missions. */

@@ -5,9 +5,9 @@ import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
 import com.garrotia.editor.u;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.projectx.shop.config.GoodConfig;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Contains a list of goods available for purchase.
@@ -17,7 +17,7 @@ public class DepotCatalogConfig extends ParameterizedConfig {
 
     /** Used to indicate whether or not this catalog is derived. */
     @e({ Original.class, Derived.class })
-    public static abstract class Implementation extends g implements f
+    public static abstract class Implementation extends DeepObject implements Exportable
     {
     }
 

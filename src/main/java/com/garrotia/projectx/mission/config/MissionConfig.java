@@ -12,7 +12,7 @@ import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.config.q;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.io.Streamable;
 import com.garrotia.projectx.config.ProjectXActionConfig;
 import com.garrotia.projectx.config.ScheduleConfig;
@@ -29,7 +29,7 @@ import com.garrotia.projectx.mission.data.MissionCodes;
 import com.garrotia.projectx.tools.PseudoPlayer;
 import com.garrotia.util.DateRange;
 import com.garrotia.util.N;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 import com.garrotia.util.h;
 
 import java.lang.ref.SoftReference;
@@ -81,7 +81,7 @@ public class MissionConfig extends ParameterizedConfig
 
     /** Indicates what kind of mission restrictions apply to a mission. */
     @e({ Rank.class, Prestige.class, Expansion.class, Hidden.class, Derived.class })
-    public static abstract class Implementation extends g implements f
+    public static abstract class Implementation extends DeepObject implements Exportable
     {
         /**
          * Resolves the original mission.
@@ -387,7 +387,7 @@ public class MissionConfig extends ParameterizedConfig
             return super.isAllowed(cfgmgr, user, server, now) &&
                     ((this.repeatable && this.requirement.isGateRequirement() &&
                     (!this.rescueCamp || !user.hasProgressFlag(4))) ||
-                    !user.completedMissions.e(this.id)) && // Must be repeatable or not completed
+                    !user.completedMissions.containsKey(this.id)) && // Must be repeatable or not completed
                     checkTestAccess(cfgmgr, user) && // has access to this mission test?
                     this.rank.check(user, server, now) && // correct progression level?
                     (this.needMission == null || this.needMission.check(user, server, now)) &&
@@ -598,7 +598,7 @@ public class MissionConfig extends ParameterizedConfig
     }
 
     /** Contains the reward information for a single difficulty. */
-    public static class Reward extends g implements f
+    public static class Reward extends DeepObject implements Exportable
     {
         /** The difficulty for which this reward is available. */
         @c_2
@@ -614,7 +614,7 @@ public class MissionConfig extends ParameterizedConfig
      */
     @e({ RankRestriction.class, RankRange.class, Schedule.class, EventRestriction.class,
         MissionRestriction.class })
-    public static abstract class Restriction extends g implements f
+    public static abstract class Restriction extends DeepObject implements Exportable
     {
         /**
          * Checks whether the restriction is satisfied for the user at the given time.
@@ -719,7 +719,7 @@ public class MissionConfig extends ParameterizedConfig
             }
             // An event missing from server.events also fails.
             DateRange range = server.events.get(this.event);
-            return range != null && range.ao(now);
+            return range != null && range.contains(now);
         }
     }
 
@@ -737,7 +737,7 @@ public class MissionConfig extends ParameterizedConfig
         @Override
         public final boolean check (PlayerObject user, ServerObject server, long now)
         {
-            return user.completedMissions.e(this.missionId);
+            return user.completedMissions.containsKey(this.missionId);
         }
     }
 
@@ -746,7 +746,7 @@ public class MissionConfig extends ParameterizedConfig
      */
     @e({ Gate.class, Exchange.class, RandomChooseExchange.class, Conversation.class,
         GateConversation.class })
-    public static abstract class Requirement extends g implements f
+    public static abstract class Requirement extends DeepObject implements Exportable
     {
         /**
          * Returns whether this is a gate requirement.
@@ -872,7 +872,7 @@ public class MissionConfig extends ParameterizedConfig
     /**
      * Picks ingredients from a list of {@link RecipeConfig}s.
      */
-    public static class ChooseIngredients extends g implements f, Streamable
+    public static class ChooseIngredients extends DeepObject implements Exportable, Streamable
     {
         /** The recipes to choose from. */
         @c_2

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.mission.data;
 
 import com.garrotia.editor.c_2;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.presents.dobj.DObject;
 import com.garrotia.presents.dobj.DSet;
 
@@ -12,7 +12,7 @@ public class MissionObject extends DObject
 {
     /** A price for an expansion. */
     public static class ExpansionPrice
-        implements f, DSet.Entry, Cloneable
+        implements Exportable, DSet.Entry, Cloneable
     {
         /** The id of the expansion. */
         @c_2(iY=35)

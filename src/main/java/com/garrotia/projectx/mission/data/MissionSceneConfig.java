@@ -1,6 +1,6 @@
 package com.garrotia.projectx.mission.data;
 
-import com.garrotia.crowd.client.t;
+import com.garrotia.crowd.client.PlaceController;
 import com.garrotia.projectx.building.data.BuildingSceneConfig;
 import com.garrotia.projectx.mission.client.MissionSceneController;
 
@@ -13,7 +13,7 @@ public class MissionSceneConfig extends BuildingSceneConfig
     }
 
     @Override // documentation inherited
-    public final t createController () {
+    public final PlaceController createController () {
         return new MissionSceneController();
     }
 }

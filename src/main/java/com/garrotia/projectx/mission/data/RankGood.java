@@ -45,11 +45,11 @@ public class RankGood extends SimpleStreamableObject
                     // Under 36 hours shows hours: 30 hours shows "30"; 48 hours shows 3 days,
                     // since whole days go up by one.
                     if (hours < 36) { 
-                        return N.m("m.promo_hours_left",
+                        return N.tcompose("m.promo_hours_left",
                             Integer.valueOf(hours));
                     } else { 
                         days++;
-                        return  N.m("m.promo_days_left", Integer.valueOf(days));
+                        return  N.tcompose("m.promo_days_left", Integer.valueOf(days));
                     }
                 default:
                     // Types with no countdown give null, so callers must check isCountdown first.

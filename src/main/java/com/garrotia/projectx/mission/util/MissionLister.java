@@ -52,7 +52,7 @@ public final class MissionLister
                 // A later config replaces the earlier one, and this is only logged.
                 if (enabled.put(original.id, clazz.cast(original)) != null) {
                     // log but don't fail
-                    MissionLog.log.f("**** Duplicate Mission Id Detected!! ****", "id", original.id);
+                    MissionLog.log.warning("**** Duplicate Mission Id Detected!! ****", "id", original.id);
                 }
             }
         }
@@ -97,7 +97,7 @@ public final class MissionLister
         Original original = findMission(cfgmgr, missionId);
         if (original instanceof MissionConfig.Rank) {
             Rank rank = (Rank) original;
-            key = MessageBundle.b("s.rank", rank.rank.rank, rank.rank.subrank);
+            key = MessageBundle.tcompose("s.rank", rank.rank.rank, rank.rank.subrank);
         } else if (original instanceof MissionConfig.Prestige) {
             key = "s.prestige";
         } else if (original instanceof MissionConfig.Expansion) {

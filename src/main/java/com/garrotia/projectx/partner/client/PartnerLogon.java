@@ -2,7 +2,7 @@ package com.garrotia.projectx.partner.client;
 
 import com.garrotia.projectx.data.ProjectXCredentials;
 
-public final class PartnerLogon extends com.garrotia.presents.client.a_2
+public final class PartnerLogon extends com.garrotia.presents.client.BasicDirector
 {
     /**
      * True whenever the property is set, even if it is empty.

@@ -353,7 +353,7 @@ public final class SteamDirector extends BasicDirector
     public boolean isSteamLoggedOn ()
     {
         Client client = _ctx.getClient();
-        ProjectXCredentials creds = (ProjectXCredentials)client.pq();
+        ProjectXCredentials creds = (ProjectXCredentials)client.getCredentials();
         return client.isLoggedOn() && creds != null && creds.hasSteamId();
     }
 
@@ -808,7 +808,7 @@ public final class SteamDirector extends BasicDirector
         } else {
             _accountName = accountName;
             if (!loggedOn && client.isLoggedOn()) {
-                client.a(new ProjectXCredentials(SteamUser.getSteamID()));
+                client.setCredentials(new ProjectXCredentials(SteamUser.getSteamID()));
                 client.D(false);
             }
         }
@@ -893,10 +893,10 @@ public final class SteamDirector extends BasicDirector
         Client client = _ctx.getClient();
         // The adapter removes itself once the client logs off, then sets the Steam credentials and
         // shows a logon window, which logs on with credentials already set when it is added.
-        client.b(new ClientAdapter() {
+        client.addClientObserver(new ClientAdapter() {
             @Override
             public void h (Client cli) {
-                cli.c(this);
+                cli.removeClientObserver(this);
                 cli.setCredentials(new ProjectXCredentials(SteamUser.getSteamID()));
                 _ctx.getApp().setView(new LogonWindow(_ctx, null));
             }

@@ -4,10 +4,9 @@ import com.google.common.collect.Lists;
 import com.garrotia.froth.SteamFriends;
 import com.garrotia.opengl.gui.Container;
 import com.garrotia.opengl.gui.e_2;
-import com.garrotia.opengl.gui.k;
+import com.garrotia.opengl.gui.CheckBox;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
-import com.garrotia.opengl.gui.event.a_2;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.client.ui.InterfaceWindow;
 import com.garrotia.projectx.util.ProjectXContext;
@@ -18,7 +17,7 @@ import java.util.List;
  * Lists Steam friends as checkboxes. Invite is enabled only while at least one box is checked.
  */
 public final class SteamInviteDialog extends InterfaceWindow
-    implements a_2
+    implements ActionListener
 {
     public SteamInviteDialog (ProjectXContext ctx, List<Long> friendIds)
     {
@@ -38,13 +37,13 @@ public final class SteamInviteDialog extends InterfaceWindow
         inviteButton.addListener$2eebd3b8(this);
 
         // listen to the don't-show-again checkbox
-        dontShowCheckbox = (k)getComponent("dontshow");
+        dontShowCheckbox = (CheckBox)getComponent("dontshow");
         dontShowCheckbox.addListener$2eebd3b8(this);
 
         // populate the list with friends
         friendsList.removeAll();
         for (Long friendId : friendIds) {
-            k checkbox = new k(ctx,
+            CheckBox checkbox = new CheckBox(ctx,
                 SteamFriends.getFriendPersonaName(friendId));
             checkbox.addListener$2eebd3b8(this);
             // The id stays on the checkbox so that selectedFriendIds can read it back.
@@ -77,7 +76,7 @@ public final class SteamInviteDialog extends InterfaceWindow
         List<Long> friendIds = Lists.newArrayList();
         int ccount = friendsList.getComponentCount();
         for (int ii = 0; ii < ccount; ii ++) {
-            k checkbox = (k)friendsList.getComponent(ii);
+            CheckBox checkbox = (CheckBox)friendsList.getComponent(ii);
             if (checkbox.isSelected()) {
                 friendIds.add((Long)checkbox.getProperty("id"));
             }
@@ -92,5 +91,5 @@ public final class SteamInviteDialog extends InterfaceWindow
     private e_2 inviteButton;
 
     /** The don't-show-again checkbox. */
-    private k dontShowCheckbox;
+    private CheckBox dontShowCheckbox;
 }

@@ -20,33 +20,33 @@ public class SteamMarshaller extends InvocationMarshaller<ClientObject>
         // The caller's listener is wrapped so that the reply reaches it.
         ResultMarshaller listener3 = new ResultMarshaller();
         listener3.Vx = arg3;
-        c(1, new Object[] { steamId, authTicket, listener3 });
+        sendRequest(1, new Object[] { steamId, authTicket, listener3 });
     }
     /**
      * No listener is passed, so the caller never hears back.
      */
     public final void cancelSteamTicket (int arg1) {
-        c(2, new Object[] { arg1 });
+        sendRequest(2, new Object[] { arg1 });
     }
     public final void fetchFriendStatuses (List<Long> arg1, F arg2) {
         ResultMarshaller listener2 = new ResultMarshaller();
         listener2.Vx = arg2;
-        c(3, new Object[] { arg1, listener2 });
+        sendRequest(3, new Object[] { arg1, listener2 });
     }
     public final void inviteFriends (List<Long> arg1, D arg2) {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(4, new Object[] { arg1, listener2 });
+        sendRequest(4, new Object[] { arg1, listener2 });
     }
     public final void verifyAccount (String arg1, D arg2) {
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(5, new Object[] { arg1, listener2 });
+        sendRequest(5, new Object[] { arg1, listener2 });
     }
     public final void setOfferSteamInvites (boolean arg1) {
-        c(6, new Object[] { arg1 });
+        sendRequest(6, new Object[] { arg1 });
     }
     public final void dlcInstalled (int arg1) {
-        c(7, new Object[] { arg1 });
+        sendRequest(7, new Object[] { arg1 });
     }
 }

@@ -43,11 +43,11 @@ public class PvpLobbyItem
         if (game.enableEvent != null) {
             DateRange range = server.events.get(game.enableEvent);
             // An enable event with no known range means the game is inactive.
-            return range != null && range.ao(time);
+            return range != null && range.contains(time);
         } else if (game.disableEvent != null) {
             DateRange range = server.events.get(game.disableEvent);
             // A disable event with no known range means the game is active.
-            return range == null || !range.ao(time);
+            return range == null || !range.contains(time);
         } else {
             return true;
         }

@@ -24,7 +24,7 @@ public class PvpMarshaller extends InvocationMarshaller<ClientObject>
         listener1.Vx = arg1;
         // Each method passes its own code to c, 1 through 5 in declaration order. Only the code
         // and the array contents tell the calls apart.
-        c(1, new Object[] {
+        sendRequest(1, new Object[] {
             listener1
         });
     }
@@ -34,7 +34,7 @@ public class PvpMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ResultMarshaller listener1 = new InvocationMarshaller.ResultMarshaller();
         listener1.Vx = arg1;
-        c(2, new Object[] {
+        sendRequest(2, new Object[] {
             listener1
         });
     }
@@ -46,7 +46,7 @@ public class PvpMarshaller extends InvocationMarshaller<ClientObject>
         listener3.Vx = arg3;
         // The int is boxed with Integer.valueOf because the arguments travel as an Object array.
         // The listener stays last.
-        c(3, new Object[] {
+        sendRequest(3, new Object[] {
             arg1, Integer.valueOf(arg2), listener3
         });
     }
@@ -58,7 +58,7 @@ public class PvpMarshaller extends InvocationMarshaller<ClientObject>
         // ResultMarshaller.
         InvocationMarshaller.ConfirmMarshaller listener2 = new InvocationMarshaller.ConfirmMarshaller();
         listener2.Vx = arg2;
-        c(4, new Object[] {
+        sendRequest(4, new Object[] {
             arg1, listener2
         });
     }
@@ -68,7 +68,7 @@ public class PvpMarshaller extends InvocationMarshaller<ClientObject>
     {
         InvocationMarshaller.ResultMarshaller listener1 = new InvocationMarshaller.ResultMarshaller();
         listener1.Vx = arg1;
-        c(5, new Object[] {
+        sendRequest(5, new Object[] {
             listener1
         });
     }

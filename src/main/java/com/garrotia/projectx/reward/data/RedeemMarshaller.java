@@ -14,6 +14,6 @@ public class RedeemMarshaller extends InvocationMarshaller<ClientObject>
         InvocationMarshaller.ResultMarshaller listener2 = new InvocationMarshaller.ResultMarshaller();
         listener2.Vx = arg2;
         // Uses code 1, with the code string first and the wrapped listener last.
-        c(1, new Object[] { code, listener2 });
+        sendRequest(1, new Object[] { code, listener2 });
     }
 }

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.reward.redeem;
 
-import com.garrotia.opengl.gui.ah;
-import com.garrotia.opengl.gui.as;
+import com.garrotia.opengl.gui.StatusLabel;
+import com.garrotia.opengl.gui.TextComponent;
 import com.garrotia.opengl.gui.au;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
@@ -19,12 +19,12 @@ import java.util.List;
 public class RedeemCodePanel extends
                              InterfaceWindow
 implements
-com.garrotia.opengl.gui.event.a_2
+com.garrotia.opengl.gui.event.ActionListener
 {
     private e_2 okButton;
     private e_2 cancelButton;
     private au codeField;
-    protected ah statusLabel;
+    protected StatusLabel statusLabel;
     private List<q> controls;
 
     public RedeemCodePanel (ProjectXContext ctx)
@@ -33,7 +33,7 @@ com.garrotia.opengl.gui.event.a_2
         okButton = (e_2) getComponent("ok");
         cancelButton = (e_2) getComponent("cancel");
         codeField = (au) getComponent("textfield");
-        statusLabel = (ah) getComponent("status");
+        statusLabel = (StatusLabel) getComponent("status");
 
         final RedeemCodePanel redeemCodePanel = this;
         // codes are always entered in upper case
@@ -84,7 +84,7 @@ com.garrotia.opengl.gui.event.a_2
         codeField.setVisible(false);
         okButton.setVisible(false);
         statusLabel.setVisible(false);
-        ((as)getComponent("instruct")).setText(_ctx.xlate("redeem", "m.success"));
+        ((TextComponent)getComponent("instruct")).setText(_ctx.xlate("redeem", "m.success"));
         // Cancel is now the only visible control, relabeled OK, and must be re-enabled because the
         // submit disabled it.
         cancelButton.setText(_ctx.xlate("redeem", "m.ok"));

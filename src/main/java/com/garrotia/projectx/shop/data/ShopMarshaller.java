@@ -20,7 +20,7 @@ public class ShopMarshaller extends InvocationMarshaller<ClientObject>
         ConfirmMarshaller listener2 = new ConfirmMarshaller();
         listener2.Vx = listener;
         // Request method id 1; the arguments must stay in this order: items, emblems, listener.
-        c(1, new Object[] { items, emblems, listener2 });
+        sendRequest(1, new Object[] { items, emblems, listener2 });
     }
 
     /** The method id used to dispatch {@link #transact} requests. */

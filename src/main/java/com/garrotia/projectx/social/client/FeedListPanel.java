@@ -129,8 +129,8 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
         now = _ctx.getClient().toServerTime(System.currentTimeMillis());
         // These cutoffs are taken from now on every refresh, so entries move from TODAY to
         // THIS_WEEK and LAST_WEEK as time passes without reloading.
-        todayStart = com.samskivert.util.g.m(now).ad(-1).fJ();
-        weekStart = com.samskivert.util.g.m(now).ad(-7).fJ();
+        todayStart = com.samskivert.util.g.m(now).addDays(-1).fJ();
+        weekStart = com.samskivert.util.g.m(now).addDays(-7).fJ();
 
         // Events arrive sorted newest id first, so the first event seen for a duplicate group
         // becomes the visible entry and later ones only add names to it.
@@ -238,7 +238,7 @@ public final class FeedListPanel extends ClientPanel implements com.garrotia.pre
             }
         }
         // select 3 random elements from this set
-        Randoms randoms = Randoms.gk();
+        Randoms randoms = Randoms.threadLocal();
         // Up to three picks are made; the pick does not remove from the set, so the same party can
         // fill more than one of the "party0".."party2" keys.
         for (int ii = 0; ii < 3 && !joinables.isEmpty(); ii++) {

@@ -37,7 +37,7 @@ import java.util.Map;
  * and keeps track of which notes we've received, putting them in windows in response
  * to updatePopup().
  */
-public final class NotificationManager extends com.garrotia.presents.client.a_2
+public final class NotificationManager extends com.garrotia.presents.client.BasicDirector
     implements com.garrotia.presents.dobj.ChangeListener, r<DSet.Entry>, PlayerObject.ModifyStringSet.Listener,
     ProjectXCodes
 {
@@ -61,7 +61,7 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
         // skip notices about muted players
         if (target == null || !_ctx.getMuteDirector().b(target)) {
             // A null target always posts, so notices with no sender cannot be muted.
-            _ctx.rt().h("social", message);
+            _ctx.rt().displayInfo("social", message);
         }
     }
 
@@ -83,10 +83,10 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
         // The shown count never drops below two minutes, even once the reboot time has passed. For
         // example, 30 seconds left rounds up to 1 and is shown as 2.
         Object[] args = new Object[] {
-            MessageBundle.ac(Math.max(2, minutes)),
+            MessageBundle.taint(Math.max(2, minutes)),
                 Objects.firstNonNull(sobj.rebootMessage, "m.reboot_msg_standard")
         };
-        return MessageBundle.a("m.reboot_warning_pending", args);
+        return MessageBundle.compose("m.reboot_warning_pending", args);
     }
 
     /**
@@ -195,16 +195,16 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
     {
         String name = event.getName();
         if ("newMailInfo".equals(name)) {
-            NewMailInfo mail = (NewMailInfo)event.qn();
+            NewMailInfo mail = (NewMailInfo)event.getEntry();
             postNotice(mail.name, MessageBundle.I("uplink", mail.getMessageKey()));
 
         } else if ("friends".equals(name)) {
-            FriendEntry entry = (FriendEntry) event.qn();
+            FriendEntry entry = (FriendEntry) event.getEntry();
             Name friendName = entry.name;
-            postNotice(friendName, MessageBundle.m("m.friended", friendName));
+            postNotice(friendName, MessageBundle.tcompose("m.friended", friendName));
 
         } else if ("notifications".equals(name)) {
-            Notification note = (Notification)event.qn();
+            Notification note = (Notification)event.getEntry();
             // Notes from muted senders are rejected inside addNote, so they never reach the popup
             // or chat.
             if (addNote(note, false)) {
@@ -225,7 +225,7 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
                             if (!nbox.isRead()) {
                                 Notification ourNote = _ctx.getPlayerObject()
                                     .notifications.f(entry.getKey());
-                                _ctx.rt().h(
+                                _ctx.rt().displayInfo(
                                     ourNote.getBundle(), ourNote.getMessage());
                                 nbox.markRead();
                                 playedSound = true;
@@ -246,13 +246,13 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
     {
         if ("notifications".equals(event.getName())) {
             // A missing key is ignored, as happens for a note that was rejected as muted.
-            NoteBox nbox = noteBoxes.remove(event.hd());
+            NoteBox nbox = noteBoxes.remove(event.getKey());
             if (nbox != null) {
                 notesBox.remove(nbox);
             }
 
             // Only a removed warning clears the warning popup and calls wS on the root window.
-            if ((event.qo() instanceof Notification.Warning) &&
+            if ((event.getOldEntry() instanceof Notification.Warning) &&
                     (warningPopup != null)) {
                 warningPopup = null;
                 _ctx.xb().wS();
@@ -265,8 +265,8 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
     {
         String name = event.getName();
         if ("friends".equals(name)) {
-            FriendEntry oldFrom = (FriendEntry)event.qo();
-            FriendEntry newFrom = (FriendEntry)event.qn();
+            FriendEntry oldFrom = (FriendEntry)event.getOldEntry();
+            FriendEntry newFrom = (FriendEntry)event.getEntry();
             // A notice is posted only when the online state flips. Other changes to the friend
             // entry pass silently.
             boolean onlineChanged = newFrom.whereabouts.isOnline() !=
@@ -276,12 +276,12 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
             if (onlineChanged) {
                 boolean logon = newFrom.whereabouts.isOnline();
                 Name friendName = newFrom.name;
-                postNotice(friendName, MessageBundle.m("m.friend_" + (logon ? "logon" : "logoff"),
+                postNotice(friendName, MessageBundle.tcompose("m.friend_" + (logon ? "logon" : "logoff"),
                         friendName));
             }
 
         } else if ("notifications".equals(name)) {
-            refreshNote((Notification)event.qn());
+            refreshNote((Notification)event.getEntry());
         }
     }
 
@@ -309,7 +309,7 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
         notesBox.removeAll();
         noteBoxes.clear();
         if (serverSubscription != null) {
-            serverSubscription.d(_ctx.pu());
+            serverSubscription.unsubscribe(_ctx.pu());
             serverSubscription = null;
         }
     }
@@ -318,7 +318,7 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
     protected void g (Client client)
     {
         super.g(client);
-        int serverOid = ((ProjectXBootstrapData)_ctx.rq().py()).serverOid;
+        int serverOid = ((ProjectXBootstrapData)_ctx.rq().getBootstrapData()).serverOid;
         // The existing notes are loaded and the listener is attached only once the server object
         // arrives. A failed subscription does nothing.
         serverSubscription = new c_2<ServerObject>(serverOid, new s() {
@@ -333,10 +333,10 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
                 }
 
                 // make sure we notice new notifications
-                user.d(NotificationManager.this);
+                user.addListener(NotificationManager.this);
             }
         });
-        serverSubscription.c(_ctx.pu());
+        serverSubscription.subscribe(_ctx.pu());
     }
 
     /**
@@ -391,9 +391,9 @@ public final class NotificationManager extends com.garrotia.presents.client.a_2
         }
 
         @Override // from InterfaceWindow
-        public com.garrotia.opengl.gui.e.c_2 getPreferredSize (int whint, int hhint)
+        public com.garrotia.opengl.gui.util.Dimension getPreferredSize (int whint, int hhint)
         {
-            com.garrotia.opengl.gui.e.c_2 dim = super.getPreferredSize(whint, hhint);
+            com.garrotia.opengl.gui.util.Dimension dim = super.getPreferredSize(whint, hhint);
 
             // cap the height at all the space the client controller has
             int maxheight = ClientController.getAvailableHeight(_ctx);

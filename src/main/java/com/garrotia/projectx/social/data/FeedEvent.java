@@ -1,6 +1,6 @@
 package com.garrotia.projectx.social.data;
 
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.io.ObjectInputStream;
 import com.garrotia.io.ObjectOutputStream;
 import com.garrotia.io.SimpleStreamableObject;
@@ -18,7 +18,7 @@ import java.io.IOException;
  * by hand after the default fields, so every subclass's fields go first in the stream.
  */
 public abstract class FeedEvent extends SimpleStreamableObject
-        implements f, DSet.Entry, Cloneable
+        implements Exportable, DSet.Entry, Cloneable
 {
     public static enum Type {
         PROGRESS,
@@ -84,24 +84,24 @@ public abstract class FeedEvent extends SimpleStreamableObject
         // example, 90 seconds gives 90000/60000 + 1 = 2 minutes.
         int time = (int)((now - timestamp) / 60000 + 1);
         if (time < 60) {
-            return MessageBundle.m("m.minutes_ago", time);
+            return MessageBundle.tcompose("m.minutes_ago", time);
         }
 
         // Each step uses integer division. For example, 150 minutes becomes 2 hours and 50 hours
         // becomes 2 days.
         time = time / 60;
         if (time < 24) {
-            return MessageBundle.m("m.hours_ago", time);
+            return MessageBundle.tcompose("m.hours_ago", time);
         }
 
         time = time / 24;
         if (time < 7) {
-            return MessageBundle.m("m.days_ago", time);
+            return MessageBundle.tcompose("m.days_ago", time);
         }
 
         time = time / 7;
         // Anything 7 days or older is shown in weeks, with no upper unit.
-        return MessageBundle.m("m.weeks_ago", time);
+        return MessageBundle.tcompose("m.weeks_ago", time);
     }
 
     public abstract String getDescription ();
@@ -199,7 +199,7 @@ public abstract class FeedEvent extends SimpleStreamableObject
         {
             String name = MessageBundle.I("mission", "m.rank_title_" + _rank);
 
-            return MessageBundle.l("m.rank_earned", name);
+            return MessageBundle.compose("m.rank_earned", name);
         }
 
         @Override
@@ -248,7 +248,7 @@ public abstract class FeedEvent extends SimpleStreamableObject
         {
             String name = MessageBundle.I("guild", "m.rank." + _rank);
 
-            return MessageBundle.l("m.guild_promote", name);
+            return MessageBundle.compose("m.guild_promote", name);
         }
 
         @Override
@@ -295,8 +295,8 @@ public abstract class FeedEvent extends SimpleStreamableObject
         @Override
         public final String getDescription ()
         {
-            return MessageBundle.l("m.guild_join",
-                    MessageBundle.ac(_guild));
+            return MessageBundle.compose("m.guild_join",
+                    MessageBundle.taint(_guild));
         }
 
         @Override
@@ -343,7 +343,7 @@ public abstract class FeedEvent extends SimpleStreamableObject
         @Override
         public final String getDescription ()
         {
-            return MessageBundle.a("m.boss_desc", "n." + _bossKey,
+            return MessageBundle.compose("m.boss_desc", "n." + _bossKey,
                     "l." + _bossKey);
         }
 
@@ -400,7 +400,7 @@ public abstract class FeedEvent extends SimpleStreamableObject
         public final String getDescription ()
         {
             // The achievement's key is looked up in the "projectx" bundle.
-            return MessageBundle.l("m.achievement",
+            return MessageBundle.compose("m.achievement",
                     MessageBundle.I("projectx", _achievement.key()));
         }
 
@@ -561,7 +561,7 @@ public abstract class FeedEvent extends SimpleStreamableObject
         @Override
         public final String getDescription ()
         {
-            return MessageBundle.m("m.earned_crowns",
+            return MessageBundle.tcompose("m.earned_crowns",
                     PseudoPlayer.formatAmount(_value));
         }
 
@@ -595,7 +595,7 @@ public abstract class FeedEvent extends SimpleStreamableObject
         @Override
         public final String getDescription ()
         {
-            return MessageBundle.m("m.levels_completed", _value);
+            return MessageBundle.tcompose("m.levels_completed", _value);
         }
 
         @Override
@@ -637,8 +637,8 @@ public abstract class FeedEvent extends SimpleStreamableObject
         @Override
         public final String getDescription ()
         {
-            return MessageBundle.a("m.pvp_played",
-                MessageBundle.ac(_value),
+            return MessageBundle.compose("m.pvp_played",
+                MessageBundle.taint(_value),
                 MessageBundle.I("pvp", _pvp.getName()));
         }
 
@@ -681,7 +681,7 @@ public abstract class FeedEvent extends SimpleStreamableObject
         @Override
         public final String getDescription ()
         {
-            return MessageBundle.m("m.earned_prestige",
+            return MessageBundle.tcompose("m.earned_prestige",
                     PseudoPlayer.formatAmount(_value));
         }
 

@@ -5,7 +5,7 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.opengl.gui.config.IconConfig;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.opengl.util.Preloadable;
@@ -13,7 +13,7 @@ import com.garrotia.opengl.util.PreloadableSet;
 import com.garrotia.projectx.dungeon.config.AttackConfig;
 import com.garrotia.projectx.dungeon.util.DamageSummary;
 import com.garrotia.projectx.item.config.ItemConfig;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Describes a kind of battle sprite: its model and icon at each of its three evolution tiers,
@@ -28,8 +28,8 @@ public class BattleSpriteConfig extends ParameterizedConfig
     /**
      * A message key for a name, one for a description, and an icon.
      */
-    public static class NamedIcon extends g
-        implements f
+    public static class NamedIcon extends DeepObject
+        implements Exportable
     {
         /** The message key of the name (sprites bundle). */
         @c_2
@@ -48,8 +48,8 @@ public class BattleSpriteConfig extends ParameterizedConfig
      * One of the sprite's skills: its standard attack and its two ultimates, with names and
      * icons, and the recharge times by the level of its first power.
      */
-    public static class SpriteSkill extends g
-        implements f
+    public static class SpriteSkill extends DeepObject
+        implements Exportable
     {
         /** The name and icon of the standard skill and of the two ultimates. */
         @c_2
@@ -88,8 +88,8 @@ public class BattleSpriteConfig extends ParameterizedConfig
      * The sprite implementations, resolved to their original form.
      */
     @e({ Original.class, Derived.class })
-    public static abstract class Implementation extends g
-        implements f
+    public static abstract class Implementation extends DeepObject
+        implements Exportable
     {
         /** Returns the Original this resolves to, or null when a link names no config. */
         public abstract Original getOriginal (ConfigManager cfgmgr);

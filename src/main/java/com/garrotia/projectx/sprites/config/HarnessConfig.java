@@ -5,14 +5,14 @@ import com.garrotia.config.ConfigReference;
 import com.garrotia.config.ParameterizedConfig;
 import com.garrotia.editor.c_2;
 import com.garrotia.editor.e;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.opengl.gui.config.IconConfig;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.opengl.util.Preloadable;
 import com.garrotia.opengl.util.PreloadableSet;
 import com.garrotia.projectx.dungeon.util.DamageSummary;
 import com.garrotia.projectx.util.ProjectXContext;
-import com.garrotia.util.g;
+import com.garrotia.util.DeepObject;
 
 /**
  * Describes a harness worn by a battle sprite: the damage type it gives the sprite's skills, a
@@ -28,8 +28,8 @@ public class HarnessConfig extends ParameterizedConfig
      * The harness implementations, resolved to their original form.
      */
     @e({ Original.class, Derived.class })
-    public static abstract class Implementation extends g
-        implements f
+    public static abstract class Implementation extends DeepObject
+        implements Exportable
     {
         /** Returns the Original this resolves to, or null when a link names no config. */
         public abstract Original getOriginal (ConfigManager cfgmgr);

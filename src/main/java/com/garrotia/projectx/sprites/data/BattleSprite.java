@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.io.ObjectInputStream;
 import com.garrotia.io.ObjectOutputStream;
 import com.garrotia.io.SimpleStreamableObject;
@@ -43,7 +43,7 @@ import java.util.Set;
  */
 public class BattleSprite
     extends SimpleStreamableObject
-    implements Cloneable, DSet.Entry, f, SpriteCodes,
+    implements Cloneable, DSet.Entry, Exportable, SpriteCodes,
                LevelInfo
 {
     /** Sprite instance ID. */
@@ -867,7 +867,7 @@ public class BattleSprite
     }
 
     /** Contains data about a skill level and which game bonus it grants when leveled. */
-    public static class SkillBonus extends SimpleStreamableObject implements f
+    public static class SkillBonus extends SimpleStreamableObject implements Exportable
     {
         /** The levels for bonus sequences. */
         public int[] powers = new int[3];

@@ -3,7 +3,7 @@ package com.garrotia.projectx.sprites.data;
 import com.google.common.base.Objects;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
-import com.garrotia.export.f;
+import com.garrotia.export.Exportable;
 import com.garrotia.io.SimpleStreamableObject;
 import com.garrotia.presents.dobj.DSet;
 import com.garrotia.projectx.sprites.config.HarnessConfig;
@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public class Harness
     extends SimpleStreamableObject
-    implements f, DSet.Entry
+    implements Exportable, DSet.Entry
 {
     /** The default iron harness. */
     public static Harness IRON_HARNESS = new Harness(new ConfigReference<HarnessConfig>("Iron Harness"));

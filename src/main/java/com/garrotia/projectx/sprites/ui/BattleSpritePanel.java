@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Ordering;
 import com.garrotia.opengl.gui.L;
 import com.garrotia.opengl.gui.aC;
-import com.garrotia.opengl.gui.aa;
+import com.garrotia.opengl.gui.Slider;
 import com.garrotia.opengl.gui.e_2;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
@@ -114,7 +114,7 @@ public final class BattleSpritePanel extends aC
         });
 
         // add listeners for adjusting the level of the active sprite
-        levelSlider = (aa)_interface.getComponent("levelslider");
+        levelSlider = (Slider)_interface.getComponent("levelslider");
         // Delays applying the slider so dragging does not send a request for every intermediate
         // value.
         levelTimer = new LevelSliderTimer(this, _ctx.getApp().getRunQueue());
@@ -285,7 +285,7 @@ public final class BattleSpritePanel extends aC
         updating = true;
         // fetch the active sprite
         _sprite = playerObj.getActiveSprite();
-        com.garrotia.opengl.model.h modelConfig = modelView.getConfigModels()[0];
+        com.garrotia.opengl.model.Model modelConfig = modelView.getConfigModels()[0];
 
         if (_sprite == null) {
             _interface.setText("name", "");
@@ -416,7 +416,7 @@ public final class BattleSpritePanel extends aC
     private L modelView;
 
     /** The level slider. */
-    private aa levelSlider;
+    private Slider levelSlider;
 
     /** Used to filter the harnesses compatible with the active sprite. */
     private com.google.common.base.Predicate<Harness> harnessFilter =

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.sprites.ui;
 
 import com.google.common.collect.ImmutableList;
-import com.samskivert.util.aq;
+import com.samskivert.util.StringUtil;
 import com.garrotia.opengl.gui.Label;
 import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.e_2;
@@ -89,7 +89,7 @@ public final class SpriteSlot extends ay
     {
         // A blank label hides the label and makes the ring open this slot's command popup; the
         // null check keeps the listener from being added twice.
-        if (aq.Z(text)) {
+        if (StringUtil.Z(text)) {
 
             slotLabel.setVisible(false);
 

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.town.data;
 
-import com.garrotia.crowd.client.t;
+import com.garrotia.crowd.client.PlaceController;
 import com.garrotia.projectx.data.ProjectXSceneConfig;
 import com.garrotia.projectx.client.TownPlaceView;
 
@@ -20,7 +20,7 @@ public class TownSceneConfig extends ProjectXSceneConfig
     }
 
     @Override
-    public final t iC ()
+    public final PlaceController iC ()
     {
         return new TownPlaceView();
     }

@@ -18,7 +18,7 @@ public class TownSceneMarshaller extends InvocationMarshaller<ClientObject>
         // unique.
         ConfirmMarshaller listener1 = new ConfirmMarshaller();
         listener1.Vx = arg1;
-        c(
+        sendRequest(
             1, new Object[] { listener1 });
     }
 
@@ -27,7 +27,7 @@ public class TownSceneMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener1 = new ConfirmMarshaller();
         listener1.Vx = arg1;
-        c(
+        sendRequest(
             2, new Object[] { listener1 });
     }
 
@@ -36,7 +36,7 @@ public class TownSceneMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener1 = new ConfirmMarshaller();
         listener1.Vx = arg1;
-        c(
+        sendRequest(
             3, new Object[] { listener1 });
     }
 
@@ -45,7 +45,7 @@ public class TownSceneMarshaller extends InvocationMarshaller<ClientObject>
     {
         ConfirmMarshaller listener1 = new ConfirmMarshaller();
         listener1.Vx = arg1;
-        c(
+        sendRequest(
             4, new Object[] { listener1 });
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
  * The UI for trading items between two players.
  */
 public class TradeWindow extends SlidingPanel
-                      implements com.garrotia.opengl.gui.event.a_2,
+                      implements com.garrotia.opengl.gui.event.ActionListener,
                                  com.garrotia.presents.dobj.c_2, h, r<Item>, s
 {
     public TradeWindow (
@@ -111,7 +111,7 @@ public class TradeWindow extends SlidingPanel
         _safesub = new com.garrotia.presents.b.c_2<TradeObject>(info.tradeOid, this, this);
         // Subscription is undone in wasRemoved; every use of _tradeObj assumes it has already
         // arrived.
-        _safesub.c(_ctx.pu());
+        _safesub.subscribe(_ctx.pu());
 
         // Runs expired() on the client run queue, so the confirm button is only touched from
         // there.
@@ -147,7 +147,7 @@ public class TradeWindow extends SlidingPanel
     // documentation inherited from interface s
     public final void a (int oid, ObjectAccessException cause)
     {
-        TradeLog.log.f("Failed to subscribe to trade object.", "oid", oid, cause);
+        TradeLog.log.warning("Failed to subscribe to trade object.", "oid", oid, cause);
     }
 
     // documentation inherited from interface c_2
@@ -227,7 +227,7 @@ public class TradeWindow extends SlidingPanel
         super.wasRemoved();
 
         // unsubscribe from the trade object
-        _safesub.d(_ctx.pu());
+        _safesub.unsubscribe(_ctx.pu());
     }
 
     /**
@@ -263,7 +263,7 @@ public class TradeWindow extends SlidingPanel
     {
         // fail if we haven't offered the item or if the trade is locked
         DSet itemSet = _tradeObj.getItems(_myIndex);
-        if (itemSet.b(item) && !_tradeObj.isLocked()) {
+        if (itemSet.contains(item) && !_tradeObj.isLocked()) {
             // ask the server to withdraw the item
             _tradeObj.tradeService.withdrawItem(
                     item.getItemId(), count, new ChatEntryListener(_ctx, "trade"));
@@ -345,7 +345,7 @@ public class TradeWindow extends SlidingPanel
         }
 
         // update the item count; 0 means the item was totally removed (client-side)
-        Item item = event.qn();
+        Item item = event.getEntry();
         int offered;
         if (item != null) {
             offered = item.getCount();
@@ -353,7 +353,7 @@ public class TradeWindow extends SlidingPanel
             // No current entry means the item left the trade, so the arsenal is told nothing of it
             // is offered.
             offered = 0;
-            item = event.qo();
+            item = event.getOldEntry();
         }
 
         // tell the arsenal controller about this
@@ -488,8 +488,8 @@ public class TradeWindow extends SlidingPanel
             msg = bundle.g("m.combine", bundle.e("m.item_desc",
                     item.getCount(), item.getDisplayName(_ctx)), msg);
         }
-        msg = MessageBundle.m(given ? "m.trade_gave" : "m.trade_got", msg);
-        _ctx.rt().i("trade", msg);
+        msg = MessageBundle.tcompose(given ? "m.trade_gave" : "m.trade_got", msg);
+        _ctx.rt().displayFeedback("trade", msg);
     }
 
     // documentation inherited from interface s

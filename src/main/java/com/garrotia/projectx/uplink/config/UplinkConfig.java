@@ -1,7 +1,7 @@
 package com.garrotia.projectx.uplink.config;
 
 import com.google.common.collect.ImmutableList;
-import com.samskivert.util.c_2;
+import com.samskivert.util.ArrayUtil;
 import com.garrotia.config.ManagedConfig;
 import com.garrotia.config.Reference;
 import com.garrotia.editor.Editable;
@@ -27,11 +27,11 @@ public class UplinkConfig extends ManagedConfig
 
     /** The months associated with this uplink. */
     @Editable
-    public int[] months = c_2.AD;
+    public int[] months = ArrayUtil.AD;
 
     /** The reward ids associated with this uplink. */
     @Editable
-    public int[] rewardIds = c_2.AD;
+    public int[] rewardIds = ArrayUtil.AD;
 
     /** If true, display this uplink as large. */
     @Editable(iS="attr")

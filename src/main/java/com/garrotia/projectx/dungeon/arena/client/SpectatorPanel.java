@@ -20,8 +20,8 @@ public final class SpectatorPanel extends ay
         noWatchText = ctx.xlate("pvp", "m.watch_noone");
 
         // listen for the watch buttons
-        addListener$77688d7e("watch_prev", com.garrotia.opengl.gui.e.a_2.DISPATCHER);
-        addListener$77688d7e("watch_next", com.garrotia.opengl.gui.e.a_2.DISPATCHER);
+        addListener$77688d7e("watch_prev", com.garrotia.opengl.gui.util.ControllerUtil.DISPATCHER);
+        addListener$77688d7e("watch_next", com.garrotia.opengl.gui.util.ControllerUtil.DISPATCHER);
     }
 
     /**

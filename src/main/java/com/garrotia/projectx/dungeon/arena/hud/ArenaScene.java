@@ -70,7 +70,7 @@ public final class ArenaScene extends DungeonInputController
                         // TeamChatSubscriber implements both interfaces.
                         teamSubscription = new c_2<ChatObject>(
                             oid, teamChatSubscriber, teamChatSubscriber);
-                        teamSubscription.c(ctx.getDObjectManager());
+                        teamSubscription.subscribe(ctx.getDObjectManager());
                     }
                 }
             }
@@ -135,9 +135,9 @@ public final class ArenaScene extends DungeonInputController
             // teamChat is only set once the subscriber has received the object, so it can still be
             // null while the subscription exists.
             if (teamChat != null) {
-                app.getChatDirector().c(teamChat);
+                app.getChatDirector().removeAuxiliarySource(teamChat);
             }
-            teamSubscription.d(ctx.getDObjectManager());
+            teamSubscription.unsubscribe(ctx.getDObjectManager());
         }
         // These are cleared unconditionally, so a later willEnterPlace starts without stale chat
         // objects.
@@ -147,9 +147,9 @@ public final class ArenaScene extends DungeonInputController
         // unsubscribe from the watch chat object if any
         if (watchSubscription != null) {
             if (watchChat != null) {
-                app.getChatDirector().c(watchChat);
+                app.getChatDirector().removeAuxiliarySource(watchChat);
             }
-            watchSubscription.d(ctx.getDObjectManager());
+            watchSubscription.unsubscribe(ctx.getDObjectManager());
         }
         
         watchSubscription = null;
@@ -298,7 +298,7 @@ public final class ArenaScene extends DungeonInputController
                 // if we're alive, make sure we're subscribed to %watch
                 subscribeWatchChat();
             }
-            app.getChatDirector().h("arena", "m.chat_all");
+            app.getChatDirector().displayInfo("arena", "m.chat_all");
         }
     }
     
@@ -575,7 +575,7 @@ public final class ArenaScene extends DungeonInputController
         watchSubscription = new c_2<ChatObject>(
             arenaParty.watchChatOid,
             watchChatSubscriber, watchChatSubscriber);
-        watchSubscription.c(ctx.getDObjectManager());
+        watchSubscription.subscribe(ctx.getDObjectManager());
     }
     
     /**
@@ -589,7 +589,7 @@ public final class ArenaScene extends DungeonInputController
 
         // reports a failed subscription
         public void a (int oid, ObjectAccessException cause) {
-            ArenaLog.log.f("Could not subscribe to ChatObject", cause);
+            ArenaLog.log.warning("Could not subscribe to ChatObject", cause);
         }
         
         /**
@@ -605,7 +605,7 @@ public final class ArenaScene extends DungeonInputController
             ChatObject chatObj = (ChatObject)object;
             setChat(chatObj);
             String type = chatObj.speakType.toString();
-            app.getChatDirector().a(chatObj, type);
+            app.getChatDirector().addAuxiliarySource(chatObj, type);
         }
     }
     
@@ -633,7 +633,7 @@ public final class ArenaScene extends DungeonInputController
         public void entryUpdated (EntryUpdatedEvent<Health> event) {
             // Only entries of the "health" set are handled.
             if ("health".equals(event.getName())) {
-                Health health = event.qn();
+                Health health = event.getEntry();
 
                 // if it's our killcam target and they have died, clear it
                 int oid = health.getPlayerOid();

@@ -93,7 +93,7 @@ public final class ArenaSceneController
             case BLAST_NETWORK:
                 return new BlastArenaHud(_ctx, this);
             default:
-                DungeonLog.log.f("Unknown game type, using default arena HUD", "game",
+                DungeonLog.log.warning("Unknown game type, using default arena HUD", "game",
                     getPartyObject().key.getGameType());
                 return new ArenaHud(_ctx, this);
         }

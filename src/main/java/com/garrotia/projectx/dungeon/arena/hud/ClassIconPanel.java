@@ -34,7 +34,7 @@ public final class ClassIconPanel extends PartyStatusView
 
         // watch for changes to the local assignment
         if (event.getName().equals("classes")) {
-            ClassAssignment assignment = (ClassAssignment)event.qn();
+            ClassAssignment assignment = (ClassAssignment)event.getEntry();
             // Only the local member's assignment changes the icon; updates for other players are
             // ignored.
             if (assignment.BK().equals(localMember.BK())) {

@@ -29,7 +29,7 @@ import java.util.TimeZone;
  * A panel that displays the results of a finished game in arena mode.
  */
 public final class PostgameReportPanel extends ay
-    implements com.garrotia.opengl.gui.event.a_2, Tickable
+    implements com.garrotia.opengl.gui.event.ActionListener, Tickable
 {
     /**
      * Creates and returns a new postgame panel, or <code>null</code> if there is no party object.
@@ -58,11 +58,11 @@ public final class PostgameReportPanel extends ay
        partyObject = partyObj;
 
        // listen for commands
-       addListener$77688d7e("cmd", com.garrotia.opengl.gui.e.a_2.DISPATCHER);
+       addListener$77688d7e("cmd", com.garrotia.opengl.gui.util.ControllerUtil.DISPATCHER);
 
        // listen for "play other" button
        playOtherButton = (e_2)getComponent("play_other");
-       playOtherButton.addListener$2eebd3b8(com.garrotia.opengl.gui.e.a_2.DISPATCHER);
+       playOtherButton.addListener$2eebd3b8(com.garrotia.opengl.gui.util.ControllerUtil.DISPATCHER);
 
        // show the play again button only to players
        playAgainButton = (e_2)getComponent("play_again");
@@ -74,7 +74,7 @@ public final class PostgameReportPanel extends ay
        // show the watch other button to everyone else
        watchOtherButton = (e_2) getComponent("watch_other");
        watchOtherButton.setVisible(!_ctx.getPartyDirector().isPlaying());
-       watchOtherButton.addListener$2eebd3b8(com.garrotia.opengl.gui.e.a_2.DISPATCHER);
+       watchOtherButton.addListener$2eebd3b8(com.garrotia.opengl.gui.util.ControllerUtil.DISPATCHER);
 
        // the time at which the player will be dismissed
        dismissTime = partyObject.dismiss;
@@ -145,7 +145,7 @@ public final class PostgameReportPanel extends ay
            label.setText(String.valueOf(pvpPlayer.name));
            if (pvpPlayer.presence == PvpPlayer.Presence.DISHONOR) label.setStyleConfig("Entry Text (Dishonored)");
            // Clicking a name opens that player's profile in this panel's window.
-           label.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.f() {
+           label.addListener$2eebd3b8(new com.garrotia.opengl.gui.event.MouseAdapter() {
                public void mousePressed (MouseEvent event) {
                    PlayerProfilePanel.create(_ctx, getWindow(), pvpPlayer.name,
                            pvpPlayer.getProfileKey(), null).show(false);
@@ -268,8 +268,8 @@ public final class PostgameReportPanel extends ay
        // Ticking and listeners are registered only while the panel is shown and removed in
        // wasRemoved, so a hidden panel receives no updates.
        _ctx.getRoot().addTickParticipant(this);
-       partyObject.d(elementListener);
-       _ctx.getKnightObject().d(signupListener);
+       partyObject.addListener(elementListener);
+       _ctx.getKnightObject().addListener(signupListener);
        // Brings the visibility and play-again marks up to date with any changes made while the
        // panel was detached.
        updatePlayAgainVisibility();
@@ -280,8 +280,8 @@ public final class PostgameReportPanel extends ay
    {
        super.wasRemoved();
        _ctx.getRoot().removeTickParticipant(this);
-       partyObject.e(elementListener);
-       _ctx.getKnightObject().e(signupListener);
+       partyObject.removeListener(elementListener);
+       _ctx.getKnightObject().removeListener(signupListener);
    }
 
    /**

@@ -31,6 +31,6 @@ public final class WaitingPanel extends ay
         ((Label)getComponent("info")).setText(pvpBundle.get(game.getDesc()));
         ((Label)getComponent("status")).setText(pvpBundle.g("m.start_soon", wholeName));
         ((Label)getComponent("icon")).setIcon(
-            new com.garrotia.opengl.gui.c.c_2(ctx.getImageCache().getImage(game.getIcon())));
+            new com.garrotia.opengl.gui.icon.ImageIcon(ctx.getImageCache().getImage(game.getIcon())));
     }
 }

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.dungeon.arena.sprite;
 
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.projectx.dungeon.arena.config.ArenaActorSpriteConfig;
 import com.garrotia.projectx.dungeon.arena.data.actor.BlastGladiator;
 import com.garrotia.tudey.data.actor.Actor;
@@ -14,7 +14,7 @@ public class BlastGladiatorSprite extends GladiatorSprite
     /**
      * Creates a new sprite with the specified configuration.
      */
-    public BlastGladiatorSprite (m ctx, am parentScope,
+    public BlastGladiatorSprite (m ctx, Scope parentScope,
         ArenaActorSpriteConfig.BlastGladiator spriteConfig)
     {
         super(ctx, parentScope, spriteConfig);

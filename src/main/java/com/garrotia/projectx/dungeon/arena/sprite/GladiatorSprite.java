@@ -1,7 +1,7 @@
 package com.garrotia.projectx.dungeon.arena.sprite;
 
-import com.garrotia.expr.am;
-import com.garrotia.opengl.model.h;
+import com.garrotia.expr.Scope;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.projectx.data.ProjectXOccupantInfo;
 import com.garrotia.projectx.dungeon.arena.config.ArenaActorSpriteConfig;
 import com.garrotia.projectx.dungeon.arena.data.actor.Gladiator;
@@ -19,7 +19,7 @@ public class GladiatorSprite extends DungeoneerSprite
     /**
      * Creates a new sprite with the specified configuration.
      */
-    public GladiatorSprite (m ctx, am parentScope,
+    public GladiatorSprite (m ctx, Scope parentScope,
         ArenaActorSpriteConfig.Gladiator spriteConfig)
     {
         super(ctx, parentScope, spriteConfig);
@@ -88,11 +88,11 @@ public class GladiatorSprite extends DungeoneerSprite
             // The previous ring is detached first so only one shadow stays attached.
             _model.detach(shadowModel);
         }
-        shadowModel = new h(aqE,
+        shadowModel = new Model(aqE,
             "world/environment/shadow/pc_ring.dat", "Colorization", Integer.valueOf(occupantInfo.color));
         _model.attach("Shadow", shadowModel);
     }
     
-    private h shadowModel;
+    private Model shadowModel;
 
 }

@@ -1,9 +1,9 @@
 package com.garrotia.projectx.dungeon.arena.sprite;
 
 import com.garrotia.config.ConfigReference;
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.opengl.model.config.ModelConfig;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.projectx.dungeon.arena.config.ArenaActorSpriteConfig;
 import com.garrotia.projectx.dungeon.arena.config.ArenaItemConfig;
 import com.garrotia.projectx.dungeon.arena.data.actor.Gladiator;
@@ -22,7 +22,7 @@ public class LockdownGladiatorSprite extends GladiatorSprite
     /**
      * Creates a new sprite with the specified configuration.
      */
-    public LockdownGladiatorSprite (m ctx, am parentScope,
+    public LockdownGladiatorSprite (m ctx, Scope parentScope,
         ArenaActorSpriteConfig.LockdownGladiator spriteConfig)
     {
         super(ctx, parentScope, spriteConfig);
@@ -91,11 +91,11 @@ public class LockdownGladiatorSprite extends GladiatorSprite
     }
     
     @Override // documentation inherited
-    protected final void createModels (m ctx, am parentScope)
+    protected final void createModels (m ctx, Scope parentScope)
     {
         super.createModels(ctx, parentScope);
         // The back shield is scoped to this sprite so it can resolve this sprite's scope.
-        backShield = new h(ctx);
+        backShield = new Model(ctx);
         backShield.setParentScope(this);
     }
     
@@ -137,5 +137,5 @@ public class LockdownGladiatorSprite extends GladiatorSprite
     
     private ConfigReference<ModelConfig> transitionRef;
     private transient int shieldColor;
-    private h backShield;
+    private Model backShield;
 }

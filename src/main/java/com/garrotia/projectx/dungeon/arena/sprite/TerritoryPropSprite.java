@@ -2,7 +2,7 @@ package com.garrotia.projectx.dungeon.arena.sprite;
 
 import com.garrotia.config.ArgumentMap;
 import com.garrotia.config.ConfigReference;
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.opengl.renderer.Color4f;
 import com.garrotia.projectx.dungeon.arena.config.ArenaActorSpriteConfig;
@@ -21,7 +21,7 @@ public class TerritoryPropSprite extends a_2.d
     /**
      * Creates a new sprite with the specified configuration.
      */
-    public TerritoryPropSprite (m ctx, am parentScope,
+    public TerritoryPropSprite (m ctx, Scope parentScope,
         ArenaActorSpriteConfig.TerritoryProp spriteConfig)
     {
         super(ctx, parentScope);

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.dungeon.client.dungeoneer;
 
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.opengl.renderer.Color4f;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.CapturePoint;
@@ -15,7 +15,7 @@ public class CapturePointSprite extends com.garrotia.tudey.a.b.a_2.d
     /**
      * Creates a new sprite.
      */
-    public CapturePointSprite (m context, am parentScope,
+    public CapturePointSprite (m context, Scope parentScope,
             DungeonActorSpriteConfig.CapturePoint config)
     {
         super(context, parentScope);
@@ -37,8 +37,8 @@ public class CapturePointSprite extends com.garrotia.tudey.a.b.a_2.d
             // For example, color 3 gives 0x0103 here and 0x0A03 below.
             int colorization = 0x0100 | _color;
             int colorizationAux = 0x0A00 | _color;
-            com.garrotia.media.image.a_2 colorizer =
-                aqE.getColorPository().m(
+            com.garrotia.media.image.Colorization colorizer =
+                aqE.getColorPository().getColorization(
                     "player_aux01", _ringColor);
             // The whole model config is reset on each change, not just the altered argument.
             _model.setConfig("world/dynamic/pvp/control_point/model_controlPoint.dat",

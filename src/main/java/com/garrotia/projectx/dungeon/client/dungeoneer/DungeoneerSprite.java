@@ -6,7 +6,7 @@ import com.google.common.eventbus.Subscribe;
 import com.samskivert.util.Lifecycle$1;
 import com.garrotia.config.ConfigManager;
 import com.garrotia.config.ConfigReference;
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.math.Vector2f;
 import com.garrotia.opengl.model.config.AnimationConfig;
 import com.garrotia.opengl.model.config.ModelConfig;
@@ -48,7 +48,7 @@ import java.util.Set;
 public class DungeoneerSprite extends KnightSprite
     implements PartyObject.DamageListener
 {
-    public DungeoneerSprite (m ctx, am scope,
+    public DungeoneerSprite (m ctx, Scope scope,
         DungeonActorSpriteConfig.Dungeoneer config)
     {
         super(ctx, scope);
@@ -296,7 +296,7 @@ public class DungeoneerSprite extends KnightSprite
                 registerAnimations(shieldModel, shieldAnimations);
                 
                 ((com.garrotia.tudey.a.b.a_2)getParentScope()).d(shieldEffectModel);
-                shieldEffectModel = new com.garrotia.opengl.model.h(_ctx, getShieldEffectConfig());
+                shieldEffectModel = new com.garrotia.opengl.model.Model(_ctx, getShieldEffectConfig());
                 drawShieldAnimation.start();
 
                 if (shieldRemoved) {
@@ -420,7 +420,7 @@ public class DungeoneerSprite extends KnightSprite
             // Shutdown is played first and the config is cleared 3 seconds later, so the effect
             // can fade out. The field is cleared right away so a second call can't schedule this
             // twice.
-            final com.garrotia.opengl.model.h heatExpel = heatExpelModel;
+            final com.garrotia.opengl.model.Model heatExpel = heatExpelModel;
             heatExpelModel = null;
             heatExpel.setConfig(
                     new ConfigReference<ModelConfig>("particle/heat/fx_heatexpel.dat",
@@ -536,33 +536,33 @@ public class DungeoneerSprite extends KnightSprite
     }
 
     @Override // documentation inherited
-    protected void createModels (m ctx, am scope)
+    protected void createModels (m ctx, Scope scope)
     {
         super.createModels(ctx, scope);
-        weaponModel = new com.garrotia.opengl.model.h(ctx);
+        weaponModel = new com.garrotia.opengl.model.Model(ctx);
         weaponModel.setParentScope(this);
-        shieldModel = new com.garrotia.opengl.model.h(ctx);
+        shieldModel = new com.garrotia.opengl.model.Model(ctx);
         shieldModel.setParentScope(this);
 
         // create the charge models
-        chargeModels = new com.garrotia.opengl.model.h[chargeLevels.length];
+        chargeModels = new com.garrotia.opengl.model.Model[chargeLevels.length];
         for (int i = 0; i < chargeLevels.length; i++) {
-            chargeModels[i] = new com.garrotia.opengl.model.h(ctx, "model/scripted/charge_and_sound.dat", 
+            chargeModels[i] = new com.garrotia.opengl.model.Model(ctx, "model/scripted/charge_and_sound.dat", 
                                                                 "Length", Integer.toString(chargeLevels[i]));
         }
-        chargeCompleteModel = new com.garrotia.opengl.model.h(ctx, "model/scripted/charge_complete_and_sound.dat");
+        chargeCompleteModel = new com.garrotia.opengl.model.Model(ctx, "model/scripted/charge_complete_and_sound.dat");
 
         // The heat and laser sight models and prefs event registration apply only when OP() holds;
         // dispose undoes the registration under the same condition.
         if (OP()) {
-            heatModel = new com.garrotia.opengl.model.h(ctx);
-            laserSightModel = new com.garrotia.opengl.model.h(ctx);
+            heatModel = new com.garrotia.opengl.model.Model(ctx);
+            laserSightModel = new com.garrotia.opengl.model.Model(ctx);
             if (_ctx instanceof ProjectXContext) {
                 ((ProjectXContext)_ctx).getEventBus().register(this);
             }
             updateLaserSight();
         }
-        shockModel = new com.garrotia.opengl.model.h(ctx, "particle/debuff_shock.dat");
+        shockModel = new com.garrotia.opengl.model.Model(ctx, "particle/debuff_shock.dat");
     }
 
     @Override // documentation inherited
@@ -918,13 +918,13 @@ public class DungeoneerSprite extends KnightSprite
         }
         Vector2f top = ((Knight)_actor).toWorldOffset(offset);
         com.garrotia.tudey.c.b_2 space = _view.Oj();
-        List<com.garrotia.tudey.c.c_2> hits = Lists.newArrayList();
-        space.a(new com.garrotia.tudey.shape.b_2(top, 1.5f), hits);
+        List<com.garrotia.tudey.space.SpaceElement> hits = Lists.newArrayList();
+        space.a(new com.garrotia.tudey.shape.Circle(top, 1.5f), hits);
         Actor closest = null;
         // A query of radius 1.5 with a starting best distance of 2.25, which equals 1.5 squared.
         // That suggests j() returns a squared distance.
         float mdist = 2.25f;
-        for (com.garrotia.tudey.c.c_2 hit : hits) {
+        for (com.garrotia.tudey.space.SpaceElement hit : hits) {
 
             Object underlying = hit.getUserObject();
             if (!(underlying instanceof com.garrotia.tudey.data.actor.a_2)) {
@@ -944,7 +944,7 @@ public class DungeoneerSprite extends KnightSprite
             if (!sconfig.snapTag.equals(_liftTag)) {
                 continue;
             }
-            float dist = top.j(actor.mH());
+            float dist = top.distanceSquared(actor.mH());
             if (dist <= mdist) {
                 closest = actor;
                 mdist = dist;
@@ -1010,7 +1010,7 @@ public class DungeoneerSprite extends KnightSprite
         if (sview != null) {
             sview.attach(this);
         } else {
-            DungeonLog.log.f("Where's my sprite sprite?",
+            DungeonLog.log.warning("Where's my sprite sprite?",
                 "id", spriteId, "asprite", scope);
         }
     }
@@ -1064,13 +1064,13 @@ public class DungeoneerSprite extends KnightSprite
     private ItemConfig.Shield shieldConfigCurrent;
 
     /** The weapon model. */
-    private com.garrotia.opengl.model.h weaponModel;
+    private com.garrotia.opengl.model.Model weaponModel;
 
     /** The shield model. */
-    protected com.garrotia.opengl.model.h shieldModel;
+    protected com.garrotia.opengl.model.Model shieldModel;
 
     /** The shield effect model. */
-    protected com.garrotia.opengl.model.h shieldEffectModel;
+    protected com.garrotia.opengl.model.Model shieldEffectModel;
 
     /** The shield effect level. */
     private int shieldEffectLevel = 4;
@@ -1079,20 +1079,20 @@ public class DungeoneerSprite extends KnightSprite
     private int _shieldHealth = 1;
 
     /** The laser sight model. */
-    private com.garrotia.opengl.model.h laserSightModel;
+    private com.garrotia.opengl.model.Model laserSightModel;
 
     /** The charge particle models. */
-    protected com.garrotia.opengl.model.h[] chargeModels;
-    protected com.garrotia.opengl.model.h chargeCompleteModel;
+    protected com.garrotia.opengl.model.Model[] chargeModels;
+    protected com.garrotia.opengl.model.Model chargeCompleteModel;
 
     /** The heat model. */
-    protected com.garrotia.opengl.model.h heatModel;
+    protected com.garrotia.opengl.model.Model heatModel;
 
     /** The shock model. */
-    protected com.garrotia.opengl.model.h shockModel;
+    protected com.garrotia.opengl.model.Model shockModel;
 
     /** The heat expel model. */
-    private com.garrotia.opengl.model.h heatExpelModel;
+    private com.garrotia.opengl.model.Model heatExpelModel;
 
     /** Amount of heat to expel */
     private int heatAmount;

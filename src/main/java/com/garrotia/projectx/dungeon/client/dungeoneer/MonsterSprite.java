@@ -2,13 +2,13 @@ package com.garrotia.projectx.dungeon.client.dungeoneer;
 
 import com.google.common.collect.Lists;
 import com.garrotia.config.ConfigReference;
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.expr.p;
 import com.garrotia.math.Transform3D;
 import com.garrotia.opengl.model.config.ModelConfig;
-import com.garrotia.opengl.model.h;
+import com.garrotia.opengl.model.Model;
 import com.garrotia.opengl.renderer.Color4f;
-import com.garrotia.opengl.renderer.a.d;
+import com.garrotia.opengl.renderer.state.ColorState;
 import com.garrotia.projectx.client.ProjectXPrefs;
 import com.garrotia.projectx.dungeon.DungeonLog;
 import com.garrotia.projectx.dungeon.client.ActorChatBubble;
@@ -41,7 +41,7 @@ public class MonsterSprite extends a_2.a_3
      * flash.
      */
     public static void showDamage (PartyObject.DamageEvent event, k scene, a_2 parent,
-                                   d colorState)
+                                   ColorState colorState)
     {
         // Only events named "damage" count as hits; any other name is shown as a heal, with a "+"
         // number, the "Heal" style, no hit particle and no tint.
@@ -111,7 +111,7 @@ public class MonsterSprite extends a_2.a_3
     /**
      * Creates a new monster sprite.
      */
-    public MonsterSprite (m ctx, am parentScope, DungeonActorSpriteConfig.Monster monster)
+    public MonsterSprite (m ctx, Scope parentScope, DungeonActorSpriteConfig.Monster monster)
     {
         // The model exists once super returns. It is then given _colorState, so flashTint's
         // changes to that state tint this monster.
@@ -145,7 +145,7 @@ public class MonsterSprite extends a_2.a_3
 
         // The bar is created once, and only if the preference is on at that point.
         if (healthModel == null && ProjectXPrefs.getShowMonsterHealth()) {
-            healthModel = new h(aqE);
+            healthModel = new Model(aqE);
             healthTransform = new Transform3D(2);
             healthTransform.mL().i(0f,
                 0f, monster.balloonOffset);
@@ -197,7 +197,7 @@ public class MonsterSprite extends a_2.a_3
                     break;
                 // An unknown type is logged and plays nothing, but the count is still recorded.
                 default:
-                    DungeonLog.log.f("Unknown monster affected type.", "monster", _actor, "type", affectType);
+                    DungeonLog.log.warning("Unknown monster affected type.", "monster", _actor, "type", affectType);
             }
             if (hitTransient != null) {
                 ((a_2)getParentScope()).u(hitTransient);
@@ -218,9 +218,9 @@ public class MonsterSprite extends a_2.a_3
                     break;
                 }
             } catch (NoSuchFieldException nsfe) {
-                DungeonLog.log.f("Flag field not found in class for MonsterSprite.", nsfe);
+                DungeonLog.log.warning("Flag field not found in class for MonsterSprite.", nsfe);
             } catch (IllegalAccessException iae) {
-                DungeonLog.log.f("Cannot access flag field for MonsterSprite.", iae);
+                DungeonLog.log.warning("Cannot access flag field for MonsterSprite.", iae);
             }
         }
         // Compared by identity. The refs come from this config's flag models, so a change means a
@@ -249,7 +249,7 @@ public class MonsterSprite extends a_2.a_3
                 if (original != droppedItem) {
                     _model.detach(itemModel);
                     droppedItem = original;
-                    itemModel = new h(aqE, "item/drop/icon.dat",
+                    itemModel = new Model(aqE, "item/drop/icon.dat",
                         "Texture", droppedItem.getIconTexture());
                     _model.attach(spriteConfig.itemNode, itemModel);
                 }
@@ -267,7 +267,7 @@ public class MonsterSprite extends a_2.a_3
         // shown. It is removed when health falls to zero or below from a positive value.
         if (shieldHealth != _shieldHealth) {
             if (shieldModel == null && shieldHealth > 0) {
-                shieldModel = new h(aqE,
+                shieldModel = new Model(aqE,
                     ((DungeonActorSpriteConfig.Monster)spriteConfig).shield);
                 ((a_2)getParentScope()).c(shieldModel);
 
@@ -442,7 +442,7 @@ public class MonsterSprite extends a_2.a_3
     /**
      * Once the given delay has passed, fades the color state from one color to another.
      */
-    protected static void flashTint (final k scene, final d colorState,
+    protected static void flashTint (final k scene, final ColorState colorState,
         final Color4f color, final Color4f endColor, long duration, final long lightTime)
     {
         // Acknowledge the hit
@@ -477,19 +477,19 @@ public class MonsterSprite extends a_2.a_3
     }
 
     // the color state applied to the model
-    private d _colorState = new d();
+    private ColorState _colorState = new ColorState();
 
     // transient sprite for handling shield
-    private h shieldModel;
+    private Model shieldModel;
 
     // transient sprite for handling health
-    private h healthModel;
+    private Model healthModel;
 
     // the local transform used when setting the contribution to the health scale
     private Transform3D healthTransform;
 
     // transient sprite to show a droppable item
-    private h itemModel;
+    private Model itemModel;
     private ItemConfig.Original droppedItem;
 
     // the actor depicted by this sprite

@@ -1,7 +1,7 @@
 package com.garrotia.projectx.dungeon.client.dungeoneer;
 
 import com.garrotia.config.ConfigReference;
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.math.Vector2f;
 import com.garrotia.opengl.model.config.ModelConfig;
 import com.garrotia.projectx.dungeon.DungeonLog;
@@ -20,7 +20,7 @@ public class OrbitalSprite extends a_2.d
     /**
      * Creates a new orbital sprite.
      */
-    public OrbitalSprite (m ctx, am parentScope,
+    public OrbitalSprite (m ctx, Scope parentScope,
         DungeonActorSpriteConfig.Orbital orbital)
     {
         super(ctx, parentScope);
@@ -33,7 +33,7 @@ public class OrbitalSprite extends a_2.d
         // translation with the floor mask, plus config.height. For following orbitals _z stays 0.
         if (config.follow == DungeonActorConfig.Orbital.Follow.NONE) {
             Vector2f translation = ((Orbital)actor).getStartingTranslation();
-            _z = _view.a(
+            _z = _view.getFloorZ(
                 translation.x, translation.y, orbital.floorMask, 0f) + config.height;
         }
     }
@@ -66,7 +66,7 @@ public class OrbitalSprite extends a_2.d
                 Vector2f ftranslation = followActor.mH();
                 translation = ftranslation.l(
                     orbital.getRelativeTranslation());
-                z = _view.a(
+                z = _view.getFloorZ(
                     ftranslation.x, ftranslation.y, sprite.OM(), 0f) + ((DungeonActorConfig.Orbital)actor.Pu()).height;
             }
         } else {
@@ -88,9 +88,9 @@ public class OrbitalSprite extends a_2.d
                     break;
                 }
             } catch (NoSuchFieldException nsfe) {
-                DungeonLog.log.f("Flag field not found in class for OrbitalSprite.", nsfe);
+                DungeonLog.log.warning("Flag field not found in class for OrbitalSprite.", nsfe);
             } catch (IllegalAccessException iae) {
-                DungeonLog.log.f("Cannot access flag field for OrbitalSprite.", iae);
+                DungeonLog.log.warning("Cannot access flag field for OrbitalSprite.", iae);
             }
         }
         // Compared by identity; the model is reconfigured only when the chosen entry changes.

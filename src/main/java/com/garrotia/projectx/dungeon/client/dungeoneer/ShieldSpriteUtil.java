@@ -7,8 +7,8 @@ import com.google.common.collect.Multiset;
 import com.garrotia.config.ConfigEvent;
 import com.garrotia.config.ConfigReference;
 import com.garrotia.config.k;
-import com.garrotia.expr.am;
-import com.garrotia.expr.ap;
+import com.garrotia.expr.Scope;
+import com.garrotia.expr.SimpleScope;
 import com.garrotia.projectx.dungeon.config.StatusConditionConfig;
 import com.garrotia.projectx.dungeon.config.StatusConditionSpriteConfig;
 import com.garrotia.tudey.a.b.o;
@@ -146,12 +146,12 @@ public final class ShieldSpriteUtil extends o
     /**
      * The base class for the impl property.
      */
-    public static abstract class StatusCondition extends ap
+    public static abstract class StatusCondition extends SimpleScope
     {
         /**
          * Creates a new status condition impl.
          */
-        public StatusCondition (am scope)
+        public StatusCondition (Scope scope)
         {
             super(scope);
         }
@@ -188,7 +188,7 @@ public final class ShieldSpriteUtil extends o
          * Creates a new status condition visual.
          */
         public StatusConditionVisual (
-            m context, am scope,
+            m context, Scope scope,
             StatusConditionSpriteConfig config)
         {
             // The config must be set before activate or deactivate runs, since both read it.
@@ -214,7 +214,7 @@ public final class ShieldSpriteUtil extends o
             // The model is optional. deactivate relies on _model staying null when none was
             // configured.
             if (_spriteConfig.model != null) {
-                _model = new com.garrotia.opengl.model.h(_context);
+                _model = new com.garrotia.opengl.model.Model(_context);
                 _model.setParentScope(this);
                 _model.setConfig(_spriteConfig.model);
                 scene.c(_model);
@@ -243,12 +243,12 @@ public final class ShieldSpriteUtil extends o
         private StatusConditionSpriteConfig _spriteConfig;
 
         /** The model that we're controlling. */
-        private com.garrotia.opengl.model.h _model;
+        private com.garrotia.opengl.model.Model _model;
 
         /**
          * Creates a new status condition visual.
          */
-        private StatusConditionVisual (m context, am scope)
+        private StatusConditionVisual (m context, Scope scope)
         {
             super(scope);
             _context = context;

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.dungeon.client.dungeoneer;
 
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Door;
 import com.garrotia.tudey.data.actor.Actor;
@@ -15,7 +15,7 @@ public class SubjectiveDoorSprite extends DoorSprite
     /**
      * Creates a new subjective door sprite.
      */
-    public SubjectiveDoorSprite (m context, am parentScope,
+    public SubjectiveDoorSprite (m context, Scope parentScope,
             DungeonActorSpriteConfig.SubjectiveDoor config)
     {
         super(context, parentScope, config);

@@ -1,6 +1,6 @@
 package com.garrotia.projectx.dungeon.client.dungeoneer;
 
-import com.garrotia.expr.am;
+import com.garrotia.expr.Scope;
 import com.garrotia.expr.p;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Switch;
@@ -16,7 +16,7 @@ public class SwitchSprite extends com.garrotia.tudey.a.b.a_2.d
     /**
      * Creates a new switch sprite.
      */
-    public SwitchSprite (m context, am parentScope,
+    public SwitchSprite (m context, Scope parentScope,
             DungeonActorSpriteConfig.Switch config)
     {
         super(context, parentScope);

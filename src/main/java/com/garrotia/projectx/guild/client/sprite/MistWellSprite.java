@@ -39,10 +39,10 @@ public final class MistWellSprite extends m.e
 
         // Only a guild hall place is tracked. Elsewhere _hallObj stays null and refreshState must
         // not be called.
-        PlaceObject plo = scene.getLocationDirector().ik();
+        PlaceObject plo = scene.getLocationDirector().getPlaceObject();
         if (plo instanceof GuildHallSceneObject) {
             _hallObj = (GuildHallSceneObject)plo;
-            _hallObj.d(_energyListener);
+            _hallObj.addListener(_energyListener);
             // _state starts as FULL, so a well that is already full plays no animation when
             // created.
             refreshState();
@@ -56,7 +56,7 @@ public final class MistWellSprite extends m.e
         if (_hallObj != null) {
             // The listener is removed and the reference dropped so the hall object stops notifying
             // a disposed sprite.
-            _hallObj.e(_energyListener);
+            _hallObj.removeListener(_energyListener);
             _hallObj = null;
         }
     }
