@@ -724,7 +724,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
     protected boolean mouseRecentering;
     
     /** Scheduled after the mouse is recentered. */
-    private com.samskivert.util.E recenterTimer = new EnClosure3(this, al.Cs);
+    private com.samskivert.util.E recenterTimer = new RecenterEndTimer(this, al.Cs);
     
     /**
      * Binds the keys for the supplied command to the given value.

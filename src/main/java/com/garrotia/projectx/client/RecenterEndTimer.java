@@ -7,9 +7,9 @@ import com.samskivert.util.al;
  * Ends the scene controller's mouse recentering once the mouse has had time to move, and shows
  * the direction cursor again.
  */
-final class EnClosure3 extends E
+final class RecenterEndTimer extends E
 {
-    EnClosure3 (SceneController ctrl, al runQueue)
+    RecenterEndTimer (SceneController ctrl, al runQueue)
     {
         super(runQueue);
         _ctrl = ctrl;
