@@ -513,10 +513,10 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final void toggleCharacter ()
     {
         // The character blade is considered to be open from either the context of Character or Progress
-        if (isOpen(loadoutWindow2) && loadoutWindow2.getLoadoutPanel().isEditable()) {
+        if (isOpen(equipmentWindow) && equipmentWindow.getLoadoutPanel().isEditable()) {
             // Closes only when the blade is editable. A read-only blade that is open is replaced
             // by the editable one.
-            loadoutWindow2.dismiss();
+            equipmentWindow.dismiss();
         } else {
             showLoadout(null, null);
         }
@@ -525,12 +525,12 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     public final void toggleProgress ()
     {
         // The character blade is considered to be open from either the context of Character or Progress
-        if (isOpen(loadoutWindow2)) {
-            LoadoutPanel lp = loadoutWindow2.getLoadoutPanel();
+        if (isOpen(equipmentWindow)) {
+            LoadoutPanel lp = equipmentWindow.getLoadoutPanel();
             // Closes only when the editable blade is already on the achievements tab. Any other
             // state is reopened on that tab.
             if (lp.isEditable() && lp.getSelectedTab() == LoadoutPanel.Tab.ACHIEVEMENTS) {
-                loadoutWindow2.dismiss();
+                equipmentWindow.dismiss();
                 return;
             }
         }
@@ -735,7 +735,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         if (!shown) {
             // Dropping the reference makes the next open build a fresh window. An open window is
             // not dismissed here.
-            loadoutWindow2 = null;
+            equipmentWindow = null;
         }
     }
 
@@ -1165,7 +1165,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     {
         // Forge and ArsenalWindow are not included
         for (com.garrotia.opengl.gui.aE gc : new com.garrotia.opengl.gui.aE[] {
-                loadoutWindow2, _craftRecipesPopup, _mapPanel, _uplinkWindow, _helpWindow, _missionWindow,
+                equipmentWindow, _craftRecipesPopup, _mapPanel, _uplinkWindow, _helpWindow, _missionWindow,
                 battleSpritePanel })
         {
             if (isOpen(gc)) {
@@ -1621,10 +1621,10 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         if (isAdded()) {
             // Always builds a fresh window, dismissing any open one, so the new equipment and tab
             // take effect.
-            if (isOpen(loadoutWindow2)) {
-                loadoutWindow2.dismiss();
+            if (isOpen(equipmentWindow)) {
+                equipmentWindow.dismiss();
             }
-            loadoutWindow2 = new LoadoutWindow2(_ctx, this, eq, tab);
+            equipmentWindow = new EquipmentWindow(_ctx, this, eq, tab);
         }
     }
 
@@ -1735,7 +1735,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         // This list may hold a null GuildBagWindow instance and null fields; every caller goes
         // through isOpen, which tolerates null entries.
         if (includeIndependents) {
-            return new com.garrotia.opengl.gui.aE[] { loadoutWindow2, arsenalWindow, _socialAvailability,
+            return new com.garrotia.opengl.gui.aE[] { equipmentWindow, arsenalWindow, _socialAvailability,
             _feedPanel, _craftRecipesPopup, _mapPanel,
             _uplinkWindow, _helpWindow, loadoutWindow, _missionWindow, battleSpritePanel,
             forgeWindow, GuildBagWindow.getInstance() };
@@ -1743,9 +1743,9 @@ public class ClientController extends com.garrotia.opengl.gui.aj
 
         // the loadout window is only included when there are multiple loadouts
         if (hasMultipleLoadouts()) {
-            return new com.garrotia.opengl.gui.aE[] { loadoutWindow2, arsenalWindow, loadoutWindow };
+            return new com.garrotia.opengl.gui.aE[] { equipmentWindow, arsenalWindow, loadoutWindow };
         }
-        return new com.garrotia.opengl.gui.aE[] { loadoutWindow2, arsenalWindow };
+        return new com.garrotia.opengl.gui.aE[] { equipmentWindow, arsenalWindow };
     }
 
     /**
@@ -1970,7 +1970,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
     protected LoadoutWindow loadoutWindow;
 
     /** The character window. */
-    protected LoadoutWindow2 loadoutWindow2;
+    protected EquipmentWindow equipmentWindow;
 
     /** Whether the HUD is hidden. */
     private boolean _hudHidden;

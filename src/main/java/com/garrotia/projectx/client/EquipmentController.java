@@ -31,7 +31,7 @@ public final class EquipmentController extends BasicDirector
     protected ProjectXContext _ctx;
 
     /** The loadout panel. */
-    protected LoadoutWindow2 panel;
+    protected EquipmentWindow panel;
 
     private PlayerEquipment equipment;
 
@@ -151,7 +151,7 @@ public final class EquipmentController extends BasicDirector
     {
         ensureEquipment();
         if (panel == null) {
-            panel = new LoadoutWindow2(_ctx, equipment) {
+            panel = new EquipmentWindow(_ctx, equipment) {
                 @Override public final void dismiss ()
                 {
                     super.dismiss();

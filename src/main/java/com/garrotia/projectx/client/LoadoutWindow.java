@@ -76,10 +76,10 @@ public final class LoadoutWindow extends SidePanelWindow
     private void refreshAnchor ()
     {
         ClientController c = ClientController.h(_ctx);
-        if (ClientController.isOpen(c.loadoutWindow2)) {
+        if (ClientController.isOpen(c.equipmentWindow)) {
             // The anchored panel goes beside this window's x, or is given -1 when the window is
             // not added.
-            c.loadoutWindow2.placeBeside(isAdded() ? _x : -1);
+            c.equipmentWindow.placeBeside(isAdded() ? _x : -1);
         }
     }
 

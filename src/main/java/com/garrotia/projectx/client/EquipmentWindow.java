@@ -9,18 +9,18 @@ import com.garrotia.projectx.util.ProjectXContext;
  * A window that hosts a {@link LoadoutPanel}.
  *
  */
-public class LoadoutWindow2 extends PopupWindow
+public class EquipmentWindow extends PopupWindow
 {
     /**
      * Creates a new loadout window.
      * @param ctx a client context
-     * @param configEqupment equipment configuration data
+     * @param configEquipment equipment configuration data
      */
-    public LoadoutWindow2(ProjectXContext ctx, PlayerEquipment configEqupment)
+    public EquipmentWindow(ProjectXContext ctx, PlayerEquipment configEquipment)
     {
         // Without a controller the window cannot disable the inventory, and with no focus the
         // default tab is used.
-        this(ctx, null, configEqupment, null);
+        this(ctx, null, configEquipment, null);
     }
 
     /**
@@ -32,7 +32,7 @@ public class LoadoutWindow2 extends PopupWindow
      * @param focus tab to focus on in the loadout panel. can be
      * left blank.
      */
-    public LoadoutWindow2(ProjectXContext ctx,
+    public EquipmentWindow(ProjectXContext ctx,
             ClientController parentPanel,
             PlayerEquipment configEquipment,
             LoadoutPanel.Tab focus) {
