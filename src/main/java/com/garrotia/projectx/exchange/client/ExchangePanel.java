@@ -21,7 +21,7 @@ import com.garrotia.presents.util.SafeSubscriber;
 import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.client.ui.ConfirmDialog;
 import com.garrotia.projectx.client.ui.CrownsDocument;
-import com.garrotia.projectx.client.ui.EnergyDocument2;
+import com.garrotia.projectx.client.ui.PriceDocument;
 import com.garrotia.projectx.data.ProjectXBootstrapData;
 import com.garrotia.projectx.exchange.ExchangeLog;
 import com.garrotia.projectx.exchange.data.ConsolidatedOffer;
@@ -83,7 +83,7 @@ public final class ExchangePanel extends ConfigurableWidget
             new SpinnerNumberModel(1, 1, 999, 1));
         sellQuantitySpinner.getModel().addChangeListener(this);
         sellPriceField = (GuiPopup)getComponent("postsell_crowns");
-        sellPriceField.setDocument(new EnergyDocument2());
+        sellPriceField.setDocument(new PriceDocument());
         sellPriceField.addListener(this);
         sellSubmitButton = (Button)getComponent("postsell_submit");
         sellSubmitButton.addListener(new ActionListener2() {

@@ -3,9 +3,9 @@ package com.garrotia.projectx.client.ui;
 /**
  * A {@link NumericDocument} for prices: a non-negative number of at most nine digits.
  */
-public class EnergyDocument2 extends NumericDocument
+public class PriceDocument extends NumericDocument
 {
-    public EnergyDocument2 ()
+    public PriceDocument ()
     {
         super(9);
     }
