@@ -13,7 +13,7 @@ import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
 import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.client.ClientPanel.PanelConfig;
 import com.garrotia.projectx.client.ui.DetailPanel;
-import com.garrotia.projectx.client.ui.ItemTooltip2;
+import com.garrotia.projectx.client.ui.ItemPanelTooltip;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.dungeon.util.DamageSummary;
 import com.garrotia.projectx.item.config.ItemConfig;
@@ -230,12 +230,12 @@ public abstract class ItemPanel extends PreviewPanel
     /**
      * Creates the tooltip for an item.
      */
-    public static ItemTooltip2 createItemTooltip (
+    public static ItemPanelTooltip createItemTooltip (
         final ProjectXContext ctx, final ItemConfig.Original orig,
         final ConfigReference<ItemConfig> ref, final Item item,
         q parent, final boolean compare)
     {
-        return new ItemTooltip2(ctx, parent) {
+        return new ItemPanelTooltip(ctx, parent) {
             @Override
             protected final q createContent () {
                 // Content is built when the tooltip asks for it, not when the pill is created.

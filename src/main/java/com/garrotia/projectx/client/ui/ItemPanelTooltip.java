@@ -8,9 +8,9 @@ import com.garrotia.projectx.util.ProjectXContext;
 /**
  * A tooltip for an item in a list, whose content subclasses build in {@link #createContent}.
  */
-public class ItemTooltip2 extends com.garrotia.opengl.gui.ComponentTooltip
+public class ItemPanelTooltip extends com.garrotia.opengl.gui.ComponentTooltip
 {
-    public ItemTooltip2 (ProjectXContext ctx, q parent)
+    public ItemPanelTooltip (ProjectXContext ctx, q parent)
     {
         _ctx = ctx;
         _parent = parent;
