@@ -64,17 +64,17 @@ public class KnightSprite extends ActorSprite.Acting
         _model.attach("%ROOT%", _label, false);
 
         // set up the activity map
-        _activities.put(1, createUseActivity("idle"));
+        _activities.put(Knight.LOADING, createUseActivity("idle"));
         // The default is kept so update can restore it when the action description names activity
         // 2.
-        _activities.put(2, _defaultInteract = createUseActivity("use_interact"));
+        _activities.put(Knight.USE_INTERACT, _defaultInteract = createUseActivity("use_interact"));
         _activities.put(
-            3, createUseActivity("use_inventory_start", "use_inventory_loop"));
-        _activities.put(4,  createUseActivity("use_inventory_end"));
-        _activities.put(5, createUseItemActivity());
-        _activities.put(6, createUseActivity("sleeping"));
-        _activities.put(7, new Activity("talking"));
-        _activities.put(8, new Activity("shouting"));
+            Knight.USE_INVENTORY, createUseActivity("use_inventory_start", "use_inventory_loop"));
+        _activities.put(Knight.USE_INVENTORY_END,  createUseActivity("use_inventory_end"));
+        _activities.put(Knight.USE_ITEM, createUseItemActivity());
+        _activities.put(Knight.SLEEPING, createUseActivity("sleeping"));
+        _activities.put(Knight.TALKING, new Activity("talking"));
+        _activities.put(Knight.SHOUTING, new Activity("shouting"));
 
         // add emotes, starting at activity 9, followed by their end animations
         EmoteConfig[] emotes = EmoteConfig.getAnimated(_ctx.getConfigManager());
@@ -84,11 +84,11 @@ public class KnightSprite extends ActorSprite.Acting
         for (int ii = 0; ii < emotes.length; ii++) {
             EmoteConfig emote = emotes[ii];
             _activities.put(
-                9 + ii,
+                Knight.FIRST_EMOTE + ii,
                 new Activity(new ConfigReference[] { emote.animation }));
             if (emote.endAnimation != null) {
                 _activities.put(
-                    9 + emotes.length + ii,
+                    Knight.FIRST_EMOTE + emotes.length + ii,
                     new Activity(new ConfigReference[] { emote.endAnimation }));
             }
         }
@@ -170,8 +170,8 @@ public class KnightSprite extends ActorSprite.Acting
                 // Activity 2 is remapped to the activity the description names. Naming 2 itself
                 // restores the saved default, because get(2) would return the current mapping
                 // instead.
-                _activities.put(2,
-                    (activity == 2) ?
+                _activities.put(Knight.USE_INTERACT,
+                    (activity == Knight.USE_INTERACT) ?
                         _defaultInteract : _activities.get(activity));
             }
         }
