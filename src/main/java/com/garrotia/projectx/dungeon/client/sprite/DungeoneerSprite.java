@@ -101,10 +101,10 @@ public class DungeoneerSprite extends KnightSprite
         _handsClosed = _model.getAnimation(HANDS_CLOSED);
 
         // load up the hit activity
-        _activities.put(265, new Acting.Activity("hurt_soft"));
-        _activities.put(266, new Acting.Activity("hurt_hard"));
-        _activities.put(267, new Acting.Activity("hurt_recover"));
-        _activities.put(269, new Acting.Activity("shocked") {
+        _activities.put(Dungeoneer.HURT_SOFT, new Acting.Activity("hurt_soft"));
+        _activities.put(Dungeoneer.HURT_HARD, new Acting.Activity("hurt_hard"));
+        _activities.put(Dungeoneer.HURT_RECOVER, new Acting.Activity("hurt_recover"));
+        _activities.put(Dungeoneer.SHOCKED, new Acting.Activity("shocked") {
             public void start (Acting.Activity previous) {
                 super.start(previous);
                 _model.attach("%ROOT%", _shockEffect, false);
@@ -116,14 +116,14 @@ public class DungeoneerSprite extends KnightSprite
         });
 
         // load up death activities
-        _activities.put(270, new Acting.Activity("death"));
-        _activities.put(271, new Acting.Activity("dead") {
+        _activities.put(Dungeoneer.DYING, new Acting.Activity("death"));
+        _activities.put(Dungeoneer.DEAD, new Acting.Activity("dead") {
             public void start (Acting.Activity previous) {
                 super.start(previous);
                 justDied();
             }
         });
-        _activities.put(272, new Acting.Activity("hurt_recover") {
+        _activities.put(Dungeoneer.RESURRECT, new Acting.Activity("hurt_recover") {
             public void start (Acting.Activity previous) {
                 super.start(previous);
                 wasResurrected();
@@ -131,7 +131,7 @@ public class DungeoneerSprite extends KnightSprite
         });
 
         // load up the item use activities
-        _activities.put(279, new Acting.Activity("idle"));
+        _activities.put(Dungeoneer.TRANSIT, new Acting.Activity("idle"));
         final Acting.Activity equipGearActivity = new Acting.Activity("throw") {
             public void stop (Acting.Activity next) {
                 super.stop(next);
@@ -153,9 +153,9 @@ public class DungeoneerSprite extends KnightSprite
                 }
             }
         };
-        _activities.put(275, equipGearActivity);
-        _activities.put(276, equipGearActivity);
-        _activities.put(273, new Acting.Activity("lift") {
+        _activities.put(Dungeoneer.THROW, equipGearActivity);
+        _activities.put(Dungeoneer.DROP, equipGearActivity);
+        _activities.put(Dungeoneer.LIFT, new Acting.Activity("lift") {
             public void start (Acting.Activity previous) {
                 super.start(previous);
                 storeGear();
@@ -168,7 +168,7 @@ public class DungeoneerSprite extends KnightSprite
                 }
             }
         });
-        _activities.put(274, holdActivity);
+        _activities.put(Dungeoneer.HOLD, holdActivity);
 
         // we'll install the weapon config and animations on updates
     }
@@ -393,13 +393,13 @@ public class DungeoneerSprite extends KnightSprite
             _weaponIdle = null;
             // Activity ids 283 to 290 hold up to eight attack slots; clearing them along with the
             // charge and cooldown ids leaves no stale attacks once the weapon is gone.
-            for (int ii = 0; ii < 8; ii++) {
-                _activities.remove(283 + ii);
+            for (int ii = 0; ii < Dungeoneer.MAX_NORMAL_ATTACKS; ii++) {
+                _activities.remove(Dungeoneer.FIRST_NORMAL_ATTACK + ii);
             }
-            _activities.remove(280);
-            _activities.remove(281);
-            _activities.remove(277);
-            _activities.remove(282);
+            _activities.remove(Dungeoneer.INCOMPLETE_CHARGED_ATTACK);
+            _activities.remove(Dungeoneer.CHARGED_ATTACK);
+            _activities.remove(Dungeoneer.HOLD_CHARGE);
+            _activities.remove(Dungeoneer.COOLDOWN_ATTACK);
             if (_handsClosed.isPlaying()) {
                 _handsClosed.stop();
             }
@@ -422,18 +422,18 @@ public class DungeoneerSprite extends KnightSprite
                 AttackConfig.Original original = getValidAttack(
                     _weaponConfig.attacks[ii].ref, level);
                 if (original != null) {
-                    _activities.put(283 + (attackIdx++), createActivity(original));
+                    _activities.put(Dungeoneer.FIRST_NORMAL_ATTACK + (attackIdx++), createActivity(original));
                 }
             }
-            for (int ii = attackIdx; ii < 8; ii++) {
-                _activities.put(283 + ii, null);
+            for (int ii = attackIdx; ii < Dungeoneer.MAX_NORMAL_ATTACKS; ii++) {
+                _activities.put(Dungeoneer.FIRST_NORMAL_ATTACK + ii, null);
             }
 
             AttackConfig.Original cooldown = getValidAttack(_weaponConfig.cooldownAttack, level);
             if (cooldown != null) {
-                _activities.put(282, createActivity(cooldown));
+                _activities.put(Dungeoneer.COOLDOWN_ATTACK, createActivity(cooldown));
             } else {
-                _activities.remove(282);
+                _activities.remove(Dungeoneer.COOLDOWN_ATTACK);
             }
 
             AttackConfig.Original charged = getValidAttack(_weaponConfig.chargedAttack, level);
@@ -442,9 +442,9 @@ public class DungeoneerSprite extends KnightSprite
             // Charging is set up only when both the full and the incomplete charged attacks are
             // valid; otherwise all three charge-related ids are removed.
             if (charged != null && incomplete != null) {
-                _activities.put(280,
+                _activities.put(Dungeoneer.INCOMPLETE_CHARGED_ATTACK,
                     createActivity(incomplete));
-                _activities.put(281, createActivity(charged));
+                _activities.put(Dungeoneer.CHARGED_ATTACK, createActivity(charged));
 
                 // map the charge time to a number of seconds we need to hold (2, 3, or 5)
                 int chargeLength = dungeoneer.getChargeTime() / 1000;
@@ -459,7 +459,7 @@ public class DungeoneerSprite extends KnightSprite
                 }
                 final int length = chargeLength;
 
-                _activities.put(277,
+                _activities.put(Dungeoneer.HOLD_CHARGE,
                     new Acting.Activity(_weaponConfig.getCharge()) {
                         @Override public void start (Acting.Activity previous) {
                             super.start(previous);
@@ -502,9 +502,9 @@ public class DungeoneerSprite extends KnightSprite
                         protected Model _chargeModel;
                     });
             } else {
-                _activities.remove(280);
-                _activities.remove(281);
-                _activities.remove(277);
+                _activities.remove(Dungeoneer.INCOMPLETE_CHARGED_ATTACK);
+                _activities.remove(Dungeoneer.CHARGED_ATTACK);
+                _activities.remove(Dungeoneer.HOLD_CHARGE);
             }
             // The drawn gear is refreshed only after every activity for the new weapon has been
             // installed.
@@ -533,17 +533,17 @@ public class DungeoneerSprite extends KnightSprite
             if (_shieldConfig == null) {
                 _shieldModel.setConfig((ConfigReference<ModelConfig>)null);
                 if (!wasNull) {
-                    _activities.remove(268);
-                    _activities.remove(278);
+                    _activities.remove(Dungeoneer.HURT_DEFENSE);
+                    _activities.remove(Dungeoneer.DEFENSE);
                 }
             } else {
                 _shieldModel.setConfig(_shieldConfig.model);
                 _shieldEffect = new Model(_ctx, _shieldConfig.effect);
                 _drawShield.start();
                 if (wasNull) {
-                    _activities.put(268, new ShieldActivity(
+                    _activities.put(Dungeoneer.HURT_DEFENSE, new ShieldActivity(
                         "shield_hit"));
-                    _activities.put(278, new ShieldActivity(
+                    _activities.put(Dungeoneer.DEFENSE, new ShieldActivity(
                         "blend_shield"));
                 }
             }
