@@ -177,7 +177,7 @@ public class KnightSprite extends ActorSprite.Acting
         }
 
         // check to see if we've toggled invisibility
-        boolean ninvisible = actor.isSet(4);
+        boolean ninvisible = actor.isSet(Knight.INVISIBLE);
         // The render scheme and color are changed only when flag 4 flips.
         if (_invisible != ninvisible) {
             if ((_invisible = ninvisible)) {

@@ -185,7 +185,7 @@ public class DungeoneerSprite extends KnightSprite
         super.update(actor);
 
         // determine whether we should be visible
-        if (actor.isSet(32)) {
+        if (actor.isSet(Dungeoneer.INVULNERABLE)) {
             // The model blinks while the 32 flag is set: it is visible during even 50 ms periods
             // and hidden during odd ones, going by wall-clock time.
             _model.setVisible((System.currentTimeMillis() / INVULNERABLE_FLASH & 1) == 0L);
