@@ -103,7 +103,7 @@ public final class LoadoutPanel extends ay
     public static SlotTooltip createHarnessTooltip (
         ProjectXContext ctx, Harness harness, q anchor)
     {
-        return new LoadoutPanelClosure29(ctx, anchor, harness);
+        return new HarnessTooltip(ctx, anchor, harness);
     }
 
     public static ay createPerkItem (
@@ -126,7 +126,7 @@ public final class LoadoutPanel extends ay
     public static SlotTooltip createPerkTooltip (
         ProjectXContext ctx, SpritePerk perk, q anchor)
     {
-        return new LoadoutPanelClosure30(ctx, anchor, perk);
+        return new PerkTooltip(ctx, anchor, perk);
     }
 
     public static SlotTooltip createSkillTooltip (
@@ -136,7 +136,7 @@ public final class LoadoutPanel extends ay
         // Cooldown is kept in milliseconds; integer division gives whole seconds, so 2500 shows as
         // 2.
         int cooldownSeconds = sprite.getSkillCooldown(ctx.getConfigManager(), skill) / 1000;
-        return new LoadoutPanelClosure31(ctx, anchor, ctx, icon, cooldownSeconds);
+        return new SkillTooltip(ctx, anchor, ctx, icon, cooldownSeconds);
     }
 
     public static aw createSkillPowerTooltip (
@@ -144,7 +144,7 @@ public final class LoadoutPanel extends ay
     {
         BattleSpriteConfig.Original original = sprite.getOriginal(ctx.getConfigManager());
         BattleSpriteConfig.NamedIcon icon = original.skills[skill].powerNames[power];
-        return new LoadoutPanelClosure32(ctx, icon);
+        return new SkillPowerTooltip(ctx, icon);
     }
 
     public LoadoutPanel(ProjectXContext context, ClientController cclist,

@@ -7,7 +7,7 @@ import com.garrotia.projectx.sprites.config.BattleSpriteConfig;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.MessageBundle;
 
-final class LoadoutPanelClosure31 extends ComponentTooltip
+final class SkillTooltip extends ComponentTooltip
 {
   private ProjectXContext context;
   private BattleSpriteConfig.NamedIcon icon;
@@ -17,9 +17,9 @@ final class LoadoutPanelClosure31 extends ComponentTooltip
    * Takes two contexts. The tooltip is built with ctx, while the texts are looked up through
    * context.
    */
-  LoadoutPanelClosure31 (final ProjectXContext ctx, final Component owner,
-                         final ProjectXContext context, final BattleSpriteConfig.NamedIcon icon,
-                         final int cooldown)
+  SkillTooltip (final ProjectXContext ctx, final Component owner,
+                final ProjectXContext context, final BattleSpriteConfig.NamedIcon icon,
+                final int cooldown)
   {
     super(ctx, owner);
     this.context = context;

@@ -7,12 +7,12 @@ import com.garrotia.projectx.sprites.config.HarnessConfig;
 import com.garrotia.projectx.sprites.data.Harness;
 import com.garrotia.projectx.util.ProjectXContext;
 
-final class LoadoutPanelClosure29 extends ComponentTooltip
+final class HarnessTooltip extends ComponentTooltip
 {
   private Harness harness;
 
-  LoadoutPanelClosure29 (final ProjectXContext ctx, final Component owner,
-                         final Harness harness)
+  HarnessTooltip (final ProjectXContext ctx, final Component owner,
+                  final Harness harness)
   {
     super(ctx, owner);
     this.harness = harness;

@@ -8,12 +8,12 @@ import com.garrotia.projectx.sprites.config.BattleSpriteConfig;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.MessageBundle;
 
-final class LoadoutPanelClosure32 extends TooltipProvider
+final class SkillPowerTooltip extends TooltipProvider
 {
   private ProjectXContext context;
   private BattleSpriteConfig.NamedIcon icon;
 
-  LoadoutPanelClosure32 (final ProjectXContext context, final BattleSpriteConfig.NamedIcon icon)
+  SkillPowerTooltip (final ProjectXContext context, final BattleSpriteConfig.NamedIcon icon)
   {
     this.context = context;
     this.icon = icon;

@@ -9,12 +9,12 @@ import com.garrotia.projectx.sprites.data.SpritePerk;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.MessageBundle;
 
-final class LoadoutPanelClosure30 extends ComponentTooltip
+final class PerkTooltip extends ComponentTooltip
 {
   private SpritePerk perk;
 
-  LoadoutPanelClosure30 (final ProjectXContext ctx, final Component owner,
-                         final SpritePerk perk)
+  PerkTooltip (final ProjectXContext ctx, final Component owner,
+               final SpritePerk perk)
   {
     super(ctx, owner);
     this.perk = perk;
@@ -24,7 +24,7 @@ final class LoadoutPanelClosure30 extends ComponentTooltip
   {
     // The perk level fills the rarity field. The name and type are translated from the "sprites"
     // bundle.
-    final UserInterface configurableWidget = new UserInterface(
+    final UserInterface tooltip = new UserInterface(
         this._ctx, "ui/window/tooltip.dat",
         "Name", this._ctx.xlate("sprites", this.perk.nameKey()),
         "Type",
@@ -35,7 +35,7 @@ final class LoadoutPanelClosure30 extends ComponentTooltip
     // The tooltip layout must contain a container named "tooltip_pills", or the cast or the add
     // below fails.
     final Container container =
-          (Container)configurableWidget.getComponent(
+          (Container)tooltip.getComponent(
               "tooltip_pills");
     final MessageBundle bundle =
         this._ctx.getMessageManager().getBundle("item");
@@ -45,6 +45,6 @@ final class LoadoutPanelClosure30 extends ComponentTooltip
              VariantConfig.resolveAll(this._ctx.getConfigManager(), this.perk.variants)) {
       container.add(original.createTooltip(this._ctx, bundle));
     }
-    return configurableWidget;
+    return tooltip;
   }
 }
