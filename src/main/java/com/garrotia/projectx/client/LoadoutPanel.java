@@ -537,7 +537,7 @@ public final class LoadoutPanel extends ay
             _powerIndex = idx;
 
             _btnUpgrade = (e_2)getComponent("button_upgrade");
-            _btnUpgrade.addListener$2eebd3b8(new LoadoutPanelClosure18(this, LoadoutPanel.this));
+            _btnUpgrade.addListener$2eebd3b8(new SkillUpgradeButtonListener(this, LoadoutPanel.this));
 
             setHoverable(false);
             _hoverable = true;
@@ -618,17 +618,17 @@ public final class LoadoutPanel extends ay
             }
 
             _btnCancel = (e_2)getComponent("button_cancel");
-            _btnCancel.addListener$2eebd3b8(new LoadoutPanelClosure19(this, LoadoutPanel.this));
+            _btnCancel.addListener$2eebd3b8(new SkillCancelButtonListener(this, LoadoutPanel.this));
 
             _statusLabel = (StatusLabel)getComponent("status");
 
             _btnConfirm = (e_2)getComponent("button_confirm");
-            LoadoutPanelClosure20 onConfirmed = new LoadoutPanelClosure20(this, LoadoutPanel.this);
+            SkillUpdateResultListener onConfirmed = new SkillUpdateResultListener(this, LoadoutPanel.this);
             _btnConfirm.addListener$2eebd3b8(
-                new LoadoutPanelClosure21(this, LoadoutPanel.this, onConfirmed));
+                new SkillConfirmButtonListener(this, LoadoutPanel.this, onConfirmed));
 
             _btnUltimate = (e_2)getComponent("button_selectultimate");
-            _btnUltimate.addListener$2eebd3b8(new LoadoutPanelClosure22(this, LoadoutPanel.this));
+            _btnUltimate.addListener$2eebd3b8(new UltimateButtonListener(this, LoadoutPanel.this));
             _btnUltimate.setVisible(false);
             _btnUltimate.setEnabled(true);
         }

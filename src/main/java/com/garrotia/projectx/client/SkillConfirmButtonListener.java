@@ -5,16 +5,16 @@ import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.presents.client.ConfirmListener;
 import com.garrotia.projectx.sprites.ui.SpriteService;
 
-final class LoadoutPanelClosure21 implements ActionListener
+final class SkillConfirmButtonListener implements ActionListener
 {
-  private LoadoutPanel.SkillPanel group;
+  private LoadoutPanel.SkillPanel skillPanel;
   private final LoadoutPanel panel;
   private ConfirmListener callback;
 
-  LoadoutPanelClosure21 (final LoadoutPanel.SkillPanel group, final LoadoutPanel panel,
-                         final ConfirmListener callback)
+  SkillConfirmButtonListener (final LoadoutPanel.SkillPanel skillPanel, final LoadoutPanel panel,
+                              final ConfirmListener callback)
   {
-    this.group = group;
+    this.skillPanel = skillPanel;
     this.panel = panel;
     this.callback = callback;
   }
@@ -23,19 +23,19 @@ final class LoadoutPanelClosure21 implements ActionListener
   {
     // Both buttons and every bar are disabled first, so the pending counts cannot change while the
     // request is in flight.
-    this.group._btnCancel.setEnabled(false);
-    this.group._btnConfirm.setEnabled(false);
-    for (final LoadoutPanel.SkillBar bar : this.group._skillBars) {
+    this.skillPanel._btnCancel.setEnabled(false);
+    this.skillPanel._btnConfirm.setEnabled(false);
+    for (final LoadoutPanel.SkillBar bar : this.skillPanel._skillBars) {
       bar.disable();
     }
     // Assumes exactly three skill bars. Bars 0 to 2 supply the three pending-upgrade counts for
     // the selected skill index.
     this.panel._ctx.getClient().requireService(SpriteService.class).updateStats(
         this.panel._sprite.getId(),
-        this.group._skillIndex,
-        this.group._skillBars[0].getPendingUpgrades(),
-        this.group._skillBars[1].getPendingUpgrades(),
-        this.group._skillBars[2].getPendingUpgrades(),
+        this.skillPanel._skillIndex,
+        this.skillPanel._skillBars[0].getPendingUpgrades(),
+        this.skillPanel._skillBars[1].getPendingUpgrades(),
+        this.skillPanel._skillBars[2].getPendingUpgrades(),
         this.callback);
   }
 }

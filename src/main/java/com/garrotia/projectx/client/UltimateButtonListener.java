@@ -4,14 +4,14 @@ import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 import com.garrotia.projectx.sprites.ui.SkillWindow;
 
-final class LoadoutPanelClosure22 implements ActionListener
+final class UltimateButtonListener implements ActionListener
 {
-  private LoadoutPanel.SkillPanel group;
+  private LoadoutPanel.SkillPanel skillPanel;
   private final LoadoutPanel panel;
 
-  LoadoutPanelClosure22 (final LoadoutPanel.SkillPanel group, final LoadoutPanel panel)
+  UltimateButtonListener (final LoadoutPanel.SkillPanel skillPanel, final LoadoutPanel panel)
   {
-    this.group = group;
+    this.skillPanel = skillPanel;
     this.panel = panel;
   }
 
@@ -20,6 +20,6 @@ final class LoadoutPanelClosure22 implements ActionListener
     // The window is constructed but never stored, so its constructor must show itself to be seen.
     new SkillWindow(
         this.panel._ctx, this.panel._sprite,
-        this.group._skillIndex);
+        this.skillPanel._skillIndex);
   }
 }

@@ -3,20 +3,20 @@ package com.garrotia.projectx.client;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 
-final class LoadoutPanelClosure18 implements ActionListener
+final class SkillUpgradeButtonListener implements ActionListener
 {
-  private LoadoutPanel.SkillBar group;
+  private LoadoutPanel.SkillBar bar;
 
-  LoadoutPanelClosure18 (final LoadoutPanel.SkillBar group, final LoadoutPanel panel)
+  SkillUpgradeButtonListener (final LoadoutPanel.SkillBar bar, final LoadoutPanel panel)
   {
-    this.group = group;
+    this.bar = bar;
   }
 
   public void actionPerformed (final ActionEvent ae)
   {
     // Only counts the upgrade locally. Nothing reaches the server until confirm sends the pending
     // totals.
-    ++this.group._pendingUpgrades;
-    this.group._skillPanel.updateSkillBars();
+    ++this.bar._pendingUpgrades;
+    this.bar._skillPanel.updateSkillBars();
   }
 }

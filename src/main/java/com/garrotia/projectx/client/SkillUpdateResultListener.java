@@ -2,13 +2,13 @@ package com.garrotia.projectx.client;
 
 import com.garrotia.presents.client.ConfirmListener;
 
-final class LoadoutPanelClosure20 implements ConfirmListener
+final class SkillUpdateResultListener implements ConfirmListener
 {
-  private LoadoutPanel.SkillPanel group;
+  private LoadoutPanel.SkillPanel skillPanel;
 
-  LoadoutPanelClosure20 (final LoadoutPanel.SkillPanel group, final LoadoutPanel panel)
+  SkillUpdateResultListener (final LoadoutPanel.SkillPanel skillPanel, final LoadoutPanel panel)
   {
-    this.group = group;
+    this.skillPanel = skillPanel;
   }
 
   /**
@@ -21,8 +21,8 @@ final class LoadoutPanelClosure20 implements ConfirmListener
   {
     // On failure the skills are refreshed from current data to drop the optimistic pending values,
     // then the cause is shown.
-    this.group.refreshSkills();
-    this.group._statusLabel.setVisible(true);
-    this.group._statusLabel.setStatus("projectx", cause, true);
+    this.skillPanel.refreshSkills();
+    this.skillPanel._statusLabel.setVisible(true);
+    this.skillPanel._statusLabel.setStatus("projectx", cause, true);
   }
 }
