@@ -1422,20 +1422,20 @@ public final class LoadoutPanel extends ay
         {
             super(ctx, "ui/status/parts/panel_battlesprite_v2.dat");
 
-            replace("slot_sprite", _weaponSlot = new LoadoutPanelClosure23(this, ctx, LoadoutPanel.this));
+            replace("slot_sprite", _weaponSlot = new FeedSpriteSlot(this, ctx, LoadoutPanel.this));
             _weaponSlot.getRing().setEnabled(_equipment == null);
 
-            replace("slot_harness", _harnessSlot = new LoadoutPanelClosure24(this, ctx, LoadoutPanel.this));
+            replace("slot_harness", _harnessSlot = new HarnessSpriteSlot(this, ctx, LoadoutPanel.this));
             _harnessSlot.getRing().setEnabled(_equipment == null);
 
-            replace("slot_perk", _perkSlot = new LoadoutPanelClosure25(this, ctx, LoadoutPanel.this));
+            replace("slot_perk", _perkSlot = new PerkSpriteSlot(this, ctx, LoadoutPanel.this));
             _perkSlot.getRing().setEnabled(_equipment == null);
 
             _attackSlots = new SpriteSlot[3];
             for (int index = 0; index < _attackSlots.length; ++index) {
                 final int ii = index;
                 replace("slot_attack" + ii,
-                    _attackSlots[ii] = new LoadoutPanelClosure26(this, ctx, LoadoutPanel.this, ii));
+                    _attackSlots[ii] = new AttackSpriteSlot(this, ctx, LoadoutPanel.this, ii));
                 _attackSlots[ii].getRing().setEnabled(_equipment == null);
             }
 
@@ -1691,7 +1691,7 @@ public final class LoadoutPanel extends ay
         public SpriteSlot (ProjectXContext ctx)
         {
             super(ctx, "ui/slot/interface.dat");
-            ringButton.addListener$2eebd3b8(new LoadoutPanelClosure13(this));
+            ringButton.addListener$2eebd3b8(new SlotRingListener(this));
             setVisible("slot_label", false);
             setVisible("itemcount", false);
             setIcon(null);

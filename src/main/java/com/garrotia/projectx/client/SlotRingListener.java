@@ -3,11 +3,11 @@ package com.garrotia.projectx.client;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 
-final class LoadoutPanelClosure13 implements ActionListener
+final class SlotRingListener implements ActionListener
 {
   private LoadoutPanel.SpriteSlot target;
 
-  LoadoutPanelClosure13 (final LoadoutPanel.SpriteSlot target)
+  SlotRingListener (final LoadoutPanel.SpriteSlot target)
   {
     this.target = target;
   }
