@@ -432,7 +432,7 @@ public final class LoadoutPanel extends ay
 
         public final void scheduleRefresh ()
         {
-            _ctx.getClientApp().getRunQueue().b(new LoadoutPanelClosure3(this));
+            _ctx.getClientApp().getRunQueue().b(new SelectedOptionScroller(this));
         }
 
         protected abstract void populateOptions ();
@@ -448,9 +448,9 @@ public final class LoadoutPanel extends ay
         {
             super();
 
-            new LoadoutPanelClosure15(this, LoadoutPanel.this);
-            harnessOrder = new LoadoutPanelClosure16(this, LoadoutPanel.this);
-            optionGroup.addListener(new LoadoutPanelClosure14(this, LoadoutPanel.this));
+            new HarnessCompatiblePredicate(this, LoadoutPanel.this);
+            harnessOrder = new HarnessOrdering(this, LoadoutPanel.this);
+            optionGroup.addListener(new HarnessSelectListener(this, LoadoutPanel.this));
         }
 
         @Override
@@ -483,7 +483,7 @@ public final class LoadoutPanel extends ay
         public PerkList ()
         {
             super();
-            optionGroup.addListener(new LoadoutPanelClosure17(this, LoadoutPanel.this));
+            optionGroup.addListener(new PerkSelectListener(this, LoadoutPanel.this));
         }
 
         @Override

@@ -9,14 +9,14 @@ import com.garrotia.projectx.sprites.ui.SpriteService;
 /**
  * Update perk callback.
  */
-final class LoadoutPanelClosure17 implements ActionListener
+final class PerkSelectListener implements ActionListener
 {
-  private LoadoutPanel.PerkList group;
+  private LoadoutPanel.PerkList perkList;
   private final LoadoutPanel panel;
 
-  LoadoutPanelClosure17 (final LoadoutPanel.PerkList group, final LoadoutPanel panel)
+  PerkSelectListener (final LoadoutPanel.PerkList perkList, final LoadoutPanel panel)
   {
-    this.group = group;
+    this.perkList = perkList;
     this.panel = panel;
   }
 

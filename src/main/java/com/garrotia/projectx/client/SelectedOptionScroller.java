@@ -2,11 +2,11 @@ package com.garrotia.projectx.client;
 
 import com.garrotia.opengl.gui.Component;
 
-final class LoadoutPanelClosure3 implements Runnable
+final class SelectedOptionScroller implements Runnable
 {
   private LoadoutPanel.OptionList optionList;
 
-  LoadoutPanelClosure3 (final LoadoutPanel.OptionList optionList)
+  SelectedOptionScroller (final LoadoutPanel.OptionList optionList)
   {
     this.optionList = optionList;
   }

@@ -9,14 +9,14 @@ import com.garrotia.projectx.sprites.ui.SpriteService;
 /**
  * Update harness callback.
  */
-final class LoadoutPanelClosure14 implements ActionListener
+final class HarnessSelectListener implements ActionListener
 {
-  private LoadoutPanel.HarnessList group;
+  private LoadoutPanel.HarnessList harnessList;
   private final LoadoutPanel panel;
 
-  LoadoutPanelClosure14 (final LoadoutPanel.HarnessList group, final LoadoutPanel panel)
+  HarnessSelectListener (final LoadoutPanel.HarnessList harnessList, final LoadoutPanel panel)
   {
-    this.group = group;
+    this.harnessList = harnessList;
     this.panel = panel;
   }
 

@@ -5,14 +5,14 @@ import com.google.common.collect.Ordering;
 import com.garrotia.projectx.sprites.config.HarnessConfig;
 import com.garrotia.projectx.sprites.data.Harness;
 
-final class LoadoutPanelClosure16 extends Ordering
+final class HarnessOrdering extends Ordering
 {
-  private LoadoutPanel.HarnessList group;
+  private LoadoutPanel.HarnessList harnessList;
   private final LoadoutPanel panel;
 
-  LoadoutPanelClosure16 (final LoadoutPanel.HarnessList group, final LoadoutPanel panel)
+  HarnessOrdering (final LoadoutPanel.HarnessList harnessList, final LoadoutPanel panel)
   {
-    this.group = group;
+    this.harnessList = harnessList;
     this.panel = panel;
   }
 

@@ -7,14 +7,14 @@ import com.garrotia.projectx.sprites.data.Harness;
  * Predicate for the harness option listing. Accepts only the harnesses that the current sprite
  * can equip.
  */
-final class LoadoutPanelClosure15 implements Predicate
+final class HarnessCompatiblePredicate implements Predicate
 {
-  private LoadoutPanel.HarnessList group;
+  private LoadoutPanel.HarnessList harnessList;
   private final LoadoutPanel panel;
 
-  LoadoutPanelClosure15 (final LoadoutPanel.HarnessList group, final LoadoutPanel panel)
+  HarnessCompatiblePredicate (final LoadoutPanel.HarnessList harnessList, final LoadoutPanel panel)
   {
-    this.group = group;
+    this.harnessList = harnessList;
     this.panel = panel;
   }
 
