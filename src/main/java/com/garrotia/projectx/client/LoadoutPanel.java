@@ -746,7 +746,7 @@ public final class LoadoutPanel extends ay
             PerkResultListener feedMouse = new PerkResultListener(this, LoadoutPanel.this);
 
             _feedButton.addListener$2eebd3b8(
-                new LoadoutPanelClosure10(this, LoadoutPanel.this, feedMouse, feedStateListener));
+                new FeedButtonListener(this, LoadoutPanel.this, feedMouse, feedStateListener));
         }
 
         public final void refreshFeed ()
@@ -865,7 +865,7 @@ public final class LoadoutPanel extends ay
         {
             if (add) {
                 if (_tickListener == null) {
-                    _tickListener = new LoadoutPanelClosure11(this, _ctx);
+                    _tickListener = new FeedArsenalController(this, _ctx);
                 }
             } else {
                 // Leaving the screen clears the feed slot so a dragged item is not left in it.
@@ -874,7 +874,7 @@ public final class LoadoutPanel extends ay
             // With no listener ever made there is nothing to remove; adding and removing go
             // through the run queue.
             if (_tickListener != null) {
-                _ctx.getClientApp().getRunQueue().b(new LoadoutPanelClosure12(this, add));
+                _ctx.getClientApp().getRunQueue().b(new ArsenalVisibleAction(this, add));
             }
         }
 

@@ -13,12 +13,12 @@ import java.util.List;
  * Trade controller whose cart is the row's feed slot. Items "added to cart" land in the slot
  * instead of a trade.
  */
-final class LoadoutPanelClosure11 extends TradeArsenalController
+final class FeedArsenalController extends TradeArsenalController
 {
-  LoadoutPanelClosure11 (final LoadoutPanel.HungerPanel row, final ProjectXContext ctx)
+  FeedArsenalController (final LoadoutPanel.HungerPanel hungerPanel, final ProjectXContext ctx)
   {
     super(ctx);
-    this.row = row;
+    this.hungerPanel = hungerPanel;
   }
 
   /**
@@ -28,7 +28,7 @@ final class LoadoutPanelClosure11 extends TradeArsenalController
   public void addToCart (final Item item, final int amount)
   {
     // The amount is ignored, so each call adds the item once regardless of the quantity chosen.
-    this.row._feedSlot.setItem(item);
+    this.hungerPanel._feedSlot.setItem(item);
   }
 
   /**
@@ -52,5 +52,5 @@ final class LoadoutPanelClosure11 extends TradeArsenalController
     };
   }
 
-  private LoadoutPanel.HungerPanel row;
+  private LoadoutPanel.HungerPanel hungerPanel;
 }

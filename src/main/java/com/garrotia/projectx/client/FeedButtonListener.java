@@ -9,20 +9,20 @@ import com.garrotia.projectx.sprites.ui.SpriteService;
 /**
  * Sends the item chosen in the feed row to the sprite service.
  */
-final class LoadoutPanelClosure10 implements ActionListener
+final class FeedButtonListener implements ActionListener
 {
-  private LoadoutPanel.HungerPanel row;
+  private LoadoutPanel.HungerPanel hungerPanel;
   private final LoadoutPanel panel;
-  private F sessionListener;
-  private D callback;
+  private F perkListener;
+  private D feedListener;
 
-  LoadoutPanelClosure10 (final LoadoutPanel.HungerPanel row, final LoadoutPanel panel,
-                         final F sessionListener, final D callback)
+  FeedButtonListener (final LoadoutPanel.HungerPanel hungerPanel, final LoadoutPanel panel,
+                      final F perkListener, final D feedListener)
   {
-    this.row = row;
+    this.hungerPanel = hungerPanel;
     this.panel = panel;
-    this.sessionListener = sessionListener;
-    this.callback = callback;
+    this.perkListener = perkListener;
+    this.feedListener = feedListener;
   }
 
   /**
@@ -31,20 +31,20 @@ final class LoadoutPanelClosure10 implements ActionListener
    */
   public void actionPerformed(final ActionEvent action)
   {
-    this.row._feedButton.setEnabled(false);
-    this.row._feedSlot.setLocked(true);
+    this.hungerPanel._feedButton.setEnabled(false);
+    this.hungerPanel._feedSlot.setLocked(true);
 
     // The event argument must be a Long item id. A missing argument fails at the unboxing below.
     final Long itemId = (Long)action.getArgument();
 
     // A row in level-up mode that is not hungry sends the item through setLocked. Every other
     // state sends it through unlock.
-    if (this.row._levelUpMode && !this.row._feeding) {
+    if (this.hungerPanel._levelUpMode && !this.hungerPanel._feeding) {
       this.panel._ctx.getClient().requireService(SpriteService.class).setLocked(
-          this.panel._sprite.getId(), itemId.longValue(), false, this.sessionListener);
+          this.panel._sprite.getId(), itemId.longValue(), false, this.perkListener);
     } else {
       this.panel._ctx.getClient().requireService(SpriteService.class).unlock(
-          itemId, this.panel._sprite.getId(), this.callback);
+          itemId, this.panel._sprite.getId(), this.feedListener);
     }
   }
 

@@ -3,14 +3,14 @@ package com.garrotia.projectx.client;
 /**
  * Passes the enabled flag on to the row's tick listener.
  */
-final class LoadoutPanelClosure12 implements Runnable
+final class ArsenalVisibleAction implements Runnable
 {
-  private LoadoutPanel.HungerPanel row;
+  private LoadoutPanel.HungerPanel hungerPanel;
   private boolean enabled;
 
-  LoadoutPanelClosure12 (final LoadoutPanel.HungerPanel row, final boolean enabled)
+  ArsenalVisibleAction (final LoadoutPanel.HungerPanel hungerPanel, final boolean enabled)
   {
-    this.row = row;
+    this.hungerPanel = hungerPanel;
     this.enabled = enabled;
   }
 
@@ -19,6 +19,6 @@ final class LoadoutPanelClosure12 implements Runnable
   {
     // Runs deferred, so the tick listener's enabled state changes when the runnable executes, not
     // when it is created.
-    this.row._tickListener.setArsenalVisible(this.enabled);
+    this.hungerPanel._tickListener.setArsenalVisible(this.enabled);
   }
 }
