@@ -78,7 +78,7 @@ public final class LoadoutPanel extends ay
         L render, e_2 leftButton, e_2 rightButton)
     {
         ((com.garrotia.opengl.camera.OrbitCameraHandler)render.getCameraHandler()).orbit(0, 0);
-        return new LoadoutPanelClosure27(leftButton, rightButton, render);
+        return new PreviewTurner(leftButton, rightButton, render);
     }
 
     public static ay createHarnessItem (
@@ -185,10 +185,10 @@ public final class LoadoutPanel extends ay
                     "t.preview" : "t.inspect"));
         } else {
             q charOpts = getComponent("characteroptions");
-            charOpts.addListener$2eebd3b8(new LoadoutPanelClosure33(this, charOpts));
-            _playerListener = new LoadoutPanelClosure34(this);
+            charOpts.addListener$2eebd3b8(new CharacterOptionsListener(this, charOpts));
+            _playerListener = new LoadoutSetListener(this);
             _saveButton = (e_2)getComponent("button_saveloadout");
-            _saveButton.addListener$2eebd3b8(new LoadoutPanelClosure35(this));
+            _saveButton.addListener$2eebd3b8(new SaveLoadoutButtonListener(this));
 
             if (context.getPlayerObject().sprites.isEmpty()) {
                 _ti.removeTab(spritePanel);
@@ -351,7 +351,7 @@ public final class LoadoutPanel extends ay
                 _collToggle.setSelected(true);
                 _leftCont = (Container)getComponent("left_cont");
                 _scrollCont = (Container)getComponent("scroll_cont");
-                _collToggle.addListener$2eebd3b8(new LoadoutPanelClosure2(this));
+                _collToggle.addListener$2eebd3b8(new SectionCollapseListener(this));
             }
             _scrollCont.removeAll();
             _curChild = cont;
@@ -1772,7 +1772,7 @@ public final class LoadoutPanel extends ay
     protected ClientController _cclist;
     protected PlayerEquipment _equipment;
     protected int _selectedSlot;
-    protected D clientListener = new LoadoutPanelClosure28(this);
+    protected D clientListener = new NoopConfirmListener(this);
     private e_2 _saveButton;
     private TabbedPane _ti;
     private EnumMap<Tab, q> _tabPanels = Maps.newEnumMap(Tab.class);

@@ -5,12 +5,12 @@ import com.garrotia.opengl.gui.PopupMenu;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 
-final class LoadoutPanelClosure33 implements ActionListener
+final class CharacterOptionsListener implements ActionListener
 {
   private LoadoutPanel panel;
   private Component anchor;
 
-  LoadoutPanelClosure33 (final LoadoutPanel panel, final Component anchor)
+  CharacterOptionsListener (final LoadoutPanel panel, final Component anchor)
   {
     this.panel = panel;
     this.anchor = anchor;

@@ -6,11 +6,11 @@ import com.garrotia.presents.dobj.EntryUpdatedEvent;
 import com.garrotia.presents.dobj.SetListener;
 import com.garrotia.projectx.data.Loadout;
 
-final class LoadoutPanelClosure34 implements SetListener
+final class LoadoutSetListener implements SetListener
 {
   final LoadoutPanel panel;
 
-  LoadoutPanelClosure34 (final LoadoutPanel panel)
+  LoadoutSetListener (final LoadoutPanel panel)
   {
     this.panel = panel;
   }
@@ -27,7 +27,7 @@ final class LoadoutPanelClosure34 implements SetListener
       {
         @Override public void run ()
         {
-          LoadoutPanelClosure34.this.panel._cclist.setLoadout(loadout);
+          LoadoutSetListener.this.panel._cclist.setLoadout(loadout);
         }
       });
     }

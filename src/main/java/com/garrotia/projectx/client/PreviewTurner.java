@@ -5,15 +5,15 @@ import com.garrotia.opengl.gui.Button;
 import com.garrotia.opengl.gui.Viewer;
 import com.garrotia.opengl.util.Tickable;
 
-final class LoadoutPanelClosure27 implements Tickable
+final class PreviewTurner implements Tickable
 {
-  private Button leftKey, rightKey;
+  private Button leftButton, rightButton;
   private Viewer view;
 
-  LoadoutPanelClosure27 (final Button leftKey, final Button rightKey, final Viewer view)
+  PreviewTurner (final Button leftButton, final Button rightButton, final Viewer view)
   {
-    this.leftKey = leftKey;
-    this.rightKey = rightKey;
+    this.leftButton = leftButton;
+    this.rightButton = rightButton;
     this.view = view;
   }
 
@@ -25,9 +25,9 @@ final class LoadoutPanelClosure27 implements Tickable
     float x = 0f;
 
     // orbit the camera while one of the two buttons is held
-    if (this.leftKey.getState() == 3) {
+    if (this.leftButton.getState() == 3) {
       x = 1f;
-    } else if (this.rightKey.getState() == 3) {
+    } else if (this.rightButton.getState() == 3) {
       x = -1f;
     } else {
       return;

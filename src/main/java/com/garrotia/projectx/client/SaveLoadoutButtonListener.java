@@ -3,11 +3,11 @@ package com.garrotia.projectx.client;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.opengl.gui.event.ActionListener;
 
-final class LoadoutPanelClosure35 implements ActionListener
+final class SaveLoadoutButtonListener implements ActionListener
 {
   private LoadoutPanel panel;
 
-  LoadoutPanelClosure35 (final LoadoutPanel panel)
+  SaveLoadoutButtonListener (final LoadoutPanel panel)
   {
     this.panel = panel;
   }

@@ -2,12 +2,12 @@ package com.garrotia.projectx.client;
 
 import com.garrotia.presents.client.ConfirmListener;
 
-final class LoadoutPanelClosure28 implements ConfirmListener
+final class NoopConfirmListener implements ConfirmListener
 {
   /**
    * Both success and failure are ignored.
    */
-  LoadoutPanelClosure28 (final LoadoutPanel panel)
+  NoopConfirmListener (final LoadoutPanel panel)
   {
   }
 
