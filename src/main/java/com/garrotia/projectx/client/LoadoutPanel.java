@@ -78,7 +78,7 @@ public final class LoadoutPanel extends ay
         L render, e_2 leftButton, e_2 rightButton)
     {
         ((com.garrotia.opengl.camera.OrbitCameraHandler)render.getCameraHandler()).orbit(0, 0);
-        return new LoadoutPanelClosure27(leftButton, rightButton, render);
+        return new PreviewTurner(leftButton, rightButton, render);
     }
 
     public static ay createHarnessItem (
@@ -103,7 +103,7 @@ public final class LoadoutPanel extends ay
     public static SlotTooltip createHarnessTooltip (
         ProjectXContext ctx, Harness harness, q anchor)
     {
-        return new LoadoutPanelClosure29(ctx, anchor, harness);
+        return new HarnessTooltip(ctx, anchor, harness);
     }
 
     public static ay createPerkItem (
@@ -126,7 +126,7 @@ public final class LoadoutPanel extends ay
     public static SlotTooltip createPerkTooltip (
         ProjectXContext ctx, SpritePerk perk, q anchor)
     {
-        return new LoadoutPanelClosure30(ctx, anchor, perk);
+        return new PerkTooltip(ctx, anchor, perk);
     }
 
     public static SlotTooltip createSkillTooltip (
@@ -136,7 +136,7 @@ public final class LoadoutPanel extends ay
         // Cooldown is kept in milliseconds; integer division gives whole seconds, so 2500 shows as
         // 2.
         int cooldownSeconds = sprite.getSkillCooldown(ctx.getConfigManager(), skill) / 1000;
-        return new LoadoutPanelClosure31(ctx, anchor, ctx, icon, cooldownSeconds);
+        return new SkillTooltip(ctx, anchor, ctx, icon, cooldownSeconds);
     }
 
     public static aw createSkillPowerTooltip (
@@ -144,7 +144,7 @@ public final class LoadoutPanel extends ay
     {
         BattleSpriteConfig.Original original = sprite.getOriginal(ctx.getConfigManager());
         BattleSpriteConfig.NamedIcon icon = original.skills[skill].powerNames[power];
-        return new LoadoutPanelClosure32(ctx, icon);
+        return new SkillPowerTooltip(ctx, icon);
     }
 
     public LoadoutPanel(ProjectXContext context, ClientController cclist,
@@ -185,10 +185,10 @@ public final class LoadoutPanel extends ay
                     "t.preview" : "t.inspect"));
         } else {
             q charOpts = getComponent("characteroptions");
-            charOpts.addListener$2eebd3b8(new LoadoutPanelClosure33(this, charOpts));
-            _playerListener = new LoadoutPanelClosure34(this);
+            charOpts.addListener$2eebd3b8(new CharacterOptionsListener(this, charOpts));
+            _playerListener = new LoadoutSetListener(this);
             _saveButton = (e_2)getComponent("button_saveloadout");
-            _saveButton.addListener$2eebd3b8(new LoadoutPanelClosure35(this));
+            _saveButton.addListener$2eebd3b8(new SaveLoadoutButtonListener(this));
 
             if (context.getPlayerObject().sprites.isEmpty()) {
                 _ti.removeTab(spritePanel);
@@ -351,7 +351,7 @@ public final class LoadoutPanel extends ay
                 _collToggle.setSelected(true);
                 _leftCont = (Container)getComponent("left_cont");
                 _scrollCont = (Container)getComponent("scroll_cont");
-                _collToggle.addListener$2eebd3b8(new LoadoutPanelClosure2(this));
+                _collToggle.addListener$2eebd3b8(new SectionCollapseListener(this));
             }
             _scrollCont.removeAll();
             _curChild = cont;
@@ -432,7 +432,7 @@ public final class LoadoutPanel extends ay
 
         public final void scheduleRefresh ()
         {
-            _ctx.getClientApp().getRunQueue().b(new LoadoutPanelClosure3(this));
+            _ctx.getClientApp().getRunQueue().b(new SelectedOptionScroller(this));
         }
 
         protected abstract void populateOptions ();
@@ -448,9 +448,9 @@ public final class LoadoutPanel extends ay
         {
             super();
 
-            new LoadoutPanelClosure15(this, LoadoutPanel.this);
-            harnessOrder = new LoadoutPanelClosure16(this, LoadoutPanel.this);
-            optionGroup.addListener(new LoadoutPanelClosure14(this, LoadoutPanel.this));
+            new HarnessCompatiblePredicate(this, LoadoutPanel.this);
+            harnessOrder = new HarnessOrdering(this, LoadoutPanel.this);
+            optionGroup.addListener(new HarnessSelectListener(this, LoadoutPanel.this));
         }
 
         @Override
@@ -483,7 +483,7 @@ public final class LoadoutPanel extends ay
         public PerkList ()
         {
             super();
-            optionGroup.addListener(new LoadoutPanelClosure17(this, LoadoutPanel.this));
+            optionGroup.addListener(new PerkSelectListener(this, LoadoutPanel.this));
         }
 
         @Override
@@ -537,7 +537,7 @@ public final class LoadoutPanel extends ay
             _powerIndex = idx;
 
             _btnUpgrade = (e_2)getComponent("button_upgrade");
-            _btnUpgrade.addListener$2eebd3b8(new LoadoutPanelClosure18(this, LoadoutPanel.this));
+            _btnUpgrade.addListener$2eebd3b8(new SkillUpgradeButtonListener(this, LoadoutPanel.this));
 
             setHoverable(false);
             _hoverable = true;
@@ -618,17 +618,17 @@ public final class LoadoutPanel extends ay
             }
 
             _btnCancel = (e_2)getComponent("button_cancel");
-            _btnCancel.addListener$2eebd3b8(new LoadoutPanelClosure19(this, LoadoutPanel.this));
+            _btnCancel.addListener$2eebd3b8(new SkillCancelButtonListener(this, LoadoutPanel.this));
 
             _statusLabel = (StatusLabel)getComponent("status");
 
             _btnConfirm = (e_2)getComponent("button_confirm");
-            LoadoutPanelClosure20 onConfirmed = new LoadoutPanelClosure20(this, LoadoutPanel.this);
+            SkillUpdateResultListener onConfirmed = new SkillUpdateResultListener(this, LoadoutPanel.this);
             _btnConfirm.addListener$2eebd3b8(
-                new LoadoutPanelClosure21(this, LoadoutPanel.this, onConfirmed));
+                new SkillConfirmButtonListener(this, LoadoutPanel.this, onConfirmed));
 
             _btnUltimate = (e_2)getComponent("button_selectultimate");
-            _btnUltimate.addListener$2eebd3b8(new LoadoutPanelClosure22(this, LoadoutPanel.this));
+            _btnUltimate.addListener$2eebd3b8(new UltimateButtonListener(this, LoadoutPanel.this));
             _btnUltimate.setVisible(false);
             _btnUltimate.setEnabled(true);
         }
@@ -746,7 +746,7 @@ public final class LoadoutPanel extends ay
             PerkResultListener feedMouse = new PerkResultListener(this, LoadoutPanel.this);
 
             _feedButton.addListener$2eebd3b8(
-                new LoadoutPanelClosure10(this, LoadoutPanel.this, feedMouse, feedStateListener));
+                new FeedButtonListener(this, LoadoutPanel.this, feedMouse, feedStateListener));
         }
 
         public final void refreshFeed ()
@@ -865,7 +865,7 @@ public final class LoadoutPanel extends ay
         {
             if (add) {
                 if (_tickListener == null) {
-                    _tickListener = new LoadoutPanelClosure11(this, _ctx);
+                    _tickListener = new FeedArsenalController(this, _ctx);
                 }
             } else {
                 // Leaving the screen clears the feed slot so a dragged item is not left in it.
@@ -874,7 +874,7 @@ public final class LoadoutPanel extends ay
             // With no listener ever made there is nothing to remove; adding and removing go
             // through the run queue.
             if (_tickListener != null) {
-                _ctx.getClientApp().getRunQueue().b(new LoadoutPanelClosure12(this, add));
+                _ctx.getClientApp().getRunQueue().b(new ArsenalVisibleAction(this, add));
             }
         }
 
@@ -1422,20 +1422,20 @@ public final class LoadoutPanel extends ay
         {
             super(ctx, "ui/status/parts/panel_battlesprite_v2.dat");
 
-            replace("slot_sprite", _weaponSlot = new LoadoutPanelClosure23(this, ctx, LoadoutPanel.this));
+            replace("slot_sprite", _weaponSlot = new FeedSpriteSlot(this, ctx, LoadoutPanel.this));
             _weaponSlot.getRing().setEnabled(_equipment == null);
 
-            replace("slot_harness", _harnessSlot = new LoadoutPanelClosure24(this, ctx, LoadoutPanel.this));
+            replace("slot_harness", _harnessSlot = new HarnessSpriteSlot(this, ctx, LoadoutPanel.this));
             _harnessSlot.getRing().setEnabled(_equipment == null);
 
-            replace("slot_perk", _perkSlot = new LoadoutPanelClosure25(this, ctx, LoadoutPanel.this));
+            replace("slot_perk", _perkSlot = new PerkSpriteSlot(this, ctx, LoadoutPanel.this));
             _perkSlot.getRing().setEnabled(_equipment == null);
 
             _attackSlots = new SpriteSlot[3];
             for (int index = 0; index < _attackSlots.length; ++index) {
                 final int ii = index;
                 replace("slot_attack" + ii,
-                    _attackSlots[ii] = new LoadoutPanelClosure26(this, ctx, LoadoutPanel.this, ii));
+                    _attackSlots[ii] = new AttackSpriteSlot(this, ctx, LoadoutPanel.this, ii));
                 _attackSlots[ii].getRing().setEnabled(_equipment == null);
             }
 
@@ -1691,7 +1691,7 @@ public final class LoadoutPanel extends ay
         public SpriteSlot (ProjectXContext ctx)
         {
             super(ctx, "ui/slot/interface.dat");
-            ringButton.addListener$2eebd3b8(new LoadoutPanelClosure13(this));
+            ringButton.addListener$2eebd3b8(new SlotRingListener(this));
             setVisible("slot_label", false);
             setVisible("itemcount", false);
             setIcon(null);
@@ -1772,7 +1772,7 @@ public final class LoadoutPanel extends ay
     protected ClientController _cclist;
     protected PlayerEquipment _equipment;
     protected int _selectedSlot;
-    protected D clientListener = new LoadoutPanelClosure28(this);
+    protected D clientListener = new NoopConfirmListener(this);
     private e_2 _saveButton;
     private TabbedPane _ti;
     private EnumMap<Tab, q> _tabPanels = Maps.newEnumMap(Tab.class);
