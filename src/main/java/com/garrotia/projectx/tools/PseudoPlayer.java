@@ -1680,12 +1680,12 @@ public class PseudoPlayer
         protected long currentTime;
 
         /** The schedule on which we send updates to the server. */
-        private com.samskivert.util.E _interval = new PseudoPlayerClosure13(this, runQueue);
+        private com.samskivert.util.E _interval = new AutopilotTickInterval(this, runQueue);
 
         /** The tracking of the player's movement state. */
         protected MoveTracking moveState = MoveTracking.START;
 
-        private com.samskivert.util.E moveTimeout = new PseudoPlayerClosure14(this, runQueue);
+        private com.samskivert.util.E moveTimeout = new MoveTimeout(this, runQueue);
 
         /** The beginning position on the move event. */
         private Vector2f moveStart;
@@ -2225,7 +2225,7 @@ public class PseudoPlayer
                 if (currentGameState() == GameState.POST_GAME) {
                     final int delay = Randoms.threadLocal().n(1000, 10000);
 
-                    new PseudoPlayerClosure9(this, runQueue)
+                    new PostGameFinishTimer(this, runQueue)
                             .schedule(delay);
 
                     frameSource = new IdleFrameSource();
@@ -2239,7 +2239,7 @@ public class PseudoPlayer
                 if (onTarget && !respawnScheduled) {
                     respawnScheduled = true;
                     final int respawnSecs = Randoms.threadLocal().n(5, 15);
-                    new PseudoPlayerClosure10(this, runQueue)
+                    new ControlPointTimer(this, runQueue)
                             .schedule(respawnSecs * 1000);
                 }
 
@@ -2397,7 +2397,7 @@ public class PseudoPlayer
         public final void a (AttributeChangedEvent event)
         {
             if ("pendingFloorName".equals(event.getName())) {
-                (new PseudoPlayerClosure11(this, runQueue)).schedule(500L);
+                (new DescendVoteTimer(this, runQueue)).schedule(500L);
             }
         }
     }

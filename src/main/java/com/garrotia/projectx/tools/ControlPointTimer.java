@@ -5,11 +5,11 @@ import com.samskivert.util.RunQueue;
 /**
  * Waits with the PvP frame source and has it pick a new control point when the wait expires.
  */
-final class PseudoPlayerClosure10 extends PseudoPlayer.ReconnectWait
+final class ControlPointTimer extends PseudoPlayer.ReconnectWait
 {
     private PseudoPlayer.PvpAutopilot.PvpFrameSource playingInput;
 
-    PseudoPlayerClosure10 (PseudoPlayer.PvpAutopilot.PvpFrameSource source, RunQueue queue)
+    ControlPointTimer (PseudoPlayer.PvpAutopilot.PvpFrameSource source, RunQueue queue)
     {
         super(queue);
         playingInput = source;

@@ -6,11 +6,11 @@ import com.garrotia.projectx.dungeon.data.LevelPartyObject;
 /**
  * When the wait expires, votes to descend to the pending floor of the level party.
  */
-final class PseudoPlayerClosure11 extends PseudoPlayer.ReconnectWait
+final class DescendVoteTimer extends PseudoPlayer.ReconnectWait
 {
     private PseudoPlayer.PendingFloorListener partyTracker;
 
-    PseudoPlayerClosure11 (PseudoPlayer.PendingFloorListener listener, RunQueue queue)
+    DescendVoteTimer (PseudoPlayer.PendingFloorListener listener, RunQueue queue)
     {
         super(queue);
         partyTracker = listener;

@@ -2,11 +2,11 @@ package com.garrotia.projectx.tools;
 
 import com.samskivert.util.RunQueue;
 
-final class PseudoPlayerClosure13 extends PseudoPlayer.ReconnectWait
+final class AutopilotTickInterval extends PseudoPlayer.ReconnectWait
 {
     private PseudoPlayer.Autopilot tracker;
 
-    PseudoPlayerClosure13 (PseudoPlayer.Autopilot autopilot, RunQueue queue)
+    AutopilotTickInterval (PseudoPlayer.Autopilot autopilot, RunQueue queue)
     {
         super(queue);
         tracker = autopilot;

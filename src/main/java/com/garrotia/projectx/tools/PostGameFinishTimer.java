@@ -2,11 +2,11 @@ package com.garrotia.projectx.tools;
 
 import com.samskivert.util.RunQueue;
 
-final class PseudoPlayerClosure9 extends PseudoPlayer.ReconnectWait
+final class PostGameFinishTimer extends PseudoPlayer.ReconnectWait
 {
     private PseudoPlayer.PvpAutopilot.PvpFrameSource playingInput;
 
-    PseudoPlayerClosure9 (PseudoPlayer.PvpAutopilot.PvpFrameSource source, RunQueue queue)
+    PostGameFinishTimer (PseudoPlayer.PvpAutopilot.PvpFrameSource source, RunQueue queue)
     {
         super(queue);
         playingInput = source;

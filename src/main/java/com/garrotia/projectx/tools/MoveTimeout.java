@@ -2,11 +2,11 @@ package com.garrotia.projectx.tools;
 
 import com.samskivert.util.RunQueue;
 
-final class PseudoPlayerClosure14 extends PseudoPlayer.ReconnectWait
+final class MoveTimeout extends PseudoPlayer.ReconnectWait
 {
     private PseudoPlayer.Autopilot tracker;
 
-    PseudoPlayerClosure14 (PseudoPlayer.Autopilot autopilot, RunQueue queue)
+    MoveTimeout (PseudoPlayer.Autopilot autopilot, RunQueue queue)
     {
         super(queue);
         tracker = autopilot;
