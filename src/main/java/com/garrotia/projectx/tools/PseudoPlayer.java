@@ -1691,7 +1691,7 @@ public class PseudoPlayer
         private Vector2f moveStart;
 
         /** Listens for scene updates on the player object. */
-        private com.garrotia.tudey.dobj.a_2 actorListener = new PseudoPlayerClosure15(this);
+        private com.garrotia.tudey.dobj.a_2 actorListener = new AutopilotSceneDeltaListener(this);
 
         /** The current frame generator for the scene. */
         protected FrameSource frameSource;
@@ -2185,7 +2185,7 @@ public class PseudoPlayer
         @Override
         protected final Autopilot<LockdownGladiator>.FrameSource createFrameSource ()
         {
-            return new PseudoPlayerClosure8(this);
+            return new PvpIdleFrameSource(this);
         }
 
         @Override

@@ -5,11 +5,11 @@ import com.garrotia.tudey.data.InputFrame;
 import com.garrotia.tudey.dobj.SceneDeltaEvent;
 import com.garrotia.tudey.dobj.SceneDeltaListener;
 
-final class PseudoPlayerClosure15 implements SceneDeltaListener
+final class AutopilotSceneDeltaListener implements SceneDeltaListener
 {
     private PseudoPlayer.Autopilot tracker;
 
-    PseudoPlayerClosure15 (PseudoPlayer.Autopilot autopilot)
+    AutopilotSceneDeltaListener (PseudoPlayer.Autopilot autopilot)
     {
         tracker = autopilot;
     }

@@ -2,11 +2,11 @@ package com.garrotia.projectx.tools;
 
 import com.garrotia.tudey.data.InputFrame;
 
-final class PseudoPlayerClosure8 extends PseudoPlayer.Autopilot.IdleFrameSource
+final class PvpIdleFrameSource extends PseudoPlayer.Autopilot.IdleFrameSource
 {
     private PseudoPlayer.PvpAutopilot controller;
 
-    PseudoPlayerClosure8 (PseudoPlayer.PvpAutopilot autopilot)
+    PvpIdleFrameSource (PseudoPlayer.PvpAutopilot autopilot)
     {
         autopilot.super();
         controller = autopilot;
