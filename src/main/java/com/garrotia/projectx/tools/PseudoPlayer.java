@@ -996,7 +996,7 @@ public class PseudoPlayer
 
         client.aR(AuctionService.class).searchListings(
                 search, pageIndex,
-                new PseudoPlayerClosure20(this, "auctionSearch", directBuys, pageIndex, pageSize,
+                new AuctionSearchResult(this, "auctionSearch", directBuys, pageIndex, pageSize,
                         search).asResultListener());
     }
 
@@ -1012,7 +1012,7 @@ public class PseudoPlayer
 
         client.aR(AuctionService.class).browseListings(
                 info.auctionId, info.getDisplayPrice(),
-                new PseudoPlayerClosure21(this, ClientTimingType.AUCTION_BID)
+                new AuctionBidResult(this, ClientTimingType.AUCTION_BID)
                     .finishOnFailure().asResultListener());
     }
 
@@ -1041,7 +1041,7 @@ public class PseudoPlayer
         info.shopService.transact(
                 MultisetUtil.withCount(0, 1),
                 ImmutableMultiset.of(),
-                new PseudoPlayerClosure25(
+                new ShopBuyResult(
                         this,
                         ClientTimingType.SHOP_BUY,
                         info)
@@ -1073,7 +1073,7 @@ public class PseudoPlayer
         info.shopService.transact(
                 ImmutableMultiset.of(),
                 MultisetUtil.withCount(toSell.getItemId(), 1), // Sell one item.
-                new PseudoPlayerClosure28(
+                new ShopSellResult(
                         this,
                         ClientTimingType.SHOP_SELL,
                         info)

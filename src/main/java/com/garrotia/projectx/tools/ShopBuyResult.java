@@ -3,12 +3,12 @@ package com.garrotia.projectx.tools;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.shop.data.ShopDialogInfo;
 
-final class PseudoPlayerClosure25 extends PseudoPlayer.TimedResult
+final class ShopBuyResult extends PseudoPlayer.TimedResult
 {
     private PseudoPlayer player;
     private ShopDialogInfo dialogInfo;
 
-    PseudoPlayerClosure25 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, ShopDialogInfo info)
+    ShopBuyResult (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, ShopDialogInfo info)
     {
         owner.super(type);
         player = owner;
@@ -39,7 +39,7 @@ final class PseudoPlayerClosure25 extends PseudoPlayer.TimedResult
     public final void requestCompleted (Object result)
     {
         // Success and failure both continue the same way.
-        PseudoPlayerClosure25 self = this;
+        ShopBuyResult self = this;
         Void nothing = (Void)result;
         super.requestCompleted(nothing);
         self.openShopDialog();

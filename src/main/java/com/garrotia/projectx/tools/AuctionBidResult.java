@@ -5,11 +5,11 @@ import com.garrotia.projectx.auction.data.ListingInfo;
 import com.garrotia.projectx.auction.data.ListingUpdate;
 import com.garrotia.projectx.data.ProjectXCodes;
 
-final class PseudoPlayerClosure21 extends PseudoPlayer.TimedResult
+final class AuctionBidResult extends PseudoPlayer.TimedResult
 {
     private PseudoPlayer player;
 
-    PseudoPlayerClosure21 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type)
+    AuctionBidResult (PseudoPlayer owner, ProjectXCodes.ClientTimingType type)
     {
         owner.super(type);
         player = owner;
@@ -19,7 +19,7 @@ final class PseudoPlayerClosure21 extends PseudoPlayer.TimedResult
     public final void requestCompleted (Object result)
     {
         ListingUpdate update = (ListingUpdate)result;
-        PseudoPlayerClosure21 self = this;
+        AuctionBidResult self = this;
         super.requestCompleted(update);
         ListingInfo listing;
         // Bidding stops once this player is the high bidder or the listing no longer accepts bids;

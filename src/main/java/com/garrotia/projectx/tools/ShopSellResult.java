@@ -3,12 +3,12 @@ package com.garrotia.projectx.tools;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.shop.data.ShopDialogInfo;
 
-final class PseudoPlayerClosure28 extends PseudoPlayer.TimedResult
+final class ShopSellResult extends PseudoPlayer.TimedResult
 {
     private PseudoPlayer player;
     private ShopDialogInfo dialogInfo;
 
-    PseudoPlayerClosure28 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, ShopDialogInfo info)
+    ShopSellResult (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, ShopDialogInfo info)
     {
         owner.super(type);
         player = owner;
@@ -37,7 +37,7 @@ final class PseudoPlayerClosure28 extends PseudoPlayer.TimedResult
     @Override
     public final void requestCompleted (Object result)
     {
-        PseudoPlayerClosure28 self = this;
+        ShopSellResult self = this;
         Void nothing = (Void)result;
         super.requestCompleted(nothing);
         self.continueShop();

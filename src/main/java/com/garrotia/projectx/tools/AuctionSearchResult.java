@@ -9,7 +9,7 @@ import com.garrotia.projectx.util.Resulting;
 
 import java.util.List;
 
-final class PseudoPlayerClosure20 extends Resulting
+final class AuctionSearchResult extends Resulting
 {
     private PseudoPlayer player;
     private List<ListingInfo> results;
@@ -17,7 +17,7 @@ final class PseudoPlayerClosure20 extends Resulting
     private int knownPageCount;
     private Search search;
 
-    PseudoPlayerClosure20 (PseudoPlayer owner, String name, List<ListingInfo> found, int page, int pages, Search query)
+    AuctionSearchResult (PseudoPlayer owner, String name, List<ListingInfo> found, int page, int pages, Search query)
     {
         super(name);
         player = owner;
@@ -38,7 +38,7 @@ final class PseudoPlayerClosure20 extends Resulting
     public final void requestCompleted (Object result)
     {
         ListingsPage page = (ListingsPage)result;
-        PseudoPlayerClosure20 self = this;
+        AuctionSearchResult self = this;
         // With a null list, listings are not collected at all, and the search ends after this
         // page.
         if (self.results != null)
@@ -61,7 +61,7 @@ final class PseudoPlayerClosure20 extends Resulting
         }
         self.player.endTiming(ProjectXCodes.ClientTimingType.AUCTION_SEARCH);
         // Reached when collecting was off or the pages ran out. Timing has already ended for both.
-        if (PseudoPlayerClosure20.this.results == null) {
+        if (AuctionSearchResult.this.results == null) {
             self.player.finishAction();
             return;
         } else {
