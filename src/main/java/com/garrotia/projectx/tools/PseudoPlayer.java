@@ -219,7 +219,7 @@ public class PseudoPlayer
             }
         };
 
-        clientListener = new PseudoPlayer$24(this);
+        clientListener = new ServerSwitcher(this);
 
         timings = Maps.newEnumMap(ProjectXCodes.ClientTimingType.class);
 
@@ -255,7 +255,7 @@ public class PseudoPlayer
         client.setVersion(String.valueOf(BroadcastChannels.getVersion()));
         client.bG(BroadcastChannels.getPublicKey());
         client.C(true);
-        client.addClientObserver(new PseudoPlayerClosure27(this));
+        client.addClientObserver(new LogonObserver(this));
         client.getInvocationDirector().registerReceiver(new ProjectXReceiverDecoder(clientListener));
         client.getInvocationDirector().registerReceiver(new com.garrotia.whirled.zone.a.a_2(zoneObserver));
         client.getInvocationDirector().registerReceiver(new com.garrotia.whirled.a.c_2(placeObserver));

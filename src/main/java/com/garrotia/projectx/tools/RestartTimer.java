@@ -4,9 +4,9 @@ import com.samskivert.util.RunQueue;
 
 final class RestartTimer extends PseudoPlayer.ReconnectWait
 {
-    private PseudoPlayerClosure27 owner;
+    private LogonObserver owner;
 
-    RestartTimer (PseudoPlayerClosure27 observer, RunQueue queue)
+    RestartTimer (LogonObserver observer, RunQueue queue)
     {
         super(queue);
         owner = observer;

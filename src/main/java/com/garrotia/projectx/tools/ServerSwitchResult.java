@@ -4,9 +4,9 @@ import com.garrotia.projectx.util.Resulting;
 
 final class ServerSwitchResult extends Resulting
 {
-    private PseudoPlayer$24 owner;
+    private ServerSwitcher owner;
 
-    ServerSwitchResult (PseudoPlayer$24 listener, String name)
+    ServerSwitchResult (ServerSwitcher listener, String name)
     {
         super(name);
         owner = listener;

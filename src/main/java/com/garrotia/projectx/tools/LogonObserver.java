@@ -5,12 +5,12 @@ import com.garrotia.presents.client.Client;
 import com.garrotia.presents.client.ClientAdapter;
 import com.garrotia.projectx.data.ProjectXCodes;
 
-final class PseudoPlayerClosure27 extends ClientAdapter
+final class LogonObserver extends ClientAdapter
 {
     private int failureCount;
     final PseudoPlayer player;
 
-    PseudoPlayerClosure27 (PseudoPlayer owner)
+    LogonObserver (PseudoPlayer owner)
     {
         failureCount = 0;
         player = owner;

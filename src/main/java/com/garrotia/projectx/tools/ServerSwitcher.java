@@ -2,11 +2,11 @@ package com.garrotia.projectx.tools;
 
 import com.garrotia.projectx.client.ServerSwitchListener;
 
-final class PseudoPlayer$24 implements ServerSwitchListener
+final class ServerSwitcher implements ServerSwitchListener
 {
     final PseudoPlayer player;
 
-    PseudoPlayer$24 (PseudoPlayer owner)
+    ServerSwitcher (PseudoPlayer owner)
     {
         player = owner;
     }
