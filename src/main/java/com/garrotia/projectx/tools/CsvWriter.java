@@ -66,7 +66,7 @@ public final class CsvWriter<T>
             })));
         }
         // Column readers are built once, in header order, and reused for every row.
-        columns = ImmutableList.copyOf(Lists.transform(fields, new BeanCsvWriter$2(this, null, dateFormat)));
+        columns = ImmutableList.copyOf(Lists.transform(fields, new CsvColumnFactory(this, null, dateFormat)));
     }
 
     /**

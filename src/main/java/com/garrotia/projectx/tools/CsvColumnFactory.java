@@ -5,12 +5,12 @@ import com.google.common.base.Function;
 import java.lang.reflect.Field;
 import java.text.DateFormat;
 
-final class BeanCsvWriter$2 implements Function
+final class CsvColumnFactory implements Function
 {
     private Field timestampField = null;
     final DateFormat dateFormat;
 
-    BeanCsvWriter$2 (CsvWriter writer, Field field, DateFormat format)
+    CsvColumnFactory (CsvWriter writer, Field field, DateFormat format)
     {
         dateFormat = format;
     }
@@ -18,11 +18,11 @@ final class BeanCsvWriter$2 implements Function
     public final Object apply (Object from)
     {
         Field field = (Field)from;
-        BeanCsvWriter$2 self = this;
+        CsvColumnFactory self = this;
         // The null placeholder becomes a column that holds the current time, formatted when the
         // row is written.
         if (field == self.timestampField) {
-            return new Function() { private BeanCsvWriter$2 owner = self;
+            return new Function() { private CsvColumnFactory owner = self;
                 public final Object apply (Object ignored) {
                     return owner.dateFormat.format(System.currentTimeMillis());
                 }
