@@ -5,9 +5,9 @@ import com.garrotia.projectx.dungeon.server.random.Prefab;
 /**
  * Collects the string form of a column's non-null values.
  */
-final class PrefabTableModelClosure3 extends PrefabTableModel.Column.Collector<String>
+final class ColumnStringCollector extends PrefabTableModel.Column.Collector<String>
 {
-    PrefabTableModelClosure3 (PrefabTableModel.Column column)
+    ColumnStringCollector (PrefabTableModel.Column column)
     {
         super();
         _column = column;
