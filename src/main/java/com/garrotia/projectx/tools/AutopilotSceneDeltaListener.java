@@ -7,49 +7,49 @@ import com.garrotia.tudey.dobj.SceneDeltaListener;
 
 final class AutopilotSceneDeltaListener implements SceneDeltaListener
 {
-    private PseudoPlayer.Autopilot tracker;
+    private PseudoPlayer.Autopilot autopilot;
 
     AutopilotSceneDeltaListener (PseudoPlayer.Autopilot autopilot)
     {
-        tracker = autopilot;
+        this.autopilot = autopilot;
     }
 
     public final void sceneDeltaReceived (SceneDeltaEvent event)
     {
         // Deltas for any other scene are ignored.
-        if (event.getSceneOid() != tracker.sceneObject.getOid()) {
+        if (event.getSceneOid() != autopilot.sceneObject.getOid()) {
             return;
         }
-        int timestamp;
+        int timestamp = event.getTimestamp();
         // Deltas that are not newer than the last applied one are ignored, so replayed or
         // reordered events change nothing.
-        if ((timestamp = event.getTimestamp()) <= tracker.sequence) {
+        if (timestamp <= autopilot.sequence) {
             return;
         }
         int ackFrame = event.getAcknowledge();
         // drop the input frames that the server has acknowledged
-        while (!tracker.pendingFrames.isEmpty() && ((InputFrame)tracker.pendingFrames.get(0)).getTimestamp() <= ackFrame) {
-            tracker.pendingFrames.remove(0);
+        while (!autopilot.pendingFrames.isEmpty() && ((InputFrame)autopilot.pendingFrames.get(0)).getTimestamp() <= ackFrame) {
+            autopilot.pendingFrames.remove(0);
         }
-        tracker.frameSpacing.record(event.PE());
-        tracker.latency.record(event.PG());
+        autopilot.frameSpacing.record(event.PE());
+        autopilot.latency.record(event.PG());
         // Example: timestamp 1000 with an input advance of 150 gives 1150.
-        int advancedTime = timestamp + tracker.latencyFrames();
+        int advancedTime = timestamp + autopilot.latencyFrames();
         // The first accepted delta seeds both smoothers and start times; later ones only update
         // them.
-        if (tracker.ackClock == null) {
-            tracker.startTime = timestamp;
-            tracker.ackClock = new f(timestamp);
-            tracker.advancedStartTime = advancedTime;
-            tracker.tickClock = new f(advancedTime);
+        if (autopilot.ackClock == null) {
+            autopilot.startTime = timestamp;
+            autopilot.ackClock = new f(timestamp);
+            autopilot.advancedStartTime = advancedTime;
+            autopilot.tickClock = new f(advancedTime);
         } else {
-            tracker.ackClock.update(timestamp);
-            tracker.tickClock.update(advancedTime);
+            autopilot.ackClock.update(timestamp);
+            autopilot.tickClock.update(advancedTime);
         }
         // The last timestamp advances only when the delta was applied, so a rejected delta can be
         // accepted again later.
-        if (tracker.applySceneDelta(event)) {
-            tracker.sequence = timestamp;
+        if (autopilot.applySceneDelta(event)) {
+            autopilot.sequence = timestamp;
         }
     }
 }

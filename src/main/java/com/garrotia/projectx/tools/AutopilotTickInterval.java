@@ -4,12 +4,12 @@ import com.samskivert.util.RunQueue;
 
 final class AutopilotTickInterval extends PseudoPlayer.ReconnectWait
 {
-    private PseudoPlayer.Autopilot tracker;
+    private PseudoPlayer.Autopilot autopilot;
 
     AutopilotTickInterval (PseudoPlayer.Autopilot autopilot, RunQueue queue)
     {
         super(queue);
-        tracker = autopilot;
+        this.autopilot = autopilot;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class AutopilotTickInterval extends PseudoPlayer.ReconnectWait
     {
         // Resets the tick clock to the current time before ticking, so the tick measures from now
         // rather than from the stale last tick.
-        tracker.currentTime = System.currentTimeMillis();
-        tracker.tick();
+        autopilot.currentTime = System.currentTimeMillis();
+        autopilot.tick();
     }
 }

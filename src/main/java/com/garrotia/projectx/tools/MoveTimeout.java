@@ -4,20 +4,20 @@ import com.samskivert.util.RunQueue;
 
 final class MoveTimeout extends PseudoPlayer.ReconnectWait
 {
-    private PseudoPlayer.Autopilot tracker;
+    private PseudoPlayer.Autopilot autopilot;
 
     MoveTimeout (PseudoPlayer.Autopilot autopilot, RunQueue queue)
     {
         super(queue);
-        tracker = autopilot;
+        this.autopilot = autopilot;
     }
 
     @Override
     public final void expired ()
     {
         // Records the timing as failed, then ends move tracking.
-        tracker.player.failTiming(tracker.moveTimingType(), "expired");
+        autopilot.player.failTiming(autopilot.moveTimingType(), "expired");
         // Set after failing the timing so tracking ends even though no move completed.
-        tracker.moveState = PseudoPlayer.MoveTracking.END;
+        autopilot.moveState = PseudoPlayer.MoveTracking.END;
     }
 }
