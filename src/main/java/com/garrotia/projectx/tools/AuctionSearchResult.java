@@ -38,35 +38,33 @@ final class AuctionSearchResult extends Resulting
     public final void requestCompleted (Object result)
     {
         ListingsPage page = (ListingsPage)result;
-        AuctionSearchResult self = this;
         // With a null list, listings are not collected at all, and the search ends after this
         // page.
-        if (self.results != null)
+        if (results != null)
             for (ListingInfo info : page.listings)
                 if (info.canBid()) {
-                    self.results.add(info);
+                    results.add(info);
                 }
-        boolean empty;
         // The same list is passed from page to page, so the search stops at the first page that
         // yields any biddable listing.
-        if ((empty = self.results != null && self.results.isEmpty())) {
+        if (results != null && results.isEmpty()) {
             // Only the first page's reply supplies the page count, which is then carried forward.
             // Example: a page count of 3 means pages 1 and 2 may still be requested.
-            int pageCount = self.pageIndex == 0 ? page.pageCount : self.knownPageCount;
-            int nextPage;
-            if ((nextPage = self.pageIndex + 1) < pageCount) {
-                self.player.searchAuctions(self.search, nextPage, pageCount, self.results);
+            int pageCount = pageIndex == 0 ? page.pageCount : knownPageCount;
+            int nextPage = pageIndex + 1;
+            if (nextPage < pageCount) {
+                player.searchAuctions(search, nextPage, pageCount, results);
                 return;
             }
         }
-        self.player.endTiming(ProjectXCodes.ClientTimingType.AUCTION_SEARCH);
+        player.endTiming(ProjectXCodes.ClientTimingType.AUCTION_SEARCH);
         // Reached when collecting was off or the pages ran out. Timing has already ended for both.
-        if (AuctionSearchResult.this.results == null) {
-            self.player.finishAction();
+        if (results == null) {
+            player.finishAction();
             return;
         } else {
             // Bids on one collected listing chosen at random.
-            self.player.bidOn(Randoms.threadLocal().pick(self.results, null));
+            player.bidOn(Randoms.threadLocal().pick(results, null));
         }
     }
 }

@@ -985,7 +985,7 @@ public class PseudoPlayer
     }
 
     protected final void searchAuctions (
-            Search search, int pageIndex, int pageSize,
+            Search search, int pageIndex, int pageCount,
             List<ListingInfo> directBuys)
     {
         // The search timer starts on the first page only, so one timer spans every page of a
@@ -996,7 +996,7 @@ public class PseudoPlayer
 
         client.aR(AuctionService.class).searchListings(
                 search, pageIndex,
-                new AuctionSearchResult(this, "auctionSearch", directBuys, pageIndex, pageSize,
+                new AuctionSearchResult(this, "auctionSearch", directBuys, pageIndex, pageCount,
                         search).asResultListener());
     }
 
