@@ -19,19 +19,18 @@ final class AuctionBidResult extends PseudoPlayer.TimedResult
     public final void requestCompleted (Object result)
     {
         ListingUpdate update = (ListingUpdate)result;
-        AuctionBidResult self = this;
         super.requestCompleted(update);
-        ListingInfo listing;
+        ListingInfo listing = update.listing;
         // Bidding stops once this player is the high bidder or the listing no longer accepts bids;
         // otherwise it bids again.
-        if ((listing = update.listing).bidStatus == BidStatus.HIGH_BIDDER) {
-            self.player.finishAction();
+        if (listing.bidStatus == BidStatus.HIGH_BIDDER) {
+            player.finishAction();
             return;
         }
         if (!listing.canBid()) {
-            self.player.finishAction();
+            player.finishAction();
             return;
         }
-        self.player.bidOn(listing);
+        player.bidOn(listing);
     }
 }

@@ -20,10 +20,10 @@ final class ShopBuyResult extends PseudoPlayer.TimedResult
     {
         // A failure is recorded by the timing, but it does not stop the loop.
         super.requestFailed(cause);
-        openShopDialog();
+        continueShop();
     }
 
-    private void openShopDialog ()
+    private void continueShop ()
     {
         // The shop keeps being browsed until the player's action is done, and then the action is
         // finished.
@@ -39,9 +39,7 @@ final class ShopBuyResult extends PseudoPlayer.TimedResult
     public final void requestCompleted (Object result)
     {
         // Success and failure both continue the same way.
-        ShopBuyResult self = this;
-        Void nothing = (Void)result;
-        super.requestCompleted(nothing);
-        self.openShopDialog();
+        super.requestCompleted(result);
+        continueShop();
     }
 }

@@ -37,9 +37,7 @@ final class ShopSellResult extends PseudoPlayer.TimedResult
     @Override
     public final void requestCompleted (Object result)
     {
-        ShopSellResult self = this;
-        Void nothing = (Void)result;
-        super.requestCompleted(nothing);
-        self.continueShop();
+        super.requestCompleted(result);
+        continueShop();
     }
 }
