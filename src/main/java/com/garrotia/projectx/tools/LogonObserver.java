@@ -29,24 +29,21 @@ final class LogonObserver extends ClientAdapter
         } else {
             player.fail("logon", cause.getMessage());
         }
-        PseudoPlayer target;
-        long delay;
-        (target = player).log.e("Sleeping " + (delay = Randoms.threadLocal().getInRange(500, failureCount * 1000)) + "ms and trying again...", new Object[] { "who", target.logId });
-        new RestartTimer(this, target.runQueue).schedule(delay);
+        long delay = Randoms.threadLocal().getInRange(500, failureCount * 1000);
+        PseudoPlayer.log.e("Sleeping " + delay + "ms and trying again...", "who", player.logId);
+        new RestartTimer(this, player.runQueue).schedule(delay);
     }
 
     @Override
     public final void c (Client client)
     {
-        PseudoPlayer owner;
         // A reconnect during a server switch is not counted as a logon for timing.
-        if (!(owner = player).switchingServers) {
-            owner.endTiming(ProjectXCodes.ClientTimingType.LOGON);
+        if (!player.switchingServers) {
+            player.endTiming(ProjectXCodes.ClientTimingType.LOGON);
         }
         failureCount = 0;
-        PseudoPlayer target = player;
         PseudoPlayer.refreshCredentials(client);
-        target.onPlayerObject();
+        player.onPlayerObject();
     }
 
     @Override
