@@ -18,21 +18,20 @@ final class CsvColumnFactory implements Function
     public final Object apply (Object from)
     {
         Field field = (Field)from;
-        CsvColumnFactory self = this;
         // The null placeholder becomes a column that holds the current time, formatted when the
         // row is written.
-        if (field == self.timestampField) {
-            return new Function() { private CsvColumnFactory owner = self;
+        if (field == timestampField) {
+            return new Function() {
                 public final Object apply (Object ignored) {
-                    return owner.dateFormat.format(System.currentTimeMillis());
+                    return dateFormat.format(System.currentTimeMillis());
                 }
             };
         } else {
-            return new Function() { private Field target = field;
+            return new Function() {
                 public final Object apply (Object value) {
                     try {
                         // Reads the field from the given object.
-                        return target.get(value);
+                        return field.get(value);
                     } catch (IllegalAccessException e) {
                         // An access failure is written into the cell as the exception's text
                         // instead of being thrown.
