@@ -16,9 +16,9 @@ final class ColumnStringCollector extends PrefabTableModel.Column.Collector<Stri
     @Override
     public final void collect (Prefab prefab)
     {
-        Object value;
+        Object value = _column.getValue(prefab);
         // Null values are skipped, so they never become the string "null".
-        if ((value = _column.getValue(prefab)) != null) {
+        if (value != null) {
             values.add(String.valueOf(value));
         }
     }
