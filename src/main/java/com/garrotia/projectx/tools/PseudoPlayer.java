@@ -219,7 +219,7 @@ public class PseudoPlayer
             }
         };
 
-        clientListener = new PseudoPlayer$24(this);
+        clientListener = new ServerSwitcher(this);
 
         timings = Maps.newEnumMap(ProjectXCodes.ClientTimingType.class);
 
@@ -255,7 +255,7 @@ public class PseudoPlayer
         client.setVersion(String.valueOf(BroadcastChannels.getVersion()));
         client.bG(BroadcastChannels.getPublicKey());
         client.C(true);
-        client.addClientObserver(new PseudoPlayerClosure27(this));
+        client.addClientObserver(new LogonObserver(this));
         client.getInvocationDirector().registerReceiver(new ProjectXReceiverDecoder(clientListener));
         client.getInvocationDirector().registerReceiver(new com.garrotia.whirled.zone.a.a_2(zoneObserver));
         client.getInvocationDirector().registerReceiver(new com.garrotia.whirled.a.c_2(placeObserver));
@@ -985,7 +985,7 @@ public class PseudoPlayer
     }
 
     protected final void searchAuctions (
-            Search search, int pageIndex, int pageSize,
+            Search search, int pageIndex, int pageCount,
             List<ListingInfo> directBuys)
     {
         // The search timer starts on the first page only, so one timer spans every page of a
@@ -996,7 +996,7 @@ public class PseudoPlayer
 
         client.aR(AuctionService.class).searchListings(
                 search, pageIndex,
-                new PseudoPlayerClosure20(this, "auctionSearch", directBuys, pageIndex, pageSize,
+                new AuctionSearchResult(this, "auctionSearch", directBuys, pageIndex, pageCount,
                         search).asResultListener());
     }
 
@@ -1012,7 +1012,7 @@ public class PseudoPlayer
 
         client.aR(AuctionService.class).browseListings(
                 info.auctionId, info.getDisplayPrice(),
-                new PseudoPlayerClosure21(this, ClientTimingType.AUCTION_BID)
+                new AuctionBidResult(this, ClientTimingType.AUCTION_BID)
                     .finishOnFailure().asResultListener());
     }
 
@@ -1041,7 +1041,7 @@ public class PseudoPlayer
         info.shopService.transact(
                 MultisetUtil.withCount(0, 1),
                 ImmutableMultiset.of(),
-                new PseudoPlayerClosure25(
+                new ShopBuyResult(
                         this,
                         ClientTimingType.SHOP_BUY,
                         info)
@@ -1073,7 +1073,7 @@ public class PseudoPlayer
         info.shopService.transact(
                 ImmutableMultiset.of(),
                 MultisetUtil.withCount(toSell.getItemId(), 1), // Sell one item.
-                new PseudoPlayerClosure28(
+                new ShopSellResult(
                         this,
                         ClientTimingType.SHOP_SELL,
                         info)
@@ -1680,18 +1680,18 @@ public class PseudoPlayer
         protected long currentTime;
 
         /** The schedule on which we send updates to the server. */
-        private com.samskivert.util.E _interval = new PseudoPlayerClosure13(this, runQueue);
+        private com.samskivert.util.E _interval = new AutopilotTickInterval(this, runQueue);
 
         /** The tracking of the player's movement state. */
         protected MoveTracking moveState = MoveTracking.START;
 
-        private com.samskivert.util.E moveTimeout = new PseudoPlayerClosure14(this, runQueue);
+        private com.samskivert.util.E moveTimeout = new MoveTimeout(this, runQueue);
 
         /** The beginning position on the move event. */
         private Vector2f moveStart;
 
         /** Listens for scene updates on the player object. */
-        private com.garrotia.tudey.dobj.a_2 actorListener = new PseudoPlayerClosure15(this);
+        private com.garrotia.tudey.dobj.a_2 actorListener = new AutopilotSceneDeltaListener(this);
 
         /** The current frame generator for the scene. */
         protected FrameSource frameSource;
@@ -2185,7 +2185,7 @@ public class PseudoPlayer
         @Override
         protected final Autopilot<LockdownGladiator>.FrameSource createFrameSource ()
         {
-            return new PseudoPlayerClosure8(this);
+            return new PvpIdleFrameSource(this);
         }
 
         @Override
@@ -2225,7 +2225,7 @@ public class PseudoPlayer
                 if (currentGameState() == GameState.POST_GAME) {
                     final int delay = Randoms.threadLocal().n(1000, 10000);
 
-                    new PseudoPlayerClosure9(this, runQueue)
+                    new PostGameFinishTimer(this, runQueue)
                             .schedule(delay);
 
                     frameSource = new IdleFrameSource();
@@ -2239,7 +2239,7 @@ public class PseudoPlayer
                 if (onTarget && !respawnScheduled) {
                     respawnScheduled = true;
                     final int respawnSecs = Randoms.threadLocal().n(5, 15);
-                    new PseudoPlayerClosure10(this, runQueue)
+                    new ControlPointTimer(this, runQueue)
                             .schedule(respawnSecs * 1000);
                 }
 
@@ -2397,7 +2397,7 @@ public class PseudoPlayer
         public final void a (AttributeChangedEvent event)
         {
             if ("pendingFloorName".equals(event.getName())) {
-                (new PseudoPlayerClosure11(this, runQueue)).schedule(500L);
+                (new DescendVoteTimer(this, runQueue)).schedule(500L);
             }
         }
     }

@@ -3,12 +3,12 @@ package com.garrotia.projectx.tools;
 import com.garrotia.projectx.data.ProjectXCodes;
 import com.garrotia.projectx.shop.data.ShopDialogInfo;
 
-final class PseudoPlayerClosure25 extends PseudoPlayer.TimedResult
+final class ShopBuyResult extends PseudoPlayer.TimedResult
 {
     private PseudoPlayer player;
     private ShopDialogInfo dialogInfo;
 
-    PseudoPlayerClosure25 (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, ShopDialogInfo info)
+    ShopBuyResult (PseudoPlayer owner, ProjectXCodes.ClientTimingType type, ShopDialogInfo info)
     {
         owner.super(type);
         player = owner;
@@ -20,10 +20,10 @@ final class PseudoPlayerClosure25 extends PseudoPlayer.TimedResult
     {
         // A failure is recorded by the timing, but it does not stop the loop.
         super.requestFailed(cause);
-        openShopDialog();
+        continueShop();
     }
 
-    private void openShopDialog ()
+    private void continueShop ()
     {
         // The shop keeps being browsed until the player's action is done, and then the action is
         // finished.
@@ -39,9 +39,7 @@ final class PseudoPlayerClosure25 extends PseudoPlayer.TimedResult
     public final void requestCompleted (Object result)
     {
         // Success and failure both continue the same way.
-        PseudoPlayerClosure25 self = this;
-        Void nothing = (Void)result;
-        super.requestCompleted(nothing);
-        self.openShopDialog();
+        super.requestCompleted(result);
+        continueShop();
     }
 }

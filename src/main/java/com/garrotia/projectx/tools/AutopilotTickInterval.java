@@ -2,14 +2,14 @@ package com.garrotia.projectx.tools;
 
 import com.samskivert.util.RunQueue;
 
-final class PseudoPlayerClosure13 extends PseudoPlayer.ReconnectWait
+final class AutopilotTickInterval extends PseudoPlayer.ReconnectWait
 {
-    private PseudoPlayer.Autopilot tracker;
+    private PseudoPlayer.Autopilot autopilot;
 
-    PseudoPlayerClosure13 (PseudoPlayer.Autopilot autopilot, RunQueue queue)
+    AutopilotTickInterval (PseudoPlayer.Autopilot autopilot, RunQueue queue)
     {
         super(queue);
-        tracker = autopilot;
+        this.autopilot = autopilot;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class PseudoPlayerClosure13 extends PseudoPlayer.ReconnectWait
     {
         // Resets the tick clock to the current time before ticking, so the tick measures from now
         // rather than from the stale last tick.
-        tracker.currentTime = System.currentTimeMillis();
-        tracker.tick();
+        autopilot.currentTime = System.currentTimeMillis();
+        autopilot.tick();
     }
 }
