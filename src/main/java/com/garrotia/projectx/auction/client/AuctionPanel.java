@@ -426,7 +426,7 @@ public final class AuctionPanel
 
         // Create the bid callback which re-enables the UI once the
         // request is done.
-        return new EClosure2(this, _ctx, controller.statusLabel, "auction", isBuy).whenDone(
+        return new ListingActionHandler(this, _ctx, controller.statusLabel, "auction", isBuy).whenDone(
             new Runnable() {
                 // Runs when the request finishes, whether it succeeded or failed, and re-enables
                 // the UI.

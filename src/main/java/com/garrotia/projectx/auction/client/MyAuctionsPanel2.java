@@ -401,7 +401,7 @@ public final class MyAuctionsPanel2 extends ay
 		boolean featured = featuredCheckbox.isSelected();
 		_ctx.getClient().requireService(AuctionService.class).createListing(itemId, itemCount, startPrice,
 				buyPrice, duration, featured,
-				new RClosure7(this, _ctx, controller.statusLabel, "auction").withSuccessMessage(
+				new CreateListingHandler(this, _ctx, controller.statusLabel, "auction").withSuccessMessage(
 						"m.success"));
 	}
 

@@ -6,7 +6,7 @@ import com.samskivert.util.RunQueue;
 /** Timer used to disable the UI for listing action effect. */
 final class PendingActionTimer extends Interval
 {
-    PendingActionTimer (EClosure2 callback, RunQueue runQueue)
+    PendingActionTimer (ListingActionHandler callback, RunQueue runQueue)
     {
         super(runQueue);
         this.callback = callback;
@@ -23,5 +23,5 @@ final class PendingActionTimer extends Interval
         callback.panel.controller.statusLabel.setText("");
     }
 
-    private EClosure2 callback;
+    private ListingActionHandler callback;
 }

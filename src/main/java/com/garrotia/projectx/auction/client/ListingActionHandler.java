@@ -6,10 +6,10 @@ import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /** Listener for the reply to a bid or buyout on the selected listing. */
-final class EClosure2 extends ButtonSet<ListingUpdate>
+final class ListingActionHandler extends ButtonSet<ListingUpdate>
 {
-    EClosure2 (AuctionPanel panel, ProjectXContext ctx, StatusLabel statusLabel, String bundle,
-        boolean isBuy)
+    ListingActionHandler (AuctionPanel panel, ProjectXContext ctx, StatusLabel statusLabel,
+        String bundle, boolean isBuy)
     {
         super(ctx, statusLabel, bundle);
         this.panel = panel;
@@ -19,7 +19,7 @@ final class EClosure2 extends ButtonSet<ListingUpdate>
     /**
      * Sets the action run once the request has finished, whether it succeeded or failed.
      */
-    EClosure2 whenDone (Runnable onDone)
+    ListingActionHandler whenDone (Runnable onDone)
     {
         _onDone = onDone;
         return this;

@@ -6,9 +6,10 @@ import com.garrotia.projectx.client.ui.ButtonSet;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /** Listener for the reply to a request to create a listing. */
-final class RClosure7 extends ButtonSet<ListingInfo>
+final class CreateListingHandler extends ButtonSet<ListingInfo>
 {
-    RClosure7 (MyAuctionsPanel2 panel, ProjectXContext ctx, StatusLabel statusLabel, String bundle)
+    CreateListingHandler (MyAuctionsPanel2 panel, ProjectXContext ctx, StatusLabel statusLabel,
+        String bundle)
     {
         super(ctx, statusLabel, bundle);
         this.panel = panel;
@@ -17,7 +18,7 @@ final class RClosure7 extends ButtonSet<ListingInfo>
     /**
      * Sets the message reported once the listing is created.
      */
-    RClosure7 withSuccessMessage (String message)
+    CreateListingHandler withSuccessMessage (String message)
     {
         setSuccessMessage(message);
         return this;
