@@ -36,7 +36,7 @@ public final class AuctionDialog extends DialogView
 		TabbedPane tabs = (TabbedPane) getComponent("tabs");
 		tabs.replaceTab(0, new SearchPanel(ctx, this));
 		tabs.replaceTab(1, new MyAuctionsPanel(ctx, this));
-		tabs.replaceTab(2, bidsPanel = new MyAuctionsPanel2(ctx, this));
+		tabs.replaceTab(2, myListingsPanel = new MyListingsPanel(ctx, this));
 	}
 
 	@Override
@@ -60,13 +60,13 @@ public final class AuctionDialog extends DialogView
 	@Override protected void wasAdded ()
 	{
 		super.wasAdded();
-		bidsPanel.setInventoryEnabled(true);
+		myListingsPanel.setInventoryEnabled(true);
 	}
 
 	@Override protected void wasRemoved ()
 	{
 		super.wasRemoved();
-		bidsPanel.setInventoryEnabled(false);
+		myListingsPanel.setInventoryEnabled(false);
 		_ctx.getUiManager().dialogClosed();
 	}
 
@@ -93,7 +93,7 @@ public final class AuctionDialog extends DialogView
 	}
 
 	protected aj<ListingInfo> listeners = new aj<ListingInfo>();
-	private MyAuctionsPanel2 bidsPanel;
+	private MyListingsPanel myListingsPanel;
 
 	protected StatusLabel statusLabel;
 }

@@ -8,7 +8,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 /** Listener for the reply to a request to create a listing. */
 final class CreateListingHandler extends ButtonSet<ListingInfo>
 {
-    CreateListingHandler (MyAuctionsPanel2 panel, ProjectXContext ctx, StatusLabel statusLabel,
+    CreateListingHandler (MyListingsPanel panel, ProjectXContext ctx, StatusLabel statusLabel,
         String bundle)
     {
         super(ctx, statusLabel, bundle);
@@ -46,5 +46,5 @@ final class CreateListingHandler extends ButtonSet<ListingInfo>
         super.b(cause);
     }
 
-    private MyAuctionsPanel2 panel;
+    private MyListingsPanel panel;
 }

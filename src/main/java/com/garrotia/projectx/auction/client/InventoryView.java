@@ -12,7 +12,7 @@ import java.util.List;
  * An inventory view that sends items to the listing form and offers only auctionable groups.
  */
 final class InventoryView extends TradeArsenalController {
-	InventoryView(MyAuctionsPanel2 panel, ProjectXContext ctx) {
+	InventoryView(MyListingsPanel panel, ProjectXContext ctx) {
 		super(ctx);
 		this.panel = panel;
 	}
@@ -35,5 +35,5 @@ final class InventoryView extends TradeArsenalController {
 		};
 	}
 
-	private MyAuctionsPanel2 panel;
+	private MyListingsPanel panel;
 }

@@ -12,7 +12,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 import java.util.List;
 
 final class ListingsFetchHandler extends ButtonSet<List<ListingInfo>> {
-	ListingsFetchHandler(MyAuctionsPanel2 panel, ProjectXContext ctx, TextComponent statusLabel, String bundle) {
+	ListingsFetchHandler(MyListingsPanel panel, ProjectXContext ctx, TextComponent statusLabel, String bundle) {
 		super(ctx, statusLabel, bundle);
 		this.panel = panel;
 	}
@@ -46,5 +46,5 @@ final class ListingsFetchHandler extends ButtonSet<List<ListingInfo>> {
 		}
 	}
 
-	private MyAuctionsPanel2 panel;
+	private MyListingsPanel panel;
 }

@@ -4,7 +4,7 @@ import com.samskivert.util.Interval;
 import com.samskivert.util.RunQueue;
 
 final class RefreshEnableTimer extends Interval {
-	RefreshEnableTimer(MyAuctionsPanel2 panel, RunQueue runQueue) {
+	RefreshEnableTimer(MyListingsPanel panel, RunQueue runQueue) {
 		super(runQueue);
 		this.panel = panel;
 	}
@@ -15,5 +15,5 @@ final class RefreshEnableTimer extends Interval {
 		panel.refreshButton.setVisible(true);
 	}
 
-	private MyAuctionsPanel2 panel;
+	private MyListingsPanel panel;
 }

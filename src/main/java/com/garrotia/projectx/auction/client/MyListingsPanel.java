@@ -28,9 +28,9 @@ import com.garrotia.projectx.util.ProjectXContext;
 /**
  * Contains the UI to post and view player-owned listings.
  */
-public final class MyAuctionsPanel2 extends ay
+public final class MyListingsPanel extends ay
 		implements AuctionGroups {
-	public MyAuctionsPanel2(final ProjectXContext ctx, AuctionDialog controller) {
+	public MyListingsPanel(final ProjectXContext ctx, AuctionDialog controller) {
 		super(ctx, "ui/auction/parts/myauctions.dat");
 		_ctx = ctx;
 		this.controller = controller;
