@@ -36,7 +36,7 @@ public final class MyListingsPanel extends ay
 		this.controller = controller;
 
 		// Cache whether the user has support privileges.
-		final boolean hasTokens = _ctx.getPlayerObject().tokens.isSupport();
+		final boolean isSupport = _ctx.getPlayerObject().tokens.isSupport();
 
 		// Set up the listings panel.
 		listingsPanel = new AuctionPanel(ctx,
@@ -47,7 +47,7 @@ public final class MyListingsPanel extends ay
 				new Predicate<ListingInfo>() {
 					public final boolean apply(ListingInfo info) {
 						// Support users also see other players' featured listings.
-						return info.myAuction || (hasTokens && info.featured != null);
+						return info.myAuction || (isSupport && info.featured != null);
 					}
 				});
 
@@ -65,7 +65,7 @@ public final class MyListingsPanel extends ay
 		for (Duration next : Duration.values()) {
 			// Support-only durations are left out of the list entirely instead of being shown
 			// disabled.
-			if (hasTokens || !next.supportOnly()) {
+			if (isSupport || !next.supportOnly()) {
 				durationCombo.addItem(next, _ctx.xlate("auction", next.getKey()));
 			}
 		}
