@@ -430,7 +430,7 @@ class CoinExchangeView extends ExchangeBasePanel
                 int picWidth = packed.get(0).getPreferredSize(-1, -1).width; // get exact width
                 final int promoImageWidth = picWidth;
                 // remove existing image and replace with paging display
-                replace("steamspromos", new CoinExchangeView$7(
+                replace("steamspromos", new PromoPager(
                     this, _ctx, pics, false, true, pagerModel, promoImageWidth, clickList));
             } else if (numPics == 1) {
                 // replace the current promo image

@@ -17,7 +17,7 @@ import java.util.List;
  * Slider whose position eases toward the source model's value times scale, and whose source value
  * follows the package chosen in the view's selector.
  */
-final class CoinExchangeView$7 extends X
+final class PromoPager extends X
 {
     /** The model of the displayed slider. */
     protected BoundedRangeModel sliderModel;
@@ -37,38 +37,37 @@ final class CoinExchangeView$7 extends X
      * The horizontal and reversed arguments are not read; the superclass always gets false and
      * true.
      */
-    CoinExchangeView$7 (CoinExchangeView costsbar, com.garrotia.openal.a.a_2 ctx,
+    PromoPager (CoinExchangeView view, com.garrotia.openal.a.a_2 ctx,
         q parent, boolean horizontal, boolean reversed,
         BoundedRangeModel sourceModel, int scale, List packageIds)
     {
         super(ctx, parent, false, true);
-        view = costsbar;
+        this.view = view;
         this.sourceModel = sourceModel;
         this.scale = scale;
         this.packageIds = packageIds;
 
         // Grab the model before _hbar is replaced below, so sliderModel keeps pointing at the
         // original bar's model.
-        BoundedRangeModel model = _hbar.getModel();
-        sliderModel = model;
+        sliderModel = _hbar.getModel();
         // Slider units are source units times scale, e.g. source value 3 with scale 10 gives 30.
         targetValue = sourceModel.getValue() * scale;
         // Start at the target so nothing animates on first display.
-        model.setValue(targetValue);
+        sliderModel.setValue(targetValue);
 
         Q newhbar = new Q(_ctx$2c98ba92, 0, sliderModel);
         replace(_hbar, _hbar = newhbar);
 
         sourceModel.addChangeListener(new ChangeListener() {
             public void stateChanged (ChangeEvent event) {
-                targetValue = CoinExchangeView$7.this.sourceModel.getValue() *
-                    CoinExchangeView$7.this.scale;
+                targetValue = PromoPager.this.sourceModel.getValue() *
+                    PromoPager.this.scale;
                 // Keep the slider's current value rather than jumping to the target, so the ticker
                 // animates the change; extent and maximum use the same scale as the value.
                 sliderModel.setRange(
                     0, sliderModel.getValue(),
-                    CoinExchangeView$7.this.sourceModel.getExtent() * CoinExchangeView$7.this.scale,
-                    CoinExchangeView$7.this.sourceModel.getMaximum() * CoinExchangeView$7.this.scale);
+                    PromoPager.this.sourceModel.getExtent() * PromoPager.this.scale,
+                    PromoPager.this.sourceModel.getMaximum() * PromoPager.this.scale);
             }
         });
 
@@ -99,10 +98,10 @@ final class CoinExchangeView$7 extends X
                 if (sel != null) {
                     // The source model's value is an index into packageIds. Boxing the id lets
                     // indexOf match stored Integer ids by equals.
-                    int index = CoinExchangeView$7.this.packageIds.indexOf(Integer.valueOf(sel.id));
+                    int index = PromoPager.this.packageIds.indexOf(Integer.valueOf(sel.id));
                     // A selected package missing from packageIds leaves the slider unchanged.
                     if (index != -1) {
-                        CoinExchangeView$7.this.sourceModel.setValue(index);
+                        PromoPager.this.sourceModel.setValue(index);
                     }
                 }
             }
