@@ -222,7 +222,7 @@ public final class GuildLogDialog extends DialogView
         // the request is outstanding.
         gsvc.addLogEntry(_guildId, timeCursor, offset, pageSize,
             categoryFilter, appliedNameFilter,
-            new GuildLogDialog$2(this, context, statusLabel, "guild", pageIndex)
+            new GuildLogPageHandler(this, context, statusLabel, "guild", pageIndex)
             .disabling(categoryList, nameField, nameGoButton));
     }
 
@@ -420,7 +420,7 @@ public final class GuildLogDialog extends DialogView
             GuildService gsvc = context.getClient().aR(GuildService.class);
             gsvc.addLogEntry(_guildId, timeCursor, offset, csvPageSize,
                 null, null,
-                new GuildLogDialog$3(this, context, statusLabel, "guild",
+                new GuildLogCsvChunkHandler(this, context, statusLabel, "guild",
                 timeCursor, offset));
         }
 

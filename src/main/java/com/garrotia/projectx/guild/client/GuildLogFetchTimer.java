@@ -12,7 +12,7 @@ final class GuildLogFetchTimer extends Interval
      * Creates a guild log fetch timer that requests the following chunk
      * of entries when it expires.
      */
-    GuildLogFetchTimer (GuildLogDialog$3 owner,
+    GuildLogFetchTimer (GuildLogCsvChunkHandler owner,
         RunQueue theQueue, long timeCursor)
     {
         super(theQueue);
@@ -28,6 +28,6 @@ final class GuildLogFetchTimer extends Interval
         owner.listener.fetchEntries(timeCursor, owner.offset + 100);
     }
 
-    private GuildLogDialog$3 owner;
+    private GuildLogCsvChunkHandler owner;
     private long timeCursor;
 }

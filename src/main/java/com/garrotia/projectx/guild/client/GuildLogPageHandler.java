@@ -9,9 +9,9 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Receives a requested page of the guild log, files it under the page that was asked for and
  * shows it if that page is still the current one.
  */
-final class GuildLogDialog$2 extends ButtonSet<GuildLogPage>
+final class GuildLogPageHandler extends ButtonSet<GuildLogPage>
 {
-    GuildLogDialog$2 (
+    GuildLogPageHandler (
         GuildLogDialog dialog, ProjectXContext ctx, StatusLabel statusLabel, String bundle, int pageIndex)
     {
         super(ctx, statusLabel, bundle);

@@ -9,9 +9,9 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Receives one chunk of the guild log being saved as CSV: appends its rows, then fetches the
  * next chunk a moment later, or saves the file once the whole log has been read.
  */
-final class GuildLogDialog$3 extends ButtonSet<GuildLogPage>
+final class GuildLogCsvChunkHandler extends ButtonSet<GuildLogPage>
 {
-    GuildLogDialog$3 (GuildLogDialog.CsvSaveListener listener, ProjectXContext ctx,
+    GuildLogCsvChunkHandler (GuildLogDialog.CsvSaveListener listener, ProjectXContext ctx,
         StatusLabel statusLabel, String bundle, long timeCursor, int offset)
     {
         super(ctx, statusLabel, bundle);
