@@ -14,7 +14,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 final class FormPartyPrompt extends ConfirmDialog
 {
 
-    FormPartyPrompt(MissionPanel$3 listener, ProjectXContext ctx, String bundle, String message, String cancelKey, String confirmKey, 
+    FormPartyPrompt(MissionStartListener listener, ProjectXContext ctx, String bundle, String message, String cancelKey, String confirmKey, 
             ProjectXPrefs.ConfirmPrompt confirmprompt, ChatEntryListener chatentrylistener)
     {
         super(ctx, bundle, message, cancelKey, confirmKey, confirmprompt);
@@ -36,6 +36,6 @@ final class FormPartyPrompt extends ConfirmDialog
         parent.this$0._board.setStartEnabled(true);
     }
 
-    private MissionPanel$3 parent;
+    private MissionStartListener parent;
     private ChatEntryListener chat;
 }

@@ -712,7 +712,7 @@ public final class MissionPanel extends ay
             DungeonCodes.Difficulty diff = ProjectXPrefs.getDifficulty();
             // listener for the dungeon start request
             ChatEntryListener listener =
-                new MissionPanel$3(this, ctx, "board", prompt, missionId, diff);
+                new MissionStartListener(this, ctx, "board", prompt, missionId, diff);
             if (!priv && bc.isJoinSelected()) {
                 ctx.rq().aR(MissionService.class).startDungeon(
                     missionId, diff, false, ProjectXPrefs.isPrivateOnly(), pcr, (F) listener);

@@ -9,11 +9,11 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Chat listener for a mission start request. A false result opens the form-party prompt instead of
  * the normal handling.
  */
-final class MissionPanel$3 extends ChatEntryListener
+final class MissionStartListener extends ChatEntryListener
 {
     private ProjectXPrefs.ConfirmPrompt prompt;
 
-    MissionPanel$3(
+    MissionStartListener(
         MissionPanel panel, ProjectXContext ctx, String s,
         ProjectXPrefs.ConfirmPrompt confirmprompt, String id,
         DungeonCodes.Difficulty difficulty1) {
