@@ -27,13 +27,13 @@ final class FormPartyPrompt extends ConfirmDialog
     {
         // The cast selects the ConfirmListener overload of startDungeon, and it requires the chat
         // listener to implement ConfirmListener.
-        parent.this$0.ctx.getClient().getService(MissionService.class).startDungeon(parent.missionId, parent.difficulty, false, false, false, (ConfirmListener)chat);
+        parent.panel.ctx.getClient().getService(MissionService.class).startDungeon(parent.missionId, parent.difficulty, false, false, false, (ConfirmListener)chat);
     }
 
     @Override
     protected final void onCancel()
     {
-        parent.this$0._board.setStartEnabled(true);
+        parent.panel._board.setStartEnabled(true);
     }
 
     private MissionStartListener parent;

@@ -14,35 +14,35 @@ final class MissionStartListener extends ChatEntryListener
     private ProjectXPrefs.ConfirmPrompt prompt;
 
     MissionStartListener(
-        MissionPanel panel, ProjectXContext ctx, String s,
-        ProjectXPrefs.ConfirmPrompt confirmprompt, String id,
-        DungeonCodes.Difficulty difficulty1) {
-        super(ctx, s);
-        this$0 = panel;
-        prompt = confirmprompt;
-        missionId = id;
-        difficulty = difficulty1;
+        MissionPanel panel, ProjectXContext ctx, String bundle,
+        ProjectXPrefs.ConfirmPrompt prompt, String missionId,
+        DungeonCodes.Difficulty difficulty) {
+        super(ctx, bundle);
+        this.panel = panel;
+        this.prompt = prompt;
+        this.missionId = missionId;
+        this.difficulty = difficulty;
     }
 
     @Override
-    public final void requestProcessed(Object obj) {
+    public final void requestProcessed(Object result) {
         // The prompt reuses this listener as the listener for its own start request, so a later
         // result comes back here.
-        if (!((Boolean)obj).booleanValue()) {
-            (new FormPartyPrompt(this, this$0.ctx, "board", "m.auto_create_party", "m.cancel", "b.formparty", prompt, this)).show();
+        if (!((Boolean)result).booleanValue()) {
+            (new FormPartyPrompt(this, panel.ctx, "board", "m.auto_create_party", "m.cancel", "b.formparty", prompt, this)).show();
         } else {
-            super.requestProcessed(obj);
+            super.requestProcessed(result);
         }
     }
 
     @Override
-    public final void requestFailed(String s) {
+    public final void requestFailed(String cause) {
         // Re-enables the gate panel when the request fails.
-        super.requestFailed(s);
-        this$0._board.setStartEnabled(true);
+        super.requestFailed(cause);
+        panel._board.setStartEnabled(true);
     }
 
     final String missionId;
     final DungeonCodes.Difficulty difficulty;
-    final MissionPanel this$0;
+    final MissionPanel panel;
 }
