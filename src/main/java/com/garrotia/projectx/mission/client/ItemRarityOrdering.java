@@ -8,10 +8,10 @@ import com.garrotia.projectx.item.config.ItemConfig;
 /**
  * Orders item config names by rarity, highest first, then by display name, ascending.
  */
-final class MissionPanel$7 extends Ordering
+final class ItemRarityOrdering extends Ordering
 {
 
-    MissionPanel$7(MissionPanel missionpanel, ConfigManager configmanager)
+    ItemRarityOrdering(MissionPanel missionpanel, ConfigManager configmanager)
     {
         this$0 = missionpanel;
         configManager = configmanager;
