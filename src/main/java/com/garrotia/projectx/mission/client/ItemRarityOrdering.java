@@ -11,25 +11,25 @@ import com.garrotia.projectx.item.config.ItemConfig;
 final class ItemRarityOrdering extends Ordering
 {
 
-    ItemRarityOrdering(MissionPanel missionpanel, ConfigManager configmanager)
+    ItemRarityOrdering(MissionPanel panel, ConfigManager configManager)
     {
-        this$0 = missionpanel;
-        configManager = configmanager;
+        this.panel = panel;
+        this.configManager = configManager;
         super();
     }
 
     @Override
     public final int compare(Object obj, Object obj1)
     {
-        String s = (String)obj;
-        String s1 = (String)obj1;
-        com.garrotia.projectx.item.config.ItemConfig.Original original = configManager.getConfig(com.garrotia.projectx.item.config.ItemConfig.class, s).getOriginal(configManager);
-        com.garrotia.projectx.item.config.ItemConfig.Original original1 = configManager.getConfig(com.garrotia.projectx.item.config.ItemConfig.class, s1).getOriginal(configManager);
+        String name1 = (String)obj;
+        String name2 = (String)obj1;
+        com.garrotia.projectx.item.config.ItemConfig.Original original1 = configManager.getConfig(com.garrotia.projectx.item.config.ItemConfig.class, name1).getOriginal(configManager);
+        com.garrotia.projectx.item.config.ItemConfig.Original original2 = configManager.getConfig(com.garrotia.projectx.item.config.ItemConfig.class, name2).getOriginal(configManager);
         // The rarity comparison takes its arguments in swapped order to sort descending. Equal
         // rarities fall back to the localized display names.
-        return ComparisonChain.start().compare(original1.rarity, original.rarity).compare(original.getDisplayName(this$0.ctx, s), original1.getDisplayName(this$0.ctx, s1)).result();
+        return ComparisonChain.start().compare(original2.rarity, original1.rarity).compare(original1.getDisplayName(panel.ctx, name1), original2.getDisplayName(panel.ctx, name2)).result();
     }
 
     private ConfigManager configManager;
-    private MissionPanel this$0;
+    private MissionPanel panel;
 }
