@@ -884,7 +884,7 @@ public final class SteamDirector extends BasicDirector
 
     protected void confirmConvert ()
     {
-        new SteamDirectorClosure4(this, _ctx, "steam", "m.confirm_convert", "m.cancel", "b.convert").show();
+        new SteamConvertConfirmDialog(this, _ctx, "steam", "m.confirm_convert", "m.cancel", "b.convert").show();
     }
 
     protected void showWhenLoggedOn ()

@@ -7,9 +7,9 @@ import com.garrotia.projectx.util.ProjectXContext;
  * Asks once more before converting the account to a Steam account; on acceptance the director
  * logs off and logs on again with the Steam credentials.
  */
-final class SteamDirectorClosure4 extends OptionDialog
+final class SteamConvertConfirmDialog extends OptionDialog
 {
-    SteamDirectorClosure4 (SteamDirector director, ProjectXContext ctx, String bundle,
+    SteamConvertConfirmDialog (SteamDirector director, ProjectXContext ctx, String bundle,
         String prompt, String cancel, String accept)
     {
         super(ctx, bundle, prompt, cancel, accept);
