@@ -27,7 +27,7 @@ import com.garrotia.projectx.guild.data.GuildCodes;
 import com.garrotia.projectx.guild.data.GuildHallState;
 import com.garrotia.projectx.guild.data.GuildMemberEntry;
 import com.garrotia.projectx.guild.data.GuildObject;
-import com.garrotia.projectx.social.client.FeedListPanel$3;
+import com.garrotia.projectx.social.client.FeedListPanelFriends;
 import com.garrotia.projectx.social.data.FriendEntry;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.util.MessageBundle;
@@ -270,7 +270,7 @@ public final class GuildDirector extends DObjectDirector<GuildObject>
                         return !isMember(((FriendEntry)object).name);
                     }
                 };
-                _nameField.getParent().add(1, FeedListPanel$3.createFriendsList(
+                _nameField.getParent().add(1, FeedListPanelFriends.createFriendList(
                     _ctx, _ctx.xlate("guild", "m.friends_list"), _nameField, filter));
                 _nameField.setPreferredWidth(200);
                 add(2, new Label(_ctx, _ctx.xlate("guild", "m.invite_message")));
