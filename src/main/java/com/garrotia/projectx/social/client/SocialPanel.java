@@ -720,7 +720,7 @@ public final class SocialPanel extends ClientPanel
                 "ui/social/parts/interface_header.dat",
                 "Options Label", _ctx.xlate("guild", "m.guild_options"),
                 "Information Label", info);
-            widget.addListener(new QClosure2(this));
+            widget.addListener(new GuildHeaderListener(this));
             return widget;
         }
 
@@ -832,7 +832,7 @@ public final class SocialPanel extends ClientPanel
                 "Options Label", _ctx.xlate("social", "m.party_options"),
                 "Show Information", showInfo,
                 "Information Label", getPartyInfo(levelObj));
-            widget.addListener(new QClosure5(this));
+            widget.addListener(new PartyHeaderListener(this));
             return widget;
         }
 

@@ -7,12 +7,12 @@ import com.garrotia.projectx.client.ContextMenus;
 /**
  * Pops up the guild menu where the guild header is clicked.
  */
-final class QClosure2 extends MouseAdapter {
+final class GuildHeaderListener extends MouseAdapter {
     /**
      * Keeps the header so each click can reach its panel's context and window at the time of the
      * click.
      */
-    QClosure2 (SocialPanel.GuildHeader header) {
+    GuildHeaderListener (SocialPanel.GuildHeader header) {
         _header = header;
     }
 

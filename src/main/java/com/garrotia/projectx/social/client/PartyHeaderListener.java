@@ -7,12 +7,12 @@ import com.garrotia.projectx.client.ContextMenus;
 /**
  * Pops up the party menu where the party header is clicked.
  */
-final class QClosure5 extends MouseAdapter {
+final class PartyHeaderListener extends MouseAdapter {
     /**
      * Keeps the header so each click can reach its panel's context and window when the click
      * happens.
      */
-    QClosure5 (SocialPanel.PartyHeader header) {
+    PartyHeaderListener (SocialPanel.PartyHeader header) {
         _header = header;
     }
 
