@@ -18,14 +18,14 @@ final class GuildHeaderListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked (MouseEvent event) {
-        cLookup(event);
+        popupGuildMenu(event);
     }
 
     /**
      * The menu pops up at the click's own coordinates, so it appears under the pointer over the
      * guild header.
      */
-    private void cLookup (MouseEvent event) {
+    private void popupGuildMenu (MouseEvent event) {
         ContextMenus.get(_header.panel._ctx,
                 _header.panel.getWindow()).getGuildMenu().popup(
                         event.getX(), event.getY(), true);
