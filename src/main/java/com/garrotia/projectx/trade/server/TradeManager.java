@@ -464,7 +464,7 @@ public class TradeManager
             @Override
             public void handleSuccess () {
                 // Net amounts are logged. A positive value means player one gave more.
-                _evlog.log(new TradeEvent$TradePerformed(
+                _evlog.log(new TradeEvent.TradePerformed(
                     _players[0].playerId, _players[1].playerId,
                     _tradeobj.firstItems.size(), _tradeobj.secondItems.size(),
                     _tradeobj.crowns[0] - _tradeobj.crowns[1],

@@ -5,13 +5,18 @@ import com.garrotia.panopticon.common.event.annotations.Event;
 import com.garrotia.projectx.server.ProjectXEvent;
 
 /**
+ * Events logged by the trade services.
+ */
+public class TradeEvent
+{
+/**
  * Logged when a trade is performed.
  */
 @Event(
     name = "projectx.trade.TradePerformed",
     type = EventType.STRUCT
 )
-public class TradeEvent$TradePerformed extends ProjectXEvent
+public static class TradePerformed extends ProjectXEvent
 {
     /** The id of the first player trading. */
     public final int playerId1;
@@ -35,7 +40,7 @@ public class TradeEvent$TradePerformed extends ProjectXEvent
     /**
      * Creates a new event.
      */
-    public TradeEvent$TradePerformed (
+    public TradePerformed (
         final int playerId1,
         final int playerId2,
         final int itemCount1,
@@ -52,4 +57,5 @@ public class TradeEvent$TradePerformed extends ProjectXEvent
         this.crowns = crowns;
         this.crystal = crystal;
     }
+}
 }
