@@ -3,7 +3,7 @@ package com.garrotia.projectx.partner.data;
 /**
  * Kinds of content an item description can hold.
  */
-public enum ItemDescription$Type
+public enum ItemDescriptionType
 {
     TEXT,
 
