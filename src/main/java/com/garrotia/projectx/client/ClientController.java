@@ -39,7 +39,7 @@ import com.garrotia.projectx.guild.client.GuildBagWindow;
 import com.garrotia.projectx.item.client.ArsenalWindow;
 import com.garrotia.projectx.item.client.ForgeWindow;
 import com.garrotia.projectx.item.client.ItemTransferHandler;
-import com.garrotia.projectx.item.client.ItemPanel2;
+import com.garrotia.projectx.item.client.InventoryItemPanel;
 import com.garrotia.projectx.item.client.ItemRules;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.LevelItem;
@@ -67,7 +67,7 @@ import javax.annotation.Nullable;
  */
 public class ClientController extends com.garrotia.opengl.gui.aj
     implements com.samskivert.swing.f, k.a_2, com.garrotia.crowd.chat.data.a_2, i,
-        ProjectXCodes, ItemPanel2.ItemCallback, HudButtons
+        ProjectXCodes, InventoryItemPanel.ItemCallback, HudButtons
 {
     /**
      * A listener that is told whether it is active.

@@ -23,7 +23,7 @@ import com.garrotia.projectx.data.PortraitDialogInfo;
 import com.garrotia.projectx.item.client.ArsenalPanel;
 import com.garrotia.projectx.item.client.ArsenalWindow;
 import com.garrotia.projectx.item.client.ItemPanel;
-import com.garrotia.projectx.item.client.ItemPanel2;
+import com.garrotia.projectx.item.client.InventoryItemPanel;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
@@ -37,7 +37,7 @@ import java.util.List;
  * The base class for the crafting dialogs that pair an item with a ticket.
  */
 public abstract class CraftPanel extends PortraitDialog
-    implements ActionListener, AttributeChangeListener, CraftConstants, ItemPanel2.ItemCallback
+    implements ActionListener, AttributeChangeListener, CraftConstants, InventoryItemPanel.ItemCallback
 {
     /**
      * The interface layout must provide "transmute", "ticket_pill", "item_pill",

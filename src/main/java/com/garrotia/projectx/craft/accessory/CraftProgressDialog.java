@@ -14,7 +14,7 @@ import com.garrotia.projectx.client.ui.InterfaceWindow;
 import com.garrotia.projectx.craft.data.CraftConstants;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.guild.data.GuildBagType;
-import com.garrotia.projectx.item.client.ItemPanel2;
+import com.garrotia.projectx.item.client.InventoryItemPanel;
 import com.garrotia.projectx.item.client.ItemRules;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
@@ -34,7 +34,7 @@ public class CraftProgressDialog extends InterfaceWindow
      * The default delay keeps the progress display up for at least 3000 ms, which is three
      * seconds.
      */
-    public CraftProgressDialog(ProjectXContext ctx, ItemPanel2.ItemCallback callback) {
+    public CraftProgressDialog(ProjectXContext ctx, InventoryItemPanel.ItemCallback callback) {
         this(ctx, 3000L, callback);
     }
     
@@ -42,17 +42,17 @@ public class CraftProgressDialog extends InterfaceWindow
         this (ctx, delay, null);
     }
     
-    private CraftProgressDialog(ProjectXContext ctx, long delay, ItemPanel2.ItemCallback listener) {
+    private CraftProgressDialog(ProjectXContext ctx, long delay, InventoryItemPanel.ItemCallback listener) {
         // The player object is the item owner used to look up the result.
         this (ctx, ctx.getPlayerObject(), delay, listener);
     }
     
-    public CraftProgressDialog(ProjectXContext ctx, ItemContainer itemOwner, ItemPanel2.ItemCallback listener) {
+    public CraftProgressDialog(ProjectXContext ctx, ItemContainer itemOwner, InventoryItemPanel.ItemCallback listener) {
         this (ctx, itemOwner, 3000L, listener);
     }
     
     private CraftProgressDialog (ProjectXContext ctx, ItemContainer itemOwner, long delay,
-            ItemPanel2.ItemCallback listener) {
+            InventoryItemPanel.ItemCallback listener) {
         super(ctx, "ui/recipes/interface_success.dat");
         _ctx = ctx;
         callback = listener;
@@ -275,7 +275,7 @@ public class CraftProgressDialog extends InterfaceWindow
         timer.schedule(delayMillis);
     }
 
-    protected ItemPanel2.ItemCallback callback;
+    protected InventoryItemPanel.ItemCallback callback;
     protected boolean resultReady = false;
     protected Item resultItem;
     protected long _itemId = -1;

@@ -3,7 +3,7 @@ package com.garrotia.projectx.craft.accessory;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.aC;
 import com.garrotia.projectx.client.ClientController;
-import com.garrotia.projectx.item.client.ItemPanel2.ItemCallback;
+import com.garrotia.projectx.item.client.InventoryItemPanel.ItemCallback;
 import com.garrotia.projectx.util.ProjectXContext;
 
 /**

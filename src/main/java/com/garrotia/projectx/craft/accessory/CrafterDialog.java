@@ -21,7 +21,7 @@ import com.garrotia.projectx.item.client.ArsenalPanel;
 import com.garrotia.projectx.item.client.ArsenalWindow;
 import com.garrotia.projectx.item.client.InventoryWindow;
 import com.garrotia.projectx.item.client.ItemPanel;
-import com.garrotia.projectx.item.client.ItemPanel2;
+import com.garrotia.projectx.item.client.InventoryItemPanel;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
@@ -34,7 +34,7 @@ import java.util.List;
  * highlights a recipe for each item in toHighlight until the player obtains that item.
  */
 public final class CrafterDialog extends DialogView
-    implements ItemPanel2.ItemCallback
+    implements InventoryItemPanel.ItemCallback
 {
     /**
      * Constructs a crafter dialog with the supplied configuration.

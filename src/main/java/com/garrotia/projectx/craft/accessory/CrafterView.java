@@ -30,7 +30,7 @@ import com.garrotia.projectx.craft.config.RecipeConfig;
 import com.garrotia.projectx.craft.config.RecipePropertyConfig;
 import com.garrotia.projectx.craft.data.CrafterDialogInfo;
 import com.garrotia.projectx.exchange.client.MiniBuyItemPanel;
-import com.garrotia.projectx.item.client.ItemPanel2.ItemCallback;
+import com.garrotia.projectx.item.client.InventoryItemPanel.ItemCallback;
 import com.garrotia.projectx.item.config.AccessoryConfig;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;

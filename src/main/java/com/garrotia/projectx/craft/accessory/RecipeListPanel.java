@@ -22,7 +22,7 @@ import com.garrotia.projectx.craft.data.Recipe;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.guild.data.GuildBagType;
 import com.garrotia.projectx.item.client.ItemPanel;
-import com.garrotia.projectx.item.client.ItemPanel2.ItemCallback;
+import com.garrotia.projectx.item.client.InventoryItemPanel.ItemCallback;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.util.ProjectXContext;

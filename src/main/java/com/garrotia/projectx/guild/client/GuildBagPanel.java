@@ -13,7 +13,7 @@ import com.garrotia.projectx.design.data.DesignSceneObject;
 import com.garrotia.projectx.guild.data.GuildBagType;
 import com.garrotia.projectx.guild.data.GuildCodes;
 import com.garrotia.projectx.item.client.ItemPanel;
-import com.garrotia.projectx.item.client.ItemPanel2.ItemPanelInfo;
+import com.garrotia.projectx.item.client.InventoryItemPanel.ItemPanelInfo;
 import com.garrotia.projectx.item.data.FurniItem;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;

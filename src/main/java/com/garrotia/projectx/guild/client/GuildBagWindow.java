@@ -7,7 +7,7 @@ import com.garrotia.projectx.client.ui.InterfaceWindow;
 import com.garrotia.projectx.client.ui.ItemWindow;
 import com.garrotia.projectx.guild.data.GuildBagObject;
 import com.garrotia.projectx.guild.data.GuildBagType;
-import com.garrotia.projectx.item.client.ItemPanel2;
+import com.garrotia.projectx.item.client.InventoryItemPanel;
 import com.garrotia.projectx.util.ProjectXContext;
 
 import static com.garrotia.projectx.Log.log;
@@ -102,7 +102,7 @@ public final class GuildBagWindow extends InterfaceWindow
     /**
      * Sets the listener told of items chosen from the bag.
      */
-    public void setItemCallback (ItemPanel2.ItemCallback callback)
+    public void setItemCallback (InventoryItemPanel.ItemCallback callback)
     {
         _callback = callback;
     }
@@ -166,7 +166,7 @@ public final class GuildBagWindow extends InterfaceWindow
     protected GuildBagPanel _panel;
 
     /** The listener told of chosen items, if any. */
-    protected ItemPanel2.ItemCallback _callback;
+    protected InventoryItemPanel.ItemCallback _callback;
 
     /** The bag's object id and object, while subscribed. */
     protected int _bagOid;

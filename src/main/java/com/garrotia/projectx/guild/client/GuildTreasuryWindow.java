@@ -5,7 +5,7 @@ import com.garrotia.projectx.craft.accessory.CrafterView;
 import com.garrotia.projectx.craft.data.CrafterDialogInfo;
 import com.garrotia.projectx.guild.data.GuildBagObject;
 import com.garrotia.projectx.guild.data.GuildBagType;
-import com.garrotia.projectx.item.client.ItemPanel2.ItemCallback;
+import com.garrotia.projectx.item.client.InventoryItemPanel.ItemCallback;
 import com.garrotia.projectx.item.data.ItemContainer;
 import com.garrotia.projectx.util.ProjectXContext;
 

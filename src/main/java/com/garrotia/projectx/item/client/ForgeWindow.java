@@ -12,7 +12,7 @@ import com.garrotia.projectx.client.ClientPanel.ItemListEntry;
 import com.garrotia.projectx.client.ClientPanel.ItemSource;
 import com.garrotia.projectx.client.ui.HudWindow;
 import com.garrotia.projectx.client.ui.ItemWindow;
-import com.garrotia.projectx.item.client.ItemPanel2.ItemPanelInfo;
+import com.garrotia.projectx.item.client.InventoryItemPanel.ItemPanelInfo;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.item.data.ItemCodes;
@@ -133,7 +133,7 @@ public final class ForgeWindow extends aC
     /**
      * Subclass of ArsenalPanel that limits the view to the item groups that can be forged.
      */
-    public final class ForgeArsenalPanel extends ItemPanel2
+    public final class ForgeArsenalPanel extends InventoryItemPanel
     {
         /**
          * The item shown in the forge panel. createEntryView marks its pill by reference.

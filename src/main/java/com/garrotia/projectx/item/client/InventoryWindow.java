@@ -20,7 +20,7 @@ public abstract class InventoryWindow extends aC
      * createPanel runs inside this constructor, before subclass fields are initialised. _ctx is
      * set first because subclasses use it there.
      */
-    public InventoryWindow (ProjectXContext ctx, ItemPanel2.ItemPanelInfo cfg)
+    public InventoryWindow (ProjectXContext ctx, InventoryItemPanel.ItemPanelInfo cfg)
     {
         super(ctx, false, INVENTORY_DATA);
         _ctx = ctx;
@@ -119,7 +119,7 @@ public abstract class InventoryWindow extends aC
         dismiss.addListener(dismissListener());
     }
 
-    protected abstract ItemPanel2 createPanel (ItemPanel2.ItemPanelInfo cfg);
+    protected abstract InventoryItemPanel createPanel (InventoryItemPanel.ItemPanelInfo cfg);
 
     /**
      * Return the X-position where this window should be aligned.
@@ -132,7 +132,7 @@ public abstract class InventoryWindow extends aC
     }
 
     protected ProjectXContext _ctx;
-    protected ItemPanel2 _panel;
+    protected InventoryItemPanel _panel;
 
     /** The UI config */
     private static final String INVENTORY_DATA = "ui/inventory/interface_combined.dat";

@@ -5,7 +5,7 @@ import com.garrotia.opengl.gui.ay;
 import com.garrotia.opengl.gui.Component;
 import com.garrotia.opengl.gui.event.ActionEvent;
 import com.garrotia.projectx.item.client.ItemPanel;
-import com.garrotia.projectx.item.client.ItemPanel2;
+import com.garrotia.projectx.item.client.InventoryItemPanel;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.shop.client.GoodSlot;
@@ -14,14 +14,14 @@ import com.garrotia.projectx.util.ProjectXContext;
 import java.util.Map;
 
 /**
- * Extends {@link ItemPanel2} with functionality for the trade cart dialog.
+ * Extends {@link InventoryItemPanel} with functionality for the trade cart dialog.
  */
-public abstract class TradeItemPanel extends ItemPanel2
+public abstract class TradeItemPanel extends InventoryItemPanel
 {
     /**
      * Creates a new trade item panel with the supplied configuration and context.
      */
-    public TradeItemPanel (ProjectXContext ctx, ItemPanel2.ItemPanelInfo info)
+    public TradeItemPanel (ProjectXContext ctx, InventoryItemPanel.ItemPanelInfo info)
     {
         super(ctx, info);
     }

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Base item panel that lists the items of an inventory and follows its changes.
  */
-public abstract class ItemPanel2 extends ItemPanel
+public abstract class InventoryItemPanel extends ItemPanel
     implements AttributeChangeListener, SetListener<Item>
 {
     public interface ItemCallback
@@ -40,7 +40,7 @@ public abstract class ItemPanel2 extends ItemPanel
 
     /**
      * Contains configuration data about what sorts of UI elements should appear in an {@link
-     * ItemPanel2}
+     * InventoryItemPanel}
      */
     public static class ItemPanelInfo extends PanelConfig
     {
@@ -75,7 +75,7 @@ public abstract class ItemPanel2 extends ItemPanel
     /**
      * Instantiates and intializes the panel.
      */
-    public ItemPanel2 (ProjectXContext ctx, ItemPanelInfo cfg)
+    public InventoryItemPanel (ProjectXContext ctx, ItemPanelInfo cfg)
     {
         super(ctx, cfg);
         setTitle(_msgs.get(cfg.getTitle()));
