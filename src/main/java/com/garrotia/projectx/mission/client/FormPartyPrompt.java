@@ -14,7 +14,7 @@ import com.garrotia.projectx.util.ProjectXContext;
 final class FormPartyPrompt extends ConfirmDialog
 {
 
-    FormPartyPrompt(MissionPanel$3 listener, ProjectXContext ctx, String bundle, String message, String cancelKey, String confirmKey, 
+    FormPartyPrompt(MissionStartListener listener, ProjectXContext ctx, String bundle, String message, String cancelKey, String confirmKey, 
             ProjectXPrefs.ConfirmPrompt confirmprompt, ChatEntryListener chatentrylistener)
     {
         super(ctx, bundle, message, cancelKey, confirmKey, confirmprompt);
@@ -27,15 +27,15 @@ final class FormPartyPrompt extends ConfirmDialog
     {
         // The cast selects the ConfirmListener overload of startDungeon, and it requires the chat
         // listener to implement ConfirmListener.
-        parent.this$0.ctx.getClient().getService(MissionService.class).startDungeon(parent.missionId, parent.difficulty, false, false, false, (ConfirmListener)chat);
+        parent.panel.ctx.getClient().getService(MissionService.class).startDungeon(parent.missionId, parent.difficulty, false, false, false, (ConfirmListener)chat);
     }
 
     @Override
     protected final void onCancel()
     {
-        parent.this$0._board.setStartEnabled(true);
+        parent.panel._board.setStartEnabled(true);
     }
 
-    private MissionPanel$3 parent;
+    private MissionStartListener parent;
     private ChatEntryListener chat;
 }

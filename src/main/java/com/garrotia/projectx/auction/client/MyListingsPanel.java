@@ -28,15 +28,15 @@ import com.garrotia.projectx.util.ProjectXContext;
 /**
  * Contains the UI to post and view player-owned listings.
  */
-public final class MyAuctionsPanel2 extends ay
+public final class MyListingsPanel extends ay
 		implements AuctionGroups {
-	public MyAuctionsPanel2(final ProjectXContext ctx, AuctionDialog controller) {
+	public MyListingsPanel(final ProjectXContext ctx, AuctionDialog controller) {
 		super(ctx, "ui/auction/parts/myauctions.dat");
 		_ctx = ctx;
 		this.controller = controller;
 
 		// Cache whether the user has support privileges.
-		final boolean hasTokens = _ctx.getPlayerObject().tokens.isSupport();
+		final boolean isSupport = _ctx.getPlayerObject().tokens.isSupport();
 
 		// Set up the listings panel.
 		listingsPanel = new AuctionPanel(ctx,
@@ -47,7 +47,7 @@ public final class MyAuctionsPanel2 extends ay
 				new Predicate<ListingInfo>() {
 					public final boolean apply(ListingInfo info) {
 						// Support users also see other players' featured listings.
-						return info.myAuction || (hasTokens && info.featured != null);
+						return info.myAuction || (isSupport && info.featured != null);
 					}
 				});
 
@@ -65,7 +65,7 @@ public final class MyAuctionsPanel2 extends ay
 		for (Duration next : Duration.values()) {
 			// Support-only durations are left out of the list entirely instead of being shown
 			// disabled.
-			if (hasTokens || !next.supportOnly()) {
+			if (isSupport || !next.supportOnly()) {
 				durationCombo.addItem(next, _ctx.xlate("auction", next.getKey()));
 			}
 		}
@@ -401,7 +401,7 @@ public final class MyAuctionsPanel2 extends ay
 		boolean featured = featuredCheckbox.isSelected();
 		_ctx.getClient().requireService(AuctionService.class).createListing(itemId, itemCount, startPrice,
 				buyPrice, duration, featured,
-				new RClosure7(this, _ctx, controller.statusLabel, "auction").withSuccessMessage(
+				new CreateListingHandler(this, _ctx, controller.statusLabel, "auction").withSuccessMessage(
 						"m.success"));
 	}
 
