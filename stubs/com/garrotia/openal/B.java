@@ -9,12 +9,6 @@ public abstract class B extends Stream
         super(soundmgr);
     }
 
-    /** Short name of {@link #fadeOut}. */
-    public void a (float interval, boolean dispose)
-    {
-        fadeOut(interval, dispose);
-    }
-
     /** Short name of {@link #fadeIn}. */
     public void L (float interval)
     {

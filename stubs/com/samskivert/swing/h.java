@@ -9,11 +9,6 @@ public abstract class h extends GroupLayout
 {
     public static final Object zh = FIXED;
 
-    public static JPanel a (Component... comps)
-    {
-        return makeButtonBox(comps);
-    }
-
     protected h (int policy, int offAxisPolicy, int gap, int justification)
     {
         super(policy, offAxisPolicy, gap, justification);

@@ -38,9 +38,4 @@ public class H extends Invoker
     {
         super(name, resultExec);
     }
-
-    public void a (Invoker.Unit unit)
-    {
-        postUnit(unit);
-    }
 }

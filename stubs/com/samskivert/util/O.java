@@ -3,8 +3,4 @@ package com.samskivert.util;
 
 public class O extends ListUtil
 {
-    public static int a (Object[] values, Object value)
-    {
-        return indexOf(values, value);
-    }
 }

@@ -11,18 +11,8 @@ public class af extends RandomUtil
         return getWeightedIndex(weights);
     }
 
-    public static boolean g (float probability)
-    {
-        return getProbability(probability);
-    }
-
     public static <T> T i (Collection<T> values)
     {
         return pickRandom(values);
-    }
-
-    public static int n (int low, int high)
-    {
-        return getInRange(low, high);
     }
 }

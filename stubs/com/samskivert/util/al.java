@@ -21,9 +21,4 @@ public interface al
     boolean isDispatchThread ();
 
     boolean isRunning ();
-
-    default void b (Runnable r)
-    {
-        postRunnable(r);
-    }
 }

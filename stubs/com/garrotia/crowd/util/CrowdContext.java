@@ -20,10 +20,4 @@ public interface CrowdContext extends PresentsContext
 
     /** Takes down the view of the place the user left. */
     void clearPlaceView (PlaceView view);
-
-    /** The short name callers use for {@link #getChatDirector}. */
-    default ChatDirector rt ()
-    {
-        return getChatDirector();
-    }
 }

@@ -12,9 +12,4 @@ public class b_2 extends LaunchUtil
     {
         return mustMonitorChildren();
     }
-
-    public static String d (File appdir, boolean windebug)
-    {
-        return getJVMPath(appdir, windebug);
-    }
 }

@@ -23,12 +23,6 @@ public interface GlContext extends AlContext
 
     public Root getRoot ();
 
-    /** Short name of {@link #getRoot}. */
-    public default Root xa ()
-    {
-        return getRoot();
-    }
-
     public Renderer getRenderer ();
 
     public Compositor getCompositor ();

@@ -10,16 +10,4 @@ public interface PresentsContext
     Client getClient ();
 
     DObjectManager getDObjectManager ();
-
-    /** The short name callers use for {@link #getClient}. */
-    default Client rq ()
-    {
-        return getClient();
-    }
-
-    /** The short name callers use for {@link #getDObjectManager}. */
-    default DObjectManager pu ()
-    {
-        return getDObjectManager();
-    }
 }

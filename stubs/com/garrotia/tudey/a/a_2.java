@@ -94,12 +94,6 @@ public class a_2 extends TudeySceneController
         bindKeyStrafe(key);
     }
 
-    /** Short name of {@link #bindKeyFlag}. */
-    protected void ag (int key, int flag)
-    {
-        bindKeyFlag(key, flag);
-    }
-
     /** Short name of {@link #bindKeyToggle}. */
     protected void l (int key, boolean value)
     {

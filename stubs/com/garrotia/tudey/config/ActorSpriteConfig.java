@@ -11,7 +11,6 @@ import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.expr.Scope;
 import com.garrotia.tudey.client.sprite.ActorSprite;
 import com.garrotia.tudey.util.TudeyContext;
-import com.garrotia.tudey.util.m;
 
 public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     implements Exportable
@@ -86,13 +85,13 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     }
 
     /** Returns the context as the short-named type that subclasses take (a view of it). */
-    protected static m asShort (final TudeyContext ctx)
+    protected static TudeyContext asShort (final TudeyContext ctx)
     {
-        if (ctx instanceof m) {
-            return (m)ctx;
+        if (ctx instanceof TudeyContext) {
+            return (TudeyContext)ctx;
         }
-        return (m)java.lang.reflect.Proxy.newProxyInstance(m.class.getClassLoader(),
-            new Class<?>[] { m.class }, new java.lang.reflect.InvocationHandler() {
+        return (TudeyContext)java.lang.reflect.Proxy.newProxyInstance(TudeyContext.class.getClassLoader(),
+            new Class<?>[] { TudeyContext.class }, new java.lang.reflect.InvocationHandler() {
                 public Object invoke (Object proxy, java.lang.reflect.Method method,
                     Object[] args) throws Throwable {
                     if (method.getName().equals("rr")) {
@@ -108,7 +107,7 @@ public abstract class ActorSpriteConfig extends com.garrotia.util.DeepObject
     }
 
     /** The same under its short name, as subclasses override it. */
-    public a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
+    public a_2.b_2 a (TudeyContext ctx, Scope scope, a_2.b_2 sprite)
     {
         return sprite;
     }

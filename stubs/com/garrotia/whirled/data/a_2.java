@@ -12,10 +12,4 @@ public interface a_2
     int getVersion ();
 
     PlaceConfig getPlaceConfig ();
-
-    /** The short name callers use for {@link #getPlaceConfig}. */
-    default PlaceConfig it ()
-    {
-        return getPlaceConfig();
-    }
 }

@@ -41,16 +41,6 @@ public interface k extends ChatFilter
 
     void removeMuteObserver (MuteDirector.MuteObserver observer);
 
-    default boolean b (Name username)
-    {
-        return isMuted(username);
-    }
-
-    default void a (Name username, boolean mute)
-    {
-        setMuted(username, mute);
-    }
-
     default void a (a_2 observer)
     {
         addMuteObserver(observer);

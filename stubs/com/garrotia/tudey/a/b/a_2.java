@@ -310,12 +310,6 @@ public class a_2 extends ActorSprite
         return getActor();
     }
 
-    /** Short name of {@link #update}. */
-    public void a (int timestamp, Actor actor, boolean refresh)
-    {
-        update(timestamp, actor, refresh);
-    }
-
     /** Short name of {@link #setAttachedVisible}. */
     public void cm (boolean visible)
     {
@@ -366,17 +360,5 @@ public class a_2 extends ActorSprite
     public com.garrotia.opengl.model.Model d (ConfigReference<ModelConfig> ref, boolean rotate)
     {
         return (com.garrotia.opengl.model.Model)spawnOffsetTransientModel(ref, rotate);
-    }
-
-    /** Short name of {@link #attachModel}. */
-    public void c (Model model)
-    {
-        attachModel(model);
-    }
-
-    /** Short name of {@link #detachModel}. */
-    public void d (Model model)
-    {
-        detachModel(model);
     }
 }

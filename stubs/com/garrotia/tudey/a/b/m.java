@@ -17,12 +17,6 @@ public class m extends PlaceableSprite
         {
             super(ctx, parentScope);
         }
-
-        /** Short name of {@link #setConfig}. */
-        public void a (PlaceableConfig.Original config)
-        {
-            setConfig(config);
-        }
     }
 
     public m (TudeyContext ctx, TudeySceneView view)

@@ -94,14 +94,14 @@ public abstract class AdminClient <T extends DObject>
     {
         // The old subscription is released before a new one is made, so at most one is held.
         if (_safesub != null) {
-            _safesub.unsubscribe(_ctx.pu());
+            _safesub.unsubscribe(_ctx.getDObjectManager());
         }
         int subscribeOid = getSubscribeOid();
         // An oid of zero or less means no object: the object is cleared and observers are told it
         // is null.
         if (subscribeOid > 0) {
             _safesub = new c_2<T>(subscribeOid, this);
-            _safesub.subscribe(_ctx.pu());
+            _safesub.subscribe(_ctx.getDObjectManager());
         } else {
             _safesub = null;
             setDObject(null);
@@ -115,7 +115,7 @@ public abstract class AdminClient <T extends DObject>
         super.a(client);
 
         if (_safesub != null) {
-            _safesub.unsubscribe(_ctx.pu());
+            _safesub.unsubscribe(_ctx.getDObjectManager());
             _safesub = null;
         }
         setDObject(null);
@@ -156,10 +156,10 @@ public abstract class AdminClient <T extends DObject>
         // name.
         if (localName != null) {
             if (_dobj != null) {
-                _ctx.rt().removeAuxiliarySource(_dobj);
+                _ctx.getChatDirector().removeAuxiliarySource(_dobj);
             }
             if (dobj != null) {
-                _ctx.rt().addAuxiliarySource(dobj, localName);
+                _ctx.getChatDirector().addAuxiliarySource(dobj, localName);
             }
         }
         // Assigned before observers run, so getDObject() inside a callback returns the new object.

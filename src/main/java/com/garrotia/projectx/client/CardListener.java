@@ -47,7 +47,7 @@ final class CardListener extends MouseAdapter
                 final Name property = (Name)_nameLabel.getProperty("knight");
 
                 // create the specified character
-                view._ctx.xb().getRunQueue().b(
+                view._ctx.xb().getRunQueue().postRunnable(
                         new Runnable() {
                             public void run() {
                                     view._ctx.xb().c(

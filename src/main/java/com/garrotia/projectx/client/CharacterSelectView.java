@@ -207,7 +207,7 @@ public final class CharacterSelectView extends aj
                 new Runnable() {
                     public void run ()
                     {
-                        _ctx.rq().D(true);
+                        _ctx.getClient().D(true);
                     }
                 },
                 new Runnable() {
@@ -224,7 +224,7 @@ public final class CharacterSelectView extends aj
     public void actionPerformed (ActionEvent event)
     {
         if (event.getSource() == _back) {
-            _ctx.rq().D(true);
+            _ctx.getClient().D(true);
         }
     }
 
@@ -250,7 +250,7 @@ public final class CharacterSelectView extends aj
                     for (Iterator<?> it = knight.senders.iterator(); it.hasNext(); ) {
                         // The notice shows as soon as one sender passes the chat filter check; no
                         // senders means no notice.
-                        if (!chatFilter.b((Name)it.next())) {
+                        if (!chatFilter.isMuted((Name)it.next())) {
                             unread = true;
                             break;
                         }
@@ -361,7 +361,7 @@ public final class CharacterSelectView extends aj
         };
 
         // pass the select on to the server
-        _ctx.rq().aR(IdentService.class).b(name, _ctx.xm().JQ(), listener);
+        _ctx.getClient().aR(IdentService.class).b(name, _ctx.xm().JQ(), listener);
     }
 
     /**
@@ -398,7 +398,7 @@ public final class CharacterSelectView extends aj
         };
 
         // pass the delete on to the server
-        _ctx.rq().aR(IdentService.class).g(name, listener);
+        _ctx.getClient().aR(IdentService.class).g(name, listener);
     }
 
     /**

@@ -26,7 +26,7 @@ final class CheckboxImporter extends ItemTransferHandler
             importing = true;
             // The click runs later on the run queue, and importing is cleared only after it has
             // run.
-            _ctx.xb().getRunQueue().b(new Runnable() {
+            _ctx.xb().getRunQueue().postRunnable(new Runnable() {
                 public final void run() {
                     ((e_2)comp).doClick();
                     importing = false;

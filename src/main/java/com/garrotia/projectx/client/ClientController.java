@@ -1837,7 +1837,7 @@ public class ClientController extends com.garrotia.opengl.gui.aj
         for (NewMailInfo info : _ctx.getPlayerObject().newMailInfo) {
             // Stops at the first new mail for which chat.b returns false. An empty mail list gives
             // false.
-            if (!chat.b(info.name)) {
+            if (!chat.isMuted(info.name)) {
                 mailAlerts = true;
                 break;
             }

@@ -353,7 +353,7 @@ class ClientHotkeyManager
         // This is recomputed as a final local so the anonymous listener can build its message
         // keys.
         final String type = suggestion ? "suggestion" : "bug";
-        com.garrotia.hemiptera.a.b_2.a(url, report, pathsArray,
+        com.garrotia.hemiptera.util.SendReportUtil.submitReportAsync(url, report, pathsArray,
             _ctx.getApp().getRunQueue(), new ResultListener<Object>() {
 
                 public final void requestCompleted (Object result) {

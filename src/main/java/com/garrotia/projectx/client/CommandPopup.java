@@ -47,7 +47,7 @@ public final class CommandPopup extends InterfaceWindow
      */
     public void show ()
     {
-        _ctx.xa().addWindow(this, true);
+        _ctx.getRoot().addWindow(this, true);
     }
 
     /**

@@ -46,7 +46,7 @@ public final class ConfirmDialog extends com.garrotia.opengl.gui.aC
     {
         // Packed before adding and centering so that center() uses the real size.
         pack();
-        uiContext.xa().addWindow(this, true);
+        uiContext.getRoot().addWindow(this, true);
         center();
     }
 

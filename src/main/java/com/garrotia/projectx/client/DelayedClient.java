@@ -134,7 +134,7 @@ public final class DelayedClient extends com.garrotia.presents.client.q
         // min is clamped to 0 and the bounds are swapped if min is above max. Example: min 50, max
         // 200 gives af.n(50, 201).
         int min = Math.max(0, minDelayAdjust.getValue());
-        return af.n(Math.min(min, max), Math.max(min, max) + 1);
+        return af.getInRange(Math.min(min, max), Math.max(min, max) + 1);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class DelayedClient extends com.garrotia.presents.client.q
     {
         int dropRatio = dropRatioAdjust.getValue();
         // The setting is a percentage: 25 passes 0.25 to af.g; 0 or less never drops.
-        return dropRatio > 0 && af.g(dropRatio / 100f);
+        return dropRatio > 0 && af.getProbability(dropRatio / 100f);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.garrotia.projectx.map.client.VisibilityMapComponent;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.a.c.b_2;
 import com.garrotia.tudey.a.k;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Map panel that uses the head-up display as its map component.
@@ -45,7 +45,7 @@ public class GameView extends MapPanel
     /**
      * Creates the head-up display component.
      */
-    public HudPanel createHud (m ctx, k view)
+    public HudPanel createHud (TudeyContext ctx, k view)
     {
         return new HudPanel((ProjectXContext)ctx, (SceneView)view);
     }
@@ -76,7 +76,7 @@ public class GameView extends MapPanel
     }
 
     @Override
-    public VisibilityMapComponent createMapComponent (m ctx, k view)
+    public VisibilityMapComponent createMapComponent (TudeyContext ctx, k view)
     {
         // The HUD is the map component, which is why getHud and bindMinimap can cast mapComponent
         // to HudPanel.

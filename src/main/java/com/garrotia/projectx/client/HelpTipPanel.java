@@ -94,14 +94,14 @@ public class HelpTipPanel extends Container
     {
         super.wasAdded();
         // Ticking follows attachment, so a panel that has been removed stops polling.
-        _ctx.xa().addTickParticipant(this);
+        _ctx.getRoot().addTickParticipant(this);
     }
 
     @Override
     protected void wasRemoved ()
     {
         super.wasRemoved();
-        _ctx.xa().removeTickParticipant(this);
+        _ctx.getRoot().removeTickParticipant(this);
     }
 
     protected ProjectXContext _ctx;

@@ -47,7 +47,7 @@ public final class InspectStatueDialog extends DialogView
         psize.height = ClientController.g(_ctx);
         _interface.setPreferredSize(psize);
         pack();
-        setLocation((_ctx.xa().getDisplayWidth() - getWidth()) / 2,
+        setLocation((_ctx.getRoot().getDisplayWidth() - getWidth()) / 2,
             ClientController.a(_ctx, getHeight()));
     }
 }

@@ -82,7 +82,7 @@ public final class InviteDialog extends ay
         // re-enables it; after success it stays off until an edit enables it again.
         sendButton.setEnabled(false);
 
-        _ctx.rq().aR(ClientObjectReceiver.class)
+        _ctx.getClient().aR(ClientObjectReceiver.class)
             .c(name, email, new D() {
             public final void pQ () {
                 // clear the email field and notify the user of success

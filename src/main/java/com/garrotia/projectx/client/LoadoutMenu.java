@@ -32,7 +32,7 @@ public final class LoadoutMenu extends ActionPanel
             return;
         }
 
-        IdentService ls = ctx.rq().aR(IdentService.class);
+        IdentService ls = ctx.getClient().aR(IdentService.class);
         ls.a(loadout.getName(), pvp, new ChatEntryListener(ctx, "projectx"));
     }
 
@@ -51,7 +51,7 @@ public final class LoadoutMenu extends ActionPanel
             @Override
             protected void ce (String result)
             {
-                ctx.rq().aR(ItemService.class).
+                ctx.getClient().aR(ItemService.class).
                     l(result, new ChatEntryListener(_ctx, "projectx"));
             }
         }.show();
@@ -175,7 +175,7 @@ public final class LoadoutMenu extends ActionPanel
      */
     protected void equipLoadout ()
     {
-        ItemService ls = _ctx.rq().aR(ItemService.class);
+        ItemService ls = _ctx.getClient().aR(ItemService.class);
         ls.k(loadout.getName(), LoadoutRequests.track(
             _ctx, loadout, new ChatEntryListener(_ctx, "projectx")));
     }

@@ -432,7 +432,7 @@ public final class LoadoutPanel extends ay
 
         public final void scheduleRefresh ()
         {
-            _ctx.getClientApp().getRunQueue().b(new SelectedOptionScroller(this));
+            _ctx.getClientApp().getRunQueue().postRunnable(new SelectedOptionScroller(this));
         }
 
         protected abstract void populateOptions ();
@@ -874,7 +874,7 @@ public final class LoadoutPanel extends ay
             // With no listener ever made there is nothing to remove; adding and removing go
             // through the run queue.
             if (_tickListener != null) {
-                _ctx.getClientApp().getRunQueue().b(new ArsenalVisibleAction(this, add));
+                _ctx.getClientApp().getRunQueue().postRunnable(new ArsenalVisibleAction(this, add));
             }
         }
 

@@ -520,7 +520,7 @@ public final class LogonView extends aC
             // attempt a restart via Getdown
             File appdir = ProjectXApp.getAppFile("");
             ProjectXCredentials creds = (ProjectXCredentials) _ctx.getClient().getCredentials();
-            String appbase = b_2.d(appdir, false);
+            String appbase = b_2.getJVMPath(appdir, false);
             String[] cmd = new String[] {
                     appbase,
                     "-Dapp.username=" + creds.getUsername(),

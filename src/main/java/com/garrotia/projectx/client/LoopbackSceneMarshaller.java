@@ -73,7 +73,7 @@ public class LoopbackSceneMarshaller extends ProjectXSceneMarshaller
 
             // The chat event and the emote playback are handed to the run queue as a runnable; the
             // listener below does not wait for it.
-            _ctx.rq().getRunQueue().b(new Runnable() {
+            _ctx.getClient().getRunQueue().postRunnable(new Runnable() {
                 public final void run () {
                     _target.notifyListeners(new MessageEvent(
                         0, "crowd.chat", new Object[] { message }));

@@ -18,7 +18,7 @@ final class NoticeClickListener extends MouseAdapter
     {
         // Clicks do nothing when the section has no notice action set.
         if (_panel._noticeAction != null) {
-            _panel._ctx.getApp().getRunQueue().b(_panel._noticeAction);
+            _panel._ctx.getApp().getRunQueue().postRunnable(_panel._noticeAction);
         }
     }
 

@@ -89,7 +89,7 @@ public class OccupantPopupMenu extends ActionPanel
         // self must be non-null. Targeting one's own knight yields a menu with only the title.
         if (!self.knight.equals(target)) {
             // A muted target gets only unmute, unfriend if already a friend, and complain.
-            if (_ctx.getMuteDirector().b(target)) {
+            if (_ctx.getMuteDirector().isMuted(target)) {
                 addCommand("unmute");
                 if (self.friends.containsKey(target)) {
                     addCommand("unfriend");
@@ -228,11 +228,11 @@ public class OccupantPopupMenu extends ActionPanel
 
         // mute command
         } else if (action.equals("mute")) {
-            _ctx.getMuteDirector().a(this.target, true);
+            _ctx.getMuteDirector().setMuted(this.target, true);
 
         // unmute command
         } else if (action.equals("unmute")) {
-            _ctx.getMuteDirector().a(this.target, false);
+            _ctx.getMuteDirector().setMuted(this.target, false);
 
         // befriend
         } else if (action.equals("befriend")) {

@@ -58,7 +58,7 @@ public final class PlayerPlaceView extends SceneView
         int activity = (pObj.status == 1) ? 6 : _activity;
         avatar.setActivity(activity, 0);
         if (avatarSprite != null) {
-            avatarSprite.a(0, avatar, true);
+            avatarSprite.update(0, avatar, true);
         }
     }
 
@@ -136,11 +136,11 @@ public final class PlayerPlaceView extends SceneView
     {
         return new GameView(_ctx, this) {
             @Override public final VisibilityMapComponent createMapComponent (
-                com.garrotia.tudey.util.m bounds, com.garrotia.tudey.a.k layer) {
+                com.garrotia.tudey.util.TudeyContext bounds, com.garrotia.tudey.a.k layer) {
                 return null;
             }
             @Override public final HudPanel createHud (
-                com.garrotia.tudey.util.m bounds, com.garrotia.tudey.a.k layer) {
+                com.garrotia.tudey.util.TudeyContext bounds, com.garrotia.tudey.a.k layer) {
                 return null;
             }
         };

@@ -173,7 +173,7 @@ public final class PreviewScene extends k
         // sceneView exists only after wasAdded, so earlier calls change the config without
         // updating the view.
         if (sceneView != null) {
-            sceneView.a(0, dungeoneer, true);
+            sceneView.update(0, dungeoneer, true);
         }
     }
 
@@ -185,7 +185,7 @@ public final class PreviewScene extends k
         dungeoneer.setRotation(rotation);
         // Unlike setKnightModel, this does not check sceneView, so it must only run after
         // wasAdded.
-        sceneView.a(0, dungeoneer, true);
+        sceneView.update(0, dungeoneer, true);
     }
 
     @Override // documentation inherited
@@ -202,7 +202,7 @@ public final class PreviewScene extends k
 
         // have the activator activate the panel in a moment
         new PreviewActivator(this,
-            aqE.rq().getRunQueue()).schedule(3500L);
+            aqE.getClient().getRunQueue()).schedule(3500L);
     }
 
     @Override // documentation inherited

@@ -44,7 +44,7 @@ final class ProjectXLauncher extends com.garrotia.getdown.launcher.a_2
     protected final void a (final String text, final int dots, final long current, final boolean have_total)
     {
         // pass the information on to the app
-        app.getRunQueue().b(new Runnable() {
+        app.getRunQueue().postRunnable(new Runnable() {
             public void run () {
                 app.updateStatus(text, dots, current, have_total, Mv);
             }
@@ -57,7 +57,7 @@ final class ProjectXLauncher extends com.garrotia.getdown.launcher.a_2
         Mo.releaseLock();
 
         // let the app know on its own queue
-        app.getRunQueue().b(new Runnable() {
+        app.getRunQueue().postRunnable(new Runnable() {
             public void run () {
                 app.launcherCompleted();
             }

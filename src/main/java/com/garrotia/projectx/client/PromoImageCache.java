@@ -63,7 +63,7 @@ public final class PromoImageCache
         pendingCallbacks.put(url, callback);
 
         if (!alreadyLoading) {
-            imageUnit.a(new ImageLoadTask(url));
+            imageUnit.postUnit(new ImageLoadTask(url));
         }
 
         return placeholder;

@@ -53,7 +53,7 @@ public final class QueuePanel extends aj
     {
         Object source = event.getSource();
         if (source == _logoff) {
-            _ctx.rq().D(true);
+            _ctx.getClient().D(true);
 
         } else if (source == _quit) {
             _ctx.xb().shutdown();

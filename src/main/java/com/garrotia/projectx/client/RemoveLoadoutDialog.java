@@ -23,7 +23,7 @@ final class RemoveLoadoutDialog extends ConfirmDialog
     @Override
     protected void sl ()
     {
-        ItemService ls = _ctx.rq().aR(ItemService.class);
+        ItemService ls = _ctx.getClient().aR(ItemService.class);
         // The loadout is read from the menu when confirmed, not when the dialog was built.
         ls.m(menu.loadout.getName(), new ChatEntryListener(_ctx, "projectx"));
     }

@@ -732,7 +732,7 @@ public class SceneController extends com.garrotia.tudey.a.a_2
     protected final void bindWithValue (Command command, int value)
     {
         for (Integer code : ProjectXPrefs.getKeyCodes(command)) {
-            ag(code, value);
+            bindKeyFlag(code, value);
         }
     }
     

@@ -19,7 +19,7 @@ import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.town.config.TownActorSpriteConfig;
 import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.tudey.config.ActorSpriteConfig;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Additional sprite configurations.
@@ -97,7 +97,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
 
         // documentation inherited
         @Override
-        public a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
+        public a_2.b_2 a (TudeyContext ctx, Scope scope, a_2.b_2 sprite)
         {
             // The existing sprite is reused only when its class matches exactly; a subclass
             // instance gets a fresh KnightSprite instead.
@@ -129,7 +129,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
 
         // documentation inherited
         @Override
-        public a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
+        public a_2.b_2 a (TudeyContext ctx, Scope scope, a_2.b_2 sprite)
         {
             // An exact class match is required here, so a StrangerSprite or MemorableSprite passed
             // in would be replaced rather than reconfigured.
@@ -163,7 +163,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
 
         // documentation inherited
         @Override
-        public final a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
+        public final a_2.b_2 a (TudeyContext ctx, Scope scope, a_2.b_2 sprite)
         {
             // The existing sprite is reconfigured in place only when it is exactly a
             // NamedStatefulEntrySprite.
@@ -185,7 +185,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
     {
         // documentation inherited
         @Override
-        public final a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
+        public final a_2.b_2 a (TudeyContext ctx, Scope scope, a_2.b_2 sprite)
         {
             // This check overrides Named's, so a Stranger config yields a StrangerSprite rather
             // than a NamedSprite.
@@ -208,7 +208,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
     {
         // documentation inherited
         @Override
-        public a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
+        public a_2.b_2 a (TudeyContext ctx, Scope scope, a_2.b_2 sprite)
         {
             // The existing sprite is reused only when it is exactly a LiftSprite.
             if (sprite != null && sprite.getClass() == LiftSprite.class) {
@@ -267,7 +267,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
 
         // documentation inherited
         @Override
-        public final a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
+        public final a_2.b_2 a (TudeyContext ctx, Scope scope, a_2.b_2 sprite)
         {
             // The existing sprite is reconfigured only when it is exactly a BalloonSprite.
             if (sprite != null && sprite.getClass() == BalloonSprite.class) {
@@ -308,7 +308,7 @@ public abstract class ProjectXActorSpriteConfig extends ActorSpriteConfig
 
         // documentation inherited
         @Override
-        public final a_2.b_2 a (m ctx, Scope scope, a_2.b_2 sprite)
+        public final a_2.b_2 a (TudeyContext ctx, Scope scope, a_2.b_2 sprite)
         {
             // This overrides Named, so a Memorable config produces a MemorableSprite.
             if (sprite != null && sprite.getClass() == MemorableSprite.class) {

@@ -289,7 +289,7 @@ public class PseudoPlayer
         // The callback is posted to the run queue before the queue is shut down, so it runs after
         // everything already queued.
         if (shutdownCallback != null) {
-            runQueue.b(shutdownCallback);
+            runQueue.postRunnable(shutdownCallback);
         }
 
         runQueue.shutdown();
@@ -394,7 +394,7 @@ public class PseudoPlayer
         } else {
             // This is queued instead of called directly, so the zone move happens after the
             // current event is handled.
-            runQueue.b(new Runnable() {
+            runQueue.postRunnable(new Runnable() {
                 @Override
                 public void run ()
                 {
@@ -469,7 +469,7 @@ public class PseudoPlayer
      */
     protected final void enterSavedZone (final PlayerObject playerObj)
     {
-        runQueue.b(new Runnable() {
+        runQueue.postRunnable(new Runnable() {
             @Override
             public void run ()
             {
@@ -502,7 +502,7 @@ public class PseudoPlayer
      */
     protected final void scheduleNextAction ()
     {
-        runQueue.b(new Runnable() {
+        runQueue.postRunnable(new Runnable() {
             @Override
             public void run ()
             {
@@ -529,7 +529,7 @@ public class PseudoPlayer
      */
     protected final void finishAction ()
     {
-        runQueue.b(new Runnable() {
+        runQueue.postRunnable(new Runnable() {
             @Override
             public void run ()
             {

@@ -26,7 +26,7 @@ import com.garrotia.tudey.util.TudeyContext;
 /**
  * Provides access to Project X services and data that are used throughout the client code.
  */
-public interface ProjectXContext extends TudeyContext, com.garrotia.tudey.util.m, ItemContext
+public interface ProjectXContext extends TudeyContext, ItemContext
 {
     /**
      * Returns a reference to the application.

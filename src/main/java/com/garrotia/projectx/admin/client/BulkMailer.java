@@ -24,7 +24,7 @@ public class BulkMailer extends AdminTool
         _editor.setObject(new BulkMail());
         add(_editor);
 
-        add(h.a(new JButton(_sendAction)), h.zh);
+        add(h.makeButtonBox(new JButton(_sendAction)), h.zh);
         add(_status, h.zh);
     }
 
@@ -39,9 +39,9 @@ public class BulkMailer extends AdminTool
         _status.setText(" ");
 
         // Disables the whole panel until the request succeeds or fails, blocking duplicate sends.
-        com.samskivert.swing.a.b_2.a(this, false);
+        com.samskivert.swing.util.SwingUtil.setEnabled(this, false);
 
-        _ctx.rq().aR(UplinkService.class).sendBulkMail(mail, new F() {
+        _ctx.getClient().aR(UplinkService.class).sendBulkMail(mail, new F() {
             public void aN (Object arg) {
                 String failures = (String) arg;
                 // The recipients that were not found replace the list, so a resend targets only
@@ -54,11 +54,11 @@ public class BulkMailer extends AdminTool
                 if (!"".equals(failures)) {
                     _status.setText("Some recipients not found. Please check.");
                 }
-                com.samskivert.swing.a.b_2.a(BulkMailer.this, true);
+                com.samskivert.swing.util.SwingUtil.setEnabled(BulkMailer.this, true);
             }
             public void aq (String cause) {
                 _status.setText(cause);
-                com.samskivert.swing.a.b_2.a(BulkMailer.this, true);
+                com.samskivert.swing.util.SwingUtil.setEnabled(BulkMailer.this, true);
             }});
     }
 

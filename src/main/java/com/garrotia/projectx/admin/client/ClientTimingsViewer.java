@@ -130,7 +130,7 @@ public class ClientTimingsViewer extends SubscriberTool
     protected final int getOid ()
     {
         // return the oid provided during bootstrap
-        return ((ProjectXBootstrapData)_ctx.rq().getBootstrapData()).clientTimingsOid;
+        return ((ProjectXBootstrapData)_ctx.getClient().getBootstrapData()).clientTimingsOid;
     }
 
     @Override // documentation inherited
@@ -152,7 +152,7 @@ public class ClientTimingsViewer extends SubscriberTool
         add(_failureViewer, h.zh);
 
         // update UI
-        com.samskivert.swing.a.b_2.c(this);
+        com.samskivert.swing.util.SwingUtil.refresh(this);
 
         // write files
         for (FileType type : FileType.values()) {

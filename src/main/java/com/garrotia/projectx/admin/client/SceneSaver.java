@@ -34,7 +34,7 @@ public class SceneSaver extends AdminTool
         add(_stripLabels);
 
         // create a button to save the scene
-        add(h.a(new JButton(new AbstractAction("Save") {
+        add(h.makeButtonBox(new JButton(new AbstractAction("Save") {
             public void actionPerformed (ActionEvent e) {
                 saveScene();
             }

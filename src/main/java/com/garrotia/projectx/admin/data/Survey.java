@@ -391,7 +391,7 @@ public class Survey extends DeepObject
                     // Disabled until the result or failure callback arrives, to prevent duplicate
                     // requests.
                     _button.setEnabled(false);
-                    ((ProjectXContext)_ctx$74561934).rq().aR(UplinkService.class).getSurveyResults(
+                    ((ProjectXContext)_ctx$74561934).getClient().aR(UplinkService.class).getSurveyResults(
                         _property.getInt(_object), GetSurveyResultsEditor.this);
                 }
             }));

@@ -360,7 +360,7 @@ public final class SearchPanel extends ay
         final SearchBuilder snapshot = builder.copyBuilder();
         // Matching item names in toSearch scans every item config, so it is deferred to the run
         // queue, after this input handler returns.
-        _ctx.getApp().getRunQueue().b(new Runnable() {
+        _ctx.getApp().getRunQueue().postRunnable(new Runnable() {
             @Override public void run () {
                 onSearchBuilt(snapshot);
             }});
@@ -513,7 +513,7 @@ public final class SearchPanel extends ay
         listingsView.showLoading();
         updateUI();
 
-        _ctx.rq().aR(AuctionService.class).
+        _ctx.getClient().aR(AuctionService.class).
             searchListings(lastSearch, page, new ButtonSet(_ctx, dialog.statusLabel, "auction") {
                 @Override public void ag (Object result) {
                     ListingsPage results = (ListingsPage) result;

@@ -28,7 +28,7 @@ final class AutoCreatePartyDialog extends ConfirmDialog
     protected final void onConfirm ()
     {
         // Make a new one, then make a dungeon request
-        _ctx.rq().aR(BoardService.class).createParty(
+        _ctx.getClient().aR(BoardService.class).createParty(
                 _creator._gateLevel, _creator._selectedTier, false, false, false, _cel);
     }
 

@@ -240,14 +240,14 @@ public class BoardController
                 difficulty, gateLevel, tier);
 
         if (!gate.isSet(2) && _joinPartyButton.isSelected()) {
-            _ctx.rq().aR(BoardService.class).joinParty(
+            _ctx.getClient().aR(BoardService.class).joinParty(
                     gateLevel, tier, -1,
                     ProjectXPrefs.getPartyWithAny(), skipAutoCreate,
                     dungeonListener);
         } else {
             // otherwise, instantly start the dungeon; a new party (solo, private or flag 2) is
             // invite-only, as on the board dialog
-            _ctx.rq().aR(BoardService.class).createParty(gateLevel, tier,
+            _ctx.getClient().aR(BoardService.class).createParty(gateLevel, tier,
                     newParty, false, false, dungeonListener);
         }
     }

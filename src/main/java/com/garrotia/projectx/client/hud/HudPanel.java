@@ -12,7 +12,7 @@ import com.garrotia.projectx.map.client.AbstractMapComponent;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.a.c.b_2;
 import com.garrotia.tudey.a.k;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 import org.lwjgl.opengl.GL11;
 
@@ -48,7 +48,7 @@ public class HudPanel extends AbstractMapComponent
     }
 
     @Override // documentation inherited
-    protected final b_2 createMapScene (m ctx, k view)
+    protected final b_2 createMapScene (TudeyContext ctx, k view)
     {
         // The HUD draws the plain scene map; AbstractMapComponent leaves it to this class.
         return new b_2(ctx, view);

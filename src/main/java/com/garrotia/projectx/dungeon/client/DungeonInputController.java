@@ -200,7 +200,7 @@ public class DungeonInputController extends SceneController
                     @Override
                     public void keyPressed (long when, int code, float time) {
                         // The emote is sent only if the chat throttle allows it.
-                        if (((ProjectXChatDirector)_ctx.rt()).checkNotTooChatty(transnt)) {
+                        if (((ProjectXChatDirector)_ctx.getChatDirector()).checkNotTooChatty(transnt)) {
                             ((ProjectXSceneObject)Fu).projectXSceneService.
                                 sendEmote(
                                         emote, null, new ChatEntryListener(_pxctx, "chat"));

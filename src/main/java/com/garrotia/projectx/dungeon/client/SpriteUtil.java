@@ -130,7 +130,7 @@ public class SpriteUtil extends ClientController
             if (!_lowHealthPanel.isAdded()) {
                 // The add is deferred to the run queue, and it checks again when run because
                 // several calls can queue adds before any of them runs.
-                _ctx.rq().getRunQueue().b(new Runnable() {
+                _ctx.getClient().getRunQueue().postRunnable(new Runnable() {
                     public void run () {
                         if (!_lowHealthPanel.isAdded()) {
                             // Index 0 puts the low-health overlay first among the children.
@@ -140,7 +140,7 @@ public class SpriteUtil extends ClientController
                 });
             }
         } else if (_lowHealthPanel.isAdded() && _fadeOutTimer == null) {
-            _fadeOutTimer = new FadeOutTimer(this, _ctx.rq().getRunQueue());
+            _fadeOutTimer = new FadeOutTimer(this, _ctx.getClient().getRunQueue());
             _lowHealthPanel.clearScripts();
             _lowHealthPanel.runScript("Fade Out");
             // FadeOutTimer removes the panel 750 ms later.

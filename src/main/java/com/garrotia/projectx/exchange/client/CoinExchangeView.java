@@ -151,7 +151,7 @@ class CoinExchangeView extends ExchangeBasePanel
         paymentMethod = PaymentMethod.CREDITCARD;
 
         // special stuff if they logged in via Steam
-        if (((ProjectXCredentials)_ctx.rq().getCredentials()).hasSteamId()) {
+        if (((ProjectXCredentials)_ctx.getClient().getCredentials()).hasSteamId()) {
             setText("purchase_title", _msgs.get("m.steam_title"));
             setVisible("payment_types", false);
             submitButton.setText(_msgs.get("m.web_checkout"));
@@ -276,7 +276,7 @@ class CoinExchangeView extends ExchangeBasePanel
      * Loads (or reloads) the billing info from the server.
      */
     private void loadBillingInfo () {
-        _ctx.rq().aR(BillingService.class).getBillingInfo(ProjectXPrefs.getLanguage(),
+        _ctx.getClient().aR(BillingService.class).getBillingInfo(ProjectXPrefs.getLanguage(),
                 new com.garrotia.presents.client.F() {
             public final void aN (Object result) {
                 setBillingInfo((BillingInfo) result);
@@ -462,7 +462,7 @@ class CoinExchangeView extends ExchangeBasePanel
                 // back on.
                 submitButton.setEnabled(false);
                 setStatus(_msgs.xlate("m.charging_steam"));
-                _ctx.rq().aR(BillingService.class).initMicroTxn(pack.id,
+                _ctx.getClient().aR(BillingService.class).initMicroTxn(pack.id,
                         new D() {
                     public void pQ () {
                         // if this succeeded, Steam will send us a callback
@@ -497,7 +497,7 @@ class CoinExchangeView extends ExchangeBasePanel
                     try {
                         cvc = encrypt(cvc, createCipher());
                         // re-purchase with saved card data
-                        _ctx.rq().aR(BillingService.class).buy(cvc, selectedPackId(),
+                        _ctx.getClient().aR(BillingService.class).buy(cvc, selectedPackId(),
                                 saveCardToggle.isSelected(), prl);
                     } catch (Exception e) {
                         ExchangeLog.log.warning("Could not encrypt credit card security code.", e);
@@ -550,7 +550,7 @@ class CoinExchangeView extends ExchangeBasePanel
                         cvc = encrypt(cvc, cipher);
 
                         // do the business!
-                        _ctx.rq().aR(BillingService.class).buyWithCard(
+                        _ctx.getClient().aR(BillingService.class).buyWithCard(
                             name, number, month, year, zip, cvc, selectedPackId(), saveCardToggle.isSelected(), prl);
 
                     } catch (GeneralSecurityException e) {
@@ -588,8 +588,8 @@ class CoinExchangeView extends ExchangeBasePanel
      */
     private Cipher createCipher ()
     {
-        return com.garrotia.presents.b.d.b(Cipher.ENCRYPT_MODE,
-            _ctx.rq().getSecret());
+        return com.garrotia.presents.util.SecureUtil.getAESCipher(Cipher.ENCRYPT_MODE,
+            _ctx.getClient().getSecret());
     }
 
     /**
@@ -672,7 +672,7 @@ class CoinExchangeView extends ExchangeBasePanel
                 responseText = MessageBundle.tcompose(
                     responseText, originalText, originalCoins);
                 setStatus(_msgs.xlate(responseText));
-                _ctx.rt().displayFeedback("exchange", responseText);
+                _ctx.getChatDirector().displayFeedback("exchange", responseText);
                 // When the card is not to be saved, the remembered entry is replaced with an empty
                 // card.
                 if (!saveCardToggle.isSelected()) {

@@ -89,7 +89,7 @@ public final class ExchangeNavigator
         com.garrotia.whirled.data.a_2 scene = ctx.getSceneDirector().QY();
         if (scene != null) {
             // Throws ClassCastException if the scene config is some other type.
-            ProjectXSceneConfig config = (ProjectXSceneConfig) scene.it();
+            ProjectXSceneConfig config = (ProjectXSceneConfig) scene.getPlaceConfig();
             type = config.getType();
         }
         Client client = ctx.getClient();

@@ -66,7 +66,7 @@ public final class MiniBuyItemPanel extends ay
             _goodEntries.put(id, null);
         }
 
-        _ctx.rq().aR(MissionService.class).requestMissions(newIds, new ButtonSet(_ctx, "projectx") {
+        _ctx.getClient().aR(MissionService.class).requestMissions(newIds, new ButtonSet(_ctx, "projectx") {
             @Override
             public final void b (Exception cause) {
                 super.b(cause);

@@ -71,7 +71,7 @@ public class MiniExchangeController
 
         if (complete == true) {
             // Stop ticking and re-enable the toggle only once the end height is reached.
-            _ctx.xa().removeTickParticipant(this);
+            _ctx.getRoot().removeTickParticipant(this);
             _expand.setEnabled(true);
         }
     }
@@ -81,7 +81,7 @@ public class MiniExchangeController
         // Disabled so a second toggle cannot register the participant twice or reverse the
         // animation mid-way.
         _expand.setEnabled(false);
-        _ctx.xa().addTickParticipant(this);
+        _ctx.getRoot().addTickParticipant(this);
         _expanded = !_expanded;
         // The step restarts at one pixel, with its sign giving the direction. _lastHeight carries
         // over from the previous animation.

@@ -7,7 +7,7 @@ import com.garrotia.projectx.client.Minimap;
 import com.garrotia.projectx.map.client.VisibilityMapComponent;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.a.k;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 import com.garrotia.whirled.zone.data.ZoneSummary;
 
 /**
@@ -37,13 +37,13 @@ public final class GuildHallScene extends SceneView
         return new GameView(_ctx, this)
         {
             @Override
-            public HudPanel createHud (m ctx, k view)
+            public HudPanel createHud (TudeyContext ctx, k view)
             {
                 return new GuildHud((ProjectXContext)ctx, (SceneView)view);
             }
             
             @Override
-            public VisibilityMapComponent createMapComponent (m ctx, k view)
+            public VisibilityMapComponent createMapComponent (TudeyContext ctx, k view)
             {
                 // The HUD also serves as the map component, so each call builds a new GuildHud
                 // instance.

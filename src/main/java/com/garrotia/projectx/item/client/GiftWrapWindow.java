@@ -105,7 +105,7 @@ public final class GiftWrapWindow extends InterfaceWindow
         pack();
 
         // add the window to the interface and center it
-        ctx.xa().addWindow(this, true);
+        ctx.getRoot().addWindow(this, true);
         center();
     }
 
@@ -113,7 +113,7 @@ public final class GiftWrapWindow extends InterfaceWindow
     {
         // Sends the source item's id, the socket counts and the message text; the window closes
         // only on a success result.
-        _ctx.rq().
+        _ctx.getClient().
             aR(ItemService.class).
             lockboxContents(
                     _source.getItemId(), _gift.getCounts(), _message.getText(),

@@ -18,7 +18,7 @@ import com.garrotia.projectx.map.util.SoftImages;
 import com.garrotia.projectx.util.ProjectXContext;
 import com.garrotia.tudey.a.c.b_2;
 import com.garrotia.tudey.a.k;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 import java.util.List;
 
@@ -305,7 +305,7 @@ public abstract class AbstractMapComponent extends VisibilityMapComponent
     }
 
     @Override // from VisibilityMapComponent
-    protected b_2 createMapScene (m ctx, k view)
+    protected b_2 createMapScene (TudeyContext ctx, k view)
     {
         // Returning null makes the two-argument constructor in VisibilityMapComponent call
         // applyDefaultColors with a null scene, so callers are expected to use the constructor

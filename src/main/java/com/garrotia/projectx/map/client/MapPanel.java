@@ -2,7 +2,7 @@ package com.garrotia.projectx.map.client;
 
 import com.garrotia.opengl.gui.aC;
 import com.garrotia.tudey.a.k;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Base map panel for use in-game.
@@ -12,7 +12,7 @@ public class MapPanel extends aC
     /**
      * Creates the panel and its map component.
      */
-    public MapPanel (m ctx, k view)
+    public MapPanel (TudeyContext ctx, k view)
     {
         super(ctx, true);
 
@@ -47,13 +47,13 @@ public class MapPanel extends aC
         }
     }
 
-    public VisibilityMapComponent createMapComponent (m ctx, k view)
+    public VisibilityMapComponent createMapComponent (TudeyContext ctx, k view)
     {
         return new VisibilityMapComponent(ctx, view);
     }
 
     /** The controller context. */
-    private m _ctx;
+    private TudeyContext _ctx;
 
     /** The view object reference. */
     private k _view;

@@ -17,7 +17,7 @@ import com.garrotia.tudey.a.k;
 import com.garrotia.tudey.config.TileConfig;
 import com.garrotia.tudey.data.TudeySceneModel;
 import com.garrotia.tudey.util.Coord;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 import java.util.ArrayDeque;
 import java.util.List;
@@ -32,7 +32,7 @@ public class VisibilityMapComponent extends q
     /**
      * Creates a map component that uses the given map scene.
      */
-    public VisibilityMapComponent (m ctx, k view, b_2 mapScene)
+    public VisibilityMapComponent (TudeyContext ctx, k view, b_2 mapScene)
     {
         super(ctx);
 
@@ -47,7 +47,7 @@ public class VisibilityMapComponent extends q
     /**
      * Creates a map component with a map scene of its own.
      */
-    public VisibilityMapComponent (m ctx, k view)
+    public VisibilityMapComponent (TudeyContext ctx, k view)
     {
         this(ctx, view, null);
         // createMapScene runs after the superclass constructor, so an override must not depend on
@@ -171,7 +171,7 @@ public class VisibilityMapComponent extends q
         }
     }
 
-    protected b_2 createMapScene (m ctx, k view)
+    protected b_2 createMapScene (TudeyContext ctx, k view)
     {
         return new b_2(ctx, view) {
             /**
@@ -380,7 +380,7 @@ public class VisibilityMapComponent extends q
     }
 
     /** The controller context. */
-    private m _ctx;
+    private TudeyContext _ctx;
 
     /** The view object reference. */
     private k _view;

@@ -471,8 +471,8 @@ public final class MissionPanel extends ay
 
         // subscribe to the mission object so we can get expansion price updates
         _safesub = new com.garrotia.presents.b.c_2<MissionObject>
-            (((ProjectXBootstrapData) ctx.rq().getBootstrapData()).missionOid, this, this);
-        _safesub.subscribe(ctx.pu());
+            (((ProjectXBootstrapData) ctx.getClient().getBootstrapData()).missionOid, this, this);
+        _safesub.subscribe(ctx.getDObjectManager());
 
         ctx.getServerObject().addListener((com.garrotia.presents.dobj.ChangeListener)this);
 
@@ -546,7 +546,7 @@ public final class MissionPanel extends ay
         ctx.getServerObject().removeListener(this);
 
         ctx.getPlayerObject().removeListener(this);
-        _safesub.unsubscribe(ctx.pu());
+        _safesub.unsubscribe(ctx.getDObjectManager());
         _safesub = null;
 
         if (_musicPlaying) {
@@ -677,7 +677,7 @@ public final class MissionPanel extends ay
             e_2 btn = (e_2) source;
             btn.setEnabled(false);
             _attemptingMission = true;
-            ctx.rq().aR(MissionService.class).enterMission(
+            ctx.getClient().aR(MissionService.class).enterMission(
                 (String) btn.getArgument(),
                 new ChatEntryListener(ctx, CHAT_TYPE));
 
@@ -690,7 +690,7 @@ public final class MissionPanel extends ay
 
             long[] itemIds = _exchange.getIngredientItemIds();
             if (itemIds != null) {
-                ctx.rq().aR(MissionService.class)
+                ctx.getClient().aR(MissionService.class)
                     .deployParty((String) btn.getArgument(), itemIds,
                         new ChatEntryListener(ctx, CHAT_TYPE));
             }
@@ -714,12 +714,12 @@ public final class MissionPanel extends ay
             ChatEntryListener listener =
                 new MissionStartListener(this, ctx, "board", prompt, missionId, diff);
             if (!priv && bc.isJoinSelected()) {
-                ctx.rq().aR(MissionService.class).startDungeon(
+                ctx.getClient().aR(MissionService.class).startDungeon(
                     missionId, diff, false, ProjectXPrefs.isPrivateOnly(), pcr, (F) listener);
             } else {
                 // dungeons with private options always require party creation
                 boolean create = priv || bc.isSoloSelected() || bc.isPrivateSelected();
-                ctx.rq().aR(MissionService.class).startDungeon(
+                ctx.getClient().aR(MissionService.class).startDungeon(
                     missionId, diff, create, bc.isPrivateOnly(), bc.isPrivateFlag(), (D) listener);
             }
 
@@ -761,14 +761,14 @@ public final class MissionPanel extends ay
         } else if (action.equals("complete_mission")) {
             e_2 btn = (e_2) source;
             btn.setEnabled(false);
-            ctx.rq().aR(AdminService.class).flushQueue(
+            ctx.getClient().aR(AdminService.class).flushQueue(
                 (String) btn.getArgument(),
                 new ChatEntryListener(ctx, CHAT_TYPE));
 
         } else if (action.equals("uncomplete_mission")) {
             e_2 btn = (e_2) source;
             btn.setEnabled(false);
-            ctx.rq().aR(AdminService.class).pauseNode(
+            ctx.getClient().aR(AdminService.class).pauseNode(
                 (String) btn.getArgument(),
                 new ChatEntryListener(ctx, CHAT_TYPE));
 
@@ -781,7 +781,7 @@ public final class MissionPanel extends ay
                 // stored as the button's argument.
                 @Override
                 protected final void onConfirm() {
-                    ctx.rq().aR(MissionService.class).abortMission(
+                    ctx.getClient().aR(MissionService.class).abortMission(
                         (String) btn.getArgument(),
                         new ButtonSet<Object>(ctx, _balance, CHAT_TYPE).add(btn));
                 }
@@ -798,14 +798,14 @@ public final class MissionPanel extends ay
         } else if (action.equals("add_expansion")) {
             e_2 btn = (e_2) source;
             btn.setEnabled(false);
-            ctx.rq().aR(AdminService.class).resetNode(
+            ctx.getClient().aR(AdminService.class).resetNode(
                 (String) btn.getArgument(),
                 new ChatEntryListener(ctx, CHAT_TYPE));
 
         } else if (action.equals("remove_expansion")) {
             e_2 btn = (e_2) source;
             btn.setEnabled(false);
-            ctx.rq().aR(AdminService.class).resumeNode(
+            ctx.getClient().aR(AdminService.class).resumeNode(
                 (String) btn.getArgument(),
                 new ChatEntryListener(ctx, CHAT_TYPE));
 
@@ -820,7 +820,7 @@ public final class MissionPanel extends ay
             // window is dismissed before the request is sent.
             @SuppressWarnings("unchecked") Set<ConfigReference<ItemConfig>> needed =
                 (Set<ConfigReference<ItemConfig>>) event.getArgument();
-            ctx.rq().aR(MissionService.class).unlockItems(needed);
+            ctx.getClient().aR(MissionService.class).unlockItems(needed);
 
         } else if (action.equals("learn_recipe")) {
             setArsenalVisible(((ToggleButton) source).isSelected());
@@ -2099,7 +2099,7 @@ public final class MissionPanel extends ay
     protected void updateGateSelection ()
     {
         // must be done in a runnable to pick up changes to the selected tier
-        _ctx$2c98ba92.getApp().getRunQueue().b(new Runnable() {
+        _ctx$2c98ba92.getApp().getRunQueue().postRunnable(new Runnable() {
            public void run () {
                // The task runs later, so it reads the tier after the selection has changed. Tier 0
                // scrolls to the component "tier1".
@@ -2221,7 +2221,7 @@ public final class MissionPanel extends ay
      */
     private boolean isPlatformAccount ()
     {
-        ProjectXCredentials creds = (ProjectXCredentials) ctx.rq().getCredentials();
+        ProjectXCredentials creds = (ProjectXCredentials) ctx.getClient().getCredentials();
         return creds.hasSteamId();
     }
 

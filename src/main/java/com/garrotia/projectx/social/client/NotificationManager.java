@@ -59,9 +59,9 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
     private void postNotice (Name target, String message)
     {
         // skip notices about muted players
-        if (target == null || !_ctx.getMuteDirector().b(target)) {
+        if (target == null || !_ctx.getMuteDirector().isMuted(target)) {
             // A null target always posts, so notices with no sender cannot be muted.
-            _ctx.rt().displayInfo("social", message);
+            _ctx.getChatDirector().displayInfo("social", message);
         }
     }
 
@@ -96,7 +96,7 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
     {
         String msg = getRebootWarning();
         if (msg != null) {
-            _ctx.rt().j("projectx", msg);
+            _ctx.getChatDirector().j("projectx", msg);
         }
     }
 
@@ -181,7 +181,7 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
         // show or hide the popup
         if (showing) {
             notePopup = new NotePopup(_ctx);
-            _ctx.xa().addWindow(notePopup, true);
+            _ctx.getRoot().addWindow(notePopup, true);
 
         } else {
             // Dismissing runs the popup's wasRemoved hook, which clears notePopup and calls
@@ -225,7 +225,7 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
                             if (!nbox.isRead()) {
                                 Notification ourNote = _ctx.getPlayerObject()
                                     .notifications.f(entry.getKey());
-                                _ctx.rt().displayInfo(
+                                _ctx.getChatDirector().displayInfo(
                                     ourNote.getBundle(), ourNote.getMessage());
                                 nbox.markRead();
                                 playedSound = true;
@@ -233,7 +233,7 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
                         }
                         if (playedSound) {
                             // The sound plays once per event, however many notes were reported.
-                            _ctx.xa().playSound("sound/feedback/ui_newmail.ogg");
+                            _ctx.getRoot().playSound("sound/feedback/ui_newmail.ogg");
                         }
                     }
                 }
@@ -309,7 +309,7 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
         notesBox.removeAll();
         noteBoxes.clear();
         if (serverSubscription != null) {
-            serverSubscription.unsubscribe(_ctx.pu());
+            serverSubscription.unsubscribe(_ctx.getDObjectManager());
             serverSubscription = null;
         }
     }
@@ -318,7 +318,7 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
     protected void g (Client client)
     {
         super.g(client);
-        int serverOid = ((ProjectXBootstrapData)_ctx.rq().getBootstrapData()).serverOid;
+        int serverOid = ((ProjectXBootstrapData)_ctx.getClient().getBootstrapData()).serverOid;
         // The existing notes are loaded and the listener is attached only once the server object
         // arrives. A failed subscription does nothing.
         serverSubscription = new c_2<ServerObject>(serverOid, new s() {
@@ -336,7 +336,7 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
                 user.addListener(NotificationManager.this);
             }
         });
-        serverSubscription.subscribe(_ctx.pu());
+        serverSubscription.subscribe(_ctx.getDObjectManager());
     }
 
     /**
@@ -346,7 +346,7 @@ public final class NotificationManager extends com.garrotia.presents.client.Basi
     protected boolean addNote (Notification note, boolean read)
     {
         Name other = note.getSenderName();
-        if ((other != null) && _ctx.getMuteDirector().b(other)) {
+        if ((other != null) && _ctx.getMuteDirector().isMuted(other)) {
             ProjectXLog.log.e("Auto-rejecting note from muted player.", "note", note);
             // Muted senders get the default response sent back, so the note is answered rather
             // than left pending.

@@ -51,7 +51,7 @@ public final class TradeDialog extends DialogView
 
         // Creation is posted to the run queue, so the window and arsenal appear after wasAdded has
         // returned, not during it.
-        _ctx.rq().getRunQueue().b(new Runnable() {
+        _ctx.getClient().getRunQueue().postRunnable(new Runnable() {
             public void run () {
                 if (!_added) {
                     return;

@@ -53,7 +53,7 @@ public class TradeWindow extends SlidingPanel
         TradeDialogInfo info = dialog.getTradeInfo();
 
         // determine which pieces of the ui are ours and which are for the other player
-        _myIndex = O.a(info.names, ctx.getKnightObject().knight);
+        _myIndex = O.indexOf(info.names, ctx.getKnightObject().knight);
         // Assumes exactly two traders, so _myIndex must be 0 or 1.
         _theirIndex = 1 - _myIndex;
 
@@ -111,7 +111,7 @@ public class TradeWindow extends SlidingPanel
         _safesub = new com.garrotia.presents.b.c_2<TradeObject>(info.tradeOid, this, this);
         // Subscription is undone in wasRemoved; every use of _tradeObj assumes it has already
         // arrived.
-        _safesub.subscribe(_ctx.pu());
+        _safesub.subscribe(_ctx.getDObjectManager());
 
         // Runs expired() on the client run queue, so the confirm button is only touched from
         // there.
@@ -227,7 +227,7 @@ public class TradeWindow extends SlidingPanel
         super.wasRemoved();
 
         // unsubscribe from the trade object
-        _safesub.unsubscribe(_ctx.pu());
+        _safesub.unsubscribe(_ctx.getDObjectManager());
     }
 
     /**
@@ -489,7 +489,7 @@ public class TradeWindow extends SlidingPanel
                     item.getCount(), item.getDisplayName(_ctx)), msg);
         }
         msg = MessageBundle.tcompose(given ? "m.trade_gave" : "m.trade_got", msg);
-        _ctx.rt().displayFeedback("trade", msg);
+        _ctx.getChatDirector().displayFeedback("trade", msg);
     }
 
     // documentation inherited from interface s

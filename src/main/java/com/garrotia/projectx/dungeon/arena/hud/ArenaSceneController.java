@@ -66,14 +66,14 @@ public final class ArenaSceneController
         return new GameView(_ctx, this) {
             @Override
             public HudPanel createHudPanel (
-                com.garrotia.tudey.util.m ctx, com.garrotia.tudey.a.k scene) {
+                com.garrotia.tudey.util.TudeyContext ctx, com.garrotia.tudey.a.k scene) {
                 // These casts require ProjectX context and scene types.
                 return new ArenaHudPanel((ProjectXContext)ctx, (SceneView)scene);
             }
             
             @Override
             public VisibilityMapComponent createMapScene (
-                com.garrotia.tudey.util.m ctx, com.garrotia.tudey.a.k scene) {
+                com.garrotia.tudey.util.TudeyContext ctx, com.garrotia.tudey.a.k scene) {
                 // HudPanel is a VisibilityMapComponent, so each call builds a fresh ArenaHudPanel
                 // to serve as the map component.
                 return createHudPanel(ctx, scene);

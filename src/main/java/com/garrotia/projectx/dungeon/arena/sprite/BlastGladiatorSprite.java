@@ -4,7 +4,7 @@ import com.garrotia.expr.Scope;
 import com.garrotia.projectx.dungeon.arena.config.ArenaActorSpriteConfig;
 import com.garrotia.projectx.dungeon.arena.data.actor.BlastGladiator;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Client-side delegate for blast gladiators.
@@ -14,7 +14,7 @@ public class BlastGladiatorSprite extends GladiatorSprite
     /**
      * Creates a new sprite with the specified configuration.
      */
-    public BlastGladiatorSprite (m ctx, Scope parentScope,
+    public BlastGladiatorSprite (TudeyContext ctx, Scope parentScope,
         ArenaActorSpriteConfig.BlastGladiator spriteConfig)
     {
         super(ctx, parentScope, spriteConfig);

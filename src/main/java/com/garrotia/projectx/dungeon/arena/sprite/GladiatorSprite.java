@@ -9,7 +9,7 @@ import com.garrotia.projectx.dungeon.client.dungeoneer.DungeoneerSprite;
 import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Client-side delegate for Gladiators.
@@ -19,7 +19,7 @@ public class GladiatorSprite extends DungeoneerSprite
     /**
      * Creates a new sprite with the specified configuration.
      */
-    public GladiatorSprite (m ctx, Scope parentScope,
+    public GladiatorSprite (TudeyContext ctx, Scope parentScope,
         ArenaActorSpriteConfig.Gladiator spriteConfig)
     {
         super(ctx, parentScope, spriteConfig);

@@ -12,7 +12,7 @@ import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Client-side delegate for lockdown Gladiators.
@@ -22,7 +22,7 @@ public class LockdownGladiatorSprite extends GladiatorSprite
     /**
      * Creates a new sprite with the specified configuration.
      */
-    public LockdownGladiatorSprite (m ctx, Scope parentScope,
+    public LockdownGladiatorSprite (TudeyContext ctx, Scope parentScope,
         ArenaActorSpriteConfig.LockdownGladiator spriteConfig)
     {
         super(ctx, parentScope, spriteConfig);
@@ -91,7 +91,7 @@ public class LockdownGladiatorSprite extends GladiatorSprite
     }
     
     @Override // documentation inherited
-    protected final void createModels (m ctx, Scope parentScope)
+    protected final void createModels (TudeyContext ctx, Scope parentScope)
     {
         super.createModels(ctx, parentScope);
         // The back shield is scoped to this sprite so it can resolve this sprite's scope.

@@ -9,7 +9,7 @@ import com.garrotia.projectx.dungeon.arena.config.ArenaActorSpriteConfig;
 import com.garrotia.projectx.dungeon.arena.data.actor.TerritoryProp;
 import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class TerritoryPropSprite extends a_2.d
     /**
      * Creates a new sprite with the specified configuration.
      */
-    public TerritoryPropSprite (m ctx, Scope parentScope,
+    public TerritoryPropSprite (TudeyContext ctx, Scope parentScope,
         ArenaActorSpriteConfig.TerritoryProp spriteConfig)
     {
         super(ctx, parentScope);

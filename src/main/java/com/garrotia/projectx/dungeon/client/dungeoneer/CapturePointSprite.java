@@ -5,7 +5,7 @@ import com.garrotia.opengl.renderer.Color4f;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.CapturePoint;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Displays ring for capture points
@@ -15,7 +15,7 @@ public class CapturePointSprite extends com.garrotia.tudey.a.b.a_2.d
     /**
      * Creates a new sprite.
      */
-    public CapturePointSprite (m context, Scope parentScope,
+    public CapturePointSprite (TudeyContext context, Scope parentScope,
             DungeonActorSpriteConfig.CapturePoint config)
     {
         super(context, parentScope);

@@ -40,7 +40,7 @@ import com.garrotia.tudey.config.ActionConfig;
 import com.garrotia.tudey.config.ActorConfig;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 import java.util.List;
 import java.util.Set;
@@ -48,7 +48,7 @@ import java.util.Set;
 public class DungeoneerSprite extends KnightSprite
     implements PartyObject.DamageListener
 {
-    public DungeoneerSprite (m ctx, Scope scope,
+    public DungeoneerSprite (TudeyContext ctx, Scope scope,
         DungeonActorSpriteConfig.Dungeoneer config)
     {
         super(ctx, scope);
@@ -295,7 +295,7 @@ public class DungeoneerSprite extends KnightSprite
             } else {
                 registerAnimations(shieldModel, shieldAnimations);
                 
-                ((com.garrotia.tudey.a.b.a_2)getParentScope()).d(shieldEffectModel);
+                ((com.garrotia.tudey.a.b.a_2)getParentScope()).detachModel(shieldEffectModel);
                 shieldEffectModel = new com.garrotia.opengl.model.Model(_ctx, getShieldEffectConfig());
                 drawShieldAnimation.start();
 
@@ -536,7 +536,7 @@ public class DungeoneerSprite extends KnightSprite
     }
 
     @Override // documentation inherited
-    protected void createModels (m ctx, Scope scope)
+    protected void createModels (TudeyContext ctx, Scope scope)
     {
         super.createModels(ctx, scope);
         weaponModel = new com.garrotia.opengl.model.Model(ctx);
@@ -965,7 +965,7 @@ public class DungeoneerSprite extends KnightSprite
         // detached from this model if hasAction is set.
         if (targetScope != tscope) {
             if (targetScope != null) {
-                targetScope.d(targetModel);
+                targetScope.detachModel(targetModel);
                 
             } else if (hasAction) {
                 _model.detach(targetModel);

@@ -26,7 +26,7 @@ import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
 import com.garrotia.tudey.data.actor.Mobile;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class MonsterSprite extends a_2.a_3
     /**
      * Creates a new monster sprite.
      */
-    public MonsterSprite (m ctx, Scope parentScope, DungeonActorSpriteConfig.Monster monster)
+    public MonsterSprite (TudeyContext ctx, Scope parentScope, DungeonActorSpriteConfig.Monster monster)
     {
         // The model exists once super returns. It is then given _colorState, so flashTint's
         // changes to that state tint this monster.
@@ -269,11 +269,11 @@ public class MonsterSprite extends a_2.a_3
             if (shieldModel == null && shieldHealth > 0) {
                 shieldModel = new Model(aqE,
                     ((DungeonActorSpriteConfig.Monster)spriteConfig).shield);
-                ((a_2)getParentScope()).c(shieldModel);
+                ((a_2)getParentScope()).attachModel(shieldModel);
 
             } else if (shieldHealth <= 0 && _shieldHealth > 0
                 && shieldModel != null) {
-                ((a_2)getParentScope()).d(shieldModel);
+                ((a_2)getParentScope()).detachModel(shieldModel);
                 shieldModel = null;
             }
             _shieldHealth = shieldHealth;

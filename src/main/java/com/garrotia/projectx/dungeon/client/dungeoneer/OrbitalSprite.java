@@ -10,7 +10,7 @@ import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Orbital;
 import com.garrotia.tudey.a.b.a_2;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * A sprite for orbitals.
@@ -20,7 +20,7 @@ public class OrbitalSprite extends a_2.d
     /**
      * Creates a new orbital sprite.
      */
-    public OrbitalSprite (m ctx, Scope parentScope,
+    public OrbitalSprite (TudeyContext ctx, Scope parentScope,
         DungeonActorSpriteConfig.Orbital orbital)
     {
         super(ctx, parentScope);

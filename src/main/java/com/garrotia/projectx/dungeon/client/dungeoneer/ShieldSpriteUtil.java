@@ -12,7 +12,7 @@ import com.garrotia.expr.SimpleScope;
 import com.garrotia.projectx.dungeon.config.StatusConditionConfig;
 import com.garrotia.projectx.dungeon.config.StatusConditionSpriteConfig;
 import com.garrotia.tudey.a.b.o;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -35,7 +35,7 @@ public final class ShieldSpriteUtil extends o
          */
         public StatusConditionManager (
             com.garrotia.tudey.a.b.a_2 scene,
-            m context, com.garrotia.tudey.a.k view)
+            TudeyContext context, com.garrotia.tudey.a.k view)
         {
             _scene = scene;
             _context = context;
@@ -140,7 +140,7 @@ public final class ShieldSpriteUtil extends o
         private com.garrotia.tudey.a.k _view;
 
         /** The application context. */
-        private m _context;
+        private TudeyContext _context;
     }
 
     /**
@@ -188,7 +188,7 @@ public final class ShieldSpriteUtil extends o
          * Creates a new status condition visual.
          */
         public StatusConditionVisual (
-            m context, Scope scope,
+            TudeyContext context, Scope scope,
             StatusConditionSpriteConfig config)
         {
             // The config must be set before activate or deactivate runs, since both read it.
@@ -217,7 +217,7 @@ public final class ShieldSpriteUtil extends o
                 _model = new com.garrotia.opengl.model.Model(_context);
                 _model.setParentScope(this);
                 _model.setConfig(_spriteConfig.model);
-                scene.c(_model);
+                scene.attachModel(_model);
             }
         }
 
@@ -228,7 +228,7 @@ public final class ShieldSpriteUtil extends o
             com.garrotia.tudey.a.b.a_2 scene = ((ShieldSpriteUtil)getParentScope()).getScene();
             // Null when the config had no model at activation.
             if (_model != null) {
-                scene.d(_model);
+                scene.detachModel(_model);
             }
 
             // add the removal transient
@@ -237,7 +237,7 @@ public final class ShieldSpriteUtil extends o
         }
 
         /** The application context. */
-        private m _context;
+        private TudeyContext _context;
 
         /** The sprite configuration. */
         private StatusConditionSpriteConfig _spriteConfig;
@@ -248,7 +248,7 @@ public final class ShieldSpriteUtil extends o
         /**
          * Creates a new status condition visual.
          */
-        private StatusConditionVisual (m context, Scope scope)
+        private StatusConditionVisual (TudeyContext context, Scope scope)
         {
             super(scope);
             _context = context;
@@ -258,7 +258,7 @@ public final class ShieldSpriteUtil extends o
     /**
      * Creates a new status condition sprite.
      */
-    public ShieldSpriteUtil (m context,
+    public ShieldSpriteUtil (TudeyContext context,
             com.garrotia.tudey.a.k view, StatusConditionConfig config,
             com.garrotia.tudey.a.b.a_2 scene)
     {

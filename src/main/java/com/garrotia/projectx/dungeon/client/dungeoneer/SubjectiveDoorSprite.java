@@ -4,7 +4,7 @@ import com.garrotia.expr.Scope;
 import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Door;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * A {@link DoorSprite} that also consults the client's view to determine
@@ -15,7 +15,7 @@ public class SubjectiveDoorSprite extends DoorSprite
     /**
      * Creates a new subjective door sprite.
      */
-    public SubjectiveDoorSprite (m context, Scope parentScope,
+    public SubjectiveDoorSprite (TudeyContext context, Scope parentScope,
             DungeonActorSpriteConfig.SubjectiveDoor config)
     {
         super(context, parentScope, config);

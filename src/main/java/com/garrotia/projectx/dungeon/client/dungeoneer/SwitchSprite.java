@@ -6,7 +6,7 @@ import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Switch;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Renders switches.
@@ -16,7 +16,7 @@ public class SwitchSprite extends com.garrotia.tudey.a.b.a_2.d
     /**
      * Creates a new switch sprite.
      */
-    public SwitchSprite (m context, Scope parentScope,
+    public SwitchSprite (TudeyContext context, Scope parentScope,
             DungeonActorSpriteConfig.Switch config)
     {
         super(context, parentScope);

@@ -6,7 +6,7 @@ import com.garrotia.projectx.dungeon.config.DungeonActorSpriteConfig;
 import com.garrotia.projectx.dungeon.data.actor.Trap;
 import com.garrotia.tudey.config.ActorSpriteConfig;
 import com.garrotia.tudey.data.actor.Actor;
-import com.garrotia.tudey.util.m;
+import com.garrotia.tudey.util.TudeyContext;
 
 /**
  * Renders traps.
@@ -16,7 +16,7 @@ public class TrapSprite extends com.garrotia.tudey.a.b.a_2.d
     /**
      * Creates a new trap sprite.
      */
-    public TrapSprite (m context, Scope parentScope,
+    public TrapSprite (TudeyContext context, Scope parentScope,
             DungeonActorSpriteConfig.Trap config)
     {
         super(context, parentScope);

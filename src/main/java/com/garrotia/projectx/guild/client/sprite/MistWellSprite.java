@@ -35,7 +35,7 @@ public final class MistWellSprite extends m.e
         GuildPlaceableConfig.MistWell config)
     {
         super(scene, parent);
-        a(config);
+        setConfig(config);
 
         // Only a guild hall place is tracked. Elsewhere _hallObj stays null and refreshState must
         // not be called.
