@@ -968,27 +968,27 @@ public class UplinkManager
                             public @Override void requestCompleted (Void result) {
                                 // now tell the coin service to transfer these coins to the user
                                 _invoker.postUnit(new Resulting<String>("resolveSender", Log.log) {
-                                @Override public String invokePersist () throws Exception {
-                                KnightInfoRecord sender = _knightrepo.resolveKnightInfo(senderId);
-                                String fromMessage = "m.mail_attach_from";
-                                if (sender != null) {
-                                    fromMessage = MessageBundle.tcompose("m.mail_attach_from", sender.name);
-                                }
-                                return fromMessage;
-                                }
-                                @Override public void requestCompleted (String fromMessage) {
-                                _coinmgr.transferReservation(
-                                    id, plobj.username.toString(), 209,
-                                    MessageBundle.tcompose("m.mail_attach", plobj.knight),
-                                    fromMessage,
-                                    new Resulting<Void>("trasferRez:" + id, Log.log) {
-                                        public @Override void requestCompleted (Void result) {
-                                            // Crystal is credited to the live object only after
-                                            // the coin transfer reports success.
-                                            plobj.setCrystal(plobj.crystal + tach.crystal);
+                                    @Override public String invokePersist () throws Exception {
+                                        KnightInfoRecord sender = _knightrepo.resolveKnightInfo(senderId);
+                                        String fromMessage = "m.mail_attach_from";
+                                        if (sender != null) {
+                                            fromMessage = MessageBundle.tcompose("m.mail_attach_from", sender.name);
                                         }
-                                    });
-                                }
+                                        return fromMessage;
+                                    }
+                                    @Override public void requestCompleted (String fromMessage) {
+                                        _coinmgr.transferReservation(
+                                            id, plobj.username.toString(), 209,
+                                            MessageBundle.tcompose("m.mail_attach", plobj.knight),
+                                            fromMessage,
+                                            new Resulting<Void>("trasferRez:" + id, Log.log) {
+                                                public @Override void requestCompleted (Void result) {
+                                                    // Crystal is credited to the live object only after
+                                                    // the coin transfer reports success.
+                                                    plobj.setCrystal(plobj.crystal + tach.crystal);
+                                                }
+                                            });
+                                    }
                                 });
                                 super.requestCompleted(result);
                             }
