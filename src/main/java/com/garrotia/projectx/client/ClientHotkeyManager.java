@@ -219,7 +219,7 @@ class ClientHotkeyManager
         // set the summary and the description
         if (text.length() > 255) {
             // Texts over 255 characters are also stored whole under Description, so nothing is
-            // lost whatever aq.e yields for the summary. At 255 or fewer characters the text is
+            // lost whatever StringUtil.truncate yields for the summary. At 255 or fewer characters the text is
             // the summary alone. text must be non-null.
             report.summary = com.samskivert.util.StringUtil.truncate(text, 255);
             report.setAttribute("Description", text);

@@ -1093,7 +1093,7 @@ public final class LoadoutPanel extends ay
                     _slotButtons[slot].refreshItem();
                     int index = Ints.indexOf(ItemCodes.WEAPON_SLOTS, slot);
                     if (index != -1) {
-                        // A nonzero value from qm() on a weapon slot makes that weapon the one
+                        // A nonzero value from getLongValue() on a weapon slot makes that weapon the one
                         // previewed.
                         if (evt.getLongValue() != 0) {
                             _selectedSlot = index;

@@ -1497,7 +1497,7 @@ public class PseudoPlayer
                 // Send the frames to the server.
                 if (!client.getTransmitDatagrams())
                 {
-                    // When client.pd() is false the whole pending list goes out and is cleared. In
+                    // When client.getTransmitDatagrams() is false the whole pending list goes out and is cleared. In
                     // the other branch the list is trimmed to the budget but not cleared
                     // afterwards.
                     sceneObject.tudeySceneService.a(sequence, ackedFrame,
