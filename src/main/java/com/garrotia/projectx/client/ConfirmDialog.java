@@ -20,12 +20,12 @@ public final class ConfirmDialog extends com.garrotia.opengl.gui.aC
             public final void run () {
                 // Both buttons dismiss the dialog before running their action.
                 ConfirmDialog.this.dismiss();
-                acceptAction.run();
+                cancelAction.run();
             }
         }, new Runnable() {
             public final void run () {
                 ConfirmDialog.this.dismiss();
-                cancelAction.run();
+                acceptAction.run();
             }
         }));
         // dismissing the window by other means accepts the scheme
