@@ -238,8 +238,11 @@ public final class LogonView extends aC
             logonView.statusLabel.setStatus(logonView._msgs.xlate("m.login_bridge_waiting"), false);
             logonView._ctx.getApp().browseURL(BroadcastChannels.getLoginBridgeURL(
                         file.getParent()), "login bridge");
-            // and poll for a file to show up
-            new Thread() {
+            // and poll for a file to show up, ending any poller left from an earlier click
+            if (poller != null) {
+                poller.interrupt();
+            }
+            poller = new Thread() {
                 public void run () {
                     while (true) {
                         if (file.exists()) {
@@ -288,10 +291,12 @@ public final class LogonView extends aC
 
                         } catch (InterruptedException ie) {
                             ProjectXLog.log.warning("File poller interrupted", ie);
+                            return;
                         }
                     }
                 }
-            }.start();
+            };
+            poller.start();
         } else if (source == tosButton) {
             showTerms();
         }
@@ -594,6 +599,9 @@ public final class LogonView extends aC
     protected StatusLabel statusLabel;
 
     private SkyboxView skybox;
+
+    /** Polls for the login bridge's session file; null until the external logon is clicked. */
+    private Thread poller;
 
     /** Whether we should make an initial logon attempt. */
     private boolean autoLogon;

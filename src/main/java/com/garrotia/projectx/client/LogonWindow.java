@@ -368,8 +368,11 @@ public class LogonWindow extends UserInterfaceWindow
         _ctx.getApp().browseURL(DeploymentConfig.getLoginBridgeURL(sessionKeyProps.getParent()),
                                 "login bridge");
 
-        // listen for the creation of the file
-        new Thread() {
+        // listen for the creation of the file, ending any poller left from an earlier click
+        if (_poller != null) {
+            _poller.interrupt();
+        }
+        _poller = new Thread() {
             @Override public void run () {
                 while (true) {
                     if (sessionKeyProps.exists()) {
@@ -380,6 +383,7 @@ public class LogonWindow extends UserInterfaceWindow
                         Thread.sleep(1000L);
                     } catch (InterruptedException ex) {
                         Log.log.warning("File poller interrupted", ex);
+                        return;
                     }
                 }
             }
@@ -414,7 +418,8 @@ public class LogonWindow extends UserInterfaceWindow
                 }
 
             }
-        }.start();
+        };
+        _poller.start();
     }
 
     protected ClientAdapter _listener = new ClientAdapter () {
@@ -453,4 +458,7 @@ public class LogonWindow extends UserInterfaceWindow
     protected StatusLabel _status;
     protected Button _quit, _options;
     protected Button _logon, _facebook;
+
+    /** Polls for the login bridge's session file; null until the bridge is launched. */
+    protected Thread _poller;
 }
