@@ -266,9 +266,9 @@ public class CharacterTooltip extends UserInterface
         }
 
         if (emod.speed != 0) {
-            // Movement speed is inverted: a negative value counts as the bonus.
-            boolean bonus = (emod.speed < 0);
-            String key = bonus ? "m.speed_decrease" : "m.speed_increase";
+            // A raised movement speed counts as the bonus.
+            boolean bonus = (emod.speed > 0);
+            String key = bonus ? "m.speed_increase" : "m.speed_decrease";
             String desc = _msgs.xlate(MessageBundle.compose(key, ItemValueKey.SPEED.key(emod.speed)));
             pills.add(createBonusPill(bonus, desc, null));
         }
