@@ -22,9 +22,7 @@ public abstract class DungeonExpressionConfig extends ExpressionConfig
         @Override
         public String getLogicClassName ()
         {
-            // This names a class in the config package, unlike the other logic names here, which
-            // point to server logic classes.
-            return "com.garrotia.projectx.dungeon.config.DungeonExpressionConfig$PartySize";
+            return "com.garrotia.projectx.dungeon.server.logic.DungeonExpressionLogic$PartySize";
         }
     }
 }
