@@ -53,9 +53,8 @@ public abstract class PartyHost
      */
     public void partyUpdated (String nodeName, PartyInfo oinfo, PartyInfo ninfo)
     {
-        // The population changes by the difference in member count. For example, going from 3 to 4
-        // members adds 1.
-        _population += (ninfo.members.length - oinfo.members.length);
+        // nothing by default: the members of local parties are counted by memberAdded and
+        // memberRemoved, and only remote parties' updates arrive here
     }
 
     /**
