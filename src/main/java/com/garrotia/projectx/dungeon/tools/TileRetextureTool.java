@@ -94,6 +94,11 @@ public class TileRetextureTool extends BaseConfigEditor
 
             // Changes are made on the copy, so the source brush is left untouched.
             GroundConfig.Original orig = newCfg.getOriginal(_cfgmgr);
+            if (newCfg.implementation != orig) {
+                System.err.println("Eek, found a non-original, skipping? [name=" + cfg.getName() +
+                    "]");
+                continue;
+            }
             orig.base = convert(orig.base, source, dest);
 
             for (PaintableConfig.Tile t : orig.floor) {
