@@ -129,6 +129,11 @@ public class TileRetextureTool extends BaseConfigEditor
             newCfg.setName(dest + cfg.getName().substring(source.length()));
 
             WallConfig.Original orig = newCfg.getOriginal(_cfgmgr);
+            if (newCfg.implementation != orig) {
+                System.err.println("Eek, found a non-original, skipping? [name=" + cfg.getName() +
+                    "]");
+                continue;
+            }
             orig.ground = convert(orig.ground, source, dest);
 
             for (PaintableConfig.Case c : orig.cases) {

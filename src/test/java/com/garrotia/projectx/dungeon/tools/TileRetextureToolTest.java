@@ -77,17 +77,7 @@ public class TileRetextureToolTest
         cfgmgr.getGroup(WallConfig.class).addConfig(wall);
         cfgmgr.saveAll();
 
-        File log = new File(root, "tool.log");
-        Process tool = new ProcessBuilder(
-            new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            root + File.pathSeparator + System.getProperty(
-                "surefire.test.class.path", System.getProperty("java.class.path")),
-            TileRetextureTool.class.getName()).directory(root)
-            .redirectErrorStream(true).redirectOutput(log).start();
-        assertTrue(tool.waitFor(120, TimeUnit.SECONDS));
-        String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-        assertEquals(out, 0, tool.exitValue());
-        assertTrue(out, out.contains("Done!"));
+        String out = run(root);
         assertTrue(out, out.contains("different model? world/other/odd"));
 
         // only the original tile with a tileset model is copied, onto the Ice model
@@ -117,6 +107,65 @@ public class TileRetextureToolTest
         assertEquals(2, texture.getArguments().get("scale"));
         texture = (ConfigReference<?>)((Object[])read(new File(models, "stone/floor.dat")))[0];
         assertEquals("world/tileset/stone/floor.png", texture.getArguments().get("file"));
+    }
+
+    /** A wall brush derived from another is passed over, and the one it names is left as it was. */
+    @Test public void leavesDerivedWallBrushes ()
+        throws Exception
+    {
+        assumeTrue("no X display", System.getenv("DISPLAY") != null);
+        File root = _dir.getRoot();
+        Files.write(new File(root, "retexture.txt").toPath(), "Stone\tIce\n".getBytes("UTF-8"));
+        ConfigManager cfgmgr = configs();
+        WallConfig wall = named(new WallConfig(), "Stone/Wall"), alias = named(new WallConfig(),
+            "Stone/Alias"), gone = named(new WallConfig(), "Stone/Gone");
+        ((WallConfig.Original)wall.implementation).ground = ref("Stone/Ground");
+        alias.implementation = new WallAlias("Stone/Wall");
+        gone.implementation = new WallAlias("Stone/Missing");
+        cfgmgr.getGroup(WallConfig.class).addConfigs(Arrays.asList(wall, alias, gone));
+        cfgmgr.saveAll();
+
+        run(root);
+        cfgmgr = configs();
+        assertEquals("[Ice/Wall, Stone/Alias, Stone/Gone, Stone/Wall]",
+                     names(cfgmgr.getGroup(WallConfig.class).getConfigs()));
+        assertEquals("Stone/Ground", ((WallConfig.Original)cfgmgr.getGroup(
+            WallConfig.class).getConfig("Stone/Wall").implementation).ground.getName());
+    }
+
+    /** A wall implementation that takes its original from the named wall brush. */
+    public static class WallAlias extends WallConfig.Implementation
+    {
+        public ConfigReference<WallConfig> wall;
+
+        public WallAlias (String wall)
+        {
+            this.wall = ref(wall);
+        }
+
+        @Override public WallConfig.Original getOriginal (ConfigManager cfgmgr)
+        {
+            WallConfig config = cfgmgr.getConfig(WallConfig.class, wall);
+            return (config == null) ? null : config.getOriginal(cfgmgr);
+        }
+    }
+
+    /** Runs the tool in the given working folder; checks that it finished, and returns its log. */
+    protected static String run (File root)
+        throws Exception
+    {
+        File log = new File(root, "tool.log");
+        Process tool = new ProcessBuilder(
+            new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            root + File.pathSeparator + System.getProperty(
+                "surefire.test.class.path", System.getProperty("java.class.path")),
+            TileRetextureTool.class.getName()).directory(root)
+            .redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue(tool.waitFor(120, TimeUnit.SECONDS));
+        String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertEquals(out, 0, tool.exitValue());
+        assertTrue(out, out.contains("Done!"));
+        return out;
     }
 
     protected ConfigManager configs ()
