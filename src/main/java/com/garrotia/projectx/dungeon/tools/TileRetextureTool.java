@@ -171,10 +171,11 @@ public class TileRetextureTool extends BaseConfigEditor
             }
 
             // The check that the implementation is the original comes after the model is read, so
-            // a derived tile with no model is passed over without a warning.
+            // a derived tile with no model, or naming no tile that exists, is passed over without a
+            // warning.
             TileConfig.Original orig = cfg.getOriginal(_cfgmgr);
 
-            ConfigReference<ModelConfig> model = orig.model;
+            ConfigReference<ModelConfig> model = (orig == null) ? null : orig.model;
             if (model == null) {
                 continue;
             }

@@ -109,7 +109,10 @@ public class TileRetextureToolTest
         assertEquals("world/tileset/stone/floor.png", texture.getArguments().get("file"));
     }
 
-    /** A wall brush derived from another is passed over, and the one it names is left as it was. */
+    /**
+     * A wall brush derived from another is passed over, and the one it names is left as it was; a
+     * derived wall or tile whose named config is missing is passed over too.
+     */
     @Test public void leavesDerivedWallBrushes ()
         throws Exception
     {
@@ -123,6 +126,9 @@ public class TileRetextureToolTest
         alias.implementation = new WallAlias("Stone/Wall");
         gone.implementation = new WallAlias("Stone/Missing");
         cfgmgr.getGroup(WallConfig.class).addConfigs(Arrays.asList(wall, alias, gone));
+        TileConfig.Derived lost = new TileConfig.Derived();
+        lost.tile = ref("Stone/Missing");
+        cfgmgr.getGroup(TileConfig.class).addConfig(tile("Stone/Lost", lost));
         cfgmgr.saveAll();
 
         run(root);
