@@ -94,6 +94,11 @@ public class TileRetextureTool extends BaseConfigEditor
 
             // Changes are made on the copy, so the source brush is left untouched.
             GroundConfig.Original orig = newCfg.getOriginal(_cfgmgr);
+            if (newCfg.implementation != orig) {
+                System.err.println("Eek, found a non-original, skipping? [name=" + cfg.getName() +
+                    "]");
+                continue;
+            }
             orig.base = convert(orig.base, source, dest);
 
             for (PaintableConfig.Tile t : orig.floor) {
@@ -124,6 +129,11 @@ public class TileRetextureTool extends BaseConfigEditor
             newCfg.setName(dest + cfg.getName().substring(source.length()));
 
             WallConfig.Original orig = newCfg.getOriginal(_cfgmgr);
+            if (newCfg.implementation != orig) {
+                System.err.println("Eek, found a non-original, skipping? [name=" + cfg.getName() +
+                    "]");
+                continue;
+            }
             orig.ground = convert(orig.ground, source, dest);
 
             for (PaintableConfig.Case c : orig.cases) {
@@ -161,10 +171,11 @@ public class TileRetextureTool extends BaseConfigEditor
             }
 
             // The check that the implementation is the original comes after the model is read, so
-            // a derived tile with no model is passed over without a warning.
+            // a derived tile with no model, or naming no tile that exists, is passed over without a
+            // warning.
             TileConfig.Original orig = cfg.getOriginal(_cfgmgr);
 
-            ConfigReference<ModelConfig> model = orig.model;
+            ConfigReference<ModelConfig> model = (orig == null) ? null : orig.model;
             if (model == null) {
                 continue;
             }
