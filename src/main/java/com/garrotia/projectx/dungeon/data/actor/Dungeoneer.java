@@ -247,12 +247,12 @@ public class Dungeoneer extends Knight
      */
     public int getCurrentShieldHealth (ItemConfig.Shield shield, int currentTimestamp)
     {
-        // Regeneration grows linearly from the regen start toward the maximum, but never drops
-        // below the stored health and never exceeds the maximum. For max 100, regenTime 5000 and
-        // 2000 ms elapsed, the regenerated value is 40. A zero regenTime divides by zero.
-        return Math.min(_shieldMaxHealth, Math.max(
-            _shieldHealth, (currentTimestamp - _shieldRegenStarted) * _shieldMaxHealth / shield.regenTime
-        ));
+        // Regeneration adds linearly to the stored health from the regen start and never exceeds
+        // the maximum. For max 100, regenTime 5000 and 2000 ms elapsed, the regenerated value is
+        // 40, so a stored 30 gives 70. A zero regenTime divides by zero.
+        return Math.min(_shieldMaxHealth,
+            _shieldHealth + (currentTimestamp - _shieldRegenStarted) * _shieldMaxHealth / shield.regenTime
+        );
     }
 
     /**
