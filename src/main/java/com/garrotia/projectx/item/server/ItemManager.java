@@ -1410,16 +1410,14 @@ public class ItemManager
         }
         // if we can clump the item, see if there's anything we can do here
         if (maxStack > 1) {
-            // Only the first equivalent stack found is checked. If it is below maxStack its index
-            // is returned. Otherwise -2 is returned at once without looking at any other stack or
-            // at a free slot, so a single full stack counts as a full inventory for this item.
+            // The index of the first equivalent stack below maxStack is returned. When every
+            // equivalent stack is full, the search goes on to a free slot below.
             int[] keys = stackSizes.getKeys();
             for (int keyIndex = 0; keyIndex < keys.length; keyIndex++) {
                 int idx = keys[keyIndex];
                 if (stackSizes.get(idx) < (maxStack)) {
                     return idx; // we've already verified that there are bits to find
                 }
-                return -2;
             }
         }
         // The quickbar base is 2000 and it holds 4 slots, 2000 to 2003. A caller may pass "from"

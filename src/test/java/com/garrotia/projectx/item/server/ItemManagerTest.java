@@ -20,6 +20,7 @@ import com.garrotia.presents.server.InvocationException;
 import com.garrotia.util.Name;
 
 import com.garrotia.projectx.data.PlayerObject;
+import com.garrotia.projectx.dungeon.config.DungeonItemConfig;
 import com.garrotia.projectx.item.config.ItemConfig;
 import com.garrotia.projectx.item.data.Item;
 import com.garrotia.projectx.pvp.data.PvpConfig;
@@ -138,6 +139,24 @@ public class ItemManagerTest
         assertEquals(1, items.get(0).getCount());
         assertEquals(0, items.get(0).getIndex());
         assertEquals(-1, items.get(1).getIndex());
+    }
+
+    /** A stackable quickbar item whose stack there is full goes into a free quickbar slot. */
+    @Test public void fullQuickbarStackLeavesFreeSlots ()
+    {
+        ItemConfig vial = new ItemConfig(); // a quickbar item that stacks up to 3
+        vial.setName("vial");
+        vial.implementation = new DungeonItemConfig.Vial();
+        ((ItemConfig.Original)vial.implementation).maxStack = 3;
+        _itemmgr._cfgmgr.getGroup(ItemConfig.class).addConfig(vial);
+        Item full = new Item(new ConfigReference<ItemConfig>("vial"));
+        full.setItemId(30);
+        full.setCount(3);
+        full.setIndex(2000);
+        _plobj.addToItems(full);
+        Item more = new Item(new ConfigReference<ItemConfig>("vial"));
+        more.setItemId(31);
+        assertEquals(2001, _itemmgr.getFirstAvailableIndex(_plobj, 0, more));
     }
 
     /** Saves, equips or pvp-flags the named loadout; returns "ok" or the error. */
