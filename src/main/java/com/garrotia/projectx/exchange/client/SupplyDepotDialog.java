@@ -526,8 +526,8 @@ public final class SupplyDepotDialog extends DialogView
      * list of all the listings (all listings for the group) */
     private List<GoodListing> listings;
     
-    /** map of all the rank goods **/
-    private Map<Integer, RankGood> rankGoods;
+    /** map of all the rank goods, empty until they load **/
+    private Map<Integer, RankGood> rankGoods = Collections.emptyMap();
     
     /** Tab/Group bits */
     protected ButtonGroup tabGroup = new ButtonGroup(false, new ToggleButton[0]);
