@@ -106,11 +106,11 @@ public final class ItemActionPanel extends ActionPanel
             }}, true);
 
         } else if (command.startsWith("extend_")) {
-            // For example, "extend_7" extends by 7 units.
-            final int units = Integer.parseInt(command.substring("extend_".length()));
+            // For example, "extend_7" adds the unused upgrade item 7 to this active upgrade.
+            final long itemId = Long.parseLong(command.substring("extend_".length()));
             runWithConfirm(new Runnable() { public void run () {
-                _ctx.getClient().getService(ItemService.class).extendItem(
-                    units, (int)_item.getItemId(), createChatPrompt());
+                _ctx.getClient().getService(ItemService.class).extendUpgrade(
+                    itemId, _item.getItemId(), createChatPrompt());
             }}, true);
 
         } else if (command.equals("compare")) {

@@ -28,6 +28,11 @@ public interface ItemService extends com.garrotia.presents.client.InvocationServ
     public void extendItem (long units, int itemId, D listener);
 
     /**
+     * Adds the unused upgrade item to the active upgrade item of the same type.
+     */
+    public void extendUpgrade (long itemId, long upgradeId, D listener);
+
+    /**
      * Renames the knight.
      */
     public void renameKnight (String name, D listener);

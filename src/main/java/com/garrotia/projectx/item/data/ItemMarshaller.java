@@ -459,4 +459,15 @@ public class ItemMarshaller extends InvocationMarshaller<ClientObject>
         listener2.listener = arg2;
         sendRequest(REMOVE_LOADOUT, new Object[] { arg1, listener2 });
     }
+
+    /** The method id used to dispatch {@link #extendUpgrade} requests. */
+    public static final int EXTEND_UPGRADE = 37;
+
+    // from interface ItemService
+    public final void extendUpgrade (long arg1, long arg2, D arg3)
+    {
+        ConfirmMarshaller listener3 = new ConfirmMarshaller();
+        listener3.listener = arg3;
+        sendRequest(EXTEND_UPGRADE, new Object[] { Long.valueOf(arg1), Long.valueOf(arg2), listener3 });
+    }
 }
