@@ -26,6 +26,6 @@ public class ChatObject extends DObject
     {
         // Throws NullPointerException if speakType has not been set; the message argument is
         // ignored.
-        return speakType.name();
+        return speakType.toString();
     }
 }
