@@ -12,13 +12,13 @@ import com.garrotia.util.Name;
 public class Gift extends SimpleEntry<Integer>
 {
     /** Creates a new gift. */
-    public Gift (int knightId, ConfigReference<GiftConfig> ref, Name inviter)
+    public Gift (int knightId, ConfigReference<GiftConfig> ref, Name recipient)
     {
         // The knight id becomes the entry key, so each knight id appears once in a set keyed this
         // way.
         super(knightId);
         _config = ref;
-        _recipient = inviter;
+        _recipient = recipient;
     }
 
     /**
