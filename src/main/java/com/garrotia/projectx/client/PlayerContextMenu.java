@@ -221,7 +221,7 @@ public final class PlayerContextMenu extends ActionPanel
             new ConfirmDialog(_ctx, "guild", message, "m.cancel", "m.leave_guild") {
                 @Override protected void onConfirm () {
                     _ctx.getClient().requireService(GuildService.class)
-                            .removeMember(_ctx.getPlayerObject().knight, new ButtonSet<>(_ctx, "guild"));
+                            .leaveGuild(new ButtonSet<>(_ctx, "guild"));
                 }
             }.show();
         } else if (action.equals("show_treasury")) {

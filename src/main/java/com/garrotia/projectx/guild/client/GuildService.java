@@ -31,6 +31,7 @@ public interface GuildService extends com.garrotia.presents.client.InvocationSer
         Name name, String subject, String message, D lcl);
 
     public void removeMember (Name name, D lcl);
+    public void leaveGuild (ConfirmListener cl);
     /**
      * The member menu passes the target's absolute new rank, which is the current rank plus or
      * minus one.
