@@ -287,6 +287,7 @@ public final class GuildSelectDialog extends DialogView
         ToggleButton button = (ToggleButton)
             cw.getComponent("entryselect");
         button.setProperty("guildId", hall.guildId);
+        button.addListener(this);
         entryGroup.add(button);
 
         // keep the guild name so later insertions can sort against this entry
