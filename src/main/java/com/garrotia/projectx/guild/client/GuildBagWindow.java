@@ -145,12 +145,14 @@ public final class GuildBagWindow extends InterfaceWindow
             _bagOid = 0;
         }
         _bag = null;
+        _panel.setInventory(null);
     }
 
     /** Receives the bag's object. */
     protected Subscriber<GuildBagObject> _subscriber = new Subscriber<GuildBagObject>() {
         public void objectAvailable (GuildBagObject bag) {
             _bag = bag;
+            _panel.setInventory(bag);
         }
         public void requestFailed (int oid, ObjectAccessException cause) {
             log.warning("Failed to subscribe to guild bag.", "oid", oid, cause);
