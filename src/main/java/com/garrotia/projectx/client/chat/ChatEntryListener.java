@@ -25,36 +25,58 @@ public class ChatEntryListener extends FeedbackListener
     @Override
     public void requestProcessed (Object result)
     {
-        aN(result);
+        forward(() -> aN(result), () -> super.requestProcessed(result));
     }
 
     @Override
     public void requestProcessed ()
     {
-        pQ();
+        forward(() -> pQ(), () -> super.requestProcessed());
     }
 
     @Override
     public void requestFailed (String cause)
     {
-        aq(cause);
+        forward(() -> aq(cause), () -> super.requestFailed(cause));
     }
 
     // from interface F
     public void aN (Object result)
     {
-        super.requestProcessed(result);
+        forward(() -> requestProcessed(result), () -> super.requestProcessed(result));
     }
 
     // from interface D
     public void pQ ()
     {
-        super.requestProcessed();
+        forward(() -> requestProcessed(), () -> super.requestProcessed());
     }
 
     // from interfaces D and F
     public void aq (String cause)
     {
-        super.requestFailed(cause);
+        forward(() -> requestFailed(cause), () -> super.requestFailed(cause));
     }
+
+    /**
+     * Hands a call on to the other form of its method, so that an override of that form runs
+     * too; when the other form calls back in turn, the feedback itself runs.
+     */
+    private void forward (Runnable otherForm, Runnable feedback)
+    {
+        if (_forwarding) {
+            _forwarding = false;
+            feedback.run();
+            return;
+        }
+        _forwarding = true;
+        try {
+            otherForm.run();
+        } finally {
+            _forwarding = false;
+        }
+    }
+
+    /** Set while a call has been handed on to the other form of its method. */
+    private boolean _forwarding;
 }
