@@ -262,27 +262,40 @@ public final class LogonView extends aC
                                 if (StringUtil.Z(sessionKey) || StringUtil.Z(username)) {
                                     ProjectXLog.log.warning("Bad session credentials", "sessionKey",
                                         sessionKey, "username", username);
-                                    logonView.statusLabel.setStatus(
-                                            logonView._msgs.xlate("m.login_bridge_failed"), true);
+                                    logonView._ctx.getApp().getRunQueue().postRunnable(new Runnable() {
+                                        public void run () {
+                                            logonView.statusLabel.setStatus(
+                                                logonView._msgs.xlate("m.login_bridge_failed"), true);
+                                        }
+                                    });
                                 }
                                 else {
-                                    Client client = logonView._ctx.getClient();
-                                    // Credentials from the bridge are used only if none are set
-                                    // yet, so a logon already started by another path is not
-                                    // replaced.
-                                    if (client.getCredentials() == null) {
-                                        logonView.usernameField.setText(username);
-                                        logonView._ctx.getClient().setCredentials(new ProjectXCredentials(
-                                                    sessionKey, username));
-                                        logonView.logonToServer();
-                                    }
+                                    // the widgets and the client belong to the UI thread
+                                    logonView._ctx.getApp().getRunQueue().postRunnable(new Runnable() {
+                                        public void run () {
+                                            Client client = logonView._ctx.getClient();
+                                            // Credentials from the bridge are used only if none
+                                            // are set yet, so a logon already started by another
+                                            // path is not replaced.
+                                            if (client.getCredentials() == null) {
+                                                logonView.usernameField.setText(username);
+                                                logonView._ctx.getClient().setCredentials(
+                                                    new ProjectXCredentials(sessionKey, username));
+                                                logonView.logonToServer();
+                                            }
+                                        }
+                                    });
                                 }
                                 break;
 
                             } catch (IOException e) {
                                 ProjectXLog.log.warning("Failed to read the session props file", e);
-                                logonView.statusLabel.setStatus(
-                                        logonView._msgs.xlate("m.login_bridge_failed"), true);
+                                logonView._ctx.getApp().getRunQueue().postRunnable(new Runnable() {
+                                    public void run () {
+                                        logonView.statusLabel.setStatus(
+                                            logonView._msgs.xlate("m.login_bridge_failed"), true);
+                                    }
+                                });
                                 break;
                             }
                         }

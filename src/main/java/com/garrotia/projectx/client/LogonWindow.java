@@ -376,7 +376,12 @@ public class LogonWindow extends UserInterfaceWindow
             @Override public void run () {
                 while (true) {
                     if (sessionKeyProps.exists()) {
-                        readSessionProps();
+                        // read it and log on on the UI thread, which owns the widgets and client
+                        _ctx.getApp().getRunQueue().postRunnable(new Runnable() {
+                            public void run () {
+                                readSessionProps();
+                            }
+                        });
                         return;
                     }
                     try {
