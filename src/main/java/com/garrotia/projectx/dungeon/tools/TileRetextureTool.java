@@ -151,12 +151,15 @@ public class TileRetextureTool extends BaseConfigEditor
     protected <T extends ManagedConfig> ConfigReference<T> convert
             (ConfigReference<T> cfg, String source, String dest)
     {
-        if (cfg == null) {
-            return null;
+        if (cfg == null || !cfg.getName().startsWith(source)) {
+            return cfg;
         }
-        // Assumes the name starts with source, since the first source.length() characters are
-        // dropped without checking. Arguments are not carried over.
-        return new ConfigReference<T>(dest + cfg.getName().substring(source.length()));
+        // A reference whose name doesn't start with source is kept as it is; else the source
+        // prefix is swapped for dest, and the arguments are carried over.
+        ConfigReference<T> ref =
+            new ConfigReference<T>(dest + cfg.getName().substring(source.length()));
+        cfg.getArguments().copy(ref.getArguments());
+        return ref;
     }
 
     protected void convertTiles (

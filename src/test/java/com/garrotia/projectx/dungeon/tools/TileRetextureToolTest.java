@@ -139,6 +139,27 @@ public class TileRetextureToolTest
             WallConfig.class).getConfig("Stone/Wall").implementation).ground.getName());
     }
 
+    /** A brush's tile of another tileset is kept as it is; a tile's arguments are kept. */
+    @Test public void keepsOtherTilesetsAndArguments ()
+        throws Exception
+    {
+        assumeTrue("no X display", System.getenv("DISPLAY") != null);
+        File root = _dir.getRoot();
+        Files.write(new File(root, "retexture.txt").toPath(), "Stone\tIce\n".getBytes("UTF-8"));
+        ConfigManager cfgmgr = configs();
+        GroundConfig ground = named(new GroundConfig(), "Stone/Ground");
+        ground.implementation.base = new ConfigReference<GroundConfig>("Stone/Base", "tint", 3);
+        ground.implementation.floor = new PaintableConfig.Tile[] { paint("Moss/Floor") };
+        cfgmgr.getGroup(GroundConfig.class).addConfig(ground);
+        cfgmgr.saveAll();
+
+        run(root);
+        GroundConfig.Original icy =
+            configs().getGroup(GroundConfig.class).getConfig("Ice/Ground").implementation;
+        assertEquals(3, icy.base.getArguments().get("tint"));
+        assertEquals("Moss/Floor", icy.floor[0].tile.getName());
+    }
+
     /** A wall implementation that takes its original from the named wall brush. */
     public static class WallAlias extends WallConfig.Implementation
     {
