@@ -1,5 +1,6 @@
 package com.garrotia.projectx.exchange.data;
 
+import com.garrotia.coin.data.CoinExOfferInfo;
 import com.garrotia.presents.client.InvocationService.ConfirmListener;
 import com.garrotia.presents.client.InvocationService.ResultListener;
 import com.garrotia.presents.data.ClientObject;
@@ -13,13 +14,28 @@ import com.garrotia.projectx.exchange.client.ExchangeService;
 public class ExchangeMarshaller extends InvocationMarshaller<ClientObject>
     implements ExchangeService
 {
+    /** Carries an offer listener with a request and reports the offers back to it. */
+    public static class OfferMarshaller extends ListenerMarshaller
+        implements OfferListener
+    {
+        // from interface OfferListener
+        public void gotOffers (CoinExOfferInfo[] arg1, CoinExOfferInfo[] arg2)
+        {
+            if (target() != null) {
+                ((OfferListener)target()).gotOffers(arg1, arg2);
+            }
+        }
+    }
+
     /** The method id used to dispatch {@link #getMyOffers} requests. */
     public static final int GET_MY_OFFERS = 1;
 
     // from interface ExchangeService
     public final void getMyOffers (OfferListener arg1)
     {
-        sendRequest(GET_MY_OFFERS, new Object[] { arg1 });
+        OfferMarshaller listener1 = new OfferMarshaller();
+        listener1.listener = arg1;
+        sendRequest(GET_MY_OFFERS, new Object[] { listener1 });
     }
 
     /** The method id used to dispatch {@link #postOffer} requests. */
