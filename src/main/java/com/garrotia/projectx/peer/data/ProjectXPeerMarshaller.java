@@ -6,6 +6,7 @@ import com.garrotia.presents.data.ClientObject;
 import com.garrotia.presents.data.InvocationMarshaller;
 import com.garrotia.projectx.data.PlayerObject;
 import com.garrotia.projectx.exchange.client.ExchangeService;
+import com.garrotia.projectx.exchange.data.ExchangeMarshaller;
 import com.garrotia.util.Name;
 
 /**
@@ -93,7 +94,9 @@ public class ProjectXPeerMarshaller extends InvocationMarshaller<ClientObject>
 
     public final void getExchangeOffers (Name arg1, ExchangeService.OfferListener arg2)
     {
-        sendRequest(GET_EXCHANGE_OFFERS, new Object[] { arg1, arg2 });
+        ExchangeMarshaller.OfferMarshaller listener2 = new ExchangeMarshaller.OfferMarshaller();
+        listener2.listener = arg2;
+        sendRequest(GET_EXCHANGE_OFFERS, new Object[] { arg1, listener2 });
     }
 
     public static final int GET_GUILD_OIDS = 11;
