@@ -12,6 +12,7 @@ import com.samskivert.depot.expression.ColumnExp;
 
 import com.garrotia.util.MessageBundle;
 import com.garrotia.util.Name;
+import com.garrotia.whirled.zone.data.SceneSummary;
 import com.garrotia.whirled.zone.data.ZoneSummary;
 import com.garrotia.whirled.zone.util.ZoneUtil;
 
@@ -56,6 +57,9 @@ public class GuildRecord extends PersistentRecord
         ZoneSummary summary = new ZoneSummary();
         summary.zoneId = ZoneUtil.qualifyZoneId((byte)4, guildId);
         summary.name = new Name(MessageBundle.taint(name));
+        SceneSummary scene = new SceneSummary();
+        scene.sceneId = defaultSceneId;
+        summary.scenes = new SceneSummary[] { scene };
         return summary;
     }
 
