@@ -45,7 +45,7 @@ public final class QuickbarPanel extends ConfigurableWidget
         this.slots = new QuickbarSlot[4];
         for (int ii = 0; ii < slots.length; ii++) {
             WidgetBase oldSlot = getComponent("slot" + ii);
-            slots[ii] = new QuickbarSlot(ctx, ii);
+            slots[ii] = new QuickbarSlot(ctx, 2000 + ii, ii);
             oldSlot.getParent().replace(oldSlot, slots[ii]);
         }
         // Three sprite slots replace the placeholders "bs0".."bs2".
