@@ -13,9 +13,9 @@ final class ItemRarityOrdering extends Ordering
 
     ItemRarityOrdering(MissionPanel panel, ConfigManager configManager)
     {
+        super();
         this.panel = panel;
         this.configManager = configManager;
-        super();
     }
 
     @Override
