@@ -20,7 +20,9 @@ public class ItemsExpiredAttachment extends MultiAttachment
      */
     public ItemsExpiredAttachment (Iterable<ConfigReference<ItemConfig>> items)
     {
-        super(items);
+        for (ConfigReference<ItemConfig> item : items) {
+            addItem(item, 1);
+        }
     }
 
     @Override
