@@ -25,34 +25,29 @@ public class ItemsExpiredAttachment extends MultiAttachment
         }
     }
 
-    @Override
     public final boolean isAvailableTo (MailType type, PlayerObject plyr)
     {
-        // Always available, even with a null mail type, unlike the base check.
+        // Always available, even with a null mail type.
         return true;
     }
 
-    @Override
     public final String getLabel ()
     {
         return "m.expired_items";
     }
 
-    @Override
     public final String getActionLabel (boolean delivered)
     {
         // The button names the supply depot, whatever the delivered flag.
         return MessageBundle.I("projectx", "m.supply_depot");
     }
 
-    @Override
     public final boolean isClaimable ()
     {
         // These items are shown only; they cannot be claimed from the mail.
         return false;
     }
 
-    @Override
     public final boolean isExpiring ()
     {
         return false;
