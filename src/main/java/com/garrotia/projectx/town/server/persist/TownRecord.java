@@ -14,6 +14,7 @@ import com.garrotia.export.Exportable;
 import com.garrotia.opengl.renderer.config.ColorizationConfig;
 import com.garrotia.util.MessageBundle;
 import com.garrotia.util.Name;
+import com.garrotia.whirled.zone.data.SceneSummary;
 import com.garrotia.whirled.zone.data.ZoneSummary;
 import com.garrotia.whirled.zone.util.ZoneUtil;
 
@@ -163,13 +164,16 @@ public class TownRecord extends PersistentRecord
     }
 
     /**
-     * Creates the summary of the town's zone.
+     * Creates the summary of the town's zone, entered at its default scene.
      */
     public ZoneSummary createZoneSummary ()
     {
         ZoneSummary summary = new ZoneSummary();
         summary.zoneId = getQualifiedZoneId();
         summary.name = new Name(MessageBundle.qualify("town", name));
+        SceneSummary scene = new SceneSummary();
+        scene.sceneId = defaultSceneId;
+        summary.scenes = new SceneSummary[] { scene };
         return summary;
     }
 
